@@ -1,0 +1,273 @@
+package com.ralvoto.autofileorganise;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.support.design.widget.Snackbar;
+import android.support.design.widget.TextInputEditText;
+import android.support.v4.a.ab;
+import android.support.v4.a.ar;
+import android.support.v4.a.i;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.Toast;
+
+import com.afollestad.materialdialogs.f;
+import com.ralvoto.autofileorganise.dialog.FilterSizeAdvancedDialog;
+import com.ralvoto.autofileorganise.storage.FileUtils;
+
+import org.b.a.q;
+
+/**
+ * Static helpers that build and show dialogs, notifications, toasts, snackbars and pickers;
+ * nothing here keeps state between calls.
+ */
+public class DialogUtils
+{
+
+    /**
+     * sizeView must be a TextInputEditText whose tag holds the chosen size in bytes as a Long, or
+     * null for no size; the dialog reads that tag and writes it back.
+     */
+    public static void showSizePicker(Activity activity, View sizeView,
+                                      final FilterSizeAdvancedDialog.ConfirmListener confirmListener)
+    {
+        NumberPicker sizePicker;
+        View dialogView;
+
+        final TextInputEditText sizeField = (TextInputEditText) sizeView;
+        dialogView = AppUtils.inflateLayout(activity, R.layout.sizepicker);
+        sizePicker = (NumberPicker) dialogView.findViewById(R.id.number_size_picker);
+        sizePicker.setDisplayedValues(FileUtils.SIZE_UNIT_NAMES);
+        // The picker's range is 0 to the last unit index, so the selected value can index both
+        // SIZE_UNIT_NAMES and SIZE_UNITS directly.
+        sizePicker.setMaxValue(FileUtils.SIZE_UNIT_NAMES.length - 1);
+        // An untagged field counts as a size of zero bytes.
+        Long size = sizeField.getTag() == null ? 0L : (Long) sizeField.getTag();
+        sizePicker.setValue(FileUtils.getUnitIndex(size));
+        final EditText sizeInput = (EditText) dialogView.findViewById(R.id.number_picker);
+        sizeInput.setText(FileUtils.getSizeInUnits(size).toString());
+        final NumberPicker finalSizePicker = sizePicker;
+        f.j buttonListener = new f.j()
+        {
+            @Override
+            public void a(f materialDialog, com.afollestad.materialdialogs.b_2 dialogAction)
+            {
+                // Double.valueOf throws NumberFormatException on an empty or non-numeric entry, so
+                // the confirm path expects a number to have been typed.
+                Double size = Double.valueOf(sizeInput.getText().toString());
+                Long unit = FileUtils.SIZE_UNITS[finalSizePicker.getValue()];
+                // The typed amount times the byte count of the chosen unit, e.g. 1.5 with a unit
+                // of 1024 gives 1536.0.
+                size = size * unit;
+                // size in bytes, cut to whole bytes
+                Long bytes = TimeUtils.wholeUnits(size, 1L);
+                // A size that truncates to zero clears both the text and the tag, so zero bytes
+                // reads the same as no size at all.
+                if (bytes != 0L)
+                {
+                    sizeField.setText(FileUtils.formatSize(bytes));
+                    sizeField.setTag(bytes);
+                } else
+                {
+                    sizeField.setText("");
+                    sizeField.setTag(null);
+                }
+                // The listener runs after the field is updated, whether a size was set or cleared.
+                confirmListener.onConfirm();
+            }
+        };
+        new f.a_2(activity)
+                .a(dialogView, true)
+                .d(R.string.dialogActionSet)
+                .a(buttonListener)
+                .f(R.string.dialogActionCancel)
+                .c();
+    }
+
+
+    static public void cancelAllNotifications(Context context)
+    {
+        NotificationManager notificationManager =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancelAll();
+    }
+
+    /**
+     * Resolves both string resources and passes them on to showNotification.
+     */
+    static public void showNotificationByRes(Context context, int titleRes, int textRes, Class activity)
+    {
+        showNotification(context, context.getText(titleRes), context.getText(textRes), activity);
+    }
+
+    /**
+     * The text also goes in as the builder's second constructor argument, so text must not be
+     * null.
+     */
+    static public void showNotification(Context context, CharSequence title, CharSequence text, Class activity)
+    {
+        ab.c_2 mBuilder =
+                new ab.c_2(context, text.toString());
+        mBuilder.a(R.mipmap.ic_run_now);
+        Intent resultIntent = new Intent(context, activity);
+        ar stackBuilder = ar.a(context);
+        // Adds the back stack for the Intent (but not the Intent itself)
+        stackBuilder.a(activity);
+        // Adds the Intent that starts the Activity to the top of the stack
+        stackBuilder.a(resultIntent);
+        PendingIntent resultPendingIntent =
+                stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        mBuilder.a(resultPendingIntent);
+        Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_color);
+        mBuilder.a(largeIcon);
+        mBuilder.a(title);
+        mBuilder.b(text);
+        mBuilder.a(true);
+        // Sets the ticker text
+        mBuilder.c(text);
+// mId allows you to update the notification later on.
+        final int mId = 1;
+        NotificationManager mNotificationManager =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        mNotificationManager.notify(mId, mBuilder.a());
+    }
+
+    /**
+     * Long-duration toast of a string resource.
+     */
+    public static void showToastByRes(Context context, Integer stringId)
+    {
+        showToast(context, context.getString(stringId));
+    }
+
+    public static void showToast(Context context, String message)
+    {
+        Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
+        toast.show();
+    }
+
+    /**
+     * The fragment must also implement the listener type it is cast to in showTutorialOverlay, or
+     * the cast throws ClassCastException.
+     */
+    public static void showTutorialOverlayByRes(i fragment, View view,
+                                                Integer titleId,
+                                                Integer textId)
+    {
+        showTutorialOverlay(fragment, view, fragment.a(titleId),
+                fragment.a(textId));
+    }
+
+    public static void showTutorialOverlay(i fragment, View view,
+                                           String title, String text)
+    {
+        new c.a.a.a.b_2.b_3(fragment.m())
+                .a(view)
+                .a(title)
+                .b(text)
+                .b(true)
+                .a(new c.a.a.a.a.a.b_2())
+                .a(new c.a.a.a.a.b.b_2())
+                .c(false)
+                .a((c.a.a.a.b_2.c_2) fragment)
+                .K();
+
+    }
+
+    /**
+     * Same as showDatePickerWithMin without a minimum date.
+     */
+    public static void showDatePicker(i fragment, Long timeStamp)
+    {
+        showDatePickerWithMin(fragment, timeStamp, false);
+    }
+
+    /**
+     * The fragment must implement DatePickerDialog.OnDateSetListener, since it is cast and used as
+     * the callback.
+     */
+    public static void showDatePickerWithMin(i fragment, Long timeStamp,
+                                              Boolean hasMinDate)
+    {
+        q dateTime =
+                org.b.a.b_2.a().a_(timeStamp)
+                        .q_();
+        DatePickerDialog dpd = new DatePickerDialog
+                (fragment.l(),
+                        (DatePickerDialog.OnDateSetListener) fragment,
+                        dateTime.f(),
+                        dateTime.g() - 1,
+                        dateTime.h()
+                );
+        if (hasMinDate) dpd.getDatePicker()
+                .setMinDate(TimeUtils.startOfTodayMillis() - TimeUtils.MILLIS_PER_MINUTE);
+
+        // Spinners versus the calendar view are only switched on Lollipop and older; newer systems
+        // keep their default picker.
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP)
+        {
+            // Boolean.valueOf is true only for the text "true", so an unset preference (empty
+            // string) turns spinners off and shows the calendar.
+            Boolean spinners = Boolean.valueOf(PrefsHelper.getString(fragment.l(),
+                    fragment.a(R.string.titleDatePicker)));
+            dpd.getDatePicker().setSpinnersShown(spinners);
+            dpd.getDatePicker().setCalendarViewShown(!spinners);
+        }
+        dpd.show();
+    }
+
+    /**
+     * The fragment must implement TimePickerDialog.OnTimeSetListener; the dialog follows the
+     * device's 24-hour setting.
+     */
+    public static void showTimePicker(i fragment, Long timeStamp)
+    {
+        q dateTime =
+                org.b.a.b_2.a().a_(timeStamp)
+                        .q_();
+        TimePickerDialog tpd = new TimePickerDialog(fragment.l(), (TimePickerDialog.OnTimeSetListener) fragment, dateTime.i(), dateTime.j(), android.text.format
+                .DateFormat
+                .is24HourFormat(fragment
+                        .l()));
+        tpd.show();
+    }
+
+    /**
+     * Shows only the message: the action text is empty and there is no click listener.
+     */
+    public static void showSnackbarByRes(View view, Integer messageStringId)
+    {
+        showSnackbarAction(view, view.getContext().getString(messageStringId), "", null);
+    }
+
+    public static void showSnackbarActionByRes(View view, Integer messageStringId, Integer actionRes,
+                                               View.OnClickListener onClickListener,
+                                               Snackbar.a_2 callback)
+    {
+        showSnackbarWithCallback(view, view.getContext().getString(messageStringId), view.getContext().getString(actionRes), onClickListener, callback);
+    }
+
+    public static void showSnackbarAction(View view, String message,
+                                          String actionText, View.OnClickListener onClickListener)
+    {
+        showSnackbarWithCallback(view, message, actionText, onClickListener, null);
+    }
+
+    public static void showSnackbarWithCallback(View view, String message, String actionText, View.OnClickListener onClickListener, Snackbar.a_2 callback)
+    {
+        Snackbar snackbar = Snackbar
+                .a(view, message, Snackbar.LENGTH_LONG);
+        snackbar.a(actionText, onClickListener);
+        snackbar.a(callback);
+        snackbar.a();
+    }
+}

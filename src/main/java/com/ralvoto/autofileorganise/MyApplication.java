@@ -1,0 +1,19 @@
+package com.ralvoto.autofileorganise;
+
+import android.app.Application;
+import android.content.Context;
+
+public class MyApplication extends Application {
+	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		android.support.c.a_2.a(this);
+	}
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        b.a.a.a.b_2.a(this);
+    }	
+
+}

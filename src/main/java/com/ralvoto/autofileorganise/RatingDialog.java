@@ -1,0 +1,92 @@
+package com.ralvoto.autofileorganise;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
+
+import com.afollestad.materialdialogs.f;
+
+import java.io.InputStream;
+
+/**
+ * Shows a rating prompt; in both callbacks it is dismissed and a follow-up dialog is shown,
+ * leading either to the store page or to feedback.
+ */
+public class RatingDialog
+{
+    static public void showRatingDialog(Context context)
+    {
+        // The launcher icon comes from a raw resource and is decoded into the dialog's drawable.
+        InputStream inputStream = context.getResources()
+                .openRawResource(R.raw.ic_launcher);
+        new com.b.a.b_2.a_2(context)
+                .a(3)
+                .a(3F)
+                .a(context.getString(R.string.ratingTitle,
+                        context.getString(R.string.app_name)))
+                .b(context.getString(R.string.ratingDismiss))
+                .a(Drawable.createFromResourceStream(context.getResources(),
+                        new TypedValue(), inputStream, null))
+                .a(new com.b.a.b_2.a_2.c_2()
+                {
+                    // The follow-up dialog's positive action opens the app's rating page.
+                    @Override
+                    public void a(com.b.a.b_2 ratingDialog,
+                                                    float rating, boolean
+                                                            fromUser)
+                    {
+                        // The rating dialog is dismissed before its context is used to build the
+                        // follow-up dialog.
+                        ratingDialog.dismiss();
+                        f.a_2 builder = new f.a_2(ratingDialog.getContext());
+                        builder.a(ratingDialog.getContext()
+                                .getString(R.string.ratingFeedBackTitle,
+                                        String.valueOf(rating)));
+                        builder.c(R.string.ratingPositive);
+                        builder.d(R.string.ratingSure);
+                        builder.a(new f.j()
+                        {
+                            @Override
+                            public void a(f
+                                                                   materialDialog,
+                                                           com.afollestad.materialdialogs.b_2 dialogAction)
+                            {
+                                AppUtils.rateApp(materialDialog.getContext());
+                            }
+                        });
+                        builder.f(R.string.ratingNever);
+                        builder.c();
+                    }
+                })
+                .a(new com.b.a.b_2.a_2.d()
+                {
+                    // The follow-up dialog's positive action sends feedback instead of rating.
+                    @Override
+                    public void a(com.b.a.b_2 ratingDialog,
+                                    float rating, boolean fromUser)
+                    {
+                        ratingDialog.dismiss();
+                        f.a_2 builder = new f.a_2(ratingDialog.getContext());
+                        builder.a(ratingDialog.getContext()
+                                .getString(R.string.ratingFeedBackTitle,
+                                        String.valueOf(rating)));
+                        builder.c(R.string.ratingNegative);
+                        builder.d(R.string.ratingSure);
+                        builder.a(new f.j()
+                        {
+                            @Override
+                            public void a(f
+                                                                   materialDialog,
+                                                           com.afollestad.materialdialogs.b_2 dialogAction)
+                            {
+                                AppUtils.sendFeedback(materialDialog.getContext
+                                        ());
+                            }
+                        });
+                        builder.f(R.string.ratingNever);
+                        builder.c();
+                    }
+                })
+                .a().show();
+    }
+}

@@ -1,0 +1,264 @@
+package com.ralvoto.autofileorganise;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import com.afollestad.materialdialogs.f;
+import com.ralvoto.autofileorganise.database.RuleStore;
+import com.ralvoto.autofileorganise.model.Profile;
+import com.ralvoto.autofileorganise.model.RenameJob;
+import com.ralvoto.autofileorganise.model.RuleSet;
+import com.ralvoto.autofileorganise.model.Schedule;
+import com.ralvoto.autofileorganise.operations.OperationType;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.a.a.b.ac;
+import org.a.a.b.x;
+
+/**
+ * Moves tasks from the old serialized file into the RuleStore database once, then deletes the
+ * file.
+ */
+public class TaskDbMigrator
+{
+    /**
+     * Holds the deserialized legacy map only between reading the file and converting it.
+     */
+    private static HashMap<Long, LegacyTask> tasks;
+
+    public static String getLegacyDbPath(Context context)
+    {
+        return context.getFilesDir().getAbsolutePath() + File.separator +
+                "Tasks" + ".db";
+    }
+
+    /**
+     * Does nothing when the legacy file is absent, so running it again after a successful upgrade
+     * is harmless.
+     */
+    public static void upgradeDatabase(final Activity activity)
+    {
+
+        /* read the serialized legacy tasks, store them in the new
+        * database and delete the legacy file */
+
+        File olddb = new File(getLegacyDbPath(activity));
+        if (olddb.exists())
+        {
+            ProgressDialog progressDialog = new ProgressDialog(activity);
+            try
+            {
+                progressDialog.setMessage("Upgrading the database");
+                progressDialog.show();
+
+                FileInputStream fis = new FileInputStream(
+                        getLegacyDbPath(activity));
+                ObjectInputStream in = new ObjectInputStream(fis);
+                // Reading needs LegacyTask and LegacyTaskFlags to keep their serialVersionUID
+                // values and field layout, or the stream will not deserialize.
+                tasks = (HashMap<Long, LegacyTask>) in.readObject();
+                in.close();
+                fis.close();
+                convertTasks(activity);
+                File legacyDatabasePath =
+                        new File(getLegacyDbPath(activity));
+                File newDatabasePath =
+                        activity.getDatabasePath(new RuleStore()
+                                .getName());
+                // The new database takes the old file's timestamp before the old file is deleted.
+                newDatabasePath.setLastModified(legacyDatabasePath.lastModified());
+                new File(getLegacyDbPath(activity)).delete();
+                new f.a_2(activity)
+                        .c(R.string.dataBaseUpgradeSuccess)
+                        .a(R.string.app_name)
+                        .b(R.mipmap.ic_launcher_color)
+                        .d(R.string.confirmok).c();
+            } catch (Exception e)
+            {
+                new f.a_2(activity)
+                        .c(R.string.dataBaseUpgradeFailed)
+                        .a(R.string.app_name)
+                        .b(R.mipmap.ic_launcher_color)
+                        .d(R.string.confirmok).c();
+
+            } finally
+            {
+                if (progressDialog.isShowing())
+                {
+                    progressDialog.dismiss();
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Each legacy task becomes one disabled move job with one profile; a new store is opened and
+     * saved to for each task.
+     */
+    private static void convertTasks(Context context)
+    {
+        for (LegacyTask legacyTask : tasks.values())
+        {
+            RenameJob job = new RenameJob();
+            job.setPattern(legacyTask.getName());
+            job.setExtensions(legacyTask.getExtensions());
+            job.setOperation(OperationType.move);
+            job.setEnabled(false);
+            Profile profile = new Profile();
+            RuleSet rules = profile.getRules();
+            profile.getPaths().add(legacyTask.getDestination());
+            profile.setRecursive(legacyTask.getEnabled());
+            profile.setEnabled(legacyTask.getNotify());
+            profile.setRunning(legacyTask.getRecursive());
+            rules.getTypeRule().setDeleteSource(legacyTask.getOptions()
+                    .getDeleteSource());
+            rules.getTypeRule().setOverwrite(legacyTask.getOptions()
+                    .getOverwrite());
+            rules.getTypeRule().setIncludeHidden(legacyTask.getOptions()
+                    .getIncludeHidden());
+            rules.getTypeRule().setMatchCase(legacyTask.getOptions()
+                    .getMatchCase());
+            rules.getTypeRule().setMoveSubfolders(legacyTask.getOptions()
+                    .getMoveSubfolders());
+            rules.getTypeRule().setSkipDuplicates(legacyTask.getOptions()
+                    .getSkipDuplicates());
+            rules.getTypeRule().setRenameOnConflict(legacyTask.getOptions()
+                    .getRenameOnConflict());
+            rules.getActionRule().setFilters(legacyTask.getOptions()
+                    .getFilters());
+            job.getProfiles().add(profile);
+            job.getOperation().fromCode((byte) 4);
+            // Every converted job gets a minutely schedule starting at the start of today.
+            Schedule schedule = new Schedule();
+            schedule.setLast(TimeUtils.startOfTodayMillis());
+            schedule.setStart(TimeUtils.startOfTodayMillis());
+            schedule.setPattern(new ac((x.MINUTELY)).toString());
+            job.setSchedule(schedule);
+            RuleStore store = new RuleStore();
+            store.setContext(context);
+            store.open();
+            store.saveRule(job);
+        }
+
+    }
+
+    /**
+     * Field names, types and serialVersionUID must stay as they are to read existing files.
+     */
+    public static class LegacyTask implements Serializable
+    {
+        static final long serialVersionUID = -8236293054577993601L;
+        private String name;
+        private Boolean recursive;
+        private LegacyTaskFlags options;
+        private Boolean notify;
+        private String destination;
+        private Boolean enabled;
+        private ArrayList<String> extensions;
+
+
+        public String getName()
+        {
+            return name;
+        }
+
+        public Boolean getRecursive()
+        {
+            return recursive;
+        }
+
+        public LegacyTaskFlags getOptions()
+        {
+            return options;
+        }
+
+        public Boolean getNotify()
+        {
+            return notify;
+        }
+
+
+        public ArrayList<String> getExtensions()
+        {
+            return extensions;
+        }
+
+        public String getDestination()
+        {
+            return destination;
+        }
+
+        public Boolean getEnabled()
+        {
+            return enabled;
+        }
+
+
+        /**
+         * An inner, non-static class, so each instance is tied to its enclosing LegacyTask when
+         * deserialized.
+         */
+        public class LegacyTaskFlags implements Serializable
+        {
+            static final long serialVersionUID = 6731267819108111709L;
+            private Boolean deleteSource;
+            private Boolean overwrite;
+            private Boolean includeHidden;
+            private Boolean matchCase;
+            private Boolean moveSubfolders;
+            private Boolean skipDuplicates;
+            private Boolean renameOnConflict;
+            private ArrayList<String> filters;
+
+            public Boolean getDeleteSource()
+            {
+                return deleteSource;
+            }
+
+            public Boolean getOverwrite()
+            {
+                return overwrite;
+            }
+
+
+            public Boolean getIncludeHidden()
+            {
+                return includeHidden;
+            }
+
+            public Boolean getMatchCase()
+            {
+                return matchCase;
+            }
+
+            public Boolean getMoveSubfolders()
+            {
+                return moveSubfolders;
+            }
+
+            public Boolean getSkipDuplicates()
+            {
+                return skipDuplicates;
+            }
+
+
+            public Boolean getRenameOnConflict()
+            {
+                return renameOnConflict;
+            }
+
+            public ArrayList<String> getFilters()
+            {
+                return filters;
+            }
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package com.ralvoto.autofileorganise.adapters;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.support.v4.a.i;
+import android.support.v4.f.a_2;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+
+import com.ralvoto.autofileorganise.AppUtils;
+import com.ralvoto.autofileorganise.R;
+import com.ralvoto.autofileorganise.dialog.FileDetailsDialog;
+import com.ralvoto.autofileorganise.filters.FileTypeFilter;
+import com.ralvoto.autofileorganise.storage.FileUtils;
+
+import java.util.ArrayList;
+
+/**
+ * RecyclerView adapter for blacklisted paths; each row is a toolbar with a menu for info and
+ * removal.
+ */
+public final class BlackListAdapter extends RecyclerView.a_2<FileViewHolder> {
+
+    public interface BlackListListener {
+        void onRemoveRequested(ArrayList<String> paths, String path);
+    }
+
+    FileDetailsDialog.PathChosenListener host;
+    private Context context;
+    private ArrayList<String> paths;
+    private BlackListListener listener;
+
+    /**
+     * The fragment must implement both BlackListListener and FileDetailsDialog.PathChosenListener,
+     * or these casts throw ClassCastException.
+     */
+    public BlackListAdapter(i f, ArrayList<String> paths){
+        this.paths = paths;
+        context = f.l();
+        listener = (BlackListListener) f;
+        host = (FileDetailsDialog.PathChosenListener) f;
+    }
+
+    @Override
+    public int a() {
+        return paths.size();
+    }
+
+    @Override
+    public FileViewHolder a(ViewGroup parent, final int viewType) {
+        return createViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void a(FileViewHolder holder, final int position) {
+        bindItem(holder, position);
+    }
+
+    /**
+     * The path is resolved on the UI thread, but the icon lookup runs in the background, so the
+     * row first shows a placeholder icon.
+     */
+    public void bindItem(final FileViewHolder holder, int position) {
+        final String path = paths.get(position);
+        a_2 file = FileUtils.fromUriString(context, path);
+
+        // This task is not cancelled when the holder is recycled, so a late result can set the
+        // icon on a row that now shows another path.
+        new AsyncTask<a_2, Void, Integer>(){
+            @Override
+            protected Integer doInBackground(a_2... params) {
+                return FileTypeFilter.getFileIcon(context, params[0]);
+            }
+
+            @Override
+            protected void onPostExecute(Integer aVoid) {
+                super.onPostExecute(aVoid);
+                holder.getIconView().setImageResource(aVoid);
+            }
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+                holder.getIconView().setImageResource(R.mipmap.ic_filter_other);
+            }
+        }.execute(file);
+
+
+        holder.getNameView().setText(file.b());
+        // A directory shows how many children it has; any other entry shows its formatted size.
+        if (file.d())
+            holder.getSizeView().setText(AppUtils.getPluralString(context, R.plurals.fileCount,
+                    file.l().length));
+        else
+            holder.getSizeView().setText(FileUtils.formatSize(file.g()));
+
+
+        holder.getToolbar().setOnMenuItemClickListener(new Toolbar.c_2() {
+            @Override
+            public boolean a(MenuItem item) {
+                switch (item.getItemId()){
+                    case R.id.menuInfo:{
+                        host.onPathChosen(path);
+
+                        return true;
+                    }
+                    case R.id.remove_black_list:{
+                        // The whole backing list goes to the listener along with the path, so the
+                        // listener can remove the entry from it.
+                        listener.onRemoveRequested(paths, path);
+                        return true;
+                    }
+                    default:{
+                        return false;
+                    }
+                }
+            }
+        });
+    }
+
+    public FileViewHolder createViewHolder(ViewGroup viewGroup, int viewType) {
+        Toolbar toolbar = (Toolbar) AppUtils.inflate(viewGroup.getContext(),
+                R.layout.toolbar, viewGroup);
+        toolbar.addView(AppUtils.inflate(viewGroup.getContext(), R.layout.filelistitem,
+                viewGroup));
+        toolbar.a(R.menu.blacklist_item_menu);
+        return new FileViewHolder(toolbar);
+    }
+
+}

@@ -1,0 +1,192 @@
+package com.ralvoto.autofileorganise.adapters;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.support.v4.a.i;
+import android.support.v4.f.a_2;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+
+import com.ralvoto.autofileorganise.AppUtils;
+import com.ralvoto.autofileorganise.R;
+import com.ralvoto.autofileorganise.dialog.FileDetailsDialog;
+import com.ralvoto.autofileorganise.model.RenameJob;
+import com.ralvoto.autofileorganise.model.Target;
+import com.ralvoto.autofileorganise.filters.FileTypeFilter;
+import com.ralvoto.autofileorganise.storage.FileUtils;
+
+import java.util.ArrayList;
+
+/**
+ * RecyclerView adapter for the targets of one RenameJob; every row shows that job's task name.
+ */
+public final class HistoryAdapter extends RecyclerView.a_2<FileViewHolder> {
+
+    Context context;
+    RenameJob task;
+    FileDetailsDialog.PathChosenListener host;
+    ArrayList<Target> items;
+    private HistoryListener listener;
+    /**
+     * The fragment must implement both HistoryListener and FileDetailsDialog.PathChosenListener,
+     * or these casts throw ClassCastException.
+     */
+    public HistoryAdapter(i f, RenameJob task, ArrayList<Target> items){
+        this.context = f.l();
+        this.task = task;
+        this.items = items;
+        listener = (HistoryListener) f;
+        host = (FileDetailsDialog.PathChosenListener) f;
+    }
+
+    private Target getItem(Integer i) {
+        return items.get(i);
+    }
+
+    private String getString(Integer i, Object... args) {
+        return getContext().getString(i, args);
+    }
+
+    @Override
+    public int a() {
+        return items.size();
+    }
+
+    @Override
+    public FileViewHolder a(ViewGroup parent, final int viewType) {
+        return createViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void a(FileViewHolder holder, final int position) {
+        bindItem(holder, position);
+    }
+
+    public void bindItem(final FileViewHolder holder, int position) {
+        final Target target = getItem(position);
+
+        a_2 file = FileUtils.fromUriString(getContext(), target.getFolderPath());
+
+        holder.getNameView().setText(file.b());
+
+        // The target time is converted and formatted with flag value 262144; the result goes in
+        // the size slot.
+        String time = b.a.a.a.a_2.a(
+                context,
+                org.b.a.b_2.a().a_(target.getTime()),
+                262144
+        ).toString();
+        holder.getSizeView().setText(time);
+        holder.getModifiedDateView().setText(task.getTask().getName());
+
+        // The icon is found in the background with a placeholder shown first; the task is not tied
+        // to the holder's later reuse.
+        new AsyncTask<a_2, Void, Integer>(){
+            @Override
+            protected Integer doInBackground(a_2... params) {
+                return FileTypeFilter.getFileIcon(getContext(), params[0]);
+            }
+
+            @Override
+            protected void onPostExecute(Integer aVoid) {
+                super.onPostExecute(aVoid);
+                holder.getIconView().setImageResource(aVoid);
+            }
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+                holder.getIconView().setImageResource(R.mipmap.ic_filter_other);
+            }
+        }.execute(file);
+
+
+
+        holder.getToolbar().setOnMenuItemClickListener(new Toolbar.c_2() {
+            @Override
+            public boolean a(final MenuItem item) {
+                switch (item.getItemId()){
+                    case R.id.menuInfo:{
+                        host.onPathChosen(target.getFolderPath());
+                        return true;
+                    }
+                    case R.id.menuUndo:{
+                        // Confirmation dialog: the positive action undoes the target, and the
+                        // neutral action adds it to the blacklist.
+                        com.afollestad.materialdialogs.f.a_2 builder = new com.afollestad.materialdialogs.f.a_2(getContext());
+                        builder
+                        .b(getString(R.string.undoTask, HistoryAdapter.this.task.getTask().getLabel()))
+                        .a(item.getTitle())
+                        .b(R.mipmap.ic_undo)
+                        .d(R.string.justUndo)
+                        .a(new com.afollestad.materialdialogs.f.j() {
+                            @Override
+                            public void a(com.afollestad.materialdialogs.f dialog,
+                                    com.afollestad.materialdialogs.b_2 which) {
+                                a_2 file = FileUtils.fromUriString(getContext(), target.getFolderPath());
+                                final ProgressDialog progressDialog = new ProgressDialog(getContext());
+                                progressDialog.setMessage(getString(R.string.processing, file.b()));
+                                progressDialog.setIcon(R.mipmap.ic_history);
+                                // The listener runs on the UI thread between show and dismiss, so
+                                // the progress dialog only stays up if the listener's work blocks.
+                                progressDialog.show();
+                                listener.onUndoRequested(target);
+                                if(progressDialog.isShowing())
+                                    progressDialog.dismiss();
+                            }
+                        })
+                        .f(R.string.dialogActionCancel)
+                        .e(R.string.addToBlackList)
+                        .c(new com.afollestad.materialdialogs.f.j() {
+                            @Override
+                            public void a(com.afollestad.materialdialogs.f dialog,
+                                    com.afollestad.materialdialogs.b_2 which) {
+                                a_2 file = FileUtils.fromUriString(getContext(), target.getFolderPath());
+                                final ProgressDialog progressDialog = new ProgressDialog(getContext());
+                                progressDialog.setMessage(getString(R.string.processing, file.b()));
+                                progressDialog.setIcon(R.mipmap.ic_history);
+                                progressDialog.show();
+                                listener.onBlackListRequested(target);
+                                if(progressDialog.isShowing())
+                                    progressDialog.dismiss();
+                            }
+                        })
+                        .c();
+                        return true;
+                    }
+                    default:{
+                        return false;
+                    }
+                }
+            }
+        });
+    }
+
+    public Context getContext(){
+        return context;
+    }
+
+    public FileViewHolder createViewHolder(ViewGroup viewGroup, int viewType) {
+        Toolbar toolbar = (Toolbar) AppUtils.inflate(viewGroup.getContext(),
+                R.layout.toolbar, viewGroup);
+        toolbar.addView(AppUtils.inflate(viewGroup.getContext(), R.layout.filelistitem,
+                viewGroup));
+        toolbar.a(R.menu.history_item_menu);
+
+        MenuItem undo = toolbar.getMenu().findItem(R.id.menuUndo);
+        // The menu title is a format string that gets the task name; this is done once, when the
+        // holder is created, because all rows share one job.
+        undo.setTitle(String.format(undo.getTitle().toString(), task.getTask().toString()));
+
+        return new FileViewHolder(toolbar);
+    }
+
+    public interface HistoryListener {
+        void onUndoRequested(Target target);
+
+        void onBlackListRequested(Target target);
+    }
+}

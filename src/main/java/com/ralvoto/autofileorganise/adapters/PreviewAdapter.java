@@ -1,0 +1,154 @@
+package com.ralvoto.autofileorganise.adapters;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.support.v4.a.i;
+import android.support.v4.f.a_2;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+
+import com.ralvoto.autofileorganise.AppUtils;
+import com.ralvoto.autofileorganise.DialogUtils;
+import com.ralvoto.autofileorganise.R;
+import com.ralvoto.autofileorganise.dialog.FileDetailsDialog;
+import com.ralvoto.autofileorganise.filters.FileTypeFilter;
+import com.ralvoto.autofileorganise.operations.FileOperation;
+import com.ralvoto.autofileorganise.storage.FileUtils;
+
+import java.util.ArrayList;
+
+/**
+ * RecyclerView adapter that previews planned FileOperations; the list starts empty and is filled
+ * through getItems().
+ */
+public final class PreviewAdapter extends RecyclerView.a_2<FileViewHolder> {
+
+    public interface PreviewListener {
+        void onUndoRequested(FileOperation item);
+    }
+
+    FileDetailsDialog.PathChosenListener host;
+    private ArrayList<FileOperation> items;
+
+    private Context context;
+    private PreviewListener listener;
+    public PreviewAdapter(i f){
+        this.context = f.l();
+        listener = (PreviewListener) f;
+        host = (FileDetailsDialog.PathChosenListener) f;
+    }
+
+    private FileOperation getItem(Integer i){
+        return getItems().get(i);
+    }
+
+    private String getString(Integer i, Object... args){
+        return getContext().getString(i, args);
+    }
+
+    @Override
+    public int a() {
+        return getItems().size();
+    }
+
+    @Override
+    public FileViewHolder a(ViewGroup parent, final int viewType) {
+        return createViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void a(FileViewHolder holder, final int position) {
+        bindItem(holder, position);
+    }
+
+    public void bindItem(final FileViewHolder holder, int position) {
+        final FileOperation operation = getItem(position);
+
+        // The row's file is found by name under the operation's parent folder; size and icon come
+        // from it.
+        final a_2 child = FileUtils.findChildByName(
+                operation.getParentFolder(),
+                operation.getName()
+        );
+
+        holder.getNameView().setText(operation.getName());
+        holder.getSizeView().setText(FileUtils.formatSize(child.g()));
+        holder.getModifiedDateView().setText(
+                getString(R.string.toAction, operation.getType().toString())
+        );
+
+        new AsyncTask<a_2, Void, Integer>(){
+            @Override
+            protected Integer doInBackground(a_2... params) {
+                return FileTypeFilter.getFileIcon(getContext(), params[0]);
+            }
+
+            @Override
+            protected void onPostExecute(Integer aVoid) {
+                super.onPostExecute(aVoid);
+                holder.getIconView().setImageResource(aVoid);
+            }
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+                holder.getIconView().setImageResource(R.mipmap.ic_filter_other);
+            }
+        }.execute(child);
+
+        final Toolbar toolbar = holder.getToolbar();
+        // The blacklist item is shown only for operations that have an id. It is set again after
+        // the listener is attached, with the same result.
+        toolbar.getMenu().findItem(R.id.menuBlackList).setVisible(operation.getId() != null);
+        toolbar.setOnMenuItemClickListener(new Toolbar.c_2() {
+            @Override
+            public boolean a(MenuItem item) {
+                switch (item.getItemId()){
+                    case R.id.menuBlackList:{
+                        // The menuBlackList item sends the operation to onUndoRequested.
+                        listener.onUndoRequested(operation);
+                        return true;
+                    }
+                    case R.id.menuInfo:{
+                        // The child's existence is checked before the details dialog opens; if it
+                        // is missing, a toast is shown instead.
+                        if (child.k()){
+                            host.onPathChosen(child.a().toString());
+                        }else {
+                            DialogUtils.showToastByRes(getContext(), R.string.fileNotExist);
+                        }
+                        return true;
+                    }
+                    default:{
+                        return false;
+                    }
+                }
+            }
+        });
+        toolbar.getMenu().findItem(R.id.menuBlackList).setVisible(operation.getId() != null);
+    }
+
+    public FileViewHolder createViewHolder(ViewGroup viewGroup, int viewType) {
+        Toolbar toolbar = (Toolbar) AppUtils.inflate(viewGroup.getContext(),
+                R.layout.toolbar, viewGroup);
+        toolbar.addView(AppUtils.inflate(viewGroup.getContext(), R.layout.filelistitem,
+                viewGroup));
+        toolbar.a(R.menu.preview_item_menu);
+        return new FileViewHolder(toolbar);
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    /**
+     * Lazily created, so a() and getItem never meet a null list.
+     */
+    public ArrayList<FileOperation> getItems() {
+        if(this.items == null)
+            this.items = new ArrayList<>();
+        return this.items;
+    }
+}

@@ -1,0 +1,117 @@
+package com.ralvoto.autofileorganise.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ralvoto.autofileorganise.AppUtils;
+import com.ralvoto.autofileorganise.DialogUtils;
+import com.ralvoto.autofileorganise.R;
+import com.ralvoto.autofileorganise.activities.MainActivity;
+import com.ralvoto.autofileorganise.database.RuleStore;
+import com.ralvoto.autofileorganise.model.RenameJob;
+
+import java.util.ArrayList;
+
+/**
+ * RecyclerView adapter listing saved RenameJobs that can be restored; rows are a bare toolbar
+ * titled with the job's pattern.
+ */
+public class RestoreTaskAdapter extends RecyclerView.a_2<FileViewHolder> {
+
+    private ArrayList<RenameJob> tasks;
+    private RuleStore host;
+    private Activity activity;
+
+    public RestoreTaskAdapter(Activity activity, RuleStore host,
+                              ArrayList<RenameJob> tasks){
+        this.activity = activity;
+        this.tasks = tasks;
+        this.host = host;
+    }
+
+    @Override
+    public int a() {
+        return tasks.size();
+    }
+
+    @Override
+    public FileViewHolder a(ViewGroup parent, final int viewType) {
+        return createViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void a(FileViewHolder holder, final int position) {
+        bindItem(holder, position);
+    }
+
+    public void bindItem(FileViewHolder holder, final int position) {
+        final RenameJob task = tasks.get(position);
+
+        holder.getToolbar().setTitle(task.getPattern());
+
+        holder.getToolbar().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Unlicensed installs cannot restore once the stored rule count reaches
+                // AppUtils.evaluationLimit.
+                if (!AppUtils.isLicensed(getContext())){
+                    if (host.countRules() >= AppUtils.evaluationLimit){
+                        DialogUtils.showToast(
+                                getContext(),
+                                getContext().getString(R.string.evaluationNew, "task")
+                        );
+                        return;
+                    }
+                }
+
+                // An enabled job is saved as disabled right away with no dialog.
+                if (task.isEnabled()){
+                    task.setEnabled(false);
+                    host.saveRule(task);
+                    DialogUtils.showToastByRes(getContext(), R.string.restoreDone);
+                    return;
+                }
+                // For a disabled job, the user must edit it in MainActivity; the job passes as the
+                // "task" extra, with enabled set false only on that copy and not saved here.
+                com.afollestad.materialdialogs.f.j listener = new com.afollestad.materialdialogs.f.j() {
+                    @Override
+                    public void a(com.afollestad.materialdialogs.f dialog,
+                            com.afollestad.materialdialogs.b_2 which) {
+                        task.setEnabled(false);
+                        Intent editor = new Intent(getContext(), MainActivity.class);
+                        editor.putExtra("task", task);
+                        getContext().startActivity(editor);
+                    }
+                };
+
+                new com.afollestad.materialdialogs.f.a_2(getContext())
+                    .a(R.string.restoreTasks)
+                    .c(R.string.restoreTasksInvalidPath)
+                    .b(task.getTask().getIconRes())
+                    .c(getContext().getString(R.string.edit_task, AppUtils.quote(task.getTask().toString())))
+                    .f(R.string.dialogActionCancel)
+                    .a(listener)
+                    .b()
+                    .show();
+
+            }
+        });
+        holder.getToolbar().setNavigationIcon(task.getTask().getIconRes());
+    }
+
+    public Context getContext(){
+        return activity;
+    }
+
+    public FileViewHolder createViewHolder(ViewGroup viewGroup, int viewType) {
+        Toolbar toolbar = (Toolbar) AppUtils.inflate(viewGroup.getContext(),
+                R.layout.toolbar, viewGroup);
+        return new FileViewHolder(toolbar);
+    }
+
+}

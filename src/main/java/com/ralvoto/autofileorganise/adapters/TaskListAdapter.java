@@ -1,0 +1,246 @@
+package com.ralvoto.autofileorganise.adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.support.v7.widget.AppCompatTextView;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ralvoto.autofileorganise.AppUtils;
+import com.ralvoto.autofileorganise.R;
+import com.ralvoto.autofileorganise.TimeUtils;
+import com.ralvoto.autofileorganise.model.RenameJob;
+import com.ralvoto.autofileorganise.activities.MainActivity;
+import com.ralvoto.autofileorganise.database.RuleStore;
+import com.ralvoto.autofileorganise.database.table.IntervalTable;
+import com.ralvoto.autofileorganise.organising.OrganiseService;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for the rule list; each row shows a rule's pattern, operation icon, a countdown
+ * refreshed every second while attached, and a toolbar menu.
+ */
+public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> {
+
+    private ArrayList<RenameJob> tasks;
+
+    private RuleStore taskStore;
+    private Context context;
+
+    public TaskListener listener;
+    /**
+     * Shared by every row: any row attaching or detaching flips it for all rows' refresh loops.
+     */
+    private Boolean detached = true;
+
+    @Override
+    public TaskViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createTaskViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(TaskViewHolder holder, int position) {
+        bindTask(holder, position);
+    }
+
+    /**
+     * The fragment must implement TaskListener and its context must be a MainActivity, or the
+     * casts throw ClassCastException.
+     */
+    public TaskListAdapter(android.support.v4.a.i fragment) {
+        this.context = fragment.l();
+        this.listener = (TaskListener) fragment;
+        this.taskStore = ((MainActivity) context).getRuleStore();
+        // Loaded once; later store changes show only through the per-row refresh, not in the list
+        // itself.
+        this.tasks = taskStore.loadAllRules();
+    }
+
+    public void bindTask(final TaskViewHolder holder, int position) {
+
+        final RenameJob job = tasks.get(position);
+
+        holder.getView().setOnClickListener(new View.OnClickListener() {
+                                                @Override
+                                                public void onClick(View view) {
+                                                    listener.onTaskClicked(job.getId());
+                                                }
+                                            }
+        );
+
+        holder.getTitle().setText(job.getPattern());
+        holder.getIcon().setImageResource(job.getOperation().getIcon());
+
+        Toolbar toolbar = holder.getToolbar();
+        toolbar.a(R.menu.context_menu);
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                switch (menuItem.getItemId()) {
+                    case R.id.menuRunNow:
+                        // Run now stores the rule as enabled and resets its last run time to 0 so
+                        // the service picks it up on its next pass, while the in-memory job keeps
+                        // its old flag.
+                        Boolean enabled = job.isEnabled();
+                        job.setEnabled(true);//temporarily save the task as enabled
+                        taskStore.updateEnabled(job);
+                        job.setEnabled(enabled);//revert to the previous value
+                        IntervalTable intervalTable = taskStore.getTaskRunTable();
+                        intervalTable.setTaskId(job.getId());
+                        intervalTable.updateLastRunTime(0L);
+                        OrganiseService.startIfAllowed(context, new Intent(context, OrganiseService.class));
+                        // Disabled until the refresh loop sees a non-zero last run time, which
+                        // means the run happened.
+                        menuItem.setEnabled(false);
+                        menuItem.setIcon(R.mipmap.ic_run_now_disabled);
+                        return true;
+                    case R.id.menutoggle:
+                        toggleEnabled(job, menuItem);
+                        return true;
+                    case R.id.menudelete:
+                        // Removes by the holder's current position, so the list and the listener
+                        // agree even after earlier deletions shifted rows.
+                        tasks.remove(holder.e());
+                        listener.onTaskDeleted(job.getId(), holder.e());
+                        return true;
+                    case R.id.menuInfo:
+                        listener.onInfo(job.getId());
+                        return true;
+                    case R.id.menuPreview:
+                        listener.onPreview(job.getId());
+                        return true;
+                    case R.id.menuHistory:
+                        listener.onHistory(job.getId());
+                        return true;
+                    case R.id.menuBlackList:
+                        listener.onBlackList(job.getId());
+                        return true;
+                }
+                return false;
+            }
+        });
+
+        MenuItem toggleItem = toolbar.getMenu().findItem(R.id.menutoggle);
+        toggleItem.setTitle(job.isEnabled() ? R.string.disable : R.string.enable);
+        toggleItem.setIcon(job.isEnabled() ? R.mipmap.ic_resume : R.mipmap.ic_pause);
+
+        final AppCompatTextView timeLeft = holder.getTimeLeft();
+
+        // Polls the store once a second; the loop continues only while the shared detached flag is
+        // false.
+        final Handler handler = new Handler();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                String text = "";
+                RenameJob updatedTask = job;
+                // A rule missing from the store shows the calculating text and keeps the stale job
+                // for the checks below.
+                if (taskStore.ruleExists(updatedTask.getId())) {
+                    updatedTask = taskStore.loadRule(updatedTask.getId());
+                    Long lastRunTime = updatedTask.getInterval().getTimeLeft();
+                    // Order matters: disabled wins over the countdown, and a negative time left
+                    // means the run is due, so the text then shows the service state or that it is
+                    // waiting to be allowed.
+                    if (!updatedTask.isEnabled())
+                        text = getContext().getString(R.string.disabled) + AppUtils.space() + AppUtils.statusSuffix();
+                    else if (lastRunTime >= 0)
+                        text = new TimeUtils.DurationParts(lastRunTime).toString();
+                    else if (OrganiseService.isAllowedToRun(getContext())) {
+                        if (OrganiseService.isServiceRunning(getContext()))
+                            text = getContext().getString(R.string.servicerunning);
+                        else text = getContext().getString(R.string.servicestarted);
+                    } else text = getContext().getString(R.string.waitingCharge);
+                } else text = getContext().getString(R.string.calculating);
+                timeLeft.setText(text);
+
+                // Once the rule has run, the stored enabled flag is written back from the
+                // in-memory job, undoing the temporary enable made by Run now.
+                if (updatedTask.getInterval().getLastRunTime() != 0) {
+                    taskStore.updateEnabled(job);
+                    MenuItem runNowItem = holder.getToolbar().getMenu().findItem(R.id.menuRunNow);
+                    runNowItem.setEnabled(true);
+                    runNowItem.setIcon(R.mipmap.ic_run_now);
+                }
+                // Stops rescheduling when detached; otherwise reposts itself one second later.
+                if (detached) handler.removeCallbacks(this);
+                else handler.postDelayed(this, TimeUtils.MILLIS_PER_SECOND);
+            }
+        });
+
+        // Example: a next runtime of yesterday evening is before the start of today, so Run now is
+        // visible.
+        MenuItem runNowItem = toolbar.getMenu().findItem(R.id.menuRunNow);
+        Long nextRuntime = job.getInterval().getNextRunTime();
+        //run now is only available to rules whose next runtime lies before today
+        runNowItem.setVisible(nextRuntime < TimeUtils.startOfTodayMillis());
+
+        toolbar.getMenu().findItem(R.id.menuHistory).setVisible(!job.getOperation().isHistoryHidden());
+
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    /**
+     * The attach listener drives the shared detached flag read by every row's refresh loop.
+     */
+    public TaskViewHolder createTaskViewHolder(ViewGroup parent, int viewType) {
+        View view = AppUtils.inflate(parent.getContext(), R.layout.tasklistitem, parent);
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                detached = false;
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                detached = true;
+            }
+        });
+        return new TaskViewHolder(view);
+    }
+
+    /**
+     * Persists the flipped state and updates the menu title and icon to offer the opposite action.
+     */
+    private void toggleEnabled(RenameJob task, MenuItem menuItem) {
+
+        Boolean enabled = task.toggleEnabled();
+        menuItem.setTitle(enabled ? R.string.disable : R.string.enable);
+        menuItem.setIcon(enabled ? R.mipmap.ic_resume : R.mipmap.ic_pause);
+
+        taskStore.updateEnabled(task);
+        listener.onEnabledChanged(enabled);
+    }
+
+    @Override
+    public int getItemCount() {
+        return tasks.size();
+    }
+
+    public interface TaskListener {
+
+        void onEnabledChanged(Boolean enabled);
+
+        void onTaskClicked(Integer id);
+
+        void onTaskDeleted(Integer id, Integer position);
+
+        void onHistory(Integer id);
+
+        void onPreview(Integer id);
+
+        void onBlackList(Integer id);
+
+        void onInfo(Integer id);
+
+    }
+
+}

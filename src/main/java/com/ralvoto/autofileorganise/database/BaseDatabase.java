@@ -1,0 +1,72 @@
+package com.ralvoto.autofileorganise.database;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+public abstract class BaseDatabase {
+    private static SQLiteDatabase database;
+    private Context context;
+    private RuleDbHelper helper = null;
+    private Integer version;
+    private String name;
+
+    protected BaseDatabase() {
+        setName("");
+        setVersion(null);
+    }
+
+    private void upgradeIfNeeded(SQLiteDatabase db) {
+        Integer newVersion = new RuleStore().getVersion();
+        if (db.needUpgrade(newVersion)) {
+            helper.onUpgrade(db, db.getVersion(), newVersion);
+            database = helper.getWritableDatabase();
+            database.setVersion(newVersion);
+        }
+    }
+
+    public void setContext(Context context) {
+        this.context = context.getApplicationContext() != null ?
+                context.getApplicationContext() :
+                context;
+    }
+
+    public void setDatabase(SQLiteDatabase database) {
+        BaseDatabase.database = database;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setVersion(Integer version) {
+        this.version = version;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void open() {
+        if (helper == null || database == null) {
+            helper = new RuleDbHelper(context);
+            database = helper.getWritableDatabase();
+
+        } else if (!database.isOpen()) {
+            database = helper.getWritableDatabase();
+        }
+
+        upgradeIfNeeded(database);
+    }
+
+    public Integer getVersion() {
+        return version;
+    }
+
+    public SQLiteDatabase getDatabase() {
+        return database;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

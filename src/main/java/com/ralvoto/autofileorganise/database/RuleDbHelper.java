@@ -1,0 +1,267 @@
+package com.ralvoto.autofileorganise.database;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.ralvoto.autofileorganise.AppUtils;
+import com.ralvoto.autofileorganise.TimeUtils;
+import com.ralvoto.autofileorganise.database.table.DbTable;
+import com.ralvoto.autofileorganise.database.table.FileTable;
+import com.ralvoto.autofileorganise.database.table.TaskRunTable;
+import com.ralvoto.autofileorganise.model.Profile;
+import com.ralvoto.autofileorganise.model.Schedule;
+
+import java.util.ArrayList;
+
+import org.a.a.b.ac;
+import org.a.a.b.x;
+
+class RuleDbHelper extends SQLiteOpenHelper {
+    RuleDbHelper(Context context) {
+        super(context, new RuleStore().getName(), null, new RuleStore().getVersion());
+    }
+
+    private void addNewColumns(SQLiteDatabase db) {
+        String catalogueTableName = new RuleStore().getFileTable().getName();
+        Column column;
+
+        column = new Column();
+        column.setName("hierarchy");
+        column.setType(Column.ColumnType.typeBoolean);
+        addColumn(db, catalogueTableName, column);
+
+        column = new Column();
+        column.setName("subfolder");
+        column.setType(Column.ColumnType.typeBoolean);
+        addColumn(db, catalogueTableName, column);
+
+        column = new Column();
+        column.setName("keepEmptyFolders");
+        column.setType(Column.ColumnType.typeBoolean);
+        addColumn(db, catalogueTableName, column);
+
+        column = new Column();
+        column.setName("keepParentFolder");
+        column.setType(Column.ColumnType.typeBoolean);
+        addColumn(db, catalogueTableName, column);
+
+        column = new Column();
+        column.setName("invertFileNames");
+        column.setType(Column.ColumnType.typeBoolean);
+        addColumn(db, catalogueTableName, column);
+
+        column = new Column();
+        column.setName("invertFileTypes");
+        column.setType(Column.ColumnType.typeBoolean);
+        addColumn(db, catalogueTableName, column);
+
+        column = new Column();
+        column.setName("invertFileDate");
+        column.setType(Column.ColumnType.typeBoolean);
+        addColumn(db, catalogueTableName, column);
+
+        column = new Column();
+        column.setName("invertFileSize");
+        column.setType(Column.ColumnType.typeBoolean);
+        addColumn(db, catalogueTableName, column);
+
+        column = new Column();
+        column.setName("invertTimePeriod");
+        column.setType(Column.ColumnType.typeBoolean);
+        addColumn(db, catalogueTableName, column);
+
+        column = new Column();
+        column.setName("anyQualifies");
+        column.setType(Column.ColumnType.typeBoolean);
+        addColumn(db, catalogueTableName, column);
+
+        column = new Column();
+        column.setName("includePathInFilter");
+        column.setType(Column.ColumnType.typeBoolean);
+        addColumn(db, catalogueTableName, column);
+
+        column = new Column();
+        column.setName("includeHiddenFiles");
+        column.setType(Column.ColumnType.typeBoolean);
+        addColumn(db, catalogueTableName, column);
+
+        column = new Column();
+        column.setName("highestDate");
+        column.setNullable(true);
+        column.setType(Column.ColumnType.typeLong);
+        addColumn(db, catalogueTableName, column);
+
+        column = new Column();
+        column.setName("lowestDate");
+        column.setNullable(true);
+        column.setType(Column.ColumnType.typeLong);
+        addColumn(db, catalogueTableName, column);
+
+        column = new Column();
+        column.setName("highestSize");
+        column.setNullable(true);
+        column.setType(Column.ColumnType.typeLong);
+        addColumn(db, catalogueTableName, column);
+
+        column = new Column();
+        column.setName("lowestSize");
+        column.setNullable(true);
+        column.setType(Column.ColumnType.typeLong);
+        addColumn(db, catalogueTableName, column);
+
+        column = new Column();
+        column.setName("timePeriod");
+        column.setNullable(true);
+        column.setType(Column.ColumnType.typeLong);
+        addColumn(db, catalogueTableName, column);
+    }
+
+    private void addColumn(SQLiteDatabase db, String table, Column column) {
+        String dbStatement = "alter table" + AppUtils.space() +
+                table + AppUtils.space() +
+                "add column" + AppUtils.space() +
+                column.toString() + AppUtils.space();
+
+        if (!column.getConstraint().isEmpty()) {
+            // Default '0' or false for existing rows
+            dbStatement += "default" + AppUtils.space() +
+                    "0";
+        }
+
+        db.execSQL(dbStatement);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        ArrayList<DbTable> tables = new RuleStore().getTables();
+        for (DbTable table : tables) {
+            db.execSQL(table.createTableSql());
+        }
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        RuleStore database = new RuleStore();
+        database.setDatabase(db);
+
+        switch (oldVersion) {
+            case 1:
+                db.execSQL(database.getSettingTable().createTableSql());
+                db.execSQL(database.getActionTable().createTableSql());
+                db.execSQL(database.getTaskRunTable().createTableSql());
+                addNewColumns(db);
+
+                String[] columns = {
+                        "rowId",
+                        "lastRunTime",
+                        "interval",
+                        "hierarchy",
+                        "subfolder",
+                        "keepEmptyFolders",
+                };
+
+                Cursor cursor = db.query(true, database.getLogTable().getName(), columns, null,
+                        null, null, null, null, null);
+
+                cursor.moveToFirst();
+                while (cursor.getPosition() < cursor.getCount()) {
+                    int rowIdColumn = cursor.getColumnIndex("rowId");
+                    Integer rowId = Column.readInteger(cursor, rowIdColumn);
+
+                    Schedule schedule = new Schedule();
+                    schedule.setStartTime(TimeUtils.startOfTodayMillis());
+
+                    int lastRunTimeColumn = cursor.getColumnIndex("lastRunTime");
+                    Long lastRunTime = Column.readLong(cursor, lastRunTimeColumn);
+
+                    schedule.setLastRunTime(lastRunTime);
+
+                    int intervalColumn = cursor.getColumnIndexOrThrow("interval");
+                    Long runInterval = Column.readLong(cursor, intervalColumn);
+
+                    if (runInterval == null) {
+                        runInterval = 2L;
+                    }
+
+                    TimeUtils.DurationParts durationParts;
+                    durationParts = new TimeUtils.DurationParts(runInterval * TimeUtils.MILLIS_PER_MINUTE);
+
+                    ac rRule;
+                    Long intervalValue;
+
+                    if (durationParts.getHours() > 0) {
+                        rRule = new ac(x.HOURLY);
+                        intervalValue = durationParts.getHours();
+                    } else if (durationParts.getMinutes() > 0) {
+                        rRule = new ac(x.MINUTELY);
+                        intervalValue = durationParts.getMinutes();
+                    } else {
+                        rRule = new ac(x.SECONDLY);
+                        intervalValue = durationParts.getSeconds();
+                    }
+
+                    rRule.a(intervalValue.intValue());
+
+                    schedule.setPattern(rRule.toString());
+
+                    TaskRunTable taskRunTable = database.getTaskRunTable();
+                    taskRunTable.setRowId(rowId);
+                    taskRunTable.save(schedule);
+
+                    FileTable catalogueTable = database.getFileTable();
+                    catalogueTable.setRowId(rowId);
+
+                    ArrayList<Profile> allCatalogueFiles = catalogueTable.load();
+
+                    Profile adaptedCatalogue = allCatalogueFiles.get(0);
+
+                    int hierarchyColumn = cursor.getColumnIndex("hierarchy");
+                    adaptedCatalogue.setHierarchy(Column.readBoolean(cursor, hierarchyColumn));
+
+                    int subfolderColumn = cursor.getColumnIndex("subfolder");
+                    adaptedCatalogue.setSubfolder(Column.readBoolean(cursor, subfolderColumn));
+
+                    int keepEmptyFoldersColumn = cursor.getColumnIndex("keepEmptyFolders");
+                    adaptedCatalogue.setKeepEmptyFolders(Column.readBoolean(cursor, keepEmptyFoldersColumn));
+
+                    int catalogueRowIdColumn = cursor.getColumnIndex("catalogueRowId");
+                    String where = "rowId = " + rowId + " AND catalogueRowId = "
+                            + Column.readInteger(cursor, catalogueRowIdColumn);
+
+                    catalogueTable.update2(catalogueTable.toContentValues(adaptedCatalogue), where);
+
+                    cursor.moveToNext();
+                }
+                break;
+
+            case 2:
+                db.execSQL(database.getSettingTable().createTableSql());
+                break;
+
+            case 3:
+                db.execSQL(database.getRuleTable().createTableSql());
+                String subString = "INSERT INTO " + database.getRuleTable().getName() +
+                        " (rowId, catalogueRowId, catalogueDestinationPath) " +
+                        "SELECT rowId, catalogueRowId, catalogueDestinationPath " +
+                        "FROM catalogueDestinationTable;";
+                db.execSQL(subString);
+                db.execSQL("DROP TABLE catalogueDestinationTable;");
+                db.execSQL(database.getScheduleTable().createTableSql());
+                subString = "INSERT INTO " + database.getScheduleTable().getName() +
+                        " (rowId, catalogueRowId, catalogueCustom) " +
+                        "SELECT rowId, catalogueRowId, catalogueCustom " +
+                        "FROM customCatalogueTable;";
+                db.execSQL(subString);
+                db.execSQL("DROP TABLE customCatalogueTable;");
+                break;
+
+            case 4:
+                break;
+
+            default:
+                throw new IllegalStateException("onUpgrade() with unknown oldVersion " + oldVersion);
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.ralvoto.autofileorganise.database.table;
+
+import android.content.ContentValues;
+
+import com.ralvoto.autofileorganise.DialogUtils;
+import com.ralvoto.autofileorganise.R;
+import com.ralvoto.autofileorganise.database.Column;
+import com.ralvoto.autofileorganise.storage.FileUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Paths excluded from organising, kept per version in the rowId column.
+ */
+public final class BlackListTable extends DbTable {
+    public BlackListTable() {
+
+        setName("blackListFilesTable");
+        Column column = new Column();
+        column.setName("rowId");
+        column.setType(Column.ColumnType.typeInteger);
+        addColumn(column);
+
+
+        // No type is set, so this column keeps Column's default type.
+        column = new Column();
+        column.setName("blackListPath");
+        addColumn(column);
+    }
+
+    private ContentValues blackListValues(String path) {
+        ContentValues cv = super.rowIdValues();
+        putValue(cv, "blackListPath", path);
+        return cv;
+    }
+
+    // Returns the stored paths that still resolve, removing the ones that no longer do.
+    public ArrayList<String> getPaths() {
+        ArrayList<ContentValues> values = selectRows("rowId = "
+                + getVersion());
+        ArrayList<String> results = new ArrayList<>();
+
+        for (ContentValues cv : values) {
+            String file = cv.getAsString("blackListPath");
+
+            android.support.v4.f.a_2 df = FileUtils.fromUriString(getContext(), file);
+            // df.k() is treated as an existence check: false drops the entry.
+            if ((df == null) || (!df.k())) {
+                delete(file);
+                continue;
+            }
+            results.add(file);
+        }
+
+        return results;
+    }
+
+    public void delete(String path) {
+        // The path is quote-escaped because it is spliced into the WHERE clause as a literal.
+        delete2("blackListPath = '" + Column.escapeQuotes(path)
+                + "' AND rowId = " + getVersion());
+    }
+
+    public Boolean hasRows() {
+        return exists("rowId = " + getVersion());
+    }
+
+    public void clearRows() {
+        delete2("rowId = " + getVersion());
+    }
+
+    /**
+     * Duplicates are rejected with a toast instead of inserting a second row.
+     */
+    public void addPath(String path) {
+        Boolean already = containsPath(path);
+        if (already) {
+            DialogUtils.showToastByRes(getContext(), R.string.pathExists);
+            return;
+        }
+        insert2(blackListValues(path));
+    }
+
+    public Boolean containsPath(String path) {
+        return exists("blackListPath = '" + Column.escapeQuotes(path)
+                + "' AND rowId = " + getVersion());
+    }
+
+}

@@ -1,0 +1,75 @@
+package com.ralvoto.autofileorganise.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.design.widget.TextInputEditText;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralvoto.autofileorganise.AppUtils;
+import com.ralvoto.autofileorganise.R;
+
+public final class CreateFolderDialog
+    extends android.support.v4.a.h {
+
+    private View dialogView;
+    private TextInputEditText folderNameEdit;
+    private FolderNameListener listener;
+
+    /**
+     * The view is inflated before the note is added, since the note edits a text view inside it.
+     */
+    private View buildView() {
+        inflateView();
+        showRootNote();
+        return dialogView;
+    }
+
+    private void inflateView() {
+        dialogView = AppUtils.inflate(m(), R.layout.createfolder);
+        folderNameEdit = (TextInputEditText) dialogView.findViewById(R.id.txtfoldername);
+    }
+
+    public static CreateFolderDialog newInstance(Bundle bundle, FolderNameListener folderNameListener) {
+        CreateFolderDialog createFolderDialog = new CreateFolderDialog();
+        createFolderDialog.g(bundle);
+        createFolderDialog.setListener(folderNameListener);
+        return createFolderDialog;
+    }
+
+    @Override
+    public Dialog c(Bundle bundle) {
+        return new android.support.v7.app.b_2.a_2(m())
+            .a(R.string.newFolder)
+            .b(R.mipmap.ic_new_folder)
+            .b(buildView())
+            .b(R.string.dialogActionCancel, null)
+            .a(R.string.createFolder, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface p_dialogInterface, int p_index) {
+                    // The name is passed on as typed, with no check; an empty string can reach the
+                    // listener.
+                    listener.onNameEntered(folderNameEdit.getText().toString());
+                }
+            }).b();
+    }
+
+    private void setListener(FolderNameListener listener) {
+        this.listener = listener;
+    }
+
+    private void showRootNote() {
+        // The note is added only when the arguments hold a key equal to the folderOnRoot string;
+        // the value stored under it is ignored.
+        if (j().containsKey(a(R.string.folderOnRoot))) {
+            TextView textView = (TextView) dialogView.findViewById(R.id.createfolder);
+            // The note is appended after a full stop and a blank line to the existing text.
+            textView.setText(textView.getText().toString() + ".\n\n" + a(R.string.folderOnRoot));
+        }
+    }
+
+    public interface FolderNameListener {
+        void onNameEntered(String name);
+    }
+
+}

@@ -1,0 +1,164 @@
+package com.ralvoto.autofileorganise.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.f.a_2;
+import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.AppCompatTextView;
+import android.view.View;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ralvoto.autofileorganise.AppUtils;
+import com.ralvoto.autofileorganise.PrefsHelper;
+import com.ralvoto.autofileorganise.R;
+import com.ralvoto.autofileorganise.TimeUtils;
+import com.ralvoto.autofileorganise.filters.FileTypeFilter;
+import com.ralvoto.autofileorganise.storage.FileUtils;
+
+import java.io.File;
+
+/**
+ * Read-only details dialog for one file or folder, with an optional Open action handed to the
+ * listener.
+ */
+public final class FileDetailsDialog extends android.support.v4.a.h {
+
+  private FileChosenListener listener;
+
+  private View detailsView;
+
+  private a_2 fileInfo;
+
+  public static FileDetailsDialog newInstance(Bundle sourcePathBundle, FileChosenListener listener) {
+    FileDetailsDialog dialog = new FileDetailsDialog();
+    dialog.g(sourcePathBundle);
+    dialog.listener = listener;
+    return dialog;
+  }
+
+  /**
+   * Open is offered only for a readable, non-empty file when the external cache directory exists,
+   * is writable and has more than 1.5 times the file's size free. A 10 MB file needs over 15 MB
+   * free.
+   */
+  private Boolean isOpenable(a_2 fileInfo) {
+    File cacheDir = l().getExternalCacheDir();
+
+    return (cacheDir != null
+        && cacheDir.exists()
+        && cacheDir.canWrite()
+        && cacheDir.getUsableSpace() > (fileInfo.g() * 1.5)
+        && fileInfo.k()
+        && fileInfo.h()
+        && fileInfo.e()
+        && fileInfo.g() > 0);
+  }
+
+  private View createDetailsView() {
+    detailsView = AppUtils.inflateLayout(l(), R.layout.file_details);
+    populateDetails();
+    return detailsView;
+  }
+
+  private void populateDetails() {
+    // The icon is looked up off the main thread. The text fields are filled synchronously right
+    // after the task starts, so they don't wait for it.
+    new AsyncTask<a_2, Void, Integer>() {
+
+      protected Integer getIcon(a_2[] p1) {
+        return FileTypeFilter.getFileIcon(l(), p1[0]);
+      }
+
+      protected void showIcon(Integer result) {
+        super.onPostExecute(result);
+
+        //prevent NPE when task finishes after view is destroyed
+        if (u() != null) {
+          AppCompatImageView imageView = (AppCompatImageView) u().findViewById(R.id.appCompactImageViewIcon);
+          if (imageView != null) {
+            imageView.setImageResource(result);
+          }
+        }
+      }
+
+      @Override
+      protected Integer doInBackground(a_2[] p1) {
+        return getIcon(p1);
+      }
+
+      @Override
+      protected void onPostExecute(Integer result) {
+        showIcon(result);
+      }
+    }.execute(fileInfo);
+
+    ((AppCompatTextView) u().findViewById(R.id.appCompactTextViewName)).setText(fileInfo.b());
+    ((AppCompatTextView) u().findViewById(R.id.appCompactTextViewSize)).setText(fileInfo.e() ? FileUtils.formatSize(fileInfo.g()) :
+        AppUtils.getPluralString(l(), R.plurals.fileCount, fileInfo.l().length));
+    ((AppCompatTextView) u().findViewById(R.id.appCompactTextViewType)).setText(fileInfo.e() ? fileInfo.c() :
+        a(R.string.folder));
+    ((AppCompatTextView) u().findViewById(R.id.appCompactTextViewLocation)).setText(FileUtils.toDisplayPath(l(), fileInfo.a().toString()));
+    ((AppCompatTextView) u().findViewById(R.id.appCompactTextViewDateModified)).setText(TimeUtils.formatDateTimeMillis(l(), fileInfo.f()));
+
+    AppCompatTextView extraInfo = ((AppCompatTextView) u().findViewById(R.id.appCompactTextViewExtra));
+
+    String extraText = a(R.string.fileDetailsExtraCanRead, String.valueOf(fileInfo.h()));
+    extraText += "\n\n";
+    extraText += a(R.string.fileDetailsExtraCanWrite, String.valueOf(fileInfo.i()));
+
+    // The hidden flag is shown only on API 19 and below.
+    if (Build.VERSION.SDK_INT <= 19) {
+      extraText += "\n\n";
+      extraText += a(R.string.fileDetailsExtraHidden, String.valueOf(FileUtils.isHidden2(fileInfo)));
+    }
+    extraInfo.setText(extraText);
+  }
+
+  @Override
+  public void a(Bundle savedInstanceState) {
+
+    super.a(savedInstanceState);
+
+    String path = j().getString("sourcePath");
+    fileInfo = FileUtils.fromUriString(l(), path);
+
+    FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(l());
+    firebaseAnalytics.setAnalyticsCollectionEnabled(PrefsHelper.getBooleanDefaultTrueByRes(l(), R.string.keyAnalytics));
+    firebaseAnalytics.logEvent("view_file_details", new Bundle());
+  }
+
+  /**
+   * Returns the inflated details view so that populateDetails can use u() while the dialog is
+   * still being built, before any fragment view exists.
+   */
+  @Override
+  public View u() {
+    return detailsView;
+  }
+
+  @Override
+  public Dialog c(Bundle savedInstanceState) {
+
+    // When the file isn't openable, the positive button gets an empty label, so it isn't shown.
+    return new android.support.v7.app.b_2.a_2(m()).b(createDetailsView())
+                                              .b(R.string.dialogActionCancel, null)
+                                              .a(isOpenable(fileInfo) ? a(R.string.dialogActionOpen) : "",
+                                                  new DialogInterface.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(DialogInterface dialog, int p2) {
+                                                      listener.onFileChosen(fileInfo);
+                                                    }
+                                                  }).b();
+  }
+
+  public interface FileChosenListener {
+    void onFileChosen(a_2 fileInfo);
+  }
+
+  public interface PathChosenListener {
+    void onPathChosen(String path);
+  }
+}

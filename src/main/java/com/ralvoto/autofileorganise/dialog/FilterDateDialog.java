@@ -1,0 +1,368 @@
+package com.ralvoto.autofileorganise.dialog;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.design.widget.TextInputEditText;
+import android.support.v7.widget.AppCompatImageView;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
+
+import com.ralvoto.autofileorganise.DialogUtils;
+import com.ralvoto.autofileorganise.R;
+import com.ralvoto.autofileorganise.TimeUtils;
+import com.ralvoto.autofileorganise.model.Profile;
+import com.ralvoto.autofileorganise.filters.DateFilter;
+
+import org.b.a.q;
+
+/**
+ * Dialog for editing a profile's date filter. Each bound (from/to) keeps its chosen date-time as
+ * the tag of its parent view; a null tag means the bound is unset, and saving stores it as null.
+ */
+public final class FilterDateDialog
+    extends BaseFilterDialog
+    implements DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener, View.OnClickListener {
+
+  private TextInputEditText dateFromEdit, dateToEdit;
+  private TextInputEditText timeFromEdit, timeToEdit;
+  private AppCompatImageView clearDateOneButton;
+  private AppCompatImageView clearDateTwoButton;
+  private Profile filter;
+  /**
+   * Id of the last clicked field, which tells the shared date/time picker callbacks which bound to
+   * update. It stays null until the first click.
+   */
+  private Integer lastClickedId;
+
+  public static FilterDateDialog newInstance(Bundle filterBundle, FilterSettingsListener listener) {
+    FilterDateDialog dialog = new FilterDateDialog();
+    dialog.g(filterBundle);
+    dialog.setListener(listener);
+    return dialog;
+  }
+
+  /**
+   * Inflates the layout, binds the views and fills them, in that order; populateFields needs the
+   * bound edit texts.
+   */
+  private View setupInvertCheckBox() {
+    setContentLayout(R.layout.filterdatemodified);
+    bindViews();
+    populateFields();
+    return u();
+  }
+
+  private void populateFields() {
+    DateFilter dateFilter = filter.getRules().getDateFilter();
+    Long earliestDate = dateFilter.getEarliestDate();
+    Long latestDate = dateFilter.getLatestDate();
+
+    // Fields are filled only for a configured filter. A configured filter with a null bound shows
+    // the "current date" label but leaves the parent tag null, so saving keeps that bound null.
+    if (dateFilter.isConfigured()) {
+      //earliest date settings
+      if (earliestDate == null) {
+        dateFromEdit.setText(R.string.currentDate);
+      } else {
+        final q earliestDateTime = org.b.a.b_2.a().a_(earliestDate).q_();
+        dateFromEdit.setText(TimeUtils.formatDate(earliestDateTime));
+        timeFromEdit.setText(TimeUtils.formatTime(l(), earliestDateTime));
+        // The tag, not the text, is what gets saved, so it must be set here or an unchanged bound
+        // would be saved as null.
+        View earliestDateTimeParent = u().findViewById(R.id.editTextDateFromParent);
+        earliestDateTimeParent.setTag(earliestDateTime);
+      }
+
+      //latest date settings
+      if (latestDate == null) {
+        dateToEdit.setText(R.string.currentDate);
+      } else {
+        final q latestDateTime = org.b.a.b_2.a().a_(latestDate).q_();
+        dateToEdit.setText(TimeUtils.formatDate(latestDateTime));
+        timeToEdit.setText(TimeUtils.formatTime(l(), latestDateTime));
+        View latestDateParent = u().findViewById(R.id.editTextDateToParent);
+        latestDateParent.setTag(latestDateTime);
+      }
+    }
+
+    getInvertCheckBox().setChecked(dateFilter.isInverted());
+  }
+
+  /**
+   * The date and time fields of one bound share a clear button. The button hides only when both
+   * fields of that bound are empty, so each watcher checks its sibling field.
+   */
+  private void bindViews() {
+    dateFromEdit = u().findViewById(R.id.editTextDateFrom);
+    dateFromEdit.setOnClickListener(this);
+    dateFromEdit.addTextChangedListener(new TextWatcher() {
+      @Override
+      public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+      @Override
+      public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+      @Override
+      public void afterTextChanged(Editable editable) {
+        if (editable.toString().isEmpty() && timeFromEdit.getText().toString().isEmpty()) {
+          hideViewById(R.id.clearDateOne);
+          return;
+        }
+        showViewById(R.id.clearDateOne);
+      }
+    });
+
+    dateToEdit = u().findViewById(R.id.editTextDateTo);
+    dateToEdit.setOnClickListener(this);
+    dateToEdit.addTextChangedListener(new TextWatcher() {
+      @Override
+      public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+
+      @Override
+      public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+
+      @Override
+      public void afterTextChanged(Editable editable) {
+        if (editable.toString().isEmpty() && timeToEdit.getText().toString().isEmpty()) {
+          hideViewById(R.id.clearDateTwo);
+          return;
+        }
+        showViewById(R.id.clearDateTwo);
+      }
+    });
+
+    timeFromEdit = u().findViewById(R.id.editTextTimeFrom);
+    timeFromEdit.setOnClickListener(this);
+    timeFromEdit.addTextChangedListener(new TextWatcher() {
+      @Override
+      public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+      @Override
+      public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+      @Override
+      public void afterTextChanged(Editable editable) {
+        if (editable.toString().isEmpty() && dateFromEdit.getText().toString().isEmpty()) {
+          hideViewById(R.id.clearDateOne);
+          return;
+        }
+        showViewById(R.id.clearDateOne);
+      }
+    });
+
+    timeToEdit = u().findViewById(R.id.editTextTimeTo);
+    timeToEdit.setOnClickListener(this);
+    timeToEdit.addTextChangedListener(new TextWatcher() {
+      @Override
+      public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+      @Override
+      public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+      @Override
+      public void afterTextChanged(Editable editable) {
+        if (editable.toString().isEmpty() && dateToEdit.getText().toString().isEmpty()) {
+          hideViewById(R.id.clearDateTwo);
+          return;
+        }
+        showViewById(R.id.clearDateTwo);
+      }
+    });
+
+    clearDateOneButton = u().findViewById(R.id.clearDateOne);
+    clearDateOneButton.setOnClickListener(this);
+
+    clearDateTwoButton = u().findViewById(R.id.clearDateTwo);
+    clearDateTwoButton.setOnClickListener(this);
+  }
+
+  @Override
+  public void a(Bundle savedInstanceState) {
+
+    super.a(savedInstanceState);
+
+    filter = (Profile) j()
+                                    .getSerializable(Profile.class.getName());
+  }
+
+  @Override
+  protected void updateInvertLabel(Boolean checked) {
+    if (checked) {
+      getInvertCheckBox().setText(R.string.invertDateTrue);
+    } else {
+      getInvertCheckBox().setText(R.string.invertDateFalse);
+    }
+  }
+
+  /**
+   * Returns the stored date-time, or the start of today when none is stored. Calling it on an
+   * empty parent also stores that default, which turns an unset bound into a set one.
+   */
+  public q getDateTag(View view) {
+    Object tag = view.getTag();
+    if (tag == null) {
+      q currentDate = TimeUtils.startOfToday();
+      view.setTag(currentDate);
+      return currentDate;
+    }
+    return (q) tag;
+  }
+
+  @Override
+  public Dialog c(Bundle savedInstanceState) {
+
+    return new android.support.v7.app.b_2.a_2(m()).a(R.string.filterByDate)
+                                              .b(R.mipmap.ic_calendar)
+                                              .b(setupInvertCheckBox())
+                                              .b(R.string.dialogActionCancel, null)
+                                              .a(R.string.savetxt,
+                                                  new DialogInterface.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(DialogInterface dialog, int p2) {
+                                                      DateFilter dateFilter = filter.getRules().getDateFilter();
+                                                      // The null checks must come before getDateTag, which
+                                                      // would otherwise store the start of today and save
+                                                      // a bound the user never chose.
+                                                      if (u().findViewById(R.id.editTextDateFromParent).getTag() == null)
+                                                        dateFilter.setStartDate((Long) null);
+                                                      else
+                                                        dateFilter.setStartDate(getDateTag(u().findViewById(R.id.editTextDateFromParent)).e().c());
+                                                      if (u().findViewById(R.id.editTextDateToParent).getTag() == null) 
+                                                          dateFilter.setEndDate(null);
+                                                      else
+                                                          dateFilter.setEndDate(getDateTag(u().findViewById(R.id.editTextDateToParent)).e().c());
+                                                      dateFilter.setInverted(
+                                                          getInvertCheckBox().isChecked());
+                                                      getListener().onFilterChanged(filter);
+                                                    }
+                                                  }).b();
+  }
+
+  /**
+   * Opening a picker reads the current tag, or the start of today, as its initial value. Clearing
+   * empties both fields, which hides the button through the watchers, and resets the tag so the
+   * bound saves as null.
+   */
+  @Override
+  public void onClick(View view) {
+    View parent;
+    View dateParent;
+    switch (view.getId()) {
+      case R.id.editTextDateFrom:
+        dateParent = u().findViewById(R.id.editTextDateFromParent);
+        DialogUtils.showDatePicker(this, getDateTag(dateParent).e().c());
+        break;
+      case R.id.editTextDateTo:
+        dateParent = u().findViewById(R.id.editTextDateToParent);
+        DialogUtils.showDatePicker(this, getDateTag(dateParent).e().c());
+        break;
+      case R.id.editTextTimeFrom:
+        parent = u().findViewById(R.id.editTextDateFromParent);
+        DialogUtils.showTimePicker(this, getDateTag(parent).e().c());
+        break;
+      case R.id.editTextTimeTo:
+        parent = u().findViewById(R.id.editTextDateToParent);
+        DialogUtils.showTimePicker(this, getDateTag(parent).e().c());
+        break;
+      case R.id.clearDateOne:
+        dateFromEdit.setText("");
+        timeFromEdit.setText("");
+        parent = u().findViewById(R.id.editTextDateFromParent);
+        parent.setTag(null);
+        break;
+      case R.id.clearDateTwo:
+        dateToEdit.setText("");
+        timeToEdit.setText("");
+        parent = u().findViewById(R.id.editTextDateToParent);
+        parent.setTag(null);
+        break;
+    }
+    // Recorded for every click, including the clear buttons, so a picker callback arriving after a
+    // clear click hits the default branch and is ignored.
+    lastClickedId = view.getId();
+  }
+
+  /**
+   * Only the date part of the stored value changes; the existing time of day is kept. Both text
+   * fields are rewritten, so picking a date on an unset bound also shows the default time of 00:00
+   * from the start of today.
+   */
+  @Override
+  public void onDateSet(DatePicker datePicker, int year, int month, int day) {
+
+    q date;
+    View textDateParent;
+    TextInputEditText forEdit;
+    int id;
+
+    switch (lastClickedId) {
+      case R.id.editTextDateFrom:
+        textDateParent = u().findViewById(R.id.editTextDateFromParent);
+        // DatePicker months are 0-based, so the month gets 1 added: 0 (January) becomes 1.
+        date = getDateTag(textDateParent).b(year)
+                                             .c(month + 1)
+                                             .d(day);
+        id = dateFromEdit.getId();
+        forEdit = timeFromEdit;
+        break;
+      case R.id.editTextDateTo:
+        textDateParent = u().findViewById(R.id.editTextDateToParent);
+        date = getDateTag(textDateParent).b(year)
+                                             .c(month + 1)
+                                             .d(day);
+        id = dateToEdit.getId();
+        forEdit = timeToEdit;
+        break;
+
+      default:
+        return;
+    }
+
+    ((TextInputEditText) u().findViewById(id)).setText(TimeUtils.formatDate(date));
+    forEdit.setText(TimeUtils.formatTime(l(), date));
+    u().findViewById(textDateParent.getId()).setTag(date);
+  }
+
+  /**
+   * Only the hour and minute change, keeping the stored date. A time picked on an unset bound
+   * falls on today's date.
+   */
+  @Override
+  public void onTimeSet(TimePicker timePicker, int hour, int minute) {
+
+    q date;
+    View textDateParent;
+    TextInputEditText forEdit;
+    int id;
+
+    switch (lastClickedId) {
+      case R.id.editTextTimeFrom:
+        textDateParent = u().findViewById(R.id.editTextDateFromParent);
+        date = getDateTag(textDateParent).e(hour)
+                                             .f(minute);
+        id = dateFromEdit.getId();
+        forEdit = timeFromEdit;
+        break;
+      case R.id.editTextTimeTo:
+        textDateParent = u().findViewById(R.id.editTextDateToParent);
+        date = getDateTag(textDateParent).e(hour)
+                                             .f(minute);
+        id = dateToEdit.getId();
+        forEdit = timeToEdit;
+        break;
+
+      default:
+        return;
+    }
+
+    ((TextInputEditText) u().findViewById(id)).setText(TimeUtils.formatDate(date));
+    forEdit.setText(TimeUtils.formatTime(l(), date));
+    u().findViewById(textDateParent.getId()).setTag(date);
+  }
+}

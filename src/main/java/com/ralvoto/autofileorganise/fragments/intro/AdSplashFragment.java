@@ -1,0 +1,88 @@
+package com.ralvoto.autofileorganise.fragments.intro;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.AdView;
+import com.ralvoto.autofileorganise.R;
+
+/**
+ * Intro page that shows a banner ad, which stays hidden until an ad loads.
+ */
+public final class AdSplashFragment extends BaseIntroFragment {
+    private AdView adView;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.splash_ads, container, false);
+
+        return view;
+    }
+
+    @Override
+    public void a(View v, Bundle savedInstanseState) {
+        super.a(v, savedInstanseState);
+        adView = (AdView) v.findViewById(R.id.adView);
+        if (adView != null) {
+            // The first request is made as soon as the view is created, before the listener is
+            // attached in v().
+            com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+
+            adView.a(adRequest);
+        }
+    }
+
+    @Override
+    public void v() {
+        super.v();
+        if (adView != null) {
+            adView.a();
+            adView.setAdListener(new com.google.android.gms.ads.a_2() {
+                @Override
+                public void a() {
+                    super.a();
+                    showView(adView);
+                }
+
+                // On failure the ad is hidden and a new request is made right away, with no limit
+                // on retries.
+                @Override
+                public void a(int errorCode) {
+                    super.a(errorCode);
+                    hideView(adView);
+                    //try another request
+
+                    com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+
+                    adView.a(adRequest);
+
+                }
+            });
+
+        }
+    }
+
+    /**
+     * The ad view is handled before super, in the reverse of the order used in the other lifecycle
+     * callbacks.
+     */
+    @Override
+    public void w() {
+        if (adView != null) {
+            adView.b();
+        }
+        super.w();
+    }
+
+    @Override
+    public void x() {
+        super.x();
+        if (adView != null) {
+            adView.c();
+        }
+    }
+
+
+}

@@ -1,0 +1,66 @@
+package com.ralvoto.autofileorganise.fragments.intro;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ralvoto.autofileorganise.PrefsHelper;
+import com.ralvoto.autofileorganise.R;
+import com.ralvoto.autofileorganise.database.RuleStore;
+
+/**
+ * Base page for the intro screens that provides lazy rule-store access, analytics and show/hide
+ * helpers.
+ */
+public abstract class BaseIntroFragment extends com.heinrichreimersoftware.materialintro.a.e {
+    private RuleStore taskManager;
+    private FirebaseAnalytics analytics;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        analytics = FirebaseAnalytics.getInstance(l());
+
+    }
+
+    public void showViewById(Integer id) {
+        showView((View) u().findViewById(id));
+
+    }
+
+
+    /**
+     * The store is opened on first use and then reused for the life of the fragment.
+     */
+    public RuleStore getTaskManager() {
+        if (taskManager == null) {
+            taskManager = new RuleStore();
+            taskManager.setContext(l());
+            taskManager.open();
+        }
+        return taskManager;
+    }
+
+    public FirebaseAnalytics getAnalytics() {
+        return analytics;
+    }
+
+    public void hideView(View view) {
+        view.setVisibility(View.GONE);
+    }
+
+    public void showView(View view) {
+        view.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void v() {
+        super.v();
+        // Analytics collection defaults to on unless the user has turned off the keyAnalytics
+        // preference.
+        Boolean analyticsEnabled = PrefsHelper.getBooleanDefaultTrueByRes(l(), R.string.keyAnalytics);
+        analytics.setAnalyticsCollectionEnabled(analyticsEnabled);
+    }
+
+}

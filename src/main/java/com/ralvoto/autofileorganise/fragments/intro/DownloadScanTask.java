@@ -1,0 +1,103 @@
+package com.ralvoto.autofileorganise.fragments.intro;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Environment;
+
+import com.ralvoto.autofileorganise.filters.FileTypeFilter;
+import com.ralvoto.autofileorganise.model.filters.types.ArchiveType;
+import com.ralvoto.autofileorganise.model.filters.types.FileFilter;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Walks the public Downloads directory recursively and publishes per-type counts after every
+ * match; the results map is created in onPreExecute, so execute must be called first.
+ */
+public class DownloadScanTask extends AsyncTask {
+    private WeakReference<Context> contextRef;
+    private ScanListener listener;
+    private android.support.v4.h.a_2<String, FilterStats> resultMap;
+
+    /**
+     * The listener argument must also implement ScanListener, or this cast throws
+     * ClassCastException.
+     */
+    public DownloadScanTask(Context context, BaseIntroFragment listener) {
+        this.contextRef = new WeakReference<>(context);
+        this.listener = (ScanListener) listener;
+    }
+
+    private void scanDirectory(android.support.v4.f.a_2 dir) {
+        android.support.v4.f.a_2[] files = dir.l();
+        for (android.support.v4.f.a_2 file : files) {
+            if (file.d()) {
+                scanDirectory(file);
+            } else {
+                Boolean matched = false;
+                FileTypeFilter filter = new FileTypeFilter();
+                // A file can match more than one type and is counted once under each type it
+                // matches.
+                for (FileFilter type : filter.getTypes()) {
+                    if (type.matches(contextRef.get(), file)) {
+                        recordMatch(type, file.g());
+                        matched = true;
+                    }
+                }
+
+                // Files that match no type are counted under ArchiveType.
+                if (!matched) {
+                    recordMatch(new ArchiveType(), file.g());
+                }
+            }
+            // Cancellation is checked after each entry, and a cancelled recursive call returns
+            // early, so every level of the walk stops.
+            if (isCancelled()) {
+                return; //stop scanning once the task has been cancelled
+            }
+        }
+    }
+
+    private void recordMatch(FileFilter type, Long fileSize) {
+
+        if (isCancelled()) return;
+        if (!resultMap.containsKey(type.getKey())) {
+            FilterStats stats = new FilterStats();
+            stats.setFilter(type);
+            resultMap.put(type.getKey(), stats);
+        }
+
+        FilterStats stats = resultMap.get(type.getKey());
+        stats.setCount(stats.getCount() + 1);
+
+        stats.setTotalSize(stats.getTotalSize() + fileSize);
+        // Publishes the same live map each time instead of a snapshot, so listeners see later
+        // updates through the reference they keep.
+        publishProgress(resultMap);
+
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        scanDirectory(android.support.v4.f.a_2.a(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)));
+
+        return null;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        this.resultMap = new android.support.v4.h.a_2<>();
+    }
+
+    @Override
+    protected void onProgressUpdate(Object[] values) {
+        super.onProgressUpdate(values);
+        listener.onResultsUpdated((android.support.v4.h.a_2<String, FilterStats>) values[0]);
+    }
+
+    public interface ScanListener {
+        void onResultsUpdated(android.support.v4.h.a_2<String, FilterStats> results);
+    }
+
+}

@@ -1,0 +1,194 @@
+package com.ralvoto.autofileorganise.fragments.intro;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.AppCompatTextView;
+import android.support.v7.widget.LinearLayoutCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.afollestad.materialdialogs.i;
+import com.ralvoto.autofileorganise.AppUtils;
+import com.ralvoto.autofileorganise.R;
+import com.ralvoto.autofileorganise.activities.MainActivity;
+import com.ralvoto.autofileorganise.model.Profile;
+import com.ralvoto.autofileorganise.model.RenameJob;
+import com.ralvoto.autofileorganise.model.RuleSet;
+import com.ralvoto.autofileorganise.model.filters.types.ArchiveType;
+import com.ralvoto.autofileorganise.model.filters.types.FileFilter;
+import com.ralvoto.autofileorganise.operations.OperationType;
+import com.ralvoto.autofileorganise.storage.FileUtils;
+
+/**
+ * Intro page that lists the file types found in Downloads and builds a starter move task for the
+ * type the user picks.
+ */
+public class SplashFilterFragment extends BaseIntroFragment implements DownloadScanTask.ScanListener {
+    /**
+     * Static, so the scan results outlive this fragment instance and can be redrawn when the page
+     * is recreated.
+     */
+    private static android.support.v4.h.a_2<String, FilterStats> filterCache;
+
+    private void promptForFilter(final FileFilter filter) {
+        // The help offer appears only when no rules exist yet; otherwise the task is returned
+        // without it.
+        if (getTaskManager().isEmpty()) {
+
+            new com.afollestad.materialdialogs.f.a_2(l())
+                    .c(R.string.helpTutorialFirstTask).a(R.string.txtHelp).a(i.LIGHT).b(R.mipmap.ic_help)
+                    .d(R.string.showHelp).a(new com.afollestad.materialdialogs.f.j() {
+                        @Override
+                        public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                            finishWithFilter(filter, true);
+                        }
+                    }).
+                    e(R.string.dialogActionCancel)
+                    .f(R.string.dialogActionNoThanks).b(new com.afollestad.materialdialogs.f.j() {
+                        @Override
+                        public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                            finishWithFilter(filter, false);
+                        }
+                    }).c();
+        } else {
+            finishWithFilter(filter, false);
+        }
+    }
+
+    private void finishWithFilter(FileFilter filter, Boolean showHelp) {
+        RuleSet rules = new RuleSet();
+
+        // Leaves only the chosen type enabled; for example, picking an image type turns every
+        // other type filter off.
+        for (FileFilter flt : rules.getTypeRule().getTypes()) {
+            flt.setEnabled(flt.getKey().contentEquals(filter.getKey()));
+        }
+
+        Profile profile = new Profile();
+        profile.setRules(rules);
+
+        RenameJob job = new RenameJob();
+
+        job.getProfiles().add(profile);
+        // The starter task is created disabled and is returned to the caller through the result
+        // intent.
+        job.setEnabled(false);
+        job.setOptions(OperationType.move);
+
+        Intent i = new Intent(l(), MainActivity.class);
+        i.putExtra("task", job);
+        i.putExtra("showMessage", showHelp);
+        // -1 is the value of RESULT_OK.
+        m().setResult(-1, i);
+        m().finish();
+    }
+
+    private void refreshFilterList() {
+        if (u() != null) {//check we have a rootview
+            final android.support.v4.h.a_2<String, FilterStats> filterCache = getFilterCache();
+
+            final Integer filterCount = filterCache.keySet().size();
+
+            if (filterCount > 0) {
+                for (int i = 0; i < filterCount; i++) {
+                    // Walks the map by index, in the map's own order.
+                    String key = filterCache.b(i);
+                    FilterStats filterStats = filterCache.get(key);
+                    final FileFilter filter = filterStats.getFilter();
+                    Integer stats = filterStats.getCount();
+                    Long sizeStats = filterStats.getTotalSize();
+                    LinearLayoutCompat view = (LinearLayoutCompat) u().findViewWithTag(filter.getKey());
+                    // Views are tagged with the filter key, so repeated progress updates reuse a
+                    // row instead of adding a duplicate.
+                    if (view == null) { //does the UI already exist for this file type?
+                        view = (LinearLayoutCompat) AppUtils.inflateLayout(l(), R.layout.splash_filter_item);
+
+                        AppCompatImageView imageView = (AppCompatImageView) view.findViewById(R.id.imageView);
+
+                        imageView.setImageResource(filter.getIconRes());
+                        // The catch-all type gets no create-task icon, but its row still reacts to
+                        // taps.
+                        if (filter instanceof ArchiveType) {
+                            hideView(view.findViewById(R.id.createTaskImageView));
+                        } else {
+                            AppUtils.showView(view.findViewById(R.id.createTaskImageView));
+
+                        }
+
+                        view.setTag(filter.getKey());//handy for finding the right UI element in a view later on
+
+                        view.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                promptForFilter(filter);
+                            }
+                        });
+                        ((LinearLayoutCompat) u().findViewById(R.id.linearLayoutCompact)).addView(view);
+                    }
+
+                    AppCompatTextView label = (AppCompatTextView) view.findViewById(R.id.appCompatTextView);
+
+
+                    String typeDescription = filter.getKey();
+                    // Drops the last "s" for a single file; for example, 1 with "Videos" becomes
+                    // "1 Video".
+                    if (stats == 1 && typeDescription.endsWith("s")) {
+                        typeDescription = typeDescription.substring(0, typeDescription.lastIndexOf("s"));
+                    }
+
+                    label.setText(stats + AppUtils.getSeparator() + typeDescription + AppUtils.getSeparator() + "(" + FileUtils.formatSize(sizeStats) + ")");
+
+                }
+            } else { //display a generic message saying there are no files in the downloads folder to start with!
+                // Only reached when the map is empty, for example before the first match has been
+                // published.
+                hideView(u().findViewById(R.id.appCompatTextView));
+                showViewById(R.id.downloadsCleanTextView);
+
+
+            }
+
+        }
+
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.splashfilter, container, false);
+        return view;
+    }
+
+    @Override
+    public void onResultsUpdated(android.support.v4.h.a_2<String, FilterStats> filterStats) { //the scan task is updating us on matching files.
+        setFilterCache(filterStats);
+        refreshFilterList();
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceStats) {
+        super.a(view, savedInstanceStats);
+
+        AppCompatTextView onSdCardLabel = (AppCompatTextView) view.findViewById(R.id.sdCardContentsTitle);
+        onSdCardLabel.setText(a(R.string.sdCardContents, a(R.string.sdCardDownload)));
+    }
+
+    public android.support.v4.h.a_2<String, FilterStats> getFilterCache() {
+        if (filterCache == null) {
+            filterCache = new android.support.v4.h.a_2<>();
+        }
+        return filterCache;
+    }
+
+    public void setFilterCache(android.support.v4.h.a_2<String, FilterStats> filterCache) {
+        this.filterCache = filterCache;
+    }
+
+    @Override
+    public void v() {
+        super.v();
+        refreshFilterList();
+    }
+
+}

@@ -1,0 +1,55 @@
+package com.ralvoto.autofileorganise.fragments.intro;
+
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
+
+import com.ralvoto.autofileorganise.R;
+import com.ralvoto.autofileorganise.activities.SplashActivity;
+
+public final class SplashVideoFragment extends BaseIntroFragment {
+    private VideoView videoView;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.splashvideo, container, false);
+        return view;
+    }
+
+    @Override
+    public void a(View v, Bundle savedInstanceState) {
+        super.a(v, savedInstanceState);
+        videoView = (VideoView) v.findViewById(R.id.videoView);
+
+        // Builds an android.resource URI from the package name and the raw resource id.
+        Uri video = Uri.parse("android.resource://" + l().getPackageName() + "/" + R.raw.intro_keyboards);
+
+        videoView.setVideoURI(video);
+        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mediaPlayer) {
+                getAnalytics().logEvent("intro_complete", new Bundle());
+                // Only acts while the fragment is still attached, so m() does not return null
+                // here.
+                if (s()) {
+                    af();
+                    ((SplashActivity)m()).a(2500L, 2);
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        videoView.start();
+        // Playback starts every time this callback fires, and the activity is notified only while
+        // the fragment is attached.
+        if (s()) ((SplashActivity) m()).m();
+    }
+}

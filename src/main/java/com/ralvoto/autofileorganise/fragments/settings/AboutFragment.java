@@ -1,0 +1,161 @@
+package com.ralvoto.autofileorganise.fragments.settings;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ralvoto.autofileorganise.AppUtils;
+import com.ralvoto.autofileorganise.R;
+import com.ralvoto.autofileorganise.activities.SettingsActivity;
+import com.ralvoto.autofileorganise.activities.SplashActivity;
+import com.ralvoto.autofileorganise.ui.BaseFragment;
+
+import java.io.File;
+
+/**
+ * About screen built from a chained profile builder; its rows open settings pages, the purchase
+ * screen, invite, package sharing and licences.
+ */
+public final class AboutFragment extends BaseFragment {
+    /**
+     * The "fragment" extra picks which settings page SettingsActivity shows; the keys used here
+     * are "display", "file", "serviceOptions" and "task".
+     */
+    private void openSettings(String fragment) {
+        Intent settingsActivity = new Intent(l(), SettingsActivity.class);
+        settingsActivity.putExtra("fragment", fragment);
+        startActivity(settingsActivity);
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Each chained call adds one card or row, so the order of calls is the order shown on
+        // screen.
+        com.vansuita.materialabout.a.a_2 aboutBuilder = com.vansuita.materialabout.a.a_2.a(l())
+                .f(com.ralvoto.autofileorganise.R.raw.profile_picture)
+                .g(com.ralvoto.autofileorganise.R.raw.banner)
+                .a(com.ralvoto.autofileorganise.R.string.devName).i(com.ralvoto.autofileorganise.R.color.colorAccent).b(com.ralvoto.autofileorganise.R.string.devTitle).c(com.ralvoto.autofileorganise.R.string.devBrief).h(com.ralvoto.autofileorganise.R.raw.ic_launcher).d(com.ralvoto.autofileorganise.R.string.app_name).a()
+                .a(a(com.ralvoto.autofileorganise.R.string.txtemail), l().getPackageName(), "")
+                .m(com.ralvoto.autofileorganise.R.string.linkFaceBook)
+                .a(com.ralvoto.autofileorganise.R.mipmap.ic_freelancer, com.ralvoto.autofileorganise.R.string.linkFreeLancerTitle, a(com.ralvoto.autofileorganise.R.string.linkFreeLancer))
+                .l(com.ralvoto.autofileorganise.R.string.linkGitHub)
+                .o(com.ralvoto.autofileorganise.R.string.linkGooglePlus)
+                .r(com.ralvoto.autofileorganise.R.string.linkLinkedIn)
+                .p(com.ralvoto.autofileorganise.R.string.linkPlayStoreDev)
+                .a(com.ralvoto.autofileorganise.R.mipmap.ic_pinterest, com.ralvoto.autofileorganise.R.string.pInterestTitle, a(com.ralvoto.autofileorganise.R.string.linkPInterest))
+                .s(com.ralvoto.autofileorganise.R.string.txtemail)
+                .a(com.ralvoto.autofileorganise.R.mipmap.ic_stackoverflow, com.ralvoto.autofileorganise.R.string.linkStackOverFlowTitle, a(com.ralvoto.autofileorganise.R.string.linkStackOverFlow))
+                .n(com.ralvoto.autofileorganise.R.string.linkTwitter)
+                .n(a(com.ralvoto.autofileorganise.R.string.webAddress))
+                .a(com.ralvoto.autofileorganise.R.string.devName, com.ralvoto.autofileorganise.R.string.linkTel)
+                .q(com.ralvoto.autofileorganise.R.string.linkYouTube)
+                .b(com.ralvoto.autofileorganise.R.mipmap.ic_hidden, R.string.displayHeader, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        openSettings("display");
+                    }
+                })
+                .b(com.ralvoto.autofileorganise.R.mipmap.ic_folder, R.string.filesCategory, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        openSettings("file");
+                    }
+                })
+                .b(com.ralvoto.autofileorganise.R.mipmap.ic_settings, R.string.serciceCategory, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        openSettings("serviceOptions");
+                    }
+                })
+                .b(com.ralvoto.autofileorganise.R.mipmap.ic_backup_restore, R.string.backUpTitle, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        openSettings("task");
+                    }
+                });
+        // Offer the purchase screen only while the app is not yet activated
+        if (!AppUtils.isPurchased(l())) {
+            // The purchase row replaces the current main_container content and adds the
+            // transaction to the back stack, so Back returns to this screen.
+            aboutBuilder.b(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    o().a().b(com.ralvoto.autofileorganise.R.id.main_container, new PurchaseFragment(),
+                            PurchaseFragment.class.getSimpleName()).
+                            a((String) null).c();
+                }
+            });
+        }
+        aboutBuilder
+                .b();
+        // The invite row is added only when some installed activity can handle the invite intent,
+        // so a tap never starts an intent that nothing resolves.
+        if (AppUtils.getInviteIntent(l()).resolveActivity(l().getPackageManager()) != null) {
+            aboutBuilder.b(com.ralvoto.autofileorganise.R.mipmap.ic_invite, R.string.menuInvite, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Request code 12 marks the invite result; this class does not override
+                    // onActivityResult, so any returned result is left to the base class.
+                    startActivityForResult(AppUtils.getInviteIntent(l()), 12);
+                }
+            });
+        }
+        aboutBuilder.u(com.ralvoto.autofileorganise.R.string.app_name);
+        // Package sharing is offered only below Android O; on those versions the installed APK
+        // path is shared directly as a file Uri.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            aboutBuilder.b(com.ralvoto.autofileorganise.R.mipmap.ic_package, R.string.shareApplicationPackage, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    // sourceDir is the path of the installed base APK, which is what the share
+                    // intent sends.
+                    String originalApkPath = m().getApplication().getApplicationInfo().sourceDir;
+                    shareIntent.setType("application/vnd.android.package-archive");
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(originalApkPath)));
+                    startActivity(Intent.createChooser(shareIntent, a(R.string.shareAppTitle)));
+                    logEvent2("share_apk");
+                }
+            });
+        }
+        // The launch intent passed here points at SplashActivity, and the email and package name
+        // are given again for the feedback entry.
+        aboutBuilder.c().t(com.ralvoto.autofileorganise.R.string.linkPlayStoreApps).a(new Intent(m(), SplashActivity.class)).c(a(com.ralvoto.autofileorganise.R.string.txtemail), l().getPackageName())
+                .b(com.ralvoto.autofileorganise.R.mipmap.ic_license, R.string.licenseTitle, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // Shows the bundled raw licence text in a dialog each time the row is
+                        // tapped, then logs the view.
+                        new a.a.a.b_2.a_2(l())
+                                .a(com.ralvoto.autofileorganise.R.raw.license)
+                                .a(true)
+                                .a()
+                                .b();
+                        logEvent2("view_licenses");
+                    }
+                })
+                .b(true).a(true).k(n().getInteger(com.ralvoto.autofileorganise.R.integer.linksCount))
+                .j(n().getInteger(com.ralvoto.autofileorganise.R.integer.actionCount)).c(false);
+        // The view is built only after every optional row has been added; rows added after this
+        // call do not appear.
+        return aboutBuilder.C();
+    }
+
+    @Override
+    public void v() {
+        super.v();
+        ActionBar ab = ((AppCompatActivity)
+                m()).g();
+        if (ab != null) {
+            ab.b(true);
+            ab.a(com.ralvoto.autofileorganise.R.string.appsettings);
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.ralvoto.autofileorganise.model;
+
+import android.content.Context;
+import android.support.v4.f.a_2;
+
+import com.ralvoto.autofileorganise.operations.FileOperation;
+import com.ralvoto.autofileorganise.storage.FileUtils;
+
+/**
+ * A job that collects operations through a Listener instead of executing them. It runs in full
+ * scan mode.
+ */
+public class SyncJob extends BaseJob {
+    private Listener listener;
+
+    public SyncJob() {
+        setFullScan(true);
+    }
+
+    @Override
+    protected a_2 resolveTarget(Context context, a_2 inFile, a_2 outDir) {
+
+        a_2 target = FileUtils.findChildByName(outDir, inFile.b());
+
+        // Unlike BaseJob, "organise" here skips the redundancy check, and "rename" returns the
+        // source file instead of creating a unique name.
+        if (target != null && target.k()) {
+            switch (getPolicy().decide(inFile, target)) {
+                case "organise":
+                    return target;
+
+                case "rename":
+                    break;
+
+                default:
+                    return null;
+            }
+        }
+
+        return inFile;
+    }
+
+    public OrganiseJob toOrganiseJob() {
+
+        OrganiseJob job = new OrganiseJob();
+        job.setDepth(getDepth());
+        job.setOptions(getOptions());
+        job.getExcluded().addAll(getExcluded());
+        job.getProfiles().addAll(getProfiles());
+        job.getPolicy().setMode(getPolicy().getMode());
+        return job;
+    }
+
+    @Override
+    protected void dispatchAction(Context context, FileOperation t) {
+        // A listener must be set before scanning, or this throws NullPointerException.
+        listener.onAction(t);
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public SyncJob copy() {
+        // The copy is an OrganiseJob, not a SyncJob, and the listener is not carried over.
+        return toOrganiseJob();
+    }
+
+    public interface Listener {
+        void onAction(FileOperation op);
+    }
+}

@@ -1,0 +1,20 @@
+package com.ralvoto.autofileorganise.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.ralvoto.autofileorganise.organising.OrganiseService;
+
+/**
+ * Alarm wake-up; startIfAllowed rechecks charging, enabled rules and whether the service already
+ * runs.
+ */
+public class AlarmReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        Intent i = new Intent(context, OrganiseService.class);
+        OrganiseService.startIfAllowed(context, i);
+    }
+}

@@ -1,0 +1,465 @@
+package com.ralvoto.autofileorganise.storage;
+
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.DocumentsContract;
+
+import com.d.a.a.b_2;
+import com.ralvoto.autofileorganise.AppUtils;
+import com.ralvoto.autofileorganise.model.Target;
+import com.ralvoto.autofileorganise.model.rule.filter.FileFilter;
+import com.ralvoto.autofileorganise.database.RuleStore;
+import com.ralvoto.autofileorganise.database.table.HistoryTable;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.channels.FileChannel;
+import java.util.ArrayList;
+import java.util.HashSet;
+
+public class FileUtils {
+
+    public static final String[] SIZE_UNIT_NAMES = {"Byte", "Kilobyte", "Megabyte", "Gigabyte", "Terabyte"};
+    public static final String[] SIZE_UNIT_SUFFIXES = {"B", "Kb", "Mb", "Gb", "Tb"};
+    public static final Long KILOBYTE = 1024L;
+    public static final Long MEGABYTE = KILOBYTE * KILOBYTE;
+    public static final Long GIGABYTE = KILOBYTE * KILOBYTE * KILOBYTE;
+    public static final Long TERABYTE = KILOBYTE * KILOBYTE * KILOBYTE * KILOBYTE;
+    private static final Long BYTE = 1L;
+    public static final Long[] SIZE_UNITS = {BYTE, KILOBYTE, MEGABYTE, GIGABYTE, TERABYTE};
+
+    /** Returns the primary external storage root when it is built in, mounted and exists,
+     *  otherwise null. */
+    private static android.support.v4.f.a_2 primaryExternalStorage() {
+        // Removable primary storage is not used
+        if (Environment.isExternalStorageRemovable()) return null;
+
+        File f = Environment.getExternalStorageDirectory();
+        return android.support.v4.e.a_2.a(f).equals(Environment.MEDIA_MOUNTED) && f.exists()
+                ? android.support.v4.f.a_2.a(f) : null;
+    }
+
+    /* Create unique file (automatically increments file name) */
+    public static android.support.v4.f.a_2 createUniqueFile(Context con, android.support.v4.f.a_2 directory, String fileName) {
+        int count = 0;
+        String extension = FileFilter.getExtension(fileName);
+        String baseName = FileFilter.getBaseName(fileName);
+        android.support.v4.f.a_2 child;
+        do {
+            // The first pass tries the name as given; later passes insert the counter before the
+            // extension, e.g. "a.txt" becomes "a(1).txt", then "a(2).txt".
+            if (count > 0)
+                fileName = baseName + "(" + count + ")" + (extension.isEmpty() ? "" : "." + extension);
+            child = findChildByName(directory, fileName);
+            count++;
+        } while (child != null && child.k());
+        android.support.v4.f.a_2 newFile = null;
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                // A null MIME type is passed, leaving the type to the document provider.
+                Uri newFileUri = DocumentsContract.createDocument(con.getContentResolver(), directory.a(), null, fileName);
+                newFile = android.support.v4.f.a_2.a(con, newFileUri);
+            } else {
+                // Will create file if does not exist
+                newFile = directory.a(null, fileName);
+                // On KitKat, if the create call returns null, a document handle is still built
+                // from the child URI so the caller gets a target.
+                if (newFile == null && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
+                    Uri uri = directory.a().buildUpon().appendPath(fileName).build();
+                    newFile = android.support.v4.f.a_2.a(con, uri);
+                }
+            }
+        } catch (FileNotFoundException e) {}
+        // Null when creation failed or threw FileNotFoundException.
+        return newFile;
+    }
+
+    public static android.support.v4.f.a_2 fromUriString(Context con, String uriString) {
+        Uri uri = Uri.parse(uriString);
+        android.support.v4.f.a_2 doc = null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (DocumentsContract.isDocumentUri(con, uri)) {
+                doc = android.support.v4.f.a_2.a(con, uri);
+                // A document URI whose d() check is false is returned as a single document;
+                // otherwise it is opened as a tree.
+                if (!doc.d())
+                    return doc;
+            }
+            return android.support.v4.f.a_2.b(con, uri);
+        }
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(con, uri)) {
+            return android.support.v4.f.a_2.a(con, uri);
+        }
+
+        // Before KitKat, and for KitKat non-document URIs, the URI path is read as a plain file
+        // path.
+        doc = android.support.v4.f.a_2.a(uriToFile(uri));
+        return doc;
+    }
+
+    public static android.support.v4.f.a_2 findChild(android.support.v4.f.a_2 searchFolder, String name) {
+        android.support.v4.f.a_2 found = searchFolder.a(name);
+        // On KitKat fall back to a root shell lookup
+        if (found == null && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && com.e.a.a_2.a()) {
+            b_2 sh = new b_2(true);
+            if (sh.a()) {
+                com.d.a.a.b.a_2 file;
+                file = sh.b(searchFolder.a().buildUpon().appendPath(name).build().getPath());
+
+                // e() is called before g() decides whether the found path is used.
+                file.e();
+                if (file.g()) {
+                    found = android.support.v4.f.a_2.a(new File(file.k()));
+                }
+            }
+        }
+        return found;
+    }
+
+    public static File uriToFile(Uri uri) {
+        File file = new File(uri.getPath());
+        return !file.isAbsolute() ? file.getAbsoluteFile() : file;
+    }
+
+    public static File toFile(android.support.v4.f.a_2 file) {
+        return uriToFile(file.a());
+    }
+
+    public static Boolean deleteFile(Context con, android.support.v4.f.a_2 file) {
+        Boolean success = false;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            try {
+                success = DocumentsContract.deleteDocument(con.getContentResolver(), file.a());
+            } catch (Exception e) {
+                success = file.j();
+            }
+        }
+        else
+            success = file.j();
+        // On KitKat fall back to deleting through a root shell
+        if (!success && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && com.e.a.a_2.a())
+        {
+            b_2 sh = new b_2(true);
+            if (sh.a()) {
+                com.d.a.a.b.a_2 deleted = sh.b(file.a().getPath());
+                // A root result for which g() is false counts as deleted.
+                success = deleted.g() ? deleted.d() : true;
+            }
+        }
+        // Only on KitKat and below, and only when e() holds, is the media scanner told that the
+        // path changed.
+        if (success && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && file.e())
+            MediaScannerConnection.scanFile(con, new String[]{file.a().getPath()}, new String[]{ file.c() }, null);
+        return success;
+    }
+
+    public static Boolean moveFile(Context con, android.support.v4.f.a_2 file, android.support.v4.f.a_2 newFile) {
+        Boolean success = false;
+        // A plain rename is tried only on KitKat and below. Elsewhere, or if the rename fails, it
+        // falls back to copy then delete, so the source is removed only after a copy succeeded.
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
+            success = toFile(file).renameTo(toFile(newFile));
+
+        if (success) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
+                MediaScannerConnection.scanFile(con, new String[]{newFile.a().getPath(), file.a().getPath()}, new String[]{ newFile.c() }, null);
+        }
+        else
+        {
+            success = copyFile(con, file, newFile);
+            if (success)
+                success = deleteFile(con, file);
+        }
+        return success;
+    }
+
+    public static Boolean hasEnoughSpace(android.support.v4.f.a_2 source, android.support.v4.f.a_2 destFolder) {
+        // From Lollipop on this check is skipped and always passes.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) return true;
+        // Strictly greater, so a destination with exactly the file's length free is refused.
+        return toFile(destFolder).getUsableSpace() > toFile(source).length();
+    }
+
+    private static Boolean copyFileChannel(File sourceFile, File destFile) {
+        FileInputStream inStream = null;
+        OutputStream outStream  = null;
+        FileChannel inChannel = null;
+        FileChannel outChannel = null;
+        try {
+            inStream = new FileInputStream(sourceFile);
+            outStream = new FileOutputStream(destFile);
+            inChannel = inStream.getChannel();
+            outChannel = ((FileOutputStream) outStream).getChannel();
+            // A single transferTo call; its return value is not checked, so a short transfer is
+            // still reported as success.
+            inChannel.transferTo(0, inChannel.size(), outChannel);
+            return true;
+        } catch (Exception e) {}
+        finally {
+            // Each close has its own try because a stream or channel is null if opening failed.
+            try {
+                inStream.close();
+            } catch (Exception e) {}
+            try {
+                outStream.close();
+            } catch (Exception e) {}
+            try {
+                inChannel.close();
+            } catch (Exception e) {}
+            try {
+                outChannel.close();
+            } catch (Exception e) {}
+        }
+        return false;
+    }
+
+    public static String formatSize(Long bytes) {
+        return getSizeInUnits(bytes) + AppUtils.getSeparator() +
+                SIZE_UNIT_SUFFIXES[getUnitIndex(bytes)];
+    }
+
+    public static ArrayList<android.support.v4.f.a_2> getStorageRoots(Context con) {
+        ArrayList<android.support.v4.f.a_2> paths = new ArrayList<>();
+        android.support.v4.f.a_2 primaryExternalStorage = primaryExternalStorage();
+        // The primary root is listed first, and only when its file still exists.
+        if (primaryExternalStorage != null && toFile(primaryExternalStorage).exists())
+            paths.add(primaryExternalStorage);
+        ArrayList<android.support.v4.f.a_2> devs = getOtherVolumes(con, primaryExternalStorage);
+        paths.addAll(devs);
+        return paths;
+    }
+
+    public static void logOperation(Context con, Integer type, android.support.v4.f.a_2 source, android.support.v4.f.a_2 destFolder) {
+        Target target = new Target();
+        target.setLabel(source.a().toString());
+        // With no destination the folder path is stored as an empty string.
+        target.setFolderPath(destFolder == null ? "" : destFolder.a().toString());
+        RuleStore store = new RuleStore();
+        store.setContext(con);
+        // The store is opened here and not closed in this method.
+        store.open();
+        HistoryTable table = store.getHistoryTable();
+        table.setType(type);
+        table.insert(target);
+    }
+
+    private static void copyStream(InputStream is, OutputStream os) throws IOException {
+        byte[] buf = new byte[4096];
+        int numRead = 0;
+        while ((numRead = is.read(buf)) != -1) {
+            os.write(buf, 0, numRead);
+        }
+        // Both streams are closed only when the copy finishes; if read or write throws, they stay
+        // open.
+        is.close();
+        os.flush();
+        os.close();
+    }
+
+    public static android.support.v4.f.a_2 findChildByName(android.support.v4.f.a_2 searchFolder, String name) {
+        if (searchFolder != null) {
+            android.support.v4.f.a_2[] existingFiles = searchFolder.l();
+            for (final android.support.v4.f.a_2 file : existingFiles) {
+                String title = file.b();
+                // Children with a null name are skipped; the first exact, case-sensitive match
+                // wins.
+                if (title != null && title.equals(name)) return file;
+            }
+        }
+        return null;
+    }
+
+    public static Boolean isRemovable(Context con, android.support.v4.f.a_2 removable) {
+        return isOnRemovableStorage(con, removable);
+    }
+
+    public static Boolean copyFile(Context con, android.support.v4.f.a_2 file, android.support.v4.f.a_2 newFile) {
+        Boolean success = false;
+        // A direct channel copy is tried first only on KitKat and below; a failure there falls
+        // through to the content resolver.
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
+            success = copyFileChannel(toFile(file), toFile(newFile));
+        if (!success) {
+            try {
+                InputStream input = con.getContentResolver().openInputStream(file.a());
+                OutputStream output = con.getContentResolver().openOutputStream(newFile.a());
+                copyStream(input, output);
+                success = true;
+            } catch (Exception e) {
+                // On KitKat fall back to copying through a root shell
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && com.e.a.a_2.a())
+                {
+                    b_2 sh = new b_2(true);
+                    if (sh.a()) {
+                        success = sh.b(file.a().getPath()).c(newFile.a().getPath());
+                    }
+                }
+            }
+            // A failed copy deletes the partly written destination so no truncated file is left
+            // behind.
+            if (!success) deleteFile(con, newFile);
+        }
+        if (success && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
+            MediaScannerConnection.scanFile(con, new String[]{newFile.a().getPath()}, new String[]{ newFile.c() }, null);
+        return success;
+    }
+
+    public static Integer getUnitIndex(Long size) {
+        for (int i = 0; i < SIZE_UNITS.length; i++) {
+            // Picks the first unit in which the value drops below 1024, e.g. 5,000,000 bytes: 4882
+            // KB is too many, 4 MB fits, so index 2. Values of 1024 TB or more fall through to 0,
+            // and getSizeInUnits would still use terabytes for them.
+            if (size / SIZE_UNITS[i] < KILOBYTE) return i;
+        }
+        return 0;
+    }
+
+    public static String toDisplayPath(Context con, String path) {
+        String translation = "";
+        if (path.isEmpty()) return path;
+        android.support.v4.f.a_2 file = FileUtils.fromUriString(con, path);
+        // From Lollipop the display path is the second URI path segment, with no translation; this
+        // assumes a URI with at least two segments.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) return file.a().getPathSegments().get(1);
+        android.support.v4.f.a_2 primary = primaryExternalStorage();
+        if (FileUtils.isOnPrimaryStorage(con, file)) {
+            // The primary root path is replaced by the label "Internal Storage", which toRealPath
+            // turns back.
+            translation = FileUtils.getFilePath(file).replace(getFilePath(primary), "Internal Storage");
+        }
+        else if (FileUtils.isOnRemovableStorage(con, file)) {
+            ArrayList<android.support.v4.f.a_2> other = getOtherVolumes(con, primary);
+            for (int i = 0; i < other.size(); i++) {
+                String rootPath = getFilePath(other.get(i));
+                if (getFilePath(file).contains(rootPath)) {
+                    // A single removable volume is labelled plain "Removable Storage"; with
+                    // several, the label gets a separator and the list index. The index follows
+                    // the order of a HashSet, so it can differ between runs.
+                    translation = other.size() == 1 ?
+                            getFilePath(file).replace(rootPath, "Removable Storage")
+                            : getFilePath(file).replace(rootPath, "Removable Storage" + AppUtils.getSeparator() + i);
+                }
+            }
+        }
+        return translation;
+    }
+
+    public static String getFilePath(android.support.v4.f.a_2 file) {
+        // A null handle gives an empty path, not an exception.
+        return file != null ? toFile(file).getAbsolutePath() : "";
+    }
+
+    public static ArrayList<File> getStorageDirs(Context context) {
+        ArrayList<android.support.v4.f.a_2> rootPaths = getStorageRoots(context);
+        ArrayList<File> files = new ArrayList<>();
+        for (android.support.v4.f.a_2 root : rootPaths)
+            files.add(new File(toDisplayPath(context, getFilePath(root))));
+        return files;
+    }
+
+    private static Boolean isOnRemovableStorage(Context con, android.support.v4.f.a_2 removable) {
+        // Anything not shown to be on the primary volume counts as removable, including files
+        // whose primary check fails.
+        return !isOnPrimaryStorage(con, removable);
+    }
+
+    private static Boolean isSameVolume(Context con, android.support.v4.f.a_2 file1, android.support.v4.f.a_2 file2) {
+        boolean same = false;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+            same = DocumentsContract.getRootId(file1.a()).contentEquals(DocumentsContract.getRootId(file2.a()));
+        else {
+            for (String externalRoot : getExternalStorageRoots(con))
+                if (toRealPath(con, getFilePath(file1)).contains(externalRoot) &&
+                        toRealPath(con, getFilePath(file2)).contains(externalRoot)) {
+                    same = true;
+                    break;
+                }
+        }
+        return same;
+    }
+
+    public static Boolean isHidden(android.support.v4.f.a_2 file) {
+        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT ? toFile(file).isHidden() : false;
+    }
+
+    public static Double getSizeInUnits(Long size) {
+        // Walks from the largest unit down and divides by the first one that gives a whole unit,
+        // e.g. 1536 bytes gives 1.5 in kilobytes. A size of 0 or below returns 0.0.
+        for (int i = SIZE_UNITS.length - 1; i > -1; i--) {
+            if (size/SIZE_UNITS[i] > 0)
+                return AppUtils.round(Double.valueOf(size.doubleValue() / SIZE_UNITS[i].doubleValue()));
+        }
+        return 0.0;
+    }
+
+    public static String toRealPath(Context con,String displayPath) {
+        String realPath = displayPath;
+        android.support.v4.f.a_2 primaryStorage = primaryExternalStorage();
+        // The primary label is checked first; a path holding both labels only has "Internal
+        // Storage" replaced.
+        if (primaryStorage != null && displayPath.contains("Internal Storage"))
+            realPath = displayPath.replace("Internal Storage", getFilePath(primaryStorage));
+        else if (displayPath.contains("Removable Storage")) {
+            ArrayList<android.support.v4.f.a_2> removablePaths = getOtherVolumes(con, primaryStorage);
+            for (int i = 0; i < removablePaths.size(); i++) {
+                String removableRoot = getFilePath(removablePaths.get(i));
+                String storageName = removablePaths.size() == 1 ? "Removable Storage" : "Removable Storage" + AppUtils.getSeparator() + i;
+                // Labels are replaced in index order on the same string, so a plain "Removable
+                // Storage" label cannot be mapped back when there are several volumes.
+                realPath = realPath.replace(storageName, removableRoot);
+            }
+        }
+        // Passing the path through a file URI normalizes it, e.g. by dropping a trailing slash.
+        return Uri.fromFile(new File(realPath)).getPath();
+    }
+
+    private static HashSet<String> getExternalStorageRoots(Context con) {
+        HashSet<String> externalPaths = new HashSet<String>();
+        File[] paths = null;
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT)
+            paths = con.getExternalFilesDirs(null);
+        else
+            paths = android.support.v4.content.a_2.a(con, null);
+        for (File file : paths) {
+            if (file != null) {
+                String path = file.getAbsolutePath();
+                // Takes the part before "/Android/data" as the volume root; a non-null entry
+                // without that segment makes indexOf return -1 and substring throw.
+                String rootPath = path.substring(0,
+                        path.indexOf("/Android/data"));
+                externalPaths.add(rootPath);
+            }
+        }
+        return externalPaths;
+    }
+
+    private static Boolean isOnPrimaryStorage(Context con, android.support.v4.f.a_2 never_removable) {
+        android.support.v4.f.a_2 primaryStorage = primaryExternalStorage();
+        // With no usable primary storage, nothing counts as primary.
+        return primaryStorage != null ? isSameVolume(con, primaryStorage, never_removable) : false;
+    }
+
+    private static ArrayList<android.support.v4.f.a_2> getOtherVolumes(Context con, android.support.v4.f.a_2 primary) {
+        ArrayList<android.support.v4.f.a_2> paths = new ArrayList<>();
+        for (String path : getExternalStorageRoots(con)) {
+            android.support.v4.f.a_2 file = fromUriString(con, path);
+            // The primary root is left out by comparing absolute paths, which makes the result the
+            // other volumes.
+            if (file != null && !getFilePath(file).contentEquals(getFilePath(primary))) {
+                File realFile = toFile(file);
+                // Only volumes that are mounted and exist are returned.
+                if (android.support.v4.e.a_2.a(realFile).equals(Environment.MEDIA_MOUNTED) && realFile.exists())
+                    paths.add(file);
+            }
+        }
+        return paths;
+    }
+}

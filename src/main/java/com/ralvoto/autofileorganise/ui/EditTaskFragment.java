@@ -1,0 +1,1437 @@
+package com.ralvoto.autofileorganise.ui;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.design.widget.TextInputEditText;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.AppCompatEditText;
+import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.LinearLayoutCompat;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.text.format.Time;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TimePicker;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ralvoto.autofileorganise.AppUtils;
+import com.ralvoto.autofileorganise.DialogUtils;
+import com.ralvoto.autofileorganise.PrefsHelper;
+import com.ralvoto.autofileorganise.R;
+import com.ralvoto.autofileorganise.RecurrenceFormatter;
+import com.ralvoto.autofileorganise.RecurrencePickerDialog;
+import com.ralvoto.autofileorganise.TimeUtils;
+import com.ralvoto.autofileorganise.activities.DirectoryChooserActivity;
+import com.ralvoto.autofileorganise.activities.MainActivity;
+import com.ralvoto.autofileorganise.dialog.AdvancedOptionsDialog;
+import com.ralvoto.autofileorganise.dialog.ConflictDialogFragment;
+import com.ralvoto.autofileorganise.model.Profile;
+import com.ralvoto.autofileorganise.model.RenameJob;
+import com.ralvoto.autofileorganise.organising.OrganiseService;
+import com.ralvoto.autofileorganise.storage.FileUtils;
+import com.ralvoto.autofileorganise.blacklist.PreviewFragment;
+import com.ralvoto.autofileorganise.fragments.settings.AboutFragment;
+import com.ralvoto.autofileorganise.fragments.settings.PurchaseFragment;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.b.a.q;
+
+public final class EditTaskFragment extends BaseFragment implements DatePickerDialog.OnDateSetListener,
+TimePickerDialog.OnTimeSetListener, View.OnClickListener, View.OnLongClickListener, c.a.a.a.b_2.c_2,
+MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
+    private RenameJob task;
+    private Boolean enableTask = true;
+    private String pathIdKey = "currentPathId";
+    private String catalogueIdKey = "currentCatalogueId";
+    private Integer tutorialIndex = 0;
+
+    private View pendingView;
+    private ProgressDialog progressDialog;
+    private TextInputEditText customNameText;
+    private TextInputEditText startDateText;
+    private TextInputEditText startTimeText;
+    private TextInputEditText frequencyText;
+    private TextInputEditText conflictText;
+    private LinearLayoutCompat sourcesLayout;
+    private LinearLayoutCompat catalogueLayout;
+
+    private void updateFilterHint(TextInputEditText filterEditView) {
+        TextInputLayout textInputLayout = (TextInputLayout) filterEditView.getParent().getParent();
+        textInputLayout.setHint(a(filterEditView.getText().toString().isEmpty() ? R.string.txtSetFilterParameters :
+        R.string.txtFilterParameters));
+    }
+
+    private void updateDestinationHint(TextInputEditText sourceEditView) {
+        TextInputLayout textInputLayout = (TextInputLayout) sourceEditView.getParent().getParent();
+        textInputLayout.setHint(a(sourceEditView.getText().toString().isEmpty() ?
+                (task.getOperation().isDelete() ? R.string.txtAddDeletePath : task.getOperation().isSync() ? R.string.txtAddSyncPath :
+                        R.string.txtAddDestinationPath) :
+                (task.getOperation().isDelete() ? R.string.txtDeletePath :
+                        (task.getOperation().isSync() ? R.string.txtSyncPath : R.string.txtDestinationPath))));
+    }
+
+    private void updateSourceHint(TextInputEditText sourceEditView) {
+        TextInputLayout textInputLayout = (TextInputLayout) sourceEditView.getParent().getParent();
+        textInputLayout.setHint(a(sourceEditView.getText().toString().isEmpty() ?
+                (task.getOperation().isSourceSync() ? R.string.txtAddSyncPath : R.string.txtAddSourcePath) :
+                (task.getOperation().isSourceSync() ? R.string.txtSyncPath : R.string.txtSourcePath)));
+    }
+
+    public void addPathRow(LinearLayoutCompat linearLayoutCompat, String path) {
+        View layout = AppUtils.inflate(l(), R.layout.pathlayout);
+        final TextInputEditText editView = (TextInputEditText) layout.findViewById(R.id.txtPath);
+        editView.setOnClickListener(this);
+        editView.setFocusable(false);
+        editView.setTag(path);
+        // 8 marks a path row
+        layout.setTag(8);
+        editView.setText(FileUtils.getDisplayPath(l(), path));
+        updateDestinationHint(editView);
+        setupRemoveButton(layout, !path.isEmpty());
+        linearLayoutCompat.addView(layout);
+    }
+
+    private void addCatalogueRow(final Profile profile) {
+        final LinearLayoutCompat row = (LinearLayoutCompat) AppUtils.inflate(l(), R.layout.cataloguelayout);
+        final LinearLayoutCompat layout = (LinearLayoutCompat) row.findViewById(R.id.catalogueLayoutChild);
+        final LinearLayoutCompat destinationLayout = (LinearLayoutCompat) row.findViewById(R.id.destinationLayout);
+        final LinearLayoutCompat grandParent = (LinearLayoutCompat) destinationLayout.getParent();
+
+        // descriptor
+        final TextInputEditText descEditView = (TextInputEditText) layout.findViewById(R.id.txtPath);
+        descEditView.setOnClickListener(this);
+        descEditView.setFocusable(false);
+        descEditView.setTag(profile);
+        // 7 marks a catalogue row
+        layout.setTag(7);
+        descEditView.setText(profile.getFilter().describe(l()));
+        updateFilterHint(descEditView);
+        descEditView.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                updateFilterHint(descEditView);
+                ArrayList<Profile> profiles = task.getProfiles();
+                // Clearing a filter's description works like pressing remove, so the row goes
+                // through the same undo-snackbar path.
+                if (s.toString().isEmpty()) {
+                    layout.findViewById(R.id.removePath).performClick();
+                    return;
+                }
+                // A new blank catalogue row is added only when none is empty, so there is always
+                // exactly one spare row at the bottom.
+                if (!hasEmptyCatalogueField()) {
+                    addCatalogueRow(new Profile());
+                    show(layout.findViewById(R.id.removePath));
+                }
+                show(grandParent);
+                // A single-destination operation gets one destination row only; other operations
+                // always keep one empty row at the end for adding another path.
+                boolean shouldAdd = task.getOperation().isSingleDestination() ? destinationLayout.getChildCount() == 0 :
+                        !AppUtils.hasEmptyPath(destinationLayout);
+                if (shouldAdd) {
+                    addPathRow(destinationLayout, "");
+                }
+
+                // A profile is added to the task once, the first time its filter gets a
+                // description; later edits update the same object in the list.
+                if (!profiles.contains(profile)) {
+                    task.getProfiles().add(profile);
+                }
+            }
+        });
+
+        // remove button
+        ImageView removeButton = (ImageView) layout.findViewById(R.id.removePath);
+        removeButton.setOnLongClickListener(this);
+        removeButton.setOnClickListener(this);
+        removeButton.setTag(7);
+        if (descEditView.getText().toString().isEmpty()) {
+            removeButton.setVisibility(View.INVISIBLE);
+        }
+
+        // options button
+        View helpViewSpecifyOptions = u().findViewById(R.id.helpCustomName);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(helpViewSpecifyOptions
+                .getLayoutParams().width, helpViewSpecifyOptions.getLayoutParams().height);
+        layoutParams.setMargins(0, 0, 0, 0);
+        AppCompatImageView specifyOptions = new AppCompatImageView(l());
+        specifyOptions.setLayoutParams(layoutParams);
+        specifyOptions.setImageResource(R.mipmap.ic_settings);
+        specifyOptions.setOnClickListener(this);
+        specifyOptions.setOnLongClickListener(this);
+        specifyOptions.setId(R.id.options);
+        layout.addView(specifyOptions, 1);
+
+        // add destinations
+        ArrayList<String> destinations = profile.getDestinations();
+        if (descEditView.getText().toString().isEmpty()) {
+            hide(grandParent);
+        } else {
+            show(grandParent);
+            if (!destinations.isEmpty()) {
+                for (String d : destinations) {
+                    addPathRow(destinationLayout, d);
+                }
+                if (!task.getOperation().isSingleDestination()) {
+                    addPathRow(destinationLayout, "");
+                }
+            } else {
+                addPathRow(destinationLayout, "");
+            }
+        }
+
+        catalogueLayout.addView(row);
+    }
+
+    private TextInputEditText findEmptyCatalogueField() {
+        Integer children = this.catalogueLayout.getChildCount();
+        for (int index = 0; index < children; index++) {
+            View child = this.catalogueLayout.getChildAt(index);
+            View parent = child.findViewById(R.id.editTextParent);
+            TextInputEditText descriptor = (TextInputEditText) parent.findViewById(R.id.txtPath);
+            if (descriptor.getText().toString().isEmpty()) {
+                return descriptor;
+            }
+        }
+        return null;
+    }
+
+    private Boolean hasEmptyCatalogueField() {
+        for (int index = 0; index < catalogueLayout.getChildCount(); index++) {
+            View view = this.catalogueLayout.getChildAt(index);
+            EditText editText = (EditText) view.findViewById(R.id.txtPath);
+            if (editText.getText().toString().isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private Boolean hasFilledCatalogue() {
+        Integer hasFields = 0;
+        for (Profile profile : task.getProfiles()) {
+            if (!profile.getFilter().describe(l()).isEmpty()) {
+                hasFields++;
+            }
+        }
+        return hasFields > 0;
+    }
+
+    private Boolean isCatalogueComplete() {
+        Boolean isComplete = true, hasFields = false;
+        ArrayList<Profile> profiles = task.getProfiles();
+        for (Profile profile : profiles) {
+            if (!profile.getFilter().describe(l()).isEmpty()) {
+                // Sync needs at least two folders per filter, because it keeps folders in step
+                // with each other; every other operation needs at least one destination.
+                isComplete &= task.getOperation().isSync() ? (profile.getDestinations().size() > 1) : (!profile.getDestinations().isEmpty());
+                hasFields = true;
+            }
+        }
+        // An empty catalogue is never complete: with no described filter hasFields stays false, so
+        // the result is false even though isComplete is still true.
+        return isComplete && hasFields;
+    }
+
+    private View getTutorialAnchor() {
+        TextInputEditText firstEmptyDescriptor = findEmptyCatalogueField();
+        View anchorView = AppUtils.getInputLayout(firstEmptyDescriptor);
+        // Unless activated, the tutorial points at the first catalogue row instead of an empty
+        // one, since empty rows past the free limit cannot be used.
+        if (anchorView == null || !AppUtils.isActivated(l())) {
+            anchorView = this.catalogueLayout.findViewById(R.id.editTextParent);
+        }
+        return anchorView;
+    }
+
+    private void setupRemoveButton(View view, Boolean show) {
+        View removeButton = view.findViewById(R.id.removePath);
+        removeButton.setOnLongClickListener(this);
+        removeButton.setOnClickListener(this);
+        removeButton.setTag(8);
+        if (show) {
+            show(removeButton);
+        } else {
+            removeButton.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    private void confirmAndSave() {
+        if (task.getOperation().isDelete() || task.getOperation().isSourceSync()) {
+            new MaterialDialog.Builder(l()).b(a(R.string.selectedDeleteOption, task.getOperation().toString()))
+                    .a(AppUtils.capitalize(task.getOperation().toString())).b(task.getOperation().getIconRes())
+                    .d(R.string.confirmyes).a(new MaterialDialog.SingleButtonCallback() {
+                        @Override
+                        public void a(MaterialDialog dialog, DialogAction which) {
+                            saveTask();
+                        }
+                    })
+                    .f(R.string.confirmno).c();
+        } else {
+            saveTask();
+        }
+    }
+
+    private void saveTask() {
+        // A blank name is saved as "Task", so a stored task never has an empty name.
+        task.setName(customNameText.getText().toString().isEmpty() ? "Task" : customNameText.getText().toString());
+        new AsyncTask() {
+            @Override
+            protected Object doInBackground(Object[] objects) {
+                // A new task takes its enabled state from the preference, defaulting to false; an
+                // edited task keeps the state saved when editing began.
+                if (task.getId() == null) {
+                    enableTask = PrefsHelper.getBoolean(l(), R.string.enableTaskTitle, false);
+                }
+                task.setEnabled(enableTask);
+                getDatabase().save(task);
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Object object) {
+                super.onPostExecute(object);
+                OrganiseService.start(l(), new Intent(l(), OrganiseService.class));
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                logEvent("save_" + task.getOperation().toString() + "_task");
+                // The field is replaced with an empty task, so any later back handling sees a task
+                // with no id and does not write the saved one again.
+                task = new RenameJob();
+
+                ((MainActivity) m()).setBackCallback((MainActivity.BackCallback) null);
+                m().onBackPressed();
+            }
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+                progressDialog.setMessage(a(R.string.savingTask));
+                progressDialog.show();
+            }
+        }.execute();
+    }
+
+    private void addSourceRow(String path) {
+        View layout = AppUtils.inflate(l(), R.layout.pathlayout);
+        final TextInputEditText editView = (TextInputEditText) layout.findViewById(R.id.txtPath);
+        editView.setOnClickListener(this);
+        editView.setFocusable(false);
+        editView.setTag(path);
+        layout.setTag(8);
+        editView.setText(FileUtils.getDisplayPath(l(), path));
+        updateSourceHint(editView);
+        setupRemoveButton(layout, !path.isEmpty());
+        sourcesLayout.addView(layout);
+    }
+
+    private Profile getCatalogueOf(View view) {
+        View catalogueLayout = AppUtils.getCatalogueRow(view);
+        TextInputEditText descEditView = (TextInputEditText) catalogueLayout.findViewById(R.id.txtPath);
+        return (Profile) descEditView.getTag();
+    }
+
+    private void requestStoragePermission() {
+        if (!hasStoragePermission()) {
+            a(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 42);
+        }
+    }
+
+    private Boolean hasStoragePermission() {
+        return ContextCompat.checkSelfPermission(m(),
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+                PackageManager.PERMISSION_GRANTED;
+    }
+
+    private void restartTutorial() {
+        tutorialIndex = 0;
+        ScrollView parentScroll = (ScrollView) u().findViewById(R.id.scrollView);
+        View anchorView = u().findViewById(getTutorialViewIds().get(tutorialIndex));
+        parentScroll.requestChildFocus(anchorView, anchorView);
+        anchorView.performLongClick();
+    }
+
+    private ArrayList<Integer> getTutorialViewIds() {
+        ArrayList<Integer> ids = new ArrayList<>();
+        ids.add(R.id.helpCustomName);
+        ids.add(R.id.helpMonitoringFrequency);
+        if (!this.task.getOperation().isDelete()) {
+            ids.add(R.id.helpFileConflicts);
+        }
+        if (!task.getOperation().isDelete() && !task.getOperation().isSync()) {
+            ids.add(R.id.helpSourcePath);
+        }
+        ids.add(R.id.helpCatalogue);
+
+        // The destination help is only part of the tutorial once the first filter has text, since
+        // before that its destination rows are hidden.
+        View catalogueLayout = this.catalogueLayout.getChildAt(0);
+        TextInputEditText descEditView = (TextInputEditText) catalogueLayout.findViewById(R.id.txtPath);
+        if (!descEditView.getText().toString().isEmpty()) {
+            ids.add(R.id.helpDestinationPath);
+        }
+        ids.add(R.id.options);
+        return ids;
+    }
+
+    private void hideKeyboard() {
+        View view = m().getCurrentFocus();
+        if (view != null) {
+            InputMethodManager inputManager = (InputMethodManager) l().getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    private void registerTutorialLongClicks() {
+        for (final int id : getTutorialViewIds()) {
+            u().findViewById(id).setOnLongClickListener(this);
+        }
+    }
+
+    private void populateFields() {
+        ActionBar bar = getActionBar();
+        if (bar != null) {
+            bar.a(task.getId() == null ? a(R.string.add_task, AppUtils.capitalize(task.getOperation().toString())) :
+                    a(R.string.edit_task, AppUtils.capitalize(task.getOperation().toString())));
+            if (this.sourcesLayout.getChildCount() == 0) {
+                logEvent(bar.a().toString());
+            }
+            bar.b(true);
+        }
+
+        this.sourcesLayout.removeAllViews();
+        for (String path : task.getSources()) {
+            addSourceRow(path);
+        }
+        if (!AppUtils.hasEmptyPath(this.sourcesLayout)) {
+            addSourceRow("");
+        }
+
+        this.catalogueLayout.removeAllViews();
+        for (Profile profile : task.getProfiles()) {
+            addCatalogueRow(profile);
+        }
+        if (!AppUtils.hasEmptyPath(this.catalogueLayout)) {
+            addCatalogueRow(new Profile());
+        }
+
+        this.customNameText.setText(task.getName());
+        setFrequencyText(task.getSchedule().getRule());
+        // The stored start time is turned into a date-time value once, and that value fills both
+        // the date field and the time field.
+        q start = org.b.a.b_2.a().a_(task.getSchedule().getStartTime()).q_();
+        this.startDateText.setText(TimeUtils.formatDate(start));
+        this.startTimeText.setText(TimeUtils.formatTime(l(), start));
+
+        if (task.getOperation().isSync() && u() != null) {
+            hide((View) u().findViewById(R.id.sourcesList).getParent());
+        }
+
+        if (task.getOperation().isDelete() && u() != null) {
+            hide((View) u().findViewById(R.id.sourcesList).getParent());
+            hideById(R.id.conflictoptions);
+        } else {
+            String[] actions = n().getStringArray(R.array.writeOptions);
+            // The stored conflict mode is used as an index into the option array, so it must stay
+            // within that array's length.
+            this.conflictText.setText(actions[task.getConflictHandler().getMode()]);
+        }
+    }
+
+    public void setPendingView(View pendingView) {
+        this.pendingView = pendingView;
+    }
+
+    private void checkDuplicateSource(final String path) {
+        new AsyncTask() {
+            @Override
+            protected Object doInBackground(Object[] objects) {
+                String directory = objects[0].toString();
+                for (RenameJob job : getDatabase().getTasks()) {
+                    // The task being edited is skipped so that its own paths never count as
+                    // duplicates; a new task has a null id, so no stored job is skipped for it.
+                    if (job.getId().equals(task.getId())) continue;
+                    // A path clashes if another task reads from it as a source, or deletes from
+                    // it, since a delete task's destinations are the folders it removes files
+                    // from.
+                    if (job.getSources().contains(directory) || (job.getOperation().isDelete() && job.getDestinationPaths().contains(directory))) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+
+            @Override
+            protected void onPostExecute(Object object) {
+                super.onPostExecute(object);
+                boolean exists = (Boolean) object;
+                if (exists) {
+                    new MaterialDialog.Builder(l()).c(R.string.sourceexists)
+                            .a(R.string.titleChoosePathActivity)
+                            .b(R.mipmap.ic_storage)
+                            .d(R.string.confirmok).c();
+                }
+            }
+        }.execute(path);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.edittask, container, false);
+    }
+
+    @Override
+    public void onBackRequested() {
+        // An existing task is written back with its original enabled state even when the user
+        // leaves without saving, undoing the temporary disable from editing.
+        if (this.task.getId() != null) {
+            this.task.setEnabled(enableTask);
+            getDatabase().update(this.task);
+            Intent intent = new Intent(l(), OrganiseService.class);
+            OrganiseService.start(l(), intent);
+        }
+
+        // Back leaves at once only when every field is blank; if anything was entered, the user is
+        // asked to discard it or save it first.
+        if (this.task.getSchedule().getRule().isEmpty() && this.task.getSources().isEmpty() && !hasFilledCatalogue() && !isCatalogueComplete()
+                && this.customNameText.getText().toString().isEmpty()) {
+            ((MainActivity) m()).setBackCallback((MainActivity.BackCallback) null);
+            m().onBackPressed();
+            return;
+        }
+
+        new MaterialDialog.Builder(l()).c(R.string.taskNotSaved).a(getActionBar().a())
+                .b(R.mipmap.ic_save).d(R.string.confirmyes)
+                .a(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void a(MaterialDialog dialog, DialogAction which) {
+                        // On discard the task is swapped for a blank one, so later handlers no
+                        // longer refer to the unsaved edits.
+                        task = new RenameJob();
+                        ((MainActivity) m()).setBackCallback((MainActivity.BackCallback) null);
+                        m().onBackPressed();
+                    }
+                })
+                .f(R.string.confirmno).e(R.string.savetxt)
+                .c(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void a(MaterialDialog dialog, DialogAction which) {
+                        validateAndSave();
+                    }
+                }).c();
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        if (resultCode != Activity.RESULT_OK) {
+            return;
+        }
+
+        // On Lollipop and later the picker returns a document tree URI, so a persistable
+        // read/write grant is taken to keep access after restart; older devices use the in-app
+        // chooser and skip this.
+        Boolean retrieveOnly = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+        switch (requestCode) {
+            // source picked
+            case 78:
+                Uri sourceUri = data.getData();
+                if (retrieveOnly) {
+                    l().getContentResolver().takePersistableUriPermission(sourceUri,
+                            Intent.FLAG_GRANT_WRITE_URI_PERMISSION |
+                                    Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                }
+                String selectedSource = sourceUri.toString();
+                String warning = task.checkSource(l(), selectedSource);
+                if (warning == null) {
+                    // The index saved by pickPath decides the outcome: -1 appends a new source,
+                    // any other value replaces the source at that position, so the row being
+                    // edited keeps its place.
+                    Integer sourceIndex = PrefsHelper.getInt(l(), pathIdKey, -1);
+                    if (sourceIndex.equals(-1)) {
+                        task.getSources().add(selectedSource);
+                    } else {
+                        task.getSources().set(sourceIndex, selectedSource);
+                    }
+                } else {
+                    DialogUtils.showMessage(l(), warning);
+                    return;
+                }
+                checkDuplicateSource(selectedSource);
+                break;
+            // destination picked
+            case 54:
+                Uri destinationUri = data.getData();
+                if (retrieveOnly) {
+                    l().getContentResolver().takePersistableUriPermission(destinationUri,
+                            Intent.FLAG_GRANT_WRITE_URI_PERMISSION |
+                                    Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                }
+                String destinationPath = destinationUri.toString();
+                Integer profileIndex = PrefsHelper.getInt(l(), catalogueIdKey, -1);
+                // The catalogue index comes from the value pickPath stored just before launching
+                // the picker; if it is still -1 this lookup throws, so only the destination branch
+                // of pickPath may lead here.
+                Profile profile = task.getProfiles().get(profileIndex);
+                warning = task.checkDestination(l(), profile, destinationPath);
+                if (warning == null) {
+                    // As with sources, -1 appends a destination and any other index overwrites the
+                    // existing destination at that position within the same profile.
+                    Integer destinationIndex = PrefsHelper.getInt(l(), pathIdKey, -1);
+                    if (destinationIndex.equals(-1)) {
+                        profile.getDestinations().add(destinationPath);
+                    } else {
+                        profile.getDestinations().set(destinationIndex, destinationPath);
+                    }
+                } else {
+                    DialogUtils.showMessage(l(), warning);
+                    return;
+                }
+                // A chosen destination is checked against other tasks too, because delete tasks
+                // keep their target folders as destinations and those count as watched folders.
+                checkDuplicateSource(destinationPath);
+                break;
+        }
+    }
+
+    @Override
+    public void a(int requestCode, String[] permissions, int[] grantResults) {
+        super.a(requestCode, permissions, grantResults);
+        switch (requestCode) {
+            case 42: {
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                    if (pendingView != null) {
+                        pendingView.performClick();
+                    }
+                } else {
+                    DialogUtils.showMessageResource(l(), R.string.noPermissionMarshmallow);
+                }
+                // The pending view is cleared whether or not permission was granted, so one grant
+                // never replays an older tap.
+                pendingView = null;
+            }
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        e(true);
+        task = (RenameJob) j().getSerializable("task");
+
+        // An existing task is switched off in storage while it is edited, so the service does not
+        // run a half-edited job; its previous enabled state is kept in enableTask and put back on
+        // save or back.
+        if (task != null && task.getId() != null) {
+            new AsyncTask() {
+                @Override
+                protected Object doInBackground(Object[] objects) {
+                    // This has to run before setEnabled(false), or the original state would be
+                    // lost and the task would always come back disabled.
+                    enableTask = task.isEnabled();
+                    task.setEnabled(false);
+                    getDatabase().update(task);
+                    return null;
+                }
+
+                @Override
+                protected void onPostExecute(Object object) {
+                    super.onPostExecute(object);
+                    Intent intent = new Intent(l(), OrganiseService.class);
+                    OrganiseService.start(l(), intent);
+                }
+            }.execute();
+        }
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.edit_menu, menu);
+
+        super.a(menu, inflater);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        this.progressDialog = new ProgressDialog(l());
+
+        customNameText = (TextInputEditText) u().findViewById(R.id.txtCustomName);
+        customNameText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                task.setName(s.toString());
+            }
+        });
+
+        startDateText = (TextInputEditText) u().findViewById(R.id.txtStartDate);
+        startDateText.setOnClickListener(this);
+
+        startTimeText = (TextInputEditText) u().findViewById(R.id.txtStartTime);
+        startTimeText.setOnClickListener(this);
+
+        sourcesLayout = (LinearLayoutCompat) u().findViewById(R.id.sourcesList);
+        catalogueLayout = (LinearLayoutCompat) u().findViewById(R.id.catalogueLayout);
+
+        conflictText = (TextInputEditText) u().findViewById(R.id.txtConflictHandler);
+        conflictText.setOnClickListener(this);
+
+        frequencyText = (TextInputEditText) u().findViewById(R.id.txtFrequency);
+        frequencyText.setOnClickListener(this);
+
+        RecurrencePickerDialog recurrenceDialog = (RecurrencePickerDialog) m().f()
+                .a("RecurrencePickerDialog");
+        if (recurrenceDialog != null) {
+            recurrenceDialog.setRecurrenceListener((RecurrencePickerDialog.RecurrenceListener) this);
+        }
+    }
+
+    @Override
+    public void a(c.a.a.a.b_2 displayed, int step) {
+        if (j().getBoolean("showMessage", false)) {
+            ArrayList<Integer> tutorialIds = getTutorialViewIds();
+            switch (step) {
+                case 8: {
+                    tutorialIndex++;
+                    // Step 8 moves the tutorial forward: first the fields in list order, then the
+                    // save button once past the end, then the filter prompt one step later; after
+                    // that the tutorial flag is removed.
+                    if (tutorialIndex < tutorialIds.size()) {
+                        ScrollView parentScroll = (ScrollView) u().findViewById(R.id.scrollView);
+                        View anchorView = u().findViewById(tutorialIds.get(tutorialIndex));
+                        if (tutorialIds.get(tutorialIndex) == R.id.helpCatalogue) {
+                            View focusView = getTutorialAnchor();
+                            parentScroll.requestChildFocus(focusView, focusView);
+                        } else {
+                            parentScroll.requestChildFocus(anchorView, anchorView);
+                        }
+                        anchorView.performLongClick();
+                    } else if (tutorialIndex == tutorialIds.size()) {
+                        c.a.a.a.b_2.b_3 tutorialSequence = (c.a.a.a.b_2.b_3) ((c.a.a.a.b_2.b_3) ((c.a.a.a.b_2.b_3) ((c.a.a.a.b_2.b_3)
+                                new c.a.a.a.b_2.b_3(m())
+                                        .a(m().findViewById(R.id.menuSave))
+                                        .c(R.string.savetxt).d(R.string.tutorialSaveTask)
+                                        .b(true)).a(new c.a.a.a.a.a.b_2()))
+                                .a(new c.a.a.a.a.b.b_2())).a(this);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            tutorialSequence.e(n().getColor(R.color.colorPrimary, l().getTheme()));
+                        } else {
+                            //noinspection deprecation
+                            tutorialSequence.e(n().getColor(R.color.colorPrimary));
+                        }
+                        tutorialSequence.K();
+                    } else if (tutorialIndex == tutorialIds.size() + 1) {
+                        ScrollView parentScroll = (ScrollView) u().findViewById(R.id.scrollView);
+                        View anchorView = u().findViewById(R.id.helpCatalogue);
+                        View focusView = getTutorialAnchor();
+                        parentScroll.requestChildFocus(focusView, focusView);
+                        anchorView.performLongClick();
+                    } else {
+                        j().remove("showMessage");
+                    }
+                    break;
+                }
+                case 3:
+                    // A step-3 event while the tutorial is still on its main steps ends the
+                    // tutorial by removing its flag.
+                    if (tutorialIndex <= tutorialIds.size()) {
+                        j().remove("showMessage");
+                    }
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.menuPreview: {
+                Bundle args = new Bundle();
+                args.putSerializable("task", this.task);
+                PreviewFragment previewFragment = new PreviewFragment();
+                previewFragment.g(args);
+                o().a().a(R.id.main_container, previewFragment).a((String) null).c();
+                logEvent("preview_task_before_save");
+                return true;
+            }
+            case R.id.menuSave:
+                validateAndSave();
+                return true;
+            case R.id.menuHelp:
+                new MaterialDialog.Builder(l()).c(R.string.helpTutorialFromMenu)
+                        .a(R.string.txtHelp)
+                        .b(R.mipmap.ic_help)
+                        .d(R.string.showHelp)
+                        .a(new MaterialDialog.SingleButtonCallback() {
+                            @Override
+                            public void a(MaterialDialog dialog, DialogAction which) {
+                                j().putBoolean("showMessage", true);
+                                restartTutorial();
+                                logEvent("reshow_tutorial_sequence");
+                            }
+                        })
+                        .f(R.string.dialogActionNoThanks)
+                        .e(R.string.emailme)
+                        .c(new MaterialDialog.SingleButtonCallback() {
+                            @Override
+                            public void a(MaterialDialog dialog, DialogAction which) {
+                                o().a().a(R.id.main_container, new AboutFragment())
+                                        .a((String) null)
+                                        .c();
+                            }
+                        })
+                        .c();
+                return true;
+            default:
+                return super.a(item);
+        }
+    }
+
+    @Override
+    public void onRecurrenceSet(String rrule) {
+        task.getSchedule().setRule(rrule);
+        setFrequencyText(rrule);
+    }
+
+    public void validateAndSave() {
+        MaterialDialog.Builder dialogBuilder;
+        MaterialDialog.SingleButtonCallback positiveCallback;
+        if (!task.getSchedule().getRule().isEmpty()) {
+            // All three conditions must hold together before the missing-source prompt appears.
+            if (task.getSources().isEmpty() && task.getOperation().isDelete() && task.getOperation().isSync()) {
+                dialogBuilder = new MaterialDialog.Builder(l()).c(R.string.notxtsource)
+                        .a(R.string.txtSourcePath).b(R.mipmap.ic_storage)
+                        .d(R.string.txtSpecify);
+                positiveCallback = new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void a(MaterialDialog dialog, DialogAction which) {
+                        View editView = sourcesLayout.findViewById(R.id.txtPath);
+                        pickPath(editView);
+                    }
+                };
+                dialogBuilder = dialogBuilder.a(positiveCallback)
+                        .f(R.string.dialogActionCancel);
+            } else {
+                // Checks run in order — frequency, then a filter, then destinations, then name —
+                // and each failed check opens a dialog that leads to the missing field.
+                if (hasFilledCatalogue()) {
+                    if (isCatalogueComplete()) {
+                        if (!customNameText.getText().toString().isEmpty()) {
+                            confirmAndSave();
+                            return;
+                        } else {
+                            dialogBuilder = new MaterialDialog.Builder(l()).c(R.string.nocustomname)
+                                    .a(R.string.customnametxt)
+                                    .b(R.mipmap.ic_label)
+                                    .d(R.string.confirmyes)
+                                    .a(new MaterialDialog.SingleButtonCallback() {
+                                        @Override
+                                        public void a(MaterialDialog dialog, DialogAction which) {
+                                            confirmAndSave();
+                                        }
+                                    })
+                                    .f(R.string.confirmno);
+                        }
+                    } else {
+                        String message = task.getOperation().isSync() ? a(R.string.notxtsync) :
+                                a(R.string.notxtdestination, task.getOperation().isDelete() ? "from" : "to");
+                        dialogBuilder = new MaterialDialog.Builder(l()).b(message)
+                                .a(R.string.titleChoosePathActivity)
+                                .b(R.mipmap.ic_storage)
+                                .d(R.string.txtSpecify);
+                        positiveCallback = new MaterialDialog.SingleButtonCallback() {
+                            @Override
+                            public void a(MaterialDialog dialog, DialogAction which) {
+                                Integer children = catalogueLayout.getChildCount();
+                                for (int index = 0; index < children; index++) {
+                                    LinearLayoutCompat catalogueRow = (LinearLayoutCompat) catalogueLayout
+                                            .getChildAt(index).findViewById(R.id.destinationLayout);
+                                    Integer destinationPaths = catalogueRow.getChildCount();
+                                    Integer populated = 0;
+                                    for (int innerIndex = 0; innerIndex < destinationPaths; innerIndex++) {
+                                        LinearLayoutCompat pathRowEditText = (LinearLayoutCompat)
+                                                catalogueRow.getChildAt(innerIndex);
+                                        TextInputEditText innerEditView = (TextInputEditText)
+                                                pathRowEditText.findViewById(R.id.txtPath);
+
+                                        if (!innerEditView.getText().toString().isEmpty()) {
+                                            populated++;
+                                        }
+                                    }
+                                    // For sync, the last destination row is opened whenever a row
+                                    // holds at most one path, since the last row is the spare
+                                    // empty one; otherwise only a row with no paths is opened.
+                                    if (task.getOperation().isSync() && populated <= 1) {
+                                        catalogueRow.getChildAt(destinationPaths - 1)
+                                                .findViewById(R.id.txtPath).performClick();
+                                        break;
+                                    } else if (populated == 0) {
+                                        catalogueRow.getChildAt(0).findViewById(R.id.txtPath)
+                                                .performClick();
+                                        break;
+                                    }
+                                }
+                            }
+                        };
+                        dialogBuilder = dialogBuilder.a(positiveCallback)
+                                .f(R.string.dialogActionCancel);
+                    }
+                } else {
+                    dialogBuilder = new MaterialDialog.Builder(l()).c(R.string.notxtcatalogue)
+                            .a(R.string.txtFilterParameters)
+                            .b(R.mipmap.ic_filter)
+                            .d(R.string.txtSpecify);
+                    positiveCallback = new MaterialDialog.SingleButtonCallback() {
+                        @Override
+                        public void a(MaterialDialog dialog, DialogAction which) {
+                            View descriptor = findEmptyCatalogueField();
+                            if (descriptor != null) {
+                                descriptor.performClick();
+                            }
+                        }
+                    };
+                    dialogBuilder = dialogBuilder.a(positiveCallback)
+                            .f(R.string.dialogActionCancel);
+                }
+            }
+        } else {
+            dialogBuilder = new MaterialDialog.Builder(l()).c(R.string.noTxtFrequency)
+                    .a(R.string.menufrequency)
+                    .b(R.mipmap.ic_frequency)
+                    .d(R.string.txtSpecify);
+            positiveCallback = new MaterialDialog.SingleButtonCallback() {
+                @Override
+                public void a(MaterialDialog dialog, DialogAction which) {
+                    frequencyText.performClick();
+                }
+            };
+            dialogBuilder = dialogBuilder.a(positiveCallback)
+                    .f(R.string.dialogActionCancel);
+        }
+        dialogBuilder.c();
+    }
+
+    public void pickPath(View view) {
+        if (hasStoragePermission()) {
+            TextInputEditText editView = (TextInputEditText) view;
+            ViewParent parent = AppUtils.getInputLayout(editView).getParent().getParent();
+            Boolean forSource = parent == sourcesLayout;
+            if (!AppUtils.isActivated(l())) {
+
+                if (forSource) {
+                    // Without activation, the limit counts rows including the empty spare row, and
+                    // only blocks adding a new path; changing a filled row is always allowed.
+                    if (sourcesLayout.getChildCount() > AppUtils.FREE_LIMIT &&
+                            editView.getText().toString().isEmpty()) {
+                        String message = a(R.string.txtSourcePath);
+                        showActivateDialog(message.toLowerCase());
+                        return;
+                    }
+                } else {
+                    // Only the first catalogue row's destinations are counted against the free
+                    // limit, and sync gets one extra row because it needs two folders.
+                    LinearLayoutCompat destinationLayout = (LinearLayoutCompat) catalogueLayout.getChildAt(0)
+                            .findViewById(R.id.destinationLayout);
+                    Integer maxChildren = AppUtils.FREE_LIMIT +
+                            (task.getOperation().isSync() ? 1 : 0);
+                    if (destinationLayout.getChildCount() > maxChildren &&
+                            editView.getText().toString().isEmpty()) {
+                        String message = a(task.getOperation().isSync() ?
+                                R.string.txtSyncPath : R.string.txtDestinationPath);
+                        showActivateDialog(message.toLowerCase());
+                        return;
+                    }
+                }
+            }
+
+            Intent intent = new Intent();
+            String path = ((AppCompatEditText) view).getTag().toString();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (!AppUtils.hasDocumentPicker(m())) {
+                    return;
+                }
+                intent.setAction("android.intent.action.OPEN_DOCUMENT_TREE");
+                // The initial-folder extra is only read by the system picker from Android O, so on
+                // older versions it is left out.
+                if (!path.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    intent.putExtra("android.provider.extra.INITIAL_URI",
+                            FileUtils.fromPath(l(), path).a());
+                }
+                intent.putExtra("android.content.extra.SHOW_ADVANCED", true);
+            } else {
+                intent.setClass(l(), DirectoryChooserActivity.class);
+                intent.setAction("selectPath");
+
+                if (!path.isEmpty()) {
+                    intent.putExtra("paramPath", path);
+                }
+            }
+            String oldPath = editView.getTag().toString();
+            // The index keys are reset before each pick, so a value left over from an earlier pick
+            // can never make the result replace the wrong entry.
+            PrefsHelper.putInt(l(), pathIdKey, -1);
+            if (forSource) {
+                PrefsHelper.putInt(l(), catalogueIdKey, -1);
+                if (oldPath != null && task.getSources().contains(oldPath)) {
+                    PrefsHelper.putInt(l(), pathIdKey, task.getSources().indexOf(oldPath));
+                }
+                logEvent("choose_" + a(R.string.txtSourcePath));
+            } else {
+                View currentCatalogue = AppUtils.getPathRow(editView);
+                Profile profile = getCatalogueOf(currentCatalogue);
+                // The profile's position in the task's list is stored so the result handler can
+                // find it again after the picker activity returns.
+                PrefsHelper.putInt(l(), catalogueIdKey, task.getProfiles().indexOf(profile));
+                if (oldPath != null && profile.getDestinations().contains(oldPath)) {
+                    PrefsHelper.putInt(l(), pathIdKey, profile.getDestinations().indexOf(oldPath));
+                }
+                logEvent("choose_" + a(R.string.txtDestinationPath));
+            }
+            // 78 returns a source, 54 a destination
+            a(intent, forSource ? 78 : 54);
+        } else {
+            // Without storage permission the tapped view is kept and clicked again once permission
+            // is granted in the permission-result callback.
+            setPendingView(view);
+            requestStoragePermission();
+        }
+    }
+
+    private void showActivateDialog(String message) {
+        new MaterialDialog.Builder(l()).b(a(R.string.evaluationNew, message) +
+                a(R.string.continueAddTask))
+                .a(R.string.app_name)
+                .b(R.mipmap.ic_activate)
+                .d(R.string.activate)
+                .a(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void a(MaterialDialog dialog, DialogAction which) {
+                        o().a()
+                                .a(R.id.main_container, new PurchaseFragment())
+                                .a((String) null).c();
+                    }
+                }).f(R.string.dialogActionCancel).c();
+        logEvent("show_activate_message_" + message);
+    }
+
+    private void setFrequencyText(String rule) {
+        String description = "";
+        if (!TextUtils.isEmpty(rule)) {
+            be.billington.calendar.recurrencepicker.a_2 recurrence = new be.billington.calendar.recurrencepicker.a_2();
+            recurrence.a(rule);
+            recurrence.a(TimeUtils.now());
+            description = RecurrenceFormatter.format(l(), n(), recurrence, true);
+        }
+        frequencyText.setText(description);
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+        // The task is kept in the saved state so edits survive rebuilding the fragment; the
+        // restore hook reads it back only when it is there.
+        outState.putSerializable("task", this.task);
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        hideKeyboard();
+    }
+
+    @Override
+    public void k(Bundle state) {
+        super.k(state);
+        if (state != null) {
+            Serializable taskValue = state.getSerializable("task");
+            if (taskValue != null) {
+                task = (RenameJob) taskValue;
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        hideKeyboard();
+        switch (view.getId()) {
+            case R.id.removePath: {
+                // the tag tells a catalogue row (7) from a path row (8)
+                switch ((Integer) view.getTag()) {
+                    case 7: {
+                        View parent = AppUtils.getCatalogueRow(view);
+                        final View catalogueLayout = parent;
+                        final View editText = parent
+                                .findViewById(R.id.txtPath);
+                        final Profile profile = (Profile) editText.getTag();
+                        Snackbar.Callback callback = new Snackbar.Callback() {
+                            @Override
+                            public void a(Snackbar snackbar) {
+                                super.a(snackbar);
+                                hide(catalogueLayout);
+                            }
+
+                            @Override
+                            public void a(Snackbar transientBottomBar, int event) {
+                                super.a(transientBottomBar, event);
+                                if (event != Snackbar.Callback.DISMISS_EVENT_ACTION
+                                        && m() != null && task != null) {
+                                    // Data and views are removed only when the snackbar closes for
+                                    // a reason other than its undo action; during the wait the row
+                                    // is just hidden, so undo only needs to show it again.
+                                    task.getProfiles().remove(profile);
+                                    if (u() != null) {
+                                        EditTaskFragment.this.catalogueLayout.removeView(catalogueLayout);
+                                        AppUtils.checkLayout(EditTaskFragment.this.catalogueLayout,
+                                                EditTaskFragment.this.a(R.string.catalogueEqual));
+                                    }
+                                }
+                            }
+                        };
+                        View.OnClickListener listener = new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                show(catalogueLayout);
+                            }
+                        };
+                        DialogUtils.showUndoSnackbar(u(), R.string.removedFilter,
+                                R.string.undoRemove, listener, callback);
+                        break;
+                    }
+                    case 8:
+                        Boolean isSource = AppUtils.getPathRow(view).getParent() == sourcesLayout;
+                        final View pathLayout = AppUtils.getPathRow(view);
+                        final View editText = pathLayout
+                                .findViewById(R.id.txtPath);
+                        final String path = editText.getTag().toString();
+                        Snackbar.Callback callback = new Snackbar.Callback() {
+                            @Override
+                            public void a(Snackbar snackbar) {
+                                super.a(snackbar);
+                                hide(AppUtils.getPathRow(view));
+                            }
+
+                            @Override
+                            public void a(Snackbar transientBottomBar, int event) {
+                                super.a(transientBottomBar, event);
+                                if (event != Snackbar.Callback.DISMISS_EVENT_ACTION
+                                        && m() != null && task != null) {
+                                    (isSource ? task.getSources() : getCatalogueOf((View) view.getParent())
+                                            .getDestinations()).remove(path);
+                                    if (u() != null) {
+                                        if (isSource) {
+                                            sourcesLayout.removeView(pathLayout);
+                                        } else {
+                                            LinearLayoutCompat destinationLayout = (LinearLayoutCompat)
+                                                    pathLayout.getParent();
+                                            destinationLayout.removeView(pathLayout);
+
+                                            // A destination list is never left without rows; an
+                                            // empty row is put back so the user can still add a
+                                            // destination.
+                                            if (destinationLayout.getChildCount() < 1) {
+                                                addPathRow(destinationLayout, "");
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        };
+                        View.OnClickListener listener = new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                show(AppUtils.getPathRow(view));
+                            }
+                        };
+                        DialogUtils.showUndoSnackbar(u(), isSource ?
+                                R.string.removedSource : R.string.removedDestination,
+                                R.string.undoRemove, listener, callback);
+                        break;
+                }
+                break;
+            }
+            case R.id.txtPath: {
+                final TextInputEditText editView = (TextInputEditText) view;
+                // The tag on the row around the input layout says which kind of row it is: 8 opens
+                // the folder picker, 7 opens the filter editor.
+                switch ((Integer) ((View) AppUtils.getInputLayout(editView).getParent()).getTag()) {
+                    case 8:
+
+                        pickPath(view);
+                        break;
+                    case 7:
+                        // Without activation, a new filter beyond the free limit is refused, while
+                        // existing filters can still be edited because their text is not empty.
+                        if (!AppUtils.isActivated(l()) && catalogueLayout.getChildCount() > AppUtils.FREE_LIMIT &&
+                                editView.getText().toString().isEmpty()) {
+                            String message = a(R.string.txtFilterParameters);
+                            showActivateDialog(message.toLowerCase());
+                            return;
+                        }
+                        Bundle args = new Bundle();
+                        Profile profile = (Profile) view.getTag();
+
+                        args.putSerializable("task", task);
+                        args.putSerializable(Profile.class.getName(), profile);
+
+                        // The tutorial flag is passed on to the filter editor and removed here, so
+                        // the tutorial goes on in that screen rather than in this one.
+                        if (j().getBoolean("showMessage", false)) {
+                            args.putBoolean("showMessage", true);
+                            j().remove("showMessage");
+                        }
+
+                        FilterEditFragment filterEditFragment = FilterEditFragment.newInstance(new FilterEditFragment.FilterSaveListener() {
+                            @Override
+                            public void onFilterSaved(Profile profile) {
+                                Boolean changed = false;
+                                ArrayList<Profile> profiles = task.getProfiles();
+                                for (Profile existing : profiles) {
+                                    // A saved filter replaces the entry with the same id; a
+                                    // different entry with an identical description only triggers
+                                    // a warning and does not stop the add.
+                                    if (existing.getId().equals(profile.getId())) {
+                                        profiles.set(profiles.indexOf(existing), profile);
+                                        changed = true;
+                                        break;
+                                    } else if (existing.getFilter().describe(l())
+                                            .equals(profile.getFilter().describe(l()))) {
+                                        new MaterialDialog.Builder(l()).c(R.string.filterExists)
+                                                .a(R.string.txtFilterParameters)
+                                                .b(R.mipmap.ic_filter)
+                                                .d(R.string.confirmok).c();
+                                    }
+                                }
+                                // A filter that matches no existing id is appended, even after the
+                                // duplicate-description warning.
+                                if (!changed) {
+                                    profiles.add(profile);
+                                }
+                            }
+                        });
+                        filterEditFragment.g(args);
+                        m().f().a()
+                                .a(R.id.main_container, filterEditFragment)
+                                .a((String) null)
+                                .c();
+                        logEvent("choose_" + a(R.string.txtFilterParameters));
+                        break;
+                }
+                break;
+            }
+            case R.id.txtFrequency: {
+                FragmentManager fragmentManager = m().f();
+                Bundle args = new Bundle();
+                Time time = TimeUtils.now();
+
+                args.putLong("bundle_event_start_time", time.toMillis(false));
+                args.putString("bundle_event_time_zone", time.timezone);
+                args.putBoolean("bundle_hide_switch_button", true);
+                args.putString("bundle_event_rrule", task.getSchedule().getRule());
+
+                RecurrencePickerDialog dialog = (RecurrencePickerDialog) fragmentManager
+                        .a("RecurrencePickerDialog");
+                // An older recurrence dialog is dismissed before a new one is shown, so two
+                // pickers never stack under the same tag.
+                if (dialog != null) {
+                    dialog.b();
+                }
+                dialog = new RecurrencePickerDialog();
+                dialog.g(args);
+                dialog.setRecurrenceListener((RecurrencePickerDialog.RecurrenceListener) this);
+                dialog.a(fragmentManager, "RecurrencePickerDialog");
+                break;
+            }
+            case R.id.options:
+                Profile profile = (Profile) AppUtils.getCatalogueRow(view)
+                        .findViewById(R.id.txtPath).getTag();
+                Bundle args = new Bundle();
+                args.putSerializable(Profile.class.getName(), profile);
+                args.putByte("paramOrganiseFile", task.getOperation().getCode());
+
+                AdvancedOptionsDialog dialog = AdvancedOptionsDialog.newInstance(args);
+                dialog.a(m().f(), AdvancedOptionsDialog.class.getName());
+                logEvent("choose_" + a(R.string.advancedOptions));
+                break;
+            case R.id.txtConflictHandler:
+                ConflictDialogFragment.ChoiceListener choiceListener = new ConflictDialogFragment.ChoiceListener() {
+                    @Override
+                    public void onChoiceSelected(Integer selection) {
+                        String[] actions = n().getStringArray(R.array.writeOptions);
+                        task.getConflictHandler().setMode(selection.byteValue());
+                        conflictText.setText(actions[selection]);
+                    }
+                };
+                ArrayList<String> items = new ArrayList<>();
+                Collections.addAll(items, n().getStringArray(R.array.writeOptions));
+                // For these operations the last conflict option is dropped from the list; stored
+                // modes count from the full array, so a mode is only shown correctly while it
+                // falls inside the shortened list.
+                if (task.getOperation().limitsWriteOptions() || task.getOperation().isSourceSync() || task.getOperation().isSync()) {
+                    items.remove(items.size() - 1);
+                }
+                String[] itemList = new String[items.size()];
+                items.toArray(itemList);
+                args = new Bundle();
+                args.putStringArray("itemsKey", itemList);
+                args.putInt("selectedItemKey",
+                        task.getConflictHandler().getMode());
+                ConflictDialogFragment conflictDialog = ConflictDialogFragment.newInstance(args,
+                        choiceListener);
+                conflictDialog.a(m().f(), ConflictDialogFragment.class.getSimpleName());
+                logEvent("choose_" + a(R.string.txtConflictHandling));
+                break;
+            case R.id.txtStartDate:
+                DialogUtils.showDatePicker(this, task.getSchedule().getStartTime(), true);
+                break;
+            case R.id.txtStartTime:
+                DialogUtils.showTimePicker(this, task.getSchedule().getStartTime());
+                break;
+        }
+    }
+
+    @Override
+    public void onDateSet(DatePicker datePicker, int year, int month, int monthDay) {
+        // The date picker gives months from 0, so one is added; for example January arrives as 0
+        // and is stored as month 1.
+        org.b.a.b_2 startDateTime = org.b.a.b_2.a().a_(task.getSchedule().getStartTime()).b(year).c(month + 1).d(monthDay);
+        task.getSchedule().setStartTime(startDateTime.c());
+        startDateText.setText(TimeUtils.formatDate(startDateTime.q_()));
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        hideKeyboard();
+        switch (view.getId()) {
+            case R.id.helpCustomName:
+                DialogUtils.showTutorialResource(this, u().findViewById(R.id.txtCustomNameParent),
+                        R.string.customnametxt, R.string.tutorialContentLabel);
+                logEvent("show_tutorial_task_label");
+                break;
+            case R.id.helpMonitoringFrequency:
+                DialogUtils.showTutorial(this, u().findViewById(R.id.monitoringFrequency),
+                        a(R.string.menufrequency), a(R.string.tutorialContentFrequency,
+                                task.getOperation().getLabel()));
+                logEvent("show_tutorial_frequency");
+                break;
+            case R.id.helpFileConflicts:
+                DialogUtils.showTutorialResource(this, u().findViewById(R.id.txtConflictHandlerParent),
+                        R.string.txtConflictHandling, R.string.tutorialContentFileConflicts);
+                logEvent("show_tutorial_conflict_handler");
+                break;
+            case R.id.helpSourcePath:
+                DialogUtils.showTutorial(this, sourcesLayout,
+                        a(R.string.txtSourcePath), a(R.string.tutorialContentSourcePath, task.getOperation().getLabel()));
+                logEvent("show_tutorial_source_path");
+                break;
+            case R.id.helpCatalogue:
+                if (j().getBoolean("showMessage", false)) {
+                    String message = tutorialIndex < getTutorialViewIds().size() ?
+                            a(R.string.tutorialContentFilterParameters, task.getOperation().getLabel()) :
+                            a(R.string.tutorialCreateFilterParameters);
+                    DialogUtils.showTutorial(this, getTutorialAnchor(),
+                            a(R.string.txtFilterParameters), message);
+                    logEvent("show_tutorial_create_filter");
+                } else {
+                    DialogUtils.showTutorial(this, catalogueLayout.findViewById(R.id.editTextParent),
+                            a(R.string.txtFilterParameters),
+                            a(R.string.tutorialContentFilterParameters, task.getOperation().getLabel()));
+                    logEvent("show_tutorial_filter");
+                }
+                break;
+            case R.id.helpDestinationPath:
+                String dirName = task.getOperation().getLabel();
+                if (!task.getOperation().isSync()) {
+                    dirName += AppUtils.separator() +
+                            (task.getOperation().isDelete() ? "from" : "to");
+                }
+                DialogUtils.showTutorial(this, catalogueLayout.getChildAt(0).findViewById(R.id.destinationLayout),
+                        a(R.string.txtDestinationPath), a(R.string.tutorialContentDestinationPath, dirName));
+                logEvent("show_tutorial_destination_path");
+                break;
+            case R.id.options:
+                DialogUtils.showTutorialResource(this, view, R.string.advancedOptions,
+                        R.string.tutorialContentAdvancedOptions);
+                logEvent("show_tutorial_filter_options");
+                break;
+            default:
+                return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+        // Only hour and minute are changed; the date part of the stored start time stays the same.
+        org.b.a.b_2 startDateTime = org.b.a.b_2.a().a_(task.getSchedule().getStartTime()).e(hourOfDay).f(minute);
+        task.getSchedule().setStartTime(startDateTime.c());
+        startTimeText.setText(TimeUtils.formatTime(l(), startDateTime.q_()));
+    }
+
+    @Override
+    public void v() {
+        super.v();
+        populateFields();
+        registerTutorialLongClicks();
+        if (j().getBoolean("showMessage", false)) {
+            restartTutorial();
+            logEvent("show_tutorial_sequence");
+        }
+    }
+
+    @Override
+    public void w() {
+        super.w();
+        hideKeyboard();
+    }
+}

@@ -1,0 +1,643 @@
+package com.ralvoto.autofileorganise.ui;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.TextInputEditText;
+import android.support.v7.widget.AppCompatCheckBox;
+import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.Toolbar;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ScrollView;
+
+import com.ralvoto.autofileorganise.AppUtils;
+import com.ralvoto.autofileorganise.DialogUtils;
+import com.ralvoto.autofileorganise.R;
+import com.ralvoto.autofileorganise.dialog.BaseFilterDialog;
+import com.ralvoto.autofileorganise.dialog.FilterByFileTypeDialog;
+import com.ralvoto.autofileorganise.dialog.FilterByNameDialog;
+import com.ralvoto.autofileorganise.dialog.FilterByPeriodDialog;
+import com.ralvoto.autofileorganise.dialog.FilterBySizeDialog;
+import com.ralvoto.autofileorganise.dialog.FilterDateDialog;
+import com.ralvoto.autofileorganise.dialog.FilterSizeAdvancedDialog;
+import com.ralvoto.autofileorganise.model.Profile;
+import com.ralvoto.autofileorganise.model.RenameJob;
+import com.ralvoto.autofileorganise.filters.SizeFilter;
+import com.ralvoto.autofileorganise.blacklist.PreviewFragment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public final class FilterEditFragment extends BaseFragment implements View.OnClickListener,
+        View.OnLongClickListener, CompoundButton.OnCheckedChangeListener, c.a.a.a.b_2.c_2 {
+
+    private Profile filter;
+    private RenameJob task;
+    private FilterSaveListener filterListener;
+    private Integer tutorialStep = 0;
+    private TextInputEditText dateModifiedEditText,
+            periodModifiedEditText, sizeRangeEditText, fileTypeEditText, fileNameEditText;
+    private AppCompatImageView clearDateModifiedButton, clearPeriodModifiedButton, clearFileSizeButton,
+            clearFileTypeButton, clearFileNameButton;
+    private AppCompatCheckBox subFoldersCheckBox, hiddenFilesCheckBox, anyAllCheckBox, syncFilterDestinationCheckBox;
+    private View howToFilterLayout;
+
+    /**
+     * The listener is set on the instance, not stored in the arguments, so a fragment re-created
+     * by the system will not have it.
+     */
+    public static FilterEditFragment newInstance(FilterSaveListener filterSaveListener) {
+        FilterEditFragment fragment = new FilterEditFragment();
+        fragment.setFilterListener(filterSaveListener);
+        return fragment;
+    }
+
+    private void populateFields() {
+        android.support.v7.app.a_2 actionBar = getSupportActionBar();
+        if (actionBar != null)
+            actionBar.a(R.string.txtFilterParameters);
+        dateModifiedEditText.setText(filter.getRules().getDateFilter().describe(getContext()));
+        periodModifiedEditText.setText(filter.getRules().getPeriodFilter().describe(getContext()));
+        sizeRangeEditText.setText(filter.getRules().getSizeFilter().describe(getContext()));
+        fileTypeEditText.setText(filter.getRules().getTypeFilter().describe(getContext()));
+        fileNameEditText.setText(filter.getRules().getNameFilter().describe(getContext()));
+        subFoldersCheckBox.setChecked(filter.isEnabled());
+        hiddenFilesCheckBox.setChecked(filter.isVerbose());
+        if (task.getAction().supportsFilterDestination()) {
+            syncFilterDestinationCheckBox.setChecked(filter.isRunning());
+        }
+        updateHowToFilterLayout();
+    }
+
+    private void updateHowToFilterLayout() {
+        // Runs after every click and every dialog change, so the any/all row appears or disappears
+        // as soon as the number of active filters crosses one.
+        if (filter.getRules().hasMultipleFilters()) {
+            show(howToFilterLayout);
+            anyAllCheckBox.setChecked(filter.getRules().isMatchAll());
+        } else {
+            hide(howToFilterLayout);
+            // With one filter or none, any/all has no effect, so matchAll is reset to the value a
+            // fresh Profile starts with. A stale choice then cannot carry over once a second
+            // filter is added.
+            filter.getRules().setMatchAll(new Profile().getRules().isMatchAll());
+        }
+    }
+
+    /**
+     * Order matters here: the tutorial walks these icons by index, and each id is also given a
+     * long-click listener.
+     */
+    private ArrayList<Integer> getLongClickIds() {
+        ArrayList<Integer> longClickIds = new ArrayList<>();
+        longClickIds.add(R.id.dateModifiedImageView);
+        longClickIds.add(R.id.periodModifiedImageView);
+        longClickIds.add(R.id.sizeRangeImageView);
+        longClickIds.add(R.id.fileTypeImageView);
+        longClickIds.add(R.id.fileNameImageView);
+        return longClickIds;
+    }
+
+    private void bindViews(View view) {
+        dateModifiedEditText = (TextInputEditText) view.findViewById(R.id.editTextDateModified);
+        dateModifiedEditText.setOnClickListener(this);
+        dateModifiedEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // The clear icon is shown only while the field has text. The four watchers below
+                // do the same for their own fields.
+                if (s.toString().isEmpty()) {
+                    hideView(R.id.clearDateModified);
+                } else {
+                    showView(R.id.clearDateModified);
+                }
+            }
+        });
+
+        periodModifiedEditText = (TextInputEditText) view.findViewById(R.id.editTextPeriodModified);
+        periodModifiedEditText.setOnClickListener(this);
+        periodModifiedEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.toString().isEmpty()) {
+                    hideView(R.id.clearPeriodModified);
+                } else {
+                    showView(R.id.clearPeriodModified);
+                }
+            }
+        });
+
+        sizeRangeEditText = (TextInputEditText) view.findViewById(R.id.editTextSizeRange);
+        sizeRangeEditText.setOnClickListener(this);
+        sizeRangeEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.toString().isEmpty()) {
+                    hideView(R.id.clearFileSize);
+                } else {
+                    showView(R.id.clearFileSize);
+                }
+            }
+        });
+
+        fileTypeEditText = (TextInputEditText) view.findViewById(R.id.editTextFileType);
+        fileTypeEditText.setOnClickListener(this);
+        fileTypeEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.toString().isEmpty()) {
+                    hideView(R.id.clearFileType);
+                } else {
+                    showView(R.id.clearFileType);
+                }
+            }
+        });
+
+        fileNameEditText = (TextInputEditText) view.findViewById(R.id.editTextFileName);
+        fileNameEditText.setOnClickListener(this);
+        fileNameEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.toString().isEmpty()) {
+                    hideView(R.id.clearFileName);
+                } else {
+                    showView(R.id.clearFileName);
+                }
+            }
+        });
+
+        clearDateModifiedButton = (AppCompatImageView) view.findViewById(R.id.clearDateModified);
+        clearDateModifiedButton.setOnClickListener(this);
+
+        clearPeriodModifiedButton = (AppCompatImageView) view.findViewById(R.id.clearPeriodModified);
+        clearPeriodModifiedButton.setOnClickListener(this);
+
+        clearFileSizeButton = (AppCompatImageView) view.findViewById(R.id.clearFileSize);
+        clearFileSizeButton.setOnClickListener(this);
+
+        clearFileTypeButton = (AppCompatImageView) view.findViewById(R.id.clearFileType);
+        clearFileTypeButton.setOnClickListener(this);
+
+        clearFileNameButton = (AppCompatImageView) view.findViewById(R.id.clearFileName);
+        clearFileNameButton.setOnClickListener(this);
+
+        subFoldersCheckBox = (AppCompatCheckBox) view.findViewById(R.id.subFoldersCheckBox);
+        subFoldersCheckBox.setOnCheckedChangeListener(this);
+
+        hiddenFilesCheckBox = (AppCompatCheckBox) view.findViewById(R.id.hiddenFilesCheckBox);
+        // The hidden-files option is shown and wired only on API 19 and below. On newer versions
+        // its row is hidden and no listener is attached.
+        if (Build.VERSION.SDK_INT > 19) {
+            hideView(R.id.hiddenFilesCheckBoxParent);
+        } else {
+            hiddenFilesCheckBox.setOnCheckedChangeListener(this);
+        }
+
+        howToFilterLayout = view.findViewById(R.id.howToFilterLayout);
+        anyAllCheckBox = (AppCompatCheckBox) view.findViewById(R.id.anyAllCheckBox);
+        anyAllCheckBox.setOnCheckedChangeListener(this);
+
+        syncFilterDestinationCheckBox = (AppCompatCheckBox) view.findViewById(R.id.syncFilterDestinationCheckBox);
+        // The destination-sync box stays hidden unless the action supports a filter destination.
+        // Its checked state is set in populateFields under the same condition.
+        if (task.getAction().supportsFilterDestination()) {
+            showView(R.id.syncFilterDestinationCheckBoxParent);
+            syncFilterDestinationCheckBox.setOnCheckedChangeListener(this);
+        }
+    }
+
+    private void setLongClickListeners(View view) {
+        for (Integer id : getLongClickIds()) {
+            view.findViewById(id).setOnLongClickListener(this);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.filter_edit_activity, container, false);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The Profile and RenameJob come from the arguments, under the Profile class name and
+        // "task". The arguments must hold both, because later code uses them without null checks.
+        filter = (Profile) getArguments().getSerializable(
+                Profile.class.getName());
+        task = (RenameJob) getArguments().getSerializable("task");
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
+        MenuItem previewMenuItem;
+        // Preview needs at least one source path. Actions that keep the hierarchy and need a
+        // destination also need at least one destination.
+        if (task.getAction().ignoresHierarchy() || task.getAction().needsNoDestination()) {
+            previewMenuItem = menu.findItem(R.id.menuPreview);
+            previewMenuItem.setVisible(!filter.getPaths().isEmpty());
+        } else {
+            previewMenuItem = menu.findItem(R.id.menuPreview);
+            previewMenuItem.setVisible(!task.getDestinations().isEmpty() && !filter.getPaths().isEmpty());
+        }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.edit_filter, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        bindViews(view);
+        // populateFields and setLongClickListeners must run after bindViews, because they use the
+        // fields that bindViews assigns.
+        populateFields();
+        setLongClickListeners(view);
+    }
+
+    @Override
+    public void a(c.a.a.a.b_2 tutorial, int index) {
+        // Only fragments opened with "showMessage" set to true take part in the tutorial. Other
+        // index values return without clearing the flag.
+        if (getArguments().getBoolean("showMessage", false)) {
+            switch (index) {
+                case 3:
+                    break;
+                // Walks through the filter icons one by one, then points at the save action
+                case 8:
+                    ArrayList<Integer> idList = getLongClickIds();
+                    // tutorialStep is advanced before it is checked. Step 0 was shown when the
+                    // view became visible, so each callback moves on to the next icon in
+                    // getLongClickIds order.
+                    tutorialStep++;
+                    // While icons remain, the next icon is scrolled into view and long-pressed,
+                    // which opens its tutorial overlay. Returning early keeps "showMessage" so the
+                    // chain goes on.
+                    if (tutorialStep < idList.size()) {
+                        ScrollView scrollView = (ScrollView) getView().findViewById(R.id.scrollView);
+                        View view = getView().findViewById(idList.get(tutorialStep));
+                        scrollView.requestChildFocus(view, view);
+                        view.performLongClick();
+                        return;
+                    }
+                    // After the last icon, one more overlay points at the toolbar child at index
+                    // 2. That index depends on how the toolbar lays out its children.
+                    if (tutorialStep == idList.size()) {
+                        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+                        c.a.a.a.b_2.b_3 presentation
+                                = new c.a.a.a.b_2.b_3(getActivity())
+                                .c(R.string.tutorialSaveFilterTitle)
+                                .d(R.string.tutorialSaveFilterBody)
+                                .a(true)
+                                .b(true)
+                                .a(toolbar.getChildAt(2));
+                        // The Resources.getColor overload that takes a theme exists only from API
+                        // 23. Older devices use the deprecated single-argument form.
+                        presentation.e(Build.VERSION.SDK_INT < 23 ?
+                                getResources().getColor(R.color.colorPrimary) :
+                                getResources().getColor(R.color.colorPrimary, getContext().getTheme()));
+                        presentation.K();
+                        return;
+                    }
+                    break;
+                default:
+                    return;
+            }
+            // Reached only through case 3, or case 8 once tutorialStep has gone past the save
+            // step. Removing the flag stops the tutorial from starting again on later visits.
+            getArguments().remove("showMessage");
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() == R.id.menuPreview) {
+            Bundle args = new Bundle();
+            args.putSerializable("task", task);
+            args.putSerializable(Profile.class.getName(), filter);
+            PreviewFragment previewFragment = new PreviewFragment();
+            previewFragment.setArguments(args);
+            o().beginTransaction().a(R.id.main_container, previewFragment).addToBackStack(null).c();
+            logAnalyticsEvent("preview_filter_before_save");
+            return true;
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    public void setFilterListener(FilterSaveListener filterSaveListener) {
+        this.filterListener = filterSaveListener;
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        // filterListener must have been set through newInstance or setFilterListener before this
+        // call runs.
+        filterListener.onFilterSaved(filter);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        // The edited Profile is saved under the same key used in the arguments, so the restore
+        // code can read it back with that key.
+        outState.putSerializable(Profile.class.getName(), filter);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void k(Bundle savedInstanceState) {
+        super.k(savedInstanceState);
+        super.k(savedInstanceState);
+        // The restore step swaps in the saved Profile and refreshes the fields only when one was
+        // stored. Otherwise the Profile from the arguments stays in use.
+        if (savedInstanceState != null) {
+            if (savedInstanceState.getSerializable(
+                    Profile.class.getName()) != null) {
+                filter = (Profile) savedInstanceState.getSerializable(
+                        Profile.class.getName());
+                populateFields();
+            }
+        }
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        switch (compoundButton.getId()) {
+            case R.id.hiddenFilesCheckBox:
+                filter.setVerbose(isChecked);
+                break;
+            case R.id.subFoldersCheckBox:
+                filter.setEnabled(isChecked);
+                // Turning this box off while the action keeps the folder hierarchy also forces the
+                // recursive and overwrite flags to false, and a toast tells the user. Turning it
+                // back on does not restore them.
+                if ((!task.getAction().ignoresHierarchy() && !isChecked)) {
+                    filter.setRecursive(false);
+                    filter.setOverwrite(false);
+                    DialogUtils.showToastByRes(getContext(), (R.string.hierarchyDisabled));
+                }
+                break;
+            case R.id.syncFilterDestinationCheckBox:
+                filter.setActive(isChecked);
+                break;
+            case R.id.anyAllCheckBox:
+                filter.getRules().setMatchAll(isChecked);
+                // The analytics event name is "all_qualifies_checked" or "any_qualifies_checked",
+                // depending on the new state.
+                logAnalyticsEvent((isChecked ? "all" : "any") + "_qualifies_checked");
+                break;
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        BaseFilterDialog.FilterSettingsListener filterListener;
+        BaseFilterDialog.FilterSettingsListener _filterListener;
+        String filterTag;
+        switch (view.getId()) {
+            case R.id.clearDateModified:
+                dateModifiedEditText.setText("");
+                filter.getRules().getDateFilter().setStartDate((Long) null);
+                filter.getRules().getDateFilter().setEndDate(null);
+                // Each clear restores the inverted flag from a fresh Profile instead of a literal,
+                // so the cleared state always matches a newly created filter.
+                filter.getRules().getDateFilter().setInverted(new Profile().getRules().getDateFilter().isInverted());
+                break;
+            case R.id.clearPeriodModified:
+                periodModifiedEditText.setText("");
+                filter.getRules().getPeriodFilter().setPeriod((Long) null);
+                filter.getRules().getPeriodFilter().setInverted(new Profile().getRules().getPeriodFilter().isInverted());
+                break;
+            case R.id.clearFileSize:
+                sizeRangeEditText.setText("");
+                filter.getRules().getSizeFilter().setMinSize((Long) null);
+                filter.getRules().getSizeFilter().setMaxSize(null);
+                filter.getRules().getSizeFilter().setInverted(new Profile().getRules().getSizeFilter().isInverted());
+                break;
+            case R.id.clearFileType:
+                fileTypeEditText.setText("");
+                // Each type's selected flag is copied from the same index of a fresh Profile. This
+                // assumes both lists have the same length and order; a shorter default list would
+                // throw IndexOutOfBoundsException.
+                for (int currentFilter = 0; currentFilter < filter.getRules().getTypeFilter().getFileTypes().size(); currentFilter++) {
+                    filter.getRules().getTypeFilter().getFileTypes().get(currentFilter)
+                            .setSelected(new Profile().getRules().getTypeFilter().getFileTypes().get(currentFilter).isSelected());
+                }
+                filter.getRules().getTypeFilter().setInverted(new Profile().getRules().getTypeFilter().isInverted());
+                break;
+            case R.id.clearFileName:
+                fileNameEditText.setText("");
+                // The pattern, inverted flag and match mode all come from a fresh Profile, so a
+                // cleared name filter looks exactly like an unset one.
+                filter.getRules().getNameFilter().setPattern(new Profile().getRules().getNameFilter().getPattern());
+                filter.getRules().getNameFilter().setInverted(new Profile().getRules().getNameFilter().isInverted());
+                filter.getRules().getNameFilter().setMatchMode(new Profile().getRules().getNameFilter().getMatchMode());
+                break;
+            case R.id.editTextDateModified:
+                filterListener = new BaseFilterDialog.FilterSettingsListener() {
+                    @Override
+                    public void onFilterChanged(Profile filter1) {
+                        dateModifiedEditText.setText(filter1.getRules().getDateFilter().describe(getContext()));
+                        updateHowToFilterLayout();
+                        getAnalytics().logEvent("filter_by_date_modified", new Bundle());
+                    }
+                };
+                filterTag = FilterDateDialog.class.getName();
+                Bundle mArgs = new Bundle();
+                // The dialog gets the same Profile instance through the Bundle. Its listener reads
+                // the updated filter1 to refresh this field's text.
+                mArgs.putSerializable(Profile.class.getName(), filter);
+                FilterDateDialog dateDialog = FilterDateDialog.newInstance(mArgs, filterListener);
+                dateDialog.show(o(), filterTag);
+                break;
+            case R.id.editTextPeriodModified:
+                _filterListener = new BaseFilterDialog.FilterSettingsListener() {
+                    @Override
+                    public void onFilterChanged(Profile filter1) {
+                        periodModifiedEditText.setText(filter1.getRules().getPeriodFilter().describe(getContext()));
+                        updateHowToFilterLayout();
+                        getAnalytics().logEvent("filter_by_period", new Bundle());
+                    }
+                };
+                filterTag = FilterByPeriodDialog.class.getName();
+                Bundle periodArgs = new Bundle();
+                periodArgs.putSerializable(Profile.class.getName(), filter);
+                FilterByPeriodDialog periodDialog = FilterByPeriodDialog.newInstance(periodArgs, _filterListener);
+                periodDialog.show(o(), filterTag);
+                break;
+            case R.id.editTextSizeRange:
+                _filterListener = new BaseFilterDialog.FilterSettingsListener() {
+                    @Override
+                    public void onFilterChanged(Profile filter1) {
+                        sizeRangeEditText.setText(filter1.getRules().getSizeFilter().describe(getContext()));
+                        updateHowToFilterLayout();
+                        getAnalytics().logEvent("filter_by_size", new Bundle());
+                    }
+                };
+                Bundle sizeArgs = new Bundle();
+                sizeArgs.putSerializable(Profile.class.getName(), filter);
+                BaseFilterDialog sizeFilterDialog;
+                SizeFilter filterData = filter.getRules().getSizeFilter();
+                // The advanced size dialog opens when an upper bound is set and either a lower
+                // bound is also set or the upper bound is not one of
+                // FilterBySizeDialog.sizeOptions. The simple dialog covers an unset upper bound,
+                // or a lone upper bound that matches one of its preset options.
+                if (filterData.getUpperBound() != null && (filterData.getLowerBound() != null
+                        || !Arrays.asList(FilterBySizeDialog.sizeOptions).contains(filterData.getUpperBound()))) {
+                    sizeFilterDialog = FilterSizeAdvancedDialog.newInstance(sizeArgs, _filterListener);
+                } else {
+                    sizeFilterDialog = FilterBySizeDialog.newInstance(sizeArgs, _filterListener);
+                }
+                // Both size dialogs share one tag, so whichever variant is shown is registered
+                // under the BaseFilterDialog name.
+                sizeFilterDialog.show(o(), BaseFilterDialog.class.getName());
+                break;
+            case R.id.editTextFileType:
+                _filterListener = new BaseFilterDialog.FilterSettingsListener() {
+                    @Override
+                    public void onFilterChanged(Profile filter1) {
+                        fileTypeEditText.setText(filter1.getRules().getTypeFilter().describe(getContext()));
+                        updateHowToFilterLayout();
+                        getAnalytics().logEvent("filter_by_type", new Bundle());
+                    }
+                };
+                filterTag = FilterByFileTypeDialog.class.getName();
+                Bundle fileTypeArgs = new Bundle();
+                fileTypeArgs.putSerializable(Profile.class.getName(), filter);
+                FilterByFileTypeDialog fileTypeDialog = FilterByFileTypeDialog.newInstance(fileTypeArgs, _filterListener);
+                fileTypeDialog.show(o(), filterTag);
+                break;
+            case R.id.editTextFileName:
+                _filterListener = new BaseFilterDialog.FilterSettingsListener() {
+                    @Override
+                    public void onFilterChanged(Profile filter1) {
+                        fileNameEditText.setText(filter1.getRules().getNameFilter().describe(getContext()));
+                        updateHowToFilterLayout();
+                        getAnalytics().logEvent("filter_by_name", new Bundle());
+                    }
+                };
+                filterTag = FilterByNameDialog.class.getName();
+                Bundle fileNameArgs = new Bundle();
+                fileNameArgs.putSerializable(Profile.class.getName(), filter);
+                FilterByNameDialog fileNameDialog = FilterByNameDialog.newInstance(fileNameArgs, _filterListener);
+                fileNameDialog.show(o(), filterTag);
+                break;
+        }
+        // Runs after every branch above, including the clear buttons, so clearing down to a single
+        // filter hides the any/all row and resets matchAll.
+        updateHowToFilterLayout();
+    }
+
+    @Override
+    public boolean onLongClick(final View view) {
+        String tuteState = "";
+
+        switch (view.getId()) {
+            case R.id.dateModifiedImageView:
+                DialogUtils.showTutorialOverlayByRes(this, AppUtils.getTutorialTarget(view),
+                        R.string.filterByDate, R.string.tutorialDateModified);
+                tuteState = "show_tutorial_file_date_modified";
+                break;
+            case R.id.periodModifiedImageView:
+                DialogUtils.showTutorialOverlayByRes(this, AppUtils.getTutorialTarget(view),
+                        R.string.filterByPeriod, R.string.tutorialPeriodModified);
+                tuteState = "show_tutorial_file_period_modified";
+                break;
+            case R.id.sizeRangeImageView:
+                DialogUtils.showTutorialOverlayByRes(this, AppUtils.getTutorialTarget(view),
+                        R.string.filterBySize, R.string.tutorialSizeRange);
+                tuteState = "show_tutorial_file_size_range";
+                break;
+            case R.id.fileTypeImageView:
+                DialogUtils.showTutorialOverlayByRes(this, AppUtils.getTutorialTarget(view),
+                        R.string.filterByFileType, R.string.tutorialFileType);
+                tuteState = "show_tutorial_file_type";
+                break;
+            case R.id.fileNameImageView:
+                DialogUtils.showTutorialOverlayByRes(this, AppUtils.getTutorialTarget(view),
+                        R.string.filterByName, R.string.tutorialFileName);
+                tuteState = "show_tutorial_file_name";
+                break;
+            // Views outside the icon list are not consumed, so a normal long-press still happens
+            // for them.
+            default:
+                return false;
+        }
+        logAnalyticsEvent(tuteState);
+        return true;
+    }
+
+    @Override
+    public void v() {
+        super.v();
+        // Starts the guided tour at the first long-click icon. Later icons are reached through the
+        // tutorial callback as each overlay completes.
+        if (getArguments().getBoolean("showMessage", false)) {
+            // Reset to 0 so that coming back to this fragment starts the tour again from the first
+            // icon.
+            tutorialStep = 0;
+            ScrollView scrollView = (ScrollView) getView().findViewById(R.id.scrollView);
+            View view = getView().findViewById(getLongClickIds().get(tutorialStep));
+            scrollView.requestChildFocus(view, view);
+            view.performLongClick();
+        }
+    }
+
+    /**
+     * Receives the edited Profile, which is reported by the override that calls onFilterSaved.
+     */
+    public interface FilterSaveListener {
+        void onFilterSaved(Profile filter);
+    }
+}
