@@ -14,17 +14,21 @@ import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputEditText;
 import android.support.v4.a.ab;
 import android.support.v4.a.ar;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralvoto.autofileorganise.dialog.FilterSizeAdvancedDialog;
 import com.ralvoto.autofileorganise.storage.FileUtils;
 
-import org.b.a.q;
+import org.joda.time.LocalDateTime;
+
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.RectanglePromptBackground;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal;
 
 /**
  * Static helpers that build and show dialogs, notifications, toasts, snackbars and pickers;
@@ -44,7 +48,7 @@ public class DialogUtils
         View dialogView;
 
         final TextInputEditText sizeField = (TextInputEditText) sizeView;
-        dialogView = AppUtils.inflateLayout(activity, R.layout.sizepicker);
+        dialogView = AppUtils.inflate(activity, R.layout.sizepicker);
         sizePicker = (NumberPicker) dialogView.findViewById(R.id.number_size_picker);
         sizePicker.setDisplayedValues(FileUtils.SIZE_UNIT_NAMES);
         // The picker's range is 0 to the last unit index, so the selected value can index both
@@ -56,10 +60,10 @@ public class DialogUtils
         final EditText sizeInput = (EditText) dialogView.findViewById(R.id.number_picker);
         sizeInput.setText(FileUtils.getSizeInUnits(size).toString());
         final NumberPicker finalSizePicker = sizePicker;
-        f.j buttonListener = new f.j()
+        MaterialDialog.SingleButtonCallback buttonListener = new MaterialDialog.SingleButtonCallback()
         {
             @Override
-            public void a(f materialDialog, com.afollestad.materialdialogs.b_2 dialogAction)
+            public void a(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction)
             {
                 // Double.valueOf throws NumberFormatException on an empty or non-numeric entry, so
                 // the confirm path expects a number to have been typed.
@@ -85,7 +89,7 @@ public class DialogUtils
                 confirmListener.onConfirm();
             }
         };
-        new f.a_2(activity)
+        new MaterialDialog.Builder(activity)
                 .a(dialogView, true)
                 .d(R.string.dialogActionSet)
                 .a(buttonListener)
@@ -159,7 +163,7 @@ public class DialogUtils
      * The fragment must also implement the listener type it is cast to in showTutorialOverlay, or
      * the cast throws ClassCastException.
      */
-    public static void showTutorialOverlayByRes(i fragment, View view,
+    public static void showTutorialOverlayByRes(Fragment fragment, View view,
                                                 Integer titleId,
                                                 Integer textId)
     {
@@ -167,26 +171,26 @@ public class DialogUtils
                 fragment.a(textId));
     }
 
-    public static void showTutorialOverlay(i fragment, View view,
+    public static void showTutorialOverlay(Fragment fragment, View view,
                                            String title, String text)
     {
-        new c.a.a.a.b_2.b_3(fragment.m())
-                .a(view)
-                .a(title)
-                .b(text)
-                .b(true)
-                .a(new c.a.a.a.a.a.b_2())
-                .a(new c.a.a.a.a.b.b_2())
-                .c(false)
-                .a((c.a.a.a.b_2.c_2) fragment)
-                .K();
+        new MaterialTapTargetPrompt.Builder(fragment.m())
+                .setTarget(view)
+                .setPrimaryText(title)
+                .setSecondaryText(text)
+                .setAutoFinish(true)
+                .setPromptBackground(new RectanglePromptBackground())
+                .setPromptFocal(new RectanglePromptFocal())
+                .setCaptureTouchEventOutsidePrompt(false)
+                .setPromptStateChangeListener((MaterialTapTargetPrompt.PromptStateChangeListener) fragment)
+                .show();
 
     }
 
     /**
      * Same as showDatePickerWithMin without a minimum date.
      */
-    public static void showDatePicker(i fragment, Long timeStamp)
+    public static void showDatePicker(Fragment fragment, Long timeStamp)
     {
         showDatePickerWithMin(fragment, timeStamp, false);
     }
@@ -195,18 +199,18 @@ public class DialogUtils
      * The fragment must implement DatePickerDialog.OnDateSetListener, since it is cast and used as
      * the callback.
      */
-    public static void showDatePickerWithMin(i fragment, Long timeStamp,
+    public static void showDatePickerWithMin(Fragment fragment, Long timeStamp,
                                               Boolean hasMinDate)
     {
-        q dateTime =
-                org.b.a.b_2.a().a_(timeStamp)
-                        .q_();
+        LocalDateTime dateTime =
+                org.joda.time.DateTime.now().withMillis(timeStamp)
+                        .toLocalDateTime();
         DatePickerDialog dpd = new DatePickerDialog
                 (fragment.l(),
                         (DatePickerDialog.OnDateSetListener) fragment,
-                        dateTime.f(),
-                        dateTime.g() - 1,
-                        dateTime.h()
+                        dateTime.getYear(),
+                        dateTime.getMonthOfYear() - 1,
+                        dateTime.getDayOfMonth()
                 );
         if (hasMinDate) dpd.getDatePicker()
                 .setMinDate(TimeUtils.startOfTodayMillis() - TimeUtils.MILLIS_PER_MINUTE);
@@ -229,12 +233,12 @@ public class DialogUtils
      * The fragment must implement TimePickerDialog.OnTimeSetListener; the dialog follows the
      * device's 24-hour setting.
      */
-    public static void showTimePicker(i fragment, Long timeStamp)
+    public static void showTimePicker(Fragment fragment, Long timeStamp)
     {
-        q dateTime =
-                org.b.a.b_2.a().a_(timeStamp)
-                        .q_();
-        TimePickerDialog tpd = new TimePickerDialog(fragment.l(), (TimePickerDialog.OnTimeSetListener) fragment, dateTime.i(), dateTime.j(), android.text.format
+        LocalDateTime dateTime =
+                org.joda.time.DateTime.now().withMillis(timeStamp)
+                        .toLocalDateTime();
+        TimePickerDialog tpd = new TimePickerDialog(fragment.l(), (TimePickerDialog.OnTimeSetListener) fragment, dateTime.getHourOfDay(), dateTime.getMinuteOfHour(), android.text.format
                 .DateFormat
                 .is24HourFormat(fragment
                         .l()));
@@ -251,7 +255,7 @@ public class DialogUtils
 
     public static void showSnackbarActionByRes(View view, Integer messageStringId, Integer actionRes,
                                                View.OnClickListener onClickListener,
-                                               Snackbar.a_2 callback)
+                                               Snackbar.Callback callback)
     {
         showSnackbarWithCallback(view, view.getContext().getString(messageStringId), view.getContext().getString(actionRes), onClickListener, callback);
     }
@@ -262,7 +266,7 @@ public class DialogUtils
         showSnackbarWithCallback(view, message, actionText, onClickListener, null);
     }
 
-    public static void showSnackbarWithCallback(View view, String message, String actionText, View.OnClickListener onClickListener, Snackbar.a_2 callback)
+    public static void showSnackbarWithCallback(View view, String message, String actionText, View.OnClickListener onClickListener, Snackbar.Callback callback)
     {
         Snackbar snackbar = Snackbar
                 .a(view, message, Snackbar.LENGTH_LONG);

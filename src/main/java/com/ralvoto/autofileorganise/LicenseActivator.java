@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.webkit.WebView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -147,22 +147,22 @@ public class LicenseActivator {
 
 					JSONObject response_json = (JSONObject) result;
 
-					f.j emailMe = new f.j() {
+					MaterialDialog.SingleButtonCallback emailMe = new MaterialDialog.SingleButtonCallback() {
 						
 						@Override
-						public void a(f dialog,
-								com.afollestad.materialdialogs.b_2 which) {
+						public void a(MaterialDialog dialog,
+								com.afollestad.materialdialogs.DialogAction which) {
 							AppUtils.sendEmail(activity);
 
 							
 						}
 					};
 
-					f.j visitSite = new f.j() {
+					MaterialDialog.SingleButtonCallback visitSite = new MaterialDialog.SingleButtonCallback() {
 						
 						@Override
-						public void a(f dialog,
-								com.afollestad.materialdialogs.b_2 which) {
+						public void a(MaterialDialog dialog,
+								com.afollestad.materialdialogs.DialogAction which) {
 		                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.webAddressProduct,activity.getPackageName())));
 		                     activity.startActivity(browserIntent);
 							
@@ -195,7 +195,7 @@ public class LicenseActivator {
 										sResult += activity.getString(R.string.activateFailed);
 									}
 
-									new f.a_2(activity).b(sResult).a(R.string.activate).b(R.mipmap.ic_activate)
+									new MaterialDialog.Builder(activity).b(sResult).a(R.string.activate).b(R.mipmap.ic_activate)
 											.d(R.string.confirmok)
 											.f(R.string.visitsite)
 											.b(visitSite)
@@ -215,7 +215,7 @@ public class LicenseActivator {
 								
 								WebView webview = new WebView(activity);
 								webview.loadData(response_json.getString("error"), "text/html", "utf-8");
-								new f.a_2(activity)
+								new MaterialDialog.Builder(activity)
 										.a(webview, false).a(R.string.activate)
 										.b(R.mipmap.ic_activate)
 										.d(R.string.confirmok)
@@ -230,7 +230,7 @@ public class LicenseActivator {
 
 					} catch (Exception e1) {
 						if (showResult) {
-							new f.a_2(activity)
+							new MaterialDialog.Builder(activity)
 									.c(R.string.keyerror).a(R.string.activate).b(R.mipmap.ic_activate)
 									.d(R.string.confirmok)
 									.f(R.string.visitsite).b(visitSite)

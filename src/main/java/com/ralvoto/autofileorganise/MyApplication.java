@@ -13,7 +13,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        b.a.a.a.b_2.a(this);
+        net.danlew.android.joda.JodaTimeAndroid.init(this);
     }	
 
 }

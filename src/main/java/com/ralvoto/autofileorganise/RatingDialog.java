@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.InputStream;
 
@@ -38,18 +38,18 @@ public class RatingDialog
                         // The rating dialog is dismissed before its context is used to build the
                         // follow-up dialog.
                         ratingDialog.dismiss();
-                        f.a_2 builder = new f.a_2(ratingDialog.getContext());
+                        MaterialDialog.Builder builder = new MaterialDialog.Builder(ratingDialog.getContext());
                         builder.a(ratingDialog.getContext()
                                 .getString(R.string.ratingFeedBackTitle,
                                         String.valueOf(rating)));
                         builder.c(R.string.ratingPositive);
                         builder.d(R.string.ratingSure);
-                        builder.a(new f.j()
+                        builder.a(new MaterialDialog.SingleButtonCallback()
                         {
                             @Override
-                            public void a(f
+                            public void a(MaterialDialog
                                                                    materialDialog,
-                                                           com.afollestad.materialdialogs.b_2 dialogAction)
+                                                           com.afollestad.materialdialogs.DialogAction dialogAction)
                             {
                                 AppUtils.rateApp(materialDialog.getContext());
                             }
@@ -66,18 +66,18 @@ public class RatingDialog
                                     float rating, boolean fromUser)
                     {
                         ratingDialog.dismiss();
-                        f.a_2 builder = new f.a_2(ratingDialog.getContext());
+                        MaterialDialog.Builder builder = new MaterialDialog.Builder(ratingDialog.getContext());
                         builder.a(ratingDialog.getContext()
                                 .getString(R.string.ratingFeedBackTitle,
                                         String.valueOf(rating)));
                         builder.c(R.string.ratingNegative);
                         builder.d(R.string.ratingSure);
-                        builder.a(new f.j()
+                        builder.a(new MaterialDialog.SingleButtonCallback()
                         {
                             @Override
-                            public void a(f
+                            public void a(MaterialDialog
                                                                    materialDialog,
-                                                           com.afollestad.materialdialogs.b_2 dialogAction)
+                                                           com.afollestad.materialdialogs.DialogAction dialogAction)
                             {
                                 AppUtils.sendFeedback(materialDialog.getContext
                                         ());

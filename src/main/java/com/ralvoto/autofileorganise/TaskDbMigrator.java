@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralvoto.autofileorganise.database.RuleStore;
 import com.ralvoto.autofileorganise.model.Profile;
 import com.ralvoto.autofileorganise.model.RenameJob;
@@ -19,8 +19,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.a.a.b.ac;
-import org.a.a.b.x;
+import org.dmfs.rfc5545.recur.Freq;
+import org.dmfs.rfc5545.recur.RecurrenceRule;
 
 /**
  * Moves tasks from the old serialized file into the RuleStore database once, then deletes the
@@ -75,14 +75,14 @@ public class TaskDbMigrator
                 // The new database takes the old file's timestamp before the old file is deleted.
                 newDatabasePath.setLastModified(legacyDatabasePath.lastModified());
                 new File(getLegacyDbPath(activity)).delete();
-                new f.a_2(activity)
+                new MaterialDialog.Builder(activity)
                         .c(R.string.dataBaseUpgradeSuccess)
                         .a(R.string.app_name)
                         .b(R.mipmap.ic_launcher_color)
                         .d(R.string.confirmok).c();
             } catch (Exception e)
             {
-                new f.a_2(activity)
+                new MaterialDialog.Builder(activity)
                         .c(R.string.dataBaseUpgradeFailed)
                         .a(R.string.app_name)
                         .b(R.mipmap.ic_launcher_color)
@@ -109,7 +109,7 @@ public class TaskDbMigrator
         {
             RenameJob job = new RenameJob();
             job.setPattern(legacyTask.getName());
-            job.setExtensions(legacyTask.getExtensions());
+            job.setExcluded(legacyTask.getExtensions());
             job.setOperation(OperationType.move);
             job.setEnabled(false);
             Profile profile = new Profile();
@@ -118,21 +118,21 @@ public class TaskDbMigrator
             profile.setRecursive(legacyTask.getEnabled());
             profile.setEnabled(legacyTask.getNotify());
             profile.setRunning(legacyTask.getRecursive());
-            rules.getTypeRule().setDeleteSource(legacyTask.getOptions()
+            rules.getTypeRule().setArchive(legacyTask.getOptions()
                     .getDeleteSource());
-            rules.getTypeRule().setOverwrite(legacyTask.getOptions()
+            rules.getTypeRule().setDocument(legacyTask.getOptions()
                     .getOverwrite());
-            rules.getTypeRule().setIncludeHidden(legacyTask.getOptions()
+            rules.getTypeRule().setImage(legacyTask.getOptions()
                     .getIncludeHidden());
-            rules.getTypeRule().setMatchCase(legacyTask.getOptions()
+            rules.getTypeRule().setMusic(legacyTask.getOptions()
                     .getMatchCase());
-            rules.getTypeRule().setMoveSubfolders(legacyTask.getOptions()
+            rules.getTypeRule().setOther(legacyTask.getOptions()
                     .getMoveSubfolders());
-            rules.getTypeRule().setSkipDuplicates(legacyTask.getOptions()
+            rules.getTypeRule().setProgram(legacyTask.getOptions()
                     .getSkipDuplicates());
-            rules.getTypeRule().setRenameOnConflict(legacyTask.getOptions()
+            rules.getTypeRule().setVideo(legacyTask.getOptions()
                     .getRenameOnConflict());
-            rules.getActionRule().setFilters(legacyTask.getOptions()
+            rules.getActionRule().setPatterns(legacyTask.getOptions()
                     .getFilters());
             job.getProfiles().add(profile);
             job.getOperation().fromCode((byte) 4);
@@ -140,7 +140,7 @@ public class TaskDbMigrator
             Schedule schedule = new Schedule();
             schedule.setLast(TimeUtils.startOfTodayMillis());
             schedule.setStart(TimeUtils.startOfTodayMillis());
-            schedule.setPattern(new ac((x.MINUTELY)).toString());
+            schedule.setPattern(new RecurrenceRule((Freq.MINUTELY)).toString());
             job.setSchedule(schedule);
             RuleStore store = new RuleStore();
             store.setContext(context);

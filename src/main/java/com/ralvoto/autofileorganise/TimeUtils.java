@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.format.DateFormat;
 import android.text.format.Time;
 
-import org.b.a.q;
+import org.joda.time.LocalDateTime;
 
 /**
  * Millisecond constants, duration breakdown and date and time formatting.
@@ -34,7 +34,7 @@ public class TimeUtils
 
     static public Long startOfTodayMillis()
     {
-        return org.b.a.b_2.a().g(0).h(0).c();
+        return org.joda.time.DateTime.now().withSecondOfMinute(0).withMillisOfSecond(0).getMillis();
     }
 
     /**
@@ -57,16 +57,16 @@ public class TimeUtils
             millisDateTime)
     {
         return formatDateTime(context,
-                org.b.a.b_2.a().a_(millisDateTime).q_());
+                org.joda.time.DateTime.now().withMillis(millisDateTime).toLocalDateTime());
     }
 
-    public static String formatDateTime(Context context, q dateTime)
+    public static String formatDateTime(Context context, LocalDateTime dateTime)
     {
         return formatDateTimeWithSeparator(context, dateTime, "  ");
     }
 
     public static String formatDateTimeWithSeparator(Context context,
-                                                     q dateTime,
+                                                     LocalDateTime dateTime,
                                                      String separator)
     {
         return formatDate(dateTime) + separator + formatTime
@@ -85,9 +85,9 @@ public class TimeUtils
                 (amount == 1 ? "" : "s");
     }
 
-    public static String formatDate(q dateTime)
+    public static String formatDate(LocalDateTime dateTime)
     {
-        return dateTime.a(org.b.a.e.a_2.a());
+        return dateTime.toString(org.joda.time.format.DateTimeFormat.shortDate());
     }
 
     /**
@@ -101,15 +101,15 @@ public class TimeUtils
                 signum(dividend)).intValue();
     }
 
-    public static String formatTime(Context context, q dateTime)
+    public static String formatTime(Context context, LocalDateTime dateTime)
     {
-        return dateTime.a(org.b.a.e.a_2.a
+        return dateTime.toString(org.joda.time.format.DateTimeFormat.forPattern
                 (getTimePattern(context)));
     }
 
-    public static org.b.a.q startOfToday()
+    public static LocalDateTime startOfToday()
     {
-        return q.d().g(0).h(0);
+        return LocalDateTime.now().withSecondOfMinute(0).withMillisOfSecond(0);
     }
 
     public static Time getNowTime()

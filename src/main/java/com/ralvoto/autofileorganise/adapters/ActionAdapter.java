@@ -25,24 +25,24 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionViewHolder> implem
     private ActionListener listener;
 
     @Override
-    public int getItemCount() {
+    public int a() {
         return actions.size();
     }
 
     @Override
-    public ActionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ActionViewHolder a(ViewGroup parent, int viewType) {
         return createActionViewHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(ActionViewHolder holder, int position) {
+    public void a(ActionViewHolder holder, int position) {
         bindAction(holder, position);
     }
 
     /**
      * The fragment must implement ActionListener or the cast throws ClassCastException.
      */
-    public ActionAdapter(android.support.v4.a.i fragment) {
+    public ActionAdapter(android.support.v4.app.Fragment fragment) {
         this.context = fragment.l();
         this.listener = (ActionListener) fragment;
 

@@ -2,7 +2,7 @@ package com.ralvoto.autofileorganise.adapters;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.f.a_2;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * RecyclerView adapter for blacklisted paths; each row is a toolbar with a menu for info and
  * removal.
  */
-public final class BlackListAdapter extends RecyclerView.a_2<FileViewHolder> {
+public final class BlackListAdapter extends RecyclerView.Adapter<FileViewHolder> {
 
     public interface BlackListListener {
         void onRemoveRequested(ArrayList<String> paths, String path);
@@ -36,7 +36,7 @@ public final class BlackListAdapter extends RecyclerView.a_2<FileViewHolder> {
      * The fragment must implement both BlackListListener and FileDetailsDialog.PathChosenListener,
      * or these casts throw ClassCastException.
      */
-    public BlackListAdapter(i f, ArrayList<String> paths){
+    public BlackListAdapter(Fragment f, ArrayList<String> paths){
         this.paths = paths;
         context = f.l();
         listener = (BlackListListener) f;

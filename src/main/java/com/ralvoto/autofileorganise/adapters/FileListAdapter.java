@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * RecyclerView adapter for browsing java.io.File entries, including storage roots that do not
  * exist as real files.
  */
-public final class FileListAdapter extends RecyclerView.a_2<FileViewHolder> {
+public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> {
 
     public interface FileListListener {
         void onPathSelected(String path);

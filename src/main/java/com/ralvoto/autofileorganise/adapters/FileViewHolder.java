@@ -11,7 +11,7 @@ import com.ralvoto.autofileorganise.R;
  * RecyclerView holder that shows a file's icon, name, size and modified date inside a toolbar.
  * Usually used when a list of files is needed.
  */
-public class FileViewHolder extends RecyclerView.w {
+public class FileViewHolder extends RecyclerView.ViewHolder {
 
     private Toolbar toolbar;
 

@@ -3,7 +3,7 @@ package com.ralvoto.autofileorganise.adapters;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.f.a_2;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 /**
  * RecyclerView adapter for the targets of one RenameJob; every row shows that job's task name.
  */
-public final class HistoryAdapter extends RecyclerView.a_2<FileViewHolder> {
+public final class HistoryAdapter extends RecyclerView.Adapter<FileViewHolder> {
 
     Context context;
     RenameJob task;
@@ -34,7 +34,7 @@ public final class HistoryAdapter extends RecyclerView.a_2<FileViewHolder> {
      * The fragment must implement both HistoryListener and FileDetailsDialog.PathChosenListener,
      * or these casts throw ClassCastException.
      */
-    public HistoryAdapter(i f, RenameJob task, ArrayList<Target> items){
+    public HistoryAdapter(Fragment f, RenameJob task, ArrayList<Target> items){
         this.context = f.l();
         this.task = task;
         this.items = items;
@@ -74,9 +74,9 @@ public final class HistoryAdapter extends RecyclerView.a_2<FileViewHolder> {
 
         // The target time is converted and formatted with flag value 262144; the result goes in
         // the size slot.
-        String time = b.a.a.a.a_2.a(
+        String time = net.danlew.android.joda.DateUtils.getRelativeTimeSpanString(
                 context,
-                org.b.a.b_2.a().a_(target.getTime()),
+                org.joda.time.DateTime.now().withMillis(target.getTime()),
                 262144
         ).toString();
         holder.getSizeView().setText(time);
@@ -116,16 +116,16 @@ public final class HistoryAdapter extends RecyclerView.a_2<FileViewHolder> {
                     case R.id.menuUndo:{
                         // Confirmation dialog: the positive action undoes the target, and the
                         // neutral action adds it to the blacklist.
-                        com.afollestad.materialdialogs.f.a_2 builder = new com.afollestad.materialdialogs.f.a_2(getContext());
+                        com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(getContext());
                         builder
                         .b(getString(R.string.undoTask, HistoryAdapter.this.task.getTask().getLabel()))
                         .a(item.getTitle())
                         .b(R.mipmap.ic_undo)
                         .d(R.string.justUndo)
-                        .a(new com.afollestad.materialdialogs.f.j() {
+                        .a(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(com.afollestad.materialdialogs.f dialog,
-                                    com.afollestad.materialdialogs.b_2 which) {
+                            public void a(com.afollestad.materialdialogs.MaterialDialog dialog,
+                                    com.afollestad.materialdialogs.DialogAction which) {
                                 a_2 file = FileUtils.fromUriString(getContext(), target.getFolderPath());
                                 final ProgressDialog progressDialog = new ProgressDialog(getContext());
                                 progressDialog.setMessage(getString(R.string.processing, file.b()));
@@ -140,10 +140,10 @@ public final class HistoryAdapter extends RecyclerView.a_2<FileViewHolder> {
                         })
                         .f(R.string.dialogActionCancel)
                         .e(R.string.addToBlackList)
-                        .c(new com.afollestad.materialdialogs.f.j() {
+                        .c(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(com.afollestad.materialdialogs.f dialog,
-                                    com.afollestad.materialdialogs.b_2 which) {
+                            public void a(com.afollestad.materialdialogs.MaterialDialog dialog,
+                                    com.afollestad.materialdialogs.DialogAction which) {
                                 a_2 file = FileUtils.fromUriString(getContext(), target.getFolderPath());
                                 final ProgressDialog progressDialog = new ProgressDialog(getContext());
                                 progressDialog.setMessage(getString(R.string.processing, file.b()));

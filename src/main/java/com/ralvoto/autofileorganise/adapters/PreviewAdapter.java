@@ -2,7 +2,7 @@ package com.ralvoto.autofileorganise.adapters;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.f.a_2;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * RecyclerView adapter that previews planned FileOperations; the list starts empty and is filled
  * through getItems().
  */
-public final class PreviewAdapter extends RecyclerView.a_2<FileViewHolder> {
+public final class PreviewAdapter extends RecyclerView.Adapter<FileViewHolder> {
 
     public interface PreviewListener {
         void onUndoRequested(FileOperation item);
@@ -34,7 +34,7 @@ public final class PreviewAdapter extends RecyclerView.a_2<FileViewHolder> {
 
     private Context context;
     private PreviewListener listener;
-    public PreviewAdapter(i f){
+    public PreviewAdapter(Fragment f){
         this.context = f.l();
         listener = (PreviewListener) f;
         host = (FileDetailsDialog.PathChosenListener) f;

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * RecyclerView adapter listing saved RenameJobs that can be restored; rows are a bare toolbar
  * titled with the job's pattern.
  */
-public class RestoreTaskAdapter extends RecyclerView.a_2<FileViewHolder> {
+public class RestoreTaskAdapter extends RecyclerView.Adapter<FileViewHolder> {
 
     private ArrayList<RenameJob> tasks;
     private RuleStore host;
@@ -78,10 +78,10 @@ public class RestoreTaskAdapter extends RecyclerView.a_2<FileViewHolder> {
                 }
                 // For a disabled job, the user must edit it in MainActivity; the job passes as the
                 // "task" extra, with enabled set false only on that copy and not saved here.
-                com.afollestad.materialdialogs.f.j listener = new com.afollestad.materialdialogs.f.j() {
+                com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback listener = new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(com.afollestad.materialdialogs.f dialog,
-                            com.afollestad.materialdialogs.b_2 which) {
+                    public void a(com.afollestad.materialdialogs.MaterialDialog dialog,
+                            com.afollestad.materialdialogs.DialogAction which) {
                         task.setEnabled(false);
                         Intent editor = new Intent(getContext(), MainActivity.class);
                         editor.putExtra("task", task);
@@ -89,7 +89,7 @@ public class RestoreTaskAdapter extends RecyclerView.a_2<FileViewHolder> {
                     }
                 };
 
-                new com.afollestad.materialdialogs.f.a_2(getContext())
+                new com.afollestad.materialdialogs.MaterialDialog.Builder(getContext())
                     .a(R.string.restoreTasks)
                     .c(R.string.restoreTasksInvalidPath)
                     .b(task.getTask().getIconRes())

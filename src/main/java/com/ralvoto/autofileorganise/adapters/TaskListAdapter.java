@@ -39,12 +39,12 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> {
     private Boolean detached = true;
 
     @Override
-    public TaskViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public TaskViewHolder a(ViewGroup parent, int viewType) {
         return createTaskViewHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(TaskViewHolder holder, int position) {
+    public void a(TaskViewHolder holder, int position) {
         bindTask(holder, position);
     }
 
@@ -52,7 +52,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> {
      * The fragment must implement TaskListener and its context must be a MainActivity, or the
      * casts throw ClassCastException.
      */
-    public TaskListAdapter(android.support.v4.a.i fragment) {
+    public TaskListAdapter(android.support.v4.app.Fragment fragment) {
         this.context = fragment.l();
         this.listener = (TaskListener) fragment;
         this.taskStore = ((MainActivity) context).getRuleStore();
@@ -91,7 +91,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> {
                         taskStore.updateEnabled(job);
                         job.setEnabled(enabled);//revert to the previous value
                         IntervalTable intervalTable = taskStore.getTaskRunTable();
-                        intervalTable.setTaskId(job.getId());
+                        intervalTable.setVersion(job.getId());
                         intervalTable.updateLastRunTime(0L);
                         OrganiseService.startIfAllowed(context, new Intent(context, OrganiseService.class));
                         // Disabled until the refresh loop sees a non-zero last run time, which
@@ -143,7 +143,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> {
                 // for the checks below.
                 if (taskStore.ruleExists(updatedTask.getId())) {
                     updatedTask = taskStore.loadRule(updatedTask.getId());
-                    Long lastRunTime = updatedTask.getInterval().getTimeLeft();
+                    Long lastRunTime = updatedTask.getSchedule().getTimeUntilNext();
                     // Order matters: disabled wins over the countdown, and a negative time left
                     // means the run is due, so the text then shows the service state or that it is
                     // waiting to be allowed.
@@ -161,7 +161,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> {
 
                 // Once the rule has run, the stored enabled flag is written back from the
                 // in-memory job, undoing the temporary enable made by Run now.
-                if (updatedTask.getInterval().getLastRunTime() != 0) {
+                if (updatedTask.getSchedule().getLast() != 0) {
                     taskStore.updateEnabled(job);
                     MenuItem runNowItem = holder.getToolbar().getMenu().findItem(R.id.menuRunNow);
                     runNowItem.setEnabled(true);
@@ -176,11 +176,11 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> {
         // Example: a next runtime of yesterday evening is before the start of today, so Run now is
         // visible.
         MenuItem runNowItem = toolbar.getMenu().findItem(R.id.menuRunNow);
-        Long nextRuntime = job.getInterval().getNextRunTime();
+        Long nextRuntime = job.getSchedule().getNextRunTime();
         //run now is only available to rules whose next runtime lies before today
         runNowItem.setVisible(nextRuntime < TimeUtils.startOfTodayMillis());
 
-        toolbar.getMenu().findItem(R.id.menuHistory).setVisible(!job.getOperation().isHistoryHidden());
+        toolbar.getMenu().findItem(R.id.menuHistory).setVisible(!job.getOperation().isDelete());
 
     }
 
@@ -221,7 +221,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> {
     }
 
     @Override
-    public int getItemCount() {
+    public int a() {
         return tasks.size();
     }
 

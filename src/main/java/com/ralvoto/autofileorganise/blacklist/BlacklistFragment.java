@@ -11,7 +11,7 @@ import android.support.annotation.NonNull;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.provider.DocumentFile;
+import android.support.v4.f.a_2;
 import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -68,7 +68,7 @@ public final class BlacklistFragment extends SortableFileListFragment implements
                 .d(R.string.activate)
                 .a(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
+                    public void a(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                         o().a()
                                 .a(R.id.main_container, new PurchaseFragment())
                                 .a((String) null)
@@ -79,7 +79,7 @@ public final class BlacklistFragment extends SortableFileListFragment implements
                 .c();
         // The event name is built from the item text, so each feature that triggers this dialog is
         // logged separately.
-        logEvent2("show_activate_message_" + item);
+        logEvent("show_activate_message_" + item);
 
     }
 
@@ -98,18 +98,18 @@ public final class BlacklistFragment extends SortableFileListFragment implements
                 // through DocumentFile before it is stored.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getContext().getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    uri = DocumentFile.b(getContext(), uri).a();
+                    uri = a_2.b(getContext(), uri).a();
                 }
 
                 // This uses a local lookup of the table rather than the field, but it targets the
                 // same task id before the path is added.
                 BlackListTable blacklistStore = getTaskManager().getBlackListTable();
-                blacklistStore.exists(task.getId());
+                blacklistStore.setVersion(task.getId());
                 // Paths are stored as URI strings. refreshList turns them back into files with
                 // FileUtils.fromUriString.
                 blacklistStore.addPath(uri.toString());
 
-                logEvent2("add_path_to_blacklist");
+                logEvent("add_path_to_blacklist");
                 refreshList();
                 break;
         }
@@ -145,7 +145,7 @@ public final class BlacklistFragment extends SortableFileListFragment implements
         task = (RenameJob) getArguments().getSerializable("task");
         blacklistStore = getTaskManager().getBlackListTable();
         // The table is pointed at this task's id before any path is read, written or counted.
-        blacklistStore.exists(task.getId());
+        blacklistStore.setVersion(task.getId());
 
         getAnalytics().logEvent("view_blacklist", new Bundle());
 
@@ -155,7 +155,7 @@ public final class BlacklistFragment extends SortableFileListFragment implements
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The clear and refresh menu only appears when paths exist. refreshList calls
         // invalidateOptionsMenu so this check runs again after each change.
-        if (blacklistStore.hasPaths())
+        if (blacklistStore.hasRows())
             inflater.inflate(R.menu.blacklist_menu, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -191,7 +191,7 @@ public final class BlacklistFragment extends SortableFileListFragment implements
                 // Dismissal by timeout or swipe commits the delete. The undo action skips this,
                 // and its listener reloads the unchanged store.
                 if (event != DISMISS_EVENT_ACTION) {
-                    blacklistStore.findColumn(path);
+                    blacklistStore.delete(path);
                     refreshList();
                 }
             }
@@ -207,7 +207,7 @@ public final class BlacklistFragment extends SortableFileListFragment implements
         };
 
         DialogUtils.showSnackbarActionByRes(getView(), R.string.removeBlackList, R.string.undoRemove, listener, callback);
-        logEvent2("remove_item_blacklist");
+        logEvent("remove_item_blacklist");
     }
 
     @Override
@@ -262,7 +262,7 @@ public final class BlacklistFragment extends SortableFileListFragment implements
         }
         // Only the cases that break out get logged. Items the base class handles log their own
         // events there.
-        logEvent2(eventName);
+        logEvent(eventName);
         return true;
     }
 
@@ -320,8 +320,8 @@ public final class BlacklistFragment extends SortableFileListFragment implements
             Collections.sort(paths, new Comparator() {
                 public int compareEntries(String file, String file1) {
                     Integer result = 0;
-                    DocumentFile leftFile = FileUtils.fromUriString(getContext(), file);
-                    DocumentFile rightFile = FileUtils.fromUriString(getContext(), file1);
+                    a_2 leftFile = FileUtils.fromUriString(getContext(), file);
+                    a_2 rightFile = FileUtils.fromUriString(getContext(), file1);
                     switch (getSortBy()) {
                         case name:
                             result = leftFile.b().compareToIgnoreCase(rightFile.b());

@@ -3,7 +3,7 @@ package com.ralvoto.autofileorganise.blacklist;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.provider.DocumentFile;
+import android.support.v4.f.a_2;
 import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -46,7 +46,7 @@ public final class HistoryFragment extends SortableFileListFragment implements H
         history = getTaskManager().getHistoryTable();
         // Called before the table is read, as it is before every read of entries in this class, so
         // that reads are tied to this task's id.
-        history.exists(task.getTaskId());
+        history.setVersion(task.getId());
         getAnalytics().logEvent("view_history", new Bundle());
     }
 
@@ -58,7 +58,7 @@ public final class HistoryFragment extends SortableFileListFragment implements H
             inflater.inflate(R.menu.history_menu, menu);
             MenuItem undoItem = menu.findItem(R.id.menuUndo);
             // The menu title holds a format placeholder that is filled with the task's name.
-            undoItem.setTitle(String.format(undoItem.getTitle().toString(), task.getOptions().getName()));
+            undoItem.setTitle(String.format(undoItem.getTitle().toString(), task.getOperation().getName()));
         }
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -66,11 +66,11 @@ public final class HistoryFragment extends SortableFileListFragment implements H
     @Override
     public void onUndoRequested(final Target target) {
         if (getContext() != null) {
-            if (target.matches(getContext(), task.getOptions())) {
+            if (target.matches(getContext(), task.getOperation())) {
                 getTaskManager().getHistoryTable().deleteByStartTime(target.getTime());
             }
             refreshList();
-            logEvent2("undo_organise_item");
+            logEvent("undo_organise_item");
         }
     }
 
@@ -81,7 +81,7 @@ public final class HistoryFragment extends SortableFileListFragment implements H
 
         getActivity().invalidateOptionsMenu();
         HistoryTable historyTable = getTaskManager().getHistoryTable();
-        historyTable.exists(task.getTaskId());
+        historyTable.setVersion(task.getId());
         ArrayList<Target> entries = historyTable.getEntries();
         if (!entries.isEmpty()) {
             show(getRecyclerView());
@@ -92,24 +92,24 @@ public final class HistoryFragment extends SortableFileListFragment implements H
             Collections.sort(entries, new Comparator<Target>() {
                 @Override
                 public int compare(Target lhs, Target rhs) {
-                    DocumentFile lhsEFile = FileUtils.fromUriString(getContext(), lhs.getFolderPath());
-                    DocumentFile rhsEFile = FileUtils.fromUriString(getContext(), rhs.getFolderPath());
+                    a_2 lhsEFile = FileUtils.fromUriString(getContext(), lhs.getFolderPath());
+                    a_2 rhsEFile = FileUtils.fromUriString(getContext(), rhs.getFolderPath());
                     Integer result = 0;
                     switch (getSortBy()) {
                         case name:
-                            result = lhsEFile.getName().compareToIgnoreCase(rhsEFile.getName());
+                            result = lhsEFile.b().compareToIgnoreCase(rhsEFile.b());
                             break;
                         case date:
-                            result = Long.valueOf(lhsEFile.lastModified()).compareTo(rhsEFile.lastModified());
+                            result = Long.valueOf(lhsEFile.f()).compareTo(rhsEFile.f());
                             break;
                         case size:
-                            result = Long.valueOf(lhsEFile.length()).compareTo(rhsEFile.length());
+                            result = Long.valueOf(lhsEFile.g()).compareTo(rhsEFile.g());
                             break;
                         case type:
                             // When either type is unknown, the result stays 0 and the name
                             // tie-break below decides the order.
-                            if (lhsEFile.getType() == null || rhsEFile.getType() == null) break;
-                            result = lhsEFile.getType().compareToIgnoreCase(rhsEFile.getType());
+                            if (lhsEFile.c() == null || rhsEFile.c() == null) break;
+                            result = lhsEFile.c().compareToIgnoreCase(rhsEFile.c());
                             break;
                         case dateOrganised:
                             result = Long.valueOf(lhs.getTime()).compareTo(rhs.getTime());
@@ -118,7 +118,7 @@ public final class HistoryFragment extends SortableFileListFragment implements H
                     // Equal keys fall back to a case-insensitive name order, which keeps the order
                     // of rows stable between refreshes.
                     if (result.equals(0)) {
-                        result = lhsEFile.getName().compareToIgnoreCase(rhsEFile.getName());
+                        result = lhsEFile.b().compareToIgnoreCase(rhsEFile.b());
                     }
                     // The descending order only negates the ascending result, so the name
                     // tie-break is reversed too.
@@ -246,7 +246,7 @@ public final class HistoryFragment extends SortableFileListFragment implements H
                         // Entries are read on the UI thread before the background loop starts, so
                         // the loop works on a fixed snapshot.
                         HistoryTable historyTable = getTaskManager().getHistoryTable();
-                        historyTable.exists(task.getTaskId());
+                        historyTable.setVersion(task.getId());
                         entries = historyTable.getEntries();
                         super.onPreExecute();
                     }
@@ -274,13 +274,13 @@ public final class HistoryFragment extends SortableFileListFragment implements H
                     @Override
                     protected Object doInBackground(Object[] params) {
                         for (Target target : entries) {
-                            DocumentFile file = FileUtils.fromUriString(getContext(), target.getFolderPath());
-                            totalSize += file.length();
+                            a_2 file = FileUtils.fromUriString(getContext(), target.getFolderPath());
+                            totalSize += file.g();
                             count++;
-                            minSize = file.length() < minSize ? file.length() : minSize;
-                            maxSize = file.length() > maxSize ? file.length() : maxSize;
-                            minTime = file.lastModified() < minTime ? file.lastModified() : minTime;
-                            maxTime = file.lastModified() > maxTime ? file.lastModified() : maxTime;
+                            minSize = file.g() < minSize ? file.g() : minSize;
+                            maxSize = file.g() > maxSize ? file.g() : maxSize;
+                            minTime = file.f() < minTime ? file.f() : minTime;
+                            maxTime = file.f() > maxTime ? file.f() : maxTime;
                             // Publishing once per file lets the dialog fill in while the loop
                             // runs.
                             publishProgress();
@@ -299,7 +299,7 @@ public final class HistoryFragment extends SortableFileListFragment implements H
             default:
                 return super.onOptionsItemSelected(item);
         }
-        logEvent2(eventName);
+        logEvent(eventName);
         return true;
     }
 
@@ -310,11 +310,11 @@ public final class HistoryFragment extends SortableFileListFragment implements H
         String fileName = target.getDisplayName(getContext());
         onUndoRequested(target);
         BlackListTable blackListTable = getTaskManager().getBlackListTable();
-        blackListTable.exists(task.getTaskId());
+        blackListTable.setVersion(task.getId());
         // The file is looked up by name inside the folder that the target's label points to. Only
         // a file that is found gets added to the blacklist.
-        DocumentFile eFile = FileUtils.findChildByName(FileUtils.fromUriString(getContext(), target.getLabel()), fileName);
-        logEvent2("undo_organise_item_to_blacklist");
-        if (eFile != null) blackListTable.addPath(eFile.getUri().toString());
+        a_2 eFile = FileUtils.findChildByName(FileUtils.fromUriString(getContext(), target.getLabel()), fileName);
+        logEvent("undo_organise_item_to_blacklist");
+        if (eFile != null) blackListTable.addPath(eFile.a().toString());
     }
 }

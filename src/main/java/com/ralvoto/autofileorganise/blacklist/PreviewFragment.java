@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.provider.DocumentFile;
+import android.support.v4.f.a_2;
 import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -143,7 +143,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
 
         e(true);
 
-        logEvent2("view_preview");
+        logEvent("view_preview");
 
     }
 
@@ -184,9 +184,9 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                 super.onDismissed(snackbar, event);
                 // Unless the user pressed undo, the file goes to the blacklist
                 if (event != DISMISS_EVENT_ACTION) {
-                    BlackListTable blacklist = getTaskManager().getBlackList();
-                    blacklist.exists(getSession().getPath());
-                    DocumentFile file = FileUtils.findChildByName(operation.getParentFolder(), operation.getName());
+                    BlackListTable blacklist = getTaskManager().getBlackListTable();
+                    blacklist.setVersion(getSession().getId());
+                    a_2 file = FileUtils.findChildByName(operation.getParentFolder(), operation.getName());
                     // The path is only blacklisted if the file is still found in its parent
                     // folder; if it was moved or deleted meanwhile, the user sees a toast and
                     // nothing is stored.
@@ -212,7 +212,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
         DialogUtils.showSnackbarActionByRes(u(), R.string.addBlackList,
                 R.string.undoRemove, restoreRequest, callback);
 
-        logEvent2("add_item_to_blacklist");
+        logEvent("add_item_to_blacklist");
     }
 
     @Override
@@ -257,7 +257,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                                     // dialog, so no work continues for a dialog that is gone.
                                     if (isCancelled() ||
                                             dialog == null || !dialog.isShowing()) return null;
-                                    DocumentFile file = op.getParentFolder()
+                                    a_2 file = op.getParentFolder()
                                             .b(op.getName());
                                     // These totals cover every previewed item, while the selected
                                     // counters are filled from the operations the organise job
@@ -283,7 +283,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                                 if (isCancelled() ||
                                         dialog == null || !dialog.isShowing()) return;
                                 FileOperation file = values[0];
-                                DocumentFile f =
+                                a_2 f =
                                         file.getParentFolder()
                                                 .b(file.getName());
                                 // A reported operation is counted as a file when it points to a
@@ -366,7 +366,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
             default:
                 return super.a(item);
         }
-        logEvent2(action);
+        logEvent(action);
         return true;
     }
 
@@ -395,8 +395,8 @@ public final class PreviewFragment extends SortableFileListFragment implements P
             Collections.sort(((PreviewAdapter)getAdapter()).getItems(), new Comparator<FileOperation>() {
 
                 public int compareFiles(FileOperation d1, FileOperation d2) {
-                    DocumentFile a = d1.getParentFolder().b(d1.getName());
-                    DocumentFile b = d2.getParentFolder().b(d2.getName());
+                    a_2 a = d1.getParentFolder().b(d1.getName());
+                    a_2 b = d2.getParentFolder().b(d2.getName());
                     Integer val = 0;
                     switch (getSortBy()) {
                         case size:

@@ -1,7 +1,7 @@
 package com.ralvoto.autofileorganise.blacklist;
 
 import android.os.Bundle;
-import android.support.v4.provider.DocumentFile;
+import android.support.v4.f.a_2;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -104,7 +104,7 @@ public abstract class SortableFileListFragment extends BaseFragment implements P
                 return super.onOptionsItemSelected(item);
         }
 
-        logEvent2(eventName);
+        logEvent(eventName);
         return true;
     }
 
@@ -181,9 +181,9 @@ public abstract class SortableFileListFragment extends BaseFragment implements P
 
 
     @Override
-    public void onFileChosen(DocumentFile file) {
+    public void onFileChosen(a_2 file) {
         AppUtils.openFile(getContext(), file);
-        logEvent2("open_file");
+        logEvent("open_file");
     }
 
     private void setupRecyclerView() {

@@ -56,11 +56,11 @@ public class Database extends DbTable {
         return scheduleTable;
     }
 
-    public HistoryTable getActionTable() {
+    public HistoryTable getHistoryTable() {
         return actionTable;
     }
 
-    public BlackListTable getSettingTable() {
+    public BlackListTable getBlackListTable() {
         return settingTable;
     }
 
@@ -78,8 +78,8 @@ public class Database extends DbTable {
             tables.add(getFileTable());
             tables.add(getRuleTable());
             tables.add(getScheduleTable());
-            tables.add(getActionTable());
-            tables.add(getSettingTable());
+            tables.add(getHistoryTable());
+            tables.add(getBlackListTable());
             tables.add(getTaskRunTable());
         }
         return tables;
@@ -106,8 +106,8 @@ public class Database extends DbTable {
             fileTable = getFileTable();
             ruleTable = getRuleTable();
             scheduleTable = getScheduleTable();
-            actionTable = getActionTable();
-            settingTable = getSettingTable();
+            actionTable = getHistoryTable();
+            settingTable = getBlackListTable();
             taskRunTable = getTaskRunTable();
         }
     }

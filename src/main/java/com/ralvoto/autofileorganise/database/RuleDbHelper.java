@@ -8,15 +8,15 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.ralvoto.autofileorganise.AppUtils;
 import com.ralvoto.autofileorganise.TimeUtils;
 import com.ralvoto.autofileorganise.database.table.DbTable;
-import com.ralvoto.autofileorganise.database.table.FileTable;
-import com.ralvoto.autofileorganise.database.table.TaskRunTable;
+import com.ralvoto.autofileorganise.database.table.CatalogueTable;
+import com.ralvoto.autofileorganise.database.table.IntervalTable;
 import com.ralvoto.autofileorganise.model.Profile;
 import com.ralvoto.autofileorganise.model.Schedule;
 
 import java.util.ArrayList;
 
-import org.a.a.b.ac;
-import org.a.a.b.x;
+import org.dmfs.rfc5545.recur.Freq;
+import org.dmfs.rfc5545.recur.RecurrenceRule;
 
 class RuleDbHelper extends SQLiteOpenHelper {
     RuleDbHelper(Context context) {
@@ -124,7 +124,7 @@ class RuleDbHelper extends SQLiteOpenHelper {
                 "add column" + AppUtils.space() +
                 column.toString() + AppUtils.space();
 
-        if (!column.getConstraint().isEmpty()) {
+        if (!column.notNullSql().isEmpty()) {
             // Default '0' or false for existing rows
             dbStatement += "default" + AppUtils.space() +
                     "0";
@@ -148,8 +148,8 @@ class RuleDbHelper extends SQLiteOpenHelper {
 
         switch (oldVersion) {
             case 1:
-                db.execSQL(database.getSettingTable().createTableSql());
-                db.execSQL(database.getActionTable().createTableSql());
+                db.execSQL(database.getBlackListTable().createTableSql());
+                db.execSQL(database.getHistoryTable().createTableSql());
                 db.execSQL(database.getTaskRunTable().createTableSql());
                 addNewColumns(db);
 
@@ -171,12 +171,12 @@ class RuleDbHelper extends SQLiteOpenHelper {
                     Integer rowId = Column.readInteger(cursor, rowIdColumn);
 
                     Schedule schedule = new Schedule();
-                    schedule.setStartTime(TimeUtils.startOfTodayMillis());
+                    schedule.setStart(TimeUtils.startOfTodayMillis());
 
                     int lastRunTimeColumn = cursor.getColumnIndex("lastRunTime");
                     Long lastRunTime = Column.readLong(cursor, lastRunTimeColumn);
 
-                    schedule.setLastRunTime(lastRunTime);
+                    schedule.setLast(lastRunTime);
 
                     int intervalColumn = cursor.getColumnIndexOrThrow("interval");
                     Long runInterval = Column.readLong(cursor, intervalColumn);
@@ -188,56 +188,56 @@ class RuleDbHelper extends SQLiteOpenHelper {
                     TimeUtils.DurationParts durationParts;
                     durationParts = new TimeUtils.DurationParts(runInterval * TimeUtils.MILLIS_PER_MINUTE);
 
-                    ac rRule;
+                    RecurrenceRule rRule;
                     Long intervalValue;
 
                     if (durationParts.getHours() > 0) {
-                        rRule = new ac(x.HOURLY);
+                        rRule = new RecurrenceRule(Freq.HOURLY);
                         intervalValue = durationParts.getHours();
                     } else if (durationParts.getMinutes() > 0) {
-                        rRule = new ac(x.MINUTELY);
+                        rRule = new RecurrenceRule(Freq.MINUTELY);
                         intervalValue = durationParts.getMinutes();
                     } else {
-                        rRule = new ac(x.SECONDLY);
+                        rRule = new RecurrenceRule(Freq.SECONDLY);
                         intervalValue = durationParts.getSeconds();
                     }
 
-                    rRule.a(intervalValue.intValue());
+                    rRule.setInterval(intervalValue.intValue());
 
                     schedule.setPattern(rRule.toString());
 
-                    TaskRunTable taskRunTable = database.getTaskRunTable();
-                    taskRunTable.setRowId(rowId);
-                    taskRunTable.save(schedule);
+                    IntervalTable taskRunTable = database.getTaskRunTable();
+                    taskRunTable.setVersion(rowId);
+                    taskRunTable.saveInterval(schedule);
 
-                    FileTable catalogueTable = database.getFileTable();
-                    catalogueTable.setRowId(rowId);
+                    CatalogueTable catalogueTable = database.getFileTable();
+                    catalogueTable.setVersion(rowId);
 
-                    ArrayList<Profile> allCatalogueFiles = catalogueTable.load();
+                    ArrayList<Profile> allCatalogueFiles = catalogueTable.getRules();
 
                     Profile adaptedCatalogue = allCatalogueFiles.get(0);
 
                     int hierarchyColumn = cursor.getColumnIndex("hierarchy");
-                    adaptedCatalogue.setHierarchy(Column.readBoolean(cursor, hierarchyColumn));
+                    adaptedCatalogue.setRecursive(Column.readBoolean(cursor, hierarchyColumn));
 
                     int subfolderColumn = cursor.getColumnIndex("subfolder");
-                    adaptedCatalogue.setSubfolder(Column.readBoolean(cursor, subfolderColumn));
+                    adaptedCatalogue.setEnabled(Column.readBoolean(cursor, subfolderColumn));
 
                     int keepEmptyFoldersColumn = cursor.getColumnIndex("keepEmptyFolders");
-                    adaptedCatalogue.setKeepEmptyFolders(Column.readBoolean(cursor, keepEmptyFoldersColumn));
+                    adaptedCatalogue.setRunning(Column.readBoolean(cursor, keepEmptyFoldersColumn));
 
                     int catalogueRowIdColumn = cursor.getColumnIndex("catalogueRowId");
                     String where = "rowId = " + rowId + " AND catalogueRowId = "
                             + Column.readInteger(cursor, catalogueRowIdColumn);
 
-                    catalogueTable.update2(catalogueTable.toContentValues(adaptedCatalogue), where);
+                    catalogueTable.update2(catalogueTable.toValues(adaptedCatalogue), where);
 
                     cursor.moveToNext();
                 }
                 break;
 
             case 2:
-                db.execSQL(database.getSettingTable().createTableSql());
+                db.execSQL(database.getBlackListTable().createTableSql());
                 break;
 
             case 3:

@@ -3,26 +3,26 @@ package com.ralvoto.autofileorganise.database;
 import android.content.ContentValues;
 
 import com.ralvoto.autofileorganise.AppUtils;
+import com.ralvoto.autofileorganise.DialogUtils;
 import com.ralvoto.autofileorganise.LicenseActivator;
-import com.ralvoto.autofileorganise.MessageUtils;
 import com.ralvoto.autofileorganise.R;
 import com.ralvoto.autofileorganise.database.table.DbTable;
-import com.ralvoto.autofileorganise.database.table.FileTable;
-import com.ralvoto.autofileorganise.database.table.LogTable;
-import com.ralvoto.autofileorganise.database.table.PreferenceTable;
-import com.ralvoto.autofileorganise.database.table.RuleTable;
-import com.ralvoto.autofileorganise.database.table.ScheduleTable;
-import com.ralvoto.autofileorganise.database.table.TaskRunTable;
-import com.ralvoto.autofileorganise.model.FilterRules;
+import com.ralvoto.autofileorganise.database.table.CatalogueTable;
+import com.ralvoto.autofileorganise.database.table.TasksTable;
+import com.ralvoto.autofileorganise.database.table.SourcesTable;
+import com.ralvoto.autofileorganise.database.table.FilterDestinationTable;
+import com.ralvoto.autofileorganise.database.table.CustomFilterTable;
+import com.ralvoto.autofileorganise.database.table.IntervalTable;
+import com.ralvoto.autofileorganise.model.RuleSet;
 import com.ralvoto.autofileorganise.model.Profile;
 import com.ralvoto.autofileorganise.model.Schedule;
-import com.ralvoto.autofileorganise.model.Task;
-import com.ralvoto.autofileorganise.model.filter.FileDateFilter;
-import com.ralvoto.autofileorganise.model.filter.FileNameFilter;
-import com.ralvoto.autofileorganise.model.filter.FileSizeFilter;
+import com.ralvoto.autofileorganise.model.RenameJob;
+import com.ralvoto.autofileorganise.filters.DateFilter;
+import com.ralvoto.autofileorganise.filters.NameFilter;
+import com.ralvoto.autofileorganise.filters.SizeFilter;
 import com.ralvoto.autofileorganise.filters.FileTypeFilter;
-import com.ralvoto.autofileorganise.model.filter.TimePeriodFilter;
-import com.ralvoto.autofileorganise.model.type.OrganiseType;
+import com.ralvoto.autofileorganise.filters.RecentlyModifiedFilter;
+import com.ralvoto.autofileorganise.operations.OperationType;
 import com.ralvoto.autofileorganise.storage.FileUtils;
 
 import java.util.ArrayList;
@@ -43,29 +43,29 @@ public final class RuleStore extends Database {
         return getLogTable().query2(null, columns);
     }
 
-    public ArrayList<Task> findColumn(String string) {
-        ArrayList<Task> tasks = new ArrayList<>();
+    public ArrayList<RenameJob> findColumn(String string) {
+        ArrayList<RenameJob> tasks = new ArrayList<>();
 
         try {
             JSONObject object = new JSONObject(string);
 
             if (!object.has("deviceId")) {
-                MessageUtils.show(getContext(), (Integer) R.string.backUpInvalidFile);
+                DialogUtils.showToastByRes(getContext(), R.string.backUpInvalidFile);
 
                 return tasks;
             }
 
             // Only backups made on this device are verified against their hash
-            if (object.getString("deviceId").contentEquals(LicenseActivator.getDeviceId())) {
+            if (object.getString("deviceId").contentEquals(LicenseActivator.getInstanceId())) {
                 String calculatedHash = AppUtils.computeHash(object.getString(getName()));
 
                 if (!object.getString("hash").contentEquals(calculatedHash)) {
-                    MessageUtils.show(getContext(), (Integer) R.string.backUpInvalidFile);
+                    DialogUtils.showToastByRes(getContext(), R.string.backUpInvalidFile);
 
                     return tasks;
                 }
             } else {
-                MessageUtils.show(getContext(), (Integer) R.string.backUpDifferentDevice);
+                DialogUtils.showToastByRes(getContext(), R.string.backUpDifferentDevice);
             }
 
             String jsonArrayString = AppUtils.decrypt(object.getString(getName()));
@@ -74,20 +74,20 @@ public final class RuleStore extends Database {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject taskObject = array.getJSONObject(i);
 
-                Task task = new Task();
-                task.setCustomName(taskObject.getString("customName"));
-                task.setOperationType(OrganiseType.fromCode((byte) taskObject.getInt("organiseFile")));
-                task.getConflictAction().setCode((byte) taskObject.getInt("conflictAction"));
+                RenameJob task = new RenameJob();
+                task.setPattern(taskObject.getString("customName"));
+                task.setOperation(OperationType.fromCode((byte) taskObject.getInt("organiseFile")));
+                task.getPolicy().setMode((byte) taskObject.getInt("conflictAction"));
                 task.setEnabled(true);
 
                 Schedule schedule = task.getSchedule();
                 schedule.setPattern(taskObject.getString("rule"));
 
                 if (taskObject.has("lastRunTime")) {
-                    schedule.setLastRunTime(taskObject.getLong("lastRunTime"));
+                    schedule.setLast(taskObject.getLong("lastRunTime"));
                 }
 
-                schedule.setStartTime(taskObject.getLong("startTime"));
+                schedule.setStart(taskObject.getLong("startTime"));
 
                 JSONArray sourcePathArray = taskObject.getJSONArray("sourcePath");
 
@@ -96,7 +96,7 @@ public final class RuleStore extends Database {
                     android.support.v4.f.a_2 documentFile = FileUtils.fromUriString(getContext(), sourcePath);
                     task.setEnabled(task.isEnabled() && documentFile.k() & documentFile.h() && documentFile.i());
 
-                    task.getSourcePaths().add(sourcePathArray.getString(j));
+                    task.getExcluded().add(sourcePathArray.getString(j));
                 }
 
                 JSONArray fileArray = taskObject.getJSONArray("Catalogue");
@@ -105,12 +105,12 @@ public final class RuleStore extends Database {
                     Profile file = new Profile();
 
                     JSONObject fileObject = new JSONObject(fileArray.getString(j));
-                    file.setRowId(fileObject.getInt("catalogueRowId"));
-                    file.setHierarchy(fileObject.getBoolean("hierarchy"));
-                    file.setKeepParentFolder(fileObject.getBoolean("keepParentFolder"));
-                    file.setSubfolder(fileObject.getBoolean("subfolder"));
-                    file.setKeepEmptyFolders(fileObject.getBoolean("keepEmptyFolders"));
-                    file.setIncludeHiddenFiles(fileObject.getBoolean("includeHiddenFiles"));
+                    file.setSeed(fileObject.getInt("catalogueRowId"));
+                    file.setRecursive(fileObject.getBoolean("hierarchy"));
+                    file.setOverwrite(fileObject.getBoolean("keepParentFolder"));
+                    file.setEnabled(fileObject.getBoolean("subfolder"));
+                    file.setRunning(fileObject.getBoolean("keepEmptyFolders"));
+                    file.setVerbose(fileObject.getBoolean("includeHiddenFiles"));
 
                     JSONArray destinationArray = fileObject.getJSONArray("catalogueDestinationPath");
 
@@ -119,13 +119,13 @@ public final class RuleStore extends Database {
                         android.support.v4.f.a_2 documentFile = FileUtils.fromUriString(getContext(), destinationPath);
                         task.setEnabled(task.isEnabled() && documentFile.k() && documentFile.h() && documentFile.i());
 
-                        file.getDestinationPaths().add(destinationPath);
+                        file.getPaths().add(destinationPath);
                     }
 
-                    FilterRules filterRules = file.getFilterRules();
-                    filterRules.setAnyQualifies(fileObject.getBoolean("anyQualifies"));
+                    RuleSet filterRules = file.getRules();
+                    filterRules.setMatchAll(fileObject.getBoolean("anyQualifies"));
 
-                    FileTypeFilter materialTypeRule = filterRules.getFileTypeFilter();
+                    FileTypeFilter materialTypeRule = filterRules.getTypeRule();
 
                     if (fileObject.has("invertFileTypes")) {
                         materialTypeRule.setArchive(fileObject.getBoolean("catalogueArchive"));
@@ -135,13 +135,13 @@ public final class RuleStore extends Database {
                         materialTypeRule.setOther(fileObject.getBoolean("catalogueOther"));
                         materialTypeRule.setProgram(fileObject.getBoolean("catalogueProgram"));
                         materialTypeRule.setVideo(fileObject.getBoolean("catalogueVideo"));
-                        materialTypeRule.setInvertFileTypes(fileObject.getBoolean("invertFileTypes"));
+                        materialTypeRule.setInverted(fileObject.getBoolean("invertFileTypes"));
                     }
 
                     if (fileObject.has("invertFileNames")) {
-                        FileNameFilter materialNameRule = filterRules.getFileNameFilter();
+                        NameFilter materialNameRule = filterRules.getActionRule();
                         materialNameRule.setInverted(fileObject.getBoolean("invertFileNames"));
-                        materialNameRule.setIncludePathInFilter(fileObject.getBoolean("includePathInFilter"));
+                        materialNameRule.setMatchPath(fileObject.getBoolean("includePathInFilter"));
 
                         if (fileObject.has("catalogueCustom")) {
                             fileObject.getJSONArray("catalogueCustom");
@@ -150,34 +150,34 @@ public final class RuleStore extends Database {
                     }
 
                     if (fileObject.has("invertFileDate")) {
-                        FileDateFilter materialDateRule = filterRules.getFileDateFilter();
+                        DateFilter materialDateRule = filterRules.getDateRule();
 
                         if (fileObject.has("highestDate"))
-                            materialDateRule.setHighestDate(fileObject.getLong("highestDate"));
+                            materialDateRule.setEndDate(fileObject.getLong("highestDate"));
 
                         if (fileObject.has("lowestDate"))
-                            materialDateRule.setLowestDate(fileObject.getLong("lowestDate"));
+                            materialDateRule.setStartDate(fileObject.getLong("lowestDate"));
 
                         materialDateRule.setInverted(fileObject.getBoolean("invertFileDate"));
                     }
 
                     if (fileObject.has("invertFileSize")) {
-                        FileSizeFilter materialSizeRule = filterRules.getFileSizeFilter();
+                        SizeFilter materialSizeRule = filterRules.getNameRule();
 
                         if (fileObject.has("highestSize"))
-                            materialSizeRule.setHighestSize(fileObject.getLong("highestSize"));
+                            materialSizeRule.setMaxSize(fileObject.getLong("highestSize"));
 
                         if (fileObject.has("lowestSize"))
-                            materialSizeRule.setLowestSize(fileObject.getLong("lowestSize"));
+                            materialSizeRule.setMinSize(fileObject.getLong("lowestSize"));
 
                         materialSizeRule.setInverted(fileObject.getBoolean("invertFileSize"));
                     }
 
                     if (fileObject.has("invertTimePeriod")) {
-                        TimePeriodFilter timePeriodRule = filterRules.getTimePeriodFilter();
+                        RecentlyModifiedFilter timePeriodRule = filterRules.getSizeRule();
 
                         if (fileObject.has("timePeriod"))
-                            timePeriodRule.setTimePeriod(fileObject.getLong("timePeriod"));
+                            timePeriodRule.setDuration(fileObject.getLong("timePeriod"));
 
                         timePeriodRule.setInverted(fileObject.getBoolean("invertTimePeriod"));
                     }
@@ -185,13 +185,13 @@ public final class RuleStore extends Database {
                     task.getProfiles().add(file);
                 }
 
-                task.setEnabled(task.isEnabled() && object.getString("deviceId").contentEquals(LicenseActivator.getDeviceId()));
+                task.setEnabled(task.isEnabled() && object.getString("deviceId").contentEquals(LicenseActivator.getInstanceId()));
 
                 tasks.add(task);
             }
 
         } catch (JSONException e) {
-            MessageUtils.show(getContext(), (Integer) R.string.backUpInvalidFile);
+            DialogUtils.showToastByRes(getContext(), R.string.backUpInvalidFile);
 
             tasks = new ArrayList<>();
         }
@@ -199,48 +199,48 @@ public final class RuleStore extends Database {
         return tasks;
     }
 
-    public void updateEnabled(Task task) {
-        LogTable logTable = getLogTable();
-        logTable.setRowId(task.getRowId());
-        logTable.updateEnabled(task.isEnabled());
+    public void updateEnabled(RenameJob task) {
+        TasksTable logTable = getLogTable();
+        logTable.setVersion(task.getId());
+        logTable.booleanToInt(task.isEnabled());
     }
 
     public void deleteById(Integer rowId) {
         ArrayList<DbTable> tables = getTables();
 
         for (DbTable table : tables) {
-            table.delete("rowId = " + rowId);
+            table.delete2("rowId = " + rowId);
         }
     }
 
-    public Task loadRule(Integer rowId) {
-        LogTable logTable = getLogTable();
-        logTable.setRowId(rowId);
+    public RenameJob loadRule(Integer rowId) {
+        TasksTable logTable = getLogTable();
+        logTable.setVersion(rowId);
 
-        Task task = logTable.load();
+        RenameJob task = logTable.getTask();
 
-        if (task == null) return new Task();
+        if (task == null) return new RenameJob();
 
-        PreferenceTable sourcePathTable = getPreferenceTable();
-        sourcePathTable.setRowId(rowId);
-        task.setSourcePaths(sourcePathTable.load());
+        SourcesTable sourcePathTable = getPreferenceTable();
+        sourcePathTable.setVersion(rowId);
+        task.setExcluded(sourcePathTable.getSourcePaths());
 
-        TaskRunTable taskRunTable = getTaskRunTable();
-        taskRunTable.setRowId(rowId);
-        task.setSchedule(taskRunTable.load());
+        IntervalTable taskRunTable = getTaskRunTable();
+        taskRunTable.setVersion(rowId);
+        task.setSchedule(taskRunTable.getInterval());
 
-        FileTable catalogueTable = getFileTable();
-        catalogueTable.setRowId(rowId);
-        ArrayList<Profile> profiles = catalogueTable.load();
+        CatalogueTable catalogueTable = getFileTable();
+        catalogueTable.setVersion(rowId);
+        ArrayList<Profile> profiles = catalogueTable.getRules();
 
         for (Profile profile : profiles) {
-            ScheduleTable scheduleTable = getScheduleTable();
-            scheduleTable.setRowId(rowId);
-            profile.getFilterRules().getFileNameFilter().setCustomNames(scheduleTable.load(profile.getRowId()));
+            CustomFilterTable scheduleTable = getScheduleTable();
+            scheduleTable.setVersion(rowId);
+            profile.getRules().getActionRule().setPatterns(scheduleTable.getCustomTexts(profile.getSeed()));
 
-            RuleTable rulesTable = getRuleTable();
-            rulesTable.setRowId(rowId);
-            profile.setDestinationPaths(rulesTable.load(profile.getRowId()));
+            FilterDestinationTable rulesTable = getRuleTable();
+            rulesTable.setVersion(rowId);
+            profile.setPaths(rulesTable.getDestinations(profile.getSeed()));
         }
 
         task.setProfiles(profiles);
@@ -248,34 +248,34 @@ public final class RuleStore extends Database {
         return task;
     }
 
-    public void saveRule(Task task) {
-        LogTable logTable = getLogTable();
-        logTable.setRowId(task.getRowId());
-        task.setRowId(logTable.save(task));
+    public void saveRule(RenameJob task) {
+        TasksTable logTable = getLogTable();
+        logTable.setVersion(task.getId());
+        task.setId(logTable.saveTask(task));
 
-        TaskRunTable taskRunTable = getTaskRunTable();
-        taskRunTable.setRowId(task.getRowId());
-        taskRunTable.save(task.getSchedule());
+        IntervalTable taskRunTable = getTaskRunTable();
+        taskRunTable.setVersion(task.getId());
+        taskRunTable.saveInterval(task.getSchedule());
 
-        PreferenceTable sourcePathTable = getPreferenceTable();
-        sourcePathTable.setRowId(task.getRowId());
-        sourcePathTable.save(task.getSourcePaths());
+        SourcesTable sourcePathTable = getPreferenceTable();
+        sourcePathTable.setVersion(task.getId());
+        sourcePathTable.saveSourcePaths(task.getExcluded());
 
-        FileTable catalogueTable = getFileTable();
-        catalogueTable.setRowId(task.getRowId());
-        catalogueTable.save(task.getProfiles());
+        CatalogueTable catalogueTable = getFileTable();
+        catalogueTable.setVersion(task.getId());
+        catalogueTable.saveRules(task.getProfiles());
 
-        RuleTable rulesTable = getRuleTable();
-        rulesTable.setRowId(task.getRowId());
-        rulesTable.clear();
+        FilterDestinationTable rulesTable = getRuleTable();
+        rulesTable.setVersion(task.getId());
+        rulesTable.clearRows();
 
-        ScheduleTable scheduleTable = getScheduleTable();
-        scheduleTable.setRowId(task.getRowId());
-        scheduleTable.clear();
+        CustomFilterTable scheduleTable = getScheduleTable();
+        scheduleTable.setVersion(task.getId());
+        scheduleTable.clearRows();
 
         for (Profile aFile : task.getProfiles()) {
-            rulesTable.save(aFile);
-            scheduleTable.save(aFile);
+            rulesTable.saveDestinations(aFile);
+            scheduleTable.saveCustomFilters(aFile);
         }
     }
 
@@ -299,11 +299,11 @@ public final class RuleStore extends Database {
         }
     }
 
-    public ArrayList<Task> loadEnabledRules() {
+    public ArrayList<RenameJob> loadEnabledRules() {
         String[] columns = {"rowId"};
 
         ArrayList<ContentValues> rowIds = getLogTable().query2("enabled = 1", columns);
-        ArrayList<Task> tasks = new ArrayList<>();
+        ArrayList<RenameJob> tasks = new ArrayList<>();
 
         for (ContentValues values : rowIds) {
             tasks.add(loadRule(values.getAsInteger("rowId")));
@@ -321,24 +321,24 @@ public final class RuleStore extends Database {
     }
 
     public String exportRules() {
-        ArrayList<Task> tasks = loadAllRules();
+        ArrayList<RenameJob> tasks = loadAllRules();
         JSONObject backUpFile = new JSONObject();
         JSONArray array = new JSONArray();
 
         try {
-            for (Task task : tasks) {
+            for (RenameJob task : tasks) {
                 JSONObject taskObject = new JSONObject();
-                taskObject.put("rowId", task.getRowId());
-                taskObject.put("customName", task.getCustomName());
-                taskObject.put("organiseFile", task.getOperationType().getCode());
-                taskObject.put("conflictAction", task.getConflictAction().getCode());
+                taskObject.put("rowId", task.getId());
+                taskObject.put("customName", task.getPattern());
+                taskObject.put("organiseFile", task.getOperation().getCode());
+                taskObject.put("conflictAction", task.getPolicy().getMode());
                 taskObject.put("enabled", task.isEnabled());
                 taskObject.put("rule", task.getSchedule().getPattern());
-                taskObject.put("lastRunTime", task.getSchedule().getLastRunTime());
-                taskObject.put("startTime", task.getSchedule().getStartTime());
+                taskObject.put("lastRunTime", task.getSchedule().getLast());
+                taskObject.put("startTime", task.getSchedule().getStart());
 
                 JSONArray sourcePathArray = new JSONArray();
-                for (String sourcePath : task.getSourcePaths()) {
+                for (String sourcePath : task.getExcluded()) {
                     sourcePathArray.put(sourcePath);
                 }
 
@@ -347,71 +347,71 @@ public final class RuleStore extends Database {
                 JSONArray fileArray = new JSONArray();
                 for (Profile file : task.getProfiles()) {
                     JSONObject fileObject = new JSONObject();
-                    fileObject.put("catalogueRowId", file.getRowId());
-                    fileObject.put("hierarchy", file.getHierarchy());
-                    fileObject.put("keepParentFolder", file.getKeepParentFolder());
-                    fileObject.put("subfolder", file.getSubfolder());
-                    fileObject.put("keepEmptyFolders", file.getKeepEmptyFolders());
-                    fileObject.put("includeHiddenFiles", file.getIncludeHiddenFiles());
+                    fileObject.put("catalogueRowId", file.getSeed());
+                    fileObject.put("hierarchy", file.isRecursive());
+                    fileObject.put("keepParentFolder", file.isOverwrite());
+                    fileObject.put("subfolder", file.isEnabled());
+                    fileObject.put("keepEmptyFolders", file.isRunning());
+                    fileObject.put("includeHiddenFiles", file.isVerbose());
 
                     JSONArray destinationArray = new JSONArray();
-                    for (String destinationPath : file.getDestinationPaths()) {
+                    for (String destinationPath : file.getPaths()) {
                         destinationArray.put(destinationPath);
                     }
 
                     fileObject.put("catalogueDestinationPath", destinationArray);
 
-                    FilterRules filterRules = file.getFilterRules();
-                    fileObject.put("anyQualifies", filterRules.getAnyQualifies());
+                    RuleSet filterRules = file.getRules();
+                    fileObject.put("anyQualifies", filterRules.isMatchAll());
 
-                    FileTypeFilter documentRule = filterRules.getFileTypeFilter();
+                    FileTypeFilter documentRule = filterRules.getTypeRule();
 
-                    if (documentRule.isActive()) {
-                        fileObject.put("catalogueArchive", documentRule.getArchive());
-                        fileObject.put("catalogueDocument", documentRule.getDocument());
-                        fileObject.put("catalogueImage", documentRule.getImage());
-                        fileObject.put("catalogueMusic", documentRule.getMusic());
-                        fileObject.put("catalogueOther", documentRule.getOther());
-                        fileObject.put("catalogueProgram", documentRule.getProgram());
-                        fileObject.put("catalogueVideo", documentRule.getVideo());
+                    if (documentRule.isConfigured()) {
+                        fileObject.put("catalogueArchive", documentRule.isArchive());
+                        fileObject.put("catalogueDocument", documentRule.isDocument());
+                        fileObject.put("catalogueImage", documentRule.isImage());
+                        fileObject.put("catalogueMusic", documentRule.isMusic());
+                        fileObject.put("catalogueOther", documentRule.isOther());
+                        fileObject.put("catalogueProgram", documentRule.isProgram());
+                        fileObject.put("catalogueVideo", documentRule.isVideo());
                         fileObject.put("invertFileTypes", documentRule.isInverted());
                     }
 
-                    FileNameFilter nameRule = filterRules.getFileNameFilter();
+                    NameFilter nameRule = filterRules.getActionRule();
 
-                    if (nameRule.isActive()) {
+                    if (nameRule.isConfigured()) {
                         fileObject.put("invertFileNames", nameRule.isInverted());
-                        fileObject.put("includePathInFilter", nameRule.getIncludePathInFilter());
+                        fileObject.put("includePathInFilter", nameRule.getMatchPath());
 
                         JSONArray customArray = new JSONArray();
 
-                        for (String customPath : file.getFilterRules().getFileNameFilter().getCustomNames()) {
+                        for (String customPath : file.getRules().getActionRule().getPatterns()) {
                             customArray.put(customPath);
                         }
 
                         fileObject.put("catalogueCustom", customArray);
                     }
 
-                    FileDateFilter dateRule = filterRules.getFileDateFilter();
+                    DateFilter dateRule = filterRules.getDateRule();
 
-                    if (dateRule.isActive()) {
-                        fileObject.put("highestDate", dateRule.getHighestDate());
-                        fileObject.put("lowestDate", dateRule.getLowestDate());
+                    if (dateRule.isConfigured()) {
+                        fileObject.put("highestDate", dateRule.getLatestDate());
+                        fileObject.put("lowestDate", dateRule.getEarliestDate());
                         fileObject.put("invertFileDate", dateRule.isInverted());
                     }
 
-                    FileSizeFilter sizeRule = filterRules.getFileSizeFilter();
+                    SizeFilter sizeRule = filterRules.getNameRule();
 
-                    if (sizeRule.isActive()) {
-                        fileObject.put("highestSize", sizeRule.getHighestSize());
-                        fileObject.put("lowestSize", sizeRule.getLowestSize());
+                    if (sizeRule.isConfigured()) {
+                        fileObject.put("highestSize", sizeRule.getUpperBound());
+                        fileObject.put("lowestSize", sizeRule.getLowerBound());
                         fileObject.put("invertFileSize", sizeRule.isInverted());
                     }
 
-                    TimePeriodFilter timeRule = filterRules.getTimePeriodFilter();
+                    RecentlyModifiedFilter timeRule = filterRules.getSizeRule();
 
-                    if (timeRule.isActive()) {
-                        fileObject.put("timePeriod", timeRule.getTimePeriod());
+                    if (timeRule.isConfigured()) {
+                        fileObject.put("timePeriod", timeRule.getDuration());
                         fileObject.put("invertTimePeriod", timeRule.isInverted());
                     }
 
@@ -422,7 +422,7 @@ public final class RuleStore extends Database {
                 array.put(taskObject);
             }
 
-            backUpFile.put("deviceId", LicenseActivator.getDeviceId());
+            backUpFile.put("deviceId", LicenseActivator.getInstanceId());
             String encryptedHash = AppUtils.encrypt(array.toString());
             backUpFile.put("hash", AppUtils.computeHash(encryptedHash));
             backUpFile.put(getName(), encryptedHash);
@@ -434,9 +434,9 @@ public final class RuleStore extends Database {
         return backUpFile.toString();
     }
 
-    public ArrayList<Task> loadAllRules() {
+    public ArrayList<RenameJob> loadAllRules() {
         ArrayList<ContentValues> rowIds = queryRowIds();
-        ArrayList<Task> tasks = new ArrayList<>();
+        ArrayList<RenameJob> tasks = new ArrayList<>();
 
         for (ContentValues values : rowIds) {
             tasks.add(loadRule(values.getAsInteger("rowId")));

@@ -14,7 +14,7 @@ import com.ralvoto.autofileorganise.model.Profile;
 import com.ralvoto.autofileorganise.operations.OperationType;
 
 public final class AdvancedOptionsDialog
-    extends android.support.v4.a.h implements CompoundButton.OnCheckedChangeListener {
+    extends android.support.v4.app.DialogFragment implements CompoundButton.OnCheckedChangeListener {
 
     private Profile filter;
     private CheckBox hierarchyBox;
@@ -114,7 +114,7 @@ public final class AdvancedOptionsDialog
 
     @Override
     public Dialog c(Bundle savedInstanceState) {
-        return new android.support.v7.app.b_2.a_2(m())
+        return new android.support.v7.app.AlertDialog.Builder(m())
             .a(R.string.advancedOptions)
             .b(view)
             .b(R.mipmap.ic_filter)

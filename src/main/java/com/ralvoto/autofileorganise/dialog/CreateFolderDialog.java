@@ -11,7 +11,7 @@ import com.ralvoto.autofileorganise.AppUtils;
 import com.ralvoto.autofileorganise.R;
 
 public final class CreateFolderDialog
-    extends android.support.v4.a.h {
+    extends android.support.v4.app.DialogFragment {
 
     private View dialogView;
     private TextInputEditText folderNameEdit;
@@ -40,7 +40,7 @@ public final class CreateFolderDialog
 
     @Override
     public Dialog c(Bundle bundle) {
-        return new android.support.v7.app.b_2.a_2(m())
+        return new android.support.v7.app.AlertDialog.Builder(m())
             .a(R.string.newFolder)
             .b(R.mipmap.ic_new_folder)
             .b(buildView())

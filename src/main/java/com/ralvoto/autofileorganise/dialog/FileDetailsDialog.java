@@ -24,7 +24,7 @@ import java.io.File;
  * Read-only details dialog for one file or folder, with an optional Open action handed to the
  * listener.
  */
-public final class FileDetailsDialog extends android.support.v4.a.h {
+public final class FileDetailsDialog extends android.support.v4.app.DialogFragment {
 
   private FileChosenListener listener;
 
@@ -143,7 +143,7 @@ public final class FileDetailsDialog extends android.support.v4.a.h {
   public Dialog c(Bundle savedInstanceState) {
 
     // When the file isn't openable, the positive button gets an empty label, so it isn't shown.
-    return new android.support.v7.app.b_2.a_2(m()).b(createDetailsView())
+    return new android.support.v7.app.AlertDialog.Builder(m()).b(createDetailsView())
                                               .b(R.string.dialogActionCancel, null)
                                               .a(isOpenable(fileInfo) ? a(R.string.dialogActionOpen) : "",
                                                   new DialogInterface.OnClickListener() {

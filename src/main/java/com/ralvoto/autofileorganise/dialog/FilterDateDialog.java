@@ -19,7 +19,7 @@ import com.ralvoto.autofileorganise.TimeUtils;
 import com.ralvoto.autofileorganise.model.Profile;
 import com.ralvoto.autofileorganise.filters.DateFilter;
 
-import org.b.a.q;
+import org.joda.time.LocalDateTime;
 
 /**
  * Dialog for editing a profile's date filter. Each bound (from/to) keeps its chosen date-time as
@@ -70,7 +70,7 @@ public final class FilterDateDialog
       if (earliestDate == null) {
         dateFromEdit.setText(R.string.currentDate);
       } else {
-        final q earliestDateTime = org.b.a.b_2.a().a_(earliestDate).q_();
+        final LocalDateTime earliestDateTime = org.joda.time.DateTime.now().withMillis(earliestDate).toLocalDateTime();
         dateFromEdit.setText(TimeUtils.formatDate(earliestDateTime));
         timeFromEdit.setText(TimeUtils.formatTime(l(), earliestDateTime));
         // The tag, not the text, is what gets saved, so it must be set here or an unchanged bound
@@ -83,7 +83,7 @@ public final class FilterDateDialog
       if (latestDate == null) {
         dateToEdit.setText(R.string.currentDate);
       } else {
-        final q latestDateTime = org.b.a.b_2.a().a_(latestDate).q_();
+        final LocalDateTime latestDateTime = org.joda.time.DateTime.now().withMillis(latestDate).toLocalDateTime();
         dateToEdit.setText(TimeUtils.formatDate(latestDateTime));
         timeToEdit.setText(TimeUtils.formatTime(l(), latestDateTime));
         View latestDateParent = u().findViewById(R.id.editTextDateToParent);
@@ -204,20 +204,20 @@ public final class FilterDateDialog
    * Returns the stored date-time, or the start of today when none is stored. Calling it on an
    * empty parent also stores that default, which turns an unset bound into a set one.
    */
-  public q getDateTag(View view) {
+  public LocalDateTime getDateTag(View view) {
     Object tag = view.getTag();
     if (tag == null) {
-      q currentDate = TimeUtils.startOfToday();
+      LocalDateTime currentDate = TimeUtils.startOfToday();
       view.setTag(currentDate);
       return currentDate;
     }
-    return (q) tag;
+    return (LocalDateTime) tag;
   }
 
   @Override
   public Dialog c(Bundle savedInstanceState) {
 
-    return new android.support.v7.app.b_2.a_2(m()).a(R.string.filterByDate)
+    return new android.support.v7.app.AlertDialog.Builder(m()).a(R.string.filterByDate)
                                               .b(R.mipmap.ic_calendar)
                                               .b(setupInvertCheckBox())
                                               .b(R.string.dialogActionCancel, null)
@@ -296,7 +296,7 @@ public final class FilterDateDialog
   @Override
   public void onDateSet(DatePicker datePicker, int year, int month, int day) {
 
-    q date;
+    LocalDateTime date;
     View textDateParent;
     TextInputEditText forEdit;
     int id;
@@ -305,17 +305,17 @@ public final class FilterDateDialog
       case R.id.editTextDateFrom:
         textDateParent = u().findViewById(R.id.editTextDateFromParent);
         // DatePicker months are 0-based, so the month gets 1 added: 0 (January) becomes 1.
-        date = getDateTag(textDateParent).b(year)
-                                             .c(month + 1)
-                                             .d(day);
+        date = getDateTag(textDateParent).withYear(year)
+                                             .withMonthOfYear(month + 1)
+                                             .withDayOfMonth(day);
         id = dateFromEdit.getId();
         forEdit = timeFromEdit;
         break;
       case R.id.editTextDateTo:
         textDateParent = u().findViewById(R.id.editTextDateToParent);
-        date = getDateTag(textDateParent).b(year)
-                                             .c(month + 1)
-                                             .d(day);
+        date = getDateTag(textDateParent).withYear(year)
+                                             .withMonthOfYear(month + 1)
+                                             .withDayOfMonth(day);
         id = dateToEdit.getId();
         forEdit = timeToEdit;
         break;
@@ -336,7 +336,7 @@ public final class FilterDateDialog
   @Override
   public void onTimeSet(TimePicker timePicker, int hour, int minute) {
 
-    q date;
+    LocalDateTime date;
     View textDateParent;
     TextInputEditText forEdit;
     int id;
@@ -344,15 +344,15 @@ public final class FilterDateDialog
     switch (lastClickedId) {
       case R.id.editTextTimeFrom:
         textDateParent = u().findViewById(R.id.editTextDateFromParent);
-        date = getDateTag(textDateParent).e(hour)
-                                             .f(minute);
+        date = getDateTag(textDateParent).withHourOfDay(hour)
+                                             .withMinuteOfHour(minute);
         id = dateFromEdit.getId();
         forEdit = timeFromEdit;
         break;
       case R.id.editTextTimeTo:
         textDateParent = u().findViewById(R.id.editTextDateToParent);
-        date = getDateTag(textDateParent).e(hour)
-                                             .f(minute);
+        date = getDateTag(textDateParent).withHourOfDay(hour)
+                                             .withMinuteOfHour(minute);
         id = dateToEdit.getId();
         forEdit = timeToEdit;
         break;

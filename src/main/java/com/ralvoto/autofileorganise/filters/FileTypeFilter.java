@@ -1,7 +1,7 @@
 package com.ralvoto.autofileorganise.filters;
 
 import android.content.Context;
-import android.support.v4.provider.DocumentFile;
+import android.support.v4.f.a_2;
 
 import com.ralvoto.autofileorganise.AppUtils;
 import com.ralvoto.autofileorganise.R;
@@ -45,15 +45,15 @@ public final class FileTypeFilter extends FilterCriterion implements Serializabl
 	 * @param file - The file to find the icon resource of
 	 * @return A resource id representing the icon for a particular file
 	 */
-	public static Integer getFileIcon(Context context, DocumentFile file)
+	public static Integer getFileIcon(Context context, a_2 file)
 	{
 		// Folders get an empty or filled folder icon. Files get the icon of the first type in name
 		// order that matches, with "other" as the default.
 		Integer result;
 
-		if (file.isDirectory())
+		if (file.d())
 		{
-			result = (file.listFiles().length == 0 ? R.mipmap.ic_empty_folder : R.mipmap.ic_folder);
+			result = (file.l().length == 0 ? R.mipmap.ic_empty_folder : R.mipmap.ic_folder);
 		}
 		else
 		{
@@ -77,7 +77,7 @@ public final class FileTypeFilter extends FilterCriterion implements Serializabl
 	}
 
 	@Override
-	public Boolean matches(Context context, DocumentFile file)
+	public Boolean matches(Context context, a_2 file)
 	{
 		Boolean matches = false;
 
@@ -131,12 +131,12 @@ public final class FileTypeFilter extends FilterCriterion implements Serializabl
 	/**
 	 * Assigns a value indicating if image files can be included in the filtered set
 	 */
-	public void setImageEnabled(Boolean value)
+	public void setImage(Boolean value)
 	{
 		imageType.setEnabled(value);
 	}
 
-	public Boolean isImageEnabled()
+	public Boolean isImage()
 	{
 		return imageType.isEnabled();
 	}
@@ -144,7 +144,7 @@ public final class FileTypeFilter extends FilterCriterion implements Serializabl
 	/**
 	 * Assigns a value indicating if audio files can be included in the filtered set
 	 */
-	public void setAudioEnabled(Boolean value)
+	public void setMusic(Boolean value)
 	{
 		audioType.setEnabled(value);
 	}
@@ -172,12 +172,12 @@ public final class FileTypeFilter extends FilterCriterion implements Serializabl
 	/**
 	 * Assigns a value indicating if common documents can be included in the filtered set
 	 */
-	public void setDocumentEnabled(Boolean value)
+	public void setDocument(Boolean value)
 	{
 		documentType.setEnabled(value);
 	}
 
-	public Boolean isAudioEnabled()
+	public Boolean isMusic()
 	{
 		return audioType.isEnabled();
 	}
@@ -185,12 +185,12 @@ public final class FileTypeFilter extends FilterCriterion implements Serializabl
 	/**
 	 * Assigns a value indicating if video files can be included in the filtered set
 	 */
-	public void setVideoEnabled(Boolean value)
+	public void setVideo(Boolean value)
 	{
 		videoType.setEnabled(value);
 	}
 
-	public Boolean isDocumentEnabled()
+	public Boolean isDocument()
 	{
 		return documentType.isEnabled();
 	}
@@ -198,12 +198,12 @@ public final class FileTypeFilter extends FilterCriterion implements Serializabl
 	/**
 	 * Assigns a value indicating if archive files can be included in the filtered set
 	 */
-	public void setArchiveEnabled(Boolean value)
+	public void setArchive(Boolean value)
 	{
 		archiveType.setEnabled(value);
 	}
 
-	public Boolean isVideoEnabled()
+	public Boolean isVideo()
 	{
 		return videoType.isEnabled();
 	}
@@ -211,12 +211,12 @@ public final class FileTypeFilter extends FilterCriterion implements Serializabl
 	/**
 	 * Assigns a value indicating if APK files can be included in the filtered set
 	 */
-	public void setApkEnabled(Boolean value)
+	public void setProgram(Boolean value)
 	{
 		apkType.setEnabled(value);
 	}
 
-	public Boolean isArchiveEnabled()
+	public Boolean isArchive()
 	{
 		return archiveType.isEnabled();
 	}
@@ -224,17 +224,17 @@ public final class FileTypeFilter extends FilterCriterion implements Serializabl
 	/**
 	 * Assigns a value indicating if not-recognised file types can be included in the filtered set
 	 */
-	public void setOtherEnabled(Boolean value)
+	public void setOther(Boolean value)
 	{
 		otherType.setEnabled(value);
 	}
 
-	public Boolean isApkEnabled()
+	public Boolean isProgram()
 	{
 		return apkType.isEnabled();
 	}
 
-	public Boolean isOtherEnabled()
+	public Boolean isOther()
 	{
 		return otherType.isEnabled();
 	}

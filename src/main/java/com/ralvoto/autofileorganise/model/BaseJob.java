@@ -29,7 +29,7 @@ public abstract class BaseJob extends Task implements Serializable {
         BlackListTable table = db.getBlackListTable();
         // getDepth is passed as the profile id for the blacklist lookup, and that id is also set
         // on every operation.
-        table.setProfileId(getDepth());
+        table.setVersion(getId());
 
         return table.containsPath(inPath);
     }
@@ -75,12 +75,12 @@ public abstract class BaseJob extends Task implements Serializable {
                 a_2 profileDir = FileUtils.fromUriString(context, inPath);
 
                 // Delete needs no output folder, so each profile path is processed on its own.
-                if (getOptions().isDelete()) {
+                if (getOperation().isDelete()) {
                     processEntry(context, profileDir, null, profile);
                     continue;
                 }
 
-                if (getOptions().isSyncAll()) {
+                if (getOperation().isSyncAll()) {
 
                     // In syncAll every path of the profile is synced into every other path. A path
                     // paired with itself is skipped by processTree's equality check.
@@ -125,7 +125,7 @@ public abstract class BaseJob extends Task implements Serializable {
             // Entries that no longer exist are skipped.
             if (!child.k()) continue;
 
-            if (FileUtils.isHidden2(child)) {
+            if (FileUtils.isHidden(child)) {
                 // Hidden entries are processed only when the profile is verbose.
                 if (!profile.isVerbose()) continue;
             }
@@ -137,7 +137,7 @@ public abstract class BaseJob extends Task implements Serializable {
                 // Output subfolders are mirrored only outside full scan and delete mode, and only
                 // for non-empty folders.
                 if (!isFullScan() &&
-                        !getOptions().isDelete() && child.l().length != 0) {
+                        !getOperation().isDelete() && child.l().length != 0) {
                     if (profile.isRecursive()) {
 
                         String outName = child.b();
@@ -195,10 +195,10 @@ public abstract class BaseJob extends Task implements Serializable {
 
                 // Blacklisted files and files failing the profile rules do not produce an
                 // operation.
-                if (!profile.getRules().matches(context, getDepth(), child)) continue;
+                if (!profile.getRules().matches(context, getId(), child)) continue;
 
                 FileOperation operation = null;
-                switch (super.getOptions()) {
+                switch (super.getOperation()) {
 
                     case sync:
                     case sync_All:
@@ -213,7 +213,7 @@ public abstract class BaseJob extends Task implements Serializable {
                         copyOperation.setParentFolder(file);
                         copyOperation.setName(child.b());
                         copyOperation.setDestinationFolder(output);
-                        copyOperation.setId(getDepth());
+                        copyOperation.setId(getId());
                         copyOperation.setTargetFolder(target);
                         operation = copyOperation;
 
@@ -230,7 +230,7 @@ public abstract class BaseJob extends Task implements Serializable {
                         moveOperation.setParentFolder(file);
                         moveOperation.setName(child.b());
                         moveOperation.setDestinationFolder(output);
-                        moveOperation.setId(getDepth());
+                        moveOperation.setId(getId());
                         moveOperation.setTargetFolder(target);
                         operation = moveOperation;
                         break;
@@ -239,7 +239,7 @@ public abstract class BaseJob extends Task implements Serializable {
                     case delete: {
 
                         DeleteOperation deleteOperation = new DeleteOperation();
-                        deleteOperation.setId(getDepth());
+                        deleteOperation.setId(getId());
                         deleteOperation.setParentFolder(file);
                         deleteOperation.setName(child.b());
                         operation = deleteOperation;
@@ -254,13 +254,13 @@ public abstract class BaseJob extends Task implements Serializable {
 
         // An emptied source folder is removed after a move or delete, but never the scan root, and
         // not while the profile is active or in full scan.
-        if ((getOptions().isDelete() || getOptions().isMove())
+        if ((getOperation().isDelete() || getOperation().isMove())
                 && file.l().length == 0 && !profile.isActive() && !isFullScan() &&
                 !root.equals(file)) {
             FileUtils.deleteFile(context, file);
         }
 
-        if (!getOptions().isSync()) return;
+        if (!getOperation().isSync()) return;
 
         if (output == null) return;
 
@@ -276,11 +276,11 @@ public abstract class BaseJob extends Task implements Serializable {
                 RuleSet rules = profile.getRules();
 
                 if (profile.isRunning()) {
-                    if (!rules.matches(context, getDepth(), child)) continue;
+                    if (!rules.matches(context, getId(), child)) continue;
                 }
 
                 DeleteOperation operation = new DeleteOperation();
-                operation.setId(getDepth());
+                operation.setId(getId());
                 operation.setParentFolder(output);
                 operation.setName(child.b());
                 dispatchAction(context, operation);
@@ -302,8 +302,8 @@ public abstract class BaseJob extends Task implements Serializable {
      */
     public SyncJob copy() {
         SyncJob job = new SyncJob();
-        job.setDepth(getDepth());
-        job.setOptions(getOptions());
+        job.setId(getId());
+        job.setOperation(getOperation());
         job.getExcluded().addAll(getExcluded());
         job.getProfiles().addAll(getProfiles());
         job.getPolicy().setMode(getPolicy().getMode());
@@ -313,10 +313,10 @@ public abstract class BaseJob extends Task implements Serializable {
     protected Boolean isRedundant(Context context, a_2 inFile, a_2 target) {
         // Size is compared through Long.equals, and then the source's stored time is checked
         // against itself.
-        return !getOptions().isMove() &&
+        return !getOperation().isMove() &&
                 Long.valueOf(inFile.g()).equals(target.g()) &&
-                FileTimes.isSameTime(context,
-                        FileTimes.readTime(context, inFile), inFile);
+                FileTimes.verifyMd5(context,
+                        FileTimes.computeMd5(context, inFile), inFile);
     }
 
     public void setFullScan(Boolean fullScan) {

@@ -67,7 +67,7 @@ public final class RuleSet implements Serializable {
         db.open();
 
         BlackListTable table = db.getBlackListTable();
-        table.setProfileId(id);
+        table.setVersion(id);
         // A blacklisted path is rejected before any filter runs, whatever matchAll says.
         if (table.containsPath(file.a().toString())) {
             return false;

@@ -5,9 +5,9 @@ import com.ralvoto.autofileorganise.TimeUtils;
 import java.io.Serializable;
 import java.util.TimeZone;
 
-import org.a.a.b.ac;
-import org.a.a.b.ad;
-import org.a.a.b.x;
+import org.dmfs.rfc5545.recur.Freq;
+import org.dmfs.rfc5545.recur.RecurrenceRule;
+import org.dmfs.rfc5545.recur.RecurrenceRuleIterator;
 
 /**
  * Holds a cron-style pattern with a start time and the last run time, all in epoch milliseconds.
@@ -20,21 +20,21 @@ public final class Schedule implements Serializable {
 
     public Schedule() {
         // The default pattern fires hourly.
-        setPattern(new ac(x.HOURLY).toString());
+        setPattern(new RecurrenceRule(Freq.HOURLY).toString());
         setStart(TimeUtils.startOfTodayMillis());
         // Zero means the job has never run, so the next time is calculated from the epoch.
         last = 0L;
     }
 
-    public Long computeNextRun() {
+    public Long getNextRunTime() {
 
         Long next;
 
         try {
-            ad cron = new ac(getPattern()).a(getStart(), TimeZone.getDefault());
-            cron.a(getLast());
+            RecurrenceRuleIterator cron = new RecurrenceRule(getPattern()).iterator(getStart(), TimeZone.getDefault());
+            cron.fastForward(getLast());
             // The result is null when no next time exists or when parsing or calculation throws.
-            next = cron.b() ? cron.a() : null;
+            next = cron.hasNext() ? cron.nextMillis() : null;
         } catch (Throwable t) {
             next = null;
         }
@@ -53,7 +53,7 @@ public final class Schedule implements Serializable {
     public Long getInterval() {
         // This unboxes computeNextRun, so a bad pattern throws NullPointerException here. The same
         // applies to getTimeUntilNext.
-        return computeNextRun() - getLast();
+        return getNextRunTime() - getLast();
     }
 
     public void setStart(Long start) {
@@ -62,7 +62,7 @@ public final class Schedule implements Serializable {
 
     public Long getTimeUntilNext() {
         // The difference is measured from the start of today, not from now.
-        return computeNextRun() - TimeUtils.startOfTodayMillis();
+        return getNextRunTime() - TimeUtils.startOfTodayMillis();
     }
 
     public Long getLast() {

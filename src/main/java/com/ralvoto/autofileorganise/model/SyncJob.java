@@ -43,8 +43,8 @@ public class SyncJob extends BaseJob {
     public OrganiseJob toOrganiseJob() {
 
         OrganiseJob job = new OrganiseJob();
-        job.setDepth(getDepth());
-        job.setOptions(getOptions());
+        job.setId(getId());
+        job.setOperation(getOperation());
         job.getExcluded().addAll(getExcluded());
         job.getProfiles().addAll(getProfiles());
         job.getPolicy().setMode(getPolicy().getMode());

@@ -24,7 +24,7 @@ public abstract class Task implements Serializable {
     public Task() {
         // The depth starts as null, and it is also used as the profile id, so it must be set
         // before any scan unboxes it.
-        setDepth(null);
+        setId(null);
         setProfiles(new ArrayList<Profile>());
         setSchedule(new Schedule());
         policy = new ConflictPolicy();
@@ -57,13 +57,13 @@ public abstract class Task implements Serializable {
         if (profile != null && profile.getPaths().contains(path)) {
             return context.getString(R.string.pathsequal);
 
-        } else if (!getOptions().isCopy() && existsInOtherProfile(profile.getSeed(), path)) {
+        } else if (!getOperation().isCopy() && existsInOtherProfile(profile.getSeed(), path)) {
             return context.getString(R.string.pathEqualToDestination);
 
         } else return isExcluded(path) ? context.getString(R.string.pathEqualToSource) : null;
     }
 
-    public void setOptions(OperationType options) {
+    public void setOperation(OperationType options) {
         this.options = options;
     }
 
@@ -71,7 +71,7 @@ public abstract class Task implements Serializable {
         this.schedule = schedule;
     }
 
-    public void setDepth(Integer depth) {
+    public void setId(Integer depth) {
         this.depth = depth;
     }
 
@@ -126,7 +126,7 @@ public abstract class Task implements Serializable {
         return profiles;
     }
 
-    public Integer getDepth() {
+    public Integer getId() {
         return depth;
     }
 
@@ -142,7 +142,7 @@ public abstract class Task implements Serializable {
         return excluded;
     }
 
-    public OperationType getOptions() {
+    public OperationType getOperation() {
         return options;
     }
 }

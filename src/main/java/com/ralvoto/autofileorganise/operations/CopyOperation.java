@@ -3,7 +3,7 @@ package com.ralvoto.autofileorganise.operations;
 import android.content.Context;
 import android.os.Build;
 import android.provider.DocumentsContract;
-import android.support.v4.provider.DocumentFile;
+import android.support.v4.f.a_2;
 
 import com.ralvoto.autofileorganise.storage.FileUtils;
 
@@ -32,7 +32,7 @@ public final class CopyOperation extends MoveOperation implements Serializable {
 		{
 			@Override public void run()
 			{
-				DocumentFile documentFile = findFile();
+				a_2 documentFile = findFile();
 
 				boolean success = false;
 
@@ -44,7 +44,7 @@ public final class CopyOperation extends MoveOperation implements Serializable {
 					{
 						try
 						{
-							success = (DocumentsContract.copyDocument(context.getContentResolver(), documentFile.getUri(), getDestinationFolder().getUri()) != null);
+							success = (DocumentsContract.copyDocument(context.getContentResolver(), documentFile.a(), getDestinationFolder().a()) != null);
 						}
 						catch (FileNotFoundException ignored) { }
 					}

@@ -3,7 +3,7 @@ package com.ralvoto.autofileorganise.operations;
 import android.content.Context;
 import android.os.Build;
 import android.provider.DocumentsContract;
-import android.support.v4.provider.DocumentFile;
+import android.support.v4.f.a_2;
 
 import com.ralvoto.autofileorganise.storage.FileUtils;
 
@@ -25,7 +25,7 @@ public final class DeleteOperation extends FileOperation implements Serializable
 	 * The parent folder itself is the delete target when no name is set.
 	 */
 	@Override
-	DocumentFile findFile()
+	a_2 findFile()
 	{
 		//If there is no name, the parent folder itself is marked for deletion
 		if (getName() == null)
@@ -47,7 +47,7 @@ public final class DeleteOperation extends FileOperation implements Serializable
 		{
 			@Override public void run()
 			{
-				DocumentFile documentFile = findFile();
+				a_2 documentFile = findFile();
 
 				boolean success = false;
 
@@ -59,7 +59,7 @@ public final class DeleteOperation extends FileOperation implements Serializable
 					{
 						try
 						{
-							success = DocumentsContract.removeDocument(context.getContentResolver(), documentFile.getUri(), getParentFolder().getUri());
+							success = DocumentsContract.removeDocument(context.getContentResolver(), documentFile.a(), getParentFolder().a());
 						}
 						catch (FileNotFoundException ignored) { }
 					}

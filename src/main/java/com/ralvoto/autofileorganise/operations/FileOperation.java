@@ -1,7 +1,7 @@
 package com.ralvoto.autofileorganise.operations;
 
 import android.content.Context;
-import android.support.v4.provider.DocumentFile;
+import android.support.v4.f.a_2;
 
 import com.ralvoto.autofileorganise.organising.OrganiseRunner;
 import com.ralvoto.autofileorganise.storage.FileUtils;
@@ -32,12 +32,12 @@ public abstract class FileOperation implements Serializable {
 	/**
 	 * The parent folder of the file being located
 	 */
-	private DocumentFile parentFolder;
+	private a_2 parentFolder;
 
 	/**
 	 * The target folder to perform the operation on
 	 */
-	private DocumentFile targetFolder;
+	private a_2 targetFolder;
 
 	/**
 	 * Both folders start out null. Callers must set them before execute, or findFile and the
@@ -46,7 +46,7 @@ public abstract class FileOperation implements Serializable {
 	public FileOperation()
 	{
 		// The cast picks the DocumentFile setter overload and has no effect on the value.
-		setParentFolder((DocumentFile)null);
+		setParentFolder((a_2)null);
 		setTargetFolder(null);
 	}
 
@@ -94,7 +94,7 @@ public abstract class FileOperation implements Serializable {
 	 * Assigns the folder in which the file is located
 	 * @param documentFile - The folder to search
 	 */
-	public void setParentFolder(DocumentFile documentFile)
+	public void setParentFolder(a_2 documentFile)
 	{
 		this.parentFolder = documentFile;
 	}
@@ -102,7 +102,7 @@ public abstract class FileOperation implements Serializable {
 	/**
 	 * Assigns the target folder for this operation
 	 */
-	public void setTargetFolder(DocumentFile targetFolder)
+	public void setTargetFolder(a_2 targetFolder)
 	{
 		this.targetFolder = targetFolder;
 	}
@@ -118,7 +118,7 @@ public abstract class FileOperation implements Serializable {
 	/**
 	 * Gets the folder in which the file is located
 	 */
-	public DocumentFile getParentFolder()
+	public a_2 getParentFolder()
 	{
 		return parentFolder;
 	}
@@ -134,7 +134,7 @@ public abstract class FileOperation implements Serializable {
 	/**
 	 * Gets the target folder for this operation
 	 */
-	DocumentFile getTargetFolder()
+	a_2 getTargetFolder()
 	{
 		return targetFolder;
 	}
@@ -151,7 +151,7 @@ public abstract class FileOperation implements Serializable {
 	 * Locates a file in the given folder
 	 * @return The DocumentFile representing the item
 	 */
-	DocumentFile findFile()
+	a_2 findFile()
 	{
 		return FileUtils.findChildByName(getParentFolder(), getName());
 	}

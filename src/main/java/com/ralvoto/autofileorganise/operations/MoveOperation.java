@@ -3,7 +3,7 @@ package com.ralvoto.autofileorganise.operations;
 import android.content.Context;
 import android.os.Build;
 import android.provider.DocumentsContract;
-import android.support.v4.provider.DocumentFile;
+import android.support.v4.f.a_2;
 
 import com.ralvoto.autofileorganise.storage.FileUtils;
 
@@ -19,7 +19,7 @@ public class MoveOperation extends FileOperation implements Serializable {
 	 * The folder passed to DocumentsContract on N and above. The fallback path uses the target
 	 * folder instead, so both folders need to be set.
 	 */
-	private DocumentFile destinationFolder;
+	private a_2 destinationFolder;
 
 	public MoveOperation()
 	{
@@ -37,7 +37,7 @@ public class MoveOperation extends FileOperation implements Serializable {
 		{
 			@Override public void run()
 			{
-				DocumentFile documentFile = findFile();
+				a_2 documentFile = findFile();
 
 				boolean success = false;
 
@@ -49,7 +49,7 @@ public class MoveOperation extends FileOperation implements Serializable {
 					{
 						try
 						{
-							success = (DocumentsContract.moveDocument(context.getContentResolver(), documentFile.getUri(), getParentFolder().getUri(), getDestinationFolder().getUri()) != null);
+							success = (DocumentsContract.moveDocument(context.getContentResolver(), documentFile.a(), getParentFolder().a(), getDestinationFolder().a()) != null);
 						}
 						catch (FileNotFoundException ignored) { }
 					}
@@ -70,12 +70,12 @@ public class MoveOperation extends FileOperation implements Serializable {
 		};
 	}
 
-	public void setDestinationFolder(DocumentFile targetFolder)
+	public void setDestinationFolder(a_2 targetFolder)
 	{
 		this.destinationFolder = targetFolder;
 	}
 
-	DocumentFile getDestinationFolder()
+	a_2 getDestinationFolder()
 	{
 		return destinationFolder;
 	}

@@ -79,14 +79,14 @@ public class OrganiseRunner extends AsyncTask<RenameJob, Void, Void> {
 
         try {
             // only organise once the job is due
-            if (job.getSchedule().getMillisUntilDue() < 0) {
-                IntervalTable intervalTable = getSettings().getIntervalTable();
-                intervalTable.setRuleId(job.getId());
+            if (job.getSchedule().getTimeUntilNext() < 0) {
+                IntervalTable intervalTable = getSettings().getTaskRunTable();
+                intervalTable.setVersion(job.getId());
                 // Long.MAX_VALUE marks the job as running while it organises; it is replaced once
                 // the work is done.
                 intervalTable.updateLastRunTime(Long.MAX_VALUE);
                 getAnalytics().logEvent("service_running_organising", new Bundle());
-                job.organise(contextRef.get().getApplicationContext());
+                job.scanJobs(contextRef.get().getApplicationContext());
                 if (executor != null) {
                     // Shutdown lets queued work finish, and the loop polls every five seconds
                     // until all of it has.
@@ -104,8 +104,8 @@ public class OrganiseRunner extends AsyncTask<RenameJob, Void, Void> {
             // On failure the last-run time is still reset to today, so the job does not keep the
             // running marker.
             FirebaseCrash.report(ex);
-            IntervalTable intervalTable = getSettings().getIntervalTable();
-            intervalTable.setRuleId(job.getId());
+            IntervalTable intervalTable = getSettings().getTaskRunTable();
+            intervalTable.setVersion(job.getId());
             intervalTable.updateLastRunTime(TimeUtils.startOfTodayMillis());
         }
         return null;
@@ -120,7 +120,7 @@ public class OrganiseRunner extends AsyncTask<RenameJob, Void, Void> {
             mainMessage = contextRef.get().getString(R.string.noEnabledTasks);
         } else {
             // schedule the next job
-            Long delayMillis = nextJob.getSchedule().getDelayMillis();
+            Long delayMillis = nextJob.getSchedule().getInterval();
             getAnalytics().logEvent("service_pausing", new Bundle());
             // Waits shorter than a minute use the in-process handler and discard any alarm; longer
             // ones use AlarmManager.

@@ -10,7 +10,7 @@ import android.provider.DocumentsContract;
 import com.d.a.a.b_2;
 import com.ralvoto.autofileorganise.AppUtils;
 import com.ralvoto.autofileorganise.model.Target;
-import com.ralvoto.autofileorganise.model.rule.filter.FileFilter;
+import com.ralvoto.autofileorganise.filters.types.FileFilter;
 import com.ralvoto.autofileorganise.database.RuleStore;
 import com.ralvoto.autofileorganise.database.table.HistoryTable;
 
@@ -222,7 +222,7 @@ public class FileUtils {
     }
 
     public static String formatSize(Long bytes) {
-        return getSizeInUnits(bytes) + AppUtils.getSeparator() +
+        return getSizeInUnits(bytes) + AppUtils.space() +
                 SIZE_UNIT_SUFFIXES[getUnitIndex(bytes)];
     }
 
@@ -247,8 +247,8 @@ public class FileUtils {
         // The store is opened here and not closed in this method.
         store.open();
         HistoryTable table = store.getHistoryTable();
-        table.setType(type);
-        table.insert(target);
+        table.setVersion(type);
+        table.insert3(target);
     }
 
     private static void copyStream(InputStream is, OutputStream os) throws IOException {
@@ -345,7 +345,7 @@ public class FileUtils {
                     // the order of a HashSet, so it can differ between runs.
                     translation = other.size() == 1 ?
                             getFilePath(file).replace(rootPath, "Removable Storage")
-                            : getFilePath(file).replace(rootPath, "Removable Storage" + AppUtils.getSeparator() + i);
+                            : getFilePath(file).replace(rootPath, "Removable Storage" + AppUtils.space() + i);
                 }
             }
         }
@@ -411,7 +411,7 @@ public class FileUtils {
             ArrayList<android.support.v4.f.a_2> removablePaths = getOtherVolumes(con, primaryStorage);
             for (int i = 0; i < removablePaths.size(); i++) {
                 String removableRoot = getFilePath(removablePaths.get(i));
-                String storageName = removablePaths.size() == 1 ? "Removable Storage" : "Removable Storage" + AppUtils.getSeparator() + i;
+                String storageName = removablePaths.size() == 1 ? "Removable Storage" : "Removable Storage" + AppUtils.space() + i;
                 // Labels are replaced in index order on the same string, so a plain "Removable
                 // Storage" label cannot be mapped back when there are several volumes.
                 realPath = realPath.replace(storageName, removableRoot);
@@ -427,7 +427,7 @@ public class FileUtils {
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT)
             paths = con.getExternalFilesDirs(null);
         else
-            paths = android.support.v4.content.a_2.a(con, null);
+            paths = android.support.v4.content.ContextCompat.getExternalFilesDirs(con, null);
         for (File file : paths) {
             if (file != null) {
                 String path = file.getAbsolutePath();

@@ -64,10 +64,12 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import org.b.a.q;
+import org.joda.time.LocalDateTime;
+
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
 public final class EditTaskFragment extends BaseFragment implements DatePickerDialog.OnDateSetListener,
-TimePickerDialog.OnTimeSetListener, View.OnClickListener, View.OnLongClickListener, c.a.a.a.b_2.c_2,
+TimePickerDialog.OnTimeSetListener, View.OnClickListener, View.OnLongClickListener, MaterialTapTargetPrompt.PromptStateChangeListener,
 MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
     private RenameJob task;
     private Boolean enableTask = true;
@@ -324,7 +326,7 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
                     enableTask = PrefsHelper.getBoolean(l(), R.string.enableTaskTitle, false);
                 }
                 task.setEnabled(enableTask);
-                getDatabase().save(task);
+                getTaskManager().saveRule(task);
                 return null;
             }
 
@@ -430,7 +432,7 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
     }
 
     private void populateFields() {
-        ActionBar bar = getActionBar();
+        ActionBar bar = getSupportActionBar();
         if (bar != null) {
             bar.a(task.getId() == null ? a(R.string.add_task, AppUtils.capitalize(task.getOperation().toString())) :
                     a(R.string.edit_task, AppUtils.capitalize(task.getOperation().toString())));
@@ -460,7 +462,7 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
         setFrequencyText(task.getSchedule().getRule());
         // The stored start time is turned into a date-time value once, and that value fills both
         // the date field and the time field.
-        q start = org.b.a.b_2.a().a_(task.getSchedule().getStartTime()).q_();
+        LocalDateTime start = org.joda.time.DateTime.now().withMillis(task.getSchedule().getStartTime()).toLocalDateTime();
         this.startDateText.setText(TimeUtils.formatDate(start));
         this.startTimeText.setText(TimeUtils.formatTime(l(), start));
 
@@ -470,7 +472,7 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
 
         if (task.getOperation().isDelete() && u() != null) {
             hide((View) u().findViewById(R.id.sourcesList).getParent());
-            hideById(R.id.conflictoptions);
+            hideView(R.id.conflictoptions);
         } else {
             String[] actions = n().getStringArray(R.array.writeOptions);
             // The stored conflict mode is used as an index into the option array, so it must stay
@@ -488,7 +490,7 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
             @Override
             protected Object doInBackground(Object[] objects) {
                 String directory = objects[0].toString();
-                for (RenameJob job : getDatabase().getTasks()) {
+                for (RenameJob job : getTaskManager().loadAllRules()) {
                     // The task being edited is skipped so that its own paths never count as
                     // duplicates; a new task has a null id, so no stored job is skipped for it.
                     if (job.getId().equals(task.getId())) continue;
@@ -527,7 +529,7 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
         // leaves without saving, undoing the temporary disable from editing.
         if (this.task.getId() != null) {
             this.task.setEnabled(enableTask);
-            getDatabase().update(this.task);
+            getTaskManager().updateEnabled(this.task);
             Intent intent = new Intent(l(), OrganiseService.class);
             OrganiseService.start(l(), intent);
         }
@@ -541,7 +543,7 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
             return;
         }
 
-        new MaterialDialog.Builder(l()).c(R.string.taskNotSaved).a(getActionBar().a())
+        new MaterialDialog.Builder(l()).c(R.string.taskNotSaved).a(getSupportActionBar().a())
                 .b(R.mipmap.ic_save).d(R.string.confirmyes)
                 .a(new MaterialDialog.SingleButtonCallback() {
                     @Override
@@ -671,7 +673,7 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
                     // lost and the task would always come back disabled.
                     enableTask = task.isEnabled();
                     task.setEnabled(false);
-                    getDatabase().update(task);
+                    getTaskManager().updateEnabled(task);
                     return null;
                 }
 
@@ -738,7 +740,7 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
     }
 
     @Override
-    public void a(c.a.a.a.b_2 displayed, int step) {
+    public void onPromptStateChanged(MaterialTapTargetPrompt displayed, int step) {
         if (j().getBoolean("showMessage", false)) {
             ArrayList<Integer> tutorialIds = getTutorialViewIds();
             switch (step) {
@@ -758,19 +760,19 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
                         }
                         anchorView.performLongClick();
                     } else if (tutorialIndex == tutorialIds.size()) {
-                        c.a.a.a.b_2.b_3 tutorialSequence = (c.a.a.a.b_2.b_3) ((c.a.a.a.b_2.b_3) ((c.a.a.a.b_2.b_3) ((c.a.a.a.b_2.b_3)
-                                new c.a.a.a.b_2.b_3(m())
-                                        .a(m().findViewById(R.id.menuSave))
-                                        .c(R.string.savetxt).d(R.string.tutorialSaveTask)
-                                        .b(true)).a(new c.a.a.a.a.a.b_2()))
-                                .a(new c.a.a.a.a.b.b_2())).a(this);
+                        MaterialTapTargetPrompt.Builder tutorialSequence = (MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder)
+                                new MaterialTapTargetPrompt.Builder(m())
+                                        .setTarget(m().findViewById(R.id.menuSave))
+                                        .setPrimaryText(R.string.savetxt).setSecondaryText(R.string.tutorialSaveTask)
+                                        .setAutoFinish(true)).setPromptBackground(new uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.RectanglePromptBackground()))
+                                .setPromptFocal(new uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal())).setPromptStateChangeListener(this);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            tutorialSequence.e(n().getColor(R.color.colorPrimary, l().getTheme()));
+                            tutorialSequence.setBackgroundColour(n().getColor(R.color.colorPrimary, l().getTheme()));
                         } else {
                             //noinspection deprecation
-                            tutorialSequence.e(n().getColor(R.color.colorPrimary));
+                            tutorialSequence.setBackgroundColour(n().getColor(R.color.colorPrimary));
                         }
-                        tutorialSequence.K();
+                        tutorialSequence.show();
                     } else if (tutorialIndex == tutorialIds.size() + 1) {
                         ScrollView parentScroll = (ScrollView) u().findViewById(R.id.scrollView);
                         View anchorView = u().findViewById(R.id.helpCatalogue);
@@ -1116,14 +1118,14 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
                         final Profile profile = (Profile) editText.getTag();
                         Snackbar.Callback callback = new Snackbar.Callback() {
                             @Override
-                            public void a(Snackbar snackbar) {
-                                super.a(snackbar);
+                            public void onShown(Snackbar snackbar) {
+                                super.onShown(snackbar);
                                 hide(catalogueLayout);
                             }
 
                             @Override
-                            public void a(Snackbar transientBottomBar, int event) {
-                                super.a(transientBottomBar, event);
+                            public void onDismissed(Snackbar transientBottomBar, int event) {
+                                super.onDismissed(transientBottomBar, event);
                                 if (event != Snackbar.Callback.DISMISS_EVENT_ACTION
                                         && m() != null && task != null) {
                                     // Data and views are removed only when the snackbar closes for
@@ -1156,14 +1158,14 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
                         final String path = editText.getTag().toString();
                         Snackbar.Callback callback = new Snackbar.Callback() {
                             @Override
-                            public void a(Snackbar snackbar) {
-                                super.a(snackbar);
+                            public void onShown(Snackbar snackbar) {
+                                super.onShown(snackbar);
                                 hide(AppUtils.getPathRow(view));
                             }
 
                             @Override
-                            public void a(Snackbar transientBottomBar, int event) {
-                                super.a(transientBottomBar, event);
+                            public void onDismissed(Snackbar transientBottomBar, int event) {
+                                super.onDismissed(transientBottomBar, event);
                                 if (event != Snackbar.Callback.DISMISS_EVENT_ACTION
                                         && m() != null && task != null) {
                                     (isSource ? task.getSources() : getCatalogueOf((View) view.getParent())
@@ -1344,9 +1346,9 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
     public void onDateSet(DatePicker datePicker, int year, int month, int monthDay) {
         // The date picker gives months from 0, so one is added; for example January arrives as 0
         // and is stored as month 1.
-        org.b.a.b_2 startDateTime = org.b.a.b_2.a().a_(task.getSchedule().getStartTime()).b(year).c(month + 1).d(monthDay);
-        task.getSchedule().setStartTime(startDateTime.c());
-        startDateText.setText(TimeUtils.formatDate(startDateTime.q_()));
+        org.joda.time.DateTime startDateTime = org.joda.time.DateTime.now().withMillis(task.getSchedule().getStartTime()).withYear(year).withMonthOfYear(month + 1).withDayOfMonth(monthDay);
+        task.getSchedule().setStartTime(startDateTime.getMillis());
+        startDateText.setText(TimeUtils.formatDate(startDateTime.toLocalDateTime()));
     }
 
     @Override
@@ -1413,9 +1415,9 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
     @Override
     public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
         // Only hour and minute are changed; the date part of the stored start time stays the same.
-        org.b.a.b_2 startDateTime = org.b.a.b_2.a().a_(task.getSchedule().getStartTime()).e(hourOfDay).f(minute);
-        task.getSchedule().setStartTime(startDateTime.c());
-        startTimeText.setText(TimeUtils.formatTime(l(), startDateTime.q_()));
+        org.joda.time.DateTime startDateTime = org.joda.time.DateTime.now().withMillis(task.getSchedule().getStartTime()).withHourOfDay(hourOfDay).withMinuteOfHour(minute);
+        task.getSchedule().setStartTime(startDateTime.getMillis());
+        startTimeText.setText(TimeUtils.formatTime(l(), startDateTime.toLocalDateTime()));
     }
 
     @Override

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 public final class FilterEditFragment extends BaseFragment implements View.OnClickListener,
-        View.OnLongClickListener, CompoundButton.OnCheckedChangeListener, c.a.a.a.b_2.c_2 {
+        View.OnLongClickListener, CompoundButton.OnCheckedChangeListener, uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.PromptStateChangeListener {
 
     private Profile filter;
     private RenameJob task;
@@ -60,7 +60,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
     }
 
     private void populateFields() {
-        android.support.v7.app.a_2 actionBar = getSupportActionBar();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
             actionBar.a(R.string.txtFilterParameters);
         dateModifiedEditText.setText(filter.getRules().getDateFilter().describe(getContext()));
@@ -307,7 +307,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void a(c.a.a.a.b_2 tutorial, int index) {
+    public void onPromptStateChanged(uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt tutorial, int index) {
         // Only fragments opened with "showMessage" set to true take part in the tutorial. Other
         // index values return without clearing the flag.
         if (getArguments().getBoolean("showMessage", false)) {
@@ -335,19 +335,19 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
                     // 2. That index depends on how the toolbar lays out its children.
                     if (tutorialStep == idList.size()) {
                         Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
-                        c.a.a.a.b_2.b_3 presentation
-                                = new c.a.a.a.b_2.b_3(getActivity())
-                                .c(R.string.tutorialSaveFilterTitle)
-                                .d(R.string.tutorialSaveFilterBody)
-                                .a(true)
-                                .b(true)
-                                .a(toolbar.getChildAt(2));
+                        uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.Builder presentation
+                                = new uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.Builder(getActivity())
+                                .setPrimaryText(R.string.tutorialSaveFilterTitle)
+                                .setSecondaryText(R.string.tutorialSaveFilterBody)
+                                .setAutoDismiss(true)
+                                .setAutoFinish(true)
+                                .setTarget(toolbar.getChildAt(2));
                         // The Resources.getColor overload that takes a theme exists only from API
                         // 23. Older devices use the deprecated single-argument form.
-                        presentation.e(Build.VERSION.SDK_INT < 23 ?
+                        presentation.setBackgroundColour(Build.VERSION.SDK_INT < 23 ?
                                 getResources().getColor(R.color.colorPrimary) :
                                 getResources().getColor(R.color.colorPrimary, getContext().getTheme()));
-                        presentation.K();
+                        presentation.show();
                         return;
                     }
                     break;
@@ -369,7 +369,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
             PreviewFragment previewFragment = new PreviewFragment();
             previewFragment.setArguments(args);
             o().beginTransaction().a(R.id.main_container, previewFragment).addToBackStack(null).c();
-            logAnalyticsEvent("preview_filter_before_save");
+            logEvent("preview_filter_before_save");
             return true;
         }
         return super.onOptionsItemSelected(menuItem);
@@ -435,7 +435,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
                 filter.getRules().setMatchAll(isChecked);
                 // The analytics event name is "all_qualifies_checked" or "any_qualifies_checked",
                 // depending on the new state.
-                logAnalyticsEvent((isChecked ? "all" : "any") + "_qualifies_checked");
+                logEvent((isChecked ? "all" : "any") + "_qualifies_checked");
                 break;
         }
     }
@@ -614,7 +614,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
             default:
                 return false;
         }
-        logAnalyticsEvent(tuteState);
+        logEvent(tuteState);
         return true;
     }
 

@@ -65,7 +65,7 @@ public class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFactory
 
 		RemoteViews remoteViews = new RemoteViews(getContext().getPackageName(), R.layout
 				.widget_task_item);
-		remoteViews.setImageViewResource(R.id.imageView, job.getType().getIconRes());
+		remoteViews.setImageViewResource(R.id.imageView, job.getOperation().getIcon());
 		remoteViews.setTextViewText(R.id.titleTextView, job.getPattern());
 		remoteViews.setImageViewResource(R.id.menutoggle, job.isEnabled() ? R.mipmap.ic_resume : R
 				.mipmap.ic_pause);
@@ -165,7 +165,7 @@ public class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFactory
 	{
 		if (taskManager == null) {
 			taskManager = new RuleStore();
-			taskManager.init(getContext());
+			taskManager.setContext(getContext());
 			taskManager.open();
 		}
 

@@ -20,7 +20,7 @@ import com.ralvoto.autofileorganise.R;
 import com.ralvoto.autofileorganise.TimeUtils;
 import com.ralvoto.autofileorganise.activities.MainActivity;
 import com.ralvoto.autofileorganise.database.RuleStore;
-import com.ralvoto.autofileorganise.database.dao.LastRunStore;
+import com.ralvoto.autofileorganise.database.table.IntervalTable;
 import com.ralvoto.autofileorganise.model.RenameJob;
 import com.ralvoto.autofileorganise.organising.OrganiseService;
 
@@ -62,8 +62,8 @@ public class TaskWidgetProvider extends AppWidgetProvider
 							final Boolean enabled = job.isEnabled();
 							job.setEnabled(true);
 							getTaskManager(context).updateEnabled(job);
-							LastRunStore store = getTaskManager(context).getLastRunStore();
-							store.setTaskId(job.getId());
+							IntervalTable store = getTaskManager(context).getTaskRunTable();
+							store.setVersion(job.getId());
 							// A last-run time of 0 makes the job look overdue, so this start runs
 							// it now.
 							store.updateLastRunTime(0L);
@@ -205,7 +205,7 @@ public class TaskWidgetProvider extends AppWidgetProvider
 	{
 		if (taskManager == null) {
 			taskManager = new RuleStore();
-			taskManager.init(context);
+			taskManager.setContext(context);
 			taskManager.open();
 		}
 		return taskManager;

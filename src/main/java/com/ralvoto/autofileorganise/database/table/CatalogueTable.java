@@ -182,20 +182,20 @@ public final class CatalogueTable extends DbTable {
         putValue(cv, "keepParentFolder", se.isOverwrite());
         putValue(cv, "includeHiddenFiles", se.isVerbose());
         putValue(cv, "invertFileNames", se.getRules().getActionRule().isInverted());
-        putValue(cv, "includePathInFilter", se.getRules().getActionRule().isIncludePath());
+        putValue(cv, "includePathInFilter", se.getRules().getActionRule().getMatchPath());
         putValue(cv, "anyQualifies", se.getRules().isMatchAll());
 
-        putValue(cv, "highestDate", se.getRules().getDateRule().getHighest());
-        putValue(cv, "lowestDate", se.getRules().getDateRule().getLowest());
+        putValue(cv, "highestDate", se.getRules().getDateRule().getLatestDate());
+        putValue(cv, "lowestDate", se.getRules().getDateRule().getEarliestDate());
         putValue(cv, "invertFileDate", se.getRules().getDateRule().isInverted());
 
         // Name rule bounds go into the size columns and the size rule's period into timePeriod;
         // getRule reverses exactly this pairing.
-        putValue(cv, "highestSize", se.getRules().getNameRule().getHighest());
-        putValue(cv, "lowestSize", se.getRules().getNameRule().getLowest());
+        putValue(cv, "highestSize", se.getRules().getNameRule().getUpperBound());
+        putValue(cv, "lowestSize", se.getRules().getNameRule().getLowerBound());
         putValue(cv, "invertFileSize", se.getRules().getNameRule().isInverted());
 
-        putValue(cv, "timePeriod", se.getRules().getSizeRule().getTimePeriod());
+        putValue(cv, "timePeriod", se.getRules().getSizeRule().getDuration());
         putValue(cv, "invertTimePeriod", se.getRules().getSizeRule().isInverted());
         return cv;
     }
@@ -226,22 +226,22 @@ public final class CatalogueTable extends DbTable {
             rs.getTypeRule().setVideo(cv.getAsBoolean("catalogueVideo"));
             rs.getTypeRule().setInverted(cv.getAsBoolean("invertFileTypes"));
 
-            rs.getDateRule().setLowest(cv.getAsLong("lowestDate"));
-            rs.getDateRule().setHighest(cv.getAsLong("highestDate"));
+            rs.getDateRule().setStartDate(cv.getAsLong("lowestDate"));
+            rs.getDateRule().setEndDate(cv.getAsLong("highestDate"));
             rs.getDateRule().setInverted(cv.getAsBoolean("invertFileDate"));
 
-            rs.getNameRule().setLowest(cv.getAsLong("lowestSize"));
-            rs.getNameRule().setHighest(cv.getAsLong("highestSize"));
+            rs.getNameRule().setMinSize(cv.getAsLong("lowestSize"));
+            rs.getNameRule().setMaxSize(cv.getAsLong("highestSize"));
             rs.getNameRule().setInverted(cv.getAsBoolean("invertFileSize"));
 
-            rs.getSizeRule().setTimePeriod(cv.getAsLong("timePeriod"));
+            rs.getSizeRule().setDuration(cv.getAsLong("timePeriod"));
             rs.getSizeRule().setInverted(cv.getAsBoolean("invertTimePeriod"));
 
             rs.getActionRule().setInverted(cv.getAsBoolean("invertFileNames"));
 
             // isMatchAll was stored under "anyQualifies" and is read back from it unchanged.
             rs.setMatchAll(cv.getAsBoolean("anyQualifies"));
-            rs.getActionRule().setIncludePath(cv.getAsBoolean("includePathInFilter"));
+            rs.getActionRule().setMatchPath(cv.getAsBoolean("includePathInFilter"));
 
             result.setRecursive(cv.getAsBoolean("hierarchy"));
             result.setEnabled(cv.getAsBoolean("subfolder"));

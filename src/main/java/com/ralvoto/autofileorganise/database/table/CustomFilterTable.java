@@ -62,7 +62,7 @@ public final class CustomFilterTable extends DbTable {
      * Only appends; call clearRows first to avoid duplicating earlier entries.
      */
     public void saveCustomFilters(Profile se) {
-        for (String custom : se.getRules().getActionRule().getValues()) {
+        for (String custom : se.getRules().getActionRule().getPatterns()) {
             insert2(buildValues(se.getSeed(), custom));
         }
     }

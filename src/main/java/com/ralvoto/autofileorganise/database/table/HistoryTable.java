@@ -41,7 +41,7 @@ public final class HistoryTable extends DbTable {
     public void deleteRow() {
         // Removes only the rows whose rowId matches this table's current rowId, not one single row
         // by its own key.
-        delete("rowId = " + getRowId());
+        delete2("rowId = " + getVersion());
     }
 
     public void insert3(Target entry) {
@@ -53,7 +53,7 @@ public final class HistoryTable extends DbTable {
      * given time; a row equal to it stays.
      */
     public void deleteBefore(Long time) {
-        delete("(startTime + " + 0 + ") < " + time);
+        delete2("(startTime + " + 0 + ") < " + time);
     }
 
     /**
@@ -64,7 +64,7 @@ public final class HistoryTable extends DbTable {
     }
 
     public void deleteByStartTime(Long startTime) {
-        delete("startTime = '" + startTime.toString() + "'");
+        delete2("startTime = '" + startTime.toString() + "'");
     }
 
     /**
@@ -73,7 +73,7 @@ public final class HistoryTable extends DbTable {
      */
     public ArrayList<Target> getEntries() {
         ArrayList<Target> entries = new ArrayList<>();
-        ArrayList<ContentValues> rows = selectRows("rowId = " + getRowId());
+        ArrayList<ContentValues> rows = selectRows("rowId = " + getVersion());
         for (ContentValues row : rows) {
             Target target = new Target();
             target.setTime(row.getAsLong("startTime"));

@@ -42,7 +42,7 @@ public final class IntervalTable extends DbTable {
      * With no matching row this returns a fresh Schedule with default fields, never null.
      */
     public Schedule getInterval() {
-        ArrayList<ContentValues> rows = selectRows("rowId = " + getRowId());
+        ArrayList<ContentValues> rows = selectRows("rowId = " + getVersion());
         Schedule interval = new Schedule();
         if (!rows.isEmpty()) {
             ContentValues row = rows.get(0);
@@ -58,7 +58,7 @@ public final class IntervalTable extends DbTable {
      * per call for the current rowId.
      */
     public void saveInterval(Schedule interval) {
-        String where = "rowId = " + getRowId();
+        String where = "rowId = " + getVersion();
         if (exists(where)) {
             update2(toValues(interval), where);
         } else {
@@ -73,7 +73,7 @@ public final class IntervalTable extends DbTable {
     public void updateLastRunTime(Long time) {
         ContentValues cv = new ContentValues();
         putValue(cv, "lastRunTime", time);
-        update2(cv, "rowId = " + getRowId());
+        update2(cv, "rowId = " + getVersion());
     }
 
 }

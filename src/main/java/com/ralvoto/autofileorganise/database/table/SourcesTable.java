@@ -30,7 +30,7 @@ public final class SourcesTable extends DbTable {
     }
 
     public ArrayList<String> getSourcePaths() {
-        ArrayList<ContentValues> rows = selectRows("rowId = " + getRowId());
+        ArrayList<ContentValues> rows = selectRows("rowId = " + getVersion());
         ArrayList<String> paths = new ArrayList<>();
         for (ContentValues row : rows) {
             paths.add(row.getAsString("sourcePath"));
@@ -43,7 +43,7 @@ public final class SourcesTable extends DbTable {
      * inserted. An empty list leaves no rows, and duplicates are stored as given.
      */
     public void saveSourcePaths(ArrayList<String> sourcePaths) {
-        delete("rowId = " + getRowId());
+        delete2("rowId = " + getVersion());
         for (String path : sourcePaths) {
             insert2(findColumn(path));
         }

@@ -40,7 +40,7 @@ public final class TasksTable extends DbTable {
         ContentValues cv = rowIdValues();
         putValue(cv, "customName", task.getPattern());
         putValue(cv, "organiseFile", task.getOperation().getCode());
-        putValue(cv, "conflictAction", Byte.valueOf(task.getConflictPolicy().getCode()));
+        putValue(cv, "conflictAction", Byte.valueOf(task.getPolicy().getMode()));
         putValue(cv, "enabled", task.isEnabled());
         return cv;
     }
@@ -49,34 +49,34 @@ public final class TasksTable extends DbTable {
      * Returns null when no row matches the current rowId.
      */
     public RenameJob getTask() {
-        ArrayList<ContentValues> tasks = selectRows("rowId = " + getRowId());
+        ArrayList<ContentValues> tasks = selectRows("rowId = " + getVersion());
         if (tasks.isEmpty()) {
             return null;
         }
         ContentValues task = tasks.get(0);
         RenameJob filter = new RenameJob();
-        filter.setRowId(task.getAsInteger("rowId"));
+        filter.setId(task.getAsInteger("rowId"));
         filter.setPattern(task.getAsString("customName"));
         filter.setOperation(OperationType.fromCode(task.getAsByte("organiseFile")));
         // The conflict code is written into the job's existing policy object instead of replacing
         // it.
-        filter.getConflictPolicy().setCode(task.getAsByte("conflictAction"));
+        filter.getPolicy().setMode(task.getAsByte("conflictAction"));
         filter.setEnabled(task.getAsBoolean("enabled"));
         return filter;
     }
 
     /**
      * With a null rowId the job is inserted and the insert result goes to setVersion; the value
-     * returned is still getRowId(), read after that.
+     * returned is still getVersion(), read after that.
      */
     public Integer saveTask(RenameJob job) {
-        String where = "rowId = " + getRowId();
-        if (getRowId() == null) {
+        String where = "rowId = " + getVersion();
+        if (getVersion() == null) {
             setVersion(insert2(toValues(job)).intValue());
         } else {
             update2(toValues(job), where);
         }
-        return getRowId();
+        return getVersion();
     }
 
     /**
@@ -86,7 +86,7 @@ public final class TasksTable extends DbTable {
     public void booleanToInt(Boolean enabled) {
         ContentValues cv = new ContentValues();
         putValue(cv, "enabled", enabled);
-        update2(cv, "rowId = " + getRowId());
+        update2(cv, "rowId = " + getVersion());
     }
 
 }

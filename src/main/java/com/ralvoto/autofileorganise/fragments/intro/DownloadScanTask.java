@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import android.os.Environment;
 
 import com.ralvoto.autofileorganise.filters.FileTypeFilter;
-import com.ralvoto.autofileorganise.model.filters.types.ArchiveType;
-import com.ralvoto.autofileorganise.model.filters.types.FileFilter;
+import com.ralvoto.autofileorganise.filters.types.OtherType;
+import com.ralvoto.autofileorganise.filters.types.FileFilter;
 
 import java.lang.ref.WeakReference;
 
@@ -47,7 +47,7 @@ public class DownloadScanTask extends AsyncTask {
 
                 // Files that match no type are counted under ArchiveType.
                 if (!matched) {
-                    recordMatch(new ArchiveType(), file.g());
+                    recordMatch(new OtherType(), file.g());
                 }
             }
             // Cancellation is checked after each entry, and a cancelled recursive call returns

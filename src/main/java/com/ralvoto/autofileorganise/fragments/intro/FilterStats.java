@@ -1,6 +1,6 @@
 package com.ralvoto.autofileorganise.fragments.intro;
 
-import com.ralvoto.autofileorganise.model.filters.types.FileFilter;
+import com.ralvoto.autofileorganise.filters.types.FileFilter;
 
 /**
  * Running tally for one file type: how many files matched it and their total size in bytes.

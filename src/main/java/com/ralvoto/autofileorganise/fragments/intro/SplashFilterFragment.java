@@ -16,8 +16,8 @@ import com.ralvoto.autofileorganise.activities.MainActivity;
 import com.ralvoto.autofileorganise.model.Profile;
 import com.ralvoto.autofileorganise.model.RenameJob;
 import com.ralvoto.autofileorganise.model.RuleSet;
-import com.ralvoto.autofileorganise.model.filters.types.ArchiveType;
-import com.ralvoto.autofileorganise.model.filters.types.FileFilter;
+import com.ralvoto.autofileorganise.filters.types.OtherType;
+import com.ralvoto.autofileorganise.filters.types.FileFilter;
 import com.ralvoto.autofileorganise.operations.OperationType;
 import com.ralvoto.autofileorganise.storage.FileUtils;
 
@@ -37,18 +37,18 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
         // without it.
         if (getTaskManager().isEmpty()) {
 
-            new com.afollestad.materialdialogs.f.a_2(l())
+            new com.afollestad.materialdialogs.MaterialDialog.Builder(l())
                     .c(R.string.helpTutorialFirstTask).a(R.string.txtHelp).a(i.LIGHT).b(R.mipmap.ic_help)
-                    .d(R.string.showHelp).a(new com.afollestad.materialdialogs.f.j() {
+                    .d(R.string.showHelp).a(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                        public void a(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                             finishWithFilter(filter, true);
                         }
                     }).
                     e(R.string.dialogActionCancel)
-                    .f(R.string.dialogActionNoThanks).b(new com.afollestad.materialdialogs.f.j() {
+                    .f(R.string.dialogActionNoThanks).b(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                        public void a(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                             finishWithFilter(filter, false);
                         }
                     }).c();
@@ -75,7 +75,7 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
         // The starter task is created disabled and is returned to the caller through the result
         // intent.
         job.setEnabled(false);
-        job.setOptions(OperationType.move);
+        job.setOperation(OperationType.move);
 
         Intent i = new Intent(l(), MainActivity.class);
         i.putExtra("task", job);
@@ -107,10 +107,10 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
 
                         AppCompatImageView imageView = (AppCompatImageView) view.findViewById(R.id.imageView);
 
-                        imageView.setImageResource(filter.getIconRes());
+                        imageView.setImageResource(filter.getIcon());
                         // The catch-all type gets no create-task icon, but its row still reacts to
                         // taps.
-                        if (filter instanceof ArchiveType) {
+                        if (filter instanceof OtherType) {
                             hideView(view.findViewById(R.id.createTaskImageView));
                         } else {
                             AppUtils.showView(view.findViewById(R.id.createTaskImageView));

@@ -121,7 +121,7 @@ public final class AboutFragment extends BaseFragment {
                     shareIntent.setType("application/vnd.android.package-archive");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(originalApkPath)));
                     startActivity(Intent.createChooser(shareIntent, a(R.string.shareAppTitle)));
-                    logEvent2("share_apk");
+                    logEvent("share_apk");
                 }
             });
         }
@@ -138,7 +138,7 @@ public final class AboutFragment extends BaseFragment {
                                 .a(true)
                                 .a()
                                 .b();
-                        logEvent2("view_licenses");
+                        logEvent("view_licenses");
                     }
                 })
                 .b(true).a(true).k(n().getInteger(com.ralvoto.autofileorganise.R.integer.linksCount))

@@ -138,7 +138,7 @@ public final class PurchaseFragment extends BaseFragment implements View.OnClick
     @Override
     public void f() {
         super.f();
-        logEvent2("view_purchase_settings");
+        logEvent("view_purchase_settings");
     }
 
     @Override
@@ -183,7 +183,7 @@ public final class PurchaseFragment extends BaseFragment implements View.OnClick
                 Intent scannerIntent = new Intent("com.google.zxing.client.android.SCAN");
                 scannerIntent.putExtra("SCAN_MODE", "QR_CODE_MODE");
                 if (scannerIntent.resolveActivity(l().getPackageManager()) != null) {
-                    logEvent2("scan_qr_code_license_key");
+                    logEvent("scan_qr_code_license_key");
                     // Request code 0 is the scan result that onActivityResult reads.
                     startActivityForResult(scannerIntent, 0);
                 } else {
@@ -193,7 +193,7 @@ public final class PurchaseFragment extends BaseFragment implements View.OnClick
                             d(R.string.confirmyes).
                             a(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void onClick(MaterialDialog dialog, DialogAction which) {
+                                public void a(MaterialDialog dialog, DialogAction which) {
                                     AppUtils.openPlayStore(l(), "com.google.zxing.client.android");
                                 }
                             }).f(com.ralvoto.autofileorganise.R.string.dialogActionCancel).c();
@@ -230,7 +230,7 @@ public final class PurchaseFragment extends BaseFragment implements View.OnClick
                     d(R.string.confirmok).
                     a(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onClick(MaterialDialog dialog, DialogAction which) {
+                        public void a(MaterialDialog dialog, DialogAction which) {
                             m().onBackPressed();
                         }
                     }).f(com.ralvoto.autofileorganise.R.string.dialogActionCancel).c();

@@ -84,7 +84,7 @@ public final class TaskBackupFragment extends SettingsFragment implements Prefer
     }
 
     private Boolean hasStoragePermission() {
-        int permissionCheck = android.support.v4.content.a_2.b(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return permissionCheck == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -155,11 +155,11 @@ public final class TaskBackupFragment extends SettingsFragment implements Prefer
                             // If no rules are parsed, the restore shows neither a dialog nor a
                             // message.
                             if (!renamers.isEmpty()) {
-                                com.afollestad.materialdialogs.f.a_2 restoreDialog = new com.afollestad.materialdialogs.f.a_2(getActivity())
+                                com.afollestad.materialdialogs.MaterialDialog.Builder restoreDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
                                         .a(R.string.restoreTasks)
                                         .a(new RestoreTaskAdapter(getActivity(), taskManager, renamers), new LinearLayoutManager(getActivity())).b(R.mipmap.ic_backup_restore)
                                         .f(R.string.dialogActionCancel);
-                                com.afollestad.materialdialogs.f dialog = restoreDialog.b();
+                                com.afollestad.materialdialogs.MaterialDialog dialog = restoreDialog.b();
                                 dialog.show();
                             }
                         } catch (IOException e) {

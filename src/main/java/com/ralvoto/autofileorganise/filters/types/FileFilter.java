@@ -1,0 +1,69 @@
+package com.ralvoto.autofileorganise.filters.types;
+
+import android.content.Context;
+import android.support.v4.f.a_2;
+
+import java.io.Serializable;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * One kind of file, recognised by its extension, that a type filter can switch on or off
+ */
+public abstract class FileFilter implements Serializable {
+
+	private Boolean enabled = false;
+
+	private final List<String> extensions;
+
+	protected FileFilter(String... extensions)
+	{
+		this.extensions = Arrays.asList(extensions);
+	}
+
+	/**
+	 * Gets the text after the last dot of a file name, or "" when there is none
+	 */
+	public static String getExtension(String fileName)
+	{
+		int dot = fileName.lastIndexOf('.');
+		return dot < 0 ? "" : fileName.substring(dot + 1);
+	}
+
+	/**
+	 * Gets the file name without its extension
+	 */
+	public static String getBaseName(String fileName)
+	{
+		int dot = fileName.lastIndexOf('.');
+		return dot < 0 ? fileName : fileName.substring(0, dot);
+	}
+
+	public Boolean matches(Context context, a_2 file)
+	{
+		return file.e() && extensions.contains(getExtension(file.b()).toLowerCase(Locale.ROOT));
+	}
+
+	public Boolean isEnabled()
+	{
+		return enabled;
+	}
+
+	public void setEnabled(Boolean enabled)
+	{
+		this.enabled = enabled;
+	}
+
+	/**
+	 * Gets the label shown for this type
+	 */
+	public abstract String getName();
+
+	/**
+	 * Gets the plural name that identifies this type, e.g. "Videos"
+	 */
+	public abstract String getKey();
+
+	public abstract Integer getIcon();
+}

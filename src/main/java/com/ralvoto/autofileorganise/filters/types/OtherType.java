@@ -1,0 +1,47 @@
+package com.ralvoto.autofileorganise.filters.types;
+
+import android.content.Context;
+import android.support.v4.f.a_2;
+
+import com.ralvoto.autofileorganise.R;
+
+public final class OtherType extends FileFilter {
+
+	public OtherType()
+	{
+		super();
+	}
+
+	/**
+	 * Matches the files that no other type recognises
+	 */
+	@Override
+	public Boolean matches(Context context, a_2 file)
+	{
+		FileFilter[] others = {new ImageType(), new AudioType(), new DocumentType(), new VideoType(),
+				new ArchiveType(), new ApkType()};
+		for (FileFilter other : others)
+		{
+			if (other.matches(context, file)) return false;
+		}
+		return file.e();
+	}
+
+	@Override
+	public String getName()
+	{
+		return "Other";
+	}
+
+	@Override
+	public String getKey()
+	{
+		return "Others";
+	}
+
+	@Override
+	public Integer getIcon()
+	{
+		return R.mipmap.ic_other;
+	}
+}

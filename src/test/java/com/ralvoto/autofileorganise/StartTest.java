@@ -1,0 +1,134 @@
+package com.ralvoto.autofileorganise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ralvoto.autofileorganise.activities.MainActivity;
+import com.ralvoto.autofileorganise.database.RuleStore;
+import com.ralvoto.autofileorganise.model.Profile;
+import com.ralvoto.autofileorganise.model.RenameJob;
+import com.ralvoto.autofileorganise.operations.OperationType;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The app's start: the task list, and the list of operations a new task can take.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void setUp() {
+        Storage.mount();
+    }
+
+    private static RenameJob saveTask(String name, OperationType operation) {
+        RenameJob job = new RenameJob();
+        job.setPattern(name);
+        job.setOperation(operation);
+        Storage.store().saveRule(job);
+        return job;
+    }
+
+    private static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void freshInstallOpensOnAnEmptyTaskList() {
+        MainActivity activity = start();
+        assertNotNull(activity.findViewById(R.id.toolbar));
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        assertEquals(0, list.getChildCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyView).getVisibility());
+    }
+
+    @Test
+    public void savedTasksAreListedWithTheirOperationIcons() {
+        saveTask("Photos", OperationType.copy);
+        saveTask("Docs", OperationType.move);
+        RecyclerView list = (RecyclerView) start().findViewById(R.id.recyclerView);
+        assertEquals(2, list.getChildCount());
+        assertEquals("Photos", ((TextView) list.getChildAt(0).findViewById(R.id.taskItemTitle)).getText().toString());
+        assertEquals("Docs", ((TextView) list.getChildAt(1).findViewById(R.id.taskItemTitle)).getText().toString());
+        ImageView icon = (ImageView) list.getChildAt(0).findViewById(R.id.taskItemIcon);
+        assertEquals(R.mipmap.ic_copy, org.robolectric.Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void addListsTheFiveOperationsWithSummaries() {
+        MainActivity activity = start();
+        activity.findViewById(R.id.addTask).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        assertEquals(5, list.getChildCount());
+        String[] names = {"Copy", "Delete", "Move", "Sync", "Sync All"};
+        for (int i = 0; i < names.length; i++) {
+            View row = list.getChildAt(i);
+            assertEquals(names[i], ((TextView) row.findViewById(R.id.title)).getText().toString());
+            assertFalse(((TextView) row.findViewById(R.id.summary)).getText().toString().isEmpty());
+        }
+    }
+
+    @Test
+    public void aTaskSurvivesTheStoreRoundTrip() {
+        RenameJob job = new RenameJob();
+        job.setPattern("Backup");
+        job.setOperation(OperationType.sync);
+        job.getPolicy().setMode((byte) 6);
+        job.getExcluded().add("content://source");
+        job.getSchedule().setPattern("FREQ=MINUTELY;INTERVAL=15");
+        job.getSchedule().setStart(1000L);
+        Profile profile = new Profile();
+        profile.setRecursive(false);
+        profile.getPaths().add("content://out");
+        profile.getRules().setMatchAll(false);
+        profile.getRules().getTypeRule().setImage(true);
+        profile.getRules().getActionRule().getPatterns().add("it's");
+        profile.getRules().getNameRule().setMaxSize(2048L);
+        job.getProfiles().add(profile);
+        RuleStore store = Storage.store();
+        store.saveRule(job);
+
+        RenameJob loaded = store.loadRule(job.getId());
+        assertEquals("Backup", loaded.getPattern());
+        assertEquals(OperationType.sync, loaded.getOperation());
+        assertEquals(6, loaded.getPolicy().getMode());
+        assertEquals("content://source", loaded.getExcluded().get(0));
+        assertEquals("FREQ=MINUTELY;INTERVAL=15", loaded.getSchedule().getPattern());
+        assertEquals(Long.valueOf(1000L), loaded.getSchedule().getStart());
+        Profile back = loaded.getProfiles().get(0);
+        assertFalse(back.isRecursive());
+        assertEquals("content://out", back.getPaths().get(0));
+        assertFalse(back.getRules().isMatchAll());
+        assertTrue(back.getRules().getTypeRule().isImage());
+        assertEquals("it's", back.getRules().getActionRule().getPatterns().get(0));
+        assertEquals(Long.valueOf(2048L), back.getRules().getNameRule().getUpperBound());
+    }
+
+    @Test
+    public void theListMenuTogglesTheStoredEnabledFlag() {
+        RenameJob job = saveTask("Photos", OperationType.copy);
+        MainActivity activity = start();
+        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar)
+                ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.taskItemToolBar);
+        toolbar.getMenu().performIdentifierAction(R.id.menutoggle, 0);
+        assertFalse(Storage.store().loadRule(job.getId()).isEnabled());
+        toolbar.getMenu().performIdentifierAction(R.id.menutoggle, 0);
+        assertTrue(Storage.store().loadRule(job.getId()).isEnabled());
+    }
+}

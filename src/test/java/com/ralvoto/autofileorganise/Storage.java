@@ -1,0 +1,68 @@
+package com.ralvoto.autofileorganise;
+
+import android.content.Context;
+import android.os.Environment;
+import android.provider.DocumentsContract;
+
+import com.android.externalstorage.ExternalStorageProvider;
+import com.ralvoto.autofileorganise.database.RuleStore;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * Plays the host's storage for tests: mounted external storage served through the documents
+ * provider stand-in, folders as tree Uris, and an opened task store.
+ */
+final class Storage {
+    static final String AUTHORITY = "com.android.externalstorage.documents";
+
+    private Storage() {
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Mounts external storage and registers the documents provider; returns the storage root. */
+    static File mount() {
+        File root = Environment.getExternalStorageDirectory();
+        ShadowEnvironment.setExternalStorageState(root, Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(ExternalStorageProvider.class, AUTHORITY);
+        return root;
+    }
+
+    static File dir(String relativePath) {
+        File dir = new File(Environment.getExternalStorageDirectory(), relativePath);
+        dir.mkdirs();
+        return dir;
+    }
+
+    static File file(File dir, String name, String content, long modified) throws IOException {
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content.getBytes("UTF-8"));
+        }
+        file.setLastModified(modified);
+        return file;
+    }
+
+    /** The tree Uri the system folder picker would hand back for the folder. */
+    static String tree(File dir) {
+        String relative = Environment.getExternalStorageDirectory().toURI().relativize(dir.toURI()).getPath();
+        if (relative.endsWith("/")) relative = relative.substring(0, relative.length() - 1);
+        return DocumentsContract.buildTreeDocumentUri(AUTHORITY, "primary:" + relative).toString();
+    }
+
+    static RuleStore store() {
+        RuleStore store = new RuleStore();
+        store.setContext(context());
+        store.open();
+        return store;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Firebase Analytics (service not rebuilt): accepts the calls and sends nothing.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+
+public final class FirebaseAnalytics {
+    private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
+
+    public static FirebaseAnalytics getInstance(Context context) {
+        return INSTANCE;
+    }
+
+    public void setAnalyticsCollectionEnabled(boolean enabled) {
+    }
+
+    public void logEvent(String name, Bundle params) {
+    }
+}
