@@ -47,6 +47,7 @@ public class EngineTest {
     @Before
     public void setUp() throws Exception {
         OrganiseService.alarmManager = null;
+        OrganiseService.alarmIntent = null;
         Storage.mount();
         src = Storage.dir("Download");
         dst = Storage.dir("Documents");
@@ -65,7 +66,7 @@ public class EngineTest {
         profile.getPaths().add(Storage.tree(dst));
         profile.getRules().getTypeRule().setDocument(true);
         job.getProfiles().add(profile);
-        job.getSchedule().setStart(System.currentTimeMillis() - 2 * TimeUtils.MILLIS_PER_HOUR);
+        job.getSchedule().setStart(TimeUtils.startOfTodayMillis() - 90 * TimeUtils.MILLIS_PER_MINUTE);
         return job;
     }
 

@@ -103,6 +103,7 @@ public class TaskWidgetProvider extends AppWidgetProvider
 							// must be storable as an Intent extra.
 							Intent editIntent = new Intent(context, MainActivity.class);
 							editIntent.putExtra("task", job);
+							editIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(editIntent);
 							break;
 					}
