@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.ralvoto.autofileorganise.database.RuleStore;
 import com.ralvoto.autofileorganise.model.Profile;
 import com.ralvoto.autofileorganise.model.RenameJob;
 import com.ralvoto.autofileorganise.operations.OperationType;
+import com.ralvoto.autofileorganise.organising.OrganiseService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,5 +132,33 @@ public class StartTest {
         assertFalse(Storage.store().loadRule(job.getId()).isEnabled());
         toolbar.getMenu().performIdentifierAction(R.id.menutoggle, 0);
         assertTrue(Storage.store().loadRule(job.getId()).isEnabled());
+        assertEquals(OrganiseService.class.getName(),
+                shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void runNowAndDeleteFromTheListMenuReachTheStore() {
+        RenameJob job = new RenameJob();
+        job.setPattern("Old");
+        job.setOperation(OperationType.copy);
+        job.getSchedule().setStart(TimeUtils.startOfTodayMillis() - 3 * TimeUtils.MILLIS_PER_DAY);
+        job.getSchedule().setPattern("FREQ=DAILY");
+        job.getSchedule().setLast(TimeUtils.startOfTodayMillis() - 2 * TimeUtils.MILLIS_PER_DAY);
+        job.setEnabled(false);
+        Storage.store().saveRule(job);
+        MainActivity activity = start();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        android.view.Menu menu = ((android.support.v7.widget.Toolbar) list.getChildAt(0).findViewById(R.id.taskItemToolBar)).getMenu();
+        assertTrue(menu.findItem(R.id.menuRunNow).isVisible());
+        menu.performIdentifierAction(R.id.menuRunNow, 0);
+        RenameJob stored = Storage.store().loadRule(job.getId());
+        assertTrue(stored.isEnabled());
+        assertEquals(Long.valueOf(0L), stored.getSchedule().getLast());
+        assertEquals(OrganiseService.class.getName(),
+                shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
+
+        menu.performIdentifierAction(R.id.menudelete, 0);
+        assertFalse(Storage.store().ruleExists(job.getId()));
+        assertEquals(0, list.getChildCount());
     }
 }

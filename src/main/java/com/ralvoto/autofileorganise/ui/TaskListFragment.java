@@ -1,17 +1,24 @@
 package com.ralvoto.autofileorganise.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralvoto.autofileorganise.R;
 import com.ralvoto.autofileorganise.activities.MainActivity;
 import com.ralvoto.autofileorganise.adapters.TaskListAdapter;
+import com.ralvoto.autofileorganise.blacklist.BlacklistFragment;
+import com.ralvoto.autofileorganise.blacklist.HistoryFragment;
+import com.ralvoto.autofileorganise.blacklist.PreviewFragment;
+import com.ralvoto.autofileorganise.model.Profile;
+import com.ralvoto.autofileorganise.model.RenameJob;
+import com.ralvoto.autofileorganise.organising.OrganiseService;
 
 /**
  * The home screen: the saved tasks, and a button that lists the operations to add one
@@ -47,11 +54,13 @@ public class TaskListFragment extends Fragment implements TaskListAdapter.TaskLi
 
     @Override
     public void onEnabledChanged(Boolean enabled) {
+        // The service reloads the enabled tasks when it starts again
+        OrganiseService.restart(getContext(), new Intent(getContext(), OrganiseService.class));
     }
 
     @Override
     public void onTaskClicked(Integer id) {
-        Log.i("TaskListFragment", "open task " + id);
+        getMainActivity().editTask(getMainActivity().getRuleStore().loadRule(id), false);
     }
 
     @Override
@@ -63,21 +72,35 @@ public class TaskListFragment extends Fragment implements TaskListAdapter.TaskLi
 
     @Override
     public void onHistory(Integer id) {
-        Log.i("TaskListFragment", "history of task " + id);
+        showForTask(new HistoryFragment(), id);
     }
 
     @Override
     public void onPreview(Integer id) {
-        Log.i("TaskListFragment", "preview of task " + id);
+        showForTask(new PreviewFragment(), id);
     }
 
     @Override
     public void onBlackList(Integer id) {
-        Log.i("TaskListFragment", "blacklist of task " + id);
+        showForTask(new BlacklistFragment(), id);
     }
 
+    private void showForTask(Fragment screen, Integer id) {
+        Bundle args = new Bundle();
+        args.putSerializable("task", getMainActivity().getRuleStore().loadRule(id));
+        screen.setArguments(args);
+        getMainActivity().showFragment(screen, true);
+    }
+
+    /**
+     * Shows the task's filters, one description each
+     */
     @Override
     public void onInfo(Integer id) {
-        Log.i("TaskListFragment", "info of task " + id);
+        RenameJob task = getMainActivity().getRuleStore().loadRule(id);
+        StringBuilder text = new StringBuilder();
+        for (Profile profile : task.getProfiles()) text.append(profile.getRules().describe(getContext())).append("\n\n");
+        new MaterialDialog.Builder(getContext()).a(task.getPattern()).b(R.mipmap.ic_info).b(text.toString().trim())
+                .f(R.string.confirmok).c();
     }
 }
