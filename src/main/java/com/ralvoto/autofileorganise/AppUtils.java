@@ -176,4 +176,204 @@ public class AppUtils
         NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
+
+    /**
+     * Opens the user's mail app to write to the developer about the app
+     */
+    public static void sendEmail(Context context)
+    {
+        mailDeveloper(context, context.getString(R.string.app_name));
+    }
+
+    public static void sendFeedback(Context context)
+    {
+        mailDeveloper(context, context.getString(R.string.app_name) + space() + "feedback");
+    }
+
+    private static void mailDeveloper(Context context, String subject)
+    {
+        Intent mail = new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("mailto:" + context.getString(R.string.txtemail)))
+                .putExtra(Intent.EXTRA_SUBJECT, subject);
+        context.startActivity(Intent.createChooser(mail, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /**
+     * Opens this app's store page
+     */
+    public static void rateApp(Context context)
+    {
+        openPlayStore(context, context.getPackageName());
+    }
+
+    /**
+     * Opens the store page of the package, in the store app or else in the browser
+     */
+    public static void openPlayStore(Context context, String packageName)
+    {
+        Intent store = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=" + packageName))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (store.resolveActivity(context.getPackageManager()) == null)
+            store.setData(android.net.Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+        context.startActivity(store);
+    }
+
+    /**
+     * A text message inviting a friend to the app, with its store link
+     */
+    public static Intent getInviteIntent(Context context)
+    {
+        return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT,
+                context.getString(R.string.menuInvite) + getAppNameSuffix() + context.getString(R.string.app_name)
+                        + space() + "https://play.google.com/store/apps/details?id=" + context.getPackageName());
+    }
+
+    /**
+     * Tells the user when external storage is not mounted, so a file cannot be picked
+     */
+    public static Boolean checkStorage(android.app.Activity activity)
+    {
+        Boolean mounted = android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
+        if (!mounted) DialogUtils.showToastByRes(activity, R.string.noStorage);
+        return mounted;
+    }
+
+    /**
+     * True when the system can pick a folder (ACTION_OPEN_DOCUMENT_TREE)
+     */
+    public static Boolean hasDocumentPicker(Context context)
+    {
+        return new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE).resolveActivity(context.getPackageManager()) != null;
+    }
+
+    /**
+     * Offers the apps that can view the file
+     */
+    public static void openFile(Context context, android.support.v4.f.a_2 file)
+    {
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(file.a(), file.c())
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        context.startActivity(Intent.createChooser(view, file.b()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /**
+     * Sets up the time zone data that dates are shown with, once per process
+     */
+    public static void ensureInitialised(Context context)
+    {
+        net.danlew.android.joda.JodaTimeAndroid.init(context);
+    }
+
+    /**
+     * The TextInputLayout around a field (the field sits in its inner frame), or null for no field
+     */
+    public static android.support.design.widget.TextInputLayout getInputLayout(android.widget.EditText field)
+    {
+        return field == null ? null : (android.support.design.widget.TextInputLayout) field.getParent().getParent();
+    }
+
+    /**
+     * The source or destination row (pathlayout) that holds the view
+     */
+    public static View getPathRow(View view)
+    {
+        return childOf(view, R.id.sourcesList, R.id.destinationLayout);
+    }
+
+    /**
+     * The filter row (cataloguelayout) of the task editor that holds the view
+     */
+    public static View getCatalogueRow(View view)
+    {
+        return childOf(view, R.id.catalogueLayout);
+    }
+
+    /**
+     * The pattern row (custom_filter_input) of the name filter dialog that holds the view
+     */
+    public static View getRow(View view)
+    {
+        return childOf(view, R.id.customfilter);
+    }
+
+    /**
+     * Walks up from the view to the ancestor whose parent has one of the ids
+     */
+    private static View childOf(View view, int... containerIds)
+    {
+        for (View parent = (View) view.getParent(); ; view = parent, parent = (View) parent.getParent())
+            for (int id : containerIds)
+                if (parent.getId() == id) return view;
+    }
+
+    private static String rowText(View row)
+    {
+        return ((android.widget.EditText) row.findViewById(R.id.txtPath)).getText().toString();
+    }
+
+    /**
+     * True when a row's field is empty, e.g. the spare row left for a new entry
+     */
+    public static Boolean hasEmptyPath(ViewGroup layout)
+    {
+        for (int i = 0; i < layout.getChildCount(); i++)
+            if (rowText(layout.getChildAt(i)).isEmpty()) return true;
+        return false;
+    }
+
+    public static void removeRow(ViewGroup layout, View field)
+    {
+        layout.removeView(getRow(field));
+    }
+
+    /**
+     * Sets the message as the error of each row whose text another row repeats, and clears the others
+     */
+    public static void checkLayout(ViewGroup layout, String message)
+    {
+        for (int i = 0; i < layout.getChildCount(); i++)
+        {
+            String text = rowText(layout.getChildAt(i));
+            Boolean repeated = false;
+            for (int j = 0; j < layout.getChildCount(); j++)
+                repeated |= j != i && !text.isEmpty() && text.equals(rowText(layout.getChildAt(j)));
+            ((android.widget.EditText) layout.getChildAt(i).findViewById(R.id.txtPath)).setError(repeated ? message : null);
+        }
+    }
+
+    /**
+     * Shows the message on the first row while two or more rows hold text; clears it otherwise
+     */
+    public static void setMessage(ViewGroup layout, String message)
+    {
+        int filled = 0;
+        for (int i = 0; i < layout.getChildCount(); i++)
+            if (!rowText(layout.getChildAt(i)).isEmpty()) filled++;
+        if (layout.getChildCount() > 0)
+            ((android.widget.EditText) layout.getChildAt(0).findViewById(R.id.txtPath)).setError(filled > 1 ? message : null);
+    }
+
+    /**
+     * The rows' texts in order, without empty ones; a row tagged as a regex (R.string.isRegex)
+     * gets the REGEX prefix that NameFilter reads
+     */
+    public static java.util.ArrayList<String> collectPatterns(ViewGroup layout)
+    {
+        java.util.ArrayList<String> patterns = new java.util.ArrayList<>();
+        for (int i = 0; i < layout.getChildCount(); i++)
+        {
+            View field = layout.getChildAt(i).findViewById(R.id.txtPath);
+            String text = rowText(layout.getChildAt(i));
+            if (!text.isEmpty())
+                patterns.add((Boolean.TRUE.equals(field.getTag(R.string.isRegex)) ? "com.ralvoto.autofileorganise.REGEX" : "") + text);
+        }
+        return patterns;
+    }
+
+    /**
+     * What a filter icon's tutorial points at: the icon's whole row
+     */
+    public static View getTutorialTarget(View icon)
+    {
+        return (View) icon.getParent();
+    }
 }

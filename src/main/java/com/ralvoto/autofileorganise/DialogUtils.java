@@ -160,18 +160,18 @@ public class DialogUtils
     }
 
     /**
-     * The fragment must also implement the listener type it is cast to in showTutorialOverlay, or
+     * The fragment must also implement the listener type it is cast to in showTutorial, or
      * the cast throws ClassCastException.
      */
     public static void showTutorialOverlayByRes(Fragment fragment, View view,
                                                 Integer titleId,
                                                 Integer textId)
     {
-        showTutorialOverlay(fragment, view, fragment.a(titleId),
+        showTutorial(fragment, view, fragment.a(titleId),
                 fragment.a(textId));
     }
 
-    public static void showTutorialOverlay(Fragment fragment, View view,
+    public static void showTutorial(Fragment fragment, View view,
                                            String title, String text)
     {
         new MaterialTapTargetPrompt.Builder(fragment.m())

@@ -102,7 +102,7 @@ public class LicenseActivator {
 							String timeout = String.valueOf(TimeUtils.MILLIS_PER_SECOND * 10);
 							urlConnection.setConnectTimeout(Integer.valueOf(timeout));
 							InputStream inputStream;
-							if (urlConnection.getResponseCode() <= 400) {
+							if (urlConnection.getResponseCode() < 400) {
 								inputStream = urlConnection.getInputStream();
 							} else {
 								inputStream = urlConnection.getErrorStream();

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RemoteViewsService;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The home-screen widget, driven through its provider and list service as the launcher does.
@@ -102,5 +104,17 @@ public class WidgetTest {
         Intent started = shadowOf((Application) context).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("Photos", ((RenameJob) started.getSerializableExtra("task")).getPattern());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Photos", ((TextView) activity.findViewById(R.id.txtCustomName)).getText().toString());
+    }
+
+    @Test
+    public void theHeadersAddStartsANewTask() {
+        Intent create = new Intent(context, MainActivity.class).putExtra("com.ralvoto.autofileorganise.widget.CREATE_TASK", true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, create).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView operations = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        assertEquals("Copy", ((TextView) operations.getChildAt(0).findViewById(R.id.title)).getText().toString());
     }
 }

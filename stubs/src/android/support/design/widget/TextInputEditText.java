@@ -1,11 +1,11 @@
-// Stand-in for the design library's TextInputEditText (not served): the framework EditText does the work.
+// Stand-in for the design library's TextInputEditText (not served): an AppCompatEditText (callers cast it to one), so the framework EditText does the work.
 package android.support.design.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.EditText;
+import android.support.v7.widget.AppCompatEditText;
 
-public class TextInputEditText extends EditText {
+public class TextInputEditText extends AppCompatEditText {
 
     public TextInputEditText(Context context) {
         super(context);

@@ -123,8 +123,8 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> 
                     file.getAbsolutePath()
             ));
             String size = FileUtils.formatSize(storageRoot.getUsableSpace())
-                    + AppUtils.getSpace() + "free" + AppUtils.getSpace()
-                    + "of" + AppUtils.getSpace();
+                    + AppUtils.space() + "free" + AppUtils.space()
+                    + "of" + AppUtils.space();
             size += FileUtils.formatSize(storageRoot.getTotalSpace());
 
             holder.getSizeView().setText(size);

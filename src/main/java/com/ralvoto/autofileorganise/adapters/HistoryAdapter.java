@@ -80,7 +80,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<FileViewHolder> {
                 262144
         ).toString();
         holder.getSizeView().setText(time);
-        holder.getModifiedDateView().setText(task.getTask().getName());
+        holder.getModifiedDateView().setText(task.getOperation().toString());
 
         // The icon is found in the background with a placeholder shown first; the task is not tied
         // to the holder's later reuse.
@@ -118,7 +118,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<FileViewHolder> {
                         // neutral action adds it to the blacklist.
                         com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(getContext());
                         builder
-                        .b(getString(R.string.undoTask, HistoryAdapter.this.task.getTask().getLabel()))
+                        .b(getString(R.string.undoTask, HistoryAdapter.this.task.getOperation().toString()))
                         .a(item.getTitle())
                         .b(R.mipmap.ic_undo)
                         .d(R.string.justUndo)
@@ -179,7 +179,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<FileViewHolder> {
         MenuItem undo = toolbar.getMenu().findItem(R.id.menuUndo);
         // The menu title is a format string that gets the task name; this is done once, when the
         // holder is created, because all rows share one job.
-        undo.setTitle(String.format(undo.getTitle().toString(), task.getTask().toString()));
+        undo.setTitle(String.format(undo.getTitle().toString(), task.getOperation().toString()));
 
         return new FileViewHolder(toolbar);
     }

@@ -59,7 +59,7 @@ public class RestoreTaskAdapter extends RecyclerView.Adapter<FileViewHolder> {
             public void onClick(View v) {
                 // Unlicensed installs cannot restore once the stored rule count reaches
                 // AppUtils.evaluationLimit.
-                if (!AppUtils.isLicensed(getContext())){
+                if (!AppUtils.isActivated(getContext())){
                     if (host.countRules() >= AppUtils.evaluationLimit){
                         DialogUtils.showToast(
                                 getContext(),
@@ -92,8 +92,8 @@ public class RestoreTaskAdapter extends RecyclerView.Adapter<FileViewHolder> {
                 new com.afollestad.materialdialogs.MaterialDialog.Builder(getContext())
                     .a(R.string.restoreTasks)
                     .c(R.string.restoreTasksInvalidPath)
-                    .b(task.getTask().getIconRes())
-                    .c(getContext().getString(R.string.edit_task, AppUtils.quote(task.getTask().toString())))
+                    .b(task.getOperation().getIcon())
+                    .c(getContext().getString(R.string.edit_task, AppUtils.quote(task.getOperation().toString())))
                     .f(R.string.dialogActionCancel)
                     .a(listener)
                     .b()
@@ -101,7 +101,7 @@ public class RestoreTaskAdapter extends RecyclerView.Adapter<FileViewHolder> {
 
             }
         });
-        holder.getToolbar().setNavigationIcon(task.getTask().getIconRes());
+        holder.getToolbar().setNavigationIcon(task.getOperation().getIcon());
     }
 
     public Context getContext(){

@@ -285,7 +285,7 @@ public final class BlacklistFragment extends SortableFileListFragment implements
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // If no document tree picker is available, the method returns without starting
                 // anything.
-                if (!AppUtils.isDocumentTreeAvailable(getActivity()))
+                if (!AppUtils.hasDocumentPicker(getActivity()))
                     return;
                 intent.setAction(Intent.ACTION_OPEN_DOCUMENT_TREE);
                 // This extra asks the system picker to show internal storage roots as well.
@@ -366,8 +366,8 @@ public final class BlacklistFragment extends SortableFileListFragment implements
             });
 
             updateSubtitle();
-            setAdapter2(new BlackListAdapter(this, paths));
-            getRecyclerView().setAdapter(getAdapter2());
+            setAdapter(new BlackListAdapter(this, paths));
+            getRecyclerView().setAdapter(getAdapter());
         } else {
             show(getEmptyView());
             // INVISIBLE rather than GONE keeps the list's layout space while the empty view is

@@ -58,7 +58,7 @@ public final class HistoryFragment extends SortableFileListFragment implements H
             inflater.inflate(R.menu.history_menu, menu);
             MenuItem undoItem = menu.findItem(R.id.menuUndo);
             // The menu title holds a format placeholder that is filled with the task's name.
-            undoItem.setTitle(String.format(undoItem.getTitle().toString(), task.getOperation().getName()));
+            undoItem.setTitle(String.format(undoItem.getTitle().toString(), task.getOperation().toString()));
         }
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -132,7 +132,7 @@ public final class HistoryFragment extends SortableFileListFragment implements H
             });
             updateSubtitle();
             setAdapter(new HistoryAdapter(this, task, entries));
-            getRecyclerView().setAdapter(getAdapter2());
+            getRecyclerView().setAdapter(getAdapter());
         } else {
             show(getEmptyView());
             hide(getRecyclerView());
@@ -257,8 +257,8 @@ public final class HistoryFragment extends SortableFileListFragment implements H
                         // Progress that arrives after cancellation does not touch the dialog.
                         if (isCancelled()) return;
 
-                        String countLabel = formatLine(count + AppUtils.getSeparator() + "files") + "\n";
-                        String totalLabel = formatLine(FileUtils.formatSize(totalSize) + AppUtils.getSeparator() + "total file size") + "\n";
+                        String countLabel = formatLine(count + AppUtils.space() + "files") + "\n";
+                        String totalLabel = formatLine(FileUtils.formatSize(totalSize) + AppUtils.space() + "total file size") + "\n";
                         String sizeLabel = formatLine("Size ranging from " + FileUtils.formatSize(minSize) + " to " + FileUtils.formatSize(maxSize)) + "\n";
                         String modifiedLabel = formatLine("Modified from " + TimeUtils.formatDateTimeMillis(getContext(), minTime) + " to " + TimeUtils.formatDateTimeMillis(getContext(), maxTime)) + "\n";
                         // The whole summary is rebuilt from the current totals on each update. For
@@ -268,7 +268,7 @@ public final class HistoryFragment extends SortableFileListFragment implements H
                     }
 
                     private String formatLine(String line) {
-                        return "\u2713" + AppUtils.getSeparator() + line;
+                        return "\u2713" + AppUtils.space() + line;
                     }
 
                     @Override

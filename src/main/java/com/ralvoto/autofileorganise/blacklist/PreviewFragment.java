@@ -105,12 +105,12 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                     }
 
                     @Override
-                    protected Object doInBackground(Object[] oParams) {
+                    protected FileOperation doInBackground(SyncJob[] oParams) {
                         return buildPreview((SyncJob[]) oParams);
                     }
 
                     @Override
-                    protected void onPostExecute(Object result) {
+                    protected void onPostExecute(FileOperation result) {
                         finishPreview((FileOperation) result);
                     }
 
@@ -124,7 +124,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
 
                     @Override
                     @SuppressWarnings("unchecked")
-                    protected void onProgressUpdate(Object[] values) {
+                    protected void onProgressUpdate(FileOperation[] values) {
                         publishPreview((FileOperation[]) values);
                     }
                 };
@@ -246,7 +246,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                             Long totalSize = 0L;
 
                             private String prefixed (String value) {
-                                return new StringBuilder().append('\u2713').append(AppUtils.separator()).append(value).toString();
+                                return new StringBuilder().append('\u2713').append(AppUtils.space()).append(value).toString();
                             }
 
                             @SuppressWarnings("unchecked")
@@ -297,21 +297,21 @@ public final class PreviewFragment extends SortableFileListFragment implements P
 
                                 String num = new StringBuilder()
                                         .append(files).append('/').append(filesSelected)
-                                        .append(AppUtils.separator())
+                                        .append(AppUtils.space())
                                         .append("files").toString();
 
                                 String dirs = new StringBuilder()
                                         .append(directoriesSelected)
-                                        .append(AppUtils.separator())
+                                        .append(AppUtils.space())
                                         .append("directories").toString();
 
                                 String size = new StringBuilder()
                                         .append(FileUtils.formatSize(totalSize))
-                                        .append(AppUtils.separator())
+                                        .append(AppUtils.space())
                                         .append("out")
-                                        .append(AppUtils.separator())
+                                        .append(AppUtils.space())
                                         .append("of")
-                                        .append(AppUtils.separator())
+                                        .append(AppUtils.space())
                                         .append(FileUtils.formatSize(selectedSize)).toString();
 
                                 String fileSize = new StringBuilder()
@@ -337,7 +337,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                             }
 
                     @Override
-                    protected Object doInBackground(Object[] oParams) {
+                    protected FileOperation doInBackground(SyncJob[] oParams) {
                         return buildPreview((SyncJob[]) oParams);
                     }
 
@@ -353,7 +353,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
 
                     @Override
                     @SuppressWarnings("unchecked")
-                    protected void onProgressUpdate(Object[] values) {
+                    protected void onProgressUpdate(FileOperation[] values) {
                         publishPreview((FileOperation[]) values);
                     }
                 };

@@ -48,7 +48,7 @@ public abstract class SortableFileListFragment extends BaseFragment implements P
      * from the fileCount plural for size.
      */
     protected void setTitleWithCount(String title, Integer size) {
-        String input = title + AppUtils.getSeparator();
+        String input = title + AppUtils.space();
         input += "(";
         input += AppUtils.getPluralString(getContext(), R.plurals.fileCount, size);
         input += ")";
@@ -60,7 +60,7 @@ public abstract class SortableFileListFragment extends BaseFragment implements P
         }
     }
 
-    public void setAdapter2(RecyclerView.Adapter adapter) {
+    public void setAdapter(RecyclerView.Adapter adapter) {
         this.adapter = adapter;
     }
 
@@ -116,7 +116,7 @@ public abstract class SortableFileListFragment extends BaseFragment implements P
         return emptyView;
     }
 
-    public RecyclerView.Adapter getAdapter2() {
+    public RecyclerView.Adapter getAdapter() {
         return adapter;
     }
 
@@ -130,7 +130,7 @@ public abstract class SortableFileListFragment extends BaseFragment implements P
 
     protected void updateSubtitle() {
         String subTitle = getString(R.string.menuSortBy);
-        subTitle += AppUtils.getSeparator();
+        subTitle += AppUtils.space();
         // Keys with no case here leave only the separators after the "sort by" label.
         switch (getSortBy()) {
             case name:
@@ -146,7 +146,7 @@ public abstract class SortableFileListFragment extends BaseFragment implements P
                 subTitle += getString(R.string.menuSortByDate);
                 break;
         }
-        subTitle += AppUtils.getSeparator();
+        subTitle += AppUtils.space();
         switch (getSortOrder()) {
             case asc:
                 subTitle += getString(R.string.menuSortAsc);

@@ -228,16 +228,18 @@ class RuleDbHelper extends SQLiteOpenHelper {
 
                     int catalogueRowIdColumn = cursor.getColumnIndex("catalogueRowId");
                     String where = "rowId = " + rowId + " AND catalogueRowId = "
-                            + Column.readInteger(cursor, catalogueRowIdColumn);
+                            + adaptedCatalogue.getSeed();
 
                     catalogueTable.update2(catalogueTable.toValues(adaptedCatalogue), where);
 
                     cursor.moveToNext();
                 }
+                onUpgrade(db, 3, newVersion);
                 break;
 
             case 2:
                 db.execSQL(database.getBlackListTable().createTableSql());
+                onUpgrade(db, 3, newVersion);
                 break;
 
             case 3:

@@ -144,7 +144,10 @@ public final class RuleStore extends Database {
                         materialNameRule.setMatchPath(fileObject.getBoolean("includePathInFilter"));
 
                         if (fileObject.has("catalogueCustom")) {
-                            fileObject.getJSONArray("catalogueCustom");
+                            JSONArray customArray = fileObject.getJSONArray("catalogueCustom");
+                            ArrayList<String> patterns = new ArrayList<>();
+                            for (int k = 0; k < customArray.length(); k++) patterns.add(customArray.getString(k));
+                            materialNameRule.setPatterns(patterns);
                         }
 
                     }

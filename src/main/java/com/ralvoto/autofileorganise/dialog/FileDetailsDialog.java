@@ -58,7 +58,7 @@ public final class FileDetailsDialog extends android.support.v4.app.DialogFragme
   }
 
   private View createDetailsView() {
-    detailsView = AppUtils.inflateLayout(l(), R.layout.file_details);
+    detailsView = AppUtils.inflate(l(), R.layout.file_details);
     populateDetails();
     return detailsView;
   }
@@ -112,7 +112,7 @@ public final class FileDetailsDialog extends android.support.v4.app.DialogFragme
     // The hidden flag is shown only on API 19 and below.
     if (Build.VERSION.SDK_INT <= 19) {
       extraText += "\n\n";
-      extraText += a(R.string.fileDetailsExtraHidden, String.valueOf(FileUtils.isHidden2(fileInfo)));
+      extraText += a(R.string.fileDetailsExtraHidden, String.valueOf(FileUtils.isHidden(fileInfo)));
     }
     extraInfo.setText(extraText);
   }

@@ -38,7 +38,7 @@ public final class FilterByFileTypeDialog extends BaseFilterDialog {
 
 
     private void loadFilterState() {
-        getInvertCheckBox().setChecked(filterSettings.getRules().getTypeFilter().isInverted());
+        getInvertCheckBox().setChecked(filterSettings.getRules().getTypeRule().isInverted());
     }
 
     @Override
@@ -58,10 +58,10 @@ public final class FilterByFileTypeDialog extends BaseFilterDialog {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         String[] items;
         // The list labels come from the profile's type names, so row i corresponds to type i.
-        int count = filterSettings.getRules().getTypeFilter().getTypes().size();
+        int count = filterSettings.getRules().getTypeRule().getTypes().size();
         items = new String[count];
         for (int i = 0; i < items.length; i++) {
-            items[i] = filterSettings.getRules().getTypeFilter().getTypes().get(i).getName();
+            items[i] = filterSettings.getRules().getTypeRule().getTypes().get(i).getName();
         }
         final View dialogView = createDialogView();
         final ListView listView = (ListView) dialogView.findViewById(R.id.list_view);
@@ -74,7 +74,7 @@ public final class FilterByFileTypeDialog extends BaseFilterDialog {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Reads the checked state after the ListView has toggled it on click.
-                typeSelection.getTypes().get(i).setSelected(listView.isItemChecked(i));
+                typeSelection.getTypes().get(i).setEnabled(listView.isItemChecked(i));
             }
         });
         //setting the Choice mode for the listView to multi-choice to allow for multiple selection
@@ -82,8 +82,8 @@ public final class FilterByFileTypeDialog extends BaseFilterDialog {
         int size = adapter.getCount();
         //setting items in the ListView as checked for which the selected boolean is true
         for (int r = 0; r < size; r++) {
-            listView.setItemChecked(r, filterSettings.getRules().getTypeFilter().getTypes().get(r).isSelected());
-            typeSelection.getTypes().get(r).setSelected(listView.isItemChecked(r));
+            listView.setItemChecked(r, filterSettings.getRules().getTypeRule().getTypes().get(r).isEnabled());
+            typeSelection.getTypes().get(r).setEnabled(listView.isItemChecked(r));
         }
 
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
@@ -97,11 +97,11 @@ public final class FilterByFileTypeDialog extends BaseFilterDialog {
                         // Selections are copied into the profile only on save, one index at a
                         // time.
                         RuleSet settings = filterSettings.getRules();
-                        Integer size = settings.getTypeFilter().getTypes().size();
+                        Integer size = settings.getTypeRule().getTypes().size();
                         for (int i = 0; i < size; i++){
-                            settings.getTypeFilter().getTypes().get(i).setSelected(typeSelection.getTypes().get(i).isSelected());
+                            settings.getTypeRule().getTypes().get(i).setEnabled(typeSelection.getTypes().get(i).isEnabled());
                         }
-                        settings.getTypeFilter().setInverted(getInvertCheckBox().isChecked());
+                        settings.getTypeRule().setInverted(getInvertCheckBox().isChecked());
                         getListener().onFilterChanged(filterSettings);
                     }
                 })

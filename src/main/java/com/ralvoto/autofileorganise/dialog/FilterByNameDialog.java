@@ -98,7 +98,7 @@ public final class FilterByNameDialog extends BaseFilterDialog implements View.O
      * Stored patterns become one row each, then one empty row is always appended for a new entry.
      */
     private void loadFilterState() {
-        NameFilter rule = filterSettings.getRules().getNameFilter();
+        NameFilter rule = filterSettings.getRules().getActionRule();
         if (rule.isConfigured()) {
             for (String f : rule.getPatterns()) {
                 addCustomFilterRow(f);
@@ -171,7 +171,7 @@ public final class FilterByNameDialog extends BaseFilterDialog implements View.O
             public void afterTextChanged(Editable editable) {
                 // When the field is emptied and other rows exist, the row is removed. If no rows
                 // remain, a fresh blank row is added.
-                if (AppUtils.hasRows(customFilterContainer)) {
+                if (AppUtils.hasEmptyPath(customFilterContainer)) {
                     if (txtPath.getText().toString().isEmpty()) {
                         AppUtils.removeRow(customFilterContainer, txtPath);
                     }
@@ -245,9 +245,9 @@ public final class FilterByNameDialog extends BaseFilterDialog implements View.O
                         RuleSet rules = filterSettings.getRules();
                         // The rows are read back in order when the user saves. Cancel leaves
                         // filterSettings unchanged.
-                        rules.getNameFilter().setPatterns(AppUtils.collectPatterns(customFilterContainer));
-                        rules.getNameFilter().setInverted(getInvertCheckBox().isChecked());
-                        rules.getNameFilter().setMatchPath(includePathBox.isChecked());
+                        rules.getActionRule().setPatterns(AppUtils.collectPatterns(customFilterContainer));
+                        rules.getActionRule().setInverted(getInvertCheckBox().isChecked());
+                        rules.getActionRule().setMatchPath(includePathBox.isChecked());
                         getListener().onFilterChanged(filterSettings);
                     }
                 })

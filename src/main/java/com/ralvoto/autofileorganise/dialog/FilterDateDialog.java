@@ -52,14 +52,14 @@ public final class FilterDateDialog
    * bound edit texts.
    */
   private View setupInvertCheckBox() {
-    setContentLayout(R.layout.filterdatemodified);
+    setLayoutById(R.layout.filterdatemodified);
     bindViews();
     populateFields();
     return u();
   }
 
   private void populateFields() {
-    DateFilter dateFilter = filter.getRules().getDateFilter();
+    DateFilter dateFilter = filter.getRules().getDateRule();
     Long earliestDate = dateFilter.getEarliestDate();
     Long latestDate = dateFilter.getLatestDate();
 
@@ -225,18 +225,18 @@ public final class FilterDateDialog
                                                   new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int p2) {
-                                                      DateFilter dateFilter = filter.getRules().getDateFilter();
+                                                      DateFilter dateFilter = filter.getRules().getDateRule();
                                                       // The null checks must come before getDateTag, which
                                                       // would otherwise store the start of today and save
                                                       // a bound the user never chose.
                                                       if (u().findViewById(R.id.editTextDateFromParent).getTag() == null)
                                                         dateFilter.setStartDate((Long) null);
                                                       else
-                                                        dateFilter.setStartDate(getDateTag(u().findViewById(R.id.editTextDateFromParent)).e().c());
+                                                        dateFilter.setStartDate(getDateTag(u().findViewById(R.id.editTextDateFromParent)).toDateTime().getMillis());
                                                       if (u().findViewById(R.id.editTextDateToParent).getTag() == null) 
                                                           dateFilter.setEndDate(null);
                                                       else
-                                                          dateFilter.setEndDate(getDateTag(u().findViewById(R.id.editTextDateToParent)).e().c());
+                                                          dateFilter.setEndDate(getDateTag(u().findViewById(R.id.editTextDateToParent)).toDateTime().getMillis());
                                                       dateFilter.setInverted(
                                                           getInvertCheckBox().isChecked());
                                                       getListener().onFilterChanged(filter);
@@ -256,19 +256,19 @@ public final class FilterDateDialog
     switch (view.getId()) {
       case R.id.editTextDateFrom:
         dateParent = u().findViewById(R.id.editTextDateFromParent);
-        DialogUtils.showDatePicker(this, getDateTag(dateParent).e().c());
+        DialogUtils.showDatePicker(this, getDateTag(dateParent).toDateTime().getMillis());
         break;
       case R.id.editTextDateTo:
         dateParent = u().findViewById(R.id.editTextDateToParent);
-        DialogUtils.showDatePicker(this, getDateTag(dateParent).e().c());
+        DialogUtils.showDatePicker(this, getDateTag(dateParent).toDateTime().getMillis());
         break;
       case R.id.editTextTimeFrom:
         parent = u().findViewById(R.id.editTextDateFromParent);
-        DialogUtils.showTimePicker(this, getDateTag(parent).e().c());
+        DialogUtils.showTimePicker(this, getDateTag(parent).toDateTime().getMillis());
         break;
       case R.id.editTextTimeTo:
         parent = u().findViewById(R.id.editTextDateToParent);
-        DialogUtils.showTimePicker(this, getDateTag(parent).e().c());
+        DialogUtils.showTimePicker(this, getDateTag(parent).toDateTime().getMillis());
         break;
       case R.id.clearDateOne:
         dateFromEdit.setText("");

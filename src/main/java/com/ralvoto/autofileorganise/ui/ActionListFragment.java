@@ -4,13 +4,14 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralvoto.autofileorganise.R;
+import com.ralvoto.autofileorganise.activities.MainActivity;
 import com.ralvoto.autofileorganise.adapters.ActionAdapter;
+import com.ralvoto.autofileorganise.model.RenameJob;
 import com.ralvoto.autofileorganise.operations.OperationType;
 
 /**
@@ -28,6 +29,10 @@ public class ActionListFragment extends Fragment implements ActionAdapter.Action
 
     @Override
     public void onActionSelected(OperationType operation) {
-        Log.i("ActionListFragment", "new " + operation + " task");
+        RenameJob task = new RenameJob();
+        task.setOperation(operation);
+        // The editor takes the chooser's place, so leaving the editor returns to the task list
+        getFragmentManager().popBackStack();
+        ((MainActivity) getActivity()).editTask(task, false);
     }
 }

@@ -96,17 +96,17 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
     private void updateDestinationHint(TextInputEditText sourceEditView) {
         TextInputLayout textInputLayout = (TextInputLayout) sourceEditView.getParent().getParent();
         textInputLayout.setHint(a(sourceEditView.getText().toString().isEmpty() ?
-                (task.getOperation().isDelete() ? R.string.txtAddDeletePath : task.getOperation().isSync() ? R.string.txtAddSyncPath :
+                (task.getOperation().isDelete() ? R.string.txtAddDeletePath : task.getOperation().isSyncAll() ? R.string.txtAddSyncPath :
                         R.string.txtAddDestinationPath) :
                 (task.getOperation().isDelete() ? R.string.txtDeletePath :
-                        (task.getOperation().isSync() ? R.string.txtSyncPath : R.string.txtDestinationPath))));
+                        (task.getOperation().isSyncAll() ? R.string.txtSyncPath : R.string.txtDestinationPath))));
     }
 
     private void updateSourceHint(TextInputEditText sourceEditView) {
         TextInputLayout textInputLayout = (TextInputLayout) sourceEditView.getParent().getParent();
         textInputLayout.setHint(a(sourceEditView.getText().toString().isEmpty() ?
-                (task.getOperation().isSourceSync() ? R.string.txtAddSyncPath : R.string.txtAddSourcePath) :
-                (task.getOperation().isSourceSync() ? R.string.txtSyncPath : R.string.txtSourcePath)));
+                (task.getOperation().isSync() ? R.string.txtAddSyncPath : R.string.txtAddSourcePath) :
+                (task.getOperation().isSync() ? R.string.txtSyncPath : R.string.txtSourcePath)));
     }
 
     public void addPathRow(LinearLayoutCompat linearLayoutCompat, String path) {
@@ -117,7 +117,7 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
         editView.setTag(path);
         // 8 marks a path row
         layout.setTag(8);
-        editView.setText(FileUtils.getDisplayPath(l(), path));
+        editView.setText(FileUtils.toDisplayPath(l(), path));
         updateDestinationHint(editView);
         setupRemoveButton(layout, !path.isEmpty());
         linearLayoutCompat.addView(layout);
@@ -136,7 +136,7 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
         descEditView.setTag(profile);
         // 7 marks a catalogue row
         layout.setTag(7);
-        descEditView.setText(profile.getFilter().describe(l()));
+        descEditView.setText(profile.getRules().describe(l()));
         updateFilterHint(descEditView);
         descEditView.addTextChangedListener(new TextWatcher() {
             @Override
@@ -168,7 +168,7 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
                 show(grandParent);
                 // A single-destination operation gets one destination row only; other operations
                 // always keep one empty row at the end for adding another path.
-                boolean shouldAdd = task.getOperation().isSingleDestination() ? destinationLayout.getChildCount() == 0 :
+                boolean shouldAdd = task.getOperation().isMove() ? destinationLayout.getChildCount() == 0 :
                         !AppUtils.hasEmptyPath(destinationLayout);
                 if (shouldAdd) {
                     addPathRow(destinationLayout, "");
@@ -205,7 +205,7 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
         layout.addView(specifyOptions, 1);
 
         // add destinations
-        ArrayList<String> destinations = profile.getDestinations();
+        ArrayList<String> destinations = profile.getPaths();
         if (descEditView.getText().toString().isEmpty()) {
             hide(grandParent);
         } else {
@@ -214,7 +214,7 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
                 for (String d : destinations) {
                     addPathRow(destinationLayout, d);
                 }
-                if (!task.getOperation().isSingleDestination()) {
+                if (!task.getOperation().isMove()) {
                     addPathRow(destinationLayout, "");
                 }
             } else {
@@ -252,7 +252,7 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
     private Boolean hasFilledCatalogue() {
         Integer hasFields = 0;
         for (Profile profile : task.getProfiles()) {
-            if (!profile.getFilter().describe(l()).isEmpty()) {
+            if (!profile.getRules().describe(l()).isEmpty()) {
                 hasFields++;
             }
         }
@@ -263,10 +263,10 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
         Boolean isComplete = true, hasFields = false;
         ArrayList<Profile> profiles = task.getProfiles();
         for (Profile profile : profiles) {
-            if (!profile.getFilter().describe(l()).isEmpty()) {
+            if (!profile.getRules().describe(l()).isEmpty()) {
                 // Sync needs at least two folders per filter, because it keeps folders in step
                 // with each other; every other operation needs at least one destination.
-                isComplete &= task.getOperation().isSync() ? (profile.getDestinations().size() > 1) : (!profile.getDestinations().isEmpty());
+                isComplete &= task.getOperation().isSyncAll() ? (profile.getPaths().size() > 1) : (!profile.getPaths().isEmpty());
                 hasFields = true;
             }
         }
@@ -299,9 +299,9 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
     }
 
     private void confirmAndSave() {
-        if (task.getOperation().isDelete() || task.getOperation().isSourceSync()) {
+        if (task.getOperation().isDelete() || task.getOperation().isSync()) {
             new MaterialDialog.Builder(l()).b(a(R.string.selectedDeleteOption, task.getOperation().toString()))
-                    .a(AppUtils.capitalize(task.getOperation().toString())).b(task.getOperation().getIconRes())
+                    .a(AppUtils.capitalize(task.getOperation().toString())).b(task.getOperation().getIcon())
                     .d(R.string.confirmyes).a(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void a(MaterialDialog dialog, DialogAction which) {
@@ -316,14 +316,14 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
 
     private void saveTask() {
         // A blank name is saved as "Task", so a stored task never has an empty name.
-        task.setName(customNameText.getText().toString().isEmpty() ? "Task" : customNameText.getText().toString());
+        task.setPattern(customNameText.getText().toString().isEmpty() ? "Task" : customNameText.getText().toString());
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] objects) {
                 // A new task takes its enabled state from the preference, defaulting to false; an
                 // edited task keeps the state saved when editing began.
                 if (task.getId() == null) {
-                    enableTask = PrefsHelper.getBoolean(l(), R.string.enableTaskTitle, false);
+                    enableTask = PrefsHelper.getBooleanByRes(l(), R.string.enableTaskTitle, false);
                 }
                 task.setEnabled(enableTask);
                 getTaskManager().saveRule(task);
@@ -333,7 +333,7 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
             @Override
             protected void onPostExecute(Object object) {
                 super.onPostExecute(object);
-                OrganiseService.start(l(), new Intent(l(), OrganiseService.class));
+                OrganiseService.restart(l(), new Intent(l(), OrganiseService.class));
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -362,7 +362,7 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
         editView.setFocusable(false);
         editView.setTag(path);
         layout.setTag(8);
-        editView.setText(FileUtils.getDisplayPath(l(), path));
+        editView.setText(FileUtils.toDisplayPath(l(), path));
         updateSourceHint(editView);
         setupRemoveButton(layout, !path.isEmpty());
         sourcesLayout.addView(layout);
@@ -401,7 +401,7 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
         if (!this.task.getOperation().isDelete()) {
             ids.add(R.id.helpFileConflicts);
         }
-        if (!task.getOperation().isDelete() && !task.getOperation().isSync()) {
+        if (!task.getOperation().isDelete() && !task.getOperation().isSyncAll()) {
             ids.add(R.id.helpSourcePath);
         }
         ids.add(R.id.helpCatalogue);
@@ -443,7 +443,7 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
         }
 
         this.sourcesLayout.removeAllViews();
-        for (String path : task.getSources()) {
+        for (String path : task.getExcluded()) {
             addSourceRow(path);
         }
         if (!AppUtils.hasEmptyPath(this.sourcesLayout)) {
@@ -458,15 +458,15 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
             addCatalogueRow(new Profile());
         }
 
-        this.customNameText.setText(task.getName());
-        setFrequencyText(task.getSchedule().getRule());
+        this.customNameText.setText(task.getPattern());
+        setFrequencyText(task.getSchedule().getPattern());
         // The stored start time is turned into a date-time value once, and that value fills both
         // the date field and the time field.
-        LocalDateTime start = org.joda.time.DateTime.now().withMillis(task.getSchedule().getStartTime()).toLocalDateTime();
+        LocalDateTime start = org.joda.time.DateTime.now().withMillis(task.getSchedule().getStart()).toLocalDateTime();
         this.startDateText.setText(TimeUtils.formatDate(start));
         this.startTimeText.setText(TimeUtils.formatTime(l(), start));
 
-        if (task.getOperation().isSync() && u() != null) {
+        if (task.getOperation().isSyncAll() && u() != null) {
             hide((View) u().findViewById(R.id.sourcesList).getParent());
         }
 
@@ -477,7 +477,7 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
             String[] actions = n().getStringArray(R.array.writeOptions);
             // The stored conflict mode is used as an index into the option array, so it must stay
             // within that array's length.
-            this.conflictText.setText(actions[task.getConflictHandler().getMode()]);
+            this.conflictText.setText(actions[task.getPolicy().getMode()]);
         }
     }
 
@@ -497,7 +497,7 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
                     // A path clashes if another task reads from it as a source, or deletes from
                     // it, since a delete task's destinations are the folders it removes files
                     // from.
-                    if (job.getSources().contains(directory) || (job.getOperation().isDelete() && job.getDestinationPaths().contains(directory))) {
+                    if (job.getExcluded().contains(directory) || (job.getOperation().isDelete() && job.getAllPaths().contains(directory))) {
                         return true;
                     }
                 }
@@ -531,12 +531,12 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
             this.task.setEnabled(enableTask);
             getTaskManager().updateEnabled(this.task);
             Intent intent = new Intent(l(), OrganiseService.class);
-            OrganiseService.start(l(), intent);
+            OrganiseService.restart(l(), intent);
         }
 
         // Back leaves at once only when every field is blank; if anything was entered, the user is
         // asked to discard it or save it first.
-        if (this.task.getSchedule().getRule().isEmpty() && this.task.getSources().isEmpty() && !hasFilledCatalogue() && !isCatalogueComplete()
+        if (this.task.getSchedule().getPattern().isEmpty() && this.task.getExcluded().isEmpty() && !hasFilledCatalogue() && !isCatalogueComplete()
                 && this.customNameText.getText().toString().isEmpty()) {
             ((MainActivity) m()).setBackCallback((MainActivity.BackCallback) null);
             m().onBackPressed();
@@ -585,19 +585,19 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
                                     Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 String selectedSource = sourceUri.toString();
-                String warning = task.checkSource(l(), selectedSource);
+                String warning = task.describeSkipExcluded(l(), selectedSource);
                 if (warning == null) {
                     // The index saved by pickPath decides the outcome: -1 appends a new source,
                     // any other value replaces the source at that position, so the row being
                     // edited keeps its place.
                     Integer sourceIndex = PrefsHelper.getInt(l(), pathIdKey, -1);
                     if (sourceIndex.equals(-1)) {
-                        task.getSources().add(selectedSource);
+                        task.getExcluded().add(selectedSource);
                     } else {
-                        task.getSources().set(sourceIndex, selectedSource);
+                        task.getExcluded().set(sourceIndex, selectedSource);
                     }
                 } else {
-                    DialogUtils.showMessage(l(), warning);
+                    DialogUtils.showToast(l(), warning);
                     return;
                 }
                 checkDuplicateSource(selectedSource);
@@ -616,18 +616,18 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
                 // the picker; if it is still -1 this lookup throws, so only the destination branch
                 // of pickPath may lead here.
                 Profile profile = task.getProfiles().get(profileIndex);
-                warning = task.checkDestination(l(), profile, destinationPath);
+                warning = task.describeSkip(l(), profile, destinationPath);
                 if (warning == null) {
                     // As with sources, -1 appends a destination and any other index overwrites the
                     // existing destination at that position within the same profile.
                     Integer destinationIndex = PrefsHelper.getInt(l(), pathIdKey, -1);
                     if (destinationIndex.equals(-1)) {
-                        profile.getDestinations().add(destinationPath);
+                        profile.getPaths().add(destinationPath);
                     } else {
-                        profile.getDestinations().set(destinationIndex, destinationPath);
+                        profile.getPaths().set(destinationIndex, destinationPath);
                     }
                 } else {
-                    DialogUtils.showMessage(l(), warning);
+                    DialogUtils.showToast(l(), warning);
                     return;
                 }
                 // A chosen destination is checked against other tasks too, because delete tasks
@@ -647,7 +647,7 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
                         pendingView.performClick();
                     }
                 } else {
-                    DialogUtils.showMessageResource(l(), R.string.noPermissionMarshmallow);
+                    DialogUtils.showToastByRes(l(), R.string.noPermissionMarshmallow);
                 }
                 // The pending view is cleared whether or not permission was granted, so one grant
                 // never replays an older tap.
@@ -681,7 +681,7 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
                 protected void onPostExecute(Object object) {
                     super.onPostExecute(object);
                     Intent intent = new Intent(l(), OrganiseService.class);
-                    OrganiseService.start(l(), intent);
+                    OrganiseService.restart(l(), intent);
                 }
             }.execute();
         }
@@ -713,7 +713,7 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
 
             @Override
             public void afterTextChanged(Editable s) {
-                task.setName(s.toString());
+                task.setPattern(s.toString());
             }
         });
 
@@ -842,16 +842,16 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
 
     @Override
     public void onRecurrenceSet(String rrule) {
-        task.getSchedule().setRule(rrule);
+        task.getSchedule().setPattern(rrule);
         setFrequencyText(rrule);
     }
 
     public void validateAndSave() {
         MaterialDialog.Builder dialogBuilder;
         MaterialDialog.SingleButtonCallback positiveCallback;
-        if (!task.getSchedule().getRule().isEmpty()) {
+        if (!task.getSchedule().getPattern().isEmpty()) {
             // All three conditions must hold together before the missing-source prompt appears.
-            if (task.getSources().isEmpty() && task.getOperation().isDelete() && task.getOperation().isSync()) {
+            if (task.getExcluded().isEmpty() && task.getOperation().isDelete() && task.getOperation().isSyncAll()) {
                 dialogBuilder = new MaterialDialog.Builder(l()).c(R.string.notxtsource)
                         .a(R.string.txtSourcePath).b(R.mipmap.ic_storage)
                         .d(R.string.txtSpecify);
@@ -886,7 +886,7 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
                                     .f(R.string.confirmno);
                         }
                     } else {
-                        String message = task.getOperation().isSync() ? a(R.string.notxtsync) :
+                        String message = task.getOperation().isSyncAll() ? a(R.string.notxtsync) :
                                 a(R.string.notxtdestination, task.getOperation().isDelete() ? "from" : "to");
                         dialogBuilder = new MaterialDialog.Builder(l()).b(message)
                                 .a(R.string.titleChoosePathActivity)
@@ -914,7 +914,7 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
                                     // For sync, the last destination row is opened whenever a row
                                     // holds at most one path, since the last row is the spare
                                     // empty one; otherwise only a row with no paths is opened.
-                                    if (task.getOperation().isSync() && populated <= 1) {
+                                    if (task.getOperation().isSyncAll() && populated <= 1) {
                                         catalogueRow.getChildAt(destinationPaths - 1)
                                                 .findViewById(R.id.txtPath).performClick();
                                         break;
@@ -986,10 +986,10 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
                     LinearLayoutCompat destinationLayout = (LinearLayoutCompat) catalogueLayout.getChildAt(0)
                             .findViewById(R.id.destinationLayout);
                     Integer maxChildren = AppUtils.FREE_LIMIT +
-                            (task.getOperation().isSync() ? 1 : 0);
+                            (task.getOperation().isSyncAll() ? 1 : 0);
                     if (destinationLayout.getChildCount() > maxChildren &&
                             editView.getText().toString().isEmpty()) {
-                        String message = a(task.getOperation().isSync() ?
+                        String message = a(task.getOperation().isSyncAll() ?
                                 R.string.txtSyncPath : R.string.txtDestinationPath);
                         showActivateDialog(message.toLowerCase());
                         return;
@@ -1008,7 +1008,7 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
                 // older versions it is left out.
                 if (!path.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     intent.putExtra("android.provider.extra.INITIAL_URI",
-                            FileUtils.fromPath(l(), path).a());
+                            FileUtils.fromUriString(l(), path).a());
                 }
                 intent.putExtra("android.content.extra.SHOW_ADVANCED", true);
             } else {
@@ -1025,8 +1025,8 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
             PrefsHelper.putInt(l(), pathIdKey, -1);
             if (forSource) {
                 PrefsHelper.putInt(l(), catalogueIdKey, -1);
-                if (oldPath != null && task.getSources().contains(oldPath)) {
-                    PrefsHelper.putInt(l(), pathIdKey, task.getSources().indexOf(oldPath));
+                if (oldPath != null && task.getExcluded().contains(oldPath)) {
+                    PrefsHelper.putInt(l(), pathIdKey, task.getExcluded().indexOf(oldPath));
                 }
                 logEvent("choose_" + a(R.string.txtSourcePath));
             } else {
@@ -1035,8 +1035,8 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
                 // The profile's position in the task's list is stored so the result handler can
                 // find it again after the picker activity returns.
                 PrefsHelper.putInt(l(), catalogueIdKey, task.getProfiles().indexOf(profile));
-                if (oldPath != null && profile.getDestinations().contains(oldPath)) {
-                    PrefsHelper.putInt(l(), pathIdKey, profile.getDestinations().indexOf(oldPath));
+                if (oldPath != null && profile.getPaths().contains(oldPath)) {
+                    PrefsHelper.putInt(l(), pathIdKey, profile.getPaths().indexOf(oldPath));
                 }
                 logEvent("choose_" + a(R.string.txtDestinationPath));
             }
@@ -1072,8 +1072,8 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
         if (!TextUtils.isEmpty(rule)) {
             be.billington.calendar.recurrencepicker.a_2 recurrence = new be.billington.calendar.recurrencepicker.a_2();
             recurrence.a(rule);
-            recurrence.a(TimeUtils.now());
-            description = RecurrenceFormatter.format(l(), n(), recurrence, true);
+            recurrence.a(TimeUtils.getNowTime());
+            description = RecurrenceFormatter.getRecurrenceText(l(), n(), recurrence, true);
         }
         frequencyText.setText(description);
     }
@@ -1146,7 +1146,7 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
                                 show(catalogueLayout);
                             }
                         };
-                        DialogUtils.showUndoSnackbar(u(), R.string.removedFilter,
+                        DialogUtils.showSnackbarActionByRes(u(), R.string.removedFilter,
                                 R.string.undoRemove, listener, callback);
                         break;
                     }
@@ -1168,8 +1168,8 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
                                 super.onDismissed(transientBottomBar, event);
                                 if (event != Snackbar.Callback.DISMISS_EVENT_ACTION
                                         && m() != null && task != null) {
-                                    (isSource ? task.getSources() : getCatalogueOf((View) view.getParent())
-                                            .getDestinations()).remove(path);
+                                    (isSource ? task.getExcluded() : getCatalogueOf((View) view.getParent())
+                                            .getPaths()).remove(path);
                                     if (u() != null) {
                                         if (isSource) {
                                             sourcesLayout.removeView(pathLayout);
@@ -1195,7 +1195,7 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
                                 show(AppUtils.getPathRow(view));
                             }
                         };
-                        DialogUtils.showUndoSnackbar(u(), isSource ?
+                        DialogUtils.showSnackbarActionByRes(u(), isSource ?
                                 R.string.removedSource : R.string.removedDestination,
                                 R.string.undoRemove, listener, callback);
                         break;
@@ -1242,12 +1242,12 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
                                     // A saved filter replaces the entry with the same id; a
                                     // different entry with an identical description only triggers
                                     // a warning and does not stop the add.
-                                    if (existing.getId().equals(profile.getId())) {
+                                    if (existing.getSeed().equals(profile.getSeed())) {
                                         profiles.set(profiles.indexOf(existing), profile);
                                         changed = true;
                                         break;
-                                    } else if (existing.getFilter().describe(l())
-                                            .equals(profile.getFilter().describe(l()))) {
+                                    } else if (existing.getRules().describe(l())
+                                            .equals(profile.getRules().describe(l()))) {
                                         new MaterialDialog.Builder(l()).c(R.string.filterExists)
                                                 .a(R.string.txtFilterParameters)
                                                 .b(R.mipmap.ic_filter)
@@ -1259,6 +1259,9 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
                                 if (!changed) {
                                     profiles.add(profile);
                                 }
+                                // The filter editor reports as it leaves, after this screen has
+                                // come back, so the rows are built again with the saved filter.
+                                if (u() != null) populateFields();
                             }
                         });
                         filterEditFragment.g(args);
@@ -1274,12 +1277,12 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
             case R.id.txtFrequency: {
                 FragmentManager fragmentManager = m().f();
                 Bundle args = new Bundle();
-                Time time = TimeUtils.now();
+                Time time = TimeUtils.getNowTime();
 
                 args.putLong("bundle_event_start_time", time.toMillis(false));
                 args.putString("bundle_event_time_zone", time.timezone);
                 args.putBoolean("bundle_hide_switch_button", true);
-                args.putString("bundle_event_rrule", task.getSchedule().getRule());
+                args.putString("bundle_event_rrule", task.getSchedule().getPattern());
 
                 RecurrencePickerDialog dialog = (RecurrencePickerDialog) fragmentManager
                         .a("RecurrencePickerDialog");
@@ -1308,9 +1311,9 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
             case R.id.txtConflictHandler:
                 ConflictDialogFragment.ChoiceListener choiceListener = new ConflictDialogFragment.ChoiceListener() {
                     @Override
-                    public void onChoiceSelected(Integer selection) {
+                    public void onChoiceSet(Integer selection) {
                         String[] actions = n().getStringArray(R.array.writeOptions);
-                        task.getConflictHandler().setMode(selection.byteValue());
+                        task.getPolicy().setMode(selection.byteValue());
                         conflictText.setText(actions[selection]);
                     }
                 };
@@ -1319,7 +1322,7 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
                 // For these operations the last conflict option is dropped from the list; stored
                 // modes count from the full array, so a mode is only shown correctly while it
                 // falls inside the shortened list.
-                if (task.getOperation().limitsWriteOptions() || task.getOperation().isSourceSync() || task.getOperation().isSync()) {
+                if (task.getOperation().isDelete() || task.getOperation().isSync() || task.getOperation().isSyncAll()) {
                     items.remove(items.size() - 1);
                 }
                 String[] itemList = new String[items.size()];
@@ -1327,17 +1330,17 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
                 args = new Bundle();
                 args.putStringArray("itemsKey", itemList);
                 args.putInt("selectedItemKey",
-                        task.getConflictHandler().getMode());
+                        task.getPolicy().getMode());
                 ConflictDialogFragment conflictDialog = ConflictDialogFragment.newInstance(args,
                         choiceListener);
                 conflictDialog.a(m().f(), ConflictDialogFragment.class.getSimpleName());
                 logEvent("choose_" + a(R.string.txtConflictHandling));
                 break;
             case R.id.txtStartDate:
-                DialogUtils.showDatePicker(this, task.getSchedule().getStartTime(), true);
+                DialogUtils.showDatePickerWithMin(this, task.getSchedule().getStart(), true);
                 break;
             case R.id.txtStartTime:
-                DialogUtils.showTimePicker(this, task.getSchedule().getStartTime());
+                DialogUtils.showTimePicker(this, task.getSchedule().getStart());
                 break;
         }
     }
@@ -1346,8 +1349,8 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
     public void onDateSet(DatePicker datePicker, int year, int month, int monthDay) {
         // The date picker gives months from 0, so one is added; for example January arrives as 0
         // and is stored as month 1.
-        org.joda.time.DateTime startDateTime = org.joda.time.DateTime.now().withMillis(task.getSchedule().getStartTime()).withYear(year).withMonthOfYear(month + 1).withDayOfMonth(monthDay);
-        task.getSchedule().setStartTime(startDateTime.getMillis());
+        org.joda.time.DateTime startDateTime = org.joda.time.DateTime.now().withMillis(task.getSchedule().getStart()).withYear(year).withMonthOfYear(month + 1).withDayOfMonth(monthDay);
+        task.getSchedule().setStart(startDateTime.getMillis());
         startDateText.setText(TimeUtils.formatDate(startDateTime.toLocalDateTime()));
     }
 
@@ -1356,30 +1359,30 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
         hideKeyboard();
         switch (view.getId()) {
             case R.id.helpCustomName:
-                DialogUtils.showTutorialResource(this, u().findViewById(R.id.txtCustomNameParent),
+                DialogUtils.showTutorialOverlayByRes(this, u().findViewById(R.id.txtCustomNameParent),
                         R.string.customnametxt, R.string.tutorialContentLabel);
                 logEvent("show_tutorial_task_label");
                 break;
             case R.id.helpMonitoringFrequency:
                 DialogUtils.showTutorial(this, u().findViewById(R.id.monitoringFrequency),
                         a(R.string.menufrequency), a(R.string.tutorialContentFrequency,
-                                task.getOperation().getLabel()));
+                                task.getOperation().toString()));
                 logEvent("show_tutorial_frequency");
                 break;
             case R.id.helpFileConflicts:
-                DialogUtils.showTutorialResource(this, u().findViewById(R.id.txtConflictHandlerParent),
+                DialogUtils.showTutorialOverlayByRes(this, u().findViewById(R.id.txtConflictHandlerParent),
                         R.string.txtConflictHandling, R.string.tutorialContentFileConflicts);
                 logEvent("show_tutorial_conflict_handler");
                 break;
             case R.id.helpSourcePath:
                 DialogUtils.showTutorial(this, sourcesLayout,
-                        a(R.string.txtSourcePath), a(R.string.tutorialContentSourcePath, task.getOperation().getLabel()));
+                        a(R.string.txtSourcePath), a(R.string.tutorialContentSourcePath, task.getOperation().toString()));
                 logEvent("show_tutorial_source_path");
                 break;
             case R.id.helpCatalogue:
                 if (j().getBoolean("showMessage", false)) {
                     String message = tutorialIndex < getTutorialViewIds().size() ?
-                            a(R.string.tutorialContentFilterParameters, task.getOperation().getLabel()) :
+                            a(R.string.tutorialContentFilterParameters, task.getOperation().toString()) :
                             a(R.string.tutorialCreateFilterParameters);
                     DialogUtils.showTutorial(this, getTutorialAnchor(),
                             a(R.string.txtFilterParameters), message);
@@ -1387,14 +1390,14 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
                 } else {
                     DialogUtils.showTutorial(this, catalogueLayout.findViewById(R.id.editTextParent),
                             a(R.string.txtFilterParameters),
-                            a(R.string.tutorialContentFilterParameters, task.getOperation().getLabel()));
+                            a(R.string.tutorialContentFilterParameters, task.getOperation().toString()));
                     logEvent("show_tutorial_filter");
                 }
                 break;
             case R.id.helpDestinationPath:
-                String dirName = task.getOperation().getLabel();
+                String dirName = task.getOperation().toString();
                 if (!task.getOperation().isSync()) {
-                    dirName += AppUtils.separator() +
+                    dirName += AppUtils.space() +
                             (task.getOperation().isDelete() ? "from" : "to");
                 }
                 DialogUtils.showTutorial(this, catalogueLayout.getChildAt(0).findViewById(R.id.destinationLayout),
@@ -1402,7 +1405,7 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
                 logEvent("show_tutorial_destination_path");
                 break;
             case R.id.options:
-                DialogUtils.showTutorialResource(this, view, R.string.advancedOptions,
+                DialogUtils.showTutorialOverlayByRes(this, view, R.string.advancedOptions,
                         R.string.tutorialContentAdvancedOptions);
                 logEvent("show_tutorial_filter_options");
                 break;
@@ -1415,8 +1418,8 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
     @Override
     public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
         // Only hour and minute are changed; the date part of the stored start time stays the same.
-        org.joda.time.DateTime startDateTime = org.joda.time.DateTime.now().withMillis(task.getSchedule().getStartTime()).withHourOfDay(hourOfDay).withMinuteOfHour(minute);
-        task.getSchedule().setStartTime(startDateTime.getMillis());
+        org.joda.time.DateTime startDateTime = org.joda.time.DateTime.now().withMillis(task.getSchedule().getStart()).withHourOfDay(hourOfDay).withMinuteOfHour(minute);
+        task.getSchedule().setStart(startDateTime.getMillis());
         startTimeText.setText(TimeUtils.formatTime(l(), startDateTime.toLocalDateTime()));
     }
 

@@ -63,14 +63,14 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
             actionBar.a(R.string.txtFilterParameters);
-        dateModifiedEditText.setText(filter.getRules().getDateFilter().describe(getContext()));
-        periodModifiedEditText.setText(filter.getRules().getPeriodFilter().describe(getContext()));
-        sizeRangeEditText.setText(filter.getRules().getSizeFilter().describe(getContext()));
-        fileTypeEditText.setText(filter.getRules().getTypeFilter().describe(getContext()));
-        fileNameEditText.setText(filter.getRules().getNameFilter().describe(getContext()));
+        dateModifiedEditText.setText(filter.getRules().getDateRule().describe(getContext()));
+        periodModifiedEditText.setText(filter.getRules().getSizeRule().describe(getContext()));
+        sizeRangeEditText.setText(filter.getRules().getNameRule().describe(getContext()));
+        fileTypeEditText.setText(filter.getRules().getTypeRule().describe(getContext()));
+        fileNameEditText.setText(filter.getRules().getActionRule().describe(getContext()));
         subFoldersCheckBox.setChecked(filter.isEnabled());
         hiddenFilesCheckBox.setChecked(filter.isVerbose());
-        if (task.getAction().supportsFilterDestination()) {
+        if (task.getOperation().isSync()) {
             syncFilterDestinationCheckBox.setChecked(filter.isRunning());
         }
         updateHowToFilterLayout();
@@ -79,7 +79,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
     private void updateHowToFilterLayout() {
         // Runs after every click and every dialog change, so the any/all row appears or disappears
         // as soon as the number of active filters crosses one.
-        if (filter.getRules().hasMultipleFilters()) {
+        if (filter.getRules().hasMultipleRules()) {
             show(howToFilterLayout);
             anyAllCheckBox.setChecked(filter.getRules().isMatchAll());
         } else {
@@ -247,7 +247,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
         syncFilterDestinationCheckBox = (AppCompatCheckBox) view.findViewById(R.id.syncFilterDestinationCheckBox);
         // The destination-sync box stays hidden unless the action supports a filter destination.
         // Its checked state is set in populateFields under the same condition.
-        if (task.getAction().supportsFilterDestination()) {
+        if (task.getOperation().isSync()) {
             showView(R.id.syncFilterDestinationCheckBoxParent);
             syncFilterDestinationCheckBox.setOnCheckedChangeListener(this);
         }
@@ -281,12 +281,12 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
         MenuItem previewMenuItem;
         // Preview needs at least one source path. Actions that keep the hierarchy and need a
         // destination also need at least one destination.
-        if (task.getAction().ignoresHierarchy() || task.getAction().needsNoDestination()) {
+        if (task.getOperation().isDelete() || task.getOperation().isSyncAll()) {
             previewMenuItem = menu.findItem(R.id.menuPreview);
             previewMenuItem.setVisible(!filter.getPaths().isEmpty());
         } else {
             previewMenuItem = menu.findItem(R.id.menuPreview);
-            previewMenuItem.setVisible(!task.getDestinations().isEmpty() && !filter.getPaths().isEmpty());
+            previewMenuItem.setVisible(!task.getExcluded().isEmpty() && !filter.getPaths().isEmpty());
         }
     }
 
@@ -422,7 +422,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
                 // Turning this box off while the action keeps the folder hierarchy also forces the
                 // recursive and overwrite flags to false, and a toast tells the user. Turning it
                 // back on does not restore them.
-                if ((!task.getAction().ignoresHierarchy() && !isChecked)) {
+                if ((!task.getOperation().isDelete() && !isChecked)) {
                     filter.setRecursive(false);
                     filter.setOverwrite(false);
                     DialogUtils.showToastByRes(getContext(), (R.string.hierarchyDisabled));
@@ -448,47 +448,47 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
         switch (view.getId()) {
             case R.id.clearDateModified:
                 dateModifiedEditText.setText("");
-                filter.getRules().getDateFilter().setStartDate((Long) null);
-                filter.getRules().getDateFilter().setEndDate(null);
+                filter.getRules().getDateRule().setStartDate((Long) null);
+                filter.getRules().getDateRule().setEndDate(null);
                 // Each clear restores the inverted flag from a fresh Profile instead of a literal,
                 // so the cleared state always matches a newly created filter.
-                filter.getRules().getDateFilter().setInverted(new Profile().getRules().getDateFilter().isInverted());
+                filter.getRules().getDateRule().setInverted(new Profile().getRules().getDateRule().isInverted());
                 break;
             case R.id.clearPeriodModified:
                 periodModifiedEditText.setText("");
-                filter.getRules().getPeriodFilter().setPeriod((Long) null);
-                filter.getRules().getPeriodFilter().setInverted(new Profile().getRules().getPeriodFilter().isInverted());
+                filter.getRules().getSizeRule().setDuration((Long) null);
+                filter.getRules().getSizeRule().setInverted(new Profile().getRules().getSizeRule().isInverted());
                 break;
             case R.id.clearFileSize:
                 sizeRangeEditText.setText("");
-                filter.getRules().getSizeFilter().setMinSize((Long) null);
-                filter.getRules().getSizeFilter().setMaxSize(null);
-                filter.getRules().getSizeFilter().setInverted(new Profile().getRules().getSizeFilter().isInverted());
+                filter.getRules().getNameRule().setMinSize((Long) null);
+                filter.getRules().getNameRule().setMaxSize(null);
+                filter.getRules().getNameRule().setInverted(new Profile().getRules().getNameRule().isInverted());
                 break;
             case R.id.clearFileType:
                 fileTypeEditText.setText("");
                 // Each type's selected flag is copied from the same index of a fresh Profile. This
                 // assumes both lists have the same length and order; a shorter default list would
                 // throw IndexOutOfBoundsException.
-                for (int currentFilter = 0; currentFilter < filter.getRules().getTypeFilter().getFileTypes().size(); currentFilter++) {
-                    filter.getRules().getTypeFilter().getFileTypes().get(currentFilter)
-                            .setSelected(new Profile().getRules().getTypeFilter().getFileTypes().get(currentFilter).isSelected());
+                for (int currentFilter = 0; currentFilter < filter.getRules().getTypeRule().getTypes().size(); currentFilter++) {
+                    filter.getRules().getTypeRule().getTypes().get(currentFilter)
+                            .setEnabled(new Profile().getRules().getTypeRule().getTypes().get(currentFilter).isEnabled());
                 }
-                filter.getRules().getTypeFilter().setInverted(new Profile().getRules().getTypeFilter().isInverted());
+                filter.getRules().getTypeRule().setInverted(new Profile().getRules().getTypeRule().isInverted());
                 break;
             case R.id.clearFileName:
                 fileNameEditText.setText("");
                 // The pattern, inverted flag and match mode all come from a fresh Profile, so a
                 // cleared name filter looks exactly like an unset one.
-                filter.getRules().getNameFilter().setPattern(new Profile().getRules().getNameFilter().getPattern());
-                filter.getRules().getNameFilter().setInverted(new Profile().getRules().getNameFilter().isInverted());
-                filter.getRules().getNameFilter().setMatchMode(new Profile().getRules().getNameFilter().getMatchMode());
+                filter.getRules().getActionRule().setPatterns(new Profile().getRules().getActionRule().getPatterns());
+                filter.getRules().getActionRule().setInverted(new Profile().getRules().getActionRule().isInverted());
+                filter.getRules().getActionRule().setMatchPath(new Profile().getRules().getActionRule().getMatchPath());
                 break;
             case R.id.editTextDateModified:
                 filterListener = new BaseFilterDialog.FilterSettingsListener() {
                     @Override
                     public void onFilterChanged(Profile filter1) {
-                        dateModifiedEditText.setText(filter1.getRules().getDateFilter().describe(getContext()));
+                        dateModifiedEditText.setText(filter1.getRules().getDateRule().describe(getContext()));
                         updateHowToFilterLayout();
                         getAnalytics().logEvent("filter_by_date_modified", new Bundle());
                     }
@@ -505,7 +505,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
                 _filterListener = new BaseFilterDialog.FilterSettingsListener() {
                     @Override
                     public void onFilterChanged(Profile filter1) {
-                        periodModifiedEditText.setText(filter1.getRules().getPeriodFilter().describe(getContext()));
+                        periodModifiedEditText.setText(filter1.getRules().getSizeRule().describe(getContext()));
                         updateHowToFilterLayout();
                         getAnalytics().logEvent("filter_by_period", new Bundle());
                     }
@@ -520,7 +520,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
                 _filterListener = new BaseFilterDialog.FilterSettingsListener() {
                     @Override
                     public void onFilterChanged(Profile filter1) {
-                        sizeRangeEditText.setText(filter1.getRules().getSizeFilter().describe(getContext()));
+                        sizeRangeEditText.setText(filter1.getRules().getNameRule().describe(getContext()));
                         updateHowToFilterLayout();
                         getAnalytics().logEvent("filter_by_size", new Bundle());
                     }
@@ -528,7 +528,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
                 Bundle sizeArgs = new Bundle();
                 sizeArgs.putSerializable(Profile.class.getName(), filter);
                 BaseFilterDialog sizeFilterDialog;
-                SizeFilter filterData = filter.getRules().getSizeFilter();
+                SizeFilter filterData = filter.getRules().getNameRule();
                 // The advanced size dialog opens when an upper bound is set and either a lower
                 // bound is also set or the upper bound is not one of
                 // FilterBySizeDialog.sizeOptions. The simple dialog covers an unset upper bound,
@@ -547,7 +547,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
                 _filterListener = new BaseFilterDialog.FilterSettingsListener() {
                     @Override
                     public void onFilterChanged(Profile filter1) {
-                        fileTypeEditText.setText(filter1.getRules().getTypeFilter().describe(getContext()));
+                        fileTypeEditText.setText(filter1.getRules().getTypeRule().describe(getContext()));
                         updateHowToFilterLayout();
                         getAnalytics().logEvent("filter_by_type", new Bundle());
                     }
@@ -562,7 +562,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
                 _filterListener = new BaseFilterDialog.FilterSettingsListener() {
                     @Override
                     public void onFilterChanged(Profile filter1) {
-                        fileNameEditText.setText(filter1.getRules().getNameFilter().describe(getContext()));
+                        fileNameEditText.setText(filter1.getRules().getActionRule().describe(getContext()));
                         updateHowToFilterLayout();
                         getAnalytics().logEvent("filter_by_name", new Bundle());
                     }

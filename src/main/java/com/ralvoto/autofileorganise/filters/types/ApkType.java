@@ -6,24 +6,6 @@ public final class ApkType extends FileFilter {
 
 	public ApkType()
 	{
-		super("apk");
-	}
-
-	@Override
-	public String getName()
-	{
-		return "Program";
-	}
-
-	@Override
-	public String getKey()
-	{
-		return "Programs";
-	}
-
-	@Override
-	public Integer getIcon()
-	{
-		return R.mipmap.ic_apk;
+		super("Program", "Programs", R.mipmap.ic_apk, "apk");
 	}
 }

@@ -6,24 +6,6 @@ public final class DocumentType extends FileFilter {
 
 	public DocumentType()
 	{
-		super("pdf", "doc", "docx", "xls", "xlsx", "ppt", "pptx", "txt", "odt", "ods", "odp", "rtf", "csv");
-	}
-
-	@Override
-	public String getName()
-	{
-		return "Document";
-	}
-
-	@Override
-	public String getKey()
-	{
-		return "Documents";
-	}
-
-	@Override
-	public Integer getIcon()
-	{
-		return R.mipmap.ic_document;
+		super("Document", "Documents", R.mipmap.ic_document, "pdf", "doc", "docx", "xls", "xlsx", "ppt", "pptx", "txt", "odt", "ods", "odp", "rtf", "csv");
 	}
 }

@@ -15,10 +15,20 @@ public abstract class FileFilter implements Serializable {
 
 	private Boolean enabled = false;
 
+	private final String name;
+	private final String key;
+	private final Integer icon;
 	private final List<String> extensions;
 
-	protected FileFilter(String... extensions)
+	/**
+	 * @param name - The label shown for this type
+	 * @param key - The plural name that identifies this type, e.g. "Videos"
+	 */
+	protected FileFilter(String name, String key, Integer icon, String... extensions)
 	{
+		this.name = name;
+		this.key = key;
+		this.icon = icon;
 		this.extensions = Arrays.asList(extensions);
 	}
 
@@ -55,15 +65,18 @@ public abstract class FileFilter implements Serializable {
 		this.enabled = enabled;
 	}
 
-	/**
-	 * Gets the label shown for this type
-	 */
-	public abstract String getName();
+	public String getName()
+	{
+		return name;
+	}
 
-	/**
-	 * Gets the plural name that identifies this type, e.g. "Videos"
-	 */
-	public abstract String getKey();
+	public String getKey()
+	{
+		return key;
+	}
 
-	public abstract Integer getIcon();
+	public Integer getIcon()
+	{
+		return icon;
+	}
 }

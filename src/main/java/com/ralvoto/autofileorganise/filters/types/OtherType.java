@@ -9,7 +9,7 @@ public final class OtherType extends FileFilter {
 
 	public OtherType()
 	{
-		super();
+		super("Other", "Others", R.mipmap.ic_other);
 	}
 
 	/**
@@ -25,23 +25,5 @@ public final class OtherType extends FileFilter {
 			if (other.matches(context, file)) return false;
 		}
 		return file.e();
-	}
-
-	@Override
-	public String getName()
-	{
-		return "Other";
-	}
-
-	@Override
-	public String getKey()
-	{
-		return "Others";
-	}
-
-	@Override
-	public Integer getIcon()
-	{
-		return R.mipmap.ic_other;
 	}
 }

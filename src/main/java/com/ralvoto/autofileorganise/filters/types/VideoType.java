@@ -6,24 +6,6 @@ public final class VideoType extends FileFilter {
 
 	public VideoType()
 	{
-		super("mp4", "mkv", "avi", "mov", "3gp", "webm", "wmv", "flv", "m4v");
-	}
-
-	@Override
-	public String getName()
-	{
-		return "Video";
-	}
-
-	@Override
-	public String getKey()
-	{
-		return "Videos";
-	}
-
-	@Override
-	public Integer getIcon()
-	{
-		return R.mipmap.ic_video;
+		super("Video", "Videos", R.mipmap.ic_video, "mp4", "mkv", "avi", "mov", "3gp", "webm", "wmv", "flv", "m4v");
 	}
 }

@@ -103,7 +103,7 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
                     // Views are tagged with the filter key, so repeated progress updates reuse a
                     // row instead of adding a duplicate.
                     if (view == null) { //does the UI already exist for this file type?
-                        view = (LinearLayoutCompat) AppUtils.inflateLayout(l(), R.layout.splash_filter_item);
+                        view = (LinearLayoutCompat) AppUtils.inflate(l(), R.layout.splash_filter_item);
 
                         AppCompatImageView imageView = (AppCompatImageView) view.findViewById(R.id.imageView);
 
@@ -113,7 +113,7 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
                         if (filter instanceof OtherType) {
                             hideView(view.findViewById(R.id.createTaskImageView));
                         } else {
-                            AppUtils.showView(view.findViewById(R.id.createTaskImageView));
+                            showView(view.findViewById(R.id.createTaskImageView));
 
                         }
 
@@ -138,7 +138,7 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
                         typeDescription = typeDescription.substring(0, typeDescription.lastIndexOf("s"));
                     }
 
-                    label.setText(stats + AppUtils.getSeparator() + typeDescription + AppUtils.getSeparator() + "(" + FileUtils.formatSize(sizeStats) + ")");
+                    label.setText(stats + AppUtils.space() + typeDescription + AppUtils.space() + "(" + FileUtils.formatSize(sizeStats) + ")");
 
                 }
             } else { //display a generic message saying there are no files in the downloads folder to start with!

@@ -81,7 +81,7 @@ public final class AboutFragment extends BaseFragment {
                     }
                 });
         // Offer the purchase screen only while the app is not yet activated
-        if (!AppUtils.isPurchased(l())) {
+        if (!AppUtils.isActivated(l())) {
             // The purchase row replaces the current main_container content and adds the
             // transaction to the back stack, so Back returns to this screen.
             aboutBuilder.b(new View.OnClickListener() {

@@ -164,7 +164,7 @@ public final class PurchaseFragment extends BaseFragment implements View.OnClick
                 } else if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                     emailField.setError(null);
                     licenseField.setError(null);
-                    new LicenseActivator().activate(m(), email, licenseKey, true);
+                    new LicenseActivator().startActivation(m(), email, licenseKey, true);
                 } else {
                     emailField.setError(getString(R.string.emailFieldInvalid, email));
                 }
