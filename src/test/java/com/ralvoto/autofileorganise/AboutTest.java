@@ -31,7 +31,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,13 +57,6 @@ public class AboutTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private View about() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -143,7 +135,7 @@ public class AboutTest {
         LicenceServerStandIn server = LicenceServerStandIn.start();
         try {
             activate(screen, "me@example.com", "KEY-1");
-            waitFor(AboutTest::answered);
+            Storage.waitFor(AboutTest::answered);
         } finally {
             server.stop();
         }
@@ -157,7 +149,7 @@ public class AboutTest {
     public void withTheServerDownTheNetworkErrorDialogShows() throws Exception {
         View screen = activation();
         activate(screen, "me@example.com", "KEY-1");
-        waitFor(AboutTest::answered);
+        Storage.waitFor(AboutTest::answered);
         assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class, null));
         assertFalse(AppUtils.isActivated(main));
     }
@@ -184,7 +176,7 @@ public class AboutTest {
         server.start();
         try {
             activate(screen, "me@example.com", " KEY-1 ");
-            waitFor(AboutTest::answered);
+            Storage.waitFor(AboutTest::answered);
         } finally {
             server.stop(0);
         }

@@ -38,7 +38,6 @@ import com.ralvoto.autofileorganise.ui.EditTaskFragment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.dmfs.rfc5545.recur.Freq;
 import org.dmfs.rfc5545.recur.RecurrenceRule;
@@ -95,13 +94,6 @@ public class EditorTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private void click(View view) {
         view.performClick();
@@ -194,7 +186,7 @@ public class EditorTest {
     private void openFromList(RenameJob job) throws InterruptedException {
         start(new Intent());
         click(((RecyclerView) view(R.id.recyclerView)).getChildAt(0));
-        waitFor(() -> !store.loadRule(job.getId()).isEnabled());
+        Storage.waitFor(() -> !store.loadRule(job.getId()).isEnabled());
     }
 
     private ViewGroup catalogueRow(int index) {
@@ -233,7 +225,7 @@ public class EditorTest {
         click(catalogueRow(0).findViewById(R.id.destinationLayout).findViewById(R.id.txtPath));
         assertEquals(54, answerPicker(backup));
         save();
-        waitFor(() -> store.loadAllRules().size() == 1);
+        Storage.waitFor(() -> store.loadAllRules().size() == 1);
         idle();
 
         assertEquals("Photos", ((TextView) ((RecyclerView) view(R.id.recyclerView)).getChildAt(0)
@@ -350,7 +342,7 @@ public class EditorTest {
         assertTrue(store.loadAllRules().isEmpty());
         save();
         press(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> store.loadAllRules().size() == 1);
+        Storage.waitFor(() -> store.loadAllRules().size() == 1);
         assertEquals("Task", store.loadAllRules().get(0).getPattern());
     }
 
@@ -369,7 +361,7 @@ public class EditorTest {
 
         ((EditText) view(R.id.txtCustomName)).setText("Holiday");
         save();
-        waitFor(() -> store.loadRule(job.getId()).getPattern().equals("Holiday"));
+        Storage.waitFor(() -> store.loadRule(job.getId()).getPattern().equals("Holiday"));
         assertTrue(store.loadRule(job.getId()).isEnabled());
 
         idle();
@@ -403,7 +395,7 @@ public class EditorTest {
         click(dialog().findViewById(R.id.cbKeepEmptyFolders));
         press(DialogInterface.BUTTON_POSITIVE);
         save();
-        waitFor(() -> store.loadRule(job.getId()).getPolicy().getMode() == 5);
+        Storage.waitFor(() -> store.loadRule(job.getId()).getPolicy().getMode() == 5);
         Profile profile = store.loadRule(job.getId()).getProfiles().get(0);
         assertFalse(profile.isRecursive());
         assertTrue(profile.isOverwrite());

@@ -16,7 +16,6 @@ import android.os.BatteryManager;
 import com.ralvoto.autofileorganise.database.RuleStore;
 import com.ralvoto.autofileorganise.database.table.BlackListTable;
 import com.ralvoto.autofileorganise.database.table.HistoryTable;
-import com.ralvoto.autofileorganise.model.Profile;
 import com.ralvoto.autofileorganise.model.RenameJob;
 import com.ralvoto.autofileorganise.operations.OperationType;
 import com.ralvoto.autofileorganise.organising.OrganiseService;
@@ -58,14 +57,7 @@ public class EngineTest {
 
     /** A task of the operation from src into dst, filtering documents, due now. */
     private RenameJob task(OperationType operation) {
-        RenameJob job = new RenameJob();
-        job.setPattern("Docs");
-        job.setOperation(operation);
-        job.getExcluded().add(Storage.tree(src));
-        Profile profile = new Profile();
-        profile.getPaths().add(Storage.tree(dst));
-        profile.getRules().getTypeRule().setDocument(true);
-        job.getProfiles().add(profile);
+        RenameJob job = Storage.documentsTask(operation, src, dst);
         job.getSchedule().setStart(TimeUtils.startOfTodayMillis() - 90 * TimeUtils.MILLIS_PER_MINUTE);
         return job;
     }

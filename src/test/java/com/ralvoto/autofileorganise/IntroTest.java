@@ -34,7 +34,6 @@ import com.ralvoto.autofileorganise.ui.TaskListFragment;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,13 +62,6 @@ public class IntroTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** The public Download folder, as the host's storage holds it. */
     private static File downloads() {
@@ -146,7 +138,7 @@ public class IntroTest {
         openIntro();
         next();
         View slide = slide().getView();
-        waitFor(() -> {
+        Storage.waitFor(() -> {
             idle();
             return slide.findViewWithTag("Music") != null;
         });
@@ -178,7 +170,7 @@ public class IntroTest {
         SplashFilterFragment listener = new SplashFilterFragment();
         DownloadScanTask scan = new DownloadScanTask(Storage.context(), listener);
         scan.execute();
-        waitFor(() -> scan.getStatus() == AsyncTask.Status.FINISHED);
+        Storage.waitFor(() -> scan.getStatus() == AsyncTask.Status.FINISHED);
         FilterStats images = listener.getFilterCache().get("Images");
         assertEquals(2, (int) images.getCount());
         assertEquals(8L, (long) images.getTotalSize());

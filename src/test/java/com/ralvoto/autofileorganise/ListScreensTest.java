@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.ralvoto.autofileorganise.activities.MainActivity;
 import com.ralvoto.autofileorganise.database.table.BlackListTable;
 import com.ralvoto.autofileorganise.database.table.HistoryTable;
-import com.ralvoto.autofileorganise.model.Profile;
 import com.ralvoto.autofileorganise.model.RenameJob;
 import com.ralvoto.autofileorganise.operations.OperationType;
 import com.ralvoto.autofileorganise.organising.OrganiseService;
@@ -35,7 +34,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,14 +68,7 @@ public class ListScreensTest {
     }
 
     private void start(OperationType operation) {
-        job = new RenameJob();
-        job.setPattern("Docs");
-        job.setOperation(operation);
-        job.getExcluded().add(Storage.tree(src));
-        Profile profile = new Profile();
-        profile.getPaths().add(Storage.tree(dst));
-        profile.getRules().getTypeRule().setDocument(true);
-        job.getProfiles().add(profile);
+        job = Storage.documentsTask(operation, src, dst);
         job.getSchedule().setPattern("FREQ=DAILY");
         job.getSchedule().setStart(System.currentTimeMillis() - 2 * TimeUtils.MILLIS_PER_HOUR);
         Storage.store().saveRule(job);
@@ -85,13 +76,6 @@ public class ListScreensTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private Fragment open(int menuId) {
         ((Toolbar) activity.findViewById(R.id.taskItemToolBar)).getMenu().performIdentifierAction(menuId, 0);
@@ -147,7 +131,7 @@ public class ListScreensTest {
     private void runTask() throws InterruptedException {
         OrganiseService.alarmManager = null;
         Robolectric.buildService(OrganiseService.class, new Intent(context, OrganiseService.class)).create().startCommand(0, 1);
-        waitUntil(() -> OrganiseService.alarmManager != null);
+        Storage.waitFor(() -> OrganiseService.alarmManager != null);
     }
 
     private HistoryTable history() {
@@ -166,25 +150,25 @@ public class ListScreensTest {
     public void previewListsWhatTheTaskWouldCopyAndInfoCountsIt() throws Exception {
         start(OperationType.copy);
         open(R.id.menuPreview);
-        waitUntil(() -> list().getChildCount() == 3);
+        Storage.waitFor(() -> list().getChildCount() == 3);
         assertEquals("to copy", ((TextView) list().getChildAt(0).findViewById(R.id.fileModifiedDate)).getText().toString());
         assertEquals(0, dst.list().length);
         assertEquals(4, src.list().length);
 
         menu(R.id.menuInfo);
-        waitUntil(() -> dialogText().contains("Modified"));
+        Storage.waitFor(() -> dialogText().contains("Modified"));
         assertTrue(dialogText(), dialogText().startsWith("✓ 3/4 files\n✓ 0 directories\n✓ 30.0 B out of 35.0 B\n✓ Size ranging from 4.0 B to 17.0 B"));
 
         Storage.file(src, "d.txt", "delta", old);
         menu(R.id.refresh);
-        waitUntil(() -> list().getChildCount() == 4);
+        Storage.waitFor(() -> list().getChildCount() == 4);
     }
 
     @Test
     public void previewSortsByEachKeyInBothOrders() throws Exception {
         start(OperationType.copy);
         open(R.id.menuPreview);
-        waitUntil(() -> list().getChildCount() == 3);
+        Storage.waitFor(() -> list().getChildCount() == 3);
         int[] keys = {R.id.sortByName, R.id.sortBySize, R.id.sortByType, R.id.sortByDate};
         String[] ascending = {"[a.txt, b.pdf, m.doc]", "[b.pdf, m.doc, a.txt]", "[m.doc, b.pdf, a.txt]", "[a.txt, m.doc, b.pdf]"};
         String[] descending = {"[m.doc, b.pdf, a.txt]", "[a.txt, m.doc, b.pdf]", "[a.txt, b.pdf, m.doc]", "[b.pdf, m.doc, a.txt]"};
@@ -201,7 +185,7 @@ public class ListScreensTest {
     public void aPreviewEntrySentToTheBlacklistIsLeftOutOfTheRun() throws Exception {
         start(OperationType.copy);
         open(R.id.menuPreview);
-        waitUntil(() -> list().getChildCount() == 3);
+        Storage.waitFor(() -> list().getChildCount() == 3);
         menu(R.id.sortByName);
         menu(R.id.sortAsc);
         rowMenu(1, R.id.menuBlackList);
@@ -218,7 +202,7 @@ public class ListScreensTest {
     public void anEntryGoneBeforeTheSnackbarEndsIsNotBlacklisted() throws Exception {
         start(OperationType.copy);
         open(R.id.menuPreview);
-        waitUntil(() -> list().getChildCount() == 3);
+        Storage.waitFor(() -> list().getChildCount() == 3);
         menu(R.id.sortByName);
         menu(R.id.sortAsc);
         rowMenu(0, R.id.menuBlackList);
@@ -232,7 +216,7 @@ public class ListScreensTest {
     public void fileDetailsShowTheEntrysFacts() throws Exception {
         start(OperationType.copy);
         open(R.id.menuPreview);
-        waitUntil(() -> list().getChildCount() == 3);
+        Storage.waitFor(() -> list().getChildCount() == 3);
         menu(R.id.sortByName);
         menu(R.id.sortAsc);
         rowMenu(0, R.id.menuInfo);
@@ -254,7 +238,7 @@ public class ListScreensTest {
         menu(R.id.sortAsc);
         assertEquals("[a.txt, b.pdf, m.doc]", names());
         menu(R.id.menuInfo);
-        waitUntil(() -> dialogText().contains("Modified"));
+        Storage.waitFor(() -> dialogText().contains("Modified"));
         assertTrue(dialogText(), dialogText().startsWith("✓ 3 files\n✓ 30.0 B total file size\n✓ Size ranging from 4.0 B to 17.0 B"));
         ShadowDialog.getLatestDialog().dismiss();
 
@@ -274,7 +258,7 @@ public class ListScreensTest {
         open(R.id.menuHistory);
         menu(R.id.menuUndo);
         snackbarTimesOut();
-        waitUntil(() -> new File(src, "m.doc").exists());
+        Storage.waitFor(() -> new File(src, "m.doc").exists());
         assertEquals("alpha alpha alpha".length(), new File(src, "a.txt").length());
         assertFalse(new File(dst, "a.txt").exists());
         assertEquals("[]", names());

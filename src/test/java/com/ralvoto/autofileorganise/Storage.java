@@ -6,14 +6,21 @@ import android.provider.DocumentsContract;
 
 import com.android.externalstorage.ExternalStorageProvider;
 import com.ralvoto.autofileorganise.database.RuleStore;
+import com.ralvoto.autofileorganise.model.Profile;
+import com.ralvoto.autofileorganise.model.RenameJob;
+import com.ralvoto.autofileorganise.operations.OperationType;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * Plays the host's storage for tests: mounted external storage served through the documents
@@ -59,10 +66,32 @@ final class Storage {
         return DocumentsContract.buildTreeDocumentUri(AUTHORITY, "primary:" + relative).toString();
     }
 
+    /** A task named "Docs" of the operation from src into dst that takes documents. */
+    static RenameJob documentsTask(OperationType operation, File src, File dst) {
+        RenameJob job = new RenameJob();
+        job.setPattern("Docs");
+        job.setOperation(operation);
+        job.getExcluded().add(tree(src));
+        Profile profile = new Profile();
+        profile.getPaths().add(tree(dst));
+        profile.getRules().getTypeRule().setDocument(true);
+        job.getProfiles().add(profile);
+        return job;
+    }
+
     static RuleStore store() {
         RuleStore store = new RuleStore();
         store.setContext(context());
         store.open();
         return store;
+    }
+
+    /** Lets the main looper and background work run until done holds, for five seconds at most. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
     }
 }
