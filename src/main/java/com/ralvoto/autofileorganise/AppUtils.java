@@ -1,20 +1,29 @@
 package com.ralvoto.autofileorganise;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.Environment;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.f.a_2;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+
+import net.danlew.android.joda.JodaTimeAndroid;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Locale;
 
 import javax.crypto.Cipher;
@@ -192,7 +201,7 @@ public class AppUtils
 
     private static void mailDeveloper(Context context, String subject)
     {
-        Intent mail = new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("mailto:" + context.getString(R.string.txtemail)))
+        Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + context.getString(R.string.txtemail)))
                 .putExtra(Intent.EXTRA_SUBJECT, subject);
         context.startActivity(Intent.createChooser(mail, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
@@ -210,10 +219,10 @@ public class AppUtils
      */
     public static void openPlayStore(Context context, String packageName)
     {
-        Intent store = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=" + packageName))
+        Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (store.resolveActivity(context.getPackageManager()) == null)
-            store.setData(android.net.Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+            store.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
         context.startActivity(store);
     }
 
@@ -230,9 +239,9 @@ public class AppUtils
     /**
      * Tells the user when external storage is not mounted, so a file cannot be picked
      */
-    public static Boolean checkStorage(android.app.Activity activity)
+    public static Boolean checkStorage(Activity activity)
     {
-        Boolean mounted = android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
+        Boolean mounted = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
         if (!mounted) DialogUtils.showToastByRes(activity, R.string.noStorage);
         return mounted;
     }
@@ -248,7 +257,7 @@ public class AppUtils
     /**
      * Offers the apps that can view the file
      */
-    public static void openFile(Context context, android.support.v4.f.a_2 file)
+    public static void openFile(Context context, a_2 file)
     {
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(file.a(), file.c())
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -260,15 +269,15 @@ public class AppUtils
      */
     public static void ensureInitialised(Context context)
     {
-        net.danlew.android.joda.JodaTimeAndroid.init(context);
+        JodaTimeAndroid.init(context);
     }
 
     /**
      * The TextInputLayout around a field (the field sits in its inner frame), or null for no field
      */
-    public static android.support.design.widget.TextInputLayout getInputLayout(android.widget.EditText field)
+    public static TextInputLayout getInputLayout(EditText field)
     {
-        return field == null ? null : (android.support.design.widget.TextInputLayout) field.getParent().getParent();
+        return field == null ? null : (TextInputLayout) field.getParent().getParent();
     }
 
     /**
@@ -307,7 +316,7 @@ public class AppUtils
 
     private static String rowText(View row)
     {
-        return ((android.widget.EditText) row.findViewById(R.id.txtPath)).getText().toString();
+        return ((EditText) row.findViewById(R.id.txtPath)).getText().toString();
     }
 
     /**
@@ -336,7 +345,7 @@ public class AppUtils
             Boolean repeated = false;
             for (int j = 0; j < layout.getChildCount(); j++)
                 repeated |= j != i && !text.isEmpty() && text.equals(rowText(layout.getChildAt(j)));
-            ((android.widget.EditText) layout.getChildAt(i).findViewById(R.id.txtPath)).setError(repeated ? message : null);
+            ((EditText) layout.getChildAt(i).findViewById(R.id.txtPath)).setError(repeated ? message : null);
         }
     }
 
@@ -349,16 +358,16 @@ public class AppUtils
         for (int i = 0; i < layout.getChildCount(); i++)
             if (!rowText(layout.getChildAt(i)).isEmpty()) filled++;
         if (layout.getChildCount() > 0)
-            ((android.widget.EditText) layout.getChildAt(0).findViewById(R.id.txtPath)).setError(filled > 1 ? message : null);
+            ((EditText) layout.getChildAt(0).findViewById(R.id.txtPath)).setError(filled > 1 ? message : null);
     }
 
     /**
      * The rows' texts in order, without empty ones; a row tagged as a regex (R.string.isRegex)
      * gets the REGEX prefix that NameFilter reads
      */
-    public static java.util.ArrayList<String> collectPatterns(ViewGroup layout)
+    public static ArrayList<String> collectPatterns(ViewGroup layout)
     {
-        java.util.ArrayList<String> patterns = new java.util.ArrayList<>();
+        ArrayList<String> patterns = new ArrayList<>();
         for (int i = 0; i < layout.getChildCount(); i++)
         {
             View field = layout.getChildAt(i).findViewById(R.id.txtPath);
