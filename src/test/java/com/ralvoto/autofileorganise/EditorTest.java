@@ -147,6 +147,13 @@ public class EditorTest {
         press(DialogInterface.BUTTON_POSITIVE);
     }
 
+    /** Picks the date in the date field of the filter's date dialog. */
+    private void pickDate(AlertDialog dates, int field, int year, int month, int day) {
+        click(dates.findViewById(field));
+        ((DatePickerDialog) dialog()).updateDate(year, month, day);
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
     private void save() {
         shadowOf(activity).clickMenuItem(R.id.menuSave);
         idle();
@@ -230,6 +237,9 @@ public class EditorTest {
 
         assertEquals("Photos", ((TextView) ((RecyclerView) view(R.id.recyclerView)).getChildAt(0)
                 .findViewById(R.id.taskItemTitle)).getText().toString());
+        assertEquals(string(R.string.app_name), activity.getActionBar().getTitle().toString());
+        assertTrue(android.text.TextUtils.isEmpty(activity.getActionBar().getSubtitle()));
+        assertEquals(0, activity.getActionBar().getDisplayOptions() & android.app.ActionBar.DISPLAY_HOME_AS_UP);
         RenameJob saved = store.loadAllRules().get(0);
         assertEquals("Photos", saved.getPattern());
         assertEquals(OperationType.copy, saved.getOperation());
@@ -282,12 +292,8 @@ public class EditorTest {
         // The later date is picked as "from": the description still reads from the earlier one.
         click(view(R.id.editTextDateModified));
         AlertDialog dates = dialog();
-        click(dates.findViewById(R.id.editTextDateFrom));
-        ((DatePickerDialog) dialog()).updateDate(2021, 5, 30);
-        press(DialogInterface.BUTTON_POSITIVE);
-        click(dates.findViewById(R.id.editTextDateTo));
-        ((DatePickerDialog) dialog()).updateDate(2020, 0, 1);
-        press(DialogInterface.BUTTON_POSITIVE);
+        pickDate(dates, R.id.editTextDateFrom, 2021, 5, 30);
+        pickDate(dates, R.id.editTextDateTo, 2020, 0, 1);
         dates.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         DateFilter range = profile.getRules().getDateRule();
@@ -310,7 +316,7 @@ public class EditorTest {
     }
 
     @Test
-    public void savingAsksForFrequencyFilterDestinationAndNameInTurn() throws Exception {
+    public void savingAsksForFrequencySourceFilterDestinationAndNameInTurn() throws Exception {
         RenameJob job = new RenameJob();
         job.setOperation(OperationType.move);
         job.getSchedule().setPattern("");
@@ -321,6 +327,11 @@ public class EditorTest {
         press(DialogInterface.BUTTON_POSITIVE);
         setRecurrence(2, 1);
         assertEquals("Every hour", text(R.id.txtFrequency));
+
+        save();
+        assertEquals(string(R.string.notxtsource), message());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(78, answerPicker(pictures));
 
         save();
         assertEquals(string(R.string.notxtcatalogue), message());
@@ -489,5 +500,20 @@ public class EditorTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertNull(profile.getRules().getDateRule().getLatestDate());
         assertTrue(text(R.id.editTextDateModified).endsWith(" and the current time"));
+    }
+
+    @Test
+    public void aDateFilterWithOnlyAPastEndRunsFromItToNow() {
+        Profile profile = new Profile();
+        start(new Intent().putExtra("task", blank(profile)));
+        click(catalogueRow(0).findViewById(R.id.txtPath));
+        click(view(R.id.editTextDateModified));
+        AlertDialog dates = dialog();
+        pickDate(dates, R.id.editTextDateTo, 2020, 0, 1);
+        dates.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        DateFilter range = profile.getRules().getDateRule();
+        assertEquals("Modified between " + TimeUtils.formatDateTimeMillis(activity, range.getEarliestDate())
+                + " and the current time", text(R.id.editTextDateModified));
     }
 }

@@ -19,6 +19,7 @@ import com.ralvoto.autofileorganise.database.table.HistoryTable;
 import com.ralvoto.autofileorganise.model.RenameJob;
 import com.ralvoto.autofileorganise.operations.OperationType;
 import com.ralvoto.autofileorganise.organising.OrganiseService;
+import com.ralvoto.autofileorganise.receivers.AlarmReceiver;
 import com.ralvoto.autofileorganise.receivers.LowBatteryReceiver;
 import com.ralvoto.autofileorganise.receivers.PowerConnectionReceiver;
 import com.ralvoto.autofileorganise.storage.FileUtils;
@@ -116,6 +117,14 @@ public class EngineTest {
     }
 
     @Test
+    public void replaceOverwritesASameSizedFileOfOtherContent() throws Exception {
+        Storage.file(dst, "a.txt", "ALPHA", old);
+        save(task(OperationType.copy));
+        runService();
+        assertEquals("alpha", read(new File(dst, "a.txt")));
+    }
+
+    @Test
     public void skipLeavesTheOldFile() throws Exception {
         Storage.file(dst, "a.txt", "older text", old);
         RenameJob job = task(OperationType.copy);
@@ -187,6 +196,13 @@ public class EngineTest {
         save(task(OperationType.copy));
         runService();
         assertNotNull(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void theAlarmHandsItsMessageFlagToTheService() throws Exception {
+        save(task(OperationType.copy));
+        new AlarmReceiver().onReceive(context, new Intent(context, AlarmReceiver.class).putExtra("showMessage", false));
+        assertFalse(shadowOf((Application) context).getNextStartedService().getBooleanExtra("showMessage", true));
     }
 
     @Test

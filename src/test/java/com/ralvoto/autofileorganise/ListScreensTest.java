@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ralvoto.autofileorganise.activities.MainActivity;
+import com.ralvoto.autofileorganise.blacklist.HistoryFragment;
 import com.ralvoto.autofileorganise.database.table.BlackListTable;
 import com.ralvoto.autofileorganise.database.table.HistoryTable;
 import com.ralvoto.autofileorganise.model.RenameJob;
@@ -127,6 +128,15 @@ public class ListScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
+    /** Opens the copy task's preview, sorted by name ascending */
+    private void openSortedPreview() throws InterruptedException {
+        start(OperationType.copy);
+        open(R.id.menuPreview);
+        Storage.waitFor(() -> list().getChildCount() == 3);
+        menu(R.id.sortByName);
+        menu(R.id.sortAsc);
+    }
+
     /** Runs the saved task as the service does, to its end */
     private void runTask() throws InterruptedException {
         OrganiseService.alarmManager = null;
@@ -174,6 +184,7 @@ public class ListScreensTest {
         String[] descending = {"[m.doc, b.pdf, a.txt]", "[a.txt, m.doc, b.pdf]", "[a.txt, b.pdf, m.doc]", "[b.pdf, m.doc, a.txt]"};
         for (int i = 0; i < keys.length; i++) {
             menu(keys[i]);
+            assertEquals(descending[i], names());
             menu(R.id.sortAsc);
             assertEquals(ascending[i], names());
             menu(R.id.sortDesc);
@@ -183,11 +194,7 @@ public class ListScreensTest {
 
     @Test
     public void aPreviewEntrySentToTheBlacklistIsLeftOutOfTheRun() throws Exception {
-        start(OperationType.copy);
-        open(R.id.menuPreview);
-        Storage.waitFor(() -> list().getChildCount() == 3);
-        menu(R.id.sortByName);
-        menu(R.id.sortAsc);
+        openSortedPreview();
         rowMenu(1, R.id.menuBlackList);
         assertEquals("[a.txt, m.doc]", names());
         snackbarTimesOut();
@@ -199,12 +206,18 @@ public class ListScreensTest {
     }
 
     @Test
+    public void undoingABlacklistAddBringsThePreviewRowBack() throws Exception {
+        openSortedPreview();
+        rowMenu(1, R.id.menuBlackList);
+        undoBySnackbar();
+        assertEquals("[a.txt, b.pdf, m.doc]", names());
+        snackbarTimesOut();
+        assertTrue(blacklist().getPaths().isEmpty());
+    }
+
+    @Test
     public void anEntryGoneBeforeTheSnackbarEndsIsNotBlacklisted() throws Exception {
-        start(OperationType.copy);
-        open(R.id.menuPreview);
-        Storage.waitFor(() -> list().getChildCount() == 3);
-        menu(R.id.sortByName);
-        menu(R.id.sortAsc);
+        openSortedPreview();
         rowMenu(0, R.id.menuBlackList);
         new File(src, "a.txt").delete();
         snackbarTimesOut();
@@ -214,11 +227,7 @@ public class ListScreensTest {
 
     @Test
     public void fileDetailsShowTheEntrysFacts() throws Exception {
-        start(OperationType.copy);
-        open(R.id.menuPreview);
-        Storage.waitFor(() -> list().getChildCount() == 3);
-        menu(R.id.sortByName);
-        menu(R.id.sortAsc);
+        openSortedPreview();
         rowMenu(0, R.id.menuInfo);
         AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
         String[] expected = {"a.txt", "17.0 B", "text/plain", "primary:Download",
@@ -248,6 +257,15 @@ public class ListScreensTest {
         assertFalse(new File(dst, "a.txt").exists());
         assertTrue(new File(src, "a.txt").exists());
         assertTrue(new File(dst, "b.pdf").exists());
+    }
+
+    @Test
+    public void historyOpensAfterASyncRemovedAFile() throws Exception {
+        Storage.file(dst, "stale.txt", "gone", old);
+        start(OperationType.sync);
+        runTask();
+        assertFalse(new File(dst, "stale.txt").exists());
+        assertTrue(open(R.id.menuHistory) instanceof HistoryFragment);
     }
 
     @Test

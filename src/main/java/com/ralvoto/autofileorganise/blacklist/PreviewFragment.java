@@ -203,8 +203,10 @@ public final class PreviewFragment extends SortableFileListFragment implements P
         View.OnClickListener restoreRequest = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Undo only redraws the list; refreshList re-sorts and reshows the items, while
+                // Undo puts the item back; refreshList re-sorts and reshows the items, while
                 // onDismissed skips the blacklist write for the action event.
+                ((PreviewAdapter)getAdapter()).getItems().add(operation);
+                getAdapter().d(((PreviewAdapter)getAdapter()).getItems().size() - 1);
                 refreshList();
             }
         };

@@ -70,8 +70,8 @@ public abstract class SortableFileListFragment extends BaseFragment implements P
 
         switch (item.getItemId()) {
             case R.id.sortByName:
-                // Changing the sort key only records it and logs the event. The list is re-sorted
-                // on the next refresh, unlike a change of order.
+                // Changing the sort key records it, logs the event and re-sorts the list, as a
+                // change of order does.
                 this.sortBy = SortBy.name;
                 eventName = "change_sort_to_name";
                 break;
@@ -105,6 +105,7 @@ public abstract class SortableFileListFragment extends BaseFragment implements P
         }
 
         logEvent(eventName);
+        refreshList();
         return true;
     }
 

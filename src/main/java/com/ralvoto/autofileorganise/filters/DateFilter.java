@@ -114,7 +114,7 @@ public final class DateFilter extends FilterCriterion implements Serializable {
 	{
 		// Returns the date getEarliestDate did not pick. The reference comparison works here
 		// because both refer to the same field object.
-		return (getEarliestDate() == endDate && startDate != null ? startDate : endDate);
+		return (getEarliestDate() == endDate ? startDate : endDate);
 	}
 
 	/**

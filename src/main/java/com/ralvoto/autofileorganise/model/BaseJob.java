@@ -41,7 +41,7 @@ public abstract class BaseJob extends Task implements Serializable {
         if (target != null && target.k()) {
             switch (getPolicy().decide(inFile, target)) {
                 case "organise":
-                    // A file whose size and time already match is skipped, except when moving.
+                    // A file whose size and content already match is skipped, except when moving.
                     if (isRedundant(context, inFile, target)) return null;
                     return target;
 
@@ -311,12 +311,12 @@ public abstract class BaseJob extends Task implements Serializable {
     }
 
     protected Boolean isRedundant(Context context, a_2 inFile, a_2 target) {
-        // Size is compared through Long.equals, and then the source's stored time is checked
-        // against itself.
+        // Size is compared through Long.equals, and then the source's MD5 is checked against the
+        // target's.
         return !getOperation().isMove() &&
                 Long.valueOf(inFile.g()).equals(target.g()) &&
                 FileTimes.verifyMd5(context,
-                        FileTimes.computeMd5(context, inFile), inFile);
+                        FileTimes.computeMd5(context, inFile), target);
     }
 
     public void setFullScan(Boolean fullScan) {

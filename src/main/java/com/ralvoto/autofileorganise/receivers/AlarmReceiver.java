@@ -15,6 +15,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         Intent i = new Intent(context, OrganiseService.class);
+        i.putExtra("showMessage", intent.getBooleanExtra("showMessage", true));
         OrganiseService.startIfAllowed(context, i);
     }
 }

@@ -850,8 +850,8 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
         MaterialDialog.Builder dialogBuilder;
         MaterialDialog.SingleButtonCallback positiveCallback;
         if (!task.getSchedule().getPattern().isEmpty()) {
-            // All three conditions must hold together before the missing-source prompt appears.
-            if (task.getExcluded().isEmpty() && task.getOperation().isDelete() && task.getOperation().isSyncAll()) {
+            // An operation that takes a source folder asks for one when none is chosen.
+            if (task.getExcluded().isEmpty() && !task.getOperation().isDelete() && !task.getOperation().isSyncAll()) {
                 dialogBuilder = new MaterialDialog.Builder(l()).c(R.string.notxtsource)
                         .a(R.string.txtSourcePath).b(R.mipmap.ic_storage)
                         .d(R.string.txtSpecify);

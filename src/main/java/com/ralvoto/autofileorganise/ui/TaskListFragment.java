@@ -3,6 +3,7 @@ package com.ralvoto.autofileorganise.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -41,6 +42,20 @@ public class TaskListFragment extends Fragment implements TaskListAdapter.TaskLi
         });
         showEmptyView(view);
         return view;
+    }
+
+    /**
+     * The home screen shows the app's name, with no subtitle and no back arrow
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        ActionBar bar = getMainActivity().g();
+        if (bar != null) {
+            bar.a(R.string.app_name);
+            bar.b("");
+            bar.b(false);
+        }
     }
 
     private MainActivity getMainActivity() {

@@ -79,9 +79,10 @@ public final class HistoryTable extends DbTable {
             target.setTime(row.getAsLong("startTime"));
             target.setLabel(row.getAsString("sourcePath"));
             target.setFolderPath(row.getAsString("catalogueDestinationPath"));
-            // The destination is resolved from the stored folder path; a null result counts as
-            // unusable.
-            android.support.v4.f.a_2 destination = FileUtils.fromUriString(getContext(), target.getFolderPath());
+            // The destination is resolved from the stored folder path; an empty path or a null
+            // result counts as unusable.
+            android.support.v4.f.a_2 destination = target.getFolderPath().isEmpty() ? null :
+                    FileUtils.fromUriString(getContext(), target.getFolderPath());
             if (destination != null && destination.k() && destination.e()) {
                 entries.add(target);
             } else {
