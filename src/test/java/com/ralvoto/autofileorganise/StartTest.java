@@ -3,6 +3,7 @@ package com.ralvoto.autofileorganise;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,9 @@ public class StartTest {
         job.getProfiles().add(profile);
         RuleStore store = Storage.store();
         store.saveRule(job);
+        android.database.sqlite.SQLiteDatabase connection = store.getDatabase();
+        assertSame(connection, Storage.store().getDatabase());
+        assertTrue(connection.isOpen());
 
         RenameJob loaded = store.loadRule(job.getId());
         assertEquals("Backup", loaded.getPattern());

@@ -47,11 +47,10 @@ public abstract class BaseDatabase {
     }
 
     public void open() {
-        if (helper == null || database == null) {
+        if (helper == null) {
             helper = new RuleDbHelper(context);
-            database = helper.getWritableDatabase();
-
-        } else if (!database.isOpen()) {
+        }
+        if (database == null || !database.isOpen()) {
             database = helper.getWritableDatabase();
         }
 

@@ -1,0 +1,21 @@
+package com.ralvoto.autofileorganise;
+
+import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.ralvoto.autofileorganise.database.RuleStore;
+
+/**
+ * The app's process for one test: the stores share one static database connection, which in a
+ * real process lives as long as the app; each test gets a fresh app, so it drops the last one's.
+ */
+public class TestApplication extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        RuleStore store = new RuleStore();
+        SQLiteDatabase last = store.getDatabase();
+        if (last != null) last.close();
+        store.setDatabase(null);
+    }
+}
