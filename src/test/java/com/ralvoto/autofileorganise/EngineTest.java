@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Environment;
 
 import com.ralvoto.autofileorganise.database.RuleStore;
 import com.ralvoto.autofileorganise.database.table.BlackListTable;
@@ -32,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -220,6 +223,27 @@ public class EngineTest {
                 .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
         new PowerConnectionReceiver().onReceive(context, new Intent(Intent.ACTION_POWER_CONNECTED));
         assertEquals(OrganiseService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void stoppingTheServiceReleasesItsWakeLock() {
+        ServiceController<OrganiseService> service = Robolectric.buildService(OrganiseService.class).create();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        service.destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void storageRootsAndVolumeChecksTakePathsAndTrees() {
+        assertEquals(Environment.getExternalStorageDirectory(), FileUtils.toFile(FileUtils.getStorageRoots(context).get(0)));
+        assertFalse(FileUtils.isRemovable(context, FileUtils.fromUriString(context, Storage.tree(src))));
+        assertFalse(FileUtils.isRemovable(context, FileUtils.fromUriString(context, src.getPath())));
+    }
+
+    @Test
+    public void aPathInAnotherProfileIsRefusedWithNoProfileGiven() {
+        RenameJob job = task(OperationType.move);
+        assertEquals(context.getString(R.string.pathEqualToDestination), job.describeSkip(context, null, Storage.tree(dst)));
     }
 
     @Test

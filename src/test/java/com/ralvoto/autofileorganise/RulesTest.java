@@ -84,6 +84,15 @@ public class RulesTest {
     }
 
     @Test
+    public void sizeFilterWithOnlyAMinimumKeepsLargerFiles() {
+        SizeFilter filter = new SizeFilter();
+        filter.setMinSize(8L);
+        assertTrue(filter.matches(null, large));
+        assertFalse(filter.matches(null, small));
+        assertTrue(filter.describe(Storage.context()).contains("above"));
+    }
+
+    @Test
     public void dateFilterKeepsFilesBetweenTheBounds() {
         DateFilter filter = new DateFilter();
         filter.setStartDate(now - 2 * TimeUtils.MILLIS_PER_DAY);

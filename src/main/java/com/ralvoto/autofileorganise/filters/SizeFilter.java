@@ -48,24 +48,25 @@ public final class SizeFilter extends FilterCriterion implements Serializable {
 				lowerBound = 0L;
 			}
 
-			// A null upper bound throws when unboxed here. Only maxSize set gives min = null and
-			// max = maxSize, because the minimum is treated as 0.
-			matches = (size >= lowerBound && size <= getUpperBound());
+			// A null upper bound leaves the size unbounded above. Only maxSize set gives min = null
+			// and max = maxSize, because the minimum is treated as 0.
+			matches = (size >= lowerBound && (getUpperBound() == null || size <= getUpperBound()));
 		}
 
 		return matches ^ isInverted();
 	}
 
 	/**
-	 * Returns the smaller configured size, with null treated as 0 for the comparison. Example: min
-	 * 500 and max 100 gives a lower bound of 100 and an upper bound of 500.
+	 * Returns the smaller configured size, with null treated as 0 for the comparison; a lone
+	 * minimum stays the lower bound. Example: min 500 and max 100 gives a lower bound of 100 and an
+	 * upper bound of 500.
 	 */
 	public Long getLowerBound()
 	{
 		Long upperBound = (maxSize == null ? 0L : maxSize);
 		Long lowerBound = (minSize == null ? 0L : minSize);
 
-		return (lowerBound < upperBound ? minSize : maxSize);
+		return (maxSize == null || lowerBound <= upperBound ? minSize : maxSize);
 	}
 
 	@Override
@@ -77,11 +78,17 @@ public final class SizeFilter extends FilterCriterion implements Serializable {
 		{
 			desc.append("Size" + AppUtils.space());
 
-			// With no lower bound, only the upper limit is described.
+			// With no lower bound, only the upper limit is described, and with no upper bound only
+			// the lower one.
 			if (getLowerBound() == null)
 			{
 				desc.append((isInverted() ? "above" : "below") + AppUtils.space());
 				desc.append(FileUtils.formatSize(getUpperBound()) + AppUtils.space());
+			}
+			else if (getUpperBound() == null)
+			{
+				desc.append((isInverted() ? "below" : "above") + AppUtils.space());
+				desc.append(FileUtils.formatSize(getLowerBound()) + AppUtils.space());
 			}
 			else
 			{

@@ -61,7 +61,7 @@ public final class RuleSet implements Serializable {
 
     public Boolean matches(Context context, Integer id, a_2 file) {
 
-        // Every call opens a new RuleStore, so each file checked costs one database open.
+        // Every call opens a new RuleStore, which reuses the one shared database connection.
         RuleStore db = new RuleStore();
         db.setContext(context);
         db.open();

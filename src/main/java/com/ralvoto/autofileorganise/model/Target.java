@@ -30,18 +30,17 @@ public final class Target implements Serializable {
      */
     public Boolean matches(Context context, OperationType options) {
 
-        // The result may be null. Only getDisplayName checks it, so the move and copy branches
-        // would pass null on.
+        // The result may be null; the move and copy branches then report failure.
         a_2 target = FileUtils.fromUriString(context, getFolderPath());
 
         if (options.isMove()) {
-            return FileUtils.moveFile(context,
+            return target != null && FileUtils.moveFile(context,
                     target, FileUtils.createUniqueFile(context, FileUtils.fromUriString(context, getLabel()),
                             target.b()));
         }
 
         if (options.isCopy()) {
-            return FileUtils.deleteFile(context, target);
+            return target != null && FileUtils.deleteFile(context, target);
         }
 
         return true;

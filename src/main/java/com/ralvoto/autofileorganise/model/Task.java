@@ -57,7 +57,7 @@ public abstract class Task implements Serializable {
         if (profile != null && profile.getPaths().contains(path)) {
             return context.getString(R.string.pathsequal);
 
-        } else if (!getOperation().isCopy() && existsInOtherProfile(profile.getSeed(), path)) {
+        } else if (!getOperation().isCopy() && existsInOtherProfile(profile == null ? null : profile.getSeed(), path)) {
             return context.getString(R.string.pathEqualToDestination);
 
         } else return isExcluded(path) ? context.getString(R.string.pathEqualToSource) : null;

@@ -143,8 +143,9 @@ public class OrganiseRunner extends AsyncTask<RenameJob, Void, Void> {
             } else {
                 intent.putExtra("showMessage", false);
             }
-            // Request code 0 and no flags, so each call reuses and replaces the same broadcast.
-            OrganiseService.alarmIntent = PendingIntent.getBroadcast(contextRef.get(), 0, intent, 0);
+            // Request code 0, so each call reuses the same broadcast; the update flag gives it the new
+            // showMessage extra.
+            OrganiseService.alarmIntent = PendingIntent.getBroadcast(contextRef.get(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // allow delivery within a buffer window
                 OrganiseService.alarmManager.setWindow(AlarmManager.RTC, nextJob.getSchedule().getNextRunTime(), TimeUtils.MILLIS_PER_MINUTE, OrganiseService.alarmIntent);

@@ -187,6 +187,15 @@ public class OrganiseService extends Service implements OrganiseRunner.PauseList
     }
 
     @Override
+    public void onDestroy() {
+        // A stop from outside (pause receivers, restart) releases the lock onCreate took.
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         DialogUtils.showNotificationByRes(OrganiseService.this, R.string.app_name, R.string.servicerunning, MainActivity.class);

@@ -85,7 +85,7 @@ public class FileUtils {
     public static android.support.v4.f.a_2 fromUriString(Context con, String uriString) {
         Uri uri = Uri.parse(uriString);
         android.support.v4.f.a_2 doc = null;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && "content".equals(uri.getScheme())) {
             if (DocumentsContract.isDocumentUri(con, uri)) {
                 doc = android.support.v4.f.a_2.a(con, uri);
                 // A document URI whose d() check is false is returned as a single document;
@@ -99,8 +99,8 @@ public class FileUtils {
             return android.support.v4.f.a_2.a(con, uri);
         }
 
-        // Before KitKat, and for KitKat non-document URIs, the URI path is read as a plain file
-        // path.
+        // Before KitKat, for KitKat non-document URIs and for plain paths or file URIs, the URI path
+        // is read as a plain file path.
         doc = android.support.v4.f.a_2.a(uriToFile(uri));
         return doc;
     }
@@ -135,6 +135,7 @@ public class FileUtils {
 
     public static Boolean deleteFile(Context con, android.support.v4.f.a_2 file) {
         Boolean success = false;
+        Boolean wasFile = file.e();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 success = DocumentsContract.deleteDocument(con.getContentResolver(), file.a());
@@ -154,9 +155,9 @@ public class FileUtils {
                 success = deleted.g() ? deleted.d() : true;
             }
         }
-        // Only on KitKat and below, and only when e() holds, is the media scanner told that the
-        // path changed.
-        if (success && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && file.e())
+        // Only on KitKat and below, and only when it was a file before the delete, is the media
+        // scanner told that the path changed.
+        if (success && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && wasFile)
             MediaScannerConnection.scanFile(con, new String[]{file.a().getPath()}, new String[]{ file.c() }, null);
         return success;
     }
@@ -198,10 +199,9 @@ public class FileUtils {
             outStream = new FileOutputStream(destFile);
             inChannel = inStream.getChannel();
             outChannel = ((FileOutputStream) outStream).getChannel();
-            // A single transferTo call; its return value is not checked, so a short transfer is
-            // still reported as success.
-            inChannel.transferTo(0, inChannel.size(), outChannel);
-            return true;
+            // A single transferTo call; a short transfer is reported as failure, so the caller
+            // falls back to the content resolver.
+            return inChannel.transferTo(0, inChannel.size(), outChannel) == inChannel.size();
         } catch (Exception e) {}
         finally {
             // Each close has its own try because a stream or channel is null if opening failed.
@@ -257,8 +257,8 @@ public class FileUtils {
         while ((numRead = is.read(buf)) != -1) {
             os.write(buf, 0, numRead);
         }
-        // Both streams are closed only when the copy finishes; if read or write throws, they stay
-        // open.
+        // Both streams are closed here only when the copy finishes; if read or write throws,
+        // copyFile closes them.
         is.close();
         os.flush();
         os.close();
@@ -288,12 +288,20 @@ public class FileUtils {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
             success = copyFileChannel(toFile(file), toFile(newFile));
         if (!success) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
-                InputStream input = con.getContentResolver().openInputStream(file.a());
-                OutputStream output = con.getContentResolver().openOutputStream(newFile.a());
+                input = con.getContentResolver().openInputStream(file.a());
+                output = con.getContentResolver().openOutputStream(newFile.a());
                 copyStream(input, output);
                 success = true;
             } catch (Exception e) {
+                try {
+                    input.close();
+                } catch (Exception ignored) {}
+                try {
+                    output.close();
+                } catch (Exception ignored) {}
                 // On KitKat fall back to copying through a root shell
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && com.e.a.a_2.a())
                 {
@@ -374,7 +382,7 @@ public class FileUtils {
     private static Boolean isSameVolume(Context con, android.support.v4.f.a_2 file1, android.support.v4.f.a_2 file2) {
         boolean same = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            same = DocumentsContract.getRootId(file1.a()).contentEquals(DocumentsContract.getRootId(file2.a()));
+            same = getRootId(con, file1).contentEquals(getRootId(con, file2));
         else {
             for (String externalRoot : getExternalStorageRoots(con))
                 if (toRealPath(con, getFilePath(file1)).contains(externalRoot) &&
@@ -384,6 +392,20 @@ public class FileUtils {
                 }
         }
         return same;
+    }
+
+    /** The id the storage documents provider gives the volume a handle lies on: for a document or
+     *  tree Uri the part of its document id before ':' ("primary" in "primary:Download"), for a
+     *  plain file "primary" on the primary storage, else the folder name of its volume's root. */
+    private static String getRootId(Context con, android.support.v4.f.a_2 file) {
+        Uri uri = file.a();
+        if (DocumentsContract.isDocumentUri(con, uri)) return DocumentsContract.getDocumentId(uri).split(":")[0];
+        if ("content".equals(uri.getScheme())) return DocumentsContract.getTreeDocumentId(uri).split(":")[0];
+        String path = getFilePath(file);
+        if (path.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath())) return "primary";
+        for (String root : getExternalStorageRoots(con))
+            if (path.startsWith(root)) return new File(root).getName();
+        return path;
     }
 
     public static Boolean isHidden(android.support.v4.f.a_2 file) {

@@ -529,12 +529,11 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
                 sizeArgs.putSerializable(Profile.class.getName(), filter);
                 BaseFilterDialog sizeFilterDialog;
                 SizeFilter filterData = filter.getRules().getNameRule();
-                // The advanced size dialog opens when an upper bound is set and either a lower
-                // bound is also set or the upper bound is not one of
-                // FilterBySizeDialog.sizeOptions. The simple dialog covers an unset upper bound,
+                // The advanced size dialog opens when a lower bound is set or the upper bound is
+                // not one of FilterBySizeDialog.sizeOptions. The simple dialog covers no bounds,
                 // or a lone upper bound that matches one of its preset options.
-                if (filterData.getUpperBound() != null && (filterData.getLowerBound() != null
-                        || !Arrays.asList(FilterBySizeDialog.sizeOptions).contains(filterData.getUpperBound()))) {
+                if (filterData.getLowerBound() != null || (filterData.getUpperBound() != null
+                        && !Arrays.asList(FilterBySizeDialog.sizeOptions).contains(filterData.getUpperBound()))) {
                     sizeFilterDialog = FilterSizeAdvancedDialog.newInstance(sizeArgs, _filterListener);
                 } else {
                     sizeFilterDialog = FilterBySizeDialog.newInstance(sizeArgs, _filterListener);
