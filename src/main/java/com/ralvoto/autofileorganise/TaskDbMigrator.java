@@ -60,12 +60,17 @@ public class TaskDbMigrator
 
                 FileInputStream fis = new FileInputStream(
                         getLegacyDbPath(activity));
-                ObjectInputStream in = new ObjectInputStream(fis);
-                // Reading needs LegacyTask and LegacyTaskFlags to keep their serialVersionUID
-                // values and field layout, or the stream will not deserialize.
-                tasks = (HashMap<Long, LegacyTask>) in.readObject();
-                in.close();
-                fis.close();
+                try
+                {
+                    ObjectInputStream in = new ObjectInputStream(fis);
+                    // Reading needs LegacyTask and LegacyTaskFlags to keep their serialVersionUID
+                    // values and field layout, or the stream will not deserialize.
+                    tasks = (HashMap<Long, LegacyTask>) in.readObject();
+                    in.close();
+                } finally
+                {
+                    fis.close();
+                }
                 convertTasks(activity);
                 File legacyDatabasePath =
                         new File(getLegacyDbPath(activity));
@@ -115,9 +120,9 @@ public class TaskDbMigrator
             Profile profile = new Profile();
             RuleSet rules = profile.getRules();
             profile.getPaths().add(legacyTask.getDestination());
-            profile.setRecursive(legacyTask.getEnabled());
-            profile.setEnabled(legacyTask.getNotify());
-            profile.setRunning(legacyTask.getRecursive());
+            profile.setRecursive(legacyTask.getRecursive());
+            profile.setEnabled(legacyTask.getEnabled());
+            profile.setRunning(legacyTask.getNotify());
             rules.getTypeRule().setArchive(legacyTask.getOptions()
                     .getDeleteSource());
             rules.getTypeRule().setDocument(legacyTask.getOptions()

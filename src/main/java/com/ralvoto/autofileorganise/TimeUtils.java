@@ -125,10 +125,9 @@ public class TimeUtils
     static public class DurationParts
     {
         /**
-         * Static, so every instance overwrites the same array and the last one built decides what
-         * all of them return.
+         * Each instance holds its own parts.
          */
-        public static Long[] partMillis = {MILLIS_PER_DAY, MILLIS_PER_HOUR,
+        public Long[] partMillis = {MILLIS_PER_DAY, MILLIS_PER_HOUR,
                 MILLIS_PER_MINUTE, MILLIS_PER_SECOND};
 
         public DurationParts(Long millis)

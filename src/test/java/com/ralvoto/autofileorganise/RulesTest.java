@@ -138,6 +138,15 @@ public class RulesTest {
     }
 
     @Test
+    public void eachDurationKeepsItsOwnParts() {
+        TimeUtils.DurationParts ninety = new TimeUtils.DurationParts(90 * TimeUtils.MILLIS_PER_MINUTE);
+        new TimeUtils.DurationParts(TimeUtils.MILLIS_PER_SECOND);
+        assertEquals(Long.valueOf(1), ninety.getHours());
+        assertEquals(Long.valueOf(30), ninety.getMinutes());
+        assertEquals("1 Hour, 30 Minutes", ninety.toString());
+    }
+
+    @Test
     public void operationCodesMapBackAndName() {
         for (OperationType type : OperationType.values()) {
             assertEquals(type, OperationType.fromCode(type.getCode()));

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.preference.PreferenceCategory;
@@ -39,9 +40,11 @@ import com.ralvoto.autofileorganise.operations.OperationType;
 import com.ralvoto.autofileorganise.organising.OrganiseService;
 import com.ralvoto.autofileorganise.ui.EditTaskFragment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.io.SequenceInputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -55,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -181,6 +185,32 @@ public class SettingsTest {
     }
 
     @Test
+    public void restoreReadsAProviderStreamThatHandsItsBytesOverInParts() throws Exception {
+        saveTask("Photos", null);
+        byte[] backup = Storage.store().exportRules().getBytes();
+        Storage.store().deleteAll();
+        Uri document = DocumentsContract.buildDocumentUri(Storage.AUTHORITY, "primary:Download/parts.txt");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(document, new SequenceInputStream(
+                new ByteArrayInputStream(backup, 0, 10), new ByteArrayInputStream(backup, 10, backup.length - 10)));
+        pickFile(openPage(R.string.backUpTitle), 2, Intent.ACTION_OPEN_DOCUMENT, "parts.txt");
+        assertEquals(1, find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class, null).getChildCount());
+    }
+
+    @Test
+    public void grantingThePermissionAfterTheBackupPageIsRecreatedOpensThePicker() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent().putExtra("fragment", "task")).setup();
+        clickRow((PreferenceFragment) settings.get().getFragmentManager().findFragmentById(android.R.id.content), 1);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(settings.get()).getNextStartedActivityForResult().intent.getAction());
+        settings.recreate();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        settings.get().getFragmentManager().findFragmentById(android.R.id.content).onRequestPermissionsResult(1,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, shadowOf(settings.get()).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
     public void aFileThatIsNotABackupGivesTheInvalidFileMessageAndRestoresNothing() throws Exception {
         PreferenceFragment page = openPage(R.string.backUpTitle);
         Files.write(new File(Storage.dir("Download"), "notes.txt").toPath(), "shopping list".getBytes());
@@ -227,6 +257,10 @@ public class SettingsTest {
         assertFalse(job.isEnabled());
         assertEquals("content://out", job.getProfiles().get(0).getPaths().get(0));
         assertEquals("IMG_", job.getProfiles().get(0).getRules().getActionRule().getPatterns().get(0));
+        // Each flag keeps the legacy value of its own name
+        assertTrue(job.getProfiles().get(0).isRecursive());
+        assertTrue(job.getProfiles().get(0).isEnabled());
+        assertFalse(job.getProfiles().get(0).isRunning());
     }
 
     /** Writes data.db as the schema of that version held it, with one task, as an older install left it. */

@@ -191,12 +191,12 @@ class RuleDbHelper extends SQLiteOpenHelper {
                     RecurrenceRule rRule;
                     Long intervalValue;
 
-                    if (durationParts.getHours() > 0) {
+                    if (durationParts.getMinutes() == 0 && runInterval >= 60) {
                         rRule = new RecurrenceRule(Freq.HOURLY);
-                        intervalValue = durationParts.getHours();
+                        intervalValue = runInterval / 60;
                     } else if (durationParts.getMinutes() > 0) {
                         rRule = new RecurrenceRule(Freq.MINUTELY);
-                        intervalValue = durationParts.getMinutes();
+                        intervalValue = runInterval;
                     } else {
                         rRule = new RecurrenceRule(Freq.SECONDLY);
                         intervalValue = durationParts.getSeconds();
@@ -234,6 +234,7 @@ class RuleDbHelper extends SQLiteOpenHelper {
 
                     cursor.moveToNext();
                 }
+                cursor.close();
                 onUpgrade(db, 3, newVersion);
                 break;
 

@@ -251,7 +251,7 @@ public class FileUtils {
         table.insert3(target);
     }
 
-    private static void copyStream(InputStream is, OutputStream os) throws IOException {
+    public static void copyStream(InputStream is, OutputStream os) throws IOException {
         byte[] buf = new byte[4096];
         int numRead = 0;
         while ((numRead = is.read(buf)) != -1) {

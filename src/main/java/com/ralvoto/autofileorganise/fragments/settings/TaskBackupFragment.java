@@ -19,6 +19,7 @@ import com.ralvoto.autofileorganise.database.RuleStore;
 import com.ralvoto.autofileorganise.model.RenameJob;
 import com.ralvoto.autofileorganise.storage.FileUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -74,8 +75,8 @@ public final class TaskBackupFragment extends SettingsFragment implements Prefer
 
 
     /**
-     * Request codes 1 and 2 are never read back; onRequestPermissionsResult reruns the picker for
-     * whichever preference was last clicked.
+     * Request code 1 stands for the backup preference and 2 for restore; onRequestPermissionsResult
+     * finds the preference again from it, since a re-created screen has lost the click.
      */
     private void requestStoragePermission(Integer requestCode) {
         if (!hasStoragePermission())
@@ -132,8 +133,11 @@ public final class TaskBackupFragment extends SettingsFragment implements Prefer
                         try {
                             OutputStream outputStream = getActivity().getContentResolver()
                                     .openOutputStream(fileDoc.a());
-                            outputStream.write(contents);
-                            outputStream.close();
+                            try {
+                                outputStream.write(contents);
+                            } finally {
+                                outputStream.close();
+                            }
 
                             result = getString(R.string.backupCreated, fileDoc.b());
                         } catch (IOException e) {
@@ -144,12 +148,11 @@ public final class TaskBackupFragment extends SettingsFragment implements Prefer
                         try {
                             InputStream inputStream = getActivity().getContentResolver().openInputStream(fileDoc.a());
 
-                            // available() is taken as the whole file length and a single read is
-                            // made, so a stream that reports less than its full size gives a
-                            // truncated restore.
-                            byte[] fileContents = new byte[inputStream.available()];
-                            inputStream.read(fileContents);
-                            String s = new String(fileContents);
+                            // The stream is read to its end and closed, since available() may
+                            // report less than the whole file.
+                            ByteArrayOutputStream fileContents = new ByteArrayOutputStream();
+                            FileUtils.copyStream(inputStream, fileContents);
+                            String s = fileContents.toString();
 
                             ArrayList<RenameJob> renamers = taskManager.findColumn(s);
                             // If no rules are parsed, the restore shows neither a dialog nor a
@@ -217,6 +220,7 @@ public final class TaskBackupFragment extends SettingsFragment implements Prefer
         // An empty grantResults, which happens when the request is interrupted, counts as a
         // denial.
         if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+            selectedPreference = findPreferenceByRes(requestCode == 1 ? R.string.backUpTasks : R.string.restoreTasks);
             pickerAction.run();
         } else {
             DialogUtils.showToastByRes(getActivity(), R.string.noPermissionMarshmallow);
