@@ -159,6 +159,25 @@ public class IntroTest {
     }
 
     @Test
+    public void matchesFoundAfterThePageShowsReplaceTheEmptyMessage() throws Exception {
+        new SplashFilterFragment().setFilterCache(null);
+        File download = downloads();
+        openIntro();
+        next();
+        SplashFilterFragment page = (SplashFilterFragment) slide();
+        View slide = page.getView();
+        assertEquals(View.VISIBLE, slide.findViewById(R.id.downloadsCleanTextView).getVisibility());
+        Storage.file(download, "a.jpg", "12345", 0);
+        new DownloadScanTask(intro, page).execute();
+        Storage.waitFor(() -> {
+            idle();
+            return slide.findViewWithTag("Images") != null;
+        });
+        assertEquals(View.GONE, slide.findViewById(R.id.downloadsCleanTextView).getVisibility());
+        assertEquals(View.VISIBLE, slide.findViewById(R.id.appCompatTextView).getVisibility());
+    }
+
+    @Test
     public void theScanCountsEachFileOnceUnderItsTypeAndTheRestUnderOthers() throws Exception {
         File download = downloads();
         Storage.file(download, "a.JPG", "12345", 0);

@@ -92,6 +92,9 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
             final Integer filterCount = filterCache.keySet().size();
 
             if (filterCount > 0) {
+                // Matches may arrive after the empty message was shown, so swap it back for the label.
+                showView(u().findViewById(R.id.appCompatTextView));
+                hideView(u().findViewById(R.id.downloadsCleanTextView));
                 for (int i = 0; i < filterCount; i++) {
                     // Walks the map by index, in the map's own order.
                     String key = filterCache.b(i);
