@@ -6,6 +6,7 @@ import android.util.TypedValue;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -88,5 +89,10 @@ public class RatingDialog
                     }
                 })
                 .a().show();
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            // The icon is already decoded, so a failed close loses nothing.
+        }
     }
 }

@@ -58,7 +58,9 @@ public class TaskWidgetProvider extends AppWidgetProvider
 							analytics.logEvent("widget_run_task", new Bundle());
 
 							// Forces the job on just long enough for the service to pick it up.
-							// The previous flag is restored 5 s later (5 × 1000 ms).
+							// The previous flag is restored 5 s later (5 × 1000 ms); the broadcast
+							// stays open until then, so the process is kept alive to restore it.
+							final PendingResult pending = goAsync();
 							final Boolean enabled = job.isEnabled();
 							job.setEnabled(true);
 							getTaskManager(context).updateEnabled(job);
@@ -72,6 +74,7 @@ public class TaskWidgetProvider extends AppWidgetProvider
 								@Override public void run() {
 									job.setEnabled(enabled);
 									getTaskManager(context).updateEnabled(job);
+									pending.finish();
 								}
 							}, TimeUtils.MILLIS_PER_SECOND * 5);
 

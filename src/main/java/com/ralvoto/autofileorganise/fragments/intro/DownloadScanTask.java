@@ -71,9 +71,10 @@ public class DownloadScanTask extends AsyncTask {
         stats.setCount(stats.getCount() + 1);
 
         stats.setTotalSize(stats.getTotalSize() + fileSize);
-        // Publishes the same live map each time instead of a snapshot, so listeners see later
-        // updates through the reference they keep.
-        publishProgress(resultMap);
+        // Publishes a copy, so the UI thread never walks the map while this thread adds to it.
+        android.support.v4.h.a_2<String, FilterStats> snapshot = new android.support.v4.h.a_2<>();
+        snapshot.putAll(resultMap);
+        publishProgress(snapshot);
 
     }
 
