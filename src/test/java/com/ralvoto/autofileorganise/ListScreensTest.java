@@ -308,6 +308,31 @@ public class ListScreensTest {
     }
 
     @Test
+    public void blacklistRemovalsKeepToTheirTaskAfterAnotherTaskRan() throws Exception {
+        start(OperationType.copy);
+        blacklist().addPath(Storage.tree(src));
+        blacklist().addPath(Storage.tree(dst));
+        job.setEnabled(false);
+        Storage.store().updateEnabled(job);
+        File music = Storage.dir("Music");
+        Storage.file(music, "e.txt", "epsilon", old);
+        RenameJob other = Storage.documentsTask(OperationType.copy, music, Storage.dir("Backup"));
+        other.getSchedule().setPattern("FREQ=DAILY");
+        other.getSchedule().setStart(System.currentTimeMillis() - 2 * TimeUtils.MILLIS_PER_HOUR);
+        Storage.store().saveRule(other);
+        open(R.id.menuBlackList);
+        runTask();
+
+        rowMenu(0, R.id.remove_black_list);
+        snackbarTimesOut();
+        assertEquals(1, blacklist().getPaths().size());
+        assertEquals(1, list().getChildCount());
+        menu(R.id.clearAll);
+        snackbarTimesOut();
+        assertTrue(blacklist().getPaths().isEmpty());
+    }
+
+    @Test
     public void blacklistAddsFoldersRemovesWithUndoAndClears() throws Exception {
         start(OperationType.copy);
         PreferenceManager.getDefaultSharedPreferences(context).edit()

@@ -189,8 +189,10 @@ public final class BlacklistFragment extends SortableFileListFragment implements
             public void onDismissed(Snackbar snackbar, int event) {
                 super.onDismissed(snackbar, event);
                 // Dismissal by timeout or swipe commits the delete. The undo action skips this,
-                // and its listener reloads the unchanged store.
+                // and its listener reloads the unchanged store. The shared table is pointed at
+                // this task again first, since another task's run may have moved it.
                 if (event != DISMISS_EVENT_ACTION) {
+                    blacklistStore.setVersion(task.getId());
                     blacklistStore.delete(path);
                     refreshList();
                 }
@@ -233,6 +235,7 @@ public final class BlacklistFragment extends SortableFileListFragment implements
                     public void onDismissed(Snackbar snackbar, int event) {
                         super.onDismissed(snackbar, event);
                         if (event != DISMISS_EVENT_ACTION) {
+                            blacklistStore.setVersion(task.getId());
                             blacklistStore.clearRows();
                             refreshList();
                         }
@@ -309,6 +312,7 @@ public final class BlacklistFragment extends SortableFileListFragment implements
 
         // paths is reloaded from the store on every refresh, so the list is never patched in
         // place.
+        blacklistStore.setVersion(task.getId());
         paths = blacklistStore.getPaths();
         if (!paths.isEmpty()) {
             show(getRecyclerView());
