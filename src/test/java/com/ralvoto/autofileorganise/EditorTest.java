@@ -316,6 +316,18 @@ public class EditorTest {
     }
 
     @Test
+    public void theFilterEditorRebuiltByTheSystemCanBeLeft() {
+        start(new Intent().putExtra("task", blank(new Profile())));
+        click(catalogueRow(0).findViewById(R.id.txtPath));
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        activity.onBackPressed();
+        idle();
+        assertTrue(view(R.id.catalogueLayout).isShown());
+    }
+
+    @Test
     public void savingAsksForFrequencySourceFilterDestinationAndNameInTurn() throws Exception {
         RenameJob job = new RenameJob();
         job.setOperation(OperationType.move);

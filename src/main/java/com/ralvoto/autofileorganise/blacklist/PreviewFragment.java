@@ -79,7 +79,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                             }
                             ((PreviewAdapter)getAdapter()).getItems().add(values[0]);
                             Integer size = ((PreviewAdapter)getAdapter()).getItems().size();
-                            getAdapter().d(size);
+                            getAdapter().d(size - 1);
                             setTitleWithCount(PreviewFragment.this.a(R.string.menuPreview), size);
                             // The progress dialog is closed on the first result, so items show
                             // while scanning continues.

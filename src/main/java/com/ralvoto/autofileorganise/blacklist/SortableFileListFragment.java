@@ -132,7 +132,7 @@ public abstract class SortableFileListFragment extends BaseFragment implements P
     protected void updateSubtitle() {
         String subTitle = getString(R.string.menuSortBy);
         subTitle += AppUtils.space();
-        // Keys with no case here leave only the separators after the "sort by" label.
+        // Each key puts its menu title after the "sort by" label.
         switch (getSortBy()) {
             case name:
                 subTitle += getString(R.string.menuSortByName);
@@ -145,6 +145,9 @@ public abstract class SortableFileListFragment extends BaseFragment implements P
                 break;
             case date:
                 subTitle += getString(R.string.menuSortByDate);
+                break;
+            case dateOrganised:
+                subTitle += getString(R.string.menuSortByOrganised);
                 break;
         }
         subTitle += AppUtils.space();

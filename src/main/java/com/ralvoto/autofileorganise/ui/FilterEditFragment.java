@@ -51,7 +51,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
 
     /**
      * The listener is set on the instance, not stored in the arguments, so a fragment re-created
-     * by the system will not have it.
+     * by the system will not have it; see e() for where it then reports.
      */
     public static FilterEditFragment newInstance(FilterSaveListener filterSaveListener) {
         FilterEditFragment fragment = new FilterEditFragment();
@@ -382,9 +382,11 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
     @Override
     public void e() {
         super.e();
-        // filterListener must have been set through newInstance or setFilterListener before this
-        // call runs.
-        filterListener.onFilterSaved(filter);
+        // filterListener is set through newInstance or setFilterListener. A fragment re-created by
+        // the system has lost it, and then reports to its target fragment when that one listens.
+        if (filterListener == null && getTargetFragment() instanceof FilterSaveListener)
+            filterListener = (FilterSaveListener) getTargetFragment();
+        if (filterListener != null) filterListener.onFilterSaved(filter);
     }
 
     @Override
@@ -397,7 +399,6 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void k(Bundle savedInstanceState) {
-        super.k(savedInstanceState);
         super.k(savedInstanceState);
         // The restore step swaps in the saved Profile and refreshes the fields only when one was
         // stored. Otherwise the Profile from the arguments stays in use.
