@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's start: the task list, and the list of operations a new task can take.
@@ -164,5 +165,39 @@ public class StartTest {
         menu.performIdentifierAction(R.id.menudelete, 0);
         assertFalse(Storage.store().ruleExists(job.getId()));
         assertEquals(0, list.getChildCount());
+    }
+
+    private static String timeLeft(RecyclerView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.taskItemTimeLeft)).getText().toString();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aReboundRowKeepsOneMenuAndEachRowItsOwnCountdown() {
+        RenameJob[] jobs = {saveTask("Photos", OperationType.copy), saveTask("Docs", OperationType.move), saveTask("Music", OperationType.copy)};
+        jobs[1].setEnabled(false);
+        Storage.store().updateEnabled(jobs[1]);
+        MainActivity activity = start();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        android.view.Menu menu = ((android.support.v7.widget.Toolbar) list.getChildAt(0).findViewById(R.id.taskItemToolBar)).getMenu();
+        int items = menu.size();
+        String disabled = activity.getString(R.string.disabled);
+        assertFalse(timeLeft(list, 0).startsWith(disabled));
+
+        // The first row is rebound to Docs, as a scrolled list recycles it
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        java.util.List<RecyclerView.ViewHolder> holders = ReflectionHelpers.getField(list, "holders");
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).a(holders.get(0), 1);
+        assertEquals(items, menu.size());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertTrue(timeLeft(list, 0).startsWith(disabled));
+
+        // Music's row leaves the list; the rows still shown keep counting
+        ((android.support.v7.widget.Toolbar) list.getChildAt(2).findViewById(R.id.taskItemToolBar)).getMenu()
+                .performIdentifierAction(R.id.menudelete, 0);
+        jobs[1].setEnabled(true);
+        Storage.store().updateEnabled(jobs[1]);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertFalse(timeLeft(list, 1).startsWith(disabled));
     }
 }

@@ -2,7 +2,6 @@ package com.ralvoto.autofileorganise.adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -33,10 +32,6 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> {
     private Context context;
 
     public TaskListener listener;
-    /**
-     * Shared by every row: any row attaching or detaching flips it for all rows' refresh loops.
-     */
-    private Boolean detached = true;
 
     @Override
     public TaskViewHolder a(ViewGroup parent, int viewType) {
@@ -77,6 +72,8 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> {
         holder.getIcon().setImageResource(job.getOperation().getIcon());
 
         Toolbar toolbar = holder.getToolbar();
+        // A rebound row drops the menu of its previous rule before the menu is inflated again.
+        toolbar.getMenu().clear();
         toolbar.a(R.menu.context_menu);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
@@ -131,12 +128,13 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> {
 
         final AppCompatTextView timeLeft = holder.getTimeLeft();
 
-        // Polls the store once a second; the loop continues only while the shared detached flag is
-        // false.
-        final Handler handler = new Handler();
-        handler.post(new Runnable() {
+        // Polls the store once a second through this row's own view, which holds the loop while the
+        // row is detached and runs it again once it is attached; a rebind ends the previous loop.
+        timeLeft.removeCallbacks((Runnable) timeLeft.getTag());
+        timeLeft.setTag(new Runnable() {
             @Override
             public void run() {
+                if (timeLeft.getTag() != this) return;
                 String text = "";
                 RenameJob updatedTask = job;
                 // A rule missing from the store shows the calculating text and keeps the stale job
@@ -167,11 +165,10 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> {
                     runNowItem.setEnabled(true);
                     runNowItem.setIcon(R.mipmap.ic_run_now);
                 }
-                // Stops rescheduling when detached; otherwise reposts itself one second later.
-                if (detached) handler.removeCallbacks(this);
-                else handler.postDelayed(this, TimeUtils.MILLIS_PER_SECOND);
+                timeLeft.postDelayed(this, TimeUtils.MILLIS_PER_SECOND);
             }
         });
+        timeLeft.post((Runnable) timeLeft.getTag());
 
         // Example: a next runtime of yesterday evening is before the start of today, so Run now is
         // visible.
@@ -188,22 +185,8 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> {
         return context;
     }
 
-    /**
-     * The attach listener drives the shared detached flag read by every row's refresh loop.
-     */
     public TaskViewHolder createTaskViewHolder(ViewGroup parent, int viewType) {
         View view = AppUtils.inflate(parent.getContext(), R.layout.tasklistitem, parent);
-        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                detached = false;
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                detached = true;
-            }
-        });
         return new TaskViewHolder(view);
     }
 
