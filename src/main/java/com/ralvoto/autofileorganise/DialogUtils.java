@@ -65,9 +65,9 @@ public class DialogUtils
             @Override
             public void a(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction)
             {
-                // Double.valueOf throws NumberFormatException on an empty or non-numeric entry, so
-                // the confirm path expects a number to have been typed.
-                Double size = Double.valueOf(sizeInput.getText().toString());
+                // An emptied amount counts as zero, which clears the size below.
+                String amount = sizeInput.getText().toString();
+                Double size = amount.isEmpty() ? 0d : Double.valueOf(amount);
                 Long unit = FileUtils.SIZE_UNITS[finalSizePicker.getValue()];
                 // The typed amount times the byte count of the chosen unit, e.g. 1.5 with a unit
                 // of 1024 gives 1536.0.

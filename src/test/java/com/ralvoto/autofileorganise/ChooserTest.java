@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,6 +44,7 @@ public class ChooserTest {
     private final int sdk = Build.VERSION.SDK_INT;
     private File download;
     private DirectoryChooserActivity chooser;
+    private ActivityController<DirectoryChooserActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -59,7 +61,8 @@ public class ChooserTest {
 
     private RecyclerView start(String action, int sdkInt) {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdkInt);
-        chooser = Robolectric.buildActivity(DirectoryChooserActivity.class, new Intent(action)).setup().get();
+        controller = Robolectric.buildActivity(DirectoryChooserActivity.class, new Intent(action)).setup();
+        chooser = controller.get();
         return (RecyclerView) chooser.findViewById(R.id.recyclerView);
     }
 
@@ -100,9 +103,17 @@ public class ChooserTest {
         assertEquals(download, FileUtils.toFile(FileUtils.fromUriString(chooser, result().getData().toString())));
     }
 
-    private AlertDialog newFolder(String name) {
+    /** As the system rebuilds the chooser after a rotation, with its dialogs. */
+    private void rotate() {
+        controller.recreate();
+        chooser = controller.get();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private AlertDialog newFolder(String name, boolean rotate) {
         chooser.findViewById(R.id.newFolder).performClick();
         ShadowLooper.idleMainLooper();
+        if (rotate) rotate();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.txtfoldername)).setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -114,7 +125,7 @@ public class ChooserTest {
     public void newFolderIsMadeAndListed() {
         RecyclerView list = start("selectPath", 19);
         open(list, "Download");
-        newFolder("New");
+        newFolder("New", false);
         assertTrue(new File(download, "New").isDirectory());
         assertEquals("[New, a.txt]", names(list).toString());
     }
@@ -123,9 +134,13 @@ public class ChooserTest {
     public void anEmptyFolderNameIsRefused() {
         RecyclerView list = start("selectPath", 19);
         open(list, "Download");
-        newFolder("");
+        newFolder("", false);
         assertEquals(chooser.getString(R.string.createFolderPrompt), ShadowToast.getTextOfLatestToast());
         assertEquals("[a.txt]", names(list).toString());
+        // The dialog re-created after a rotation still answers the chooser
+        ShadowToast.reset();
+        newFolder("", true);
+        assertEquals(chooser.getString(R.string.createFolderPrompt), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -135,6 +150,7 @@ public class ChooserTest {
         assertFalse(chooser.findViewById(R.id.chooseFolder).isShown());
         ((Toolbar) list.getChildAt(0)).getMenu().performIdentifierAction(R.id.menuInfo, 0);
         ShadowLooper.idleMainLooper();
+        rotate();
         AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(chooser.getString(R.string.dialogActionOpen), details.getButton(DialogInterface.BUTTON_POSITIVE).getText());
         details.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

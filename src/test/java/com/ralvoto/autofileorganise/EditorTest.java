@@ -381,8 +381,13 @@ public class EditorTest {
         activity.onBackPressed();
         idle();
         assertEquals(string(R.string.taskNotSaved), message());
-        assertTrue(store.loadRule(job.getId()).isEnabled());
+        // Staying in the editor keeps the task switched off; discarding switches it back on
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(store.loadRule(job.getId()).isEnabled());
+        activity.onBackPressed();
+        idle();
         press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(store.loadRule(job.getId()).isEnabled());
         assertEquals("Holiday", store.loadRule(job.getId()).getPattern());
         assertEquals("Holiday", ((TextView) ((RecyclerView) view(R.id.recyclerView)).getChildAt(0)
                 .findViewById(R.id.taskItemTitle)).getText().toString());
@@ -395,6 +400,10 @@ public class EditorTest {
         openFromList(job);
 
         click(view(R.id.txtConflictHandler));
+        // The open dialog outlives a rotation and reports to the re-created editor
+        controller.recreate();
+        activity = controller.get();
+        idle();
         all(dialog().getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0).performItemClick(null, 5, 5);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(activity.getResources().getStringArray(R.array.writeOptions)[5], text(R.id.txtConflictHandler));
@@ -482,6 +491,23 @@ public class EditorTest {
     }
 
     @Test
+    public void anEmptiedSizeAmountClearsTheBound() {
+        Profile profile = new Profile();
+        profile.getRules().getNameRule().setMaxSize(20 * FileUtils.MEGABYTE);
+        start(new Intent().putExtra("task", blank(profile)));
+        click(catalogueRow(0).findViewById(R.id.txtPath));
+        click(view(R.id.editTextSizeRange));
+        AlertDialog advanced = dialog();
+        click(advanced.findViewById(R.id.editTextSizeTwo));
+        ((EditText) dialog().findViewById(R.id.number_picker)).setText("");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("", ((TextView) advanced.findViewById(R.id.editTextSizeTwo)).getText().toString());
+        advanced.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(profile.getRules().getNameRule().isConfigured());
+    }
+
+    @Test
     public void periodAndDateDialogsSaveOnlyWhatTheyOffer() {
         Profile profile = new Profile();
         profile.getRules().getSizeRule().setDuration(5000L);
@@ -509,6 +535,9 @@ public class EditorTest {
         click(catalogueRow(0).findViewById(R.id.txtPath));
         click(view(R.id.editTextDateModified));
         AlertDialog dates = dialog();
+        // A picker opened on the unset start and cancelled leaves the start unset
+        click(dates.findViewById(R.id.editTextDateFrom));
+        press(DialogInterface.BUTTON_NEGATIVE);
         pickDate(dates, R.id.editTextDateTo, 2020, 0, 1);
         dates.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

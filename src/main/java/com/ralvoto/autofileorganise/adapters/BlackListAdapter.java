@@ -66,8 +66,8 @@ public final class BlackListAdapter extends RecyclerView.Adapter<FileViewHolder>
         final String path = paths.get(position);
         a_2 file = FileUtils.fromUriString(context, path);
 
-        // This task is not cancelled when the holder is recycled, so a late result can set the
-        // icon on a row that now shows another path.
+        // This task is not cancelled when the holder is recycled; the icon view's tag names the
+        // row's latest task, so only that task's result is shown.
         new AsyncTask<a_2, Void, Integer>(){
             @Override
             protected Integer doInBackground(a_2... params) {
@@ -77,12 +77,14 @@ public final class BlackListAdapter extends RecyclerView.Adapter<FileViewHolder>
             @Override
             protected void onPostExecute(Integer aVoid) {
                 super.onPostExecute(aVoid);
-                holder.getIconView().setImageResource(aVoid);
+                // A row rebound since then holds a later task and keeps that task's icon.
+                if (holder.getIconView().getTag() == this) holder.getIconView().setImageResource(aVoid);
             }
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
+                holder.getIconView().setTag(this);
                 holder.getIconView().setImageResource(R.mipmap.ic_filter_other);
             }
         }.execute(file);

@@ -94,7 +94,8 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> 
             @Override
             protected void onPostExecute(Integer aVoid) {
                 super.onPostExecute(aVoid);
-                if (isCancelled()) return;
+                // A row rebound since then holds a later task and keeps that task's icon.
+                if (isCancelled() || holder.getIconView().getTag() != this) return;
                 // A null icon keeps whatever icon the view already holds.
                 if (aVoid != null){
                     holder.getIconView().setImageResource(aVoid);
@@ -104,6 +105,7 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> 
 
         };
 
+        holder.getIconView().setTag(task);
         task.execute(file.getAbsolutePath());
 
         holder.getNameView().setText(file.getName());
@@ -130,13 +132,13 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> 
             holder.getSizeView().setText(size);
         }
 
-        // The modified date is set only for existing entries; a recycled row can keep an older
-        // date.
+        // The modified date is shown only for existing entries; other rows clear it.
         if (file.exists())
             holder.getModifiedDateView().setText(TimeUtils.formatDateTimeMillis(
                     context,
                     file.lastModified()
             ));
+        else holder.getModifiedDateView().setText("");
 
         Toolbar toolbar = holder.getToolbar();
         toolbar.getMenu().findItem(R.id.menuInfo).setVisible(file.exists());

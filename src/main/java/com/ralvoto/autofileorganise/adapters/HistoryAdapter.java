@@ -82,8 +82,8 @@ public final class HistoryAdapter extends RecyclerView.Adapter<FileViewHolder> {
         holder.getSizeView().setText(time);
         holder.getModifiedDateView().setText(task.getOperation().toString());
 
-        // The icon is found in the background with a placeholder shown first; the task is not tied
-        // to the holder's later reuse.
+        // The icon is found in the background with a placeholder shown first; the icon view's tag
+        // names the row's latest task, so a task outlived by a rebind sets no icon.
         new AsyncTask<a_2, Void, Integer>(){
             @Override
             protected Integer doInBackground(a_2... params) {
@@ -93,12 +93,14 @@ public final class HistoryAdapter extends RecyclerView.Adapter<FileViewHolder> {
             @Override
             protected void onPostExecute(Integer aVoid) {
                 super.onPostExecute(aVoid);
-                holder.getIconView().setImageResource(aVoid);
+                // A row rebound since then holds a later task and keeps that task's icon.
+                if (holder.getIconView().getTag() == this) holder.getIconView().setImageResource(aVoid);
             }
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
+                holder.getIconView().setTag(this);
                 holder.getIconView().setImageResource(R.mipmap.ic_filter_other);
             }
         }.execute(file);

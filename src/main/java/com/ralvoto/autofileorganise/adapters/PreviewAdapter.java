@@ -88,12 +88,14 @@ public final class PreviewAdapter extends RecyclerView.Adapter<FileViewHolder> {
             @Override
             protected void onPostExecute(Integer aVoid) {
                 super.onPostExecute(aVoid);
-                holder.getIconView().setImageResource(aVoid);
+                // A row rebound since then holds a later task and keeps that task's icon.
+                if (holder.getIconView().getTag() == this) holder.getIconView().setImageResource(aVoid);
             }
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
+                holder.getIconView().setTag(this);
                 holder.getIconView().setImageResource(R.mipmap.ic_filter_other);
             }
         }.execute(child);

@@ -9,13 +9,12 @@ import android.support.v7.app.AlertDialog;
 import com.ralvoto.autofileorganise.R;
 
 public final class ConflictDialogFragment extends DialogFragment {
-    /**
-     * Static, so the most recent listener set through newInstance is shared by every instance, and
-     * it is not written to the saved state.
-     */
-    private static ChoiceListener choiceListener;
     private Integer selectedItem = 0;
 
+    /**
+     * The listener must be a fragment: it is kept as the target fragment, which the fragment
+     * manager restores with the dialog.
+     */
     public static ConflictDialogFragment newInstance(Bundle args,
                                                      ChoiceListener choiceListener) {
         ConflictDialogFragment frag = new ConflictDialogFragment();
@@ -25,7 +24,7 @@ public final class ConflictDialogFragment extends DialogFragment {
     }
 
     private void setChoiceListener(ChoiceListener choiceListener) {
-        ConflictDialogFragment.choiceListener = choiceListener;
+        setTargetFragment((android.app.Fragment) choiceListener, 0);
     }
 
     @Override
@@ -62,7 +61,7 @@ public final class ConflictDialogFragment extends DialogFragment {
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                choiceListener.onChoiceSet(selectedItem);
+                                ((ChoiceListener) getTargetFragment()).onChoiceSet(selectedItem);
                             }
                         })
                 .create();

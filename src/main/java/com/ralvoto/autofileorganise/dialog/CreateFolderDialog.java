@@ -40,6 +40,8 @@ public final class CreateFolderDialog
 
     @Override
     public Dialog c(Bundle bundle) {
+        // A dialog the system re-created has no listener; its host activity is the listener.
+        if (listener == null) listener = (FolderNameListener) m();
         return new android.support.v7.app.AlertDialog.Builder(m())
             .a(R.string.newFolder)
             .b(R.mipmap.ic_new_folder)

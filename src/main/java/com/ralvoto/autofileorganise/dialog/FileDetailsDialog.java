@@ -36,6 +36,8 @@ public final class FileDetailsDialog extends android.support.v4.app.DialogFragme
     FileDetailsDialog dialog = new FileDetailsDialog();
     dialog.g(sourcePathBundle);
     dialog.listener = listener;
+    // A fragment listener is kept as the target fragment, so a re-created dialog finds it again.
+    if (listener instanceof android.app.Fragment) dialog.setTargetFragment((android.app.Fragment) listener, 0);
     return dialog;
   }
 
@@ -141,6 +143,8 @@ public final class FileDetailsDialog extends android.support.v4.app.DialogFragme
 
   @Override
   public Dialog c(Bundle savedInstanceState) {
+    // A dialog the system re-created has no listener: it is the target fragment, else the host.
+    if (listener == null) listener = (FileChosenListener) (getTargetFragment() != null ? getTargetFragment() : m());
 
     // When the file isn't openable, the positive button gets an empty label, so it isn't shown.
     return new android.support.v7.app.AlertDialog.Builder(m()).b(createDetailsView())

@@ -201,14 +201,13 @@ public final class FilterDateDialog
   }
 
   /**
-   * Returns the stored date-time, or the start of today when none is stored. Calling it on an
-   * empty parent also stores that default, which turns an unset bound into a set one.
+   * Returns the stored date-time, or the start of today when none is stored. The default is not
+   * stored, so an unset bound stays unset until a picker sets it.
    */
   public LocalDateTime getDateTag(View view) {
     Object tag = view.getTag();
     if (tag == null) {
       LocalDateTime currentDate = TimeUtils.startOfToday();
-      view.setTag(currentDate);
       return currentDate;
     }
     return (LocalDateTime) tag;
@@ -227,7 +226,7 @@ public final class FilterDateDialog
                                                     public void onClick(DialogInterface dialog, int p2) {
                                                       DateFilter dateFilter = filter.getRules().getDateRule();
                                                       // The null checks must come before getDateTag, which
-                                                      // would otherwise store the start of today and save
+                                                      // would otherwise give the start of today and save
                                                       // a bound the user never chose.
                                                       if (u().findViewById(R.id.editTextDateFromParent).getTag() == null)
                                                         dateFilter.setStartDate((Long) null);

@@ -70,7 +70,7 @@ import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
 public final class EditTaskFragment extends BaseFragment implements DatePickerDialog.OnDateSetListener,
 TimePickerDialog.OnTimeSetListener, View.OnClickListener, View.OnLongClickListener, MaterialTapTargetPrompt.PromptStateChangeListener,
-MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
+MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener, ConflictDialogFragment.ChoiceListener {
     private RenameJob task;
     private Boolean enableTask = true;
     private String pathIdKey = "currentPathId";
@@ -523,21 +523,26 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
         return inflater.inflate(R.layout.edittask, container, false);
     }
 
-    @Override
-    public void onBackRequested() {
-        // An existing task is written back with its original enabled state even when the user
-        // leaves without saving, undoing the temporary disable from editing.
+    /**
+     * An existing task is written back with its original enabled state when the user leaves
+     * without saving, undoing the temporary disable from editing.
+     */
+    private void restoreEnabled() {
         if (this.task.getId() != null) {
             this.task.setEnabled(enableTask);
             getTaskManager().updateEnabled(this.task);
             Intent intent = new Intent(l(), OrganiseService.class);
             OrganiseService.restart(l(), intent);
         }
+    }
 
+    @Override
+    public void onBackRequested() {
         // Back leaves at once only when every field is blank; if anything was entered, the user is
         // asked to discard it or save it first.
         if (this.task.getSchedule().getPattern().isEmpty() && this.task.getExcluded().isEmpty() && !hasFilledCatalogue() && !isCatalogueComplete()
                 && this.customNameText.getText().toString().isEmpty()) {
+            restoreEnabled();
             ((MainActivity) m()).setBackCallback((MainActivity.BackCallback) null);
             m().onBackPressed();
             return;
@@ -550,6 +555,7 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
                     public void a(MaterialDialog dialog, DialogAction which) {
                         // On discard the task is swapped for a blank one, so later handlers no
                         // longer refer to the unsaved edits.
+                        restoreEnabled();
                         task = new RenameJob();
                         ((MainActivity) m()).setBackCallback((MainActivity.BackCallback) null);
                         m().onBackPressed();
@@ -838,6 +844,13 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
             default:
                 return super.a(item);
         }
+    }
+
+    @Override
+    public void onChoiceSet(Integer selection) {
+        String[] actions = n().getStringArray(R.array.writeOptions);
+        task.getPolicy().setMode(selection.byteValue());
+        conflictText.setText(actions[selection]);
     }
 
     @Override
@@ -1309,14 +1322,6 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
                 logEvent("choose_" + a(R.string.advancedOptions));
                 break;
             case R.id.txtConflictHandler:
-                ConflictDialogFragment.ChoiceListener choiceListener = new ConflictDialogFragment.ChoiceListener() {
-                    @Override
-                    public void onChoiceSet(Integer selection) {
-                        String[] actions = n().getStringArray(R.array.writeOptions);
-                        task.getPolicy().setMode(selection.byteValue());
-                        conflictText.setText(actions[selection]);
-                    }
-                };
                 ArrayList<String> items = new ArrayList<>();
                 Collections.addAll(items, n().getStringArray(R.array.writeOptions));
                 // For these operations the last conflict option is dropped from the list; stored
@@ -1332,7 +1337,7 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener {
                 args.putInt("selectedItemKey",
                         task.getPolicy().getMode());
                 ConflictDialogFragment conflictDialog = ConflictDialogFragment.newInstance(args,
-                        choiceListener);
+                        this);
                 conflictDialog.a(m().f(), ConflictDialogFragment.class.getSimpleName());
                 logEvent("choose_" + a(R.string.txtConflictHandling));
                 break;
