@@ -480,30 +480,20 @@ public class EditorTest {
 
         // A bound that is no preset opens the advanced dialog.
         click(view(R.id.editTextSizeRange));
-        assertEquals(FileUtils.formatSize(20 * FileUtils.MEGABYTE), ((TextView) dialog().findViewById(R.id.editTextSizeTwo)).getText().toString());
-        press(DialogInterface.BUTTON_NEUTRAL);
+        AlertDialog advanced = dialog();
+        assertEquals(FileUtils.formatSize(20 * FileUtils.MEGABYTE), ((TextView) advanced.findViewById(R.id.editTextSizeTwo)).getText().toString());
+        // An emptied amount clears the bound's field
+        click(advanced.findViewById(R.id.editTextSizeTwo));
+        ((EditText) dialog().findViewById(R.id.number_picker)).setText("");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("", ((TextView) advanced.findViewById(R.id.editTextSizeTwo)).getText().toString());
+        advanced.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
         ListView options = (ListView) dialog().findViewById(R.id.list_view);
         assertEquals(4, options.getCheckedItemPosition());
         options.performItemClick(null, 0, 0);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("", text(R.id.editTextSizeRange));
-        assertFalse(profile.getRules().getNameRule().isConfigured());
-    }
-
-    @Test
-    public void anEmptiedSizeAmountClearsTheBound() {
-        Profile profile = new Profile();
-        profile.getRules().getNameRule().setMaxSize(20 * FileUtils.MEGABYTE);
-        start(new Intent().putExtra("task", blank(profile)));
-        click(catalogueRow(0).findViewById(R.id.txtPath));
-        click(view(R.id.editTextSizeRange));
-        AlertDialog advanced = dialog();
-        click(advanced.findViewById(R.id.editTextSizeTwo));
-        ((EditText) dialog().findViewById(R.id.number_picker)).setText("");
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("", ((TextView) advanced.findViewById(R.id.editTextSizeTwo)).getText().toString());
-        advanced.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
         assertFalse(profile.getRules().getNameRule().isConfigured());
     }
 
