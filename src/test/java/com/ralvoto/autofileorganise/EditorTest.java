@@ -316,15 +316,18 @@ public class EditorTest {
     }
 
     @Test
-    public void theFilterEditorRebuiltByTheSystemCanBeLeft() {
+    public void aFilterEditedInAnEditorTheSystemRebuiltReachesTheTask() {
         start(new Intent().putExtra("task", blank(new Profile())));
         click(catalogueRow(0).findViewById(R.id.txtPath));
         controller.recreate();
         activity = controller.get();
         idle();
+        click(view(R.id.editTextFileName));
+        ((EditText) dialog().findViewById(R.id.txtPath)).setText("jpg");
+        press(DialogInterface.BUTTON_POSITIVE);
         activity.onBackPressed();
         idle();
-        assertTrue(view(R.id.catalogueLayout).isShown());
+        assertEquals("\u2713Name having jpg", ((TextView) catalogueRow(0).findViewById(R.id.txtPath)).getText().toString());
     }
 
     @Test

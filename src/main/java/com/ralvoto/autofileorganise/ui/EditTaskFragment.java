@@ -70,7 +70,8 @@ import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
 public final class EditTaskFragment extends BaseFragment implements DatePickerDialog.OnDateSetListener,
 TimePickerDialog.OnTimeSetListener, View.OnClickListener, View.OnLongClickListener, MaterialTapTargetPrompt.PromptStateChangeListener,
-MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener, ConflictDialogFragment.ChoiceListener {
+MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener, ConflictDialogFragment.ChoiceListener,
+FilterEditFragment.FilterSaveListener {
     private RenameJob task;
     private Boolean enableTask = true;
     private String pathIdKey = "currentPathId";
@@ -854,6 +855,36 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener, ConflictDi
     }
 
     @Override
+    public void onFilterSaved(Profile profile) {
+        Boolean changed = false;
+        ArrayList<Profile> profiles = task.getProfiles();
+        for (Profile existing : profiles) {
+            // A saved filter replaces the entry with the same id; a
+            // different entry with an identical description only triggers
+            // a warning and does not stop the add.
+            if (existing.getSeed().equals(profile.getSeed())) {
+                profiles.set(profiles.indexOf(existing), profile);
+                changed = true;
+                break;
+            } else if (existing.getRules().describe(l())
+                    .equals(profile.getRules().describe(l()))) {
+                new MaterialDialog.Builder(l()).c(R.string.filterExists)
+                        .a(R.string.txtFilterParameters)
+                        .b(R.mipmap.ic_filter)
+                        .d(R.string.confirmok).c();
+            }
+        }
+        // A filter that matches no existing id is appended, even after the
+        // duplicate-description warning.
+        if (!changed) {
+            profiles.add(profile);
+        }
+        // The filter editor reports as it leaves, after this screen has
+        // come back, so the rows are built again with the saved filter.
+        if (u() != null) populateFields();
+    }
+
+    @Override
     public void onRecurrenceSet(String rrule) {
         task.getSchedule().setPattern(rrule);
         setFrequencyText(rrule);
@@ -1246,37 +1277,7 @@ MainActivity.BackCallback, RecurrencePickerDialog.RecurrenceListener, ConflictDi
                             j().remove("showMessage");
                         }
 
-                        FilterEditFragment filterEditFragment = FilterEditFragment.newInstance(new FilterEditFragment.FilterSaveListener() {
-                            @Override
-                            public void onFilterSaved(Profile profile) {
-                                Boolean changed = false;
-                                ArrayList<Profile> profiles = task.getProfiles();
-                                for (Profile existing : profiles) {
-                                    // A saved filter replaces the entry with the same id; a
-                                    // different entry with an identical description only triggers
-                                    // a warning and does not stop the add.
-                                    if (existing.getSeed().equals(profile.getSeed())) {
-                                        profiles.set(profiles.indexOf(existing), profile);
-                                        changed = true;
-                                        break;
-                                    } else if (existing.getRules().describe(l())
-                                            .equals(profile.getRules().describe(l()))) {
-                                        new MaterialDialog.Builder(l()).c(R.string.filterExists)
-                                                .a(R.string.txtFilterParameters)
-                                                .b(R.mipmap.ic_filter)
-                                                .d(R.string.confirmok).c();
-                                    }
-                                }
-                                // A filter that matches no existing id is appended, even after the
-                                // duplicate-description warning.
-                                if (!changed) {
-                                    profiles.add(profile);
-                                }
-                                // The filter editor reports as it leaves, after this screen has
-                                // come back, so the rows are built again with the saved filter.
-                                if (u() != null) populateFields();
-                            }
-                        });
+                        FilterEditFragment filterEditFragment = FilterEditFragment.newInstance(EditTaskFragment.this);
                         filterEditFragment.g(args);
                         m().f().a()
                                 .a(R.id.main_container, filterEditFragment)

@@ -56,6 +56,8 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
     public static FilterEditFragment newInstance(FilterSaveListener filterSaveListener) {
         FilterEditFragment fragment = new FilterEditFragment();
         fragment.setFilterListener(filterSaveListener);
+        // A fragment listener is kept as the target fragment, so a re-created editor finds it again.
+        if (filterSaveListener instanceof android.app.Fragment) fragment.setTargetFragment((android.app.Fragment) filterSaveListener, 0);
         return fragment;
     }
 
