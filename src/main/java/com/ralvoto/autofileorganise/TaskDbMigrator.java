@@ -113,8 +113,8 @@ public class TaskDbMigrator
         for (LegacyTask legacyTask : tasks.values())
         {
             RenameJob job = new RenameJob();
-            job.setPattern(legacyTask.getName());
-            job.setExcluded(legacyTask.getExtensions());
+            job.setName(legacyTask.getName());
+            job.setSourcePaths(legacyTask.getExtensions());
             job.setOperation(OperationType.move);
             job.setEnabled(false);
             Profile profile = new Profile();

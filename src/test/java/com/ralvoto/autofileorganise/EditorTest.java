@@ -170,10 +170,10 @@ public class EditorTest {
     /** A task with a source, one filter (names holding "jpg") and its destination. */
     private RenameJob task(OperationType operation) {
         RenameJob job = new RenameJob();
-        job.setPattern("Photos");
+        job.setName("Photos");
         job.setOperation(operation);
         job.getSchedule().setPattern("FREQ=DAILY");
-        job.getExcluded().add(Storage.tree(pictures));
+        job.getSourcePaths().add(Storage.tree(pictures));
         Profile profile = new Profile();
         profile.getRules().getActionRule().getPatterns().add("jpg");
         profile.getPaths().add(Storage.tree(backup));
@@ -241,11 +241,11 @@ public class EditorTest {
         assertTrue(android.text.TextUtils.isEmpty(activity.getActionBar().getSubtitle()));
         assertEquals(0, activity.getActionBar().getDisplayOptions() & android.app.ActionBar.DISPLAY_HOME_AS_UP);
         RenameJob saved = store.loadAllRules().get(0);
-        assertEquals("Photos", saved.getPattern());
+        assertEquals("Photos", saved.getName());
         assertEquals(OperationType.copy, saved.getOperation());
         assertEquals("FREQ=DAILY;INTERVAL=2", saved.getSchedule().getPattern());
         assertEquals(new LocalDateTime(2030, 1, 15, 9, 30).toDateTime().getMillis(), (long) saved.getSchedule().getStart());
-        assertEquals(Storage.tree(pictures), saved.getExcluded().get(0));
+        assertEquals(Storage.tree(pictures), saved.getSourcePaths().get(0));
         Profile profile = saved.getProfiles().get(0);
         assertEquals(Storage.tree(backup), profile.getPaths().get(0));
         assertEquals("jpg", profile.getRules().getActionRule().getPatterns().get(0));
@@ -369,7 +369,7 @@ public class EditorTest {
         save();
         press(DialogInterface.BUTTON_POSITIVE);
         Storage.waitFor(() -> store.loadAllRules().size() == 1);
-        assertEquals("Task", store.loadAllRules().get(0).getPattern());
+        assertEquals("Task", store.loadAllRules().get(0).getName());
     }
 
     @Test
@@ -387,7 +387,7 @@ public class EditorTest {
 
         ((EditText) view(R.id.txtCustomName)).setText("Holiday");
         save();
-        Storage.waitFor(() -> store.loadRule(job.getId()).getPattern().equals("Holiday"));
+        Storage.waitFor(() -> store.loadRule(job.getId()).getName().equals("Holiday"));
         assertTrue(store.loadRule(job.getId()).isEnabled());
 
         idle();
@@ -403,7 +403,7 @@ public class EditorTest {
         idle();
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(store.loadRule(job.getId()).isEnabled());
-        assertEquals("Holiday", store.loadRule(job.getId()).getPattern());
+        assertEquals("Holiday", store.loadRule(job.getId()).getName());
         assertEquals("Holiday", ((TextView) ((RecyclerView) view(R.id.recyclerView)).getChildAt(0)
                 .findViewById(R.id.taskItemTitle)).getText().toString());
     }
@@ -430,7 +430,7 @@ public class EditorTest {
         click(dialog().findViewById(R.id.cbKeepEmptyFolders));
         press(DialogInterface.BUTTON_POSITIVE);
         save();
-        Storage.waitFor(() -> store.loadRule(job.getId()).getPolicy().getMode() == 5);
+        Storage.waitFor(() -> store.loadRule(job.getId()).getConflictPolicy().getMode() == 5);
         Profile profile = store.loadRule(job.getId()).getProfiles().get(0);
         assertFalse(profile.isRecursive());
         assertTrue(profile.isOverwrite());

@@ -103,7 +103,7 @@ public class EngineTest {
         Storage.file(dst, "a.txt", "older text", old);
         Storage.file(dst, "b.pdf", "keep", old);
         RenameJob job = task(OperationType.copy);
-        job.getPolicy().setMode((byte) 6);
+        job.getConflictPolicy().setMode((byte) 6);
         save(job);
         runService();
         assertEquals("alpha", read(new File(dst, "a(1).txt")));
@@ -131,7 +131,7 @@ public class EngineTest {
     public void skipLeavesTheOldFile() throws Exception {
         Storage.file(dst, "a.txt", "older text", old);
         RenameJob job = task(OperationType.copy);
-        job.getPolicy().setMode((byte) 5);
+        job.getConflictPolicy().setMode((byte) 5);
         save(job);
         runService();
         assertEquals("older text", read(new File(dst, "a.txt")));
@@ -153,7 +153,7 @@ public class EngineTest {
     @Test
     public void deleteRemovesMatchingFilesFromTheTaskFolders() throws Exception {
         RenameJob job = task(OperationType.delete);
-        job.getExcluded().clear();
+        job.getSourcePaths().clear();
         job.getProfiles().get(0).getPaths().set(0, Storage.tree(src));
         save(job);
         runService();
@@ -175,7 +175,7 @@ public class EngineTest {
     public void syncAllFillsEveryFolderWithTheOthersFiles() throws Exception {
         Storage.file(dst, "e.txt", "epsilon", old);
         RenameJob job = task(OperationType.sync_All);
-        job.getExcluded().clear();
+        job.getSourcePaths().clear();
         job.getProfiles().get(0).getPaths().add(Storage.tree(src));
         save(job);
         runService();
@@ -243,7 +243,7 @@ public class EngineTest {
     @Test
     public void aPathInAnotherProfileIsRefusedWithNoProfileGiven() {
         RenameJob job = task(OperationType.move);
-        assertEquals(context.getString(R.string.pathEqualToDestination), job.describeSkip(context, null, Storage.tree(dst)));
+        assertEquals(context.getString(R.string.pathEqualToDestination), job.describeSkipDestination(context, null, Storage.tree(dst)));
     }
 
     @Test

@@ -116,9 +116,9 @@ public class SettingsTest {
 
     private static RenameJob saveTask(String name, String source) {
         RenameJob job = new RenameJob();
-        job.setPattern(name);
+        job.setName(name);
         job.setOperation(OperationType.copy);
-        if (source != null) job.getExcluded().add(source);
+        if (source != null) job.getSourcePaths().add(source);
         Profile profile = new Profile();
         profile.getRules().getActionRule().getPatterns().add("IMG_");
         job.getProfiles().add(profile);
@@ -171,14 +171,14 @@ public class SettingsTest {
         // A task whose folders all exist is saved at once, disabled
         list.getChildAt(0).performClick();
         assertEquals(page.getString(R.string.restoreDone), ShadowToast.getTextOfLatestToast());
-        assertEquals("Photos", Storage.store().loadAllRules().get(0).getPattern());
+        assertEquals("Photos", Storage.store().loadAllRules().get(0).getName());
         assertFalse(Storage.store().loadAllRules().get(0).isEnabled());
         // One with a missing folder opens in the editor
         list.getChildAt(1).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         Intent edit = shadowOf(page.getActivity()).getNextStartedActivity();
-        assertEquals(moved.getExcluded(), ((RenameJob) edit.getSerializableExtra("task")).getExcluded());
+        assertEquals(moved.getSourcePaths(), ((RenameJob) edit.getSerializableExtra("task")).getSourcePaths());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, edit).setup().get();
         idle();
         assertTrue(main.getFragmentManager().findFragmentById(R.id.main_container) instanceof EditTaskFragment);
@@ -252,7 +252,7 @@ public class SettingsTest {
         assertEquals(Storage.context().getString(R.string.dataBaseUpgradeSuccess),
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         RenameJob job = Storage.store().loadAllRules().get(0);
-        assertEquals("Old photos", job.getPattern());
+        assertEquals("Old photos", job.getName());
         assertEquals(OperationType.move, job.getOperation());
         assertFalse(job.isEnabled());
         assertEquals("content://out", job.getProfiles().get(0).getPaths().get(0));
@@ -300,8 +300,8 @@ public class SettingsTest {
     /** Opens the store, which upgrades the file, and checks the task is whole. */
     private static RenameJob upgraded() {
         RenameJob job = Storage.store().loadAllRules().get(0);
-        assertEquals("Old", job.getPattern());
-        assertEquals("content://in", job.getExcluded().get(0));
+        assertEquals("Old", job.getName());
+        assertEquals("content://in", job.getSourcePaths().get(0));
         Profile profile = job.getProfiles().get(0);
         assertTrue(profile.getRules().getTypeRule().isImage());
         assertEquals("content://out", profile.getPaths().get(0));
@@ -344,7 +344,7 @@ public class SettingsTest {
         job.getProfiles().get(0).getRules().getNameRule().setMaxSize(2048L);
         Storage.store().saveRule(job);
         RenameJob back = Storage.store().findColumn(Storage.store().exportRules()).get(0);
-        assertEquals("Photos", back.getPattern());
+        assertEquals("Photos", back.getName());
         assertEquals(OperationType.copy, back.getOperation());
         assertEquals("FREQ=DAILY", back.getSchedule().getPattern());
         Profile profile = back.getProfiles().get(0);

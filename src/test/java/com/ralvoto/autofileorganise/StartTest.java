@@ -40,7 +40,7 @@ public class StartTest {
 
     private static RenameJob saveTask(String name, OperationType operation) {
         RenameJob job = new RenameJob();
-        job.setPattern(name);
+        job.setName(name);
         job.setOperation(operation);
         Storage.store().saveRule(job);
         return job;
@@ -91,10 +91,10 @@ public class StartTest {
     @Test
     public void aTaskSurvivesTheStoreRoundTrip() {
         RenameJob job = new RenameJob();
-        job.setPattern("Backup");
+        job.setName("Backup");
         job.setOperation(OperationType.sync);
-        job.getPolicy().setMode((byte) 6);
-        job.getExcluded().add("content://source");
+        job.getConflictPolicy().setMode((byte) 6);
+        job.getSourcePaths().add("content://source");
         job.getSchedule().setPattern("FREQ=MINUTELY;INTERVAL=15");
         job.getSchedule().setStart(1000L);
         Profile profile = new Profile();
@@ -112,10 +112,10 @@ public class StartTest {
         assertTrue(connection.isOpen());
 
         RenameJob loaded = store.loadRule(job.getId());
-        assertEquals("Backup", loaded.getPattern());
+        assertEquals("Backup", loaded.getName());
         assertEquals(OperationType.sync, loaded.getOperation());
-        assertEquals(6, loaded.getPolicy().getMode());
-        assertEquals("content://source", loaded.getExcluded().get(0));
+        assertEquals(6, loaded.getConflictPolicy().getMode());
+        assertEquals("content://source", loaded.getSourcePaths().get(0));
         assertEquals("FREQ=MINUTELY;INTERVAL=15", loaded.getSchedule().getPattern());
         assertEquals(Long.valueOf(1000L), loaded.getSchedule().getStart());
         Profile back = loaded.getProfiles().get(0);
@@ -144,7 +144,7 @@ public class StartTest {
     @Test
     public void runNowAndDeleteFromTheListMenuReachTheStore() {
         RenameJob job = new RenameJob();
-        job.setPattern("Old");
+        job.setName("Old");
         job.setOperation(OperationType.copy);
         job.getSchedule().setStart(TimeUtils.startOfTodayMillis() - 3 * TimeUtils.MILLIS_PER_DAY);
         job.getSchedule().setPattern("FREQ=DAILY");

@@ -69,9 +69,9 @@ final class Storage {
     /** A task named "Docs" of the operation from src into dst that takes documents. */
     static RenameJob documentsTask(OperationType operation, File src, File dst) {
         RenameJob job = new RenameJob();
-        job.setPattern("Docs");
+        job.setName("Docs");
         job.setOperation(operation);
-        job.getExcluded().add(tree(src));
+        job.getSourcePaths().add(tree(src));
         Profile profile = new Profile();
         profile.getPaths().add(tree(dst));
         profile.getRules().getTypeRule().setDocument(true);

@@ -41,7 +41,7 @@ public class WidgetTest {
     public void setUp() {
         Storage.mount();
         photos = new RenameJob();
-        photos.setPattern("Photos");
+        photos.setName("Photos");
         photos.setOperation(OperationType.copy);
         Storage.store().saveRule(photos);
     }
@@ -64,7 +64,7 @@ public class WidgetTest {
     @Test
     public void theWidgetListsTheSavedTasksWithTheirIcons() {
         RenameJob docs = new RenameJob();
-        docs.setPattern("Docs");
+        docs.setName("Docs");
         docs.setOperation(OperationType.move);
         Storage.store().saveRule(docs);
         int id = shadowOf(AppWidgetManager.getInstance(context)).createWidget(TaskWidgetProvider.class, R.layout.widget_list);
@@ -103,7 +103,7 @@ public class WidgetTest {
         click("com.ralvoto.autofileorganise.widget.EDIT_TASK");
         Intent started = shadowOf((Application) context).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("Photos", ((RenameJob) started.getSerializableExtra("task")).getPattern());
+        assertEquals("Photos", ((RenameJob) started.getSerializableExtra("task")).getName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, started).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals("Photos", ((TextView) activity.findViewById(R.id.txtCustomName)).getText().toString());

@@ -52,7 +52,7 @@ public class RestoreTaskAdapter extends RecyclerView.Adapter<FileViewHolder> {
     public void bindItem(FileViewHolder holder, final int position) {
         final RenameJob task = tasks.get(position);
 
-        holder.getToolbar().setTitle(task.getPattern());
+        holder.getToolbar().setTitle(task.getName());
 
         holder.getToolbar().setOnClickListener(new View.OnClickListener() {
             @Override

@@ -68,7 +68,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> {
                                             }
         );
 
-        holder.getTitle().setText(job.getPattern());
+        holder.getTitle().setText(job.getName());
         holder.getIcon().setImageResource(job.getOperation().getIcon());
 
         Toolbar toolbar = holder.getToolbar();

@@ -75,9 +75,9 @@ public final class RuleStore extends Database {
                 JSONObject taskObject = array.getJSONObject(i);
 
                 RenameJob task = new RenameJob();
-                task.setPattern(taskObject.getString("customName"));
+                task.setName(taskObject.getString("customName"));
                 task.setOperation(OperationType.fromCode((byte) taskObject.getInt("organiseFile")));
-                task.getPolicy().setMode((byte) taskObject.getInt("conflictAction"));
+                task.getConflictPolicy().setMode((byte) taskObject.getInt("conflictAction"));
                 task.setEnabled(true);
 
                 Schedule schedule = task.getSchedule();
@@ -96,7 +96,7 @@ public final class RuleStore extends Database {
                     android.support.v4.f.a_2 documentFile = FileUtils.fromUriString(getContext(), sourcePath);
                     task.setEnabled(task.isEnabled() && documentFile.k() & documentFile.h() && documentFile.i());
 
-                    task.getExcluded().add(sourcePathArray.getString(j));
+                    task.getSourcePaths().add(sourcePathArray.getString(j));
                 }
 
                 JSONArray fileArray = taskObject.getJSONArray("Catalogue");
@@ -226,7 +226,7 @@ public final class RuleStore extends Database {
 
         SourcesTable sourcePathTable = getPreferenceTable();
         sourcePathTable.setVersion(rowId);
-        task.setExcluded(sourcePathTable.getSourcePaths());
+        task.setSourcePaths(sourcePathTable.getSourcePaths());
 
         IntervalTable taskRunTable = getTaskRunTable();
         taskRunTable.setVersion(rowId);
@@ -262,7 +262,7 @@ public final class RuleStore extends Database {
 
         SourcesTable sourcePathTable = getPreferenceTable();
         sourcePathTable.setVersion(task.getId());
-        sourcePathTable.saveSourcePaths(task.getExcluded());
+        sourcePathTable.saveSourcePaths(task.getSourcePaths());
 
         CatalogueTable catalogueTable = getFileTable();
         catalogueTable.setVersion(task.getId());
@@ -332,16 +332,16 @@ public final class RuleStore extends Database {
             for (RenameJob task : tasks) {
                 JSONObject taskObject = new JSONObject();
                 taskObject.put("rowId", task.getId());
-                taskObject.put("customName", task.getPattern());
+                taskObject.put("customName", task.getName());
                 taskObject.put("organiseFile", task.getOperation().getCode());
-                taskObject.put("conflictAction", task.getPolicy().getMode());
+                taskObject.put("conflictAction", task.getConflictPolicy().getMode());
                 taskObject.put("enabled", task.isEnabled());
                 taskObject.put("rule", task.getSchedule().getPattern());
                 taskObject.put("lastRunTime", task.getSchedule().getLast());
                 taskObject.put("startTime", task.getSchedule().getStart());
 
                 JSONArray sourcePathArray = new JSONArray();
-                for (String sourcePath : task.getExcluded()) {
+                for (String sourcePath : task.getSourcePaths()) {
                     sourcePathArray.put(sourcePath);
                 }
 

@@ -22,13 +22,12 @@ public abstract class BaseJob extends Task implements Serializable {
 
     private Boolean fullScan;
 
-    private Boolean isExcluded(Context context, String inPath) {
+    private Boolean isBlacklisted(Context context, String inPath) {
         RuleStore db = new RuleStore();
         db.setContext(context);
         db.open();
         BlackListTable table = db.getBlackListTable();
-        // getDepth is passed as the profile id for the blacklist lookup, and that id is also set
-        // on every operation.
+        // The task id keys the blacklist lookup, and that id is also set on every operation.
         table.setVersion(getId());
 
         return table.containsPath(inPath);
@@ -39,7 +38,7 @@ public abstract class BaseJob extends Task implements Serializable {
         a_2 target = FileUtils.findChildByName(outDir, inFile.b());
 
         if (target != null && target.k()) {
-            switch (getPolicy().decide(inFile, target)) {
+            switch (getConflictPolicy().decide(inFile, target)) {
                 case "organise":
                     // A file whose size and content already match is skipped, except when moving.
                     if (isRedundant(context, inFile, target)) return null;
@@ -93,9 +92,8 @@ public abstract class BaseJob extends Task implements Serializable {
 
                 } else {
 
-                    // Otherwise the excluded list serves as the source set, feeding each profile
-                    // path as output.
-                    for (String sourcePath : getExcluded()) {
+                    // Otherwise each source path is fed into each profile path as output.
+                    for (String sourcePath : getSourcePaths()) {
 
                         if (!isValidFile(context, sourcePath)) continue;
                         a_2 sourceDir = FileUtils.fromUriString(context, sourcePath);
@@ -119,7 +117,7 @@ public abstract class BaseJob extends Task implements Serializable {
         if (file == null) return;
 
         // The blacklist check uses the full URI string of the folder.
-        if (isExcluded(context, file.a().toString())) return;
+        if (isBlacklisted(context, file.a().toString())) return;
 
         for (a_2 child : file.l()) {
             // Entries that no longer exist are skipped.
@@ -297,16 +295,16 @@ public abstract class BaseJob extends Task implements Serializable {
     }
 
     /**
-     * This copies settings into a new SyncJob. The profile and excluded lists are new lists that
+     * This copies settings into a new SyncJob. The profile and source lists are new lists that
      * hold the same Profile objects.
      */
     public SyncJob copy() {
         SyncJob job = new SyncJob();
         job.setId(getId());
         job.setOperation(getOperation());
-        job.getExcluded().addAll(getExcluded());
+        job.getSourcePaths().addAll(getSourcePaths());
         job.getProfiles().addAll(getProfiles());
-        job.getPolicy().setMode(getPolicy().getMode());
+        job.getConflictPolicy().setMode(getConflictPolicy().getMode());
         return job;
     }
 

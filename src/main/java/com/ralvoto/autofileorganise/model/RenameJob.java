@@ -3,7 +3,7 @@ package com.ralvoto.autofileorganise.model;
 import java.io.Serializable;
 
 /**
- * A job with a name pattern and an on or off flag. It runs with full scan off.
+ * A task with a name and an on or off flag. It runs with full scan off.
  */
 public final class RenameJob extends BaseJob implements Serializable {
 
@@ -11,7 +11,7 @@ public final class RenameJob extends BaseJob implements Serializable {
     private Boolean enabled;
 
     public RenameJob() {
-        setPattern("");
+        setName("");
         setEnabled(true);
         setFullScan(false);
     }
@@ -24,12 +24,12 @@ public final class RenameJob extends BaseJob implements Serializable {
         return enabled;
     }
 
-    public String getPattern() {
+    public String getName() {
         return pattern;
     }
 
-    public void setPattern(String pattern) {
-        this.pattern = pattern;
+    public void setName(String name) {
+        this.pattern = name;
     }
 
     public Boolean toggleEnabled() {

@@ -25,7 +25,7 @@ public class SyncJob extends BaseJob {
         // Unlike BaseJob, "organise" here skips the redundancy check, and "rename" returns the
         // source file instead of creating a unique name.
         if (target != null && target.k()) {
-            switch (getPolicy().decide(inFile, target)) {
+            switch (getConflictPolicy().decide(inFile, target)) {
                 case "organise":
                     return target;
 
@@ -45,9 +45,9 @@ public class SyncJob extends BaseJob {
         OrganiseJob job = new OrganiseJob();
         job.setId(getId());
         job.setOperation(getOperation());
-        job.getExcluded().addAll(getExcluded());
+        job.getSourcePaths().addAll(getSourcePaths());
         job.getProfiles().addAll(getProfiles());
-        job.getPolicy().setMode(getPolicy().getMode());
+        job.getConflictPolicy().setMode(getConflictPolicy().getMode());
         return job;
     }
 

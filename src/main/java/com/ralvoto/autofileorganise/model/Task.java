@@ -9,7 +9,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * The base for jobs that holds the profiles, the excluded paths, the schedule, the conflict policy
+ * The base for jobs that holds the profiles, the source paths, the schedule, the conflict policy
  * and the operation type.
  */
 public abstract class Task implements Serializable {
@@ -22,26 +22,26 @@ public abstract class Task implements Serializable {
     private ArrayList<String> excluded;
 
     public Task() {
-        // The depth starts as null, and it is also used as the profile id, so it must be set
-        // before any scan unboxes it.
+        // The id starts as null until the task is saved, and it is also used as the blacklist and
+        // history key, so it must be set before any scan unboxes it.
         setId(null);
         setProfiles(new ArrayList<Profile>());
         setSchedule(new Schedule());
         policy = new ConflictPolicy();
-        setExcluded(new ArrayList<String>());
+        setSourcePaths(new ArrayList<String>());
     }
 
     /**
-     * Reports whether a profile with a different seed lists the path. An empty path never counts.
+     * Reports whether a profile with a different id lists the path. An empty path never counts.
      */
-    public Boolean existsInOtherProfile(Integer pos, String path) {
+    public Boolean existsInOtherProfile(Integer profileId, String path) {
 
         if (path.isEmpty()) return false;
 
         for (Profile profile : profiles) {
-            // This compares Integer objects with !=, which tests identity, so equal seeds outside
+            // This compares Integer objects with !=, which tests identity, so equal ids outside
             // the small cached range count as different.
-            if (profile.getSeed() != pos && profile.getPaths().contains(path))
+            if (profile.getSeed() != profileId && profile.getPaths().contains(path))
                 return true;
         }
 
@@ -50,9 +50,9 @@ public abstract class Task implements Serializable {
 
     /**
      * Returns the reason a path cannot be added, or null if it can. Checks run in order: already
-     * in this profile, then in another profile (except for copy), then excluded.
+     * in this profile, then in another profile (except for copy), then a source path.
      */
-    public String describeSkip(Context context, Profile profile, String path) {
+    public String describeSkipDestination(Context context, Profile profile, String path) {
 
         if (profile != null && profile.getPaths().contains(path)) {
             return context.getString(R.string.pathsequal);
@@ -60,19 +60,19 @@ public abstract class Task implements Serializable {
         } else if (!getOperation().isCopy() && existsInOtherProfile(profile == null ? null : profile.getSeed(), path)) {
             return context.getString(R.string.pathEqualToDestination);
 
-        } else return isExcluded(path) ? context.getString(R.string.pathEqualToSource) : null;
+        } else return isSourcePath(path) ? context.getString(R.string.pathEqualToSource) : null;
     }
 
-    public void setOperation(OperationType options) {
-        this.options = options;
+    public void setOperation(OperationType operation) {
+        this.options = operation;
     }
 
     public void setSchedule(Schedule schedule) {
         this.schedule = schedule;
     }
 
-    public void setId(Integer depth) {
-        this.depth = depth;
+    public void setId(Integer id) {
+        this.depth = id;
     }
 
     public void setProfiles(ArrayList<Profile> profiles) {
@@ -92,27 +92,27 @@ public abstract class Task implements Serializable {
         return false;
     }
 
-    public String describeSkipExcluded(Context context, String path) {
-        // A path already excluded comes first, then one already used by any profile.
-        return getExcluded().contains(path) ? context.getString(R.string.pathsequal) :
+    public String describeSkipSource(Context context, String path) {
+        // A path already a source comes first, then one already used by any profile.
+        return getSourcePaths().contains(path) ? context.getString(R.string.pathsequal) :
                 isInAnyProfile(path) ? context.getString(R.string.pathEqualToDestination) : null;
     }
 
-    public void setExcluded(ArrayList<String> excluded) {
-        this.excluded = excluded;
+    public void setSourcePaths(ArrayList<String> sourcePaths) {
+        this.excluded = sourcePaths;
     }
 
-    public Boolean isExcluded(String path) {
+    public Boolean isSourcePath(String path) {
 
         if (path.isEmpty()) return false;
 
-        return getExcluded().contains(path);
+        return getSourcePaths().contains(path);
     }
 
     /**
-     * Paths are concatenated across profiles without removing duplicates.
+     * Destination paths are concatenated across profiles without removing duplicates.
      */
-    public ArrayList<String> getAllPaths() {
+    public ArrayList<String> getAllDestinationPaths() {
 
         ArrayList<String> result = new ArrayList<>();
 
@@ -130,7 +130,7 @@ public abstract class Task implements Serializable {
         return depth;
     }
 
-    public ConflictPolicy getPolicy() {
+    public ConflictPolicy getConflictPolicy() {
         return policy;
     }
 
@@ -138,7 +138,7 @@ public abstract class Task implements Serializable {
         return schedule;
     }
 
-    public ArrayList<String> getExcluded() {
+    public ArrayList<String> getSourcePaths() {
         return excluded;
     }
 

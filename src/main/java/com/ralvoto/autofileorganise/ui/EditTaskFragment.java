@@ -317,7 +317,7 @@ FilterEditFragment.FilterSaveListener {
 
     private void saveTask() {
         // A blank name is saved as "Task", so a stored task never has an empty name.
-        task.setPattern(customNameText.getText().toString().isEmpty() ? "Task" : customNameText.getText().toString());
+        task.setName(customNameText.getText().toString().isEmpty() ? "Task" : customNameText.getText().toString());
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] objects) {
@@ -444,7 +444,7 @@ FilterEditFragment.FilterSaveListener {
         }
 
         this.sourcesLayout.removeAllViews();
-        for (String path : task.getExcluded()) {
+        for (String path : task.getSourcePaths()) {
             addSourceRow(path);
         }
         if (!AppUtils.hasEmptyPath(this.sourcesLayout)) {
@@ -459,7 +459,7 @@ FilterEditFragment.FilterSaveListener {
             addCatalogueRow(new Profile());
         }
 
-        this.customNameText.setText(task.getPattern());
+        this.customNameText.setText(task.getName());
         setFrequencyText(task.getSchedule().getPattern());
         // The stored start time is turned into a date-time value once, and that value fills both
         // the date field and the time field.
@@ -478,7 +478,7 @@ FilterEditFragment.FilterSaveListener {
             String[] actions = n().getStringArray(R.array.writeOptions);
             // The stored conflict mode is used as an index into the option array, so it must stay
             // within that array's length.
-            this.conflictText.setText(actions[task.getPolicy().getMode()]);
+            this.conflictText.setText(actions[task.getConflictPolicy().getMode()]);
         }
     }
 
@@ -498,7 +498,7 @@ FilterEditFragment.FilterSaveListener {
                     // A path clashes if another task reads from it as a source, or deletes from
                     // it, since a delete task's destinations are the folders it removes files
                     // from.
-                    if (job.getExcluded().contains(directory) || (job.getOperation().isDelete() && job.getAllPaths().contains(directory))) {
+                    if (job.getSourcePaths().contains(directory) || (job.getOperation().isDelete() && job.getAllDestinationPaths().contains(directory))) {
                         return true;
                     }
                 }
@@ -541,7 +541,7 @@ FilterEditFragment.FilterSaveListener {
     public void onBackRequested() {
         // Back leaves at once only when every field is blank; if anything was entered, the user is
         // asked to discard it or save it first.
-        if (this.task.getSchedule().getPattern().isEmpty() && this.task.getExcluded().isEmpty() && !hasFilledCatalogue() && !isCatalogueComplete()
+        if (this.task.getSchedule().getPattern().isEmpty() && this.task.getSourcePaths().isEmpty() && !hasFilledCatalogue() && !isCatalogueComplete()
                 && this.customNameText.getText().toString().isEmpty()) {
             restoreEnabled();
             ((MainActivity) m()).setBackCallback((MainActivity.BackCallback) null);
@@ -592,16 +592,16 @@ FilterEditFragment.FilterSaveListener {
                                     Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 String selectedSource = sourceUri.toString();
-                String warning = task.describeSkipExcluded(l(), selectedSource);
+                String warning = task.describeSkipSource(l(), selectedSource);
                 if (warning == null) {
                     // The index saved by pickPath decides the outcome: -1 appends a new source,
                     // any other value replaces the source at that position, so the row being
                     // edited keeps its place.
                     Integer sourceIndex = PrefsHelper.getInt(l(), pathIdKey, -1);
                     if (sourceIndex.equals(-1)) {
-                        task.getExcluded().add(selectedSource);
+                        task.getSourcePaths().add(selectedSource);
                     } else {
-                        task.getExcluded().set(sourceIndex, selectedSource);
+                        task.getSourcePaths().set(sourceIndex, selectedSource);
                     }
                 } else {
                     DialogUtils.showToast(l(), warning);
@@ -623,7 +623,7 @@ FilterEditFragment.FilterSaveListener {
                 // the picker; if it is still -1 this lookup throws, so only the destination branch
                 // of pickPath may lead here.
                 Profile profile = task.getProfiles().get(profileIndex);
-                warning = task.describeSkip(l(), profile, destinationPath);
+                warning = task.describeSkipDestination(l(), profile, destinationPath);
                 if (warning == null) {
                     // As with sources, -1 appends a destination and any other index overwrites the
                     // existing destination at that position within the same profile.
@@ -720,7 +720,7 @@ FilterEditFragment.FilterSaveListener {
 
             @Override
             public void afterTextChanged(Editable s) {
-                task.setPattern(s.toString());
+                task.setName(s.toString());
             }
         });
 
@@ -850,7 +850,7 @@ FilterEditFragment.FilterSaveListener {
     @Override
     public void onChoiceSet(Integer selection) {
         String[] actions = n().getStringArray(R.array.writeOptions);
-        task.getPolicy().setMode(selection.byteValue());
+        task.getConflictPolicy().setMode(selection.byteValue());
         conflictText.setText(actions[selection]);
     }
 
@@ -895,7 +895,7 @@ FilterEditFragment.FilterSaveListener {
         MaterialDialog.SingleButtonCallback positiveCallback;
         if (!task.getSchedule().getPattern().isEmpty()) {
             // An operation that takes a source folder asks for one when none is chosen.
-            if (task.getExcluded().isEmpty() && !task.getOperation().isDelete() && !task.getOperation().isSyncAll()) {
+            if (task.getSourcePaths().isEmpty() && !task.getOperation().isDelete() && !task.getOperation().isSyncAll()) {
                 dialogBuilder = new MaterialDialog.Builder(l()).c(R.string.notxtsource)
                         .a(R.string.txtSourcePath).b(R.mipmap.ic_storage)
                         .d(R.string.txtSpecify);
@@ -1069,8 +1069,8 @@ FilterEditFragment.FilterSaveListener {
             PrefsHelper.putInt(l(), pathIdKey, -1);
             if (forSource) {
                 PrefsHelper.putInt(l(), catalogueIdKey, -1);
-                if (oldPath != null && task.getExcluded().contains(oldPath)) {
-                    PrefsHelper.putInt(l(), pathIdKey, task.getExcluded().indexOf(oldPath));
+                if (oldPath != null && task.getSourcePaths().contains(oldPath)) {
+                    PrefsHelper.putInt(l(), pathIdKey, task.getSourcePaths().indexOf(oldPath));
                 }
                 logEvent("choose_" + a(R.string.txtSourcePath));
             } else {
@@ -1212,7 +1212,7 @@ FilterEditFragment.FilterSaveListener {
                                 super.onDismissed(transientBottomBar, event);
                                 if (event != Snackbar.Callback.DISMISS_EVENT_ACTION
                                         && m() != null && task != null) {
-                                    (isSource ? task.getExcluded() : getCatalogueOf((View) view.getParent())
+                                    (isSource ? task.getSourcePaths() : getCatalogueOf((View) view.getParent())
                                             .getPaths()).remove(path);
                                     if (u() != null) {
                                         if (isSource) {
@@ -1336,7 +1336,7 @@ FilterEditFragment.FilterSaveListener {
                 args = new Bundle();
                 args.putStringArray("itemsKey", itemList);
                 args.putInt("selectedItemKey",
-                        task.getPolicy().getMode());
+                        task.getConflictPolicy().getMode());
                 ConflictDialogFragment conflictDialog = ConflictDialogFragment.newInstance(args,
                         this);
                 conflictDialog.a(m().f(), ConflictDialogFragment.class.getSimpleName());

@@ -288,7 +288,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
             previewMenuItem.setVisible(!filter.getPaths().isEmpty());
         } else {
             previewMenuItem = menu.findItem(R.id.menuPreview);
-            previewMenuItem.setVisible(!task.getExcluded().isEmpty() && !filter.getPaths().isEmpty());
+            previewMenuItem.setVisible(!task.getSourcePaths().isEmpty() && !filter.getPaths().isEmpty());
         }
     }
 

@@ -115,7 +115,7 @@ public class TaskListFragment extends Fragment implements TaskListAdapter.TaskLi
         RenameJob task = getMainActivity().getRuleStore().loadRule(id);
         StringBuilder text = new StringBuilder();
         for (Profile profile : task.getProfiles()) text.append(profile.getRules().describe(getContext())).append("\n\n");
-        new MaterialDialog.Builder(getContext()).a(task.getPattern()).b(R.mipmap.ic_info).b(text.toString().trim())
+        new MaterialDialog.Builder(getContext()).a(task.getName()).b(R.mipmap.ic_info).b(text.toString().trim())
                 .f(R.string.confirmok).c();
     }
 }

@@ -66,7 +66,7 @@ public class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFactory
 		RemoteViews remoteViews = new RemoteViews(getContext().getPackageName(), R.layout
 				.widget_task_item);
 		remoteViews.setImageViewResource(R.id.imageView, job.getOperation().getIcon());
-		remoteViews.setTextViewText(R.id.titleTextView, job.getPattern());
+		remoteViews.setTextViewText(R.id.titleTextView, job.getName());
 		remoteViews.setImageViewResource(R.id.menutoggle, job.isEnabled() ? R.mipmap.ic_resume : R
 				.mipmap.ic_pause);
 

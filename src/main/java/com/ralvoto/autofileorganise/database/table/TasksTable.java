@@ -38,9 +38,9 @@ public final class TasksTable extends DbTable {
 
     private ContentValues toValues(RenameJob task) {
         ContentValues cv = rowIdValues();
-        putValue(cv, "customName", task.getPattern());
+        putValue(cv, "customName", task.getName());
         putValue(cv, "organiseFile", task.getOperation().getCode());
-        putValue(cv, "conflictAction", Byte.valueOf(task.getPolicy().getMode()));
+        putValue(cv, "conflictAction", Byte.valueOf(task.getConflictPolicy().getMode()));
         putValue(cv, "enabled", task.isEnabled());
         return cv;
     }
@@ -56,11 +56,11 @@ public final class TasksTable extends DbTable {
         ContentValues task = tasks.get(0);
         RenameJob filter = new RenameJob();
         filter.setId(task.getAsInteger("rowId"));
-        filter.setPattern(task.getAsString("customName"));
+        filter.setName(task.getAsString("customName"));
         filter.setOperation(OperationType.fromCode(task.getAsByte("organiseFile")));
         // The conflict code is written into the job's existing policy object instead of replacing
         // it.
-        filter.getPolicy().setMode(task.getAsByte("conflictAction"));
+        filter.getConflictPolicy().setMode(task.getAsByte("conflictAction"));
         filter.setEnabled(task.getAsBoolean("enabled"));
         return filter;
     }
