@@ -118,11 +118,11 @@ public class TaskDbMigrator
             job.setOperation(OperationType.move);
             job.setEnabled(false);
             Profile profile = new Profile();
-            RuleSet rules = profile.getRules();
-            profile.getPaths().add(legacyTask.getDestination());
-            profile.setRecursive(legacyTask.getRecursive());
-            profile.setEnabled(legacyTask.getEnabled());
-            profile.setRunning(legacyTask.getNotify());
+            RuleSet rules = profile.getFilterRules();
+            profile.getDestinationPaths().add(legacyTask.getDestination());
+            profile.setKeepHierarchy(legacyTask.getRecursive());
+            profile.setIncludeSubfolders(legacyTask.getEnabled());
+            profile.setKeepEmptyFolders(legacyTask.getNotify());
             rules.getTypeRule().setArchive(legacyTask.getOptions()
                     .getDeleteSource());
             rules.getTypeRule().setDocument(legacyTask.getOptions()

@@ -175,8 +175,8 @@ public class EditorTest {
         job.getSchedule().setPattern("FREQ=DAILY");
         job.getSourcePaths().add(Storage.tree(pictures));
         Profile profile = new Profile();
-        profile.getRules().getActionRule().getPatterns().add("jpg");
-        profile.getPaths().add(Storage.tree(backup));
+        profile.getFilterRules().getActionRule().getPatterns().add("jpg");
+        profile.getDestinationPaths().add(Storage.tree(backup));
         job.getProfiles().add(profile);
         return job;
     }
@@ -247,8 +247,8 @@ public class EditorTest {
         assertEquals(new LocalDateTime(2030, 1, 15, 9, 30).toDateTime().getMillis(), (long) saved.getSchedule().getStart());
         assertEquals(Storage.tree(pictures), saved.getSourcePaths().get(0));
         Profile profile = saved.getProfiles().get(0);
-        assertEquals(Storage.tree(backup), profile.getPaths().get(0));
-        assertEquals("jpg", profile.getRules().getActionRule().getPatterns().get(0));
+        assertEquals(Storage.tree(backup), profile.getDestinationPaths().get(0));
+        assertEquals("jpg", profile.getFilterRules().getActionRule().getPatterns().get(0));
     }
 
     @Test
@@ -296,7 +296,7 @@ public class EditorTest {
         pickDate(dates, R.id.editTextDateTo, 2020, 0, 1);
         dates.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        DateFilter range = profile.getRules().getDateRule();
+        DateFilter range = profile.getFilterRules().getDateRule();
         assertEquals(2020, new LocalDateTime(range.getEarliestDate()).getYear());
         assertEquals(2021, new LocalDateTime(range.getLatestDate()).getYear());
         assertEquals("Modified between " + TimeUtils.formatDateTimeMillis(activity, range.getEarliestDate())
@@ -432,9 +432,9 @@ public class EditorTest {
         save();
         Storage.waitFor(() -> store.loadRule(job.getId()).getConflictPolicy().getMode() == 5);
         Profile profile = store.loadRule(job.getId()).getProfiles().get(0);
-        assertFalse(profile.isRecursive());
-        assertTrue(profile.isOverwrite());
-        assertFalse(profile.isActive());
+        assertFalse(profile.isKeepHierarchy());
+        assertTrue(profile.isKeepParentFolder());
+        assertFalse(profile.isKeepEmptyFolders());
     }
 
     @Test
@@ -489,7 +489,7 @@ public class EditorTest {
     @Test
     public void sizeDialogsPickTheirVariantAndPresetFromTheStoredBound() {
         Profile profile = new Profile();
-        profile.getRules().getNameRule().setMaxSize(20 * FileUtils.MEGABYTE);
+        profile.getFilterRules().getNameRule().setMaxSize(20 * FileUtils.MEGABYTE);
         start(new Intent().putExtra("task", blank(profile)));
         click(catalogueRow(0).findViewById(R.id.txtPath));
 
@@ -509,27 +509,27 @@ public class EditorTest {
         options.performItemClick(null, 0, 0);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("", text(R.id.editTextSizeRange));
-        assertFalse(profile.getRules().getNameRule().isConfigured());
+        assertFalse(profile.getFilterRules().getNameRule().isConfigured());
     }
 
     @Test
     public void periodAndDateDialogsSaveOnlyWhatTheyOffer() {
         Profile profile = new Profile();
-        profile.getRules().getSizeRule().setDuration(5000L);
-        profile.getRules().getDateRule().setStartDate(0L);
-        profile.getRules().getDateRule().setEndDate(TimeUtils.MILLIS_PER_DAY);
+        profile.getFilterRules().getSizeRule().setDuration(5000L);
+        profile.getFilterRules().getDateRule().setStartDate(0L);
+        profile.getFilterRules().getDateRule().setEndDate(TimeUtils.MILLIS_PER_DAY);
         start(new Intent().putExtra("task", blank(profile)));
         click(catalogueRow(0).findViewById(R.id.txtPath));
 
         click(view(R.id.editTextPeriodModified));
         assertEquals(0, ((ListView) dialog().findViewById(R.id.list_view)).getCheckedItemPosition());
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Long.valueOf(TimeUtils.MILLIS_PER_HOUR / 2), profile.getRules().getSizeRule().getDuration());
+        assertEquals(Long.valueOf(TimeUtils.MILLIS_PER_HOUR / 2), profile.getFilterRules().getSizeRule().getDuration());
 
         click(view(R.id.editTextDateModified));
         click(dialog().findViewById(R.id.clearDateTwo));
         press(DialogInterface.BUTTON_POSITIVE);
-        assertNull(profile.getRules().getDateRule().getLatestDate());
+        assertNull(profile.getFilterRules().getDateRule().getLatestDate());
         assertTrue(text(R.id.editTextDateModified).endsWith(" and the current time"));
     }
 
@@ -546,7 +546,7 @@ public class EditorTest {
         pickDate(dates, R.id.editTextDateTo, 2020, 0, 1);
         dates.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        DateFilter range = profile.getRules().getDateRule();
+        DateFilter range = profile.getFilterRules().getDateRule();
         assertEquals("Modified between " + TimeUtils.formatDateTimeMillis(activity, range.getEarliestDate())
                 + " and the current time", text(R.id.editTextDateModified));
     }

@@ -110,8 +110,8 @@ public class EngineTest {
         assertEquals("older text", read(new File(dst, "a.txt")));
 
         RenameJob overwrite = save(task(OperationType.copy));
-        overwrite.getProfiles().get(0).getRules().getActionRule().getPatterns().add("b.");
-        overwrite.getProfiles().get(0).getRules().getTypeRule().setDocument(false);
+        overwrite.getProfiles().get(0).getFilterRules().getActionRule().getPatterns().add("b.");
+        overwrite.getProfiles().get(0).getFilterRules().getTypeRule().setDocument(false);
         Storage.store().saveRule(overwrite);
         Storage.store().deleteById(job.getId());
         OrganiseService.alarmManager = null;
@@ -154,7 +154,7 @@ public class EngineTest {
     public void deleteRemovesMatchingFilesFromTheTaskFolders() throws Exception {
         RenameJob job = task(OperationType.delete);
         job.getSourcePaths().clear();
-        job.getProfiles().get(0).getPaths().set(0, Storage.tree(src));
+        job.getProfiles().get(0).getDestinationPaths().set(0, Storage.tree(src));
         save(job);
         runService();
         assertFalse(new File(src, "a.txt").exists());
@@ -176,7 +176,7 @@ public class EngineTest {
         Storage.file(dst, "e.txt", "epsilon", old);
         RenameJob job = task(OperationType.sync_All);
         job.getSourcePaths().clear();
-        job.getProfiles().get(0).getPaths().add(Storage.tree(src));
+        job.getProfiles().get(0).getDestinationPaths().add(Storage.tree(src));
         save(job);
         runService();
         assertTrue(new File(dst, "a.txt").exists());

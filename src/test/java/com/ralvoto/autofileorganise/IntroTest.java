@@ -150,7 +150,7 @@ public class IntroTest {
         idle();
         assertTrue(intro.isFinishing());
         Intent result = shadowOf(intro).getResultIntent();
-        FileTypeFilter types = ((RenameJob) result.getSerializableExtra("task")).getProfiles().get(0).getRules().getTypeRule();
+        FileTypeFilter types = ((RenameJob) result.getSerializableExtra("task")).getProfiles().get(0).getFilterRules().getTypeRule();
         assertTrue(types.isImage());
         assertFalse(types.isMusic());
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, result);

@@ -120,7 +120,7 @@ public class SettingsTest {
         job.setOperation(OperationType.copy);
         if (source != null) job.getSourcePaths().add(source);
         Profile profile = new Profile();
-        profile.getRules().getActionRule().getPatterns().add("IMG_");
+        profile.getFilterRules().getActionRule().getPatterns().add("IMG_");
         job.getProfiles().add(profile);
         Storage.store().saveRule(job);
         return job;
@@ -255,12 +255,12 @@ public class SettingsTest {
         assertEquals("Old photos", job.getName());
         assertEquals(OperationType.move, job.getOperation());
         assertFalse(job.isEnabled());
-        assertEquals("content://out", job.getProfiles().get(0).getPaths().get(0));
-        assertEquals("IMG_", job.getProfiles().get(0).getRules().getActionRule().getPatterns().get(0));
+        assertEquals("content://out", job.getProfiles().get(0).getDestinationPaths().get(0));
+        assertEquals("IMG_", job.getProfiles().get(0).getFilterRules().getActionRule().getPatterns().get(0));
         // Each flag keeps the legacy value of its own name
-        assertTrue(job.getProfiles().get(0).isRecursive());
-        assertTrue(job.getProfiles().get(0).isEnabled());
-        assertFalse(job.getProfiles().get(0).isRunning());
+        assertTrue(job.getProfiles().get(0).isKeepHierarchy());
+        assertTrue(job.getProfiles().get(0).isIncludeSubfolders());
+        assertFalse(job.getProfiles().get(0).isKeepEmptyFolders());
     }
 
     /** Writes data.db as the schema of that version held it, with one task, as an older install left it. */
@@ -303,9 +303,9 @@ public class SettingsTest {
         assertEquals("Old", job.getName());
         assertEquals("content://in", job.getSourcePaths().get(0));
         Profile profile = job.getProfiles().get(0);
-        assertTrue(profile.getRules().getTypeRule().isImage());
-        assertEquals("content://out", profile.getPaths().get(0));
-        assertEquals("IMG_", profile.getRules().getActionRule().getPatterns().get(0));
+        assertTrue(profile.getFilterRules().getTypeRule().isImage());
+        assertEquals("content://out", profile.getDestinationPaths().get(0));
+        assertEquals("IMG_", profile.getFilterRules().getActionRule().getPatterns().get(0));
         assertTrue(Storage.store().getBlackListTable().selectRows(null).isEmpty());
         return job;
     }
@@ -330,8 +330,8 @@ public class SettingsTest {
         oldDatabase(1);
         RenameJob job = upgraded();
         assertEquals("FREQ=MINUTELY;INTERVAL=30", job.getSchedule().getPattern());
-        assertTrue(job.getProfiles().get(0).isEnabled());
-        assertFalse(job.getProfiles().get(0).isRecursive());
+        assertTrue(job.getProfiles().get(0).isIncludeSubfolders());
+        assertFalse(job.getProfiles().get(0).isKeepHierarchy());
     }
 
     @Test
@@ -339,19 +339,19 @@ public class SettingsTest {
         RenameJob job = saveTask("Photos", null);
         job.getSchedule().setPattern("FREQ=DAILY");
         String out = Storage.tree(Storage.dir("Out"));
-        job.getProfiles().get(0).getPaths().add(out);
-        job.getProfiles().get(0).getRules().getTypeRule().setVideo(true);
-        job.getProfiles().get(0).getRules().getNameRule().setMaxSize(2048L);
+        job.getProfiles().get(0).getDestinationPaths().add(out);
+        job.getProfiles().get(0).getFilterRules().getTypeRule().setVideo(true);
+        job.getProfiles().get(0).getFilterRules().getNameRule().setMaxSize(2048L);
         Storage.store().saveRule(job);
         RenameJob back = Storage.store().findColumn(Storage.store().exportRules()).get(0);
         assertEquals("Photos", back.getName());
         assertEquals(OperationType.copy, back.getOperation());
         assertEquals("FREQ=DAILY", back.getSchedule().getPattern());
         Profile profile = back.getProfiles().get(0);
-        assertEquals(out, profile.getPaths().get(0));
-        assertTrue(profile.getRules().getTypeRule().isVideo());
-        assertEquals(Long.valueOf(2048L), profile.getRules().getNameRule().getUpperBound());
-        assertEquals(Arrays.asList("IMG_"), profile.getRules().getActionRule().getPatterns());
+        assertEquals(out, profile.getDestinationPaths().get(0));
+        assertTrue(profile.getFilterRules().getTypeRule().isVideo());
+        assertEquals(Long.valueOf(2048L), profile.getFilterRules().getNameRule().getUpperBound());
+        assertEquals(Arrays.asList("IMG_"), profile.getFilterRules().getActionRule().getPatterns());
     }
 
     @Test

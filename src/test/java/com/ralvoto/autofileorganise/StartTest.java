@@ -98,12 +98,12 @@ public class StartTest {
         job.getSchedule().setPattern("FREQ=MINUTELY;INTERVAL=15");
         job.getSchedule().setStart(1000L);
         Profile profile = new Profile();
-        profile.setRecursive(false);
-        profile.getPaths().add("content://out");
-        profile.getRules().setMatchAll(false);
-        profile.getRules().getTypeRule().setImage(true);
-        profile.getRules().getActionRule().getPatterns().add("it's");
-        profile.getRules().getNameRule().setMaxSize(2048L);
+        profile.setKeepHierarchy(false);
+        profile.getDestinationPaths().add("content://out");
+        profile.getFilterRules().setMatchAll(false);
+        profile.getFilterRules().getTypeRule().setImage(true);
+        profile.getFilterRules().getActionRule().getPatterns().add("it's");
+        profile.getFilterRules().getNameRule().setMaxSize(2048L);
         job.getProfiles().add(profile);
         RuleStore store = Storage.store();
         store.saveRule(job);
@@ -119,12 +119,12 @@ public class StartTest {
         assertEquals("FREQ=MINUTELY;INTERVAL=15", loaded.getSchedule().getPattern());
         assertEquals(Long.valueOf(1000L), loaded.getSchedule().getStart());
         Profile back = loaded.getProfiles().get(0);
-        assertFalse(back.isRecursive());
-        assertEquals("content://out", back.getPaths().get(0));
-        assertFalse(back.getRules().isMatchAll());
-        assertTrue(back.getRules().getTypeRule().isImage());
-        assertEquals("it's", back.getRules().getActionRule().getPatterns().get(0));
-        assertEquals(Long.valueOf(2048L), back.getRules().getNameRule().getUpperBound());
+        assertFalse(back.isKeepHierarchy());
+        assertEquals("content://out", back.getDestinationPaths().get(0));
+        assertFalse(back.getFilterRules().isMatchAll());
+        assertTrue(back.getFilterRules().getTypeRule().isImage());
+        assertEquals("it's", back.getFilterRules().getActionRule().getPatterns().get(0));
+        assertEquals(Long.valueOf(2048L), back.getFilterRules().getNameRule().getUpperBound());
     }
 
     @Test

@@ -73,8 +73,8 @@ final class Storage {
         job.setOperation(operation);
         job.getSourcePaths().add(tree(src));
         Profile profile = new Profile();
-        profile.getPaths().add(tree(dst));
-        profile.getRules().getTypeRule().setDocument(true);
+        profile.getDestinationPaths().add(tree(dst));
+        profile.getFilterRules().getTypeRule().setDocument(true);
         job.getProfiles().add(profile);
         return job;
     }

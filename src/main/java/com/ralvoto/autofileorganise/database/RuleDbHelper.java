@@ -218,17 +218,17 @@ class RuleDbHelper extends SQLiteOpenHelper {
                     Profile adaptedCatalogue = allCatalogueFiles.get(0);
 
                     int hierarchyColumn = cursor.getColumnIndex("hierarchy");
-                    adaptedCatalogue.setRecursive(Column.readBoolean(cursor, hierarchyColumn));
+                    adaptedCatalogue.setKeepHierarchy(Column.readBoolean(cursor, hierarchyColumn));
 
                     int subfolderColumn = cursor.getColumnIndex("subfolder");
-                    adaptedCatalogue.setEnabled(Column.readBoolean(cursor, subfolderColumn));
+                    adaptedCatalogue.setIncludeSubfolders(Column.readBoolean(cursor, subfolderColumn));
 
                     int keepEmptyFoldersColumn = cursor.getColumnIndex("keepEmptyFolders");
-                    adaptedCatalogue.setRunning(Column.readBoolean(cursor, keepEmptyFoldersColumn));
+                    adaptedCatalogue.setKeepEmptyFolders(Column.readBoolean(cursor, keepEmptyFoldersColumn));
 
                     int catalogueRowIdColumn = cursor.getColumnIndex("catalogueRowId");
                     String where = "rowId = " + rowId + " AND catalogueRowId = "
-                            + adaptedCatalogue.getSeed();
+                            + adaptedCatalogue.getId();
 
                     catalogueTable.update2(catalogueTable.toValues(adaptedCatalogue), where);
 

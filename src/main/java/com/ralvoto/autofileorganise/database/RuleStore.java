@@ -105,12 +105,12 @@ public final class RuleStore extends Database {
                     Profile file = new Profile();
 
                     JSONObject fileObject = new JSONObject(fileArray.getString(j));
-                    file.setSeed(fileObject.getInt("catalogueRowId"));
-                    file.setRecursive(fileObject.getBoolean("hierarchy"));
-                    file.setOverwrite(fileObject.getBoolean("keepParentFolder"));
-                    file.setEnabled(fileObject.getBoolean("subfolder"));
-                    file.setRunning(fileObject.getBoolean("keepEmptyFolders"));
-                    file.setVerbose(fileObject.getBoolean("includeHiddenFiles"));
+                    file.setId(fileObject.getInt("catalogueRowId"));
+                    file.setKeepHierarchy(fileObject.getBoolean("hierarchy"));
+                    file.setKeepParentFolder(fileObject.getBoolean("keepParentFolder"));
+                    file.setIncludeSubfolders(fileObject.getBoolean("subfolder"));
+                    file.setKeepEmptyFolders(fileObject.getBoolean("keepEmptyFolders"));
+                    file.setIncludeHiddenFiles(fileObject.getBoolean("includeHiddenFiles"));
 
                     JSONArray destinationArray = fileObject.getJSONArray("catalogueDestinationPath");
 
@@ -119,10 +119,10 @@ public final class RuleStore extends Database {
                         android.support.v4.f.a_2 documentFile = FileUtils.fromUriString(getContext(), destinationPath);
                         task.setEnabled(task.isEnabled() && documentFile.k() && documentFile.h() && documentFile.i());
 
-                        file.getPaths().add(destinationPath);
+                        file.getDestinationPaths().add(destinationPath);
                     }
 
-                    RuleSet filterRules = file.getRules();
+                    RuleSet filterRules = file.getFilterRules();
                     filterRules.setMatchAll(fileObject.getBoolean("anyQualifies"));
 
                     FileTypeFilter materialTypeRule = filterRules.getTypeRule();
@@ -239,11 +239,11 @@ public final class RuleStore extends Database {
         for (Profile profile : profiles) {
             CustomFilterTable scheduleTable = getScheduleTable();
             scheduleTable.setVersion(rowId);
-            profile.getRules().getActionRule().setPatterns(scheduleTable.getCustomTexts(profile.getSeed()));
+            profile.getFilterRules().getActionRule().setPatterns(scheduleTable.getCustomTexts(profile.getId()));
 
             FilterDestinationTable rulesTable = getRuleTable();
             rulesTable.setVersion(rowId);
-            profile.setPaths(rulesTable.getDestinations(profile.getSeed()));
+            profile.setDestinationPaths(rulesTable.getDestinations(profile.getId()));
         }
 
         task.setProfiles(profiles);
@@ -350,21 +350,21 @@ public final class RuleStore extends Database {
                 JSONArray fileArray = new JSONArray();
                 for (Profile file : task.getProfiles()) {
                     JSONObject fileObject = new JSONObject();
-                    fileObject.put("catalogueRowId", file.getSeed());
-                    fileObject.put("hierarchy", file.isRecursive());
-                    fileObject.put("keepParentFolder", file.isOverwrite());
-                    fileObject.put("subfolder", file.isEnabled());
-                    fileObject.put("keepEmptyFolders", file.isRunning());
-                    fileObject.put("includeHiddenFiles", file.isVerbose());
+                    fileObject.put("catalogueRowId", file.getId());
+                    fileObject.put("hierarchy", file.isKeepHierarchy());
+                    fileObject.put("keepParentFolder", file.isKeepParentFolder());
+                    fileObject.put("subfolder", file.isIncludeSubfolders());
+                    fileObject.put("keepEmptyFolders", file.isKeepEmptyFolders());
+                    fileObject.put("includeHiddenFiles", file.isIncludeHiddenFiles());
 
                     JSONArray destinationArray = new JSONArray();
-                    for (String destinationPath : file.getPaths()) {
+                    for (String destinationPath : file.getDestinationPaths()) {
                         destinationArray.put(destinationPath);
                     }
 
                     fileObject.put("catalogueDestinationPath", destinationArray);
 
-                    RuleSet filterRules = file.getRules();
+                    RuleSet filterRules = file.getFilterRules();
                     fileObject.put("anyQualifies", filterRules.isMatchAll());
 
                     FileTypeFilter documentRule = filterRules.getTypeRule();
@@ -388,7 +388,7 @@ public final class RuleStore extends Database {
 
                         JSONArray customArray = new JSONArray();
 
-                        for (String customPath : file.getRules().getActionRule().getPatterns()) {
+                        for (String customPath : file.getFilterRules().getActionRule().getPatterns()) {
                             customArray.put(customPath);
                         }
 

@@ -60,11 +60,10 @@ public final class AdvancedOptionsDialog
      * fires no listener yet, hence the direct call.
      */
     private void restoreCheckboxes() {
-        hierarchyBox.setChecked(filter.isRecursive());
+        hierarchyBox.setChecked(filter.isKeepHierarchy());
         updateSubFolderState(hierarchyBox.isChecked());
-        keepParentBox.setChecked(filter.isOverwrite());
-        // The keep-empty box reads isActive but saves through setRunning.
-        keepEmptyBox.setChecked(filter.isActive());
+        keepParentBox.setChecked(filter.isKeepParentFolder());
+        keepEmptyBox.setChecked(filter.isKeepEmptyFolders());
     }
 
     /**
@@ -75,16 +74,16 @@ public final class AdvancedOptionsDialog
         if (enabled) {
             // keeping the hierarchy hides the parent folder option and resets it to its default
             ((View) keepParentBox.getParent()).setVisibility(View.GONE);
-            keepParentBox.setChecked(new Profile().isOverwrite());
+            keepParentBox.setChecked(new Profile().isKeepParentFolder());
             // This turns on the enabled flag at most once and tells the user by toast.
-            if (!filter.isEnabled()) {
-                filter.setEnabled(true);
+            if (!filter.isIncludeSubfolders()) {
+                filter.setIncludeSubfolders(true);
                 DialogUtils.showToastByRes(m(), R.string.subFolderEnabled);
                 return;
             }
         } else {
             ((View) keepParentBox.getParent()).setVisibility(View.VISIBLE);
-            keepParentBox.setChecked(filter.isOverwrite());
+            keepParentBox.setChecked(filter.isKeepParentFolder());
         }
 
     }
@@ -123,9 +122,9 @@ public final class AdvancedOptionsDialog
                 // Cancel discards the changes; only save writes the three boxes back to the shared
                 // profile, and no listener is called.
                 public void onClick(DialogInterface dialog, int which) {
-                    filter.setOverwrite(keepParentBox.isChecked());
-                    filter.setRecursive(hierarchyBox.isChecked());
-                    filter.setRunning(keepEmptyBox.isChecked());
+                    filter.setKeepParentFolder(keepParentBox.isChecked());
+                    filter.setKeepHierarchy(hierarchyBox.isChecked());
+                    filter.setKeepEmptyFolders(keepEmptyBox.isChecked());
                 }
             })
             .b();

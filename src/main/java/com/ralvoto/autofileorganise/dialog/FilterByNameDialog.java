@@ -98,7 +98,7 @@ public final class FilterByNameDialog extends BaseFilterDialog implements View.O
      * Stored patterns become one row each, then one empty row is always appended for a new entry.
      */
     private void loadFilterState() {
-        NameFilter rule = filterSettings.getRules().getActionRule();
+        NameFilter rule = filterSettings.getFilterRules().getActionRule();
         if (rule.isConfigured()) {
             for (String f : rule.getPatterns()) {
                 addCustomFilterRow(f);
@@ -242,7 +242,7 @@ public final class FilterByNameDialog extends BaseFilterDialog implements View.O
                 .setPositiveButton(R.string.savetxt, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        RuleSet rules = filterSettings.getRules();
+                        RuleSet rules = filterSettings.getFilterRules();
                         // The rows are read back in order when the user saves. Cancel leaves
                         // filterSettings unchanged.
                         rules.getActionRule().setPatterns(AppUtils.collectPatterns(customFilterContainer));

@@ -67,7 +67,7 @@ public abstract class BaseJob extends Task implements Serializable {
     public void scanJobs(Context context) {
 
         for (Profile profile : getProfiles()) {
-            for (String inPath : profile.getPaths()) {
+            for (String inPath : profile.getDestinationPaths()) {
 
                 if (!isValidFile(context, inPath)) continue;
 
@@ -83,7 +83,7 @@ public abstract class BaseJob extends Task implements Serializable {
 
                     // In syncAll every path of the profile is synced into every other path. A path
                     // paired with itself is skipped by processTree's equality check.
-                    for (String otherPath : profile.getPaths()) {
+                    for (String otherPath : profile.getDestinationPaths()) {
 
                         if (!isValidFile(context, otherPath)) continue;
                         a_2 sourceDir = FileUtils.fromUriString(context, otherPath);
@@ -124,8 +124,8 @@ public abstract class BaseJob extends Task implements Serializable {
             if (!child.k()) continue;
 
             if (FileUtils.isHidden(child)) {
-                // Hidden entries are processed only when the profile is verbose.
-                if (!profile.isVerbose()) continue;
+                // Hidden entries are processed only when the profile includes hidden files.
+                if (!profile.isIncludeHiddenFiles()) continue;
             }
 
             a_2 nextOutputRoot = null;
@@ -136,7 +136,7 @@ public abstract class BaseJob extends Task implements Serializable {
                 // for non-empty folders.
                 if (!isFullScan() &&
                         !getOperation().isDelete() && child.l().length != 0) {
-                    if (profile.isRecursive()) {
+                    if (profile.isKeepHierarchy()) {
 
                         String outName = child.b();
 
@@ -151,11 +151,11 @@ public abstract class BaseJob extends Task implements Serializable {
 
                     } else {
 
-                        // Non-recursive profiles put everything into the output root. With
-                        // overwrite set, the output goes into a folder named after the source
-                        // root.
+                        // Profiles that do not keep the hierarchy put everything into the output
+                        // root. With keep-parent-folder set, the output goes into a folder named
+                        // after the source root.
                         nextOutputRoot = outputRoot;
-                        if (profile.isOverwrite()) {
+                        if (profile.isKeepParentFolder()) {
 
                             String outName = root.b();
 
@@ -175,9 +175,9 @@ public abstract class BaseJob extends Task implements Serializable {
                     }
                 }
 
-                // Subfolders are entered only when the profile is enabled. Otherwise recursion
+                // Subfolders are entered only when the profile includes them. Otherwise recursion
                 // stops at this level.
-                if (profile.isEnabled())
+                if (profile.isIncludeSubfolders())
                     processTree(context, child, root, nextOutputRoot, outputRoot, profile);
 
             } else {
@@ -193,7 +193,7 @@ public abstract class BaseJob extends Task implements Serializable {
 
                 // Blacklisted files and files failing the profile rules do not produce an
                 // operation.
-                if (!profile.getRules().matches(context, getId(), child)) continue;
+                if (!profile.getFilterRules().matches(context, getId(), child)) continue;
 
                 FileOperation operation = null;
                 switch (super.getOperation()) {
@@ -251,9 +251,9 @@ public abstract class BaseJob extends Task implements Serializable {
         }
 
         // An emptied source folder is removed after a move or delete, but never the scan root, and
-        // not while the profile is active or in full scan.
+        // not while the profile keeps empty folders or in full scan.
         if ((getOperation().isDelete() || getOperation().isMove())
-                && file.l().length == 0 && !profile.isActive() && !isFullScan() &&
+                && file.l().length == 0 && !profile.isKeepEmptyFolders() && !isFullScan() &&
                 !root.equals(file)) {
             FileUtils.deleteFile(context, file);
         }
@@ -268,12 +268,12 @@ public abstract class BaseJob extends Task implements Serializable {
             if (child.b().toLowerCase().contentEquals(".nomedia"))
                 continue;
 
-            // An output entry with no same-named source entry is deleted. While the profile is
-            // running, the deletion also has to pass the rules.
+            // An output entry with no same-named source entry is deleted. When the profile filters
+            // the sync destination, the deletion also has to pass the rules.
             if (FileUtils.findChildByName(file, child.b()) == null) {
-                RuleSet rules = profile.getRules();
+                RuleSet rules = profile.getFilterRules();
 
-                if (profile.isRunning()) {
+                if (profile.isSyncFilterDestination()) {
                     if (!rules.matches(context, getId(), child)) continue;
                 }
 

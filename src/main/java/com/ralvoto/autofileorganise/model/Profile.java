@@ -10,6 +10,9 @@ import java.util.Random;
  */
 public final class Profile implements Serializable {
 
+    // Serialised data names these fields, so they keep their names: recursive keeps the hierarchy,
+    // active keeps empty folders (or filters a sync destination), enabled includes subfolders, overwrite keeps the parent folder,
+    // verbose includes hidden files, and seed is the id.
     private Boolean recursive;
     private Boolean active;
 
@@ -22,94 +25,94 @@ public final class Profile implements Serializable {
     private RuleSet rules;
 
     public Profile() {
-        // The seed acts as the profile's identity in Task.existsInOtherProfile. It is random, so
-        // two profiles can collide, though rarely.
-        setSeed(new Random().nextInt());
+        // The id acts as the profile's identity in Task.existsInOtherProfile. It is random until
+        // the profile is saved, so two profiles can collide, though rarely.
+        setId(new Random().nextInt());
         rules = new RuleSet();
         paths = new ArrayList<>();
-        setRecursive(true);
-        setEnabled(true);
-        // This sets the same field as setActive, because isRunning and isActive share "active".
-        setRunning(true);
-        setOverwrite(false);
-        setVerbose(true);
+        setKeepHierarchy(true);
+        setIncludeSubfolders(true);
+        setKeepEmptyFolders(true);
+        setKeepParentFolder(false);
+        setIncludeHiddenFiles(true);
     }
 
-    public Boolean isVerbose() {
+    public Boolean isIncludeHiddenFiles() {
         return verbose;
     }
 
-    public void setRules(RuleSet rules) {
-        this.rules = rules;
+    public void setFilterRules(RuleSet filterRules) {
+        this.rules = filterRules;
     }
 
-    public void setVerbose(Boolean verbose) {
-        this.verbose = verbose;
+    public void setIncludeHiddenFiles(Boolean includeHiddenFiles) {
+        this.verbose = includeHiddenFiles;
     }
 
-    public void setSeed(Integer seed) {
-        this.seed = seed;
+    public void setId(Integer id) {
+        this.seed = id;
     }
 
-    public void setPaths(ArrayList<String> paths) {
-        this.paths = paths;
+    public void setDestinationPaths(ArrayList<String> destinationPaths) {
+        this.paths = destinationPaths;
     }
 
-    public Boolean isRecursive() {
+    public Boolean isKeepHierarchy() {
         return recursive;
     }
 
-    public void setRecursive(Boolean recursive) {
-        this.recursive = recursive;
+    public void setKeepHierarchy(Boolean keepHierarchy) {
+        this.recursive = keepHierarchy;
     }
 
-    public Boolean isActive() {
+    public Boolean isKeepEmptyFolders() {
         return active;
     }
 
-    public void setActive(Boolean active) {
-        this.active = active;
+    public void setKeepEmptyFolders(Boolean keepEmptyFolders) {
+        this.active = keepEmptyFolders;
     }
 
     /**
-     * This returns "active". There is no separate running field.
+     * This returns "active", the keep-empty-folders flag, which sync tasks read as whether
+     * deletions in the destination must pass the filter rules.
      */
-    public Boolean isRunning() {
+    public Boolean isSyncFilterDestination() {
         return active;
     }
 
-    public void setRunning(Boolean active) {
-        this.active = active;
+    public void setSyncFilterDestination(Boolean syncFilterDestination) {
+        this.active = syncFilterDestination;
     }
 
-    public Boolean isOverwrite() {
+    public Boolean isKeepParentFolder() {
         return overwrite;
     }
 
-    public void setOverwrite(Boolean overwrite) {
-        this.overwrite = overwrite;
+    public void setKeepParentFolder(Boolean keepParentFolder) {
+        this.overwrite = keepParentFolder;
     }
 
-    public Boolean isEnabled() {
+    public Boolean isIncludeSubfolders() {
         return enabled;
     }
 
-    public void setEnabled(Boolean enabled) {
-        this.enabled = enabled;
+    public void setIncludeSubfolders(Boolean includeSubfolders) {
+        this.enabled = includeSubfolders;
     }
 
-    public Integer getSeed() {
+    public Integer getId() {
         return seed;
     }
 
     /**
      * This returns the live list, so callers that add paths change this profile directly.
      */
-    public ArrayList<String> getPaths() {
+    public ArrayList<String> getDestinationPaths() {
         return paths;
     }
 
-    public RuleSet getRules() {
+    public RuleSet getFilterRules() {
         return rules;
     }
 }

@@ -41,7 +41,7 @@ public abstract class Task implements Serializable {
         for (Profile profile : profiles) {
             // This compares Integer objects with !=, which tests identity, so equal ids outside
             // the small cached range count as different.
-            if (profile.getSeed() != profileId && profile.getPaths().contains(path))
+            if (profile.getId() != profileId && profile.getDestinationPaths().contains(path))
                 return true;
         }
 
@@ -54,10 +54,10 @@ public abstract class Task implements Serializable {
      */
     public String describeSkipDestination(Context context, Profile profile, String path) {
 
-        if (profile != null && profile.getPaths().contains(path)) {
+        if (profile != null && profile.getDestinationPaths().contains(path)) {
             return context.getString(R.string.pathsequal);
 
-        } else if (!getOperation().isCopy() && existsInOtherProfile(profile == null ? null : profile.getSeed(), path)) {
+        } else if (!getOperation().isCopy() && existsInOtherProfile(profile == null ? null : profile.getId(), path)) {
             return context.getString(R.string.pathEqualToDestination);
 
         } else return isSourcePath(path) ? context.getString(R.string.pathEqualToSource) : null;
@@ -85,7 +85,7 @@ public abstract class Task implements Serializable {
 
         for (Profile profile : profiles) {
 
-            if (profile.getPaths().contains(path))
+            if (profile.getDestinationPaths().contains(path))
                 return true;
         }
 
@@ -117,7 +117,7 @@ public abstract class Task implements Serializable {
         ArrayList<String> result = new ArrayList<>();
 
         for (Profile profile : getProfiles())
-            result.addAll(profile.getPaths());
+            result.addAll(profile.getDestinationPaths());
 
         return result;
     }

@@ -137,7 +137,7 @@ FilterEditFragment.FilterSaveListener {
         descEditView.setTag(profile);
         // 7 marks a catalogue row
         layout.setTag(7);
-        descEditView.setText(profile.getRules().describe(l()));
+        descEditView.setText(profile.getFilterRules().describe(l()));
         updateFilterHint(descEditView);
         descEditView.addTextChangedListener(new TextWatcher() {
             @Override
@@ -206,7 +206,7 @@ FilterEditFragment.FilterSaveListener {
         layout.addView(specifyOptions, 1);
 
         // add destinations
-        ArrayList<String> destinations = profile.getPaths();
+        ArrayList<String> destinations = profile.getDestinationPaths();
         if (descEditView.getText().toString().isEmpty()) {
             hide(grandParent);
         } else {
@@ -253,7 +253,7 @@ FilterEditFragment.FilterSaveListener {
     private Boolean hasFilledCatalogue() {
         Integer hasFields = 0;
         for (Profile profile : task.getProfiles()) {
-            if (!profile.getRules().describe(l()).isEmpty()) {
+            if (!profile.getFilterRules().describe(l()).isEmpty()) {
                 hasFields++;
             }
         }
@@ -264,10 +264,10 @@ FilterEditFragment.FilterSaveListener {
         Boolean isComplete = true, hasFields = false;
         ArrayList<Profile> profiles = task.getProfiles();
         for (Profile profile : profiles) {
-            if (!profile.getRules().describe(l()).isEmpty()) {
+            if (!profile.getFilterRules().describe(l()).isEmpty()) {
                 // Sync needs at least two folders per filter, because it keeps folders in step
                 // with each other; every other operation needs at least one destination.
-                isComplete &= task.getOperation().isSyncAll() ? (profile.getPaths().size() > 1) : (!profile.getPaths().isEmpty());
+                isComplete &= task.getOperation().isSyncAll() ? (profile.getDestinationPaths().size() > 1) : (!profile.getDestinationPaths().isEmpty());
                 hasFields = true;
             }
         }
@@ -629,9 +629,9 @@ FilterEditFragment.FilterSaveListener {
                     // existing destination at that position within the same profile.
                     Integer destinationIndex = PrefsHelper.getInt(l(), pathIdKey, -1);
                     if (destinationIndex.equals(-1)) {
-                        profile.getPaths().add(destinationPath);
+                        profile.getDestinationPaths().add(destinationPath);
                     } else {
-                        profile.getPaths().set(destinationIndex, destinationPath);
+                        profile.getDestinationPaths().set(destinationIndex, destinationPath);
                     }
                 } else {
                     DialogUtils.showToast(l(), warning);
@@ -862,12 +862,12 @@ FilterEditFragment.FilterSaveListener {
             // A saved filter replaces the entry with the same id; a
             // different entry with an identical description only triggers
             // a warning and does not stop the add.
-            if (existing.getSeed().equals(profile.getSeed())) {
+            if (existing.getId().equals(profile.getId())) {
                 profiles.set(profiles.indexOf(existing), profile);
                 changed = true;
                 break;
-            } else if (existing.getRules().describe(l())
-                    .equals(profile.getRules().describe(l()))) {
+            } else if (existing.getFilterRules().describe(l())
+                    .equals(profile.getFilterRules().describe(l()))) {
                 new MaterialDialog.Builder(l()).c(R.string.filterExists)
                         .a(R.string.txtFilterParameters)
                         .b(R.mipmap.ic_filter)
@@ -1079,8 +1079,8 @@ FilterEditFragment.FilterSaveListener {
                 // The profile's position in the task's list is stored so the result handler can
                 // find it again after the picker activity returns.
                 PrefsHelper.putInt(l(), catalogueIdKey, task.getProfiles().indexOf(profile));
-                if (oldPath != null && profile.getPaths().contains(oldPath)) {
-                    PrefsHelper.putInt(l(), pathIdKey, profile.getPaths().indexOf(oldPath));
+                if (oldPath != null && profile.getDestinationPaths().contains(oldPath)) {
+                    PrefsHelper.putInt(l(), pathIdKey, profile.getDestinationPaths().indexOf(oldPath));
                 }
                 logEvent("choose_" + a(R.string.txtDestinationPath));
             }
@@ -1213,7 +1213,7 @@ FilterEditFragment.FilterSaveListener {
                                 if (event != Snackbar.Callback.DISMISS_EVENT_ACTION
                                         && m() != null && task != null) {
                                     (isSource ? task.getSourcePaths() : getCatalogueOf((View) view.getParent())
-                                            .getPaths()).remove(path);
+                                            .getDestinationPaths()).remove(path);
                                     if (u() != null) {
                                         if (isSource) {
                                             sourcesLayout.removeView(pathLayout);

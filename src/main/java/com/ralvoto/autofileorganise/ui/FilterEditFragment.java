@@ -65,15 +65,15 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
             actionBar.a(R.string.txtFilterParameters);
-        dateModifiedEditText.setText(filter.getRules().getDateRule().describe(getContext()));
-        periodModifiedEditText.setText(filter.getRules().getSizeRule().describe(getContext()));
-        sizeRangeEditText.setText(filter.getRules().getNameRule().describe(getContext()));
-        fileTypeEditText.setText(filter.getRules().getTypeRule().describe(getContext()));
-        fileNameEditText.setText(filter.getRules().getActionRule().describe(getContext()));
-        subFoldersCheckBox.setChecked(filter.isEnabled());
-        hiddenFilesCheckBox.setChecked(filter.isVerbose());
+        dateModifiedEditText.setText(filter.getFilterRules().getDateRule().describe(getContext()));
+        periodModifiedEditText.setText(filter.getFilterRules().getSizeRule().describe(getContext()));
+        sizeRangeEditText.setText(filter.getFilterRules().getNameRule().describe(getContext()));
+        fileTypeEditText.setText(filter.getFilterRules().getTypeRule().describe(getContext()));
+        fileNameEditText.setText(filter.getFilterRules().getActionRule().describe(getContext()));
+        subFoldersCheckBox.setChecked(filter.isIncludeSubfolders());
+        hiddenFilesCheckBox.setChecked(filter.isIncludeHiddenFiles());
         if (task.getOperation().isSync()) {
-            syncFilterDestinationCheckBox.setChecked(filter.isRunning());
+            syncFilterDestinationCheckBox.setChecked(filter.isSyncFilterDestination());
         }
         updateHowToFilterLayout();
     }
@@ -81,15 +81,15 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
     private void updateHowToFilterLayout() {
         // Runs after every click and every dialog change, so the any/all row appears or disappears
         // as soon as the number of active filters crosses one.
-        if (filter.getRules().hasMultipleRules()) {
+        if (filter.getFilterRules().hasMultipleRules()) {
             show(howToFilterLayout);
-            anyAllCheckBox.setChecked(filter.getRules().isMatchAll());
+            anyAllCheckBox.setChecked(filter.getFilterRules().isMatchAll());
         } else {
             hide(howToFilterLayout);
             // With one filter or none, any/all has no effect, so matchAll is reset to the value a
             // fresh Profile starts with. A stale choice then cannot carry over once a second
             // filter is added.
-            filter.getRules().setMatchAll(new Profile().getRules().isMatchAll());
+            filter.getFilterRules().setMatchAll(new Profile().getFilterRules().isMatchAll());
         }
     }
 
@@ -285,10 +285,10 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
         // destination also need at least one destination.
         if (task.getOperation().isDelete() || task.getOperation().isSyncAll()) {
             previewMenuItem = menu.findItem(R.id.menuPreview);
-            previewMenuItem.setVisible(!filter.getPaths().isEmpty());
+            previewMenuItem.setVisible(!filter.getDestinationPaths().isEmpty());
         } else {
             previewMenuItem = menu.findItem(R.id.menuPreview);
-            previewMenuItem.setVisible(!task.getSourcePaths().isEmpty() && !filter.getPaths().isEmpty());
+            previewMenuItem.setVisible(!task.getSourcePaths().isEmpty() && !filter.getDestinationPaths().isEmpty());
         }
     }
 
@@ -418,24 +418,24 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case R.id.hiddenFilesCheckBox:
-                filter.setVerbose(isChecked);
+                filter.setIncludeHiddenFiles(isChecked);
                 break;
             case R.id.subFoldersCheckBox:
-                filter.setEnabled(isChecked);
+                filter.setIncludeSubfolders(isChecked);
                 // Turning this box off while the action keeps the folder hierarchy also forces the
-                // recursive and overwrite flags to false, and a toast tells the user. Turning it
+                // keep-hierarchy and keep-parent-folder flags to false, and a toast tells the user. Turning it
                 // back on does not restore them.
                 if ((!task.getOperation().isDelete() && !isChecked)) {
-                    filter.setRecursive(false);
-                    filter.setOverwrite(false);
+                    filter.setKeepHierarchy(false);
+                    filter.setKeepParentFolder(false);
                     DialogUtils.showToastByRes(getContext(), (R.string.hierarchyDisabled));
                 }
                 break;
             case R.id.syncFilterDestinationCheckBox:
-                filter.setActive(isChecked);
+                filter.setSyncFilterDestination(isChecked);
                 break;
             case R.id.anyAllCheckBox:
-                filter.getRules().setMatchAll(isChecked);
+                filter.getFilterRules().setMatchAll(isChecked);
                 // The analytics event name is "all_qualifies_checked" or "any_qualifies_checked",
                 // depending on the new state.
                 logEvent((isChecked ? "all" : "any") + "_qualifies_checked");
@@ -451,47 +451,47 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
         switch (view.getId()) {
             case R.id.clearDateModified:
                 dateModifiedEditText.setText("");
-                filter.getRules().getDateRule().setStartDate((Long) null);
-                filter.getRules().getDateRule().setEndDate(null);
+                filter.getFilterRules().getDateRule().setStartDate((Long) null);
+                filter.getFilterRules().getDateRule().setEndDate(null);
                 // Each clear restores the inverted flag from a fresh Profile instead of a literal,
                 // so the cleared state always matches a newly created filter.
-                filter.getRules().getDateRule().setInverted(new Profile().getRules().getDateRule().isInverted());
+                filter.getFilterRules().getDateRule().setInverted(new Profile().getFilterRules().getDateRule().isInverted());
                 break;
             case R.id.clearPeriodModified:
                 periodModifiedEditText.setText("");
-                filter.getRules().getSizeRule().setDuration((Long) null);
-                filter.getRules().getSizeRule().setInverted(new Profile().getRules().getSizeRule().isInverted());
+                filter.getFilterRules().getSizeRule().setDuration((Long) null);
+                filter.getFilterRules().getSizeRule().setInverted(new Profile().getFilterRules().getSizeRule().isInverted());
                 break;
             case R.id.clearFileSize:
                 sizeRangeEditText.setText("");
-                filter.getRules().getNameRule().setMinSize((Long) null);
-                filter.getRules().getNameRule().setMaxSize(null);
-                filter.getRules().getNameRule().setInverted(new Profile().getRules().getNameRule().isInverted());
+                filter.getFilterRules().getNameRule().setMinSize((Long) null);
+                filter.getFilterRules().getNameRule().setMaxSize(null);
+                filter.getFilterRules().getNameRule().setInverted(new Profile().getFilterRules().getNameRule().isInverted());
                 break;
             case R.id.clearFileType:
                 fileTypeEditText.setText("");
                 // Each type's selected flag is copied from the same index of a fresh Profile. This
                 // assumes both lists have the same length and order; a shorter default list would
                 // throw IndexOutOfBoundsException.
-                for (int currentFilter = 0; currentFilter < filter.getRules().getTypeRule().getTypes().size(); currentFilter++) {
-                    filter.getRules().getTypeRule().getTypes().get(currentFilter)
-                            .setEnabled(new Profile().getRules().getTypeRule().getTypes().get(currentFilter).isEnabled());
+                for (int currentFilter = 0; currentFilter < filter.getFilterRules().getTypeRule().getTypes().size(); currentFilter++) {
+                    filter.getFilterRules().getTypeRule().getTypes().get(currentFilter)
+                            .setEnabled(new Profile().getFilterRules().getTypeRule().getTypes().get(currentFilter).isEnabled());
                 }
-                filter.getRules().getTypeRule().setInverted(new Profile().getRules().getTypeRule().isInverted());
+                filter.getFilterRules().getTypeRule().setInverted(new Profile().getFilterRules().getTypeRule().isInverted());
                 break;
             case R.id.clearFileName:
                 fileNameEditText.setText("");
                 // The pattern, inverted flag and match mode all come from a fresh Profile, so a
                 // cleared name filter looks exactly like an unset one.
-                filter.getRules().getActionRule().setPatterns(new Profile().getRules().getActionRule().getPatterns());
-                filter.getRules().getActionRule().setInverted(new Profile().getRules().getActionRule().isInverted());
-                filter.getRules().getActionRule().setMatchPath(new Profile().getRules().getActionRule().getMatchPath());
+                filter.getFilterRules().getActionRule().setPatterns(new Profile().getFilterRules().getActionRule().getPatterns());
+                filter.getFilterRules().getActionRule().setInverted(new Profile().getFilterRules().getActionRule().isInverted());
+                filter.getFilterRules().getActionRule().setMatchPath(new Profile().getFilterRules().getActionRule().getMatchPath());
                 break;
             case R.id.editTextDateModified:
                 filterListener = new BaseFilterDialog.FilterSettingsListener() {
                     @Override
                     public void onFilterChanged(Profile filter1) {
-                        dateModifiedEditText.setText(filter1.getRules().getDateRule().describe(getContext()));
+                        dateModifiedEditText.setText(filter1.getFilterRules().getDateRule().describe(getContext()));
                         updateHowToFilterLayout();
                         getAnalytics().logEvent("filter_by_date_modified", new Bundle());
                     }
@@ -508,7 +508,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
                 _filterListener = new BaseFilterDialog.FilterSettingsListener() {
                     @Override
                     public void onFilterChanged(Profile filter1) {
-                        periodModifiedEditText.setText(filter1.getRules().getSizeRule().describe(getContext()));
+                        periodModifiedEditText.setText(filter1.getFilterRules().getSizeRule().describe(getContext()));
                         updateHowToFilterLayout();
                         getAnalytics().logEvent("filter_by_period", new Bundle());
                     }
@@ -523,7 +523,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
                 _filterListener = new BaseFilterDialog.FilterSettingsListener() {
                     @Override
                     public void onFilterChanged(Profile filter1) {
-                        sizeRangeEditText.setText(filter1.getRules().getNameRule().describe(getContext()));
+                        sizeRangeEditText.setText(filter1.getFilterRules().getNameRule().describe(getContext()));
                         updateHowToFilterLayout();
                         getAnalytics().logEvent("filter_by_size", new Bundle());
                     }
@@ -531,7 +531,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
                 Bundle sizeArgs = new Bundle();
                 sizeArgs.putSerializable(Profile.class.getName(), filter);
                 BaseFilterDialog sizeFilterDialog;
-                SizeFilter filterData = filter.getRules().getNameRule();
+                SizeFilter filterData = filter.getFilterRules().getNameRule();
                 // The advanced size dialog opens when a lower bound is set or the upper bound is
                 // not one of FilterBySizeDialog.sizeOptions. The simple dialog covers no bounds,
                 // or a lone upper bound that matches one of its preset options.
@@ -549,7 +549,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
                 _filterListener = new BaseFilterDialog.FilterSettingsListener() {
                     @Override
                     public void onFilterChanged(Profile filter1) {
-                        fileTypeEditText.setText(filter1.getRules().getTypeRule().describe(getContext()));
+                        fileTypeEditText.setText(filter1.getFilterRules().getTypeRule().describe(getContext()));
                         updateHowToFilterLayout();
                         getAnalytics().logEvent("filter_by_type", new Bundle());
                     }
@@ -564,7 +564,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
                 _filterListener = new BaseFilterDialog.FilterSettingsListener() {
                     @Override
                     public void onFilterChanged(Profile filter1) {
-                        fileNameEditText.setText(filter1.getRules().getActionRule().describe(getContext()));
+                        fileNameEditText.setText(filter1.getFilterRules().getActionRule().describe(getContext()));
                         updateHowToFilterLayout();
                         getAnalytics().logEvent("filter_by_name", new Bundle());
                     }

@@ -114,7 +114,7 @@ public class TaskListFragment extends Fragment implements TaskListAdapter.TaskLi
     public void onInfo(Integer id) {
         RenameJob task = getMainActivity().getRuleStore().loadRule(id);
         StringBuilder text = new StringBuilder();
-        for (Profile profile : task.getProfiles()) text.append(profile.getRules().describe(getContext())).append("\n\n");
+        for (Profile profile : task.getProfiles()) text.append(profile.getFilterRules().describe(getContext())).append("\n\n");
         new MaterialDialog.Builder(getContext()).a(task.getName()).b(R.mipmap.ic_info).b(text.toString().trim())
                 .f(R.string.confirmok).c();
     }

@@ -164,39 +164,39 @@ public final class CatalogueTable extends DbTable {
     public ContentValues toValues(Profile se) {
         ContentValues cv = super.rowIdValues();
 
-        putValue(cv, "catalogueArchive", se.getRules().getTypeRule().isArchive());
-        putValue(cv, "catalogueDocument", se.getRules().getTypeRule().isDocument());
-        putValue(cv, "catalogueImage", se.getRules().getTypeRule().isImage());
+        putValue(cv, "catalogueArchive", se.getFilterRules().getTypeRule().isArchive());
+        putValue(cv, "catalogueDocument", se.getFilterRules().getTypeRule().isDocument());
+        putValue(cv, "catalogueImage", se.getFilterRules().getTypeRule().isImage());
 
-        putValue(cv, "catalogueMusic", se.getRules().getTypeRule().isMusic());
-        putValue(cv, "catalogueOther", se.getRules().getTypeRule().isOther());
-        putValue(cv, "catalogueProgram", se.getRules().getTypeRule().isProgram());
-        putValue(cv, "catalogueVideo", se.getRules().getTypeRule().isVideo());
-        putValue(cv, "invertFileTypes", se.getRules().getTypeRule().isInverted());
+        putValue(cv, "catalogueMusic", se.getFilterRules().getTypeRule().isMusic());
+        putValue(cv, "catalogueOther", se.getFilterRules().getTypeRule().isOther());
+        putValue(cv, "catalogueProgram", se.getFilterRules().getTypeRule().isProgram());
+        putValue(cv, "catalogueVideo", se.getFilterRules().getTypeRule().isVideo());
+        putValue(cv, "invertFileTypes", se.getFilterRules().getTypeRule().isInverted());
 
-        putValue(cv, "hierarchy", se.isRecursive());
+        putValue(cv, "hierarchy", se.isKeepHierarchy());
         // These pairs are stored under unrelated names, e.g. isEnabled under "subfolder"; getRule
         // reads them back under the same names.
-        putValue(cv, "subfolder", se.isEnabled());
-        putValue(cv, "keepEmptyFolders", se.isActive());
-        putValue(cv, "keepParentFolder", se.isOverwrite());
-        putValue(cv, "includeHiddenFiles", se.isVerbose());
-        putValue(cv, "invertFileNames", se.getRules().getActionRule().isInverted());
-        putValue(cv, "includePathInFilter", se.getRules().getActionRule().getMatchPath());
-        putValue(cv, "anyQualifies", se.getRules().isMatchAll());
+        putValue(cv, "subfolder", se.isIncludeSubfolders());
+        putValue(cv, "keepEmptyFolders", se.isKeepEmptyFolders());
+        putValue(cv, "keepParentFolder", se.isKeepParentFolder());
+        putValue(cv, "includeHiddenFiles", se.isIncludeHiddenFiles());
+        putValue(cv, "invertFileNames", se.getFilterRules().getActionRule().isInverted());
+        putValue(cv, "includePathInFilter", se.getFilterRules().getActionRule().getMatchPath());
+        putValue(cv, "anyQualifies", se.getFilterRules().isMatchAll());
 
-        putValue(cv, "highestDate", se.getRules().getDateRule().getLatestDate());
-        putValue(cv, "lowestDate", se.getRules().getDateRule().getEarliestDate());
-        putValue(cv, "invertFileDate", se.getRules().getDateRule().isInverted());
+        putValue(cv, "highestDate", se.getFilterRules().getDateRule().getLatestDate());
+        putValue(cv, "lowestDate", se.getFilterRules().getDateRule().getEarliestDate());
+        putValue(cv, "invertFileDate", se.getFilterRules().getDateRule().isInverted());
 
         // Name rule bounds go into the size columns and the size rule's period into timePeriod;
         // getRule reverses exactly this pairing.
-        putValue(cv, "highestSize", se.getRules().getNameRule().getUpperBound());
-        putValue(cv, "lowestSize", se.getRules().getNameRule().getLowerBound());
-        putValue(cv, "invertFileSize", se.getRules().getNameRule().isInverted());
+        putValue(cv, "highestSize", se.getFilterRules().getNameRule().getUpperBound());
+        putValue(cv, "lowestSize", se.getFilterRules().getNameRule().getLowerBound());
+        putValue(cv, "invertFileSize", se.getFilterRules().getNameRule().isInverted());
 
-        putValue(cv, "timePeriod", se.getRules().getSizeRule().getDuration());
-        putValue(cv, "invertTimePeriod", se.getRules().getSizeRule().isInverted());
+        putValue(cv, "timePeriod", se.getFilterRules().getSizeRule().getDuration());
+        putValue(cv, "invertTimePeriod", se.getFilterRules().getSizeRule().isInverted());
         return cv;
     }
 
@@ -213,7 +213,7 @@ public final class CatalogueTable extends DbTable {
         if (!values.isEmpty()) {
             ContentValues cv = values.get(0);
 
-            RuleSet rs = result.getRules();
+            RuleSet rs = result.getFilterRules();
 
             // Booleans were stored as 0/1 integers; getAsBoolean turns those back into Boolean
             // values.
@@ -243,14 +243,14 @@ public final class CatalogueTable extends DbTable {
             rs.setMatchAll(cv.getAsBoolean("anyQualifies"));
             rs.getActionRule().setMatchPath(cv.getAsBoolean("includePathInFilter"));
 
-            result.setRecursive(cv.getAsBoolean("hierarchy"));
-            result.setEnabled(cv.getAsBoolean("subfolder"));
-            result.setRunning(cv.getAsBoolean("keepEmptyFolders"));
-            result.setOverwrite(cv.getAsBoolean("keepParentFolder"));
-            result.setVerbose(cv.getAsBoolean("includeHiddenFiles"));
+            result.setKeepHierarchy(cv.getAsBoolean("hierarchy"));
+            result.setIncludeSubfolders(cv.getAsBoolean("subfolder"));
+            result.setKeepEmptyFolders(cv.getAsBoolean("keepEmptyFolders"));
+            result.setKeepParentFolder(cv.getAsBoolean("keepParentFolder"));
+            result.setIncludeHiddenFiles(cv.getAsBoolean("includeHiddenFiles"));
             // The seed is the row's primary key, which later links custom filters and
             // destinations.
-            result.setSeed(cv.getAsInteger("catalogueRowId"));
+            result.setId(cv.getAsInteger("catalogueRowId"));
         }
         return result;
     }
@@ -277,7 +277,7 @@ public final class CatalogueTable extends DbTable {
         for (Profile series : rules) {
             Long rowId  = insertRule(series);
             // insert returns -1 on failure, which would be stored as the seed.
-            series.setSeed(rowId.intValue());
+            series.setId(rowId.intValue());
         }
     }
 

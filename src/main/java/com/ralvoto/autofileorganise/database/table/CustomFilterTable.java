@@ -62,8 +62,8 @@ public final class CustomFilterTable extends DbTable {
      * Only appends; call clearRows first to avoid duplicating earlier entries.
      */
     public void saveCustomFilters(Profile se) {
-        for (String custom : se.getRules().getActionRule().getPatterns()) {
-            insert2(buildValues(se.getSeed(), custom));
+        for (String custom : se.getFilterRules().getActionRule().getPatterns()) {
+            insert2(buildValues(se.getId(), custom));
         }
     }
 }

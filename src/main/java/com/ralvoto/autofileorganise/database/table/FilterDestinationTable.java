@@ -61,8 +61,8 @@ public final class FilterDestinationTable extends DbTable {
      * Appends one row per path; existing rows for the seed are not removed.
      */
     public void saveDestinations(Profile seed) {
-        for (String path : seed.getPaths()) {
-            insert2(buildValues(seed.getSeed(), path));
+        for (String path : seed.getDestinationPaths()) {
+            insert2(buildValues(seed.getId(), path));
         }
     }
 

@@ -67,7 +67,7 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
         }
 
         Profile profile = new Profile();
-        profile.setRules(rules);
+        profile.setFilterRules(rules);
 
         RenameJob job = new RenameJob();
 
