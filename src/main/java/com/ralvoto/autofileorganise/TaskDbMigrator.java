@@ -123,29 +123,29 @@ public class TaskDbMigrator
             profile.setKeepHierarchy(legacyTask.getRecursive());
             profile.setIncludeSubfolders(legacyTask.getEnabled());
             profile.setKeepEmptyFolders(legacyTask.getNotify());
-            rules.getTypeRule().setArchive(legacyTask.getOptions()
+            rules.getTypeFilter().setArchive(legacyTask.getOptions()
                     .getDeleteSource());
-            rules.getTypeRule().setDocument(legacyTask.getOptions()
+            rules.getTypeFilter().setDocument(legacyTask.getOptions()
                     .getOverwrite());
-            rules.getTypeRule().setImage(legacyTask.getOptions()
+            rules.getTypeFilter().setImage(legacyTask.getOptions()
                     .getIncludeHidden());
-            rules.getTypeRule().setMusic(legacyTask.getOptions()
+            rules.getTypeFilter().setMusic(legacyTask.getOptions()
                     .getMatchCase());
-            rules.getTypeRule().setOther(legacyTask.getOptions()
+            rules.getTypeFilter().setOther(legacyTask.getOptions()
                     .getMoveSubfolders());
-            rules.getTypeRule().setProgram(legacyTask.getOptions()
+            rules.getTypeFilter().setProgram(legacyTask.getOptions()
                     .getSkipDuplicates());
-            rules.getTypeRule().setVideo(legacyTask.getOptions()
+            rules.getTypeFilter().setVideo(legacyTask.getOptions()
                     .getRenameOnConflict());
-            rules.getActionRule().setPatterns(legacyTask.getOptions()
+            rules.getNameFilter().setPatterns(legacyTask.getOptions()
                     .getFilters());
             job.getProfiles().add(profile);
             job.getOperation().fromCode((byte) 4);
             // Every converted job gets a minutely schedule starting at the start of today.
             Schedule schedule = new Schedule();
-            schedule.setLast(TimeUtils.startOfTodayMillis());
-            schedule.setStart(TimeUtils.startOfTodayMillis());
-            schedule.setPattern(new RecurrenceRule((Freq.MINUTELY)).toString());
+            schedule.setLastRunTime(TimeUtils.startOfTodayMillis());
+            schedule.setStartTime(TimeUtils.startOfTodayMillis());
+            schedule.setRule(new RecurrenceRule((Freq.MINUTELY)).toString());
             job.setSchedule(schedule);
             RuleStore store = new RuleStore();
             store.setContext(context);

@@ -172,10 +172,10 @@ public class EditorTest {
         RenameJob job = new RenameJob();
         job.setName("Photos");
         job.setOperation(operation);
-        job.getSchedule().setPattern("FREQ=DAILY");
+        job.getSchedule().setRule("FREQ=DAILY");
         job.getSourcePaths().add(Storage.tree(pictures));
         Profile profile = new Profile();
-        profile.getFilterRules().getActionRule().getPatterns().add("jpg");
+        profile.getFilterRules().getNameFilter().getPatterns().add("jpg");
         profile.getDestinationPaths().add(Storage.tree(backup));
         job.getProfiles().add(profile);
         return job;
@@ -243,12 +243,12 @@ public class EditorTest {
         RenameJob saved = store.loadAllRules().get(0);
         assertEquals("Photos", saved.getName());
         assertEquals(OperationType.copy, saved.getOperation());
-        assertEquals("FREQ=DAILY;INTERVAL=2", saved.getSchedule().getPattern());
-        assertEquals(new LocalDateTime(2030, 1, 15, 9, 30).toDateTime().getMillis(), (long) saved.getSchedule().getStart());
+        assertEquals("FREQ=DAILY;INTERVAL=2", saved.getSchedule().getRule());
+        assertEquals(new LocalDateTime(2030, 1, 15, 9, 30).toDateTime().getMillis(), (long) saved.getSchedule().getStartTime());
         assertEquals(Storage.tree(pictures), saved.getSourcePaths().get(0));
         Profile profile = saved.getProfiles().get(0);
         assertEquals(Storage.tree(backup), profile.getDestinationPaths().get(0));
-        assertEquals("jpg", profile.getFilterRules().getActionRule().getPatterns().get(0));
+        assertEquals("jpg", profile.getFilterRules().getNameFilter().getPatterns().get(0));
     }
 
     @Test
@@ -296,7 +296,7 @@ public class EditorTest {
         pickDate(dates, R.id.editTextDateTo, 2020, 0, 1);
         dates.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        DateFilter range = profile.getFilterRules().getDateRule();
+        DateFilter range = profile.getFilterRules().getDateFilter();
         assertEquals(2020, new LocalDateTime(range.getEarliestDate()).getYear());
         assertEquals(2021, new LocalDateTime(range.getLatestDate()).getYear());
         assertEquals("Modified between " + TimeUtils.formatDateTimeMillis(activity, range.getEarliestDate())
@@ -334,7 +334,7 @@ public class EditorTest {
     public void savingAsksForFrequencySourceFilterDestinationAndNameInTurn() throws Exception {
         RenameJob job = new RenameJob();
         job.setOperation(OperationType.move);
-        job.getSchedule().setPattern("");
+        job.getSchedule().setRule("");
         start(new Intent().putExtra("task", job));
 
         save();
@@ -430,7 +430,7 @@ public class EditorTest {
         click(dialog().findViewById(R.id.cbKeepEmptyFolders));
         press(DialogInterface.BUTTON_POSITIVE);
         save();
-        Storage.waitFor(() -> store.loadRule(job.getId()).getConflictPolicy().getMode() == 5);
+        Storage.waitFor(() -> store.loadRule(job.getId()).getConflictPolicy().getCode() == 5);
         Profile profile = store.loadRule(job.getId()).getProfiles().get(0);
         assertFalse(profile.isKeepHierarchy());
         assertTrue(profile.isKeepParentFolder());
@@ -489,7 +489,7 @@ public class EditorTest {
     @Test
     public void sizeDialogsPickTheirVariantAndPresetFromTheStoredBound() {
         Profile profile = new Profile();
-        profile.getFilterRules().getNameRule().setMaxSize(20 * FileUtils.MEGABYTE);
+        profile.getFilterRules().getSizeFilter().setMaxSize(20 * FileUtils.MEGABYTE);
         start(new Intent().putExtra("task", blank(profile)));
         click(catalogueRow(0).findViewById(R.id.txtPath));
 
@@ -509,27 +509,27 @@ public class EditorTest {
         options.performItemClick(null, 0, 0);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("", text(R.id.editTextSizeRange));
-        assertFalse(profile.getFilterRules().getNameRule().isConfigured());
+        assertFalse(profile.getFilterRules().getSizeFilter().isConfigured());
     }
 
     @Test
     public void periodAndDateDialogsSaveOnlyWhatTheyOffer() {
         Profile profile = new Profile();
-        profile.getFilterRules().getSizeRule().setDuration(5000L);
-        profile.getFilterRules().getDateRule().setStartDate(0L);
-        profile.getFilterRules().getDateRule().setEndDate(TimeUtils.MILLIS_PER_DAY);
+        profile.getFilterRules().getPeriodFilter().setDuration(5000L);
+        profile.getFilterRules().getDateFilter().setStartDate(0L);
+        profile.getFilterRules().getDateFilter().setEndDate(TimeUtils.MILLIS_PER_DAY);
         start(new Intent().putExtra("task", blank(profile)));
         click(catalogueRow(0).findViewById(R.id.txtPath));
 
         click(view(R.id.editTextPeriodModified));
         assertEquals(0, ((ListView) dialog().findViewById(R.id.list_view)).getCheckedItemPosition());
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Long.valueOf(TimeUtils.MILLIS_PER_HOUR / 2), profile.getFilterRules().getSizeRule().getDuration());
+        assertEquals(Long.valueOf(TimeUtils.MILLIS_PER_HOUR / 2), profile.getFilterRules().getPeriodFilter().getDuration());
 
         click(view(R.id.editTextDateModified));
         click(dialog().findViewById(R.id.clearDateTwo));
         press(DialogInterface.BUTTON_POSITIVE);
-        assertNull(profile.getFilterRules().getDateRule().getLatestDate());
+        assertNull(profile.getFilterRules().getDateFilter().getLatestDate());
         assertTrue(text(R.id.editTextDateModified).endsWith(" and the current time"));
     }
 
@@ -546,7 +546,7 @@ public class EditorTest {
         pickDate(dates, R.id.editTextDateTo, 2020, 0, 1);
         dates.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        DateFilter range = profile.getFilterRules().getDateRule();
+        DateFilter range = profile.getFilterRules().getDateFilter();
         assertEquals("Modified between " + TimeUtils.formatDateTimeMillis(activity, range.getEarliestDate())
                 + " and the current time", text(R.id.editTextDateModified));
     }

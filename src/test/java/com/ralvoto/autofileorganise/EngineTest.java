@@ -62,7 +62,7 @@ public class EngineTest {
     /** A task of the operation from src into dst, filtering documents, due now. */
     private RenameJob task(OperationType operation) {
         RenameJob job = Storage.documentsTask(operation, src, dst);
-        job.getSchedule().setStart(TimeUtils.startOfTodayMillis() - 90 * TimeUtils.MILLIS_PER_MINUTE);
+        job.getSchedule().setStartTime(TimeUtils.startOfTodayMillis() - 90 * TimeUtils.MILLIS_PER_MINUTE);
         return job;
     }
 
@@ -103,15 +103,15 @@ public class EngineTest {
         Storage.file(dst, "a.txt", "older text", old);
         Storage.file(dst, "b.pdf", "keep", old);
         RenameJob job = task(OperationType.copy);
-        job.getConflictPolicy().setMode((byte) 6);
+        job.getConflictPolicy().setCode((byte) 6);
         save(job);
         runService();
         assertEquals("alpha", read(new File(dst, "a(1).txt")));
         assertEquals("older text", read(new File(dst, "a.txt")));
 
         RenameJob overwrite = save(task(OperationType.copy));
-        overwrite.getProfiles().get(0).getFilterRules().getActionRule().getPatterns().add("b.");
-        overwrite.getProfiles().get(0).getFilterRules().getTypeRule().setDocument(false);
+        overwrite.getProfiles().get(0).getFilterRules().getNameFilter().getPatterns().add("b.");
+        overwrite.getProfiles().get(0).getFilterRules().getTypeFilter().setDocument(false);
         Storage.store().saveRule(overwrite);
         Storage.store().deleteById(job.getId());
         OrganiseService.alarmManager = null;
@@ -131,7 +131,7 @@ public class EngineTest {
     public void skipLeavesTheOldFile() throws Exception {
         Storage.file(dst, "a.txt", "older text", old);
         RenameJob job = task(OperationType.copy);
-        job.getConflictPolicy().setMode((byte) 5);
+        job.getConflictPolicy().setCode((byte) 5);
         save(job);
         runService();
         assertEquals("older text", read(new File(dst, "a.txt")));
@@ -258,8 +258,8 @@ public class EngineTest {
     @Test
     public void aTaskWithNoNextRunIsDisabled() throws Exception {
         RenameJob job = task(OperationType.copy);
-        job.getSchedule().setPattern("FREQ=DAILY;COUNT=1");
-        job.getSchedule().setLast(System.currentTimeMillis());
+        job.getSchedule().setRule("FREQ=DAILY;COUNT=1");
+        job.getSchedule().setLastRunTime(System.currentTimeMillis());
         save(job);
         runService();
         RuleStore store = Storage.store();

@@ -150,7 +150,7 @@ public class IntroTest {
         idle();
         assertTrue(intro.isFinishing());
         Intent result = shadowOf(intro).getResultIntent();
-        FileTypeFilter types = ((RenameJob) result.getSerializableExtra("task")).getProfiles().get(0).getFilterRules().getTypeRule();
+        FileTypeFilter types = ((RenameJob) result.getSerializableExtra("task")).getProfiles().get(0).getFilterRules().getTypeFilter();
         assertTrue(types.isImage());
         assertFalse(types.isMusic());
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, result);

@@ -70,8 +70,8 @@ public class ListScreensTest {
 
     private void start(OperationType operation) {
         job = Storage.documentsTask(operation, src, dst);
-        job.getSchedule().setPattern("FREQ=DAILY");
-        job.getSchedule().setStart(System.currentTimeMillis() - 2 * TimeUtils.MILLIS_PER_HOUR);
+        job.getSchedule().setRule("FREQ=DAILY");
+        job.getSchedule().setStartTime(System.currentTimeMillis() - 2 * TimeUtils.MILLIS_PER_HOUR);
         Storage.store().saveRule(job);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
@@ -317,8 +317,8 @@ public class ListScreensTest {
         File music = Storage.dir("Music");
         Storage.file(music, "e.txt", "epsilon", old);
         RenameJob other = Storage.documentsTask(OperationType.copy, music, Storage.dir("Backup"));
-        other.getSchedule().setPattern("FREQ=DAILY");
-        other.getSchedule().setStart(System.currentTimeMillis() - 2 * TimeUtils.MILLIS_PER_HOUR);
+        other.getSchedule().setRule("FREQ=DAILY");
+        other.getSchedule().setStartTime(System.currentTimeMillis() - 2 * TimeUtils.MILLIS_PER_HOUR);
         Storage.store().saveRule(other);
         open(R.id.menuBlackList);
         runTask();

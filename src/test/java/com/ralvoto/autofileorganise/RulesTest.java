@@ -47,10 +47,10 @@ public class RulesTest {
         assertEquals("organise", policy.decide(small, large));
         String[] expected = {"ignore", "organise", "ignore", "organise", "organise", "ignore", "rename"};
         for (byte mode = 0; mode < expected.length; mode++) {
-            policy.setMode(mode);
+            policy.setCode(mode);
             assertEquals("mode " + mode, expected[mode], policy.decide(small, large));
         }
-        policy.setMode((byte) 0);
+        policy.setCode((byte) 0);
         assertEquals("organise", policy.decide(large, small));
         assertEquals("organise", policy.decide(small, a_2.a(new File(Storage.dir("rules"), "missing"))));
     }
@@ -124,8 +124,8 @@ public class RulesTest {
     public void ruleSetCombinesFiltersWithAllOrAny() {
         RuleSet rules = new RuleSet();
         assertFalse(rules.matches(Storage.context(), 1, small));
-        rules.getTypeRule().setImage(true);
-        rules.getActionRule().getPatterns().add("report");
+        rules.getTypeFilter().setImage(true);
+        rules.getNameFilter().getPatterns().add("report");
         assertFalse(rules.matches(Storage.context(), 1, small));
         rules.setMatchAll(false);
         assertTrue(rules.matches(Storage.context(), 1, small));
@@ -135,14 +135,14 @@ public class RulesTest {
     @Test
     public void scheduleFindsTheNextRunFromItsRule() {
         Schedule schedule = new Schedule();
-        schedule.setPattern("FREQ=MINUTELY;INTERVAL=30");
-        schedule.setStart(0L);
-        schedule.setLast(45 * TimeUtils.MILLIS_PER_MINUTE);
+        schedule.setRule("FREQ=MINUTELY;INTERVAL=30");
+        schedule.setStartTime(0L);
+        schedule.setLastRunTime(45 * TimeUtils.MILLIS_PER_MINUTE);
         assertEquals(Long.valueOf(60 * TimeUtils.MILLIS_PER_MINUTE), schedule.getNextRunTime());
         assertEquals(Long.valueOf(15 * TimeUtils.MILLIS_PER_MINUTE), schedule.getInterval());
-        schedule.setPattern("FREQ=DAILY;COUNT=1");
+        schedule.setRule("FREQ=DAILY;COUNT=1");
         assertNull(schedule.getNextRunTime());
-        schedule.setPattern("not a rule");
+        schedule.setRule("not a rule");
         assertNull(schedule.getNextRunTime());
     }
 

@@ -120,7 +120,7 @@ public class SettingsTest {
         job.setOperation(OperationType.copy);
         if (source != null) job.getSourcePaths().add(source);
         Profile profile = new Profile();
-        profile.getFilterRules().getActionRule().getPatterns().add("IMG_");
+        profile.getFilterRules().getNameFilter().getPatterns().add("IMG_");
         job.getProfiles().add(profile);
         Storage.store().saveRule(job);
         return job;
@@ -256,7 +256,7 @@ public class SettingsTest {
         assertEquals(OperationType.move, job.getOperation());
         assertFalse(job.isEnabled());
         assertEquals("content://out", job.getProfiles().get(0).getDestinationPaths().get(0));
-        assertEquals("IMG_", job.getProfiles().get(0).getFilterRules().getActionRule().getPatterns().get(0));
+        assertEquals("IMG_", job.getProfiles().get(0).getFilterRules().getNameFilter().getPatterns().get(0));
         // Each flag keeps the legacy value of its own name
         assertTrue(job.getProfiles().get(0).isKeepHierarchy());
         assertTrue(job.getProfiles().get(0).isIncludeSubfolders());
@@ -303,9 +303,9 @@ public class SettingsTest {
         assertEquals("Old", job.getName());
         assertEquals("content://in", job.getSourcePaths().get(0));
         Profile profile = job.getProfiles().get(0);
-        assertTrue(profile.getFilterRules().getTypeRule().isImage());
+        assertTrue(profile.getFilterRules().getTypeFilter().isImage());
         assertEquals("content://out", profile.getDestinationPaths().get(0));
-        assertEquals("IMG_", profile.getFilterRules().getActionRule().getPatterns().get(0));
+        assertEquals("IMG_", profile.getFilterRules().getNameFilter().getPatterns().get(0));
         assertTrue(Storage.store().getBlackListTable().selectRows(null).isEmpty());
         return job;
     }
@@ -316,20 +316,20 @@ public class SettingsTest {
         MainActivity main = start();
         RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView);
         assertEquals("Old", ((TextView) list.getChildAt(0).findViewById(R.id.taskItemTitle)).getText().toString());
-        assertEquals("FREQ=HOURLY;INTERVAL=2", upgraded().getSchedule().getPattern());
+        assertEquals("FREQ=HOURLY;INTERVAL=2", upgraded().getSchedule().getRule());
     }
 
     @Test
     public void aVersion2DatabaseGetsTheBlacklistAndTheLaterSteps() {
         oldDatabase(2);
-        assertEquals("FREQ=HOURLY;INTERVAL=2", upgraded().getSchedule().getPattern());
+        assertEquals("FREQ=HOURLY;INTERVAL=2", upgraded().getSchedule().getRule());
     }
 
     @Test
     public void aVersion1DatabaseMovesTheScheduleAndFolderOptionsOutOfTheTaskRow() {
         oldDatabase(1);
         RenameJob job = upgraded();
-        assertEquals("FREQ=MINUTELY;INTERVAL=30", job.getSchedule().getPattern());
+        assertEquals("FREQ=MINUTELY;INTERVAL=30", job.getSchedule().getRule());
         assertTrue(job.getProfiles().get(0).isIncludeSubfolders());
         assertFalse(job.getProfiles().get(0).isKeepHierarchy());
     }
@@ -337,21 +337,21 @@ public class SettingsTest {
     @Test
     public void exportAndImportKeepEveryPartOfATask() {
         RenameJob job = saveTask("Photos", null);
-        job.getSchedule().setPattern("FREQ=DAILY");
+        job.getSchedule().setRule("FREQ=DAILY");
         String out = Storage.tree(Storage.dir("Out"));
         job.getProfiles().get(0).getDestinationPaths().add(out);
-        job.getProfiles().get(0).getFilterRules().getTypeRule().setVideo(true);
-        job.getProfiles().get(0).getFilterRules().getNameRule().setMaxSize(2048L);
+        job.getProfiles().get(0).getFilterRules().getTypeFilter().setVideo(true);
+        job.getProfiles().get(0).getFilterRules().getSizeFilter().setMaxSize(2048L);
         Storage.store().saveRule(job);
         RenameJob back = Storage.store().findColumn(Storage.store().exportRules()).get(0);
         assertEquals("Photos", back.getName());
         assertEquals(OperationType.copy, back.getOperation());
-        assertEquals("FREQ=DAILY", back.getSchedule().getPattern());
+        assertEquals("FREQ=DAILY", back.getSchedule().getRule());
         Profile profile = back.getProfiles().get(0);
         assertEquals(out, profile.getDestinationPaths().get(0));
-        assertTrue(profile.getFilterRules().getTypeRule().isVideo());
-        assertEquals(Long.valueOf(2048L), profile.getFilterRules().getNameRule().getUpperBound());
-        assertEquals(Arrays.asList("IMG_"), profile.getFilterRules().getActionRule().getPatterns());
+        assertTrue(profile.getFilterRules().getTypeFilter().isVideo());
+        assertEquals(Long.valueOf(2048L), profile.getFilterRules().getSizeFilter().getUpperBound());
+        assertEquals(Arrays.asList("IMG_"), profile.getFilterRules().getNameFilter().getPatterns());
     }
 
     @Test

@@ -93,17 +93,17 @@ public class StartTest {
         RenameJob job = new RenameJob();
         job.setName("Backup");
         job.setOperation(OperationType.sync);
-        job.getConflictPolicy().setMode((byte) 6);
+        job.getConflictPolicy().setCode((byte) 6);
         job.getSourcePaths().add("content://source");
-        job.getSchedule().setPattern("FREQ=MINUTELY;INTERVAL=15");
-        job.getSchedule().setStart(1000L);
+        job.getSchedule().setRule("FREQ=MINUTELY;INTERVAL=15");
+        job.getSchedule().setStartTime(1000L);
         Profile profile = new Profile();
         profile.setKeepHierarchy(false);
         profile.getDestinationPaths().add("content://out");
         profile.getFilterRules().setMatchAll(false);
-        profile.getFilterRules().getTypeRule().setImage(true);
-        profile.getFilterRules().getActionRule().getPatterns().add("it's");
-        profile.getFilterRules().getNameRule().setMaxSize(2048L);
+        profile.getFilterRules().getTypeFilter().setImage(true);
+        profile.getFilterRules().getNameFilter().getPatterns().add("it's");
+        profile.getFilterRules().getSizeFilter().setMaxSize(2048L);
         job.getProfiles().add(profile);
         RuleStore store = Storage.store();
         store.saveRule(job);
@@ -114,17 +114,17 @@ public class StartTest {
         RenameJob loaded = store.loadRule(job.getId());
         assertEquals("Backup", loaded.getName());
         assertEquals(OperationType.sync, loaded.getOperation());
-        assertEquals(6, loaded.getConflictPolicy().getMode());
+        assertEquals(6, loaded.getConflictPolicy().getCode());
         assertEquals("content://source", loaded.getSourcePaths().get(0));
-        assertEquals("FREQ=MINUTELY;INTERVAL=15", loaded.getSchedule().getPattern());
-        assertEquals(Long.valueOf(1000L), loaded.getSchedule().getStart());
+        assertEquals("FREQ=MINUTELY;INTERVAL=15", loaded.getSchedule().getRule());
+        assertEquals(Long.valueOf(1000L), loaded.getSchedule().getStartTime());
         Profile back = loaded.getProfiles().get(0);
         assertFalse(back.isKeepHierarchy());
         assertEquals("content://out", back.getDestinationPaths().get(0));
         assertFalse(back.getFilterRules().isMatchAll());
-        assertTrue(back.getFilterRules().getTypeRule().isImage());
-        assertEquals("it's", back.getFilterRules().getActionRule().getPatterns().get(0));
-        assertEquals(Long.valueOf(2048L), back.getFilterRules().getNameRule().getUpperBound());
+        assertTrue(back.getFilterRules().getTypeFilter().isImage());
+        assertEquals("it's", back.getFilterRules().getNameFilter().getPatterns().get(0));
+        assertEquals(Long.valueOf(2048L), back.getFilterRules().getSizeFilter().getUpperBound());
     }
 
     @Test
@@ -146,9 +146,9 @@ public class StartTest {
         RenameJob job = new RenameJob();
         job.setName("Old");
         job.setOperation(OperationType.copy);
-        job.getSchedule().setStart(TimeUtils.startOfTodayMillis() - 3 * TimeUtils.MILLIS_PER_DAY);
-        job.getSchedule().setPattern("FREQ=DAILY");
-        job.getSchedule().setLast(TimeUtils.startOfTodayMillis() - 2 * TimeUtils.MILLIS_PER_DAY);
+        job.getSchedule().setStartTime(TimeUtils.startOfTodayMillis() - 3 * TimeUtils.MILLIS_PER_DAY);
+        job.getSchedule().setRule("FREQ=DAILY");
+        job.getSchedule().setLastRunTime(TimeUtils.startOfTodayMillis() - 2 * TimeUtils.MILLIS_PER_DAY);
         job.setEnabled(false);
         Storage.store().saveRule(job);
         MainActivity activity = start();
@@ -158,7 +158,7 @@ public class StartTest {
         menu.performIdentifierAction(R.id.menuRunNow, 0);
         RenameJob stored = Storage.store().loadRule(job.getId());
         assertTrue(stored.isEnabled());
-        assertEquals(Long.valueOf(0L), stored.getSchedule().getLast());
+        assertEquals(Long.valueOf(0L), stored.getSchedule().getLastRunTime());
         assertEquals(OrganiseService.class.getName(),
                 shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
 

@@ -74,7 +74,7 @@ final class Storage {
         job.getSourcePaths().add(tree(src));
         Profile profile = new Profile();
         profile.getDestinationPaths().add(tree(dst));
-        profile.getFilterRules().getTypeRule().setDocument(true);
+        profile.getFilterRules().getTypeFilter().setDocument(true);
         job.getProfiles().add(profile);
         return job;
     }

@@ -93,7 +93,7 @@ public class WidgetTest {
     public void runNowResetsTheLastRunAndStartsTheService() {
         Storage.store().getTaskRunTable();
         click("com.ralvoto.autofileorganise.widget.RUN_TASK");
-        assertEquals(Long.valueOf(0L), Storage.store().loadRule(photos.getId()).getSchedule().getLast());
+        assertEquals(Long.valueOf(0L), Storage.store().loadRule(photos.getId()).getSchedule().getLastRunTime());
         Intent started = shadowOf((Application) context).getNextStartedService();
         assertEquals(OrganiseService.class.getName(), started.getComponent().getClassName());
     }

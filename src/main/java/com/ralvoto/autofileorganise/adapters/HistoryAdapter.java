@@ -68,7 +68,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<FileViewHolder> {
     public void bindItem(final FileViewHolder holder, int position) {
         final Target target = getItem(position);
 
-        a_2 file = FileUtils.fromUriString(getContext(), target.getFolderPath());
+        a_2 file = FileUtils.fromUriString(getContext(), target.getDestinationPath());
 
         holder.getNameView().setText(file.b());
 
@@ -112,7 +112,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<FileViewHolder> {
             public boolean a(final MenuItem item) {
                 switch (item.getItemId()){
                     case R.id.menuInfo:{
-                        host.onPathChosen(target.getFolderPath());
+                        host.onPathChosen(target.getDestinationPath());
                         return true;
                     }
                     case R.id.menuUndo:{
@@ -128,7 +128,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<FileViewHolder> {
                             @Override
                             public void a(com.afollestad.materialdialogs.MaterialDialog dialog,
                                     com.afollestad.materialdialogs.DialogAction which) {
-                                a_2 file = FileUtils.fromUriString(getContext(), target.getFolderPath());
+                                a_2 file = FileUtils.fromUriString(getContext(), target.getDestinationPath());
                                 final ProgressDialog progressDialog = new ProgressDialog(getContext());
                                 progressDialog.setMessage(getString(R.string.processing, file.b()));
                                 progressDialog.setIcon(R.mipmap.ic_history);
@@ -146,7 +146,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<FileViewHolder> {
                             @Override
                             public void a(com.afollestad.materialdialogs.MaterialDialog dialog,
                                     com.afollestad.materialdialogs.DialogAction which) {
-                                a_2 file = FileUtils.fromUriString(getContext(), target.getFolderPath());
+                                a_2 file = FileUtils.fromUriString(getContext(), target.getDestinationPath());
                                 final ProgressDialog progressDialog = new ProgressDialog(getContext());
                                 progressDialog.setMessage(getString(R.string.processing, file.b()));
                                 progressDialog.setIcon(R.mipmap.ic_history);

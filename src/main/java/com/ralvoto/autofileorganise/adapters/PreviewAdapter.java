@@ -103,7 +103,7 @@ public final class PreviewAdapter extends RecyclerView.Adapter<FileViewHolder> {
         final Toolbar toolbar = holder.getToolbar();
         // The blacklist item is shown only for operations that have an id. It is set again after
         // the listener is attached, with the same result.
-        toolbar.getMenu().findItem(R.id.menuBlackList).setVisible(operation.getId() != null);
+        toolbar.getMenu().findItem(R.id.menuBlackList).setVisible(operation.getTaskId() != null);
         toolbar.setOnMenuItemClickListener(new Toolbar.c_2() {
             @Override
             public boolean a(MenuItem item) {
@@ -129,7 +129,7 @@ public final class PreviewAdapter extends RecyclerView.Adapter<FileViewHolder> {
                 }
             }
         });
-        toolbar.getMenu().findItem(R.id.menuBlackList).setVisible(operation.getId() != null);
+        toolbar.getMenu().findItem(R.id.menuBlackList).setVisible(operation.getTaskId() != null);
     }
 
     public FileViewHolder createViewHolder(ViewGroup viewGroup, int viewType) {

@@ -159,7 +159,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> {
 
                 // Once the rule has run, the stored enabled flag is written back from the
                 // in-memory job, undoing the temporary enable made by Run now.
-                if (updatedTask.getSchedule().getLast() != 0) {
+                if (updatedTask.getSchedule().getLastRunTime() != 0) {
                     taskStore.updateEnabled(job);
                     MenuItem runNowItem = holder.getToolbar().getMenu().findItem(R.id.menuRunNow);
                     runNowItem.setEnabled(true);

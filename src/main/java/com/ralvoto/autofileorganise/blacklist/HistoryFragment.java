@@ -66,7 +66,7 @@ public final class HistoryFragment extends SortableFileListFragment implements H
     @Override
     public void onUndoRequested(final Target target) {
         if (getContext() != null) {
-            if (target.matches(getContext(), task.getOperation())) {
+            if (target.undo(getContext(), task.getOperation())) {
                 getTaskManager().getHistoryTable().deleteByStartTime(target.getTime());
             }
             refreshList();
@@ -92,8 +92,8 @@ public final class HistoryFragment extends SortableFileListFragment implements H
             Collections.sort(entries, new Comparator<Target>() {
                 @Override
                 public int compare(Target lhs, Target rhs) {
-                    a_2 lhsEFile = FileUtils.fromUriString(getContext(), lhs.getFolderPath());
-                    a_2 rhsEFile = FileUtils.fromUriString(getContext(), rhs.getFolderPath());
+                    a_2 lhsEFile = FileUtils.fromUriString(getContext(), lhs.getDestinationPath());
+                    a_2 rhsEFile = FileUtils.fromUriString(getContext(), rhs.getDestinationPath());
                     Integer result = 0;
                     switch (getSortBy()) {
                         case name:
@@ -274,7 +274,7 @@ public final class HistoryFragment extends SortableFileListFragment implements H
                     @Override
                     protected Object doInBackground(Object[] params) {
                         for (Target target : entries) {
-                            a_2 file = FileUtils.fromUriString(getContext(), target.getFolderPath());
+                            a_2 file = FileUtils.fromUriString(getContext(), target.getDestinationPath());
                             totalSize += file.g();
                             count++;
                             minSize = file.g() < minSize ? file.g() : minSize;
@@ -313,7 +313,7 @@ public final class HistoryFragment extends SortableFileListFragment implements H
         blackListTable.setVersion(task.getId());
         // The file is looked up by name inside the folder that the target's label points to. Only
         // a file that is found gets added to the blacklist.
-        a_2 eFile = FileUtils.findChildByName(FileUtils.fromUriString(getContext(), target.getLabel()), fileName);
+        a_2 eFile = FileUtils.findChildByName(FileUtils.fromUriString(getContext(), target.getSourcePath()), fileName);
         logEvent("undo_organise_item_to_blacklist");
         if (eFile != null) blackListTable.addPath(eFile.a().toString());
     }

@@ -60,7 +60,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
 
                     @SuppressWarnings("unchecked")
                     protected FileOperation buildPreview(SyncJob[] params) {
-                        getSession().scanJobs(((Context) getContext().get()).getApplicationContext());
+                        getSession().scan(((Context) getContext().get()).getApplicationContext());
                         return null;
                     }
 
@@ -275,7 +275,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                                         dialog == null || !dialog.isShowing()) return null;
                                 // Scanning the organise job reports each operation it would affect
                                 // back through publishPreview, which counts it as selected.
-                                job.scanJobs(((Context) getContext().get()).getApplicationContext());
+                                job.scan(((Context) getContext().get()).getApplicationContext());
                                 return null;
                             }
 

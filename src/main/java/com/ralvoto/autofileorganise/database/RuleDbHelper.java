@@ -171,12 +171,12 @@ class RuleDbHelper extends SQLiteOpenHelper {
                     Integer rowId = Column.readInteger(cursor, rowIdColumn);
 
                     Schedule schedule = new Schedule();
-                    schedule.setStart(TimeUtils.startOfTodayMillis());
+                    schedule.setStartTime(TimeUtils.startOfTodayMillis());
 
                     int lastRunTimeColumn = cursor.getColumnIndex("lastRunTime");
                     Long lastRunTime = Column.readLong(cursor, lastRunTimeColumn);
 
-                    schedule.setLast(lastRunTime);
+                    schedule.setLastRunTime(lastRunTime);
 
                     int intervalColumn = cursor.getColumnIndexOrThrow("interval");
                     Long runInterval = Column.readLong(cursor, intervalColumn);
@@ -204,7 +204,7 @@ class RuleDbHelper extends SQLiteOpenHelper {
 
                     rRule.setInterval(intervalValue.intValue());
 
-                    schedule.setPattern(rRule.toString());
+                    schedule.setRule(rRule.toString());
 
                     IntervalTable taskRunTable = database.getTaskRunTable();
                     taskRunTable.setVersion(rowId);

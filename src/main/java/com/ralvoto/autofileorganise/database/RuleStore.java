@@ -77,17 +77,17 @@ public final class RuleStore extends Database {
                 RenameJob task = new RenameJob();
                 task.setName(taskObject.getString("customName"));
                 task.setOperation(OperationType.fromCode((byte) taskObject.getInt("organiseFile")));
-                task.getConflictPolicy().setMode((byte) taskObject.getInt("conflictAction"));
+                task.getConflictPolicy().setCode((byte) taskObject.getInt("conflictAction"));
                 task.setEnabled(true);
 
                 Schedule schedule = task.getSchedule();
-                schedule.setPattern(taskObject.getString("rule"));
+                schedule.setRule(taskObject.getString("rule"));
 
                 if (taskObject.has("lastRunTime")) {
-                    schedule.setLast(taskObject.getLong("lastRunTime"));
+                    schedule.setLastRunTime(taskObject.getLong("lastRunTime"));
                 }
 
-                schedule.setStart(taskObject.getLong("startTime"));
+                schedule.setStartTime(taskObject.getLong("startTime"));
 
                 JSONArray sourcePathArray = taskObject.getJSONArray("sourcePath");
 
@@ -125,7 +125,7 @@ public final class RuleStore extends Database {
                     RuleSet filterRules = file.getFilterRules();
                     filterRules.setMatchAll(fileObject.getBoolean("anyQualifies"));
 
-                    FileTypeFilter materialTypeRule = filterRules.getTypeRule();
+                    FileTypeFilter materialTypeRule = filterRules.getTypeFilter();
 
                     if (fileObject.has("invertFileTypes")) {
                         materialTypeRule.setArchive(fileObject.getBoolean("catalogueArchive"));
@@ -139,7 +139,7 @@ public final class RuleStore extends Database {
                     }
 
                     if (fileObject.has("invertFileNames")) {
-                        NameFilter materialNameRule = filterRules.getActionRule();
+                        NameFilter materialNameRule = filterRules.getNameFilter();
                         materialNameRule.setInverted(fileObject.getBoolean("invertFileNames"));
                         materialNameRule.setMatchPath(fileObject.getBoolean("includePathInFilter"));
 
@@ -153,7 +153,7 @@ public final class RuleStore extends Database {
                     }
 
                     if (fileObject.has("invertFileDate")) {
-                        DateFilter materialDateRule = filterRules.getDateRule();
+                        DateFilter materialDateRule = filterRules.getDateFilter();
 
                         if (fileObject.has("highestDate"))
                             materialDateRule.setEndDate(fileObject.getLong("highestDate"));
@@ -165,7 +165,7 @@ public final class RuleStore extends Database {
                     }
 
                     if (fileObject.has("invertFileSize")) {
-                        SizeFilter materialSizeRule = filterRules.getNameRule();
+                        SizeFilter materialSizeRule = filterRules.getSizeFilter();
 
                         if (fileObject.has("highestSize"))
                             materialSizeRule.setMaxSize(fileObject.getLong("highestSize"));
@@ -177,7 +177,7 @@ public final class RuleStore extends Database {
                     }
 
                     if (fileObject.has("invertTimePeriod")) {
-                        RecentlyModifiedFilter timePeriodRule = filterRules.getSizeRule();
+                        RecentlyModifiedFilter timePeriodRule = filterRules.getPeriodFilter();
 
                         if (fileObject.has("timePeriod"))
                             timePeriodRule.setDuration(fileObject.getLong("timePeriod"));
@@ -239,7 +239,7 @@ public final class RuleStore extends Database {
         for (Profile profile : profiles) {
             CustomFilterTable scheduleTable = getScheduleTable();
             scheduleTable.setVersion(rowId);
-            profile.getFilterRules().getActionRule().setPatterns(scheduleTable.getCustomTexts(profile.getId()));
+            profile.getFilterRules().getNameFilter().setPatterns(scheduleTable.getCustomTexts(profile.getId()));
 
             FilterDestinationTable rulesTable = getRuleTable();
             rulesTable.setVersion(rowId);
@@ -334,11 +334,11 @@ public final class RuleStore extends Database {
                 taskObject.put("rowId", task.getId());
                 taskObject.put("customName", task.getName());
                 taskObject.put("organiseFile", task.getOperation().getCode());
-                taskObject.put("conflictAction", task.getConflictPolicy().getMode());
+                taskObject.put("conflictAction", task.getConflictPolicy().getCode());
                 taskObject.put("enabled", task.isEnabled());
-                taskObject.put("rule", task.getSchedule().getPattern());
-                taskObject.put("lastRunTime", task.getSchedule().getLast());
-                taskObject.put("startTime", task.getSchedule().getStart());
+                taskObject.put("rule", task.getSchedule().getRule());
+                taskObject.put("lastRunTime", task.getSchedule().getLastRunTime());
+                taskObject.put("startTime", task.getSchedule().getStartTime());
 
                 JSONArray sourcePathArray = new JSONArray();
                 for (String sourcePath : task.getSourcePaths()) {
@@ -367,7 +367,7 @@ public final class RuleStore extends Database {
                     RuleSet filterRules = file.getFilterRules();
                     fileObject.put("anyQualifies", filterRules.isMatchAll());
 
-                    FileTypeFilter documentRule = filterRules.getTypeRule();
+                    FileTypeFilter documentRule = filterRules.getTypeFilter();
 
                     if (documentRule.isConfigured()) {
                         fileObject.put("catalogueArchive", documentRule.isArchive());
@@ -380,7 +380,7 @@ public final class RuleStore extends Database {
                         fileObject.put("invertFileTypes", documentRule.isInverted());
                     }
 
-                    NameFilter nameRule = filterRules.getActionRule();
+                    NameFilter nameRule = filterRules.getNameFilter();
 
                     if (nameRule.isConfigured()) {
                         fileObject.put("invertFileNames", nameRule.isInverted());
@@ -388,14 +388,14 @@ public final class RuleStore extends Database {
 
                         JSONArray customArray = new JSONArray();
 
-                        for (String customPath : file.getFilterRules().getActionRule().getPatterns()) {
+                        for (String customPath : file.getFilterRules().getNameFilter().getPatterns()) {
                             customArray.put(customPath);
                         }
 
                         fileObject.put("catalogueCustom", customArray);
                     }
 
-                    DateFilter dateRule = filterRules.getDateRule();
+                    DateFilter dateRule = filterRules.getDateFilter();
 
                     if (dateRule.isConfigured()) {
                         fileObject.put("highestDate", dateRule.getLatestDate());
@@ -403,7 +403,7 @@ public final class RuleStore extends Database {
                         fileObject.put("invertFileDate", dateRule.isInverted());
                     }
 
-                    SizeFilter sizeRule = filterRules.getNameRule();
+                    SizeFilter sizeRule = filterRules.getSizeFilter();
 
                     if (sizeRule.isConfigured()) {
                         fileObject.put("highestSize", sizeRule.getUpperBound());
@@ -411,7 +411,7 @@ public final class RuleStore extends Database {
                         fileObject.put("invertFileSize", sizeRule.isInverted());
                     }
 
-                    RecentlyModifiedFilter timeRule = filterRules.getSizeRule();
+                    RecentlyModifiedFilter timeRule = filterRules.getPeriodFilter();
 
                     if (timeRule.isConfigured()) {
                         fileObject.put("timePeriod", timeRule.getDuration());

@@ -38,7 +38,7 @@ public final class FilterByFileTypeDialog extends BaseFilterDialog {
 
 
     private void loadFilterState() {
-        getInvertCheckBox().setChecked(filterSettings.getFilterRules().getTypeRule().isInverted());
+        getInvertCheckBox().setChecked(filterSettings.getFilterRules().getTypeFilter().isInverted());
     }
 
     @Override
@@ -58,10 +58,10 @@ public final class FilterByFileTypeDialog extends BaseFilterDialog {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         String[] items;
         // The list labels come from the profile's type names, so row i corresponds to type i.
-        int count = filterSettings.getFilterRules().getTypeRule().getTypes().size();
+        int count = filterSettings.getFilterRules().getTypeFilter().getTypes().size();
         items = new String[count];
         for (int i = 0; i < items.length; i++) {
-            items[i] = filterSettings.getFilterRules().getTypeRule().getTypes().get(i).getName();
+            items[i] = filterSettings.getFilterRules().getTypeFilter().getTypes().get(i).getName();
         }
         final View dialogView = createDialogView();
         final ListView listView = (ListView) dialogView.findViewById(R.id.list_view);
@@ -82,7 +82,7 @@ public final class FilterByFileTypeDialog extends BaseFilterDialog {
         int size = adapter.getCount();
         //setting items in the ListView as checked for which the selected boolean is true
         for (int r = 0; r < size; r++) {
-            listView.setItemChecked(r, filterSettings.getFilterRules().getTypeRule().getTypes().get(r).isEnabled());
+            listView.setItemChecked(r, filterSettings.getFilterRules().getTypeFilter().getTypes().get(r).isEnabled());
             typeSelection.getTypes().get(r).setEnabled(listView.isItemChecked(r));
         }
 
@@ -97,11 +97,11 @@ public final class FilterByFileTypeDialog extends BaseFilterDialog {
                         // Selections are copied into the profile only on save, one index at a
                         // time.
                         RuleSet settings = filterSettings.getFilterRules();
-                        Integer size = settings.getTypeRule().getTypes().size();
+                        Integer size = settings.getTypeFilter().getTypes().size();
                         for (int i = 0; i < size; i++){
-                            settings.getTypeRule().getTypes().get(i).setEnabled(typeSelection.getTypes().get(i).isEnabled());
+                            settings.getTypeFilter().getTypes().get(i).setEnabled(typeSelection.getTypes().get(i).isEnabled());
                         }
-                        settings.getTypeRule().setInverted(getInvertCheckBox().isChecked());
+                        settings.getTypeFilter().setInverted(getInvertCheckBox().isChecked());
                         getListener().onFilterChanged(filterSettings);
                     }
                 })

@@ -98,7 +98,7 @@ public final class FilterByNameDialog extends BaseFilterDialog implements View.O
      * Stored patterns become one row each, then one empty row is always appended for a new entry.
      */
     private void loadFilterState() {
-        NameFilter rule = filterSettings.getFilterRules().getActionRule();
+        NameFilter rule = filterSettings.getFilterRules().getNameFilter();
         if (rule.isConfigured()) {
             for (String f : rule.getPatterns()) {
                 addCustomFilterRow(f);
@@ -245,9 +245,9 @@ public final class FilterByNameDialog extends BaseFilterDialog implements View.O
                         RuleSet rules = filterSettings.getFilterRules();
                         // The rows are read back in order when the user saves. Cancel leaves
                         // filterSettings unchanged.
-                        rules.getActionRule().setPatterns(AppUtils.collectPatterns(customFilterContainer));
-                        rules.getActionRule().setInverted(getInvertCheckBox().isChecked());
-                        rules.getActionRule().setMatchPath(includePathBox.isChecked());
+                        rules.getNameFilter().setPatterns(AppUtils.collectPatterns(customFilterContainer));
+                        rules.getNameFilter().setInverted(getInvertCheckBox().isChecked());
+                        rules.getNameFilter().setMatchPath(includePathBox.isChecked());
                         getListener().onFilterChanged(filterSettings);
                     }
                 })

@@ -40,7 +40,7 @@ public final class FilterByPeriodDialog extends BaseFilterDialog {
     }
 
     private void loadFilterState() {
-        getInvertCheckBox().setChecked(filterSettings.getFilterRules().getSizeRule().isInverted());
+        getInvertCheckBox().setChecked(filterSettings.getFilterRules().getPeriodFilter().isInverted());
     }
 
     @Override
@@ -58,7 +58,7 @@ public final class FilterByPeriodDialog extends BaseFilterDialog {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Only an exact match selects an option. Any other stored period, including null, falls
         // back to index 0, the half hour, and is overwritten on save.
-        Long filterPeriod = filterSettings.getFilterRules().getSizeRule().getDuration();
+        Long filterPeriod = filterSettings.getFilterRules().getPeriodFilter().getDuration();
         for (int i = 0; i < periodOptions.length; i++) {
             if (periodOptions[i].equals(filterPeriod)) {
                 selectedIndex = i;
@@ -87,8 +87,8 @@ public final class FilterByPeriodDialog extends BaseFilterDialog {
                     public void onClick(DialogInterface dialog, int which) {
                         RuleSet rules = filterSettings.getFilterRules();
                         // Saving always stores one of the fixed options.
-                        rules.getSizeRule().setDuration(periodOptions[selectedIndex]);
-                        rules.getSizeRule().setInverted(getInvertCheckBox().isChecked());
+                        rules.getPeriodFilter().setDuration(periodOptions[selectedIndex]);
+                        rules.getPeriodFilter().setInverted(getInvertCheckBox().isChecked());
                         getListener().onFilterChanged(filterSettings);
                     }
                 })

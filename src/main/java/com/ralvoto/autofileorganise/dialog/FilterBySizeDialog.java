@@ -38,7 +38,7 @@ public final class FilterBySizeDialog extends BaseFilterDialog {
     }
 
     private void loadFilterState() {
-        getInvertCheckBox().setChecked(filterSettings.getFilterRules().getNameRule().isInverted());
+        getInvertCheckBox().setChecked(filterSettings.getFilterRules().getSizeFilter().isInverted());
     }
 
     @Override
@@ -54,7 +54,7 @@ public final class FilterBySizeDialog extends BaseFilterDialog {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        SizeFilter filter = filterSettings.getFilterRules().getNameRule();
+        SizeFilter filter = filterSettings.getFilterRules().getSizeFilter();
         // A null bound leaves index 0, which is "any size". Otherwise the largest option that is
         // at most the bound is selected. For example, a 20 MB bound selects 16 MB at index 4.
         Long max = filter.getUpperBound();
@@ -96,7 +96,7 @@ public final class FilterBySizeDialog extends BaseFilterDialog {
                 .setPositiveButton(R.string.savetxt, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        SizeFilter filter = filterSettings.getFilterRules().getNameRule();
+                        SizeFilter filter = filterSettings.getFilterRules().getSizeFilter();
                         filter.setInverted(getInvertCheckBox().isChecked());
                         // Option 0 means no upper bound, so it is stored as null. Saving from this
                         // dialog always clears the minimum.

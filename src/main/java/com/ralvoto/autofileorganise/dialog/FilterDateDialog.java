@@ -59,7 +59,7 @@ public final class FilterDateDialog
   }
 
   private void populateFields() {
-    DateFilter dateFilter = filter.getFilterRules().getDateRule();
+    DateFilter dateFilter = filter.getFilterRules().getDateFilter();
     Long earliestDate = dateFilter.getEarliestDate();
     Long latestDate = dateFilter.getLatestDate();
 
@@ -224,7 +224,7 @@ public final class FilterDateDialog
                                                   new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int p2) {
-                                                      DateFilter dateFilter = filter.getFilterRules().getDateRule();
+                                                      DateFilter dateFilter = filter.getFilterRules().getDateFilter();
                                                       // The null checks must come before getDateTag, which
                                                       // would otherwise give the start of today and save
                                                       // a bound the user never chose.

@@ -31,7 +31,7 @@ public final class FilterSizeAdvancedDialog extends BaseFilterDialog
     private TextInputEditText sizeTwoEdit;
 
     private void bindValues() {
-        SizeFilter values = filter.getFilterRules().getNameRule();
+        SizeFilter values = filter.getFilterRules().getSizeFilter();
         Long sizeOne = values.getLowerBound();
         Long sizeTwo = values.getUpperBound();
         if (sizeOne != null) {
@@ -142,7 +142,7 @@ public final class FilterSizeAdvancedDialog extends BaseFilterDialog
     public Dialog c(Bundle savedInstanceState) {
         return new android.support.v7.app.AlertDialog.Builder(m()).a(R.string.filterBySize).b(R.mipmap.ic_storage).b(setupInvertCheckBox()).b(R.string.dialogActionCancel, null).a(R.string.savetxt, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                SizeFilter values = filter.getFilterRules().getNameRule();
+                SizeFilter values = filter.getFilterRules().getSizeFilter();
                 // Saved values come from the tags, not the typed text; a cleared field saves null.
                 values.setMinSize((Long) sizeOneEdit.getTag());
                 values.setMaxSize((Long) sizeTwoEdit.getTag());

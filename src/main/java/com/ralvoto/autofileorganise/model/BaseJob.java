@@ -64,7 +64,7 @@ public abstract class BaseJob extends Task implements Serializable {
         return path != null && path.k();
     }
 
-    public void scanJobs(Context context) {
+    public void scan(Context context) {
 
         for (Profile profile : getProfiles()) {
             for (String inPath : profile.getDestinationPaths()) {
@@ -211,8 +211,8 @@ public abstract class BaseJob extends Task implements Serializable {
                         copyOperation.setParentFolder(file);
                         copyOperation.setName(child.b());
                         copyOperation.setDestinationFolder(output);
-                        copyOperation.setId(getId());
-                        copyOperation.setTargetFolder(target);
+                        copyOperation.setTaskId(getId());
+                        copyOperation.setTargetFile(target);
                         operation = copyOperation;
 
                         break;
@@ -228,8 +228,8 @@ public abstract class BaseJob extends Task implements Serializable {
                         moveOperation.setParentFolder(file);
                         moveOperation.setName(child.b());
                         moveOperation.setDestinationFolder(output);
-                        moveOperation.setId(getId());
-                        moveOperation.setTargetFolder(target);
+                        moveOperation.setTaskId(getId());
+                        moveOperation.setTargetFile(target);
                         operation = moveOperation;
                         break;
                     }
@@ -237,7 +237,7 @@ public abstract class BaseJob extends Task implements Serializable {
                     case delete: {
 
                         DeleteOperation deleteOperation = new DeleteOperation();
-                        deleteOperation.setId(getId());
+                        deleteOperation.setTaskId(getId());
                         deleteOperation.setParentFolder(file);
                         deleteOperation.setName(child.b());
                         operation = deleteOperation;
@@ -278,7 +278,7 @@ public abstract class BaseJob extends Task implements Serializable {
                 }
 
                 DeleteOperation operation = new DeleteOperation();
-                operation.setId(getId());
+                operation.setTaskId(getId());
                 operation.setParentFolder(output);
                 operation.setName(child.b());
                 dispatchAction(context, operation);
@@ -304,7 +304,7 @@ public abstract class BaseJob extends Task implements Serializable {
         job.setOperation(getOperation());
         job.getSourcePaths().addAll(getSourcePaths());
         job.getProfiles().addAll(getProfiles());
-        job.getConflictPolicy().setMode(getConflictPolicy().getMode());
+        job.getConflictPolicy().setCode(getConflictPolicy().getCode());
         return job;
     }
 

@@ -18,23 +18,23 @@ public final class ConflictPolicy implements Serializable {
     public ConflictPolicy() {
         // Mode 4 always answers "organise", so by default an existing target is used as the
         // destination.
-        setMode((byte) 4);
+        setCode((byte) 4);
     }
-    public byte getMode() {
+    public byte getCode() {
         return mode;
     }
 
     public String describe(Context context) {
-        // The mode must be a valid index into writeOptions, or this throws
+        // The code must be a valid index into writeOptions, or this throws
         // ArrayIndexOutOfBoundsException.
-        return context.getResources().getStringArray(R.array.writeOptions)[getMode()];
+        return context.getResources().getStringArray(R.array.writeOptions)[getCode()];
     }
 
     // Decides what to do when the target already exists: "organise", "rename" or "ignore"
     public String decide(a_2 source, a_2 target) {
         // When the target does not exist there is no conflict, and the mode is never consulted.
         if (!target.k()) return "organise";
-        switch (getMode()) {
+        switch (getCode()) {
             // Any mode without a case here, such as 5 or a value above 6, skips the file.
             default:
                 return "ignore";
@@ -69,8 +69,8 @@ public final class ConflictPolicy implements Serializable {
         }
     }
 
-    public void setMode(Byte mode) {
-        this.mode = mode;
+    public void setCode(Byte code) {
+        this.mode = code;
     }
 
 }

@@ -24,7 +24,8 @@ public final class RuleSet implements Serializable {
 
     /**
      * The field names do not match the filter types, for example sizeRule holds a
-     * RecentlyModifiedFilter. The getters keep the same mismatched names.
+     * RecentlyModifiedFilter. Serialised data names them, so they stay; the getters are named
+     * after the filter types.
      */
     private RecentlyModifiedFilter sizeRule;
     private DateFilter dateRule;
@@ -59,7 +60,7 @@ public final class RuleSet implements Serializable {
         rules.add(actionRule);
     }
 
-    public Boolean matches(Context context, Integer id, a_2 file) {
+    public Boolean matches(Context context, Integer taskId, a_2 file) {
 
         // Every call opens a new RuleStore, which reuses the one shared database connection.
         RuleStore db = new RuleStore();
@@ -67,7 +68,7 @@ public final class RuleSet implements Serializable {
         db.open();
 
         BlackListTable table = db.getBlackListTable();
-        table.setVersion(id);
+        table.setVersion(taskId);
         // A blacklisted path is rejected before any filter runs, whatever matchAll says.
         if (table.containsPath(file.a().toString())) {
             return false;
@@ -78,17 +79,17 @@ public final class RuleSet implements Serializable {
 
         // AND applies only with two or more configured filters. A single filter goes through the
         // OR loop, which gives the same result.
-        if (hasMultipleRules() && isMatchAll()) {
+        if (hasMultipleFilters() && isMatchAll()) {
             result = true;
-            for (FilterCriterion rule : rules) {
+            for (FilterCriterion filter : rules) {
                 // This does not stop early, so every configured filter runs even after one fails.
-                if (rule.isConfigured())
-                    result &= rule.matches(context, file);
+                if (filter.isConfigured())
+                    result &= filter.matches(context, file);
             }
         } else {
-            for (FilterCriterion rule : rules) {
-                if (rule.isConfigured()) {
-                    result |= rule.matches(context, file);
+            for (FilterCriterion filter : rules) {
+                if (filter.isConfigured()) {
+                    result |= filter.matches(context, file);
                     // This stops at the first match.
                     if (result) break;
                 }
@@ -103,9 +104,9 @@ public final class RuleSet implements Serializable {
         StringBuilder description = new StringBuilder();
         Integer count = 0;
 
-        for (FilterCriterion rule : rules) {
-            if (rule.isConfigured()) {
-                String text = rule.describe(context);
+        for (FilterCriterion filter : rules) {
+            if (filter.isConfigured()) {
+                String text = filter.describe(context);
                 if (!description.toString().isEmpty())
                     description.append("\n");
                 description.append("✓").append(text);
@@ -133,32 +134,32 @@ public final class RuleSet implements Serializable {
         this.matchAll = matchAll;
     }
 
-    public Boolean hasMultipleRules() {
+    public Boolean hasMultipleFilters() {
         Integer count = 0;
-        for (FilterCriterion rule : rules) {
-            if (rule.isConfigured())
+        for (FilterCriterion filter : rules) {
+            if (filter.isConfigured())
                 count++;
         }
         return count > 1;
     }
 
-    public RecentlyModifiedFilter getSizeRule() {
+    public RecentlyModifiedFilter getPeriodFilter() {
         return sizeRule;
     }
 
-    public NameFilter getActionRule() {
+    public NameFilter getNameFilter() {
         return actionRule;
     }
 
-    public DateFilter getDateRule() {
+    public DateFilter getDateFilter() {
         return dateRule;
     }
 
-    public SizeFilter getNameRule() {
+    public SizeFilter getSizeFilter() {
         return nameRule;
     }
 
-    public FileTypeFilter getTypeRule() {
+    public FileTypeFilter getTypeFilter() {
         return typeRule;
     }
 }

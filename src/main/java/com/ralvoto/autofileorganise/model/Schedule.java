@@ -10,7 +10,8 @@ import org.dmfs.rfc5545.recur.RecurrenceRule;
 import org.dmfs.rfc5545.recur.RecurrenceRuleIterator;
 
 /**
- * Holds a cron-style pattern with a start time and the last run time, all in epoch milliseconds.
+ * Holds a recurrence rule (RRULE) with a start time and the last run time, both in epoch
+ * milliseconds.
  */
 public final class Schedule implements Serializable {
 
@@ -19,9 +20,9 @@ public final class Schedule implements Serializable {
     private Long last;
 
     public Schedule() {
-        // The default pattern fires hourly.
-        setPattern(new RecurrenceRule(Freq.HOURLY).toString());
-        setStart(TimeUtils.startOfTodayMillis());
+        // The default rule fires hourly.
+        setRule(new RecurrenceRule(Freq.HOURLY).toString());
+        setStartTime(TimeUtils.startOfTodayMillis());
         // Zero means the job has never run, so the next time is calculated from the epoch.
         last = 0L;
     }
@@ -31,10 +32,10 @@ public final class Schedule implements Serializable {
         Long next;
 
         try {
-            RecurrenceRuleIterator cron = new RecurrenceRule(getPattern()).iterator(getStart(), TimeZone.getDefault());
-            cron.fastForward(getLast());
+            RecurrenceRuleIterator iterator = new RecurrenceRule(getRule()).iterator(getStartTime(), TimeZone.getDefault());
+            iterator.fastForward(getLastRunTime());
             // The result is null when no next time exists or when parsing or calculation throws.
-            next = cron.hasNext() ? cron.nextMillis() : null;
+            next = iterator.hasNext() ? iterator.nextMillis() : null;
         } catch (Throwable t) {
             next = null;
         }
@@ -42,22 +43,22 @@ public final class Schedule implements Serializable {
         return next;
     }
 
-    public void setLast(Long last) {
-        this.last = last;
+    public void setLastRunTime(Long lastRunTime) {
+        this.last = lastRunTime;
     }
 
-    public void setPattern(String pattern) {
-        this.pattern = pattern;
+    public void setRule(String rule) {
+        this.pattern = rule;
     }
 
     public Long getInterval() {
-        // This unboxes computeNextRun, so a bad pattern throws NullPointerException here. The same
+        // This unboxes getNextRunTime, so a bad rule throws NullPointerException here. The same
         // applies to getTimeUntilNext.
-        return getNextRunTime() - getLast();
+        return getNextRunTime() - getLastRunTime();
     }
 
-    public void setStart(Long start) {
-        this.start = start;
+    public void setStartTime(Long startTime) {
+        this.start = startTime;
     }
 
     public Long getTimeUntilNext() {
@@ -65,15 +66,15 @@ public final class Schedule implements Serializable {
         return getNextRunTime() - TimeUtils.startOfTodayMillis();
     }
 
-    public Long getLast() {
+    public Long getLastRunTime() {
         return last;
     }
 
-    public String getPattern() {
+    public String getRule() {
         return pattern;
     }
 
-    public Long getStart() {
+    public Long getStartTime() {
         return start;
     }
 }

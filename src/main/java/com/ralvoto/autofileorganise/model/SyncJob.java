@@ -47,7 +47,7 @@ public class SyncJob extends BaseJob {
         job.setOperation(getOperation());
         job.getSourcePaths().addAll(getSourcePaths());
         job.getProfiles().addAll(getProfiles());
-        job.getConflictPolicy().setMode(getConflictPolicy().getMode());
+        job.getConflictPolicy().setCode(getConflictPolicy().getCode());
         return job;
     }
 

@@ -10,7 +10,8 @@ import com.ralvoto.autofileorganise.storage.FileUtils;
 import java.io.Serializable;
 
 /**
- * A destination folder URI paired with a label URI and a timestamp.
+ * A history entry: the URI of the organised file, the URI of the folder it came from, and the
+ * time.
  */
 public final class Target implements Serializable {
 
@@ -19,27 +20,27 @@ public final class Target implements Serializable {
     private Long time;
 
     public Target() {
-        setFolderPath("");
-        setLabel("");
+        setDestinationPath("");
+        setSourcePath("");
         setTime(TimeUtils.startOfTodayMillis());
     }
 
     /**
-     * Despite its name this performs file operations. Move moves the folder into a uniquely named
-     * child under the label location, copy deletes the folder, and any other type returns true.
+     * Undoes the entry. Move moves the file back into a uniquely named child of its source folder,
+     * copy deletes the copy, and any other type returns true.
      */
-    public Boolean matches(Context context, OperationType options) {
+    public Boolean undo(Context context, OperationType operation) {
 
         // The result may be null; the move and copy branches then report failure.
-        a_2 target = FileUtils.fromUriString(context, getFolderPath());
+        a_2 target = FileUtils.fromUriString(context, getDestinationPath());
 
-        if (options.isMove()) {
+        if (operation.isMove()) {
             return target != null && FileUtils.moveFile(context,
-                    target, FileUtils.createUniqueFile(context, FileUtils.fromUriString(context, getLabel()),
+                    target, FileUtils.createUniqueFile(context, FileUtils.fromUriString(context, getSourcePath()),
                             target.b()));
         }
 
-        if (options.isCopy()) {
+        if (operation.isCopy()) {
             return target != null && FileUtils.deleteFile(context, target);
         }
 
@@ -52,7 +53,7 @@ public final class Target implements Serializable {
 
     public String getDisplayName(Context context) {
 
-        a_2 file = FileUtils.fromUriString(context, getFolderPath());
+        a_2 file = FileUtils.fromUriString(context, getDestinationPath());
 
         // An unresolvable path shows as an empty name instead of failing.
         return file != null ?
@@ -63,19 +64,19 @@ public final class Target implements Serializable {
         this.time = time;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setSourcePath(String sourcePath) {
+        this.label = sourcePath;
     }
 
-    public String getLabel() {
+    public String getSourcePath() {
         return label;
     }
 
-    public void setFolderPath(String folderPath) {
-        this.folderPath = folderPath;
+    public void setDestinationPath(String destinationPath) {
+        this.folderPath = destinationPath;
     }
 
-    public String getFolderPath() {
+    public String getDestinationPath() {
         return folderPath;
     }
 }

@@ -54,12 +54,12 @@ public final class CopyOperation extends MoveOperation implements Serializable {
 					if (!success)
 					{
 						//Fall back when the documents API is unavailable or failed
-						success = FileUtils.copyFile(context, documentFile, getTargetFolder());
+						success = FileUtils.copyFile(context, documentFile, getTargetFile());
 					}
 				}
 
 				// Nothing is logged when the file was not found or both copy paths failed.
-				if (success) { FileUtils.logOperation(context, getId(), getParentFolder(), getTargetFolder()); }
+				if (success) { FileUtils.logOperation(context, getTaskId(), getParentFolder(), getTargetFile()); }
 			}
 		};
 	}

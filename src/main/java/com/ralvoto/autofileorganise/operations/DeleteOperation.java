@@ -73,7 +73,7 @@ public final class DeleteOperation extends FileOperation implements Serializable
 				}
 
 				// A failed or skipped delete leaves no log entry.
-				if (success) { FileUtils.logOperation(context, getId(), getParentFolder(), getTargetFolder()); }
+				if (success) { FileUtils.logOperation(context, getTaskId(), getParentFolder(), getTargetFile()); }
 			}
 		};
 	}

@@ -14,7 +14,7 @@ import java.io.Serializable;
 public abstract class FileOperation implements Serializable {
 
 	/**
-	 * The id for this operation
+	 * The id of the task this operation belongs to
 	 */
 	private Integer id;
 
@@ -35,19 +35,19 @@ public abstract class FileOperation implements Serializable {
 	private a_2 parentFolder;
 
 	/**
-	 * The target folder to perform the operation on
+	 * The file the operation writes: an existing same-named file or a new uniquely named one
 	 */
 	private a_2 targetFolder;
 
 	/**
-	 * Both folders start out null. Callers must set them before execute, or findFile and the
-	 * runnables will get null folders.
+	 * The folder and the target file start out null. Callers must set them before execute, or
+	 * findFile and the runnables will get nulls.
 	 */
 	public FileOperation()
 	{
 		// The cast picks the DocumentFile setter overload and has no effect on the value.
 		setParentFolder((a_2)null);
-		setTargetFolder(null);
+		setTargetFile(null);
 	}
 
 	/**
@@ -65,10 +65,10 @@ public abstract class FileOperation implements Serializable {
 	}
 
 	/**
-	 * Assigns an id to this operation
-	 * @param id - The id to set
+	 * Assigns the id of the task this operation belongs to
+	 * @param taskId - The id to set
 	 */
-	public void setId(Integer id) { this.id = id; }
+	public void setTaskId(Integer taskId) { this.id = taskId; }
 
 	/**
 	 * Assigns the name of the file to operate on
@@ -100,11 +100,11 @@ public abstract class FileOperation implements Serializable {
 	}
 
 	/**
-	 * Assigns the target folder for this operation
+	 * Assigns the target file for this operation
 	 */
-	public void setTargetFolder(a_2 targetFolder)
+	public void setTargetFile(a_2 targetFile)
 	{
-		this.targetFolder = targetFolder;
+		this.targetFolder = targetFile;
 	}
 
 	/**
@@ -132,17 +132,17 @@ public abstract class FileOperation implements Serializable {
 	}
 
 	/**
-	 * Gets the target folder for this operation
+	 * Gets the target file for this operation
 	 */
-	a_2 getTargetFolder()
+	a_2 getTargetFile()
 	{
 		return targetFolder;
 	}
 
 	/**
-	 * Gets the id of this operation
+	 * Gets the id of the task this operation belongs to
 	 */
-	public Integer getId()
+	public Integer getTaskId()
 	{
 		return id;
 	}

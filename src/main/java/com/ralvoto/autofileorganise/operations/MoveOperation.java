@@ -17,7 +17,7 @@ public class MoveOperation extends FileOperation implements Serializable {
 
 	/**
 	 * The folder passed to DocumentsContract on N and above. The fallback path uses the target
-	 * folder instead, so both folders need to be set.
+	 * file instead, so both need to be set.
 	 */
 	private a_2 destinationFolder;
 
@@ -58,21 +58,21 @@ public class MoveOperation extends FileOperation implements Serializable {
 					if (!success)
 					{
 						//Fall back when the documents API is unavailable or failed
-						success = FileUtils.moveFile(context, documentFile, getTargetFolder());
+						success = FileUtils.moveFile(context, documentFile, getTargetFile());
 					}
 				}
 
 				if (success)
 				{
-					FileUtils.logOperation(context, getId(), getParentFolder(), getTargetFolder());
+					FileUtils.logOperation(context, getTaskId(), getParentFolder(), getTargetFile());
 				}
 			}
 		};
 	}
 
-	public void setDestinationFolder(a_2 targetFolder)
+	public void setDestinationFolder(a_2 destinationFolder)
 	{
-		this.destinationFolder = targetFolder;
+		this.destinationFolder = destinationFolder;
 	}
 
 	a_2 getDestinationFolder()

@@ -86,7 +86,7 @@ public class OrganiseRunner extends AsyncTask<RenameJob, Void, Void> {
                 // the work is done.
                 intervalTable.updateLastRunTime(Long.MAX_VALUE);
                 getAnalytics().logEvent("service_running_organising", new Bundle());
-                job.scanJobs(contextRef.get().getApplicationContext());
+                job.scan(contextRef.get().getApplicationContext());
                 if (executor != null) {
                     // Shutdown lets queued work finish, and the loop polls every five seconds
                     // until all of it has.

@@ -239,9 +239,9 @@ public class FileUtils {
 
     public static void logOperation(Context con, Integer type, android.support.v4.f.a_2 source, android.support.v4.f.a_2 destFolder) {
         Target target = new Target();
-        target.setLabel(source.a().toString());
+        target.setSourcePath(source.a().toString());
         // With no destination the folder path is stored as an empty string.
-        target.setFolderPath(destFolder == null ? "" : destFolder.a().toString());
+        target.setDestinationPath(destFolder == null ? "" : destFolder.a().toString());
         RuleStore store = new RuleStore();
         store.setContext(con);
         // The store is opened here and not closed in this method.

@@ -460,10 +460,10 @@ FilterEditFragment.FilterSaveListener {
         }
 
         this.customNameText.setText(task.getName());
-        setFrequencyText(task.getSchedule().getPattern());
+        setFrequencyText(task.getSchedule().getRule());
         // The stored start time is turned into a date-time value once, and that value fills both
         // the date field and the time field.
-        LocalDateTime start = org.joda.time.DateTime.now().withMillis(task.getSchedule().getStart()).toLocalDateTime();
+        LocalDateTime start = org.joda.time.DateTime.now().withMillis(task.getSchedule().getStartTime()).toLocalDateTime();
         this.startDateText.setText(TimeUtils.formatDate(start));
         this.startTimeText.setText(TimeUtils.formatTime(l(), start));
 
@@ -478,7 +478,7 @@ FilterEditFragment.FilterSaveListener {
             String[] actions = n().getStringArray(R.array.writeOptions);
             // The stored conflict mode is used as an index into the option array, so it must stay
             // within that array's length.
-            this.conflictText.setText(actions[task.getConflictPolicy().getMode()]);
+            this.conflictText.setText(actions[task.getConflictPolicy().getCode()]);
         }
     }
 
@@ -541,7 +541,7 @@ FilterEditFragment.FilterSaveListener {
     public void onBackRequested() {
         // Back leaves at once only when every field is blank; if anything was entered, the user is
         // asked to discard it or save it first.
-        if (this.task.getSchedule().getPattern().isEmpty() && this.task.getSourcePaths().isEmpty() && !hasFilledCatalogue() && !isCatalogueComplete()
+        if (this.task.getSchedule().getRule().isEmpty() && this.task.getSourcePaths().isEmpty() && !hasFilledCatalogue() && !isCatalogueComplete()
                 && this.customNameText.getText().toString().isEmpty()) {
             restoreEnabled();
             ((MainActivity) m()).setBackCallback((MainActivity.BackCallback) null);
@@ -850,7 +850,7 @@ FilterEditFragment.FilterSaveListener {
     @Override
     public void onChoiceSet(Integer selection) {
         String[] actions = n().getStringArray(R.array.writeOptions);
-        task.getConflictPolicy().setMode(selection.byteValue());
+        task.getConflictPolicy().setCode(selection.byteValue());
         conflictText.setText(actions[selection]);
     }
 
@@ -886,14 +886,14 @@ FilterEditFragment.FilterSaveListener {
 
     @Override
     public void onRecurrenceSet(String rrule) {
-        task.getSchedule().setPattern(rrule);
+        task.getSchedule().setRule(rrule);
         setFrequencyText(rrule);
     }
 
     public void validateAndSave() {
         MaterialDialog.Builder dialogBuilder;
         MaterialDialog.SingleButtonCallback positiveCallback;
-        if (!task.getSchedule().getPattern().isEmpty()) {
+        if (!task.getSchedule().getRule().isEmpty()) {
             // An operation that takes a source folder asks for one when none is chosen.
             if (task.getSourcePaths().isEmpty() && !task.getOperation().isDelete() && !task.getOperation().isSyncAll()) {
                 dialogBuilder = new MaterialDialog.Builder(l()).c(R.string.notxtsource)
@@ -1296,7 +1296,7 @@ FilterEditFragment.FilterSaveListener {
                 args.putLong("bundle_event_start_time", time.toMillis(false));
                 args.putString("bundle_event_time_zone", time.timezone);
                 args.putBoolean("bundle_hide_switch_button", true);
-                args.putString("bundle_event_rrule", task.getSchedule().getPattern());
+                args.putString("bundle_event_rrule", task.getSchedule().getRule());
 
                 RecurrencePickerDialog dialog = (RecurrencePickerDialog) fragmentManager
                         .a("RecurrencePickerDialog");
@@ -1336,17 +1336,17 @@ FilterEditFragment.FilterSaveListener {
                 args = new Bundle();
                 args.putStringArray("itemsKey", itemList);
                 args.putInt("selectedItemKey",
-                        task.getConflictPolicy().getMode());
+                        task.getConflictPolicy().getCode());
                 ConflictDialogFragment conflictDialog = ConflictDialogFragment.newInstance(args,
                         this);
                 conflictDialog.a(m().f(), ConflictDialogFragment.class.getSimpleName());
                 logEvent("choose_" + a(R.string.txtConflictHandling));
                 break;
             case R.id.txtStartDate:
-                DialogUtils.showDatePickerWithMin(this, task.getSchedule().getStart(), true);
+                DialogUtils.showDatePickerWithMin(this, task.getSchedule().getStartTime(), true);
                 break;
             case R.id.txtStartTime:
-                DialogUtils.showTimePicker(this, task.getSchedule().getStart());
+                DialogUtils.showTimePicker(this, task.getSchedule().getStartTime());
                 break;
         }
     }
@@ -1355,8 +1355,8 @@ FilterEditFragment.FilterSaveListener {
     public void onDateSet(DatePicker datePicker, int year, int month, int monthDay) {
         // The date picker gives months from 0, so one is added; for example January arrives as 0
         // and is stored as month 1.
-        org.joda.time.DateTime startDateTime = org.joda.time.DateTime.now().withMillis(task.getSchedule().getStart()).withYear(year).withMonthOfYear(month + 1).withDayOfMonth(monthDay);
-        task.getSchedule().setStart(startDateTime.getMillis());
+        org.joda.time.DateTime startDateTime = org.joda.time.DateTime.now().withMillis(task.getSchedule().getStartTime()).withYear(year).withMonthOfYear(month + 1).withDayOfMonth(monthDay);
+        task.getSchedule().setStartTime(startDateTime.getMillis());
         startDateText.setText(TimeUtils.formatDate(startDateTime.toLocalDateTime()));
     }
 
@@ -1424,8 +1424,8 @@ FilterEditFragment.FilterSaveListener {
     @Override
     public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
         // Only hour and minute are changed; the date part of the stored start time stays the same.
-        org.joda.time.DateTime startDateTime = org.joda.time.DateTime.now().withMillis(task.getSchedule().getStart()).withHourOfDay(hourOfDay).withMinuteOfHour(minute);
-        task.getSchedule().setStart(startDateTime.getMillis());
+        org.joda.time.DateTime startDateTime = org.joda.time.DateTime.now().withMillis(task.getSchedule().getStartTime()).withHourOfDay(hourOfDay).withMinuteOfHour(minute);
+        task.getSchedule().setStartTime(startDateTime.getMillis());
         startTimeText.setText(TimeUtils.formatTime(l(), startDateTime.toLocalDateTime()));
     }
 

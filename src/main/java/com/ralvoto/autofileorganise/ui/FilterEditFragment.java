@@ -65,11 +65,11 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
             actionBar.a(R.string.txtFilterParameters);
-        dateModifiedEditText.setText(filter.getFilterRules().getDateRule().describe(getContext()));
-        periodModifiedEditText.setText(filter.getFilterRules().getSizeRule().describe(getContext()));
-        sizeRangeEditText.setText(filter.getFilterRules().getNameRule().describe(getContext()));
-        fileTypeEditText.setText(filter.getFilterRules().getTypeRule().describe(getContext()));
-        fileNameEditText.setText(filter.getFilterRules().getActionRule().describe(getContext()));
+        dateModifiedEditText.setText(filter.getFilterRules().getDateFilter().describe(getContext()));
+        periodModifiedEditText.setText(filter.getFilterRules().getPeriodFilter().describe(getContext()));
+        sizeRangeEditText.setText(filter.getFilterRules().getSizeFilter().describe(getContext()));
+        fileTypeEditText.setText(filter.getFilterRules().getTypeFilter().describe(getContext()));
+        fileNameEditText.setText(filter.getFilterRules().getNameFilter().describe(getContext()));
         subFoldersCheckBox.setChecked(filter.isIncludeSubfolders());
         hiddenFilesCheckBox.setChecked(filter.isIncludeHiddenFiles());
         if (task.getOperation().isSync()) {
@@ -81,7 +81,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
     private void updateHowToFilterLayout() {
         // Runs after every click and every dialog change, so the any/all row appears or disappears
         // as soon as the number of active filters crosses one.
-        if (filter.getFilterRules().hasMultipleRules()) {
+        if (filter.getFilterRules().hasMultipleFilters()) {
             show(howToFilterLayout);
             anyAllCheckBox.setChecked(filter.getFilterRules().isMatchAll());
         } else {
@@ -451,47 +451,47 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
         switch (view.getId()) {
             case R.id.clearDateModified:
                 dateModifiedEditText.setText("");
-                filter.getFilterRules().getDateRule().setStartDate((Long) null);
-                filter.getFilterRules().getDateRule().setEndDate(null);
+                filter.getFilterRules().getDateFilter().setStartDate((Long) null);
+                filter.getFilterRules().getDateFilter().setEndDate(null);
                 // Each clear restores the inverted flag from a fresh Profile instead of a literal,
                 // so the cleared state always matches a newly created filter.
-                filter.getFilterRules().getDateRule().setInverted(new Profile().getFilterRules().getDateRule().isInverted());
+                filter.getFilterRules().getDateFilter().setInverted(new Profile().getFilterRules().getDateFilter().isInverted());
                 break;
             case R.id.clearPeriodModified:
                 periodModifiedEditText.setText("");
-                filter.getFilterRules().getSizeRule().setDuration((Long) null);
-                filter.getFilterRules().getSizeRule().setInverted(new Profile().getFilterRules().getSizeRule().isInverted());
+                filter.getFilterRules().getPeriodFilter().setDuration((Long) null);
+                filter.getFilterRules().getPeriodFilter().setInverted(new Profile().getFilterRules().getPeriodFilter().isInverted());
                 break;
             case R.id.clearFileSize:
                 sizeRangeEditText.setText("");
-                filter.getFilterRules().getNameRule().setMinSize((Long) null);
-                filter.getFilterRules().getNameRule().setMaxSize(null);
-                filter.getFilterRules().getNameRule().setInverted(new Profile().getFilterRules().getNameRule().isInverted());
+                filter.getFilterRules().getSizeFilter().setMinSize((Long) null);
+                filter.getFilterRules().getSizeFilter().setMaxSize(null);
+                filter.getFilterRules().getSizeFilter().setInverted(new Profile().getFilterRules().getSizeFilter().isInverted());
                 break;
             case R.id.clearFileType:
                 fileTypeEditText.setText("");
                 // Each type's selected flag is copied from the same index of a fresh Profile. This
                 // assumes both lists have the same length and order; a shorter default list would
                 // throw IndexOutOfBoundsException.
-                for (int currentFilter = 0; currentFilter < filter.getFilterRules().getTypeRule().getTypes().size(); currentFilter++) {
-                    filter.getFilterRules().getTypeRule().getTypes().get(currentFilter)
-                            .setEnabled(new Profile().getFilterRules().getTypeRule().getTypes().get(currentFilter).isEnabled());
+                for (int currentFilter = 0; currentFilter < filter.getFilterRules().getTypeFilter().getTypes().size(); currentFilter++) {
+                    filter.getFilterRules().getTypeFilter().getTypes().get(currentFilter)
+                            .setEnabled(new Profile().getFilterRules().getTypeFilter().getTypes().get(currentFilter).isEnabled());
                 }
-                filter.getFilterRules().getTypeRule().setInverted(new Profile().getFilterRules().getTypeRule().isInverted());
+                filter.getFilterRules().getTypeFilter().setInverted(new Profile().getFilterRules().getTypeFilter().isInverted());
                 break;
             case R.id.clearFileName:
                 fileNameEditText.setText("");
                 // The pattern, inverted flag and match mode all come from a fresh Profile, so a
                 // cleared name filter looks exactly like an unset one.
-                filter.getFilterRules().getActionRule().setPatterns(new Profile().getFilterRules().getActionRule().getPatterns());
-                filter.getFilterRules().getActionRule().setInverted(new Profile().getFilterRules().getActionRule().isInverted());
-                filter.getFilterRules().getActionRule().setMatchPath(new Profile().getFilterRules().getActionRule().getMatchPath());
+                filter.getFilterRules().getNameFilter().setPatterns(new Profile().getFilterRules().getNameFilter().getPatterns());
+                filter.getFilterRules().getNameFilter().setInverted(new Profile().getFilterRules().getNameFilter().isInverted());
+                filter.getFilterRules().getNameFilter().setMatchPath(new Profile().getFilterRules().getNameFilter().getMatchPath());
                 break;
             case R.id.editTextDateModified:
                 filterListener = new BaseFilterDialog.FilterSettingsListener() {
                     @Override
                     public void onFilterChanged(Profile filter1) {
-                        dateModifiedEditText.setText(filter1.getFilterRules().getDateRule().describe(getContext()));
+                        dateModifiedEditText.setText(filter1.getFilterRules().getDateFilter().describe(getContext()));
                         updateHowToFilterLayout();
                         getAnalytics().logEvent("filter_by_date_modified", new Bundle());
                     }
@@ -508,7 +508,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
                 _filterListener = new BaseFilterDialog.FilterSettingsListener() {
                     @Override
                     public void onFilterChanged(Profile filter1) {
-                        periodModifiedEditText.setText(filter1.getFilterRules().getSizeRule().describe(getContext()));
+                        periodModifiedEditText.setText(filter1.getFilterRules().getPeriodFilter().describe(getContext()));
                         updateHowToFilterLayout();
                         getAnalytics().logEvent("filter_by_period", new Bundle());
                     }
@@ -523,7 +523,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
                 _filterListener = new BaseFilterDialog.FilterSettingsListener() {
                     @Override
                     public void onFilterChanged(Profile filter1) {
-                        sizeRangeEditText.setText(filter1.getFilterRules().getNameRule().describe(getContext()));
+                        sizeRangeEditText.setText(filter1.getFilterRules().getSizeFilter().describe(getContext()));
                         updateHowToFilterLayout();
                         getAnalytics().logEvent("filter_by_size", new Bundle());
                     }
@@ -531,7 +531,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
                 Bundle sizeArgs = new Bundle();
                 sizeArgs.putSerializable(Profile.class.getName(), filter);
                 BaseFilterDialog sizeFilterDialog;
-                SizeFilter filterData = filter.getFilterRules().getNameRule();
+                SizeFilter filterData = filter.getFilterRules().getSizeFilter();
                 // The advanced size dialog opens when a lower bound is set or the upper bound is
                 // not one of FilterBySizeDialog.sizeOptions. The simple dialog covers no bounds,
                 // or a lone upper bound that matches one of its preset options.
@@ -549,7 +549,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
                 _filterListener = new BaseFilterDialog.FilterSettingsListener() {
                     @Override
                     public void onFilterChanged(Profile filter1) {
-                        fileTypeEditText.setText(filter1.getFilterRules().getTypeRule().describe(getContext()));
+                        fileTypeEditText.setText(filter1.getFilterRules().getTypeFilter().describe(getContext()));
                         updateHowToFilterLayout();
                         getAnalytics().logEvent("filter_by_type", new Bundle());
                     }
@@ -564,7 +564,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
                 _filterListener = new BaseFilterDialog.FilterSettingsListener() {
                     @Override
                     public void onFilterChanged(Profile filter1) {
-                        fileNameEditText.setText(filter1.getFilterRules().getActionRule().describe(getContext()));
+                        fileNameEditText.setText(filter1.getFilterRules().getNameFilter().describe(getContext()));
                         updateHowToFilterLayout();
                         getAnalytics().logEvent("filter_by_name", new Bundle());
                     }

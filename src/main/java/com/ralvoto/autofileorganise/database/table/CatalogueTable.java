@@ -164,15 +164,15 @@ public final class CatalogueTable extends DbTable {
     public ContentValues toValues(Profile se) {
         ContentValues cv = super.rowIdValues();
 
-        putValue(cv, "catalogueArchive", se.getFilterRules().getTypeRule().isArchive());
-        putValue(cv, "catalogueDocument", se.getFilterRules().getTypeRule().isDocument());
-        putValue(cv, "catalogueImage", se.getFilterRules().getTypeRule().isImage());
+        putValue(cv, "catalogueArchive", se.getFilterRules().getTypeFilter().isArchive());
+        putValue(cv, "catalogueDocument", se.getFilterRules().getTypeFilter().isDocument());
+        putValue(cv, "catalogueImage", se.getFilterRules().getTypeFilter().isImage());
 
-        putValue(cv, "catalogueMusic", se.getFilterRules().getTypeRule().isMusic());
-        putValue(cv, "catalogueOther", se.getFilterRules().getTypeRule().isOther());
-        putValue(cv, "catalogueProgram", se.getFilterRules().getTypeRule().isProgram());
-        putValue(cv, "catalogueVideo", se.getFilterRules().getTypeRule().isVideo());
-        putValue(cv, "invertFileTypes", se.getFilterRules().getTypeRule().isInverted());
+        putValue(cv, "catalogueMusic", se.getFilterRules().getTypeFilter().isMusic());
+        putValue(cv, "catalogueOther", se.getFilterRules().getTypeFilter().isOther());
+        putValue(cv, "catalogueProgram", se.getFilterRules().getTypeFilter().isProgram());
+        putValue(cv, "catalogueVideo", se.getFilterRules().getTypeFilter().isVideo());
+        putValue(cv, "invertFileTypes", se.getFilterRules().getTypeFilter().isInverted());
 
         putValue(cv, "hierarchy", se.isKeepHierarchy());
         // These pairs are stored under unrelated names, e.g. isEnabled under "subfolder"; getRule
@@ -181,22 +181,22 @@ public final class CatalogueTable extends DbTable {
         putValue(cv, "keepEmptyFolders", se.isKeepEmptyFolders());
         putValue(cv, "keepParentFolder", se.isKeepParentFolder());
         putValue(cv, "includeHiddenFiles", se.isIncludeHiddenFiles());
-        putValue(cv, "invertFileNames", se.getFilterRules().getActionRule().isInverted());
-        putValue(cv, "includePathInFilter", se.getFilterRules().getActionRule().getMatchPath());
+        putValue(cv, "invertFileNames", se.getFilterRules().getNameFilter().isInverted());
+        putValue(cv, "includePathInFilter", se.getFilterRules().getNameFilter().getMatchPath());
         putValue(cv, "anyQualifies", se.getFilterRules().isMatchAll());
 
-        putValue(cv, "highestDate", se.getFilterRules().getDateRule().getLatestDate());
-        putValue(cv, "lowestDate", se.getFilterRules().getDateRule().getEarliestDate());
-        putValue(cv, "invertFileDate", se.getFilterRules().getDateRule().isInverted());
+        putValue(cv, "highestDate", se.getFilterRules().getDateFilter().getLatestDate());
+        putValue(cv, "lowestDate", se.getFilterRules().getDateFilter().getEarliestDate());
+        putValue(cv, "invertFileDate", se.getFilterRules().getDateFilter().isInverted());
 
         // Name rule bounds go into the size columns and the size rule's period into timePeriod;
         // getRule reverses exactly this pairing.
-        putValue(cv, "highestSize", se.getFilterRules().getNameRule().getUpperBound());
-        putValue(cv, "lowestSize", se.getFilterRules().getNameRule().getLowerBound());
-        putValue(cv, "invertFileSize", se.getFilterRules().getNameRule().isInverted());
+        putValue(cv, "highestSize", se.getFilterRules().getSizeFilter().getUpperBound());
+        putValue(cv, "lowestSize", se.getFilterRules().getSizeFilter().getLowerBound());
+        putValue(cv, "invertFileSize", se.getFilterRules().getSizeFilter().isInverted());
 
-        putValue(cv, "timePeriod", se.getFilterRules().getSizeRule().getDuration());
-        putValue(cv, "invertTimePeriod", se.getFilterRules().getSizeRule().isInverted());
+        putValue(cv, "timePeriod", se.getFilterRules().getPeriodFilter().getDuration());
+        putValue(cv, "invertTimePeriod", se.getFilterRules().getPeriodFilter().isInverted());
         return cv;
     }
 
@@ -217,31 +217,31 @@ public final class CatalogueTable extends DbTable {
 
             // Booleans were stored as 0/1 integers; getAsBoolean turns those back into Boolean
             // values.
-            rs.getTypeRule().setArchive(cv.getAsBoolean("catalogueArchive"));
-            rs.getTypeRule().setDocument(cv.getAsBoolean("catalogueDocument"));
-            rs.getTypeRule().setImage(cv.getAsBoolean("catalogueImage"));
-            rs.getTypeRule().setMusic(cv.getAsBoolean("catalogueMusic"));
-            rs.getTypeRule().setOther(cv.getAsBoolean("catalogueOther"));
-            rs.getTypeRule().setProgram(cv.getAsBoolean("catalogueProgram"));
-            rs.getTypeRule().setVideo(cv.getAsBoolean("catalogueVideo"));
-            rs.getTypeRule().setInverted(cv.getAsBoolean("invertFileTypes"));
+            rs.getTypeFilter().setArchive(cv.getAsBoolean("catalogueArchive"));
+            rs.getTypeFilter().setDocument(cv.getAsBoolean("catalogueDocument"));
+            rs.getTypeFilter().setImage(cv.getAsBoolean("catalogueImage"));
+            rs.getTypeFilter().setMusic(cv.getAsBoolean("catalogueMusic"));
+            rs.getTypeFilter().setOther(cv.getAsBoolean("catalogueOther"));
+            rs.getTypeFilter().setProgram(cv.getAsBoolean("catalogueProgram"));
+            rs.getTypeFilter().setVideo(cv.getAsBoolean("catalogueVideo"));
+            rs.getTypeFilter().setInverted(cv.getAsBoolean("invertFileTypes"));
 
-            rs.getDateRule().setStartDate(cv.getAsLong("lowestDate"));
-            rs.getDateRule().setEndDate(cv.getAsLong("highestDate"));
-            rs.getDateRule().setInverted(cv.getAsBoolean("invertFileDate"));
+            rs.getDateFilter().setStartDate(cv.getAsLong("lowestDate"));
+            rs.getDateFilter().setEndDate(cv.getAsLong("highestDate"));
+            rs.getDateFilter().setInverted(cv.getAsBoolean("invertFileDate"));
 
-            rs.getNameRule().setMinSize(cv.getAsLong("lowestSize"));
-            rs.getNameRule().setMaxSize(cv.getAsLong("highestSize"));
-            rs.getNameRule().setInverted(cv.getAsBoolean("invertFileSize"));
+            rs.getSizeFilter().setMinSize(cv.getAsLong("lowestSize"));
+            rs.getSizeFilter().setMaxSize(cv.getAsLong("highestSize"));
+            rs.getSizeFilter().setInverted(cv.getAsBoolean("invertFileSize"));
 
-            rs.getSizeRule().setDuration(cv.getAsLong("timePeriod"));
-            rs.getSizeRule().setInverted(cv.getAsBoolean("invertTimePeriod"));
+            rs.getPeriodFilter().setDuration(cv.getAsLong("timePeriod"));
+            rs.getPeriodFilter().setInverted(cv.getAsBoolean("invertTimePeriod"));
 
-            rs.getActionRule().setInverted(cv.getAsBoolean("invertFileNames"));
+            rs.getNameFilter().setInverted(cv.getAsBoolean("invertFileNames"));
 
             // isMatchAll was stored under "anyQualifies" and is read back from it unchanged.
             rs.setMatchAll(cv.getAsBoolean("anyQualifies"));
-            rs.getActionRule().setMatchPath(cv.getAsBoolean("includePathInFilter"));
+            rs.getNameFilter().setMatchPath(cv.getAsBoolean("includePathInFilter"));
 
             result.setKeepHierarchy(cv.getAsBoolean("hierarchy"));
             result.setIncludeSubfolders(cv.getAsBoolean("subfolder"));

@@ -62,7 +62,7 @@ public final class CustomFilterTable extends DbTable {
      * Only appends; call clearRows first to avoid duplicating earlier entries.
      */
     public void saveCustomFilters(Profile se) {
-        for (String custom : se.getFilterRules().getActionRule().getPatterns()) {
+        for (String custom : se.getFilterRules().getNameFilter().getPatterns()) {
             insert2(buildValues(se.getId(), custom));
         }
     }

@@ -33,8 +33,8 @@ public final class HistoryTable extends DbTable {
     private ContentValues toValues(Target target) {
         ContentValues cv = rowIdValues();
         putValue(cv, "startTime", target.getTime());
-        putValue(cv, "sourcePath", target.getLabel());
-        putValue(cv, "catalogueDestinationPath", target.getFolderPath());
+        putValue(cv, "sourcePath", target.getSourcePath());
+        putValue(cv, "catalogueDestinationPath", target.getDestinationPath());
         return cv;
     }
 
@@ -77,12 +77,12 @@ public final class HistoryTable extends DbTable {
         for (ContentValues row : rows) {
             Target target = new Target();
             target.setTime(row.getAsLong("startTime"));
-            target.setLabel(row.getAsString("sourcePath"));
-            target.setFolderPath(row.getAsString("catalogueDestinationPath"));
+            target.setSourcePath(row.getAsString("sourcePath"));
+            target.setDestinationPath(row.getAsString("catalogueDestinationPath"));
             // The destination is resolved from the stored folder path; an empty path or a null
             // result counts as unusable.
-            android.support.v4.f.a_2 destination = target.getFolderPath().isEmpty() ? null :
-                    FileUtils.fromUriString(getContext(), target.getFolderPath());
+            android.support.v4.f.a_2 destination = target.getDestinationPath().isEmpty() ? null :
+                    FileUtils.fromUriString(getContext(), target.getDestinationPath());
             if (destination != null && destination.k() && destination.e()) {
                 entries.add(target);
             } else {

@@ -32,9 +32,9 @@ public final class IntervalTable extends DbTable {
 
     private ContentValues toValues(Schedule interval) {
         ContentValues cv = rowIdValues();
-        putValue(cv, "rule", interval.getPattern());
-        putValue(cv, "startTime", interval.getStart());
-        putValue(cv, "lastRunTime", interval.getLast());
+        putValue(cv, "rule", interval.getRule());
+        putValue(cv, "startTime", interval.getStartTime());
+        putValue(cv, "lastRunTime", interval.getLastRunTime());
         return cv;
     }
 
@@ -46,9 +46,9 @@ public final class IntervalTable extends DbTable {
         Schedule interval = new Schedule();
         if (!rows.isEmpty()) {
             ContentValues row = rows.get(0);
-            interval.setPattern(row.getAsString("rule"));
-            interval.setStart(row.getAsLong("startTime"));
-            interval.setLast(row.getAsLong("lastRunTime"));
+            interval.setRule(row.getAsString("rule"));
+            interval.setStartTime(row.getAsLong("startTime"));
+            interval.setLastRunTime(row.getAsLong("lastRunTime"));
         }
         return interval;
     }

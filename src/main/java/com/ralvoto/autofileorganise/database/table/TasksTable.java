@@ -40,7 +40,7 @@ public final class TasksTable extends DbTable {
         ContentValues cv = rowIdValues();
         putValue(cv, "customName", task.getName());
         putValue(cv, "organiseFile", task.getOperation().getCode());
-        putValue(cv, "conflictAction", Byte.valueOf(task.getConflictPolicy().getMode()));
+        putValue(cv, "conflictAction", Byte.valueOf(task.getConflictPolicy().getCode()));
         putValue(cv, "enabled", task.isEnabled());
         return cv;
     }
@@ -60,7 +60,7 @@ public final class TasksTable extends DbTable {
         filter.setOperation(OperationType.fromCode(task.getAsByte("organiseFile")));
         // The conflict code is written into the job's existing policy object instead of replacing
         // it.
-        filter.getConflictPolicy().setMode(task.getAsByte("conflictAction"));
+        filter.getConflictPolicy().setCode(task.getAsByte("conflictAction"));
         filter.setEnabled(task.getAsBoolean("enabled"));
         return filter;
     }

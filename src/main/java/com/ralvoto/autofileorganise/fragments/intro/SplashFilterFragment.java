@@ -62,7 +62,7 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
 
         // Leaves only the chosen type enabled; for example, picking an image type turns every
         // other type filter off.
-        for (FileFilter flt : rules.getTypeRule().getTypes()) {
+        for (FileFilter flt : rules.getTypeFilter().getTypes()) {
             flt.setEnabled(flt.getKey().contentEquals(filter.getKey()));
         }
 
