@@ -150,7 +150,7 @@ public class TaskDbMigrator
             RuleStore store = new RuleStore();
             store.setContext(context);
             store.open();
-            store.saveRule(job);
+            store.saveTask(job);
         }
 
     }

@@ -193,7 +193,7 @@ public class EditorTest {
     private void openFromList(RenameJob job) throws InterruptedException {
         start(new Intent());
         click(((RecyclerView) view(R.id.recyclerView)).getChildAt(0));
-        Storage.waitFor(() -> !store.loadRule(job.getId()).isEnabled());
+        Storage.waitFor(() -> !store.loadTask(job.getId()).isEnabled());
     }
 
     private ViewGroup catalogueRow(int index) {
@@ -232,7 +232,7 @@ public class EditorTest {
         click(catalogueRow(0).findViewById(R.id.destinationLayout).findViewById(R.id.txtPath));
         assertEquals(54, answerPicker(backup));
         save();
-        Storage.waitFor(() -> store.loadAllRules().size() == 1);
+        Storage.waitFor(() -> store.loadAllTasks().size() == 1);
         idle();
 
         assertEquals("Photos", ((TextView) ((RecyclerView) view(R.id.recyclerView)).getChildAt(0)
@@ -240,7 +240,7 @@ public class EditorTest {
         assertEquals(string(R.string.app_name), activity.getActionBar().getTitle().toString());
         assertTrue(android.text.TextUtils.isEmpty(activity.getActionBar().getSubtitle()));
         assertEquals(0, activity.getActionBar().getDisplayOptions() & android.app.ActionBar.DISPLAY_HOME_AS_UP);
-        RenameJob saved = store.loadAllRules().get(0);
+        RenameJob saved = store.loadAllTasks().get(0);
         assertEquals("Photos", saved.getName());
         assertEquals(OperationType.copy, saved.getOperation());
         assertEquals("FREQ=DAILY;INTERVAL=2", saved.getSchedule().getRule());
@@ -365,17 +365,17 @@ public class EditorTest {
         save();
         assertEquals(string(R.string.nocustomname), message());
         press(DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(store.loadAllRules().isEmpty());
+        assertTrue(store.loadAllTasks().isEmpty());
         save();
         press(DialogInterface.BUTTON_POSITIVE);
-        Storage.waitFor(() -> store.loadAllRules().size() == 1);
-        assertEquals("Task", store.loadAllRules().get(0).getName());
+        Storage.waitFor(() -> store.loadAllTasks().size() == 1);
+        assertEquals("Task", store.loadAllTasks().get(0).getName());
     }
 
     @Test
     public void anOpenedTaskIsFilledInAndItsChangesAreSavedOrDiscarded() throws Exception {
         RenameJob job = task(OperationType.copy);
-        store.saveRule(job);
+        store.saveTask(job);
         openFromList(job);
         assertEquals("Photos", text(R.id.txtCustomName));
         assertEquals("Daily", text(R.id.txtFrequency));
@@ -387,8 +387,8 @@ public class EditorTest {
 
         ((EditText) view(R.id.txtCustomName)).setText("Holiday");
         save();
-        Storage.waitFor(() -> store.loadRule(job.getId()).getName().equals("Holiday"));
-        assertTrue(store.loadRule(job.getId()).isEnabled());
+        Storage.waitFor(() -> store.loadTask(job.getId()).getName().equals("Holiday"));
+        assertTrue(store.loadTask(job.getId()).isEnabled());
 
         idle();
         openFromList(job);
@@ -398,12 +398,12 @@ public class EditorTest {
         assertEquals(string(R.string.taskNotSaved), message());
         // Staying in the editor keeps the task switched off; discarding switches it back on
         press(DialogInterface.BUTTON_NEGATIVE);
-        assertFalse(store.loadRule(job.getId()).isEnabled());
+        assertFalse(store.loadTask(job.getId()).isEnabled());
         activity.onBackPressed();
         idle();
         press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(store.loadRule(job.getId()).isEnabled());
-        assertEquals("Holiday", store.loadRule(job.getId()).getName());
+        assertTrue(store.loadTask(job.getId()).isEnabled());
+        assertEquals("Holiday", store.loadTask(job.getId()).getName());
         assertEquals("Holiday", ((TextView) ((RecyclerView) view(R.id.recyclerView)).getChildAt(0)
                 .findViewById(R.id.taskItemTitle)).getText().toString());
     }
@@ -411,7 +411,7 @@ public class EditorTest {
     @Test
     public void conflictHandlingAndFolderOptionsAreSaved() throws Exception {
         RenameJob job = task(OperationType.move);
-        store.saveRule(job);
+        store.saveTask(job);
         openFromList(job);
 
         click(view(R.id.txtConflictHandler));
@@ -430,8 +430,8 @@ public class EditorTest {
         click(dialog().findViewById(R.id.cbKeepEmptyFolders));
         press(DialogInterface.BUTTON_POSITIVE);
         save();
-        Storage.waitFor(() -> store.loadRule(job.getId()).getConflictPolicy().getCode() == 5);
-        Profile profile = store.loadRule(job.getId()).getProfiles().get(0);
+        Storage.waitFor(() -> store.loadTask(job.getId()).getConflictPolicy().getCode() == 5);
+        Profile profile = store.loadTask(job.getId()).getProfiles().get(0);
         assertFalse(profile.isKeepHierarchy());
         assertTrue(profile.isKeepParentFolder());
         assertFalse(profile.isKeepEmptyFolders());

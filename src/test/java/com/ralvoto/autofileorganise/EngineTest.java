@@ -67,7 +67,7 @@ public class EngineTest {
     }
 
     private RenameJob save(RenameJob job) {
-        Storage.store().saveRule(job);
+        Storage.store().saveTask(job);
         return job;
     }
 
@@ -94,7 +94,7 @@ public class EngineTest {
         assertFalse(new File(dst, "c.jpg").exists());
         assertTrue(new File(src, "a.txt").exists());
         HistoryTable history = Storage.store().getHistoryTable();
-        history.setVersion(job.getId());
+        history.setTaskId(job.getId());
         assertEquals(2, history.getEntries().size());
     }
 
@@ -112,7 +112,7 @@ public class EngineTest {
         RenameJob overwrite = save(task(OperationType.copy));
         overwrite.getProfiles().get(0).getFilterRules().getNameFilter().getPatterns().add("b.");
         overwrite.getProfiles().get(0).getFilterRules().getTypeFilter().setDocument(false);
-        Storage.store().saveRule(overwrite);
+        Storage.store().saveTask(overwrite);
         Storage.store().deleteById(job.getId());
         OrganiseService.alarmManager = null;
         runService();
@@ -187,7 +187,7 @@ public class EngineTest {
     public void blacklistedPathsAreLeftAlone() throws Exception {
         RenameJob job = save(task(OperationType.move));
         BlackListTable blacklist = Storage.store().getBlackListTable();
-        blacklist.setVersion(job.getId());
+        blacklist.setTaskId(job.getId());
         blacklist.addPath(FileUtils.findChildByName(FileUtils.fromUriString(context, Storage.tree(src)), "a.txt").a().toString());
         runService();
         assertTrue(new File(src, "a.txt").exists());
@@ -263,7 +263,7 @@ public class EngineTest {
         save(job);
         runService();
         RuleStore store = Storage.store();
-        assertFalse(store.loadRule(job.getId()).isEnabled());
+        assertFalse(store.loadTask(job.getId()).isEnabled());
         assertFalse(new File(dst, "a.txt").exists());
     }
 }

@@ -72,7 +72,7 @@ public class ListScreensTest {
         job = Storage.documentsTask(operation, src, dst);
         job.getSchedule().setRule("FREQ=DAILY");
         job.getSchedule().setStartTime(System.currentTimeMillis() - 2 * TimeUtils.MILLIS_PER_HOUR);
-        Storage.store().saveRule(job);
+        Storage.store().saveTask(job);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
     }
@@ -146,13 +146,13 @@ public class ListScreensTest {
 
     private HistoryTable history() {
         HistoryTable history = Storage.store().getHistoryTable();
-        history.setVersion(job.getId());
+        history.setTaskId(job.getId());
         return history;
     }
 
     private BlackListTable blacklist() {
         BlackListTable blacklist = Storage.store().getBlackListTable();
-        blacklist.setVersion(job.getId());
+        blacklist.setTaskId(job.getId());
         return blacklist;
     }
 
@@ -319,7 +319,7 @@ public class ListScreensTest {
         RenameJob other = Storage.documentsTask(OperationType.copy, music, Storage.dir("Backup"));
         other.getSchedule().setRule("FREQ=DAILY");
         other.getSchedule().setStartTime(System.currentTimeMillis() - 2 * TimeUtils.MILLIS_PER_HOUR);
-        Storage.store().saveRule(other);
+        Storage.store().saveTask(other);
         open(R.id.menuBlackList);
         runTask();
 

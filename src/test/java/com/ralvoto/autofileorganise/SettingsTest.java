@@ -122,7 +122,7 @@ public class SettingsTest {
         Profile profile = new Profile();
         profile.getFilterRules().getNameFilter().getPatterns().add("IMG_");
         job.getProfiles().add(profile);
-        Storage.store().saveRule(job);
+        Storage.store().saveTask(job);
         return job;
     }
 
@@ -171,8 +171,8 @@ public class SettingsTest {
         // A task whose folders all exist is saved at once, disabled
         list.getChildAt(0).performClick();
         assertEquals(page.getString(R.string.restoreDone), ShadowToast.getTextOfLatestToast());
-        assertEquals("Photos", Storage.store().loadAllRules().get(0).getName());
-        assertFalse(Storage.store().loadAllRules().get(0).isEnabled());
+        assertEquals("Photos", Storage.store().loadAllTasks().get(0).getName());
+        assertFalse(Storage.store().loadAllTasks().get(0).isEnabled());
         // One with a missing folder opens in the editor
         list.getChildAt(1).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -187,7 +187,7 @@ public class SettingsTest {
     @Test
     public void restoreReadsAProviderStreamThatHandsItsBytesOverInParts() throws Exception {
         saveTask("Photos", null);
-        byte[] backup = Storage.store().exportRules().getBytes();
+        byte[] backup = Storage.store().exportTasks().getBytes();
         Storage.store().deleteAll();
         Uri document = DocumentsContract.buildDocumentUri(Storage.AUTHORITY, "primary:Download/parts.txt");
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(document, new SequenceInputStream(
@@ -217,7 +217,7 @@ public class SettingsTest {
         pickFile(page, 2, Intent.ACTION_OPEN_DOCUMENT, "notes.txt");
         assertEquals(page.getString(R.string.backUpInvalidFile), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(0, (int) Storage.store().countRules());
+        assertEquals(0, (int) Storage.store().countTasks());
     }
 
     private static void set(Object target, String field, Object value) throws Exception {
@@ -251,7 +251,7 @@ public class SettingsTest {
         assertFalse(file.exists());
         assertEquals(Storage.context().getString(R.string.dataBaseUpgradeSuccess),
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
-        RenameJob job = Storage.store().loadAllRules().get(0);
+        RenameJob job = Storage.store().loadAllTasks().get(0);
         assertEquals("Old photos", job.getName());
         assertEquals(OperationType.move, job.getOperation());
         assertFalse(job.isEnabled());
@@ -299,7 +299,7 @@ public class SettingsTest {
 
     /** Opens the store, which upgrades the file, and checks the task is whole. */
     private static RenameJob upgraded() {
-        RenameJob job = Storage.store().loadAllRules().get(0);
+        RenameJob job = Storage.store().loadAllTasks().get(0);
         assertEquals("Old", job.getName());
         assertEquals("content://in", job.getSourcePaths().get(0));
         Profile profile = job.getProfiles().get(0);
@@ -342,8 +342,8 @@ public class SettingsTest {
         job.getProfiles().get(0).getDestinationPaths().add(out);
         job.getProfiles().get(0).getFilterRules().getTypeFilter().setVideo(true);
         job.getProfiles().get(0).getFilterRules().getSizeFilter().setMaxSize(2048L);
-        Storage.store().saveRule(job);
-        RenameJob back = Storage.store().findColumn(Storage.store().exportRules()).get(0);
+        Storage.store().saveTask(job);
+        RenameJob back = Storage.store().importTasks(Storage.store().exportTasks()).get(0);
         assertEquals("Photos", back.getName());
         assertEquals(OperationType.copy, back.getOperation());
         assertEquals("FREQ=DAILY", back.getSchedule().getRule());
@@ -357,13 +357,13 @@ public class SettingsTest {
     @Test
     public void aBackupFromThisDeviceMustMatchItsHashAndOneFromAnotherRestoresDisabled() throws Exception {
         saveTask("Photos", null);
-        JSONObject backup = new JSONObject(Storage.store().exportRules());
+        JSONObject backup = new JSONObject(Storage.store().exportTasks());
         backup.put("hash", AppUtils.computeHash("changed"));
-        assertTrue(Storage.store().findColumn(backup.toString()).isEmpty());
+        assertTrue(Storage.store().importTasks(backup.toString()).isEmpty());
         assertEquals(Storage.context().getString(R.string.backUpInvalidFile), ShadowToast.getTextOfLatestToast());
 
         backup.put("deviceId", "another device");
-        RenameJob job = Storage.store().findColumn(backup.toString()).get(0);
+        RenameJob job = Storage.store().importTasks(backup.toString()).get(0);
         assertFalse(job.isEnabled());
         assertEquals(Storage.context().getString(R.string.backUpDifferentDevice), ShadowToast.getTextOfLatestToast());
     }
@@ -382,9 +382,9 @@ public class SettingsTest {
         saveTask("Two", null);
         MainActivity main = start();
         RecyclerView list = new RecyclerView(main);
-        list.setAdapter(new RestoreTaskAdapter(main, Storage.store(), Storage.store().loadAllRules()));
+        list.setAdapter(new RestoreTaskAdapter(main, Storage.store(), Storage.store().loadAllTasks()));
         list.getChildAt(0).performClick();
         assertEquals(main.getString(R.string.evaluationNew, "task"), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, (int) Storage.store().countRules());
+        assertEquals(2, (int) Storage.store().countTasks());
     }
 }

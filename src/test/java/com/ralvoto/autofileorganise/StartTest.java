@@ -42,7 +42,7 @@ public class StartTest {
         RenameJob job = new RenameJob();
         job.setName(name);
         job.setOperation(operation);
-        Storage.store().saveRule(job);
+        Storage.store().saveTask(job);
         return job;
     }
 
@@ -106,12 +106,12 @@ public class StartTest {
         profile.getFilterRules().getSizeFilter().setMaxSize(2048L);
         job.getProfiles().add(profile);
         RuleStore store = Storage.store();
-        store.saveRule(job);
+        store.saveTask(job);
         android.database.sqlite.SQLiteDatabase connection = store.getDatabase();
         assertSame(connection, Storage.store().getDatabase());
         assertTrue(connection.isOpen());
 
-        RenameJob loaded = store.loadRule(job.getId());
+        RenameJob loaded = store.loadTask(job.getId());
         assertEquals("Backup", loaded.getName());
         assertEquals(OperationType.sync, loaded.getOperation());
         assertEquals(6, loaded.getConflictPolicy().getCode());
@@ -134,9 +134,9 @@ public class StartTest {
         android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar)
                 ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.taskItemToolBar);
         toolbar.getMenu().performIdentifierAction(R.id.menutoggle, 0);
-        assertFalse(Storage.store().loadRule(job.getId()).isEnabled());
+        assertFalse(Storage.store().loadTask(job.getId()).isEnabled());
         toolbar.getMenu().performIdentifierAction(R.id.menutoggle, 0);
-        assertTrue(Storage.store().loadRule(job.getId()).isEnabled());
+        assertTrue(Storage.store().loadTask(job.getId()).isEnabled());
         assertEquals(OrganiseService.class.getName(),
                 shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
     }
@@ -150,20 +150,20 @@ public class StartTest {
         job.getSchedule().setRule("FREQ=DAILY");
         job.getSchedule().setLastRunTime(TimeUtils.startOfTodayMillis() - 2 * TimeUtils.MILLIS_PER_DAY);
         job.setEnabled(false);
-        Storage.store().saveRule(job);
+        Storage.store().saveTask(job);
         MainActivity activity = start();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
         android.view.Menu menu = ((android.support.v7.widget.Toolbar) list.getChildAt(0).findViewById(R.id.taskItemToolBar)).getMenu();
         assertTrue(menu.findItem(R.id.menuRunNow).isVisible());
         menu.performIdentifierAction(R.id.menuRunNow, 0);
-        RenameJob stored = Storage.store().loadRule(job.getId());
+        RenameJob stored = Storage.store().loadTask(job.getId());
         assertTrue(stored.isEnabled());
         assertEquals(Long.valueOf(0L), stored.getSchedule().getLastRunTime());
         assertEquals(OrganiseService.class.getName(),
                 shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
 
         menu.performIdentifierAction(R.id.menudelete, 0);
-        assertFalse(Storage.store().ruleExists(job.getId()));
+        assertFalse(Storage.store().taskExists(job.getId()));
         assertEquals(0, list.getChildCount());
     }
 

@@ -43,7 +43,7 @@ public class WidgetTest {
         photos = new RenameJob();
         photos.setName("Photos");
         photos.setOperation(OperationType.copy);
-        Storage.store().saveRule(photos);
+        Storage.store().saveTask(photos);
     }
 
     private RemoteViewsService.RemoteViewsFactory factory() {
@@ -66,7 +66,7 @@ public class WidgetTest {
         RenameJob docs = new RenameJob();
         docs.setName("Docs");
         docs.setOperation(OperationType.move);
-        Storage.store().saveRule(docs);
+        Storage.store().saveTask(docs);
         int id = shadowOf(AppWidgetManager.getInstance(context)).createWidget(TaskWidgetProvider.class, R.layout.widget_list);
         assertTrue(shadowOf(AppWidgetManager.getInstance(context)).getViewFor(id).findViewById(R.id.list_view) != null);
 
@@ -86,14 +86,14 @@ public class WidgetTest {
     @Test
     public void toggleFlipsTheStoredEnabledState() {
         click("com.ralvoto.autofileorganise.widget.TOGGLE_TASK");
-        assertFalse(Storage.store().loadRule(photos.getId()).isEnabled());
+        assertFalse(Storage.store().loadTask(photos.getId()).isEnabled());
     }
 
     @Test
     public void runNowResetsTheLastRunAndStartsTheService() {
-        Storage.store().getTaskRunTable();
+        Storage.store().getIntervalTable();
         click("com.ralvoto.autofileorganise.widget.RUN_TASK");
-        assertEquals(Long.valueOf(0L), Storage.store().loadRule(photos.getId()).getSchedule().getLastRunTime());
+        assertEquals(Long.valueOf(0L), Storage.store().loadTask(photos.getId()).getSchedule().getLastRunTime());
         Intent started = shadowOf((Application) context).getNextStartedService();
         assertEquals(OrganiseService.class.getName(), started.getComponent().getClassName());
     }

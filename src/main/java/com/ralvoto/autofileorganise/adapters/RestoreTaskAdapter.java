@@ -60,7 +60,7 @@ public class RestoreTaskAdapter extends RecyclerView.Adapter<FileViewHolder> {
                 // Unlicensed installs cannot restore once the stored rule count reaches
                 // AppUtils.evaluationLimit.
                 if (!AppUtils.isActivated(getContext())){
-                    if (host.countRules() >= AppUtils.evaluationLimit){
+                    if (host.countTasks() >= AppUtils.evaluationLimit){
                         DialogUtils.showToast(
                                 getContext(),
                                 getContext().getString(R.string.evaluationNew, "task")
@@ -72,7 +72,7 @@ public class RestoreTaskAdapter extends RecyclerView.Adapter<FileViewHolder> {
                 // An enabled job is saved as disabled right away with no dialog.
                 if (task.isEnabled()){
                     task.setEnabled(false);
-                    host.saveRule(task);
+                    host.saveTask(task);
                     DialogUtils.showToastByRes(getContext(), R.string.restoreDone);
                     return;
                 }

@@ -53,7 +53,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> {
         this.taskStore = ((MainActivity) context).getRuleStore();
         // Loaded once; later store changes show only through the per-row refresh, not in the list
         // itself.
-        this.tasks = taskStore.loadAllRules();
+        this.tasks = taskStore.loadAllTasks();
     }
 
     public void bindTask(final TaskViewHolder holder, int position) {
@@ -87,8 +87,8 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> {
                         job.setEnabled(true);//temporarily save the task as enabled
                         taskStore.updateEnabled(job);
                         job.setEnabled(enabled);//revert to the previous value
-                        IntervalTable intervalTable = taskStore.getTaskRunTable();
-                        intervalTable.setVersion(job.getId());
+                        IntervalTable intervalTable = taskStore.getIntervalTable();
+                        intervalTable.setTaskId(job.getId());
                         intervalTable.updateLastRunTime(0L);
                         OrganiseService.startIfAllowed(context, new Intent(context, OrganiseService.class));
                         // Disabled until the refresh loop sees a non-zero last run time, which
@@ -139,8 +139,8 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> {
                 RenameJob updatedTask = job;
                 // A rule missing from the store shows the calculating text and keeps the stale job
                 // for the checks below.
-                if (taskStore.ruleExists(updatedTask.getId())) {
-                    updatedTask = taskStore.loadRule(updatedTask.getId());
+                if (taskStore.taskExists(updatedTask.getId())) {
+                    updatedTask = taskStore.loadTask(updatedTask.getId());
                     Long lastRunTime = updatedTask.getSchedule().getTimeUntilNext();
                     // Order matters: disabled wins over the countdown, and a negative time left
                     // means the run is due, so the text then shows the service state or that it is

@@ -104,7 +104,7 @@ public final class BlacklistFragment extends SortableFileListFragment implements
                 // This uses a local lookup of the table rather than the field, but it targets the
                 // same task id before the path is added.
                 BlackListTable blacklistStore = getTaskManager().getBlackListTable();
-                blacklistStore.setVersion(task.getId());
+                blacklistStore.setTaskId(task.getId());
                 // Paths are stored as URI strings. refreshList turns them back into files with
                 // FileUtils.fromUriString.
                 blacklistStore.addPath(uri.toString());
@@ -145,7 +145,7 @@ public final class BlacklistFragment extends SortableFileListFragment implements
         task = (RenameJob) getArguments().getSerializable("task");
         blacklistStore = getTaskManager().getBlackListTable();
         // The table is pointed at this task's id before any path is read, written or counted.
-        blacklistStore.setVersion(task.getId());
+        blacklistStore.setTaskId(task.getId());
 
         getAnalytics().logEvent("view_blacklist", new Bundle());
 
@@ -192,8 +192,8 @@ public final class BlacklistFragment extends SortableFileListFragment implements
                 // and its listener reloads the unchanged store. The shared table is pointed at
                 // this task again first, since another task's run may have moved it.
                 if (event != DISMISS_EVENT_ACTION) {
-                    blacklistStore.setVersion(task.getId());
-                    blacklistStore.delete(path);
+                    blacklistStore.setTaskId(task.getId());
+                    blacklistStore.removePath(path);
                     refreshList();
                 }
             }
@@ -235,7 +235,7 @@ public final class BlacklistFragment extends SortableFileListFragment implements
                     public void onDismissed(Snackbar snackbar, int event) {
                         super.onDismissed(snackbar, event);
                         if (event != DISMISS_EVENT_ACTION) {
-                            blacklistStore.setVersion(task.getId());
+                            blacklistStore.setTaskId(task.getId());
                             blacklistStore.clearRows();
                             refreshList();
                         }
@@ -312,7 +312,7 @@ public final class BlacklistFragment extends SortableFileListFragment implements
 
         // paths is reloaded from the store on every refresh, so the list is never patched in
         // place.
-        blacklistStore.setVersion(task.getId());
+        blacklistStore.setTaskId(task.getId());
         paths = blacklistStore.getPaths();
         if (!paths.isEmpty()) {
             show(getRecyclerView());

@@ -46,7 +46,7 @@ public final class HistoryFragment extends SortableFileListFragment implements H
         history = getTaskManager().getHistoryTable();
         // Called before the table is read, as it is before every read of entries in this class, so
         // that reads are tied to this task's id.
-        history.setVersion(task.getId());
+        history.setTaskId(task.getId());
         getAnalytics().logEvent("view_history", new Bundle());
     }
 
@@ -81,7 +81,7 @@ public final class HistoryFragment extends SortableFileListFragment implements H
 
         getActivity().invalidateOptionsMenu();
         HistoryTable historyTable = getTaskManager().getHistoryTable();
-        historyTable.setVersion(task.getId());
+        historyTable.setTaskId(task.getId());
         ArrayList<Target> entries = historyTable.getEntries();
         if (!entries.isEmpty()) {
             show(getRecyclerView());
@@ -209,7 +209,7 @@ public final class HistoryFragment extends SortableFileListFragment implements H
                         if (event != 1) {
                             // Unlike undo-all, this removes the rows with no per-entry match
                             // check.
-                            getTaskManager().getHistoryTable().deleteRow();
+                            getTaskManager().getHistoryTable().clearRows();
                             refreshList();
                         }
                     }
@@ -246,7 +246,7 @@ public final class HistoryFragment extends SortableFileListFragment implements H
                         // Entries are read on the UI thread before the background loop starts, so
                         // the loop works on a fixed snapshot.
                         HistoryTable historyTable = getTaskManager().getHistoryTable();
-                        historyTable.setVersion(task.getId());
+                        historyTable.setTaskId(task.getId());
                         entries = historyTable.getEntries();
                         super.onPreExecute();
                     }
@@ -310,7 +310,7 @@ public final class HistoryFragment extends SortableFileListFragment implements H
         String fileName = target.getDisplayName(getContext());
         onUndoRequested(target);
         BlackListTable blackListTable = getTaskManager().getBlackListTable();
-        blackListTable.setVersion(task.getId());
+        blackListTable.setTaskId(task.getId());
         // The file is looked up by name inside the folder that the target's label points to. Only
         // a file that is found gets added to the blacklist.
         a_2 eFile = FileUtils.findChildByName(FileUtils.fromUriString(getContext(), target.getSourcePath()), fileName);

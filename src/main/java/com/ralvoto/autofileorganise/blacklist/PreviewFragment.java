@@ -185,7 +185,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                 // Unless the user pressed undo, the file goes to the blacklist
                 if (event != DISMISS_EVENT_ACTION) {
                     BlackListTable blacklist = getTaskManager().getBlackListTable();
-                    blacklist.setVersion(getSession().getId());
+                    blacklist.setTaskId(getSession().getId());
                     a_2 file = FileUtils.findChildByName(operation.getParentFolder(), operation.getName());
                     // The path is only blacklisted if the file is still found in its parent
                     // folder; if it was moved or deleted meanwhile, the user sees a toast and

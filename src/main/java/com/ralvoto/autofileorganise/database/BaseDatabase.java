@@ -7,16 +7,16 @@ public abstract class BaseDatabase {
     private static SQLiteDatabase database;
     private Context context;
     private RuleDbHelper helper = null;
-    private Integer version;
+    private Integer taskId;
     private String name;
 
     protected BaseDatabase() {
         setName("");
-        setVersion(null);
+        setTaskId(null);
     }
 
     private void upgradeIfNeeded(SQLiteDatabase db) {
-        Integer newVersion = new RuleStore().getVersion();
+        Integer newVersion = RuleStore.VERSION;
         if (db.needUpgrade(newVersion)) {
             helper.onUpgrade(db, db.getVersion(), newVersion);
             database = helper.getWritableDatabase();
@@ -38,8 +38,8 @@ public abstract class BaseDatabase {
         this.name = name;
     }
 
-    public void setVersion(Integer version) {
-        this.version = version;
+    public void setTaskId(Integer taskId) {
+        this.taskId = taskId;
     }
 
     public Context getContext() {
@@ -57,8 +57,8 @@ public abstract class BaseDatabase {
         upgradeIfNeeded(database);
     }
 
-    public Integer getVersion() {
-        return version;
+    public Integer getTaskId() {
+        return taskId;
     }
 
     public SQLiteDatabase getDatabase() {

@@ -19,19 +19,19 @@ import java.util.ArrayList;
  */
 public class Database extends DbTable {
 
-    private static TasksTable logTable;
-    private static SourcesTable preferenceTable;
-    private static CatalogueTable fileTable;
-    private static FilterDestinationTable ruleTable;
-    private static CustomFilterTable scheduleTable;
-    private static HistoryTable actionTable;
-    private static BlackListTable settingTable;
-    private static IntervalTable taskRunTable;
+    private static TasksTable tasksTable;
+    private static SourcesTable sourcesTable;
+    private static CatalogueTable catalogueTable;
+    private static FilterDestinationTable filterDestinationTable;
+    private static CustomFilterTable customFilterTable;
+    private static HistoryTable historyTable;
+    private static BlackListTable blackListTable;
+    private static IntervalTable intervalTable;
 
     private static ArrayList<DbTable> tables;
 
-    public TasksTable getLogTable() {
-        return logTable;
+    public TasksTable getTasksTable() {
+        return tasksTable;
     }
 
     @Override
@@ -40,32 +40,32 @@ public class Database extends DbTable {
         for (DbTable table : getTables()) table.setContext(getContext());
     }
 
-    public SourcesTable getPreferenceTable() {
-        return preferenceTable;
+    public SourcesTable getSourcesTable() {
+        return sourcesTable;
     }
 
-    public CatalogueTable getFileTable() {
-        return fileTable;
+    public CatalogueTable getCatalogueTable() {
+        return catalogueTable;
     }
 
-    public FilterDestinationTable getRuleTable() {
-        return ruleTable;
+    public FilterDestinationTable getFilterDestinationTable() {
+        return filterDestinationTable;
     }
 
-    public CustomFilterTable getScheduleTable() {
-        return scheduleTable;
+    public CustomFilterTable getCustomFilterTable() {
+        return customFilterTable;
     }
 
     public HistoryTable getHistoryTable() {
-        return actionTable;
+        return historyTable;
     }
 
     public BlackListTable getBlackListTable() {
-        return settingTable;
+        return blackListTable;
     }
 
-    public IntervalTable getTaskRunTable() {
-        return taskRunTable;
+    public IntervalTable getIntervalTable() {
+        return intervalTable;
     }
 
     /**
@@ -73,14 +73,14 @@ public class Database extends DbTable {
      */
     public ArrayList<DbTable> getTables() {
         if (tables.isEmpty()) {
-            tables.add(getLogTable());
-            tables.add(getPreferenceTable());
-            tables.add(getFileTable());
-            tables.add(getRuleTable());
-            tables.add(getScheduleTable());
+            tables.add(getTasksTable());
+            tables.add(getSourcesTable());
+            tables.add(getCatalogueTable());
+            tables.add(getFilterDestinationTable());
+            tables.add(getCustomFilterTable());
             tables.add(getHistoryTable());
             tables.add(getBlackListTable());
-            tables.add(getTaskRunTable());
+            tables.add(getIntervalTable());
         }
         return tables;
     }
@@ -92,23 +92,23 @@ public class Database extends DbTable {
     public Database() {
         if (tables == null) {
             tables = new ArrayList<>();
-            logTable = new TasksTable();
-            preferenceTable = new SourcesTable();
-            fileTable = new CatalogueTable();
-            ruleTable = new FilterDestinationTable();
-            scheduleTable = new CustomFilterTable();
-            actionTable = new HistoryTable();
-            settingTable = new BlackListTable();
-            taskRunTable = new IntervalTable();
+            tasksTable = new TasksTable();
+            sourcesTable = new SourcesTable();
+            catalogueTable = new CatalogueTable();
+            filterDestinationTable = new FilterDestinationTable();
+            customFilterTable = new CustomFilterTable();
+            historyTable = new HistoryTable();
+            blackListTable = new BlackListTable();
+            intervalTable = new IntervalTable();
         } else {
-            logTable = getLogTable();
-            preferenceTable = getPreferenceTable();
-            fileTable = getFileTable();
-            ruleTable = getRuleTable();
-            scheduleTable = getScheduleTable();
-            actionTable = getHistoryTable();
-            settingTable = getBlackListTable();
-            taskRunTable = getTaskRunTable();
+            tasksTable = getTasksTable();
+            sourcesTable = getSourcesTable();
+            catalogueTable = getCatalogueTable();
+            filterDestinationTable = getFilterDestinationTable();
+            customFilterTable = getCustomFilterTable();
+            historyTable = getHistoryTable();
+            blackListTable = getBlackListTable();
+            intervalTable = getIntervalTable();
         }
     }
 

@@ -20,11 +20,11 @@ import org.dmfs.rfc5545.recur.RecurrenceRule;
 
 class RuleDbHelper extends SQLiteOpenHelper {
     RuleDbHelper(Context context) {
-        super(context, new RuleStore().getName(), null, new RuleStore().getVersion());
+        super(context, new RuleStore().getName(), null, RuleStore.VERSION);
     }
 
     private void addNewColumns(SQLiteDatabase db) {
-        String catalogueTableName = new RuleStore().getFileTable().getName();
+        String catalogueTableName = new RuleStore().getCatalogueTable().getName();
         Column column;
 
         column = new Column();
@@ -143,14 +143,14 @@ class RuleDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        RuleStore database = new RuleStore();
-        database.setDatabase(db);
+        RuleStore store = new RuleStore();
+        store.setDatabase(db);
 
         switch (oldVersion) {
             case 1:
-                db.execSQL(database.getBlackListTable().createTableSql());
-                db.execSQL(database.getHistoryTable().createTableSql());
-                db.execSQL(database.getTaskRunTable().createTableSql());
+                db.execSQL(store.getBlackListTable().createTableSql());
+                db.execSQL(store.getHistoryTable().createTableSql());
+                db.execSQL(store.getIntervalTable().createTableSql());
                 addNewColumns(db);
 
                 String[] columns = {
@@ -162,7 +162,7 @@ class RuleDbHelper extends SQLiteOpenHelper {
                         "keepEmptyFolders",
                 };
 
-                Cursor cursor = db.query(true, database.getLogTable().getName(), columns, null,
+                Cursor cursor = db.query(true, store.getTasksTable().getName(), columns, null,
                         null, null, null, null, null);
 
                 cursor.moveToFirst();
@@ -206,31 +206,31 @@ class RuleDbHelper extends SQLiteOpenHelper {
 
                     schedule.setRule(rRule.toString());
 
-                    IntervalTable taskRunTable = database.getTaskRunTable();
-                    taskRunTable.setVersion(rowId);
-                    taskRunTable.saveInterval(schedule);
+                    IntervalTable intervalTable = store.getIntervalTable();
+                    intervalTable.setTaskId(rowId);
+                    intervalTable.saveSchedule(schedule);
 
-                    CatalogueTable catalogueTable = database.getFileTable();
-                    catalogueTable.setVersion(rowId);
+                    CatalogueTable catalogueTable = store.getCatalogueTable();
+                    catalogueTable.setTaskId(rowId);
 
-                    ArrayList<Profile> allCatalogueFiles = catalogueTable.getRules();
+                    ArrayList<Profile> profiles = catalogueTable.getProfiles();
 
-                    Profile adaptedCatalogue = allCatalogueFiles.get(0);
+                    Profile profile = profiles.get(0);
 
                     int hierarchyColumn = cursor.getColumnIndex("hierarchy");
-                    adaptedCatalogue.setKeepHierarchy(Column.readBoolean(cursor, hierarchyColumn));
+                    profile.setKeepHierarchy(Column.readBoolean(cursor, hierarchyColumn));
 
                     int subfolderColumn = cursor.getColumnIndex("subfolder");
-                    adaptedCatalogue.setIncludeSubfolders(Column.readBoolean(cursor, subfolderColumn));
+                    profile.setIncludeSubfolders(Column.readBoolean(cursor, subfolderColumn));
 
                     int keepEmptyFoldersColumn = cursor.getColumnIndex("keepEmptyFolders");
-                    adaptedCatalogue.setKeepEmptyFolders(Column.readBoolean(cursor, keepEmptyFoldersColumn));
+                    profile.setKeepEmptyFolders(Column.readBoolean(cursor, keepEmptyFoldersColumn));
 
                     int catalogueRowIdColumn = cursor.getColumnIndex("catalogueRowId");
                     String where = "rowId = " + rowId + " AND catalogueRowId = "
-                            + adaptedCatalogue.getId();
+                            + profile.getId();
 
-                    catalogueTable.update2(catalogueTable.toValues(adaptedCatalogue), where);
+                    catalogueTable.update(catalogueTable.toValues(profile), where);
 
                     cursor.moveToNext();
                 }
@@ -239,24 +239,24 @@ class RuleDbHelper extends SQLiteOpenHelper {
                 break;
 
             case 2:
-                db.execSQL(database.getBlackListTable().createTableSql());
+                db.execSQL(store.getBlackListTable().createTableSql());
                 onUpgrade(db, 3, newVersion);
                 break;
 
             case 3:
-                db.execSQL(database.getRuleTable().createTableSql());
-                String subString = "INSERT INTO " + database.getRuleTable().getName() +
+                db.execSQL(store.getFilterDestinationTable().createTableSql());
+                String sql = "INSERT INTO " + store.getFilterDestinationTable().getName() +
                         " (rowId, catalogueRowId, catalogueDestinationPath) " +
                         "SELECT rowId, catalogueRowId, catalogueDestinationPath " +
                         "FROM catalogueDestinationTable;";
-                db.execSQL(subString);
+                db.execSQL(sql);
                 db.execSQL("DROP TABLE catalogueDestinationTable;");
-                db.execSQL(database.getScheduleTable().createTableSql());
-                subString = "INSERT INTO " + database.getScheduleTable().getName() +
+                db.execSQL(store.getCustomFilterTable().createTableSql());
+                sql = "INSERT INTO " + store.getCustomFilterTable().getName() +
                         " (rowId, catalogueRowId, catalogueCustom) " +
                         "SELECT rowId, catalogueRowId, catalogueCustom " +
                         "FROM customCatalogueTable;";
-                db.execSQL(subString);
+                db.execSQL(sql);
                 db.execSQL("DROP TABLE customCatalogueTable;");
                 break;
 

@@ -32,18 +32,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class RuleStore extends Database {
+    /**
+     * The schema version of the database file
+     */
+    public static final Integer VERSION = 4;
+
     public RuleStore() {
         setName("data.db");
-        setVersion(4);
     }
 
     private ArrayList<ContentValues> queryRowIds() {
         String[] columns = {"rowId"};
 
-        return getLogTable().query2(null, columns);
+        return getTasksTable().query(null, columns);
     }
 
-    public ArrayList<RenameJob> findColumn(String string) {
+    public ArrayList<RenameJob> importTasks(String string) {
         ArrayList<RenameJob> tasks = new ArrayList<>();
 
         try {
@@ -99,93 +103,93 @@ public final class RuleStore extends Database {
                     task.getSourcePaths().add(sourcePathArray.getString(j));
                 }
 
-                JSONArray fileArray = taskObject.getJSONArray("Catalogue");
+                JSONArray profileArray = taskObject.getJSONArray("Catalogue");
 
-                for (int j = 0; j < fileArray.length(); j++) {
-                    Profile file = new Profile();
+                for (int j = 0; j < profileArray.length(); j++) {
+                    Profile profile = new Profile();
 
-                    JSONObject fileObject = new JSONObject(fileArray.getString(j));
-                    file.setId(fileObject.getInt("catalogueRowId"));
-                    file.setKeepHierarchy(fileObject.getBoolean("hierarchy"));
-                    file.setKeepParentFolder(fileObject.getBoolean("keepParentFolder"));
-                    file.setIncludeSubfolders(fileObject.getBoolean("subfolder"));
-                    file.setKeepEmptyFolders(fileObject.getBoolean("keepEmptyFolders"));
-                    file.setIncludeHiddenFiles(fileObject.getBoolean("includeHiddenFiles"));
+                    JSONObject profileObject = new JSONObject(profileArray.getString(j));
+                    profile.setId(profileObject.getInt("catalogueRowId"));
+                    profile.setKeepHierarchy(profileObject.getBoolean("hierarchy"));
+                    profile.setKeepParentFolder(profileObject.getBoolean("keepParentFolder"));
+                    profile.setIncludeSubfolders(profileObject.getBoolean("subfolder"));
+                    profile.setKeepEmptyFolders(profileObject.getBoolean("keepEmptyFolders"));
+                    profile.setIncludeHiddenFiles(profileObject.getBoolean("includeHiddenFiles"));
 
-                    JSONArray destinationArray = fileObject.getJSONArray("catalogueDestinationPath");
+                    JSONArray destinationArray = profileObject.getJSONArray("catalogueDestinationPath");
 
                     for (int k = 0; k < destinationArray.length(); k++) {
                         String destinationPath = destinationArray.getString(k);
                         android.support.v4.f.a_2 documentFile = FileUtils.fromUriString(getContext(), destinationPath);
                         task.setEnabled(task.isEnabled() && documentFile.k() && documentFile.h() && documentFile.i());
 
-                        file.getDestinationPaths().add(destinationPath);
+                        profile.getDestinationPaths().add(destinationPath);
                     }
 
-                    RuleSet filterRules = file.getFilterRules();
-                    filterRules.setMatchAll(fileObject.getBoolean("anyQualifies"));
+                    RuleSet filterRules = profile.getFilterRules();
+                    filterRules.setMatchAll(profileObject.getBoolean("anyQualifies"));
 
-                    FileTypeFilter materialTypeRule = filterRules.getTypeFilter();
+                    FileTypeFilter typeFilter = filterRules.getTypeFilter();
 
-                    if (fileObject.has("invertFileTypes")) {
-                        materialTypeRule.setArchive(fileObject.getBoolean("catalogueArchive"));
-                        materialTypeRule.setDocument(fileObject.getBoolean("catalogueDocument"));
-                        materialTypeRule.setImage(fileObject.getBoolean("catalogueImage"));
-                        materialTypeRule.setMusic(fileObject.getBoolean("catalogueMusic"));
-                        materialTypeRule.setOther(fileObject.getBoolean("catalogueOther"));
-                        materialTypeRule.setProgram(fileObject.getBoolean("catalogueProgram"));
-                        materialTypeRule.setVideo(fileObject.getBoolean("catalogueVideo"));
-                        materialTypeRule.setInverted(fileObject.getBoolean("invertFileTypes"));
+                    if (profileObject.has("invertFileTypes")) {
+                        typeFilter.setArchive(profileObject.getBoolean("catalogueArchive"));
+                        typeFilter.setDocument(profileObject.getBoolean("catalogueDocument"));
+                        typeFilter.setImage(profileObject.getBoolean("catalogueImage"));
+                        typeFilter.setMusic(profileObject.getBoolean("catalogueMusic"));
+                        typeFilter.setOther(profileObject.getBoolean("catalogueOther"));
+                        typeFilter.setProgram(profileObject.getBoolean("catalogueProgram"));
+                        typeFilter.setVideo(profileObject.getBoolean("catalogueVideo"));
+                        typeFilter.setInverted(profileObject.getBoolean("invertFileTypes"));
                     }
 
-                    if (fileObject.has("invertFileNames")) {
-                        NameFilter materialNameRule = filterRules.getNameFilter();
-                        materialNameRule.setInverted(fileObject.getBoolean("invertFileNames"));
-                        materialNameRule.setMatchPath(fileObject.getBoolean("includePathInFilter"));
+                    if (profileObject.has("invertFileNames")) {
+                        NameFilter nameFilter = filterRules.getNameFilter();
+                        nameFilter.setInverted(profileObject.getBoolean("invertFileNames"));
+                        nameFilter.setMatchPath(profileObject.getBoolean("includePathInFilter"));
 
-                        if (fileObject.has("catalogueCustom")) {
-                            JSONArray customArray = fileObject.getJSONArray("catalogueCustom");
+                        if (profileObject.has("catalogueCustom")) {
+                            JSONArray customArray = profileObject.getJSONArray("catalogueCustom");
                             ArrayList<String> patterns = new ArrayList<>();
                             for (int k = 0; k < customArray.length(); k++) patterns.add(customArray.getString(k));
-                            materialNameRule.setPatterns(patterns);
+                            nameFilter.setPatterns(patterns);
                         }
 
                     }
 
-                    if (fileObject.has("invertFileDate")) {
-                        DateFilter materialDateRule = filterRules.getDateFilter();
+                    if (profileObject.has("invertFileDate")) {
+                        DateFilter dateFilter = filterRules.getDateFilter();
 
-                        if (fileObject.has("highestDate"))
-                            materialDateRule.setEndDate(fileObject.getLong("highestDate"));
+                        if (profileObject.has("highestDate"))
+                            dateFilter.setEndDate(profileObject.getLong("highestDate"));
 
-                        if (fileObject.has("lowestDate"))
-                            materialDateRule.setStartDate(fileObject.getLong("lowestDate"));
+                        if (profileObject.has("lowestDate"))
+                            dateFilter.setStartDate(profileObject.getLong("lowestDate"));
 
-                        materialDateRule.setInverted(fileObject.getBoolean("invertFileDate"));
+                        dateFilter.setInverted(profileObject.getBoolean("invertFileDate"));
                     }
 
-                    if (fileObject.has("invertFileSize")) {
-                        SizeFilter materialSizeRule = filterRules.getSizeFilter();
+                    if (profileObject.has("invertFileSize")) {
+                        SizeFilter sizeFilter = filterRules.getSizeFilter();
 
-                        if (fileObject.has("highestSize"))
-                            materialSizeRule.setMaxSize(fileObject.getLong("highestSize"));
+                        if (profileObject.has("highestSize"))
+                            sizeFilter.setMaxSize(profileObject.getLong("highestSize"));
 
-                        if (fileObject.has("lowestSize"))
-                            materialSizeRule.setMinSize(fileObject.getLong("lowestSize"));
+                        if (profileObject.has("lowestSize"))
+                            sizeFilter.setMinSize(profileObject.getLong("lowestSize"));
 
-                        materialSizeRule.setInverted(fileObject.getBoolean("invertFileSize"));
+                        sizeFilter.setInverted(profileObject.getBoolean("invertFileSize"));
                     }
 
-                    if (fileObject.has("invertTimePeriod")) {
-                        RecentlyModifiedFilter timePeriodRule = filterRules.getPeriodFilter();
+                    if (profileObject.has("invertTimePeriod")) {
+                        RecentlyModifiedFilter periodFilter = filterRules.getPeriodFilter();
 
-                        if (fileObject.has("timePeriod"))
-                            timePeriodRule.setDuration(fileObject.getLong("timePeriod"));
+                        if (profileObject.has("timePeriod"))
+                            periodFilter.setDuration(profileObject.getLong("timePeriod"));
 
-                        timePeriodRule.setInverted(fileObject.getBoolean("invertTimePeriod"));
+                        periodFilter.setInverted(profileObject.getBoolean("invertTimePeriod"));
                     }
 
-                    task.getProfiles().add(file);
+                    task.getProfiles().add(profile);
                 }
 
                 task.setEnabled(task.isEnabled() && object.getString("deviceId").contentEquals(LicenseActivator.getInstanceId()));
@@ -203,47 +207,47 @@ public final class RuleStore extends Database {
     }
 
     public void updateEnabled(RenameJob task) {
-        TasksTable logTable = getLogTable();
-        logTable.setVersion(task.getId());
-        logTable.booleanToInt(task.isEnabled());
+        TasksTable tasksTable = getTasksTable();
+        tasksTable.setTaskId(task.getId());
+        tasksTable.updateEnabled(task.isEnabled());
     }
 
     public void deleteById(Integer rowId) {
         ArrayList<DbTable> tables = getTables();
 
         for (DbTable table : tables) {
-            table.delete2("rowId = " + rowId);
+            table.delete("rowId = " + rowId);
         }
     }
 
-    public RenameJob loadRule(Integer rowId) {
-        TasksTable logTable = getLogTable();
-        logTable.setVersion(rowId);
+    public RenameJob loadTask(Integer rowId) {
+        TasksTable tasksTable = getTasksTable();
+        tasksTable.setTaskId(rowId);
 
-        RenameJob task = logTable.getTask();
+        RenameJob task = tasksTable.getTask();
 
         if (task == null) return new RenameJob();
 
-        SourcesTable sourcePathTable = getPreferenceTable();
-        sourcePathTable.setVersion(rowId);
-        task.setSourcePaths(sourcePathTable.getSourcePaths());
+        SourcesTable sourcesTable = getSourcesTable();
+        sourcesTable.setTaskId(rowId);
+        task.setSourcePaths(sourcesTable.getSourcePaths());
 
-        IntervalTable taskRunTable = getTaskRunTable();
-        taskRunTable.setVersion(rowId);
-        task.setSchedule(taskRunTable.getInterval());
+        IntervalTable intervalTable = getIntervalTable();
+        intervalTable.setTaskId(rowId);
+        task.setSchedule(intervalTable.getSchedule());
 
-        CatalogueTable catalogueTable = getFileTable();
-        catalogueTable.setVersion(rowId);
-        ArrayList<Profile> profiles = catalogueTable.getRules();
+        CatalogueTable catalogueTable = getCatalogueTable();
+        catalogueTable.setTaskId(rowId);
+        ArrayList<Profile> profiles = catalogueTable.getProfiles();
 
         for (Profile profile : profiles) {
-            CustomFilterTable scheduleTable = getScheduleTable();
-            scheduleTable.setVersion(rowId);
-            profile.getFilterRules().getNameFilter().setPatterns(scheduleTable.getCustomTexts(profile.getId()));
+            CustomFilterTable customFilterTable = getCustomFilterTable();
+            customFilterTable.setTaskId(rowId);
+            profile.getFilterRules().getNameFilter().setPatterns(customFilterTable.getCustomTexts(profile.getId()));
 
-            FilterDestinationTable rulesTable = getRuleTable();
-            rulesTable.setVersion(rowId);
-            profile.setDestinationPaths(rulesTable.getDestinations(profile.getId()));
+            FilterDestinationTable destinationTable = getFilterDestinationTable();
+            destinationTable.setTaskId(rowId);
+            profile.setDestinationPaths(destinationTable.getDestinations(profile.getId()));
         }
 
         task.setProfiles(profiles);
@@ -251,38 +255,38 @@ public final class RuleStore extends Database {
         return task;
     }
 
-    public void saveRule(RenameJob task) {
-        TasksTable logTable = getLogTable();
-        logTable.setVersion(task.getId());
-        task.setId(logTable.saveTask(task));
+    public void saveTask(RenameJob task) {
+        TasksTable tasksTable = getTasksTable();
+        tasksTable.setTaskId(task.getId());
+        task.setId(tasksTable.saveTask(task));
 
-        IntervalTable taskRunTable = getTaskRunTable();
-        taskRunTable.setVersion(task.getId());
-        taskRunTable.saveInterval(task.getSchedule());
+        IntervalTable intervalTable = getIntervalTable();
+        intervalTable.setTaskId(task.getId());
+        intervalTable.saveSchedule(task.getSchedule());
 
-        SourcesTable sourcePathTable = getPreferenceTable();
-        sourcePathTable.setVersion(task.getId());
-        sourcePathTable.saveSourcePaths(task.getSourcePaths());
+        SourcesTable sourcesTable = getSourcesTable();
+        sourcesTable.setTaskId(task.getId());
+        sourcesTable.saveSourcePaths(task.getSourcePaths());
 
-        CatalogueTable catalogueTable = getFileTable();
-        catalogueTable.setVersion(task.getId());
-        catalogueTable.saveRules(task.getProfiles());
+        CatalogueTable catalogueTable = getCatalogueTable();
+        catalogueTable.setTaskId(task.getId());
+        catalogueTable.saveProfiles(task.getProfiles());
 
-        FilterDestinationTable rulesTable = getRuleTable();
-        rulesTable.setVersion(task.getId());
-        rulesTable.clearRows();
+        FilterDestinationTable destinationTable = getFilterDestinationTable();
+        destinationTable.setTaskId(task.getId());
+        destinationTable.clearRows();
 
-        CustomFilterTable scheduleTable = getScheduleTable();
-        scheduleTable.setVersion(task.getId());
-        scheduleTable.clearRows();
+        CustomFilterTable customFilterTable = getCustomFilterTable();
+        customFilterTable.setTaskId(task.getId());
+        customFilterTable.clearRows();
 
-        for (Profile aFile : task.getProfiles()) {
-            rulesTable.saveDestinations(aFile);
-            scheduleTable.saveCustomFilters(aFile);
+        for (Profile profile : task.getProfiles()) {
+            destinationTable.saveDestinations(profile);
+            customFilterTable.saveCustomFilters(profile);
         }
     }
 
-    public Boolean ruleExists(Integer rowId) {
+    public Boolean taskExists(Integer rowId) {
         ArrayList<ContentValues> rowIds = queryRowIds();
 
         for (ContentValues values : rowIds) {
@@ -302,29 +306,29 @@ public final class RuleStore extends Database {
         }
     }
 
-    public ArrayList<RenameJob> loadEnabledRules() {
+    public ArrayList<RenameJob> loadEnabledTasks() {
         String[] columns = {"rowId"};
 
-        ArrayList<ContentValues> rowIds = getLogTable().query2("enabled = 1", columns);
+        ArrayList<ContentValues> rowIds = getTasksTable().query("enabled = 1", columns);
         ArrayList<RenameJob> tasks = new ArrayList<>();
 
         for (ContentValues values : rowIds) {
-            tasks.add(loadRule(values.getAsInteger("rowId")));
+            tasks.add(loadTask(values.getAsInteger("rowId")));
         }
 
         return tasks;
     }
 
-    public Boolean hasEnabledRules() {
-        return getLogTable().exists("enabled = 1");
+    public Boolean hasEnabledTasks() {
+        return getTasksTable().exists("enabled = 1");
     }
 
     public Boolean isEmpty() {
-        return !getLogTable().exists(null);
+        return !getTasksTable().exists(null);
     }
 
-    public String exportRules() {
-        ArrayList<RenameJob> tasks = loadAllRules();
+    public String exportTasks() {
+        ArrayList<RenameJob> tasks = loadAllTasks();
         JSONObject backUpFile = new JSONObject();
         JSONArray array = new JSONArray();
 
@@ -347,81 +351,81 @@ public final class RuleStore extends Database {
 
                 taskObject.put("sourcePath", sourcePathArray);
 
-                JSONArray fileArray = new JSONArray();
-                for (Profile file : task.getProfiles()) {
-                    JSONObject fileObject = new JSONObject();
-                    fileObject.put("catalogueRowId", file.getId());
-                    fileObject.put("hierarchy", file.isKeepHierarchy());
-                    fileObject.put("keepParentFolder", file.isKeepParentFolder());
-                    fileObject.put("subfolder", file.isIncludeSubfolders());
-                    fileObject.put("keepEmptyFolders", file.isKeepEmptyFolders());
-                    fileObject.put("includeHiddenFiles", file.isIncludeHiddenFiles());
+                JSONArray profileArray = new JSONArray();
+                for (Profile profile : task.getProfiles()) {
+                    JSONObject profileObject = new JSONObject();
+                    profileObject.put("catalogueRowId", profile.getId());
+                    profileObject.put("hierarchy", profile.isKeepHierarchy());
+                    profileObject.put("keepParentFolder", profile.isKeepParentFolder());
+                    profileObject.put("subfolder", profile.isIncludeSubfolders());
+                    profileObject.put("keepEmptyFolders", profile.isKeepEmptyFolders());
+                    profileObject.put("includeHiddenFiles", profile.isIncludeHiddenFiles());
 
                     JSONArray destinationArray = new JSONArray();
-                    for (String destinationPath : file.getDestinationPaths()) {
+                    for (String destinationPath : profile.getDestinationPaths()) {
                         destinationArray.put(destinationPath);
                     }
 
-                    fileObject.put("catalogueDestinationPath", destinationArray);
+                    profileObject.put("catalogueDestinationPath", destinationArray);
 
-                    RuleSet filterRules = file.getFilterRules();
-                    fileObject.put("anyQualifies", filterRules.isMatchAll());
+                    RuleSet filterRules = profile.getFilterRules();
+                    profileObject.put("anyQualifies", filterRules.isMatchAll());
 
-                    FileTypeFilter documentRule = filterRules.getTypeFilter();
+                    FileTypeFilter typeFilter = filterRules.getTypeFilter();
 
-                    if (documentRule.isConfigured()) {
-                        fileObject.put("catalogueArchive", documentRule.isArchive());
-                        fileObject.put("catalogueDocument", documentRule.isDocument());
-                        fileObject.put("catalogueImage", documentRule.isImage());
-                        fileObject.put("catalogueMusic", documentRule.isMusic());
-                        fileObject.put("catalogueOther", documentRule.isOther());
-                        fileObject.put("catalogueProgram", documentRule.isProgram());
-                        fileObject.put("catalogueVideo", documentRule.isVideo());
-                        fileObject.put("invertFileTypes", documentRule.isInverted());
+                    if (typeFilter.isConfigured()) {
+                        profileObject.put("catalogueArchive", typeFilter.isArchive());
+                        profileObject.put("catalogueDocument", typeFilter.isDocument());
+                        profileObject.put("catalogueImage", typeFilter.isImage());
+                        profileObject.put("catalogueMusic", typeFilter.isMusic());
+                        profileObject.put("catalogueOther", typeFilter.isOther());
+                        profileObject.put("catalogueProgram", typeFilter.isProgram());
+                        profileObject.put("catalogueVideo", typeFilter.isVideo());
+                        profileObject.put("invertFileTypes", typeFilter.isInverted());
                     }
 
-                    NameFilter nameRule = filterRules.getNameFilter();
+                    NameFilter nameFilter = filterRules.getNameFilter();
 
-                    if (nameRule.isConfigured()) {
-                        fileObject.put("invertFileNames", nameRule.isInverted());
-                        fileObject.put("includePathInFilter", nameRule.getMatchPath());
+                    if (nameFilter.isConfigured()) {
+                        profileObject.put("invertFileNames", nameFilter.isInverted());
+                        profileObject.put("includePathInFilter", nameFilter.getMatchPath());
 
                         JSONArray customArray = new JSONArray();
 
-                        for (String customPath : file.getFilterRules().getNameFilter().getPatterns()) {
-                            customArray.put(customPath);
+                        for (String pattern : profile.getFilterRules().getNameFilter().getPatterns()) {
+                            customArray.put(pattern);
                         }
 
-                        fileObject.put("catalogueCustom", customArray);
+                        profileObject.put("catalogueCustom", customArray);
                     }
 
-                    DateFilter dateRule = filterRules.getDateFilter();
+                    DateFilter dateFilter = filterRules.getDateFilter();
 
-                    if (dateRule.isConfigured()) {
-                        fileObject.put("highestDate", dateRule.getLatestDate());
-                        fileObject.put("lowestDate", dateRule.getEarliestDate());
-                        fileObject.put("invertFileDate", dateRule.isInverted());
+                    if (dateFilter.isConfigured()) {
+                        profileObject.put("highestDate", dateFilter.getLatestDate());
+                        profileObject.put("lowestDate", dateFilter.getEarliestDate());
+                        profileObject.put("invertFileDate", dateFilter.isInverted());
                     }
 
-                    SizeFilter sizeRule = filterRules.getSizeFilter();
+                    SizeFilter sizeFilter = filterRules.getSizeFilter();
 
-                    if (sizeRule.isConfigured()) {
-                        fileObject.put("highestSize", sizeRule.getUpperBound());
-                        fileObject.put("lowestSize", sizeRule.getLowerBound());
-                        fileObject.put("invertFileSize", sizeRule.isInverted());
+                    if (sizeFilter.isConfigured()) {
+                        profileObject.put("highestSize", sizeFilter.getUpperBound());
+                        profileObject.put("lowestSize", sizeFilter.getLowerBound());
+                        profileObject.put("invertFileSize", sizeFilter.isInverted());
                     }
 
-                    RecentlyModifiedFilter timeRule = filterRules.getPeriodFilter();
+                    RecentlyModifiedFilter periodFilter = filterRules.getPeriodFilter();
 
-                    if (timeRule.isConfigured()) {
-                        fileObject.put("timePeriod", timeRule.getDuration());
-                        fileObject.put("invertTimePeriod", timeRule.isInverted());
+                    if (periodFilter.isConfigured()) {
+                        profileObject.put("timePeriod", periodFilter.getDuration());
+                        profileObject.put("invertTimePeriod", periodFilter.isInverted());
                     }
 
-                    fileArray.put(fileObject.toString());
+                    profileArray.put(profileObject.toString());
                 }
 
-                taskObject.put("Catalogue", fileArray);
+                taskObject.put("Catalogue", profileArray);
                 array.put(taskObject);
             }
 
@@ -437,18 +441,18 @@ public final class RuleStore extends Database {
         return backUpFile.toString();
     }
 
-    public ArrayList<RenameJob> loadAllRules() {
+    public ArrayList<RenameJob> loadAllTasks() {
         ArrayList<ContentValues> rowIds = queryRowIds();
         ArrayList<RenameJob> tasks = new ArrayList<>();
 
         for (ContentValues values : rowIds) {
-            tasks.add(loadRule(values.getAsInteger("rowId")));
+            tasks.add(loadTask(values.getAsInteger("rowId")));
         }
 
         return tasks;
     }
 
-    public Integer countRules() {
+    public Integer countTasks() {
         return queryRowIds().size();
     }
 }

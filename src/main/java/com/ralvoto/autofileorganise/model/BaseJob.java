@@ -28,7 +28,7 @@ public abstract class BaseJob extends Task implements Serializable {
         db.open();
         BlackListTable table = db.getBlackListTable();
         // The task id keys the blacklist lookup, and that id is also set on every operation.
-        table.setVersion(getId());
+        table.setTaskId(getId());
 
         return table.containsPath(inPath);
     }

@@ -68,7 +68,7 @@ public final class RuleSet implements Serializable {
         db.open();
 
         BlackListTable table = db.getBlackListTable();
-        table.setVersion(taskId);
+        table.setTaskId(taskId);
         // A blacklisted path is rejected before any filter runs, whatever matchAll says.
         if (table.containsPath(file.a().toString())) {
             return false;

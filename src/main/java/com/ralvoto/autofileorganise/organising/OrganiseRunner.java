@@ -40,7 +40,7 @@ public class OrganiseRunner extends AsyncTask<RenameJob, Void, Void> {
     private WeakReference<Context> contextRef;
     private FirebaseAnalytics analytics;
     private PauseListener listener;
-    private RuleStore settings;
+    private RuleStore ruleStore;
     private Runnable retryRunnable;
 
     OrganiseRunner(Context context, Runnable retryRunnable) {
@@ -65,13 +65,13 @@ public class OrganiseRunner extends AsyncTask<RenameJob, Void, Void> {
         return analytics;
     }
 
-    public RuleStore getSettings() {
-        if (settings == null) {
-            settings = new RuleStore();
-            settings.setContext(contextRef.get());
-            settings.open();
+    public RuleStore getRuleStore() {
+        if (ruleStore == null) {
+            ruleStore = new RuleStore();
+            ruleStore.setContext(contextRef.get());
+            ruleStore.open();
         }
-        return settings;
+        return ruleStore;
     }
 
     protected Void organise(RenameJob... jobs) {
@@ -80,8 +80,8 @@ public class OrganiseRunner extends AsyncTask<RenameJob, Void, Void> {
         try {
             // only organise once the job is due
             if (job.getSchedule().getTimeUntilNext() < 0) {
-                IntervalTable intervalTable = getSettings().getTaskRunTable();
-                intervalTable.setVersion(job.getId());
+                IntervalTable intervalTable = getRuleStore().getIntervalTable();
+                intervalTable.setTaskId(job.getId());
                 // Long.MAX_VALUE marks the job as running while it organises; it is replaced once
                 // the work is done.
                 intervalTable.updateLastRunTime(Long.MAX_VALUE);
@@ -104,8 +104,8 @@ public class OrganiseRunner extends AsyncTask<RenameJob, Void, Void> {
             // On failure the last-run time is still reset to today, so the job does not keep the
             // running marker.
             FirebaseCrash.report(ex);
-            IntervalTable intervalTable = getSettings().getTaskRunTable();
-            intervalTable.setVersion(job.getId());
+            IntervalTable intervalTable = getRuleStore().getIntervalTable();
+            intervalTable.setTaskId(job.getId());
             intervalTable.updateLastRunTime(TimeUtils.startOfTodayMillis());
         }
         return null;
@@ -126,9 +126,9 @@ public class OrganiseRunner extends AsyncTask<RenameJob, Void, Void> {
             // ones use AlarmManager.
             if (delayMillis < TimeUtils.MILLIS_PER_MINUTE) {
                 OrganiseService.pollHandler.postDelayed(retryRunnable, delayMillis);
-                PendingIntent ai = OrganiseService.getAlarmIntent();
-                if (ai != null) {
-                    OrganiseService.alarmManager.cancel(ai);
+                PendingIntent alarm = OrganiseService.getAlarmIntent();
+                if (alarm != null) {
+                    OrganiseService.alarmManager.cancel(alarm);
                 }
                 OrganiseService.alarmIntent = null;
                 OrganiseService.alarmManager = null;
@@ -165,10 +165,10 @@ public class OrganiseRunner extends AsyncTask<RenameJob, Void, Void> {
      */
     RenameJob nextTask() {
         ArrayList<RenameJob> jobs = new ArrayList<>();
-        for (RenameJob job : getSettings().loadEnabledRules()) {
+        for (RenameJob job : getRuleStore().loadEnabledTasks()) {
             if (job.getSchedule().getNextRunTime() == null) {
                 job.setEnabled(false);
-                getSettings().updateEnabled(job);
+                getRuleStore().updateEnabled(job);
             } else {
                 jobs.add(job);
             }

@@ -48,7 +48,7 @@ public class OrganiseService extends Service implements OrganiseRunner.PauseList
             // Passing this runnable lets the runner repost the same check when the next job is
             // less than a minute away.
             OrganiseRunner runner = new OrganiseRunner(OrganiseService.this, this);
-            RenameJob j = runner.nextTask();
+            RenameJob job = runner.nextTask();
             // The job is loaded before the charging check; when not allowed the service stops and
             // waits for a power receiver to start it again.
             if (!isAllowedToRun(OrganiseService.this)) {
@@ -56,8 +56,8 @@ public class OrganiseService extends Service implements OrganiseRunner.PauseList
                 return;
             }
 
-            if (j != null) {
-                runner.execute(j);
+            if (job != null) {
+                runner.execute(job);
             } else {
                 onPauseRequested(getString(R.string.noEnabledTasks), true);
             }
@@ -70,9 +70,9 @@ public class OrganiseService extends Service implements OrganiseRunner.PauseList
      * is not woken by either.
      */
     public static void cancelScheduled() {
-        PendingIntent ai = getAlarmIntent();
-        if (ai != null) {
-            alarmManager.cancel(ai);
+        PendingIntent alarm = getAlarmIntent();
+        if (alarm != null) {
+            alarmManager.cancel(alarm);
         }
         if (pollHandler != null) {
             pollHandler.removeCallbacksAndMessages(null);
@@ -116,10 +116,10 @@ public class OrganiseService extends Service implements OrganiseRunner.PauseList
 
         // Opens the rule store only to check for enabled rules; nothing is started when there are
         // none.
-        RuleStore settings = new RuleStore();
-        settings.setContext(context);
-        settings.open();
-        if (settings.isEmpty() || !settings.hasEnabledRules() || isServiceRunning(context)) {
+        RuleStore store = new RuleStore();
+        store.setContext(context);
+        store.open();
+        if (store.isEmpty() || !store.hasEnabledTasks() || isServiceRunning(context)) {
             return;
         }
         context.startService(intent);

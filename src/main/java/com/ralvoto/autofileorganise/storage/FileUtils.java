@@ -247,8 +247,8 @@ public class FileUtils {
         // The store is opened here and not closed in this method.
         store.open();
         HistoryTable table = store.getHistoryTable();
-        table.setVersion(type);
-        table.insert3(target);
+        table.setTaskId(type);
+        table.insert(target);
     }
 
     public static void copyStream(InputStream is, OutputStream os) throws IOException {

@@ -327,7 +327,7 @@ FilterEditFragment.FilterSaveListener {
                     enableTask = PrefsHelper.getBooleanByRes(l(), R.string.enableTaskTitle, false);
                 }
                 task.setEnabled(enableTask);
-                getTaskManager().saveRule(task);
+                getTaskManager().saveTask(task);
                 return null;
             }
 
@@ -491,7 +491,7 @@ FilterEditFragment.FilterSaveListener {
             @Override
             protected Object doInBackground(Object[] objects) {
                 String directory = objects[0].toString();
-                for (RenameJob job : getTaskManager().loadAllRules()) {
+                for (RenameJob job : getTaskManager().loadAllTasks()) {
                     // The task being edited is skipped so that its own paths never count as
                     // duplicates; a new task has a null id, so no stored job is skipped for it.
                     if (job.getId().equals(task.getId())) continue;

@@ -75,7 +75,7 @@ public class TaskListFragment extends Fragment implements TaskListAdapter.TaskLi
 
     @Override
     public void onTaskClicked(Integer id) {
-        getMainActivity().editTask(getMainActivity().getRuleStore().loadRule(id), false);
+        getMainActivity().editTask(getMainActivity().getRuleStore().loadTask(id), false);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class TaskListFragment extends Fragment implements TaskListAdapter.TaskLi
 
     private void showForTask(Fragment screen, Integer id) {
         Bundle args = new Bundle();
-        args.putSerializable("task", getMainActivity().getRuleStore().loadRule(id));
+        args.putSerializable("task", getMainActivity().getRuleStore().loadTask(id));
         screen.setArguments(args);
         getMainActivity().showFragment(screen, true);
     }
@@ -112,7 +112,7 @@ public class TaskListFragment extends Fragment implements TaskListAdapter.TaskLi
      */
     @Override
     public void onInfo(Integer id) {
-        RenameJob task = getMainActivity().getRuleStore().loadRule(id);
+        RenameJob task = getMainActivity().getRuleStore().loadTask(id);
         StringBuilder text = new StringBuilder();
         for (Profile profile : task.getProfiles()) text.append(profile.getFilterRules().describe(getContext())).append("\n\n");
         new MaterialDialog.Builder(getContext()).a(task.getName()).b(R.mipmap.ic_info).b(text.toString().trim())

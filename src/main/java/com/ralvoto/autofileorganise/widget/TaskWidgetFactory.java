@@ -37,7 +37,7 @@ public class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFactory
 	@Override public void onCreate ()
 	{
 		// If this load fails, tasks stays null and getCount throws.
-		tasks = getTaskManager().loadAllRules();
+		tasks = getTaskManager().loadAllTasks();
 	}
 
 	@Override public void onDestroy ()
@@ -142,7 +142,7 @@ public class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFactory
 	@Override public void onDataSetChanged ()
 	{
 		// This is triggered when AppWidgetManager#notifyAppWidgetViewDataChanged is called
-		tasks = getTaskManager().loadAllRules();
+		tasks = getTaskManager().loadAllTasks();
 	}
 
 	/**

@@ -51,7 +51,7 @@ public class TaskWidgetProvider extends AppWidgetProvider
 					// The ID travels as a long because the factory stores getItemId there; -1 is
 					// the default when the extra is absent.
 					Long taskItemId = intent.getLongExtra("com.ralvoto.autofileorganise.widget.TASK_ITEM_ID", -1L);
-					final RenameJob job = getTaskManager(context).loadRule(taskItemId.intValue());
+					final RenameJob job = getTaskManager(context).loadTask(taskItemId.intValue());
 
 					switch (intent.getStringExtra("com.ralvoto.autofileorganise.widget.EDIT_TASK")) {
 						case "com.ralvoto.autofileorganise.widget.RUN_TASK":
@@ -64,8 +64,8 @@ public class TaskWidgetProvider extends AppWidgetProvider
 							final Boolean enabled = job.isEnabled();
 							job.setEnabled(true);
 							getTaskManager(context).updateEnabled(job);
-							IntervalTable store = getTaskManager(context).getTaskRunTable();
-							store.setVersion(job.getId());
+							IntervalTable store = getTaskManager(context).getIntervalTable();
+							store.setTaskId(job.getId());
 							// A last-run time of 0 makes the job look overdue, so this start runs
 							// it now.
 							store.updateLastRunTime(0L);

@@ -10,7 +10,7 @@ import com.ralvoto.autofileorganise.storage.FileUtils;
 import java.util.ArrayList;
 
 /**
- * Paths excluded from organising, kept per version in the rowId column.
+ * Paths excluded from organising, kept per task in the rowId column.
  */
 public final class BlackListTable extends DbTable {
     public BlackListTable() {
@@ -37,7 +37,7 @@ public final class BlackListTable extends DbTable {
     // Returns the stored paths that still resolve, removing the ones that no longer do.
     public ArrayList<String> getPaths() {
         ArrayList<ContentValues> values = selectRows("rowId = "
-                + getVersion());
+                + getTaskId());
         ArrayList<String> results = new ArrayList<>();
 
         for (ContentValues cv : values) {
@@ -46,7 +46,7 @@ public final class BlackListTable extends DbTable {
             android.support.v4.f.a_2 df = FileUtils.fromUriString(getContext(), file);
             // df.k() is treated as an existence check: false drops the entry.
             if ((df == null) || (!df.k())) {
-                delete(file);
+                removePath(file);
                 continue;
             }
             results.add(file);
@@ -55,18 +55,18 @@ public final class BlackListTable extends DbTable {
         return results;
     }
 
-    public void delete(String path) {
+    public void removePath(String path) {
         // The path is quote-escaped because it is spliced into the WHERE clause as a literal.
-        delete2("blackListPath = '" + Column.escapeQuotes(path)
-                + "' AND rowId = " + getVersion());
+        delete("blackListPath = '" + Column.escapeQuotes(path)
+                + "' AND rowId = " + getTaskId());
     }
 
     public Boolean hasRows() {
-        return exists("rowId = " + getVersion());
+        return exists("rowId = " + getTaskId());
     }
 
     public void clearRows() {
-        delete2("rowId = " + getVersion());
+        delete("rowId = " + getTaskId());
     }
 
     /**
@@ -78,12 +78,12 @@ public final class BlackListTable extends DbTable {
             DialogUtils.showToastByRes(getContext(), R.string.pathExists);
             return;
         }
-        insert2(blackListValues(path));
+        insert(blackListValues(path));
     }
 
     public Boolean containsPath(String path) {
         return exists("blackListPath = '" + Column.escapeQuotes(path)
-                + "' AND rowId = " + getVersion());
+                + "' AND rowId = " + getTaskId());
     }
 
 }

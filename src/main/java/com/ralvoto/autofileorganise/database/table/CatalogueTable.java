@@ -9,8 +9,8 @@ import com.ralvoto.autofileorganise.model.RuleSet;
 import java.util.ArrayList;
 
 /**
- * One row per rule profile; column names do not match the Profile fields they hold, so the mapping
- * in toValues and getRule must stay in step.
+ * One row per profile; column names do not match the Profile fields they hold, so the mapping
+ * in toValues and getProfile must stay in step.
  */
 public final class CatalogueTable extends DbTable {
     public CatalogueTable() {
@@ -157,127 +157,126 @@ public final class CatalogueTable extends DbTable {
 
     }
 
-    private Long insertRule(Profile se) {
-        return insert2(toValues(se));
+    private Long insertProfile(Profile profile) {
+        return insert(toValues(profile));
     }
 
-    public ContentValues toValues(Profile se) {
+    public ContentValues toValues(Profile profile) {
         ContentValues cv = super.rowIdValues();
 
-        putValue(cv, "catalogueArchive", se.getFilterRules().getTypeFilter().isArchive());
-        putValue(cv, "catalogueDocument", se.getFilterRules().getTypeFilter().isDocument());
-        putValue(cv, "catalogueImage", se.getFilterRules().getTypeFilter().isImage());
+        putValue(cv, "catalogueArchive", profile.getFilterRules().getTypeFilter().isArchive());
+        putValue(cv, "catalogueDocument", profile.getFilterRules().getTypeFilter().isDocument());
+        putValue(cv, "catalogueImage", profile.getFilterRules().getTypeFilter().isImage());
 
-        putValue(cv, "catalogueMusic", se.getFilterRules().getTypeFilter().isMusic());
-        putValue(cv, "catalogueOther", se.getFilterRules().getTypeFilter().isOther());
-        putValue(cv, "catalogueProgram", se.getFilterRules().getTypeFilter().isProgram());
-        putValue(cv, "catalogueVideo", se.getFilterRules().getTypeFilter().isVideo());
-        putValue(cv, "invertFileTypes", se.getFilterRules().getTypeFilter().isInverted());
+        putValue(cv, "catalogueMusic", profile.getFilterRules().getTypeFilter().isMusic());
+        putValue(cv, "catalogueOther", profile.getFilterRules().getTypeFilter().isOther());
+        putValue(cv, "catalogueProgram", profile.getFilterRules().getTypeFilter().isProgram());
+        putValue(cv, "catalogueVideo", profile.getFilterRules().getTypeFilter().isVideo());
+        putValue(cv, "invertFileTypes", profile.getFilterRules().getTypeFilter().isInverted());
 
-        putValue(cv, "hierarchy", se.isKeepHierarchy());
-        // These pairs are stored under unrelated names, e.g. isEnabled under "subfolder"; getRule
-        // reads them back under the same names.
-        putValue(cv, "subfolder", se.isIncludeSubfolders());
-        putValue(cv, "keepEmptyFolders", se.isKeepEmptyFolders());
-        putValue(cv, "keepParentFolder", se.isKeepParentFolder());
-        putValue(cv, "includeHiddenFiles", se.isIncludeHiddenFiles());
-        putValue(cv, "invertFileNames", se.getFilterRules().getNameFilter().isInverted());
-        putValue(cv, "includePathInFilter", se.getFilterRules().getNameFilter().getMatchPath());
-        putValue(cv, "anyQualifies", se.getFilterRules().isMatchAll());
+        putValue(cv, "hierarchy", profile.isKeepHierarchy());
+        // getProfile reads these back under the same column names.
+        putValue(cv, "subfolder", profile.isIncludeSubfolders());
+        putValue(cv, "keepEmptyFolders", profile.isKeepEmptyFolders());
+        putValue(cv, "keepParentFolder", profile.isKeepParentFolder());
+        putValue(cv, "includeHiddenFiles", profile.isIncludeHiddenFiles());
+        putValue(cv, "invertFileNames", profile.getFilterRules().getNameFilter().isInverted());
+        putValue(cv, "includePathInFilter", profile.getFilterRules().getNameFilter().getMatchPath());
+        putValue(cv, "anyQualifies", profile.getFilterRules().isMatchAll());
 
-        putValue(cv, "highestDate", se.getFilterRules().getDateFilter().getLatestDate());
-        putValue(cv, "lowestDate", se.getFilterRules().getDateFilter().getEarliestDate());
-        putValue(cv, "invertFileDate", se.getFilterRules().getDateFilter().isInverted());
+        putValue(cv, "highestDate", profile.getFilterRules().getDateFilter().getLatestDate());
+        putValue(cv, "lowestDate", profile.getFilterRules().getDateFilter().getEarliestDate());
+        putValue(cv, "invertFileDate", profile.getFilterRules().getDateFilter().isInverted());
 
-        // Name rule bounds go into the size columns and the size rule's period into timePeriod;
-        // getRule reverses exactly this pairing.
-        putValue(cv, "highestSize", se.getFilterRules().getSizeFilter().getUpperBound());
-        putValue(cv, "lowestSize", se.getFilterRules().getSizeFilter().getLowerBound());
-        putValue(cv, "invertFileSize", se.getFilterRules().getSizeFilter().isInverted());
+        // Size filter bounds go into the size columns and the period filter's duration into
+        // timePeriod; getProfile reverses exactly this pairing.
+        putValue(cv, "highestSize", profile.getFilterRules().getSizeFilter().getUpperBound());
+        putValue(cv, "lowestSize", profile.getFilterRules().getSizeFilter().getLowerBound());
+        putValue(cv, "invertFileSize", profile.getFilterRules().getSizeFilter().isInverted());
 
-        putValue(cv, "timePeriod", se.getFilterRules().getPeriodFilter().getDuration());
-        putValue(cv, "invertTimePeriod", se.getFilterRules().getPeriodFilter().isInverted());
+        putValue(cv, "timePeriod", profile.getFilterRules().getPeriodFilter().getDuration());
+        putValue(cv, "invertTimePeriod", profile.getFilterRules().getPeriodFilter().isInverted());
         return cv;
     }
 
     /**
-     * Returns an empty Profile when no row matches the id for the current version.
+     * Returns an empty Profile when no row matches the id for the current task.
      */
-    public Profile getRule(Long semanticEntityId) {
+    public Profile getProfile(Long profileId) {
         ArrayList<ContentValues> values = selectRows(
-                "rowId = " + getVersion() + " AND "
-                        + "catalogueRowId = " + semanticEntityId);
+                "rowId = " + getTaskId() + " AND "
+                        + "catalogueRowId = " + profileId);
 
         Profile result = new Profile();
 
         if (!values.isEmpty()) {
             ContentValues cv = values.get(0);
 
-            RuleSet rs = result.getFilterRules();
+            RuleSet rules = result.getFilterRules();
 
             // Booleans were stored as 0/1 integers; getAsBoolean turns those back into Boolean
             // values.
-            rs.getTypeFilter().setArchive(cv.getAsBoolean("catalogueArchive"));
-            rs.getTypeFilter().setDocument(cv.getAsBoolean("catalogueDocument"));
-            rs.getTypeFilter().setImage(cv.getAsBoolean("catalogueImage"));
-            rs.getTypeFilter().setMusic(cv.getAsBoolean("catalogueMusic"));
-            rs.getTypeFilter().setOther(cv.getAsBoolean("catalogueOther"));
-            rs.getTypeFilter().setProgram(cv.getAsBoolean("catalogueProgram"));
-            rs.getTypeFilter().setVideo(cv.getAsBoolean("catalogueVideo"));
-            rs.getTypeFilter().setInverted(cv.getAsBoolean("invertFileTypes"));
+            rules.getTypeFilter().setArchive(cv.getAsBoolean("catalogueArchive"));
+            rules.getTypeFilter().setDocument(cv.getAsBoolean("catalogueDocument"));
+            rules.getTypeFilter().setImage(cv.getAsBoolean("catalogueImage"));
+            rules.getTypeFilter().setMusic(cv.getAsBoolean("catalogueMusic"));
+            rules.getTypeFilter().setOther(cv.getAsBoolean("catalogueOther"));
+            rules.getTypeFilter().setProgram(cv.getAsBoolean("catalogueProgram"));
+            rules.getTypeFilter().setVideo(cv.getAsBoolean("catalogueVideo"));
+            rules.getTypeFilter().setInverted(cv.getAsBoolean("invertFileTypes"));
 
-            rs.getDateFilter().setStartDate(cv.getAsLong("lowestDate"));
-            rs.getDateFilter().setEndDate(cv.getAsLong("highestDate"));
-            rs.getDateFilter().setInverted(cv.getAsBoolean("invertFileDate"));
+            rules.getDateFilter().setStartDate(cv.getAsLong("lowestDate"));
+            rules.getDateFilter().setEndDate(cv.getAsLong("highestDate"));
+            rules.getDateFilter().setInverted(cv.getAsBoolean("invertFileDate"));
 
-            rs.getSizeFilter().setMinSize(cv.getAsLong("lowestSize"));
-            rs.getSizeFilter().setMaxSize(cv.getAsLong("highestSize"));
-            rs.getSizeFilter().setInverted(cv.getAsBoolean("invertFileSize"));
+            rules.getSizeFilter().setMinSize(cv.getAsLong("lowestSize"));
+            rules.getSizeFilter().setMaxSize(cv.getAsLong("highestSize"));
+            rules.getSizeFilter().setInverted(cv.getAsBoolean("invertFileSize"));
 
-            rs.getPeriodFilter().setDuration(cv.getAsLong("timePeriod"));
-            rs.getPeriodFilter().setInverted(cv.getAsBoolean("invertTimePeriod"));
+            rules.getPeriodFilter().setDuration(cv.getAsLong("timePeriod"));
+            rules.getPeriodFilter().setInverted(cv.getAsBoolean("invertTimePeriod"));
 
-            rs.getNameFilter().setInverted(cv.getAsBoolean("invertFileNames"));
+            rules.getNameFilter().setInverted(cv.getAsBoolean("invertFileNames"));
 
             // isMatchAll was stored under "anyQualifies" and is read back from it unchanged.
-            rs.setMatchAll(cv.getAsBoolean("anyQualifies"));
-            rs.getNameFilter().setMatchPath(cv.getAsBoolean("includePathInFilter"));
+            rules.setMatchAll(cv.getAsBoolean("anyQualifies"));
+            rules.getNameFilter().setMatchPath(cv.getAsBoolean("includePathInFilter"));
 
             result.setKeepHierarchy(cv.getAsBoolean("hierarchy"));
             result.setIncludeSubfolders(cv.getAsBoolean("subfolder"));
             result.setKeepEmptyFolders(cv.getAsBoolean("keepEmptyFolders"));
             result.setKeepParentFolder(cv.getAsBoolean("keepParentFolder"));
             result.setIncludeHiddenFiles(cv.getAsBoolean("includeHiddenFiles"));
-            // The seed is the row's primary key, which later links custom filters and
+            // The id is the row's primary key, which later links custom filters and
             // destinations.
             result.setId(cv.getAsInteger("catalogueRowId"));
         }
         return result;
     }
 
-    public ArrayList<Profile> getRules() {
-        // Only ids are fetched here; each profile then costs its own query in getRule.
-        ArrayList<ContentValues> rows = query2("rowId"
-                + " = " + getVersion(), new String[]{"catalogueRowId"});
+    public ArrayList<Profile> getProfiles() {
+        // Only ids are fetched here; each profile then costs its own query in getProfile.
+        ArrayList<ContentValues> rows = query("rowId"
+                + " = " + getTaskId(), new String[]{"catalogueRowId"});
 
         ArrayList<Profile> results = new ArrayList<>();
 
         for (ContentValues cv : rows) {
-            Profile row = getRule(cv.getAsLong("catalogueRowId"));
-            results.add(row);
+            Profile profile = getProfile(cv.getAsLong("catalogueRowId"));
+            results.add(profile);
         }
         return results;
     }
 
-    // Replaces all stored rules and gives each rule the row id it was inserted under.
-    public void saveRules(ArrayList<Profile> rules) {
+    // Replaces all stored profiles and gives each profile the row id it was inserted under.
+    public void saveProfiles(ArrayList<Profile> profiles) {
         // Deleting first makes this a full replace; new rows get new primary keys, so ids held in
         // other tables must be resaved after this.
-        delete2("rowId = " + getVersion());
-        for (Profile series : rules) {
-            Long rowId  = insertRule(series);
-            // insert returns -1 on failure, which would be stored as the seed.
-            series.setId(rowId.intValue());
+        delete("rowId = " + getTaskId());
+        for (Profile profile : profiles) {
+            Long rowId  = insertProfile(profile);
+            // insert returns -1 on failure, which would be stored as the id.
+            profile.setId(rowId.intValue());
         }
     }
 

@@ -8,7 +8,7 @@ import com.ralvoto.autofileorganise.model.Profile;
 import java.util.ArrayList;
 
 /**
- * Free-text filter values per rule, linked to a rule by catalogueRowId.
+ * Name filter patterns per profile, linked to a profile by catalogueRowId.
  */
 public final class CustomFilterTable extends DbTable {
 
@@ -20,7 +20,7 @@ public final class CustomFilterTable extends DbTable {
         column.setType(Column.ColumnType.typeInteger);
         addColumn(column);
 
-        // Holds the rule's seed; no foreign key ties it to catalogueTable.
+        // Holds the profile's id; no foreign key ties it to catalogueTable.
         column = new Column();
         column.setName("catalogueRowId");
         column.setType(Column.ColumnType.typeInteger);
@@ -40,11 +40,11 @@ public final class CustomFilterTable extends DbTable {
     }
 
     /**
-     * Because query2 is distinct, repeated identical texts for one rule come back once.
+     * Because query is distinct, repeated identical texts for one profile come back once.
      */
     public ArrayList<String> getCustomTexts(Integer catalogueRowId) {
         ArrayList<ContentValues> values = selectRows(
-                "rowId = " + getVersion() + " AND "
+                "rowId = " + getTaskId() + " AND "
                         + "catalogueRowId = " + catalogueRowId);
 
         ArrayList<String> results = new ArrayList<>();
@@ -55,15 +55,15 @@ public final class CustomFilterTable extends DbTable {
     }
 
     public void clearRows() {
-        delete2("rowId = " + getVersion());
+        delete("rowId = " + getTaskId());
     }
 
     /**
      * Only appends; call clearRows first to avoid duplicating earlier entries.
      */
-    public void saveCustomFilters(Profile se) {
-        for (String custom : se.getFilterRules().getNameFilter().getPatterns()) {
-            insert2(buildValues(se.getId(), custom));
+    public void saveCustomFilters(Profile profile) {
+        for (String custom : profile.getFilterRules().getNameFilter().getPatterns()) {
+            insert(buildValues(profile.getId(), custom));
         }
     }
 }

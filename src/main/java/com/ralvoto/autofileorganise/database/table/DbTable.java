@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * Base for tables described by a list of Column objects; subclasses add their columns in the
- * constructor, and rows are scoped by storing getVersion() in a "rowId" column.
+ * constructor, and rows are scoped by storing getTaskId() in a "rowId" column.
  */
 public abstract class DbTable extends BaseDatabase {
 
@@ -72,11 +72,11 @@ public abstract class DbTable extends BaseDatabase {
         }
     }
 
-    public Long insert2(ContentValues cv) {
+    public Long insert(ContentValues cv) {
         return getDatabase().insert(getName(), null, cv);
     }
 
-    public ArrayList<ContentValues> query2(String where, String[] columns) {
+    public ArrayList<ContentValues> query(String where, String[] columns) {
         // The first argument asks for distinct rows, so identical rows come back once; a null
         // column array selects every column.
         Cursor c = getDatabase().query(true, getName(), columns, where, null,
@@ -98,7 +98,7 @@ public abstract class DbTable extends BaseDatabase {
         return values;
     }
 
-    public void update2(ContentValues cv, String where) {
+    public void update(ContentValues cv, String where) {
         getDatabase().update(getName(), cv, where, null);
     }
 
@@ -149,7 +149,7 @@ public abstract class DbTable extends BaseDatabase {
         columns.add(column);
     }
 
-    public void delete2(String where) {
+    public void delete(String where) {
         getDatabase().delete(getName(), where, null);
     }
 
@@ -163,7 +163,7 @@ public abstract class DbTable extends BaseDatabase {
     }
 
     public ArrayList<ContentValues> selectRows(String where) {
-        return query2(where, null);
+        return query(where, null);
     }
 
     public String createTableSql() {
@@ -187,8 +187,8 @@ public abstract class DbTable extends BaseDatabase {
 
     public ContentValues rowIdValues() {
         ContentValues cv = new ContentValues();
-        // Tags a new row with the current version so later queries on "rowId = version" find it.
-        cv.put("rowId", getVersion());
+        // Tags a new row with the current task id so later queries on "rowId = id" find it.
+        cv.put("rowId", getTaskId());
         return cv;
     }
 }

@@ -8,7 +8,7 @@ import com.ralvoto.autofileorganise.model.Profile;
 import java.util.ArrayList;
 
 /**
- * Destination folders per rule, linked to a rule by catalogueRowId.
+ * Destination folders per profile, linked to a profile by catalogueRowId.
  */
 public final class FilterDestinationTable extends DbTable {
     public FilterDestinationTable() {
@@ -29,19 +29,19 @@ public final class FilterDestinationTable extends DbTable {
         addColumn(column);
     }
 
-    private ContentValues buildValues(Integer seedId, String destinationPath) {
+    private ContentValues buildValues(Integer profileId, String destinationPath) {
         ContentValues cv = super.rowIdValues();
-        putValue(cv, "catalogueRowId", seedId);
+        putValue(cv, "catalogueRowId", profileId);
         putValue(cv, "catalogueDestinationPath", destinationPath);
         return cv;
     }
 
-    public ArrayList<String> getDestinations(Integer seedId) {
-        // Only the path column is selected, so distinct removes duplicate paths for the same seed.
-        ArrayList<ContentValues> rows = query2("rowId"
-                        + " = " + getVersion() + " AND "
+    public ArrayList<String> getDestinations(Integer profileId) {
+        // Only the path column is selected, so distinct removes duplicate paths for the same profile.
+        ArrayList<ContentValues> rows = query("rowId"
+                        + " = " + getTaskId() + " AND "
                         + "catalogueRowId"
-                        + " = " + seedId,
+                        + " = " + profileId,
                 new String[]{"catalogueDestinationPath"});
 
         ArrayList<String> results = new ArrayList<>();
@@ -54,15 +54,15 @@ public final class FilterDestinationTable extends DbTable {
     }
 
     public void clearRows() {
-        delete2("rowId = " + getVersion());
+        delete("rowId = " + getTaskId());
     }
 
     /**
-     * Appends one row per path; existing rows for the seed are not removed.
+     * Appends one row per path; existing rows for the profile are not removed.
      */
-    public void saveDestinations(Profile seed) {
-        for (String path : seed.getDestinationPaths()) {
-            insert2(buildValues(seed.getId(), path));
+    public void saveDestinations(Profile profile) {
+        for (String path : profile.getDestinationPaths()) {
+            insert(buildValues(profile.getId(), path));
         }
     }
 

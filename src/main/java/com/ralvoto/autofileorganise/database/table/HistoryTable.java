@@ -38,14 +38,13 @@ public final class HistoryTable extends DbTable {
         return cv;
     }
 
-    public void deleteRow() {
-        // Removes only the rows whose rowId matches this table's current rowId, not one single row
-        // by its own key.
-        delete2("rowId = " + getVersion());
+    public void clearRows() {
+        // Removes the rows whose rowId matches this table's current task id.
+        delete("rowId = " + getTaskId());
     }
 
-    public void insert3(Target entry) {
-        insert2(toValues(entry));
+    public void insert(Target entry) {
+        insert(toValues(entry));
     }
 
     /**
@@ -53,7 +52,7 @@ public final class HistoryTable extends DbTable {
      * given time; a row equal to it stays.
      */
     public void deleteBefore(Long time) {
-        delete2("(startTime + " + 0 + ") < " + time);
+        delete("(startTime + " + 0 + ") < " + time);
     }
 
     /**
@@ -64,7 +63,7 @@ public final class HistoryTable extends DbTable {
     }
 
     public void deleteByStartTime(Long startTime) {
-        delete2("startTime = '" + startTime.toString() + "'");
+        delete("startTime = '" + startTime.toString() + "'");
     }
 
     /**
@@ -73,7 +72,7 @@ public final class HistoryTable extends DbTable {
      */
     public ArrayList<Target> getEntries() {
         ArrayList<Target> entries = new ArrayList<>();
-        ArrayList<ContentValues> rows = selectRows("rowId = " + getVersion());
+        ArrayList<ContentValues> rows = selectRows("rowId = " + getTaskId());
         for (ContentValues row : rows) {
             Target target = new Target();
             target.setTime(row.getAsLong("startTime"));

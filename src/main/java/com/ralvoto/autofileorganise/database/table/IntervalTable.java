@@ -30,39 +30,39 @@ public final class IntervalTable extends DbTable {
         addColumn(startTime);
     }
 
-    private ContentValues toValues(Schedule interval) {
+    private ContentValues toValues(Schedule schedule) {
         ContentValues cv = rowIdValues();
-        putValue(cv, "rule", interval.getRule());
-        putValue(cv, "startTime", interval.getStartTime());
-        putValue(cv, "lastRunTime", interval.getLastRunTime());
+        putValue(cv, "rule", schedule.getRule());
+        putValue(cv, "startTime", schedule.getStartTime());
+        putValue(cv, "lastRunTime", schedule.getLastRunTime());
         return cv;
     }
 
     /**
      * With no matching row this returns a fresh Schedule with default fields, never null.
      */
-    public Schedule getInterval() {
-        ArrayList<ContentValues> rows = selectRows("rowId = " + getVersion());
-        Schedule interval = new Schedule();
+    public Schedule getSchedule() {
+        ArrayList<ContentValues> rows = selectRows("rowId = " + getTaskId());
+        Schedule schedule = new Schedule();
         if (!rows.isEmpty()) {
             ContentValues row = rows.get(0);
-            interval.setRule(row.getAsString("rule"));
-            interval.setStartTime(row.getAsLong("startTime"));
-            interval.setLastRunTime(row.getAsLong("lastRunTime"));
+            schedule.setRule(row.getAsString("rule"));
+            schedule.setStartTime(row.getAsLong("startTime"));
+            schedule.setLastRunTime(row.getAsLong("lastRunTime"));
         }
-        return interval;
+        return schedule;
     }
 
     /**
-     * Updates the row for this rowId if one exists, else inserts, so it keeps at most one write
-     * per call for the current rowId.
+     * Updates the row for this task id if one exists, else inserts, so it keeps at most one write
+     * per call for the current task id.
      */
-    public void saveInterval(Schedule interval) {
-        String where = "rowId = " + getVersion();
+    public void saveSchedule(Schedule schedule) {
+        String where = "rowId = " + getTaskId();
         if (exists(where)) {
-            update2(toValues(interval), where);
+            update(toValues(schedule), where);
         } else {
-            insert2(toValues(interval));
+            insert(toValues(schedule));
         }
     }
 
@@ -73,7 +73,7 @@ public final class IntervalTable extends DbTable {
     public void updateLastRunTime(Long time) {
         ContentValues cv = new ContentValues();
         putValue(cv, "lastRunTime", time);
-        update2(cv, "rowId = " + getVersion());
+        update(cv, "rowId = " + getTaskId());
     }
 
 }

@@ -21,16 +21,16 @@ public final class SourcesTable extends DbTable {
     }
 
     /**
-     * Builds the values for one row: the current rowId plus the given path.
+     * Builds the values for one row: the current task id plus the given path.
      */
-    private ContentValues findColumn(String path) {
+    private ContentValues toValues(String path) {
         ContentValues cv = rowIdValues();
         putValue(cv, "sourcePath", path);
         return cv;
     }
 
     public ArrayList<String> getSourcePaths() {
-        ArrayList<ContentValues> rows = selectRows("rowId = " + getVersion());
+        ArrayList<ContentValues> rows = selectRows("rowId = " + getTaskId());
         ArrayList<String> paths = new ArrayList<>();
         for (ContentValues row : rows) {
             paths.add(row.getAsString("sourcePath"));
@@ -39,13 +39,13 @@ public final class SourcesTable extends DbTable {
     }
 
     /**
-     * Replaces the list: every row for this rowId is deleted first, then one row per path is
+     * Replaces the list: every row for this task id is deleted first, then one row per path is
      * inserted. An empty list leaves no rows, and duplicates are stored as given.
      */
     public void saveSourcePaths(ArrayList<String> sourcePaths) {
-        delete2("rowId = " + getVersion());
+        delete("rowId = " + getTaskId());
         for (String path : sourcePaths) {
-            insert2(findColumn(path));
+            insert(toValues(path));
         }
     }
 

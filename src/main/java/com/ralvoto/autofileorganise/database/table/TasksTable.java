@@ -46,47 +46,47 @@ public final class TasksTable extends DbTable {
     }
 
     /**
-     * Returns null when no row matches the current rowId.
+     * Returns null when no row matches the current task id.
      */
     public RenameJob getTask() {
-        ArrayList<ContentValues> tasks = selectRows("rowId = " + getVersion());
-        if (tasks.isEmpty()) {
+        ArrayList<ContentValues> rows = selectRows("rowId = " + getTaskId());
+        if (rows.isEmpty()) {
             return null;
         }
-        ContentValues task = tasks.get(0);
-        RenameJob filter = new RenameJob();
-        filter.setId(task.getAsInteger("rowId"));
-        filter.setName(task.getAsString("customName"));
-        filter.setOperation(OperationType.fromCode(task.getAsByte("organiseFile")));
+        ContentValues row = rows.get(0);
+        RenameJob task = new RenameJob();
+        task.setId(row.getAsInteger("rowId"));
+        task.setName(row.getAsString("customName"));
+        task.setOperation(OperationType.fromCode(row.getAsByte("organiseFile")));
         // The conflict code is written into the job's existing policy object instead of replacing
         // it.
-        filter.getConflictPolicy().setCode(task.getAsByte("conflictAction"));
-        filter.setEnabled(task.getAsBoolean("enabled"));
-        return filter;
+        task.getConflictPolicy().setCode(row.getAsByte("conflictAction"));
+        task.setEnabled(row.getAsBoolean("enabled"));
+        return task;
     }
 
     /**
-     * With a null rowId the job is inserted and the insert result goes to setVersion; the value
-     * returned is still getVersion(), read after that.
+     * With a null task id the job is inserted and the insert result goes to setTaskId; the value
+     * returned is still getTaskId(), read after that.
      */
     public Integer saveTask(RenameJob job) {
-        String where = "rowId = " + getVersion();
-        if (getVersion() == null) {
-            setVersion(insert2(toValues(job)).intValue());
+        String where = "rowId = " + getTaskId();
+        if (getTaskId() == null) {
+            setTaskId(insert(toValues(job)).intValue());
         } else {
-            update2(toValues(job), where);
+            update(toValues(job), where);
         }
-        return getVersion();
+        return getTaskId();
     }
 
     /**
-     * Writes only the enabled flag for the current rowId; nothing is inserted if the row is
+     * Writes only the enabled flag for the current task id; nothing is inserted if the row is
      * missing.
      */
-    public void booleanToInt(Boolean enabled) {
+    public void updateEnabled(Boolean enabled) {
         ContentValues cv = new ContentValues();
         putValue(cv, "enabled", enabled);
-        update2(cv, "rowId = " + getVersion());
+        update(cv, "rowId = " + getTaskId());
     }
 
 }

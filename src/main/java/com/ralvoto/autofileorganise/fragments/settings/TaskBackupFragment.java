@@ -125,7 +125,7 @@ public final class TaskBackupFragment extends SettingsFragment implements Prefer
             if (fileDoc != null) {
                 switch (requestCode) {
                     case R.string.backUpTasks:
-                        String jsonString = taskManager.exportRules();
+                        String jsonString = taskManager.exportTasks();
                         // Uses the platform default charset, the same one the restore branch uses
                         // when it decodes.
                         byte[] contents = jsonString.getBytes();
@@ -154,7 +154,7 @@ public final class TaskBackupFragment extends SettingsFragment implements Prefer
                             FileUtils.copyStream(inputStream, fileContents);
                             String s = fileContents.toString();
 
-                            ArrayList<RenameJob> renamers = taskManager.findColumn(s);
+                            ArrayList<RenameJob> renamers = taskManager.importTasks(s);
                             // If no rules are parsed, the restore shows neither a dialog nor a
                             // message.
                             if (!renamers.isEmpty()) {
