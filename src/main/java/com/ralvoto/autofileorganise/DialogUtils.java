@@ -49,7 +49,7 @@ public class DialogUtils
 
         final TextInputEditText sizeField = (TextInputEditText) sizeView;
         dialogView = AppUtils.inflate(activity, R.layout.sizepicker);
-        sizePicker = (NumberPicker) dialogView.findViewById(R.id.number_size_picker);
+        sizePicker = dialogView.findViewById(R.id.number_size_picker);
         sizePicker.setDisplayedValues(FileUtils.SIZE_UNIT_NAMES);
         // The picker's range is 0 to the last unit index, so the selected value can index both
         // SIZE_UNIT_NAMES and SIZE_UNITS directly.
@@ -57,9 +57,8 @@ public class DialogUtils
         // An untagged field counts as a size of zero bytes.
         Long size = sizeField.getTag() == null ? 0L : (Long) sizeField.getTag();
         sizePicker.setValue(FileUtils.getUnitIndex(size));
-        final EditText sizeInput = (EditText) dialogView.findViewById(R.id.number_picker);
+        final EditText sizeInput = dialogView.findViewById(R.id.number_picker);
         sizeInput.setText(FileUtils.getSizeInUnits(size).toString());
-        final NumberPicker finalSizePicker = sizePicker;
         MaterialDialog.SingleButtonCallback buttonListener = new MaterialDialog.SingleButtonCallback()
         {
             @Override
@@ -68,7 +67,7 @@ public class DialogUtils
                 // An emptied amount counts as zero, which clears the size below.
                 String amount = sizeInput.getText().toString();
                 Double size = amount.isEmpty() ? 0d : Double.valueOf(amount);
-                Long unit = FileUtils.SIZE_UNITS[finalSizePicker.getValue()];
+                Long unit = FileUtils.SIZE_UNITS[sizePicker.getValue()];
                 // The typed amount times the byte count of the chosen unit, e.g. 1.5 with a unit
                 // of 1024 gives 1536.0.
                 size = size * unit;
@@ -155,8 +154,7 @@ public class DialogUtils
 
     public static void showToast(Context context, String message)
     {
-        Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 
     /**

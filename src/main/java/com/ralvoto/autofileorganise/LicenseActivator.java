@@ -177,11 +177,11 @@ public class LicenseActivator {
 
 								if (response_json.has("activated")) {
 									if (response_json.getBoolean("activated")) {
-										PrefsHelper.putString2(activity, "email", email);
-										PrefsHelper.putString2(activity, "license_key", license_key);
+										PrefsHelper.putString(activity, "email", email);
+										PrefsHelper.putString(activity, "license_key", license_key);
 									} else {
-										PrefsHelper.putString2(activity, "email", "");
-										PrefsHelper.putString2(activity, "license_key", "");
+										PrefsHelper.putString(activity, "email", "");
+										PrefsHelper.putString(activity, "license_key", "");
 									}
 								}
 								if (showResult) {
@@ -205,8 +205,8 @@ public class LicenseActivator {
 								}
 
 							} else {
-								PrefsHelper.putString2(activity, "email", "");
-								PrefsHelper.putString2(activity, "license_key", "");
+								PrefsHelper.putString(activity, "email", "");
+								PrefsHelper.putString(activity, "license_key", "");
 							}
 							
 							
@@ -222,8 +222,8 @@ public class LicenseActivator {
 										.f(R.string.visitsite).b(visitSite)
 										.e(R.string.emailme).c(emailMe)
 										.c();
-								PrefsHelper.putString2(activity, "email", "");
-								PrefsHelper.putString2(activity, "license_key", "");
+								PrefsHelper.putString(activity, "email", "");
+								PrefsHelper.putString(activity, "license_key", "");
 							}
 
 						}

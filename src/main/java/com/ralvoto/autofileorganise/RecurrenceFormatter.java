@@ -33,17 +33,17 @@ public class RecurrenceFormatter extends be.billington.calendar.recurrencepicker
 			        }
 			        endString = endStringBuilder.toString();
 			    }
-		        int days = recur.e > 1 ? recur.e : 1;
+		        int interval = recur.e > 1 ? recur.e : 1;
 		        // frequency: 1 secondly, 2 minutely, 3 hourly
 		        switch (recur.b) {
 		        case 1:
-		        	repeatString = r.getQuantityString(R.plurals.secondly, days,  days) + endString;
+		        	repeatString = r.getQuantityString(R.plurals.secondly, interval,  interval) + endString;
 		        	break;
 		        case 2:
-		        	repeatString = r.getQuantityString(R.plurals.minutely, days,  days) + endString;
+		        	repeatString = r.getQuantityString(R.plurals.minutely, interval,  interval) + endString;
 		        	break;
 		        case 3:
-		        	repeatString = r.getQuantityString(R.plurals.hourly, days,  days) + endString;
+		        	repeatString = r.getQuantityString(R.plurals.hourly, interval,  interval) + endString;
 		        	break;
 		        }
 		    }

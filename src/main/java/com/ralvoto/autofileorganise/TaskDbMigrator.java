@@ -123,19 +123,19 @@ public class TaskDbMigrator
             profile.setKeepHierarchy(legacyTask.getRecursive());
             profile.setIncludeSubfolders(legacyTask.getEnabled());
             profile.setKeepEmptyFolders(legacyTask.getNotify());
-            rules.getTypeFilter().setArchive(legacyTask.getOptions()
+            rules.getTypeFilter().setArchiveEnabled(legacyTask.getOptions()
                     .getDeleteSource());
-            rules.getTypeFilter().setDocument(legacyTask.getOptions()
+            rules.getTypeFilter().setDocumentEnabled(legacyTask.getOptions()
                     .getOverwrite());
-            rules.getTypeFilter().setImage(legacyTask.getOptions()
+            rules.getTypeFilter().setImageEnabled(legacyTask.getOptions()
                     .getIncludeHidden());
-            rules.getTypeFilter().setMusic(legacyTask.getOptions()
+            rules.getTypeFilter().setAudioEnabled(legacyTask.getOptions()
                     .getMatchCase());
-            rules.getTypeFilter().setOther(legacyTask.getOptions()
+            rules.getTypeFilter().setOtherEnabled(legacyTask.getOptions()
                     .getMoveSubfolders());
-            rules.getTypeFilter().setProgram(legacyTask.getOptions()
+            rules.getTypeFilter().setApkEnabled(legacyTask.getOptions()
                     .getSkipDuplicates());
-            rules.getTypeFilter().setVideo(legacyTask.getOptions()
+            rules.getTypeFilter().setVideoEnabled(legacyTask.getOptions()
                     .getRenameOnConflict());
             rules.getNameFilter().setPatterns(legacyTask.getOptions()
                     .getFilters());

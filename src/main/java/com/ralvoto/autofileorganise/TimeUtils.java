@@ -127,19 +127,19 @@ public class TimeUtils
         /**
          * Each instance holds its own parts.
          */
-        public Long[] partMillis = {MILLIS_PER_DAY, MILLIS_PER_HOUR,
+        public Long[] parts = {MILLIS_PER_DAY, MILLIS_PER_HOUR,
                 MILLIS_PER_MINUTE, MILLIS_PER_SECOND};
 
         public DurationParts(Long millis)
         {
             for (int i = 0; i < UNIT_MILLIS.length; i++)
             {
-                partMillis[i] =
+                parts[i] =
                         wholeUnits(millis.doubleValue(), UNIT_MILLIS[i])
                                 .longValue();
                 // The remainder is only taken when this unit counts at least once; otherwise
                 // millis is already smaller than the unit.
-                if (partMillis[i] > 0)
+                if (parts[i] > 0)
                 {
                     // The remainder goes through intValue, so it must fit in an int, which holds
                     // for anything below one day.
@@ -151,17 +151,17 @@ public class TimeUtils
 
         public Long getHours()
         {
-            return partMillis[1];
+            return parts[1];
         }
 
         public Long getMinutes()
         {
-            return partMillis[2];
+            return parts[2];
         }
 
         public Long getSeconds()
         {
-            return partMillis[3];
+            return parts[3];
         }
 
         @Override
@@ -170,12 +170,12 @@ public class TimeUtils
             // Lists only non-zero parts, e.g. 90061000 gives "1 Day, 1 Hour, 1 Minute, 1 Second".
             String result = "";
             String separator = "";
-            for (int i = 0; i < partMillis.length; i++)
+            for (int i = 0; i < parts.length; i++)
             {
-                if (partMillis[i] > 0)
+                if (parts[i] > 0)
                 {
                     result = result + separator +
-                            formatUnitPlural(partMillis[i], UNIT_NAMES[i]);
+                            formatUnitPlural(parts[i], UNIT_NAMES[i]);
                     separator = "," + AppUtils.space();
                 }
             }

@@ -111,7 +111,7 @@ public class EngineTest {
 
         RenameJob overwrite = save(task(OperationType.copy));
         overwrite.getProfiles().get(0).getFilterRules().getNameFilter().getPatterns().add("b.");
-        overwrite.getProfiles().get(0).getFilterRules().getTypeFilter().setDocument(false);
+        overwrite.getProfiles().get(0).getFilterRules().getTypeFilter().setDocumentEnabled(false);
         Storage.store().saveTask(overwrite);
         Storage.store().deleteById(job.getId());
         OrganiseService.alarmManager = null;

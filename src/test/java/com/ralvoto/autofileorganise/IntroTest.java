@@ -151,8 +151,8 @@ public class IntroTest {
         assertTrue(intro.isFinishing());
         Intent result = shadowOf(intro).getResultIntent();
         FileTypeFilter types = ((RenameJob) result.getSerializableExtra("task")).getProfiles().get(0).getFilterRules().getTypeFilter();
-        assertTrue(types.isImage());
-        assertFalse(types.isMusic());
+        assertTrue(types.isImageEnabled());
+        assertFalse(types.isAudioEnabled());
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, result);
         idle();
         assertTrue(main.getFragmentManager().findFragmentById(R.id.main_container) instanceof EditTaskFragment);

@@ -111,11 +111,11 @@ public class RulesTest {
         assertFalse(recent.matches(null, small));
 
         FileTypeFilter types = new FileTypeFilter();
-        types.setImage(true);
+        types.setImageEnabled(true);
         assertTrue(types.matches(null, large));
         assertFalse(types.matches(null, small));
-        types.setOther(true);
-        types.setImage(false);
+        types.setOtherEnabled(true);
+        types.setImageEnabled(false);
         assertFalse(types.matches(null, small));
         assertEquals(R.mipmap.ic_document, (int) FileTypeFilter.getFileIcon(null, small));
     }
@@ -124,7 +124,7 @@ public class RulesTest {
     public void ruleSetCombinesFiltersWithAllOrAny() {
         RuleSet rules = new RuleSet();
         assertFalse(rules.matches(Storage.context(), 1, small));
-        rules.getTypeFilter().setImage(true);
+        rules.getTypeFilter().setImageEnabled(true);
         rules.getNameFilter().getPatterns().add("report");
         assertFalse(rules.matches(Storage.context(), 1, small));
         rules.setMatchAll(false);

@@ -303,7 +303,7 @@ public class SettingsTest {
         assertEquals("Old", job.getName());
         assertEquals("content://in", job.getSourcePaths().get(0));
         Profile profile = job.getProfiles().get(0);
-        assertTrue(profile.getFilterRules().getTypeFilter().isImage());
+        assertTrue(profile.getFilterRules().getTypeFilter().isImageEnabled());
         assertEquals("content://out", profile.getDestinationPaths().get(0));
         assertEquals("IMG_", profile.getFilterRules().getNameFilter().getPatterns().get(0));
         assertTrue(Storage.store().getBlackListTable().selectRows(null).isEmpty());
@@ -340,7 +340,7 @@ public class SettingsTest {
         job.getSchedule().setRule("FREQ=DAILY");
         String out = Storage.tree(Storage.dir("Out"));
         job.getProfiles().get(0).getDestinationPaths().add(out);
-        job.getProfiles().get(0).getFilterRules().getTypeFilter().setVideo(true);
+        job.getProfiles().get(0).getFilterRules().getTypeFilter().setVideoEnabled(true);
         job.getProfiles().get(0).getFilterRules().getSizeFilter().setMaxSize(2048L);
         Storage.store().saveTask(job);
         RenameJob back = Storage.store().importTasks(Storage.store().exportTasks()).get(0);
@@ -349,7 +349,7 @@ public class SettingsTest {
         assertEquals("FREQ=DAILY", back.getSchedule().getRule());
         Profile profile = back.getProfiles().get(0);
         assertEquals(out, profile.getDestinationPaths().get(0));
-        assertTrue(profile.getFilterRules().getTypeFilter().isVideo());
+        assertTrue(profile.getFilterRules().getTypeFilter().isVideoEnabled());
         assertEquals(Long.valueOf(2048L), profile.getFilterRules().getSizeFilter().getUpperBound());
         assertEquals(Arrays.asList("IMG_"), profile.getFilterRules().getNameFilter().getPatterns());
     }

@@ -101,7 +101,7 @@ public class StartTest {
         profile.setKeepHierarchy(false);
         profile.getDestinationPaths().add("content://out");
         profile.getFilterRules().setMatchAll(false);
-        profile.getFilterRules().getTypeFilter().setImage(true);
+        profile.getFilterRules().getTypeFilter().setImageEnabled(true);
         profile.getFilterRules().getNameFilter().getPatterns().add("it's");
         profile.getFilterRules().getSizeFilter().setMaxSize(2048L);
         job.getProfiles().add(profile);
@@ -122,7 +122,7 @@ public class StartTest {
         assertFalse(back.isKeepHierarchy());
         assertEquals("content://out", back.getDestinationPaths().get(0));
         assertFalse(back.getFilterRules().isMatchAll());
-        assertTrue(back.getFilterRules().getTypeFilter().isImage());
+        assertTrue(back.getFilterRules().getTypeFilter().isImageEnabled());
         assertEquals("it's", back.getFilterRules().getNameFilter().getPatterns().get(0));
         assertEquals(Long.valueOf(2048L), back.getFilterRules().getSizeFilter().getUpperBound());
     }

@@ -74,7 +74,7 @@ final class Storage {
         job.getSourcePaths().add(tree(src));
         Profile profile = new Profile();
         profile.getDestinationPaths().add(tree(dst));
-        profile.getFilterRules().getTypeFilter().setDocument(true);
+        profile.getFilterRules().getTypeFilter().setDocumentEnabled(true);
         job.getProfiles().add(profile);
         return job;
     }

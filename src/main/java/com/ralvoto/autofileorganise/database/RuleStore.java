@@ -132,13 +132,13 @@ public final class RuleStore extends Database {
                     FileTypeFilter typeFilter = filterRules.getTypeFilter();
 
                     if (profileObject.has("invertFileTypes")) {
-                        typeFilter.setArchive(profileObject.getBoolean("catalogueArchive"));
-                        typeFilter.setDocument(profileObject.getBoolean("catalogueDocument"));
-                        typeFilter.setImage(profileObject.getBoolean("catalogueImage"));
-                        typeFilter.setMusic(profileObject.getBoolean("catalogueMusic"));
-                        typeFilter.setOther(profileObject.getBoolean("catalogueOther"));
-                        typeFilter.setProgram(profileObject.getBoolean("catalogueProgram"));
-                        typeFilter.setVideo(profileObject.getBoolean("catalogueVideo"));
+                        typeFilter.setArchiveEnabled(profileObject.getBoolean("catalogueArchive"));
+                        typeFilter.setDocumentEnabled(profileObject.getBoolean("catalogueDocument"));
+                        typeFilter.setImageEnabled(profileObject.getBoolean("catalogueImage"));
+                        typeFilter.setAudioEnabled(profileObject.getBoolean("catalogueMusic"));
+                        typeFilter.setOtherEnabled(profileObject.getBoolean("catalogueOther"));
+                        typeFilter.setApkEnabled(profileObject.getBoolean("catalogueProgram"));
+                        typeFilter.setVideoEnabled(profileObject.getBoolean("catalogueVideo"));
                         typeFilter.setInverted(profileObject.getBoolean("invertFileTypes"));
                     }
 
@@ -374,13 +374,13 @@ public final class RuleStore extends Database {
                     FileTypeFilter typeFilter = filterRules.getTypeFilter();
 
                     if (typeFilter.isConfigured()) {
-                        profileObject.put("catalogueArchive", typeFilter.isArchive());
-                        profileObject.put("catalogueDocument", typeFilter.isDocument());
-                        profileObject.put("catalogueImage", typeFilter.isImage());
-                        profileObject.put("catalogueMusic", typeFilter.isMusic());
-                        profileObject.put("catalogueOther", typeFilter.isOther());
-                        profileObject.put("catalogueProgram", typeFilter.isProgram());
-                        profileObject.put("catalogueVideo", typeFilter.isVideo());
+                        profileObject.put("catalogueArchive", typeFilter.isArchiveEnabled());
+                        profileObject.put("catalogueDocument", typeFilter.isDocumentEnabled());
+                        profileObject.put("catalogueImage", typeFilter.isImageEnabled());
+                        profileObject.put("catalogueMusic", typeFilter.isAudioEnabled());
+                        profileObject.put("catalogueOther", typeFilter.isOtherEnabled());
+                        profileObject.put("catalogueProgram", typeFilter.isApkEnabled());
+                        profileObject.put("catalogueVideo", typeFilter.isVideoEnabled());
                         profileObject.put("invertFileTypes", typeFilter.isInverted());
                     }
 

@@ -25,7 +25,7 @@ public final class DateFilter extends FilterCriterion implements Serializable {
 
 	public DateFilter()
 	{
-		setStartDate((Long)null);
+		setStartDate(null);
 		setEndDate(null);
 	}
 

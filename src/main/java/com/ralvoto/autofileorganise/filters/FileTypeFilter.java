@@ -131,12 +131,12 @@ public final class FileTypeFilter extends FilterCriterion implements Serializabl
 	/**
 	 * Assigns a value indicating if image files can be included in the filtered set
 	 */
-	public void setImage(Boolean value)
+	public void setImageEnabled(Boolean value)
 	{
 		imageType.setEnabled(value);
 	}
 
-	public Boolean isImage()
+	public Boolean isImageEnabled()
 	{
 		return imageType.isEnabled();
 	}
@@ -144,7 +144,7 @@ public final class FileTypeFilter extends FilterCriterion implements Serializabl
 	/**
 	 * Assigns a value indicating if audio files can be included in the filtered set
 	 */
-	public void setMusic(Boolean value)
+	public void setAudioEnabled(Boolean value)
 	{
 		audioType.setEnabled(value);
 	}
@@ -172,12 +172,12 @@ public final class FileTypeFilter extends FilterCriterion implements Serializabl
 	/**
 	 * Assigns a value indicating if common documents can be included in the filtered set
 	 */
-	public void setDocument(Boolean value)
+	public void setDocumentEnabled(Boolean value)
 	{
 		documentType.setEnabled(value);
 	}
 
-	public Boolean isMusic()
+	public Boolean isAudioEnabled()
 	{
 		return audioType.isEnabled();
 	}
@@ -185,12 +185,12 @@ public final class FileTypeFilter extends FilterCriterion implements Serializabl
 	/**
 	 * Assigns a value indicating if video files can be included in the filtered set
 	 */
-	public void setVideo(Boolean value)
+	public void setVideoEnabled(Boolean value)
 	{
 		videoType.setEnabled(value);
 	}
 
-	public Boolean isDocument()
+	public Boolean isDocumentEnabled()
 	{
 		return documentType.isEnabled();
 	}
@@ -198,12 +198,12 @@ public final class FileTypeFilter extends FilterCriterion implements Serializabl
 	/**
 	 * Assigns a value indicating if archive files can be included in the filtered set
 	 */
-	public void setArchive(Boolean value)
+	public void setArchiveEnabled(Boolean value)
 	{
 		archiveType.setEnabled(value);
 	}
 
-	public Boolean isVideo()
+	public Boolean isVideoEnabled()
 	{
 		return videoType.isEnabled();
 	}
@@ -211,12 +211,12 @@ public final class FileTypeFilter extends FilterCriterion implements Serializabl
 	/**
 	 * Assigns a value indicating if APK files can be included in the filtered set
 	 */
-	public void setProgram(Boolean value)
+	public void setApkEnabled(Boolean value)
 	{
 		apkType.setEnabled(value);
 	}
 
-	public Boolean isArchive()
+	public Boolean isArchiveEnabled()
 	{
 		return archiveType.isEnabled();
 	}
@@ -224,17 +224,17 @@ public final class FileTypeFilter extends FilterCriterion implements Serializabl
 	/**
 	 * Assigns a value indicating if not-recognised file types can be included in the filtered set
 	 */
-	public void setOther(Boolean value)
+	public void setOtherEnabled(Boolean value)
 	{
 		otherType.setEnabled(value);
 	}
 
-	public Boolean isProgram()
+	public Boolean isApkEnabled()
 	{
 		return apkType.isEnabled();
 	}
 
-	public Boolean isOther()
+	public Boolean isOtherEnabled()
 	{
 		return otherType.isEnabled();
 	}

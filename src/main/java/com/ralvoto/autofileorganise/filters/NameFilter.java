@@ -112,9 +112,9 @@ public final class NameFilter extends FilterCriterion implements Serializable {
 	/**
 	 * Assigns strings to include or exclude in the filter results
 	 */
-	public void setPatterns(ArrayList<String> names)
+	public void setPatterns(ArrayList<String> patterns)
 	{
-		this.patterns = names;
+		this.patterns = patterns;
 	}
 
 	public ArrayList<String> getPatterns()

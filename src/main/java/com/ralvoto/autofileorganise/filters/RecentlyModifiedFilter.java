@@ -15,7 +15,7 @@ public final class RecentlyModifiedFilter extends FilterCriterion implements Ser
 
 	public RecentlyModifiedFilter()
 	{
-		setDuration((Long)null);
+		setDuration(null);
 	}
 
 	//How far back in time to search for files, in milliseconds

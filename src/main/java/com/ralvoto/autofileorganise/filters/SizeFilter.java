@@ -25,7 +25,7 @@ public final class SizeFilter extends FilterCriterion implements Serializable {
 
 	public SizeFilter()
 	{
-		setMinSize((Long)null);
+		setMinSize(null);
 		setMaxSize(null);
 	}
 

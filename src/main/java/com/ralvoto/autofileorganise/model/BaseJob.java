@@ -3,7 +3,7 @@ package com.ralvoto.autofileorganise.model;
 import android.content.Context;
 import android.support.v4.f.a_2;
 
-import com.ralvoto.autofileorganise.FileTimes;
+import com.ralvoto.autofileorganise.Md5Utils;
 import com.ralvoto.autofileorganise.database.RuleStore;
 import com.ralvoto.autofileorganise.database.table.BlackListTable;
 import com.ralvoto.autofileorganise.operations.CopyOperation;
@@ -60,8 +60,8 @@ public abstract class BaseJob extends Task implements Serializable {
     }
 
     protected Boolean isValidFile(Context context, String filePath) {
-        a_2 path = FileUtils.fromUriString(context, filePath);
-        return path != null && path.k();
+        a_2 file = FileUtils.fromUriString(context, filePath);
+        return file != null && file.k();
     }
 
     public void scan(Context context) {
@@ -290,8 +290,8 @@ public abstract class BaseJob extends Task implements Serializable {
         processTree(context, file, file, output, output, profile);
     }
 
-    protected void dispatchAction(Context context, FileOperation t) {
-        t.execute(context);
+    protected void dispatchAction(Context context, FileOperation operation) {
+        operation.execute(context);
     }
 
     /**
@@ -313,8 +313,8 @@ public abstract class BaseJob extends Task implements Serializable {
         // target's.
         return !getOperation().isMove() &&
                 Long.valueOf(inFile.g()).equals(target.g()) &&
-                FileTimes.verifyMd5(context,
-                        FileTimes.computeMd5(context, inFile), target);
+                Md5Utils.verifyMd5(context,
+                        Md5Utils.computeMd5(context, inFile), target);
     }
 
     public void setFullScan(Boolean fullScan) {

@@ -52,9 +52,9 @@ public class SyncJob extends BaseJob {
     }
 
     @Override
-    protected void dispatchAction(Context context, FileOperation t) {
+    protected void dispatchAction(Context context, FileOperation operation) {
         // A listener must be set before scanning, or this throws NullPointerException.
-        listener.onAction(t);
+        listener.onAction(operation);
     }
 
     public void setListener(Listener listener) {
@@ -68,6 +68,6 @@ public class SyncJob extends BaseJob {
     }
 
     public interface Listener {
-        void onAction(FileOperation op);
+        void onAction(FileOperation operation);
     }
 }

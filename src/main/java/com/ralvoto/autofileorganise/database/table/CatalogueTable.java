@@ -164,14 +164,14 @@ public final class CatalogueTable extends DbTable {
     public ContentValues toValues(Profile profile) {
         ContentValues cv = super.rowIdValues();
 
-        putValue(cv, "catalogueArchive", profile.getFilterRules().getTypeFilter().isArchive());
-        putValue(cv, "catalogueDocument", profile.getFilterRules().getTypeFilter().isDocument());
-        putValue(cv, "catalogueImage", profile.getFilterRules().getTypeFilter().isImage());
+        putValue(cv, "catalogueArchive", profile.getFilterRules().getTypeFilter().isArchiveEnabled());
+        putValue(cv, "catalogueDocument", profile.getFilterRules().getTypeFilter().isDocumentEnabled());
+        putValue(cv, "catalogueImage", profile.getFilterRules().getTypeFilter().isImageEnabled());
 
-        putValue(cv, "catalogueMusic", profile.getFilterRules().getTypeFilter().isMusic());
-        putValue(cv, "catalogueOther", profile.getFilterRules().getTypeFilter().isOther());
-        putValue(cv, "catalogueProgram", profile.getFilterRules().getTypeFilter().isProgram());
-        putValue(cv, "catalogueVideo", profile.getFilterRules().getTypeFilter().isVideo());
+        putValue(cv, "catalogueMusic", profile.getFilterRules().getTypeFilter().isAudioEnabled());
+        putValue(cv, "catalogueOther", profile.getFilterRules().getTypeFilter().isOtherEnabled());
+        putValue(cv, "catalogueProgram", profile.getFilterRules().getTypeFilter().isApkEnabled());
+        putValue(cv, "catalogueVideo", profile.getFilterRules().getTypeFilter().isVideoEnabled());
         putValue(cv, "invertFileTypes", profile.getFilterRules().getTypeFilter().isInverted());
 
         putValue(cv, "hierarchy", profile.isKeepHierarchy());
@@ -216,13 +216,13 @@ public final class CatalogueTable extends DbTable {
 
             // Booleans were stored as 0/1 integers; getAsBoolean turns those back into Boolean
             // values.
-            rules.getTypeFilter().setArchive(cv.getAsBoolean("catalogueArchive"));
-            rules.getTypeFilter().setDocument(cv.getAsBoolean("catalogueDocument"));
-            rules.getTypeFilter().setImage(cv.getAsBoolean("catalogueImage"));
-            rules.getTypeFilter().setMusic(cv.getAsBoolean("catalogueMusic"));
-            rules.getTypeFilter().setOther(cv.getAsBoolean("catalogueOther"));
-            rules.getTypeFilter().setProgram(cv.getAsBoolean("catalogueProgram"));
-            rules.getTypeFilter().setVideo(cv.getAsBoolean("catalogueVideo"));
+            rules.getTypeFilter().setArchiveEnabled(cv.getAsBoolean("catalogueArchive"));
+            rules.getTypeFilter().setDocumentEnabled(cv.getAsBoolean("catalogueDocument"));
+            rules.getTypeFilter().setImageEnabled(cv.getAsBoolean("catalogueImage"));
+            rules.getTypeFilter().setAudioEnabled(cv.getAsBoolean("catalogueMusic"));
+            rules.getTypeFilter().setOtherEnabled(cv.getAsBoolean("catalogueOther"));
+            rules.getTypeFilter().setApkEnabled(cv.getAsBoolean("catalogueProgram"));
+            rules.getTypeFilter().setVideoEnabled(cv.getAsBoolean("catalogueVideo"));
             rules.getTypeFilter().setInverted(cv.getAsBoolean("invertFileTypes"));
 
             rules.getDateFilter().setStartDate(cv.getAsLong("lowestDate"));

@@ -11,7 +11,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-public class FileTimes {
+public class Md5Utils {
 
 	public static String computeMd5(Context context,
 			android.support.v4.f.a_2 sourceFile) {
@@ -61,17 +61,17 @@ public class FileTimes {
 	}
 
 	public static boolean verifyMd5(Context context,
-			String getHexMd5FromHeader, android.support.v4.f.a_2 updateFile) {
+			String expectedMd5, android.support.v4.f.a_2 file) {
 		String errormsg = "";
-		if (TextUtils.isEmpty(getHexMd5FromHeader) || (updateFile == null)) {
-			errormsg = "MD5 string empty or updateFile null";
+		if (TextUtils.isEmpty(expectedMd5) || (file == null)) {
+			errormsg = "MD5 string empty or file null";
 		} else {
-			String calculatedDigest = computeMd5(context, updateFile);
+			String calculatedDigest = computeMd5(context, file);
 			if (calculatedDigest != null) {
 				Log.v("MD5", "Calculated digest: " + calculatedDigest);
-				Log.v("MD5", "Provided digest: " + getHexMd5FromHeader);
+				Log.v("MD5", "Provided digest: " + expectedMd5);
 
-				return calculatedDigest.equalsIgnoreCase(getHexMd5FromHeader);
+				return calculatedDigest.equalsIgnoreCase(expectedMd5);
 			} else {
 				errormsg = "calculatedDigest null";
 			}
