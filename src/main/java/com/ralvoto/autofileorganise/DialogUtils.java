@@ -211,7 +211,7 @@ public class DialogUtils
                         dateTime.getDayOfMonth()
                 );
         if (hasMinDate) dpd.getDatePicker()
-                .setMinDate(TimeUtils.startOfTodayMillis() - TimeUtils.MILLIS_PER_MINUTE);
+                .setMinDate(TimeUtils.currentMinuteMillis() - TimeUtils.MILLIS_PER_MINUTE);
 
         // Spinners versus the calendar view are only switched on Lollipop and older; newer systems
         // keep their default picker.

@@ -141,10 +141,10 @@ public class TaskDbMigrator
                     .getFilters());
             job.getProfiles().add(profile);
             job.getOperation().fromCode((byte) 4);
-            // Every converted job gets a minutely schedule starting at the start of today.
+            // Every converted job gets a minutely schedule starting at the current minute.
             Schedule schedule = new Schedule();
-            schedule.setLastRunTime(TimeUtils.startOfTodayMillis());
-            schedule.setStartTime(TimeUtils.startOfTodayMillis());
+            schedule.setLastRunTime(TimeUtils.currentMinuteMillis());
+            schedule.setStartTime(TimeUtils.currentMinuteMillis());
             schedule.setRule(new RecurrenceRule((Freq.MINUTELY)).toString());
             job.setSchedule(schedule);
             RuleStore store = new RuleStore();

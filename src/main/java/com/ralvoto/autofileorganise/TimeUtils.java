@@ -32,7 +32,10 @@ public class TimeUtils
         return Double.valueOf(x / Math.abs(x));
     }
 
-    static public Long startOfTodayMillis()
+    /**
+     * Now, cut to the start of the current minute
+     */
+    static public Long currentMinuteMillis()
     {
         return org.joda.time.DateTime.now().withSecondOfMinute(0).withMillisOfSecond(0).getMillis();
     }
@@ -107,7 +110,7 @@ public class TimeUtils
                 (getTimePattern(context)));
     }
 
-    public static LocalDateTime startOfToday()
+    public static LocalDateTime currentMinute()
     {
         return LocalDateTime.now().withSecondOfMinute(0).withMillisOfSecond(0);
     }

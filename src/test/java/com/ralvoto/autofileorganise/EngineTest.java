@@ -62,7 +62,7 @@ public class EngineTest {
     /** A task of the operation from src into dst, filtering documents, due now. */
     private RenameJob task(OperationType operation) {
         RenameJob job = Storage.documentsTask(operation, src, dst);
-        job.getSchedule().setStartTime(TimeUtils.startOfTodayMillis() - 90 * TimeUtils.MILLIS_PER_MINUTE);
+        job.getSchedule().setStartTime(TimeUtils.currentMinuteMillis() - 90 * TimeUtils.MILLIS_PER_MINUTE);
         return job;
     }
 

@@ -146,9 +146,9 @@ public class StartTest {
         RenameJob job = new RenameJob();
         job.setName("Old");
         job.setOperation(OperationType.copy);
-        job.getSchedule().setStartTime(TimeUtils.startOfTodayMillis() - 3 * TimeUtils.MILLIS_PER_DAY);
+        job.getSchedule().setStartTime(TimeUtils.currentMinuteMillis() - 3 * TimeUtils.MILLIS_PER_DAY);
         job.getSchedule().setRule("FREQ=DAILY");
-        job.getSchedule().setLastRunTime(TimeUtils.startOfTodayMillis() - 2 * TimeUtils.MILLIS_PER_DAY);
+        job.getSchedule().setLastRunTime(TimeUtils.currentMinuteMillis() - 2 * TimeUtils.MILLIS_PER_DAY);
         job.setEnabled(false);
         Storage.store().saveTask(job);
         MainActivity activity = start();

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * RecyclerView adapter listing saved RenameJobs that can be restored; rows are a bare toolbar
- * titled with the job's pattern.
+ * titled with the job's name.
  */
 public class RestoreTaskAdapter extends RecyclerView.Adapter<FileViewHolder> {
 

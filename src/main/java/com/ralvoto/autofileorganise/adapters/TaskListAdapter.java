@@ -21,7 +21,7 @@ import com.ralvoto.autofileorganise.organising.OrganiseService;
 import java.util.ArrayList;
 
 /**
- * Adapter for the rule list; each row shows a rule's pattern, operation icon, a countdown
+ * Adapter for the task list; each row shows a task's name, operation icon, a countdown
  * refreshed every second while attached, and a toolbar menu.
  */
 public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> {
@@ -170,12 +170,12 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> {
         });
         timeLeft.post((Runnable) timeLeft.getTag());
 
-        // Example: a next runtime of yesterday evening is before the start of today, so Run now is
+        // Example: a next runtime of yesterday evening is before the current minute, so Run now is
         // visible.
         MenuItem runNowItem = toolbar.getMenu().findItem(R.id.menuRunNow);
         Long nextRuntime = job.getSchedule().getNextRunTime();
-        //run now is only available to rules whose next runtime lies before today
-        runNowItem.setVisible(nextRuntime < TimeUtils.startOfTodayMillis());
+        //run now is only available to tasks whose next runtime has passed
+        runNowItem.setVisible(nextRuntime < TimeUtils.currentMinuteMillis());
 
         toolbar.getMenu().findItem(R.id.menuHistory).setVisible(!job.getOperation().isDelete());
 

@@ -171,7 +171,7 @@ class RuleDbHelper extends SQLiteOpenHelper {
                     Integer rowId = Column.readInteger(cursor, rowIdColumn);
 
                     Schedule schedule = new Schedule();
-                    schedule.setStartTime(TimeUtils.startOfTodayMillis());
+                    schedule.setStartTime(TimeUtils.currentMinuteMillis());
 
                     int lastRunTimeColumn = cursor.getColumnIndex("lastRunTime");
                     Long lastRunTime = Column.readLong(cursor, lastRunTimeColumn);

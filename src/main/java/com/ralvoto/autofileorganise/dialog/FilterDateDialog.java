@@ -201,13 +201,13 @@ public final class FilterDateDialog
   }
 
   /**
-   * Returns the stored date-time, or the start of today when none is stored. The default is not
+   * Returns the stored date-time, or the current minute when none is stored. The default is not
    * stored, so an unset bound stays unset until a picker sets it.
    */
   public LocalDateTime getDateTag(View view) {
     Object tag = view.getTag();
     if (tag == null) {
-      LocalDateTime currentDate = TimeUtils.startOfToday();
+      LocalDateTime currentDate = TimeUtils.currentMinute();
       return currentDate;
     }
     return (LocalDateTime) tag;
@@ -226,7 +226,7 @@ public final class FilterDateDialog
                                                     public void onClick(DialogInterface dialog, int p2) {
                                                       DateFilter dateFilter = filter.getFilterRules().getDateFilter();
                                                       // The null checks must come before getDateTag, which
-                                                      // would otherwise give the start of today and save
+                                                      // would otherwise give the current minute and save
                                                       // a bound the user never chose.
                                                       if (u().findViewById(R.id.editTextDateFromParent).getTag() == null)
                                                         dateFilter.setStartDate((Long) null);
@@ -244,7 +244,7 @@ public final class FilterDateDialog
   }
 
   /**
-   * Opening a picker reads the current tag, or the start of today, as its initial value. Clearing
+   * Opening a picker reads the current tag, or the current minute, as its initial value. Clearing
    * empties both fields, which hides the button through the watchers, and resets the tag so the
    * bound saves as null.
    */
@@ -289,8 +289,8 @@ public final class FilterDateDialog
 
   /**
    * Only the date part of the stored value changes; the existing time of day is kept. Both text
-   * fields are rewritten, so picking a date on an unset bound also shows the default time of 00:00
-   * from the start of today.
+   * fields are rewritten, so picking a date on an unset bound also shows the default time, the
+   * current minute.
    */
   @Override
   public void onDateSet(DatePicker datePicker, int year, int month, int day) {

@@ -31,7 +31,7 @@ public final class DateFilter extends FilterCriterion implements Serializable {
 
 	/**
 	 * A lastModified of 0 means the time is unknown, so the file counts as a non-match before
-	 * inversion. A missing bound defaults to the start of today.
+	 * inversion. A missing bound defaults to the current minute.
 	 */
 	@Override
 	public Boolean matches(Context context, a_2 file)
@@ -46,14 +46,14 @@ public final class DateFilter extends FilterCriterion implements Serializable {
 
 			if (earliestDate == null)
 			{
-				earliestDate = TimeUtils.startOfTodayMillis();
+				earliestDate = TimeUtils.currentMinuteMillis();
 			}
 
 			Long latestDate = getLatestDate();
 
 			if (latestDate == null)
 			{
-				latestDate = TimeUtils.startOfTodayMillis();
+				latestDate = TimeUtils.currentMinuteMillis();
 			}
 
 			matches = (fileModifiedTime >= earliestDate && fileModifiedTime <= latestDate);
@@ -65,13 +65,13 @@ public final class DateFilter extends FilterCriterion implements Serializable {
 
 	/**
 	 * Returns whichever configured date is earlier, so swapped start and end still give a valid
-	 * range. A null date is treated as the start of today for the comparison, and null may be
+	 * range. A null date is treated as the current minute for the comparison, and null may be
 	 * returned.
 	 */
 	public Long getEarliestDate()
 	{
-		Long latest = (endDate == null ? TimeUtils.startOfTodayMillis() : endDate);
-		Long earliest = (startDate == null ? TimeUtils.startOfTodayMillis() : startDate);
+		Long latest = (endDate == null ? TimeUtils.currentMinuteMillis() : endDate);
+		Long earliest = (startDate == null ? TimeUtils.currentMinuteMillis() : startDate);
 
 		// When the two dates are equal, endDate is chosen. getLatestDate then returns startDate,
 		// which has the same value.

@@ -31,9 +31,9 @@ public final class RecentlyModifiedFilter extends FilterCriterion implements Ser
 		// A zero lastModified counts as unknown and does not match.
 		if (fileModifiedTime != 0L)
 		{
-			// The cutoff is measured from the start of today, not from now. Example: a duration of
-			// 86400000 gives yesterday at 00:00. A null duration throws when unboxed.
-			Long thresholdDate = TimeUtils.startOfTodayMillis() - getDuration();
+			// The cutoff is measured from the start of the current minute. Example: a duration of
+			// 86400000 gives this minute yesterday. A null duration throws when unboxed.
+			Long thresholdDate = TimeUtils.currentMinuteMillis() - getDuration();
 
 			matches = (fileModifiedTime >= thresholdDate);
 		}

@@ -22,7 +22,7 @@ public final class Schedule implements Serializable {
     public Schedule() {
         // The default rule fires hourly.
         setRule(new RecurrenceRule(Freq.HOURLY).toString());
-        setStartTime(TimeUtils.startOfTodayMillis());
+        setStartTime(TimeUtils.currentMinuteMillis());
         // Zero means the job has never run, so the next time is calculated from the epoch.
         last = 0L;
     }
@@ -62,8 +62,8 @@ public final class Schedule implements Serializable {
     }
 
     public Long getTimeUntilNext() {
-        // The difference is measured from the start of today, not from now.
-        return getNextRunTime() - TimeUtils.startOfTodayMillis();
+        // The difference is measured from the current minute, so a due run gives a negative value.
+        return getNextRunTime() - TimeUtils.currentMinuteMillis();
     }
 
     public Long getLastRunTime() {

@@ -22,7 +22,7 @@ public final class Target implements Serializable {
     public Target() {
         setDestinationPath("");
         setSourcePath("");
-        setTime(TimeUtils.startOfTodayMillis());
+        setTime(TimeUtils.currentMinuteMillis());
     }
 
     /**

@@ -96,9 +96,9 @@ public class OrganiseRunner extends AsyncTask<RenameJob, Void, Void> {
                     }
                     executor = null;
                 }
-                // Stores the start of today, so the schedule is measured from midnight and not
-                // from when the job ends.
-                intervalTable.updateLastRunTime(TimeUtils.startOfTodayMillis());
+                // Stores the current minute, so the schedule is measured from when the job ended,
+                // to the minute.
+                intervalTable.updateLastRunTime(TimeUtils.currentMinuteMillis());
             }
         } catch (Exception ex) {
             // On failure the last-run time is still reset to today, so the job does not keep the
@@ -106,7 +106,7 @@ public class OrganiseRunner extends AsyncTask<RenameJob, Void, Void> {
             FirebaseCrash.report(ex);
             IntervalTable intervalTable = getRuleStore().getIntervalTable();
             intervalTable.setTaskId(job.getId());
-            intervalTable.updateLastRunTime(TimeUtils.startOfTodayMillis());
+            intervalTable.updateLastRunTime(TimeUtils.currentMinuteMillis());
         }
         return null;
     }
@@ -160,7 +160,7 @@ public class OrganiseRunner extends AsyncTask<RenameJob, Void, Void> {
     }
 
     /**
-     * Disables and saves any enabled rule with no next run time, then returns the soonest of the
+     * Disables and saves any enabled task with no next run time, then returns the soonest of the
      * rest, or null if none remain.
      */
     RenameJob nextTask() {

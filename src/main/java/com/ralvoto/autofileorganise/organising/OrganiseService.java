@@ -114,7 +114,7 @@ public class OrganiseService extends Service implements OrganiseRunner.PauseList
             return;
         }
 
-        // Opens the rule store only to check for enabled rules; nothing is started when there are
+        // Opens the rule store only to check for enabled tasks; nothing is started when there are
         // none.
         RuleStore store = new RuleStore();
         store.setContext(context);
