@@ -161,7 +161,7 @@ public class DialogUtils
      * The fragment must also implement the listener type it is cast to in showTutorial, or
      * the cast throws ClassCastException.
      */
-    public static void showTutorialOverlayByRes(Fragment fragment, View view,
+    public static void showTutorialByRes(Fragment fragment, View view,
                                                 Integer titleId,
                                                 Integer textId)
     {

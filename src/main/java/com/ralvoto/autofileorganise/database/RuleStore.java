@@ -47,11 +47,11 @@ public final class RuleStore extends Database {
         return getTasksTable().query(null, columns);
     }
 
-    public ArrayList<RenameJob> importTasks(String string) {
+    public ArrayList<RenameJob> importTasks(String backup) {
         ArrayList<RenameJob> tasks = new ArrayList<>();
 
         try {
-            JSONObject object = new JSONObject(string);
+            JSONObject object = new JSONObject(backup);
 
             if (!object.has("deviceId")) {
                 DialogUtils.showToastByRes(getContext(), R.string.backUpInvalidFile);

@@ -16,7 +16,7 @@ import java.io.Serializable;
 
 /**
  * Scans profile paths and turns each file into a copy, move or delete operation according to the
- * options and the conflict policy.
+ * operation type and the conflict policy.
  */
 public abstract class BaseJob extends Task implements Serializable {
 

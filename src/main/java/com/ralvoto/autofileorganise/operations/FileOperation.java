@@ -92,11 +92,11 @@ public abstract class FileOperation implements Serializable {
 
 	/**
 	 * Assigns the folder in which the file is located
-	 * @param documentFile - The folder to search
+	 * @param parentFolder - The folder to search
 	 */
-	public void setParentFolder(a_2 documentFile)
+	public void setParentFolder(a_2 parentFolder)
 	{
-		this.parentFolder = documentFile;
+		this.parentFolder = parentFolder;
 	}
 
 	/**

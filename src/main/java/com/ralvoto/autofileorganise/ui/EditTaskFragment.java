@@ -1365,7 +1365,7 @@ FilterEditFragment.FilterSaveListener {
         hideKeyboard();
         switch (view.getId()) {
             case R.id.helpCustomName:
-                DialogUtils.showTutorialOverlayByRes(this, u().findViewById(R.id.txtCustomNameParent),
+                DialogUtils.showTutorialByRes(this, u().findViewById(R.id.txtCustomNameParent),
                         R.string.customnametxt, R.string.tutorialContentLabel);
                 logEvent("show_tutorial_task_label");
                 break;
@@ -1376,7 +1376,7 @@ FilterEditFragment.FilterSaveListener {
                 logEvent("show_tutorial_frequency");
                 break;
             case R.id.helpFileConflicts:
-                DialogUtils.showTutorialOverlayByRes(this, u().findViewById(R.id.txtConflictHandlerParent),
+                DialogUtils.showTutorialByRes(this, u().findViewById(R.id.txtConflictHandlerParent),
                         R.string.txtConflictHandling, R.string.tutorialContentFileConflicts);
                 logEvent("show_tutorial_conflict_handler");
                 break;
@@ -1411,7 +1411,7 @@ FilterEditFragment.FilterSaveListener {
                 logEvent("show_tutorial_destination_path");
                 break;
             case R.id.options:
-                DialogUtils.showTutorialOverlayByRes(this, view, R.string.advancedOptions,
+                DialogUtils.showTutorialByRes(this, view, R.string.advancedOptions,
                         R.string.tutorialContentAdvancedOptions);
                 logEvent("show_tutorial_filter_options");
                 break;

@@ -587,27 +587,27 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
 
         switch (view.getId()) {
             case R.id.dateModifiedImageView:
-                DialogUtils.showTutorialOverlayByRes(this, AppUtils.getTutorialTarget(view),
+                DialogUtils.showTutorialByRes(this, AppUtils.getTutorialTarget(view),
                         R.string.filterByDate, R.string.tutorialDateModified);
                 tuteState = "show_tutorial_file_date_modified";
                 break;
             case R.id.periodModifiedImageView:
-                DialogUtils.showTutorialOverlayByRes(this, AppUtils.getTutorialTarget(view),
+                DialogUtils.showTutorialByRes(this, AppUtils.getTutorialTarget(view),
                         R.string.filterByPeriod, R.string.tutorialPeriodModified);
                 tuteState = "show_tutorial_file_period_modified";
                 break;
             case R.id.sizeRangeImageView:
-                DialogUtils.showTutorialOverlayByRes(this, AppUtils.getTutorialTarget(view),
+                DialogUtils.showTutorialByRes(this, AppUtils.getTutorialTarget(view),
                         R.string.filterBySize, R.string.tutorialSizeRange);
                 tuteState = "show_tutorial_file_size_range";
                 break;
             case R.id.fileTypeImageView:
-                DialogUtils.showTutorialOverlayByRes(this, AppUtils.getTutorialTarget(view),
+                DialogUtils.showTutorialByRes(this, AppUtils.getTutorialTarget(view),
                         R.string.filterByFileType, R.string.tutorialFileType);
                 tuteState = "show_tutorial_file_type";
                 break;
             case R.id.fileNameImageView:
-                DialogUtils.showTutorialOverlayByRes(this, AppUtils.getTutorialTarget(view),
+                DialogUtils.showTutorialByRes(this, AppUtils.getTutorialTarget(view),
                         R.string.filterByName, R.string.tutorialFileName);
                 tuteState = "show_tutorial_file_name";
                 break;
