@@ -15,7 +15,7 @@ public class a_2 {
             if (Build.VERSION.SDK_INT >= 21) {
                 a = AnimationUtils.loadInterpolator(context, android.R.interpolator.fast_out_slow_in);
             } else {
-                a = new android.support.v4.i.b.b_2();
+                a = new android.support.v4.view.animation.FastOutSlowInInterpolator();
             }
         }
 
