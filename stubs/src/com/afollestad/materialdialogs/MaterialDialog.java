@@ -14,14 +14,14 @@ public class MaterialDialog extends AlertDialog {
         super(context, theme);
     }
 
-    /** setContent: replaces the message text, also while shown. */
-    public void a(CharSequence content) {
+    /** Replaces the message text, also while shown. */
+    public void setContent(CharSequence content) {
         setMessage(content);
     }
 
     /** Called when one of the three buttons is pressed (the dialog then closes). */
     public interface SingleButtonCallback {
-        void a(MaterialDialog dialog, DialogAction which);
+        void onClick(MaterialDialog dialog, DialogAction which);
     }
 
     public static class Builder {
@@ -35,26 +35,21 @@ public class MaterialDialog extends AlertDialog {
             this.context = context;
         }
 
-        /** title */
-        public Builder a(CharSequence title) { this.title = title; return this; }
-        public Builder a(int title) { return a(context.getText(title)); }
-        /** content */
-        public Builder b(CharSequence content) { this.content = content; return this; }
-        public Builder c(int content) { return b(context.getText(content)); }
-        /** iconRes */
-        public Builder b(int icon) { this.icon = icon; return this; }
-        /** positiveText / neutralText / negativeText */
-        public Builder c(CharSequence text) { positive = text; return this; }
-        public Builder d(int text) { return c(context.getText(text)); }
-        public Builder e(int text) { neutral = context.getText(text); return this; }
-        public Builder f(int text) { negative = context.getText(text); return this; }
-        /** onPositive / onNegative / onNeutral */
-        public Builder a(SingleButtonCallback cb) { onPositive = cb; return this; }
-        public Builder b(SingleButtonCallback cb) { onNegative = cb; return this; }
-        public Builder c(SingleButtonCallback cb) { onNeutral = cb; return this; }
+        public Builder title(CharSequence title) { this.title = title; return this; }
+        public Builder title(int title) { return title(context.getText(title)); }
+        public Builder content(CharSequence content) { this.content = content; return this; }
+        public Builder content(int content) { return content(context.getText(content)); }
+        public Builder iconRes(int icon) { this.icon = icon; return this; }
+        public Builder positiveText(CharSequence text) { positive = text; return this; }
+        public Builder positiveText(int text) { return positiveText(context.getText(text)); }
+        public Builder neutralText(int text) { neutral = context.getText(text); return this; }
+        public Builder negativeText(int text) { negative = context.getText(text); return this; }
+        public Builder onPositive(SingleButtonCallback cb) { onPositive = cb; return this; }
+        public Builder onNegative(SingleButtonCallback cb) { onNegative = cb; return this; }
+        public Builder onNeutral(SingleButtonCallback cb) { onNeutral = cb; return this; }
 
-        /** customView, optionally inside a ScrollView */
-        public Builder a(View view, boolean wrapInScrollView) {
+        /** The dialog's view, optionally inside a ScrollView. */
+        public Builder customView(View view, boolean wrapInScrollView) {
             if (wrapInScrollView) {
                 ScrollView scroll = new ScrollView(context);
                 scroll.addView(view);
@@ -64,22 +59,21 @@ public class MaterialDialog extends AlertDialog {
             return this;
         }
 
-        /** theme */
-        public Builder a(i theme) {
+        /** Only Theme.LIGHT is used: the light framework alert theme. */
+        public Builder theme(Theme theme) {
             this.theme = android.R.style.Theme_Material_Light_Dialog_Alert;
             return this;
         }
 
-        /** adapter: the rows are listed in a RecyclerView as the dialog's view. */
-        public Builder a(RecyclerView.Adapter<?> adapter, RecyclerView.LayoutManager layoutManager) {
+        /** The rows are listed in a RecyclerView as the dialog's view. */
+        public Builder adapter(RecyclerView.Adapter<?> adapter, RecyclerView.LayoutManager layoutManager) {
             RecyclerView list = new RecyclerView(context);
             list.setLayoutManager(layoutManager);
             list.setAdapter(adapter);
-            return a(list, false);
+            return customView(list, false);
         }
 
-        /** build */
-        public MaterialDialog b() {
+        public MaterialDialog build() {
             final MaterialDialog dialog = new MaterialDialog(context, theme);
             dialog.setTitle(title);
             if (icon != 0) dialog.setIcon(icon);
@@ -92,9 +86,9 @@ public class MaterialDialog extends AlertDialog {
             return dialog;
         }
 
-        /** show: builds and shows the dialog. */
-        public MaterialDialog c() {
-            MaterialDialog dialog = b();
+        /** Builds and shows the dialog. */
+        public MaterialDialog show() {
+            MaterialDialog dialog = build();
             dialog.show();
             return dialog;
         }
@@ -105,7 +99,7 @@ public class MaterialDialog extends AlertDialog {
             dialog.setButton(which, text, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface d, int w) {
-                    if (cb != null) cb.a(dialog, action);
+                    if (cb != null) cb.onClick(dialog, action);
                 }
             });
         }

@@ -1,6 +1,6 @@
-// Stand-in for material-dialogs' Theme (not served, shortened to i): LIGHT picks the light framework alert theme.
+// Stand-in for material-dialogs' Theme (not served): LIGHT picks the light framework alert theme.
 package com.afollestad.materialdialogs;
 
-public enum i {
+public enum Theme {
     LIGHT
 }

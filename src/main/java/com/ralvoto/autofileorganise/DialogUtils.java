@@ -63,7 +63,7 @@ public class DialogUtils
         MaterialDialog.SingleButtonCallback buttonListener = new MaterialDialog.SingleButtonCallback()
         {
             @Override
-            public void a(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction)
+            public void onClick(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction)
             {
                 // An emptied amount counts as zero, which clears the size below.
                 String amount = sizeInput.getText().toString();
@@ -90,11 +90,11 @@ public class DialogUtils
             }
         };
         new MaterialDialog.Builder(activity)
-                .a(dialogView, true)
-                .d(R.string.dialogActionSet)
-                .a(buttonListener)
-                .f(R.string.dialogActionCancel)
-                .c();
+                .customView(dialogView, true)
+                .positiveText(R.string.dialogActionSet)
+                .onPositive(buttonListener)
+                .negativeText(R.string.dialogActionCancel)
+                .show();
     }
 
 
@@ -269,9 +269,9 @@ public class DialogUtils
     public static void showSnackbarWithCallback(View view, String message, String actionText, View.OnClickListener onClickListener, Snackbar.Callback callback)
     {
         Snackbar snackbar = Snackbar
-                .a(view, message, Snackbar.LENGTH_LONG);
-        snackbar.a(actionText, onClickListener);
-        snackbar.a(callback);
-        snackbar.a();
+                .make(view, message, Snackbar.LENGTH_LONG);
+        snackbar.setAction(actionText, onClickListener);
+        snackbar.setCallback(callback);
+        snackbar.show();
     }
 }

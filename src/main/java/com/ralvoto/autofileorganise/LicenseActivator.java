@@ -150,7 +150,7 @@ public class LicenseActivator {
 					MaterialDialog.SingleButtonCallback emailMe = new MaterialDialog.SingleButtonCallback() {
 						
 						@Override
-						public void a(MaterialDialog dialog,
+						public void onClick(MaterialDialog dialog,
 								com.afollestad.materialdialogs.DialogAction which) {
 							AppUtils.sendEmail(activity);
 
@@ -161,7 +161,7 @@ public class LicenseActivator {
 					MaterialDialog.SingleButtonCallback visitSite = new MaterialDialog.SingleButtonCallback() {
 						
 						@Override
-						public void a(MaterialDialog dialog,
+						public void onClick(MaterialDialog dialog,
 								com.afollestad.materialdialogs.DialogAction which) {
 		                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.webAddressProduct,activity.getPackageName())));
 		                     activity.startActivity(browserIntent);
@@ -195,13 +195,13 @@ public class LicenseActivator {
 										sResult += activity.getString(R.string.activateFailed);
 									}
 
-									new MaterialDialog.Builder(activity).b(sResult).a(R.string.activate).b(R.mipmap.ic_activate)
-											.d(R.string.confirmok)
-											.f(R.string.visitsite)
-											.b(visitSite)
-											.e(R.string.emailme)
-											.c(emailMe)
-											.c();
+									new MaterialDialog.Builder(activity).content(sResult).title(R.string.activate).iconRes(R.mipmap.ic_activate)
+											.positiveText(R.string.confirmok)
+											.negativeText(R.string.visitsite)
+											.onNegative(visitSite)
+											.neutralText(R.string.emailme)
+											.onNeutral(emailMe)
+											.show();
 								}
 
 							} else {
@@ -216,12 +216,12 @@ public class LicenseActivator {
 								WebView webview = new WebView(activity);
 								webview.loadData(response_json.getString("error"), "text/html", "utf-8");
 								new MaterialDialog.Builder(activity)
-										.a(webview, false).a(R.string.activate)
-										.b(R.mipmap.ic_activate)
-										.d(R.string.confirmok)
-										.f(R.string.visitsite).b(visitSite)
-										.e(R.string.emailme).c(emailMe)
-										.c();
+										.customView(webview, false).title(R.string.activate)
+										.iconRes(R.mipmap.ic_activate)
+										.positiveText(R.string.confirmok)
+										.negativeText(R.string.visitsite).onNegative(visitSite)
+										.neutralText(R.string.emailme).onNeutral(emailMe)
+										.show();
 								PrefsHelper.putString2(activity, "email", "");
 								PrefsHelper.putString2(activity, "license_key", "");
 							}
@@ -231,11 +231,11 @@ public class LicenseActivator {
 					} catch (Exception e1) {
 						if (showResult) {
 							new MaterialDialog.Builder(activity)
-									.c(R.string.keyerror).a(R.string.activate).b(R.mipmap.ic_activate)
-									.d(R.string.confirmok)
-									.f(R.string.visitsite).b(visitSite)
-									.e(R.string.emailme).c(emailMe)
-									.c();
+									.content(R.string.keyerror).title(R.string.activate).iconRes(R.mipmap.ic_activate)
+									.positiveText(R.string.confirmok)
+									.negativeText(R.string.visitsite).onNegative(visitSite)
+									.neutralText(R.string.emailme).onNeutral(emailMe)
+									.show();
 						}
 					}
 				}

@@ -40,23 +40,23 @@ public class RatingDialog
                         // follow-up dialog.
                         ratingDialog.dismiss();
                         MaterialDialog.Builder builder = new MaterialDialog.Builder(ratingDialog.getContext());
-                        builder.a(ratingDialog.getContext()
+                        builder.title(ratingDialog.getContext()
                                 .getString(R.string.ratingFeedBackTitle,
                                         String.valueOf(rating)));
-                        builder.c(R.string.ratingPositive);
-                        builder.d(R.string.ratingSure);
-                        builder.a(new MaterialDialog.SingleButtonCallback()
+                        builder.content(R.string.ratingPositive);
+                        builder.positiveText(R.string.ratingSure);
+                        builder.onPositive(new MaterialDialog.SingleButtonCallback()
                         {
                             @Override
-                            public void a(MaterialDialog
+                            public void onClick(MaterialDialog
                                                                    materialDialog,
                                                            com.afollestad.materialdialogs.DialogAction dialogAction)
                             {
                                 AppUtils.rateApp(materialDialog.getContext());
                             }
                         });
-                        builder.f(R.string.ratingNever);
-                        builder.c();
+                        builder.negativeText(R.string.ratingNever);
+                        builder.show();
                     }
                 })
                 .a(new com.b.a.b_2.a_2.d()
@@ -68,15 +68,15 @@ public class RatingDialog
                     {
                         ratingDialog.dismiss();
                         MaterialDialog.Builder builder = new MaterialDialog.Builder(ratingDialog.getContext());
-                        builder.a(ratingDialog.getContext()
+                        builder.title(ratingDialog.getContext()
                                 .getString(R.string.ratingFeedBackTitle,
                                         String.valueOf(rating)));
-                        builder.c(R.string.ratingNegative);
-                        builder.d(R.string.ratingSure);
-                        builder.a(new MaterialDialog.SingleButtonCallback()
+                        builder.content(R.string.ratingNegative);
+                        builder.positiveText(R.string.ratingSure);
+                        builder.onPositive(new MaterialDialog.SingleButtonCallback()
                         {
                             @Override
-                            public void a(MaterialDialog
+                            public void onClick(MaterialDialog
                                                                    materialDialog,
                                                            com.afollestad.materialdialogs.DialogAction dialogAction)
                             {
@@ -84,8 +84,8 @@ public class RatingDialog
                                         ());
                             }
                         });
-                        builder.f(R.string.ratingNever);
-                        builder.c();
+                        builder.negativeText(R.string.ratingNever);
+                        builder.show();
                     }
                 })
                 .a().show();

@@ -81,17 +81,17 @@ public class TaskDbMigrator
                 newDatabasePath.setLastModified(legacyDatabasePath.lastModified());
                 new File(getLegacyDbPath(activity)).delete();
                 new MaterialDialog.Builder(activity)
-                        .c(R.string.dataBaseUpgradeSuccess)
-                        .a(R.string.app_name)
-                        .b(R.mipmap.ic_launcher_color)
-                        .d(R.string.confirmok).c();
+                        .content(R.string.dataBaseUpgradeSuccess)
+                        .title(R.string.app_name)
+                        .iconRes(R.mipmap.ic_launcher_color)
+                        .positiveText(R.string.confirmok).show();
             } catch (Exception e)
             {
                 new MaterialDialog.Builder(activity)
-                        .c(R.string.dataBaseUpgradeFailed)
-                        .a(R.string.app_name)
-                        .b(R.mipmap.ic_launcher_color)
-                        .d(R.string.confirmok).c();
+                        .content(R.string.dataBaseUpgradeFailed)
+                        .title(R.string.app_name)
+                        .iconRes(R.mipmap.ic_launcher_color)
+                        .positiveText(R.string.confirmok).show();
 
             } finally
             {

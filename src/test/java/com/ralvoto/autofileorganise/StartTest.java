@@ -187,7 +187,7 @@ public class StartTest {
         // The first row is rebound to Docs, as a scrolled list recycles it
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         java.util.List<RecyclerView.ViewHolder> holders = ReflectionHelpers.getField(list, "holders");
-        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).a(holders.get(0), 1);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).onBindViewHolder(holders.get(0), 1);
         assertEquals(items, menu.size());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         assertTrue(timeLeft(list, 0).startsWith(disabled));

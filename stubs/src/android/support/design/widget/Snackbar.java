@@ -46,8 +46,8 @@ public class Snackbar {
         bar.addView(action);
     }
 
-    /** make: the bar goes into the content FrameLayout above view, or the outermost FrameLayout found. */
-    public static Snackbar a(View view, CharSequence text, int duration) {
+    /** The bar goes into the content FrameLayout above view, or the outermost FrameLayout found. */
+    public static Snackbar make(View view, CharSequence text, int duration) {
         ViewGroup found = null;
         for (ViewParent p = view instanceof ViewGroup ? (ViewGroup) view : view.getParent();
              p instanceof ViewGroup; p = p.getParent()) {
@@ -60,8 +60,8 @@ public class Snackbar {
         return new Snackbar(found, text);
     }
 
-    /** setAction: the button shows only with a text and a listener; a click dismisses with DISMISS_EVENT_ACTION. */
-    public Snackbar a(CharSequence text, final View.OnClickListener listener) {
+    /** The button shows only with a text and a listener; a click dismisses with DISMISS_EVENT_ACTION. */
+    public Snackbar setAction(CharSequence text, final View.OnClickListener listener) {
         boolean shown = !TextUtils.isEmpty(text) && listener != null;
         action.setText(text);
         action.setVisibility(shown ? View.VISIBLE : View.GONE);
@@ -75,14 +75,13 @@ public class Snackbar {
         return this;
     }
 
-    /** setCallback */
-    public Snackbar a(Callback callback) {
+    public Snackbar setCallback(Callback callback) {
         this.callback = callback;
         return this;
     }
 
-    /** show: the bar stays LENGTH_LONG (2750 ms) unless its action or dismiss() ends it sooner. */
-    public void a() {
+    /** The bar stays LENGTH_LONG (2750 ms) unless its action or dismiss() ends it sooner. */
+    public void show() {
         if (current != null) current.dispatchDismiss(Callback.DISMISS_EVENT_CONSECUTIVE);
         current = this;
         parent.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -50,19 +50,19 @@ public class RecyclerView extends LinearLayout {
     void rebuild() {
         removeAllViews();
         holders.clear();
-        for (int i = 0; adapter != null && i < adapter.a(); i++) insert(i);
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) insert(i);
     }
 
     /** Adds a row for the item at position (clamped to the rows held), up to the adapter's count. */
     @SuppressWarnings("unchecked")
     void insert(int position) {
-        if (holders.size() >= adapter.a()) return;
+        if (holders.size() >= adapter.getItemCount()) return;
         int at = Math.max(0, Math.min(position, holders.size()));
-        ViewHolder holder = adapter.a(this, 0);
+        ViewHolder holder = adapter.onCreateViewHolder(this, 0);
         holder.owner = this;
         holders.add(at, holder);
         addView(holder.itemView, at);
-        adapter.a(holder, at);
+        adapter.onBindViewHolder(holder, at);
     }
 
     void remove(int position) {
@@ -73,8 +73,8 @@ public class RecyclerView extends LinearLayout {
 
     @SuppressWarnings("unchecked")
     void rebind(int start, int count) {
-        for (int i = Math.max(0, start); i < start + count && i < holders.size() && i < adapter.a(); i++)
-            adapter.a(holders.get(i), i);
+        for (int i = Math.max(0, start); i < start + count && i < holders.size() && i < adapter.getItemCount(); i++)
+            adapter.onBindViewHolder(holders.get(i), i);
     }
 
     @Override
@@ -115,29 +115,26 @@ public class RecyclerView extends LinearLayout {
         return true;
     }
 
-    /** Supplies the rows: a() item count, a(parent, type) new holder, a(holder, position) bind. */
+    /** Supplies the rows: their count, a new holder for a row, and the binding of a row to its holder. */
     public abstract static class Adapter<VH extends ViewHolder> {
 
         RecyclerView view;
 
-        public abstract int a();
+        public abstract int getItemCount();
 
-        public abstract VH a(ViewGroup parent, int viewType);
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
-        public abstract void a(VH holder, int position);
+        public abstract void onBindViewHolder(VH holder, int position);
 
-        /** notifyItemInserted */
-        public final void d(int position) {
+        public final void notifyItemInserted(int position) {
             if (view != null) view.insert(position);
         }
 
-        /** notifyItemRemoved */
-        public final void e(int position) {
+        public final void notifyItemRemoved(int position) {
             if (view != null) view.remove(position);
         }
 
-        /** notifyItemRangeChanged */
-        public final void a(int start, int count) {
+        public final void notifyItemRangeChanged(int start, int count) {
             if (view != null) view.rebind(start, count);
         }
 
@@ -155,8 +152,8 @@ public class RecyclerView extends LinearLayout {
             this.itemView = itemView;
         }
 
-        /** getAdapterPosition: the row's current index, or -1 once it left the list. */
-        public final int e() {
+        /** The row's current index, or -1 once it left the list. */
+        public final int getAdapterPosition() {
             return owner == null ? -1 : owner.holders.indexOf(this);
         }
     }

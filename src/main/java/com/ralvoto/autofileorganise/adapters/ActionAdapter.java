@@ -25,17 +25,17 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionViewHolder> implem
     private ActionListener listener;
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return actions.size();
     }
 
     @Override
-    public ActionViewHolder a(ViewGroup parent, int viewType) {
+    public ActionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createActionViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(ActionViewHolder holder, int position) {
+    public void onBindViewHolder(ActionViewHolder holder, int position) {
         bindAction(holder, position);
     }
 

@@ -44,17 +44,17 @@ public final class BlackListAdapter extends RecyclerView.Adapter<FileViewHolder>
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return paths.size();
     }
 
     @Override
-    public FileViewHolder a(ViewGroup parent, final int viewType) {
+    public FileViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         return createViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(FileViewHolder holder, final int position) {
+    public void onBindViewHolder(FileViewHolder holder, final int position) {
         bindItem(holder, position);
     }
 
@@ -99,9 +99,9 @@ public final class BlackListAdapter extends RecyclerView.Adapter<FileViewHolder>
             holder.getSizeView().setText(FileUtils.formatSize(file.g()));
 
 
-        holder.getToolbar().setOnMenuItemClickListener(new Toolbar.c_2() {
+        holder.getToolbar().setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()){
                     case R.id.menuInfo:{
                         host.onPathChosen(path);
@@ -127,7 +127,7 @@ public final class BlackListAdapter extends RecyclerView.Adapter<FileViewHolder>
                 R.layout.toolbar, viewGroup);
         toolbar.addView(AppUtils.inflate(viewGroup.getContext(), R.layout.filelistitem,
                 viewGroup));
-        toolbar.a(R.menu.blacklist_item_menu);
+        toolbar.inflateMenu(R.menu.blacklist_item_menu);
         return new FileViewHolder(toolbar);
     }
 

@@ -47,17 +47,17 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> 
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return files.size();
     }
 
     @Override
-    public FileViewHolder a(ViewGroup parent, final int viewType) {
+    public FileViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         return createViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(FileViewHolder holder, final int position) {
+    public void onBindViewHolder(FileViewHolder holder, final int position) {
         bindItem(holder, position);
     }
 
@@ -144,9 +144,9 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> 
         toolbar.getMenu().findItem(R.id.menuInfo).setVisible(file.exists());
         // Files cannot be clicked, so only directories and roots open through onPathSelected.
         toolbar.setClickable(!(file.isFile()));
-        toolbar.setOnMenuItemClickListener(new Toolbar.c_2() {
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()){
                     case R.id.menuInfo:{
                         // Existence is checked again at click time, because the file may have gone
@@ -176,7 +176,7 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> 
                 R.layout.toolbar, viewGroup);
         toolbar.addView(AppUtils.inflate(viewGroup.getContext(), R.layout.filelistitem,
                 viewGroup));
-        toolbar.a(R.menu.filelist_item_menu);
+        toolbar.inflateMenu(R.menu.filelist_item_menu);
         return new FileViewHolder(toolbar);
     }
 

@@ -51,17 +51,17 @@ public final class HistoryAdapter extends RecyclerView.Adapter<FileViewHolder> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public FileViewHolder a(ViewGroup parent, final int viewType) {
+    public FileViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         return createViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(FileViewHolder holder, final int position) {
+    public void onBindViewHolder(FileViewHolder holder, final int position) {
         bindItem(holder, position);
     }
 
@@ -107,9 +107,9 @@ public final class HistoryAdapter extends RecyclerView.Adapter<FileViewHolder> {
 
 
 
-        holder.getToolbar().setOnMenuItemClickListener(new Toolbar.c_2() {
+        holder.getToolbar().setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
-            public boolean a(final MenuItem item) {
+            public boolean onMenuItemClick(final MenuItem item) {
                 switch (item.getItemId()){
                     case R.id.menuInfo:{
                         host.onPathChosen(target.getFolderPath());
@@ -120,13 +120,13 @@ public final class HistoryAdapter extends RecyclerView.Adapter<FileViewHolder> {
                         // neutral action adds it to the blacklist.
                         com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(getContext());
                         builder
-                        .b(getString(R.string.undoTask, HistoryAdapter.this.task.getOperation().toString()))
-                        .a(item.getTitle())
-                        .b(R.mipmap.ic_undo)
-                        .d(R.string.justUndo)
-                        .a(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                        .content(getString(R.string.undoTask, HistoryAdapter.this.task.getOperation().toString()))
+                        .title(item.getTitle())
+                        .iconRes(R.mipmap.ic_undo)
+                        .positiveText(R.string.justUndo)
+                        .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(com.afollestad.materialdialogs.MaterialDialog dialog,
+                            public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog,
                                     com.afollestad.materialdialogs.DialogAction which) {
                                 a_2 file = FileUtils.fromUriString(getContext(), target.getFolderPath());
                                 final ProgressDialog progressDialog = new ProgressDialog(getContext());
@@ -140,11 +140,11 @@ public final class HistoryAdapter extends RecyclerView.Adapter<FileViewHolder> {
                                     progressDialog.dismiss();
                             }
                         })
-                        .f(R.string.dialogActionCancel)
-                        .e(R.string.addToBlackList)
-                        .c(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                        .negativeText(R.string.dialogActionCancel)
+                        .neutralText(R.string.addToBlackList)
+                        .onNeutral(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(com.afollestad.materialdialogs.MaterialDialog dialog,
+                            public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog,
                                     com.afollestad.materialdialogs.DialogAction which) {
                                 a_2 file = FileUtils.fromUriString(getContext(), target.getFolderPath());
                                 final ProgressDialog progressDialog = new ProgressDialog(getContext());
@@ -156,7 +156,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<FileViewHolder> {
                                     progressDialog.dismiss();
                             }
                         })
-                        .c();
+                        .show();
                         return true;
                     }
                     default:{
@@ -176,7 +176,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<FileViewHolder> {
                 R.layout.toolbar, viewGroup);
         toolbar.addView(AppUtils.inflate(viewGroup.getContext(), R.layout.filelistitem,
                 viewGroup));
-        toolbar.a(R.menu.history_item_menu);
+        toolbar.inflateMenu(R.menu.history_item_menu);
 
         MenuItem undo = toolbar.getMenu().findItem(R.id.menuUndo);
         // The menu title is a format string that gets the task name; this is done once, when the

@@ -49,17 +49,17 @@ public final class PreviewAdapter extends RecyclerView.Adapter<FileViewHolder> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return getItems().size();
     }
 
     @Override
-    public FileViewHolder a(ViewGroup parent, final int viewType) {
+    public FileViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         return createViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(FileViewHolder holder, final int position) {
+    public void onBindViewHolder(FileViewHolder holder, final int position) {
         bindItem(holder, position);
     }
 
@@ -104,9 +104,9 @@ public final class PreviewAdapter extends RecyclerView.Adapter<FileViewHolder> {
         // The blacklist item is shown only for operations that have an id. It is set again after
         // the listener is attached, with the same result.
         toolbar.getMenu().findItem(R.id.menuBlackList).setVisible(operation.getId() != null);
-        toolbar.setOnMenuItemClickListener(new Toolbar.c_2() {
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()){
                     case R.id.menuBlackList:{
                         // The menuBlackList item sends the operation to onUndoRequested.
@@ -137,7 +137,7 @@ public final class PreviewAdapter extends RecyclerView.Adapter<FileViewHolder> {
                 R.layout.toolbar, viewGroup);
         toolbar.addView(AppUtils.inflate(viewGroup.getContext(), R.layout.filelistitem,
                 viewGroup));
-        toolbar.a(R.menu.preview_item_menu);
+        toolbar.inflateMenu(R.menu.preview_item_menu);
         return new FileViewHolder(toolbar);
     }
 
@@ -146,7 +146,7 @@ public final class PreviewAdapter extends RecyclerView.Adapter<FileViewHolder> {
     }
 
     /**
-     * Lazily created, so a() and getItem never meet a null list.
+     * Lazily created, so getItemCount() and getItem never meet a null list.
      */
     public ArrayList<FileOperation> getItems() {
         if(this.items == null)

@@ -35,17 +35,17 @@ public class RestoreTaskAdapter extends RecyclerView.Adapter<FileViewHolder> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return tasks.size();
     }
 
     @Override
-    public FileViewHolder a(ViewGroup parent, final int viewType) {
+    public FileViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         return createViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(FileViewHolder holder, final int position) {
+    public void onBindViewHolder(FileViewHolder holder, final int position) {
         bindItem(holder, position);
     }
 
@@ -80,7 +80,7 @@ public class RestoreTaskAdapter extends RecyclerView.Adapter<FileViewHolder> {
                 // "task" extra, with enabled set false only on that copy and not saved here.
                 com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback listener = new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(com.afollestad.materialdialogs.MaterialDialog dialog,
+                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog,
                             com.afollestad.materialdialogs.DialogAction which) {
                         task.setEnabled(false);
                         Intent editor = new Intent(getContext(), MainActivity.class);
@@ -90,13 +90,13 @@ public class RestoreTaskAdapter extends RecyclerView.Adapter<FileViewHolder> {
                 };
 
                 new com.afollestad.materialdialogs.MaterialDialog.Builder(getContext())
-                    .a(R.string.restoreTasks)
-                    .c(R.string.restoreTasksInvalidPath)
-                    .b(task.getOperation().getIcon())
-                    .c(getContext().getString(R.string.edit_task, AppUtils.quote(task.getOperation().toString())))
-                    .f(R.string.dialogActionCancel)
-                    .a(listener)
-                    .b()
+                    .title(R.string.restoreTasks)
+                    .content(R.string.restoreTasksInvalidPath)
+                    .iconRes(task.getOperation().getIcon())
+                    .positiveText(getContext().getString(R.string.edit_task, AppUtils.quote(task.getOperation().toString())))
+                    .negativeText(R.string.dialogActionCancel)
+                    .onPositive(listener)
+                    .build()
                     .show();
 
             }

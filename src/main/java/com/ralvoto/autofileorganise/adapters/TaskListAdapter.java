@@ -34,12 +34,12 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> {
     public TaskListener listener;
 
     @Override
-    public TaskViewHolder a(ViewGroup parent, int viewType) {
+    public TaskViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createTaskViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(TaskViewHolder holder, int position) {
+    public void onBindViewHolder(TaskViewHolder holder, int position) {
         bindTask(holder, position);
     }
 
@@ -74,7 +74,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> {
         Toolbar toolbar = holder.getToolbar();
         // A rebound row drops the menu of its previous rule before the menu is inflated again.
         toolbar.getMenu().clear();
-        toolbar.a(R.menu.context_menu);
+        toolbar.inflateMenu(R.menu.context_menu);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
@@ -102,8 +102,8 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> {
                     case R.id.menudelete:
                         // Removes by the holder's current position, so the list and the listener
                         // agree even after earlier deletions shifted rows.
-                        tasks.remove(holder.e());
-                        listener.onTaskDeleted(job.getId(), holder.e());
+                        tasks.remove(holder.getAdapterPosition());
+                        listener.onTaskDeleted(job.getId(), holder.getAdapterPosition());
                         return true;
                     case R.id.menuInfo:
                         listener.onInfo(job.getId());
@@ -204,7 +204,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return tasks.size();
     }
 

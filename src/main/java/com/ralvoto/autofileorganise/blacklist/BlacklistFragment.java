@@ -62,21 +62,21 @@ public final class BlacklistFragment extends SortableFileListFragment implements
     private void showActivateDialog(String item) {
         String msg = getString(R.string.evaluationNew, item);
         new MaterialDialog.Builder(getContext())
-                .b(msg)
-                .a(R.string.app_name)
-                .b(R.mipmap.ic_activate)
-                .d(R.string.activate)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(msg)
+                .title(R.string.app_name)
+                .iconRes(R.mipmap.ic_activate)
+                .positiveText(R.string.activate)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
+                    public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                         o().a()
                                 .a(R.id.main_container, new PurchaseFragment())
                                 .a((String) null)
                                 .c();
                     }
                 })
-                .f(R.string.dialogActionCancel)
-                .c();
+                .negativeText(R.string.dialogActionCancel)
+                .show();
         // The event name is built from the item text, so each feature that triggers this dialog is
         // logged separately.
         logEvent("show_activate_message_" + item);
@@ -181,7 +181,7 @@ public final class BlacklistFragment extends SortableFileListFragment implements
                 // position vanished.
                 Integer index = paths.indexOf(path);
                 paths.remove(path);
-                getRecyclerView().getAdapter().e(index);
+                getRecyclerView().getAdapter().notifyItemRemoved(index);
 
             }
 

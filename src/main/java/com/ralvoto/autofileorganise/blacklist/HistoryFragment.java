@@ -166,10 +166,9 @@ public final class HistoryFragment extends SortableFileListFragment implements H
                     @Override
                     public void onDismissed(Snackbar snackbar, int event) {
                         super.onDismissed(snackbar, event);
-                        // Event 1 is Snackbar's dismiss-by-action event, meaning the user pressed
-                        // the undo action. Every other way of dismissing goes ahead with the
-                        // operation.
-                        if (event != 1) {
+                        // DISMISS_EVENT_ACTION means the user pressed the undo action. Every
+                        // other way of dismissing goes ahead with the operation.
+                        if (event != DISMISS_EVENT_ACTION) {
                             // Each entry goes through onUndoRequested, so only entries that still
                             // match the options are removed. Each call also refreshes the list.
                             for (Target target : history.getEntries()) {
@@ -206,7 +205,7 @@ public final class HistoryFragment extends SortableFileListFragment implements H
                     @Override
                     public void onDismissed(Snackbar snackbar, int event) {
                         super.onDismissed(snackbar, event);
-                        if (event != 1) {
+                        if (event != DISMISS_EVENT_ACTION) {
                             // Unlike undo-all, this removes the rows with no per-entry match
                             // check.
                             getTaskManager().getHistoryTable().deleteRow();
@@ -238,10 +237,10 @@ public final class HistoryFragment extends SortableFileListFragment implements H
                     @Override
                     protected void onPreExecute() {
                         dialog = new MaterialDialog.Builder(getContext())
-                                .a(R.string.menuHistory)
-                                .b(R.mipmap.ic_info)
-                                .f(R.string.confirmok)
-                                .b();
+                                .title(R.string.menuHistory)
+                                .iconRes(R.mipmap.ic_info)
+                                .negativeText(R.string.confirmok)
+                                .build();
                         dialog.show();
                         // Entries are read on the UI thread before the background loop starts, so
                         // the loop works on a fixed snapshot.
@@ -264,7 +263,7 @@ public final class HistoryFragment extends SortableFileListFragment implements H
                         // The whole summary is rebuilt from the current totals on each update. For
                         // example, after 3 files of 10, 20 and 30 bytes it shows 3 files, 60 bytes
                         // in total, and sizes from 10 to 30.
-                        dialog.a(countLabel + totalLabel + sizeLabel + modifiedLabel);
+                        dialog.setContent(countLabel + totalLabel + sizeLabel + modifiedLabel);
                     }
 
                     private String formatLine(String line) {

@@ -79,7 +79,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                             }
                             ((PreviewAdapter)getAdapter()).getItems().add(values[0]);
                             Integer size = ((PreviewAdapter)getAdapter()).getItems().size();
-                            getAdapter().d(size - 1);
+                            getAdapter().notifyItemInserted(size - 1);
                             setTitleWithCount(PreviewFragment.this.a(R.string.menuPreview), size);
                             // The progress dialog is closed on the first result, so items show
                             // while scanning continues.
@@ -175,7 +175,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                 // animate the removal; reading it afterwards would return -1 or a shifted index.
                 Integer pos = ((PreviewAdapter)getAdapter()).getItems().indexOf(operation);
                 ((PreviewAdapter)getAdapter()).getItems().remove(operation);
-                getAdapter().e(pos);
+                getAdapter().notifyItemRemoved(pos);
                 refreshList();
             }
 
@@ -206,7 +206,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                 // Undo puts the item back; refreshList re-sorts and reshows the items, while
                 // onDismissed skips the blacklist write for the action event.
                 ((PreviewAdapter)getAdapter()).getItems().add(operation);
-                getAdapter().d(((PreviewAdapter)getAdapter()).getItems().size() - 1);
+                getAdapter().notifyItemInserted(((PreviewAdapter)getAdapter()).getItems().size() - 1);
                 refreshList();
             }
         };
@@ -330,7 +330,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
 
                                 // The whole summary is rewritten on every update, so the dialog
                                 // always shows the latest running totals.
-                                dialog.a(
+                                dialog.setContent(
                                         prefixed(num) + "\n" +
                                         prefixed(dirs) + "\n" +
                                         prefixed(size) + "\n" +
@@ -346,9 +346,9 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                     @Override
                     protected void onPreExecute() {
                         dialog = new MaterialDialog.Builder((Context) getContext().get())
-                                .a(R.string.txtWillAffect)
-                                .b(R.mipmap.ic_info)
-                                .f(R.string.confirmok).b();
+                                .title(R.string.txtWillAffect)
+                                .iconRes(R.mipmap.ic_info)
+                                .negativeText(R.string.confirmok).build();
                         dialog.show();
                         super.onPreExecute();
                     }
@@ -440,7 +440,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
             });
             updateSubtitle();
             // The whole range is marked changed because sorting may have moved every item.
-            getAdapter().a(0, ((PreviewAdapter)getAdapter()).getItems().size());
+            getAdapter().notifyItemRangeChanged(0, ((PreviewAdapter)getAdapter()).getItems().size());
         }
     }
 

@@ -301,15 +301,15 @@ FilterEditFragment.FilterSaveListener {
 
     private void confirmAndSave() {
         if (task.getOperation().isDelete() || task.getOperation().isSync()) {
-            new MaterialDialog.Builder(l()).b(a(R.string.selectedDeleteOption, task.getOperation().toString()))
-                    .a(AppUtils.capitalize(task.getOperation().toString())).b(task.getOperation().getIcon())
-                    .d(R.string.confirmyes).a(new MaterialDialog.SingleButtonCallback() {
+            new MaterialDialog.Builder(l()).content(a(R.string.selectedDeleteOption, task.getOperation().toString()))
+                    .title(AppUtils.capitalize(task.getOperation().toString())).iconRes(task.getOperation().getIcon())
+                    .positiveText(R.string.confirmyes).onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(MaterialDialog dialog, DialogAction which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             saveTask();
                         }
                     })
-                    .f(R.string.confirmno).c();
+                    .negativeText(R.string.confirmno).show();
         } else {
             saveTask();
         }
@@ -510,10 +510,10 @@ FilterEditFragment.FilterSaveListener {
                 super.onPostExecute(object);
                 boolean exists = (Boolean) object;
                 if (exists) {
-                    new MaterialDialog.Builder(l()).c(R.string.sourceexists)
-                            .a(R.string.titleChoosePathActivity)
-                            .b(R.mipmap.ic_storage)
-                            .d(R.string.confirmok).c();
+                    new MaterialDialog.Builder(l()).content(R.string.sourceexists)
+                            .title(R.string.titleChoosePathActivity)
+                            .iconRes(R.mipmap.ic_storage)
+                            .positiveText(R.string.confirmok).show();
                 }
             }
         }.execute(path);
@@ -549,11 +549,11 @@ FilterEditFragment.FilterSaveListener {
             return;
         }
 
-        new MaterialDialog.Builder(l()).c(R.string.taskNotSaved).a(getSupportActionBar().a())
-                .b(R.mipmap.ic_save).d(R.string.confirmyes)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(l()).content(R.string.taskNotSaved).title(getSupportActionBar().a())
+                .iconRes(R.mipmap.ic_save).positiveText(R.string.confirmyes)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // On discard the task is swapped for a blank one, so later handlers no
                         // longer refer to the unsaved edits.
                         restoreEnabled();
@@ -562,13 +562,13 @@ FilterEditFragment.FilterSaveListener {
                         m().onBackPressed();
                     }
                 })
-                .f(R.string.confirmno).e(R.string.savetxt)
-                .c(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.confirmno).neutralText(R.string.savetxt)
+                .onNeutral(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         validateAndSave();
                     }
-                }).c();
+                }).show();
     }
 
     @Override
@@ -818,29 +818,29 @@ FilterEditFragment.FilterSaveListener {
                 validateAndSave();
                 return true;
             case R.id.menuHelp:
-                new MaterialDialog.Builder(l()).c(R.string.helpTutorialFromMenu)
-                        .a(R.string.txtHelp)
-                        .b(R.mipmap.ic_help)
-                        .d(R.string.showHelp)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                new MaterialDialog.Builder(l()).content(R.string.helpTutorialFromMenu)
+                        .title(R.string.txtHelp)
+                        .iconRes(R.mipmap.ic_help)
+                        .positiveText(R.string.showHelp)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(MaterialDialog dialog, DialogAction which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 j().putBoolean("showMessage", true);
                                 restartTutorial();
                                 logEvent("reshow_tutorial_sequence");
                             }
                         })
-                        .f(R.string.dialogActionNoThanks)
-                        .e(R.string.emailme)
-                        .c(new MaterialDialog.SingleButtonCallback() {
+                        .negativeText(R.string.dialogActionNoThanks)
+                        .neutralText(R.string.emailme)
+                        .onNeutral(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(MaterialDialog dialog, DialogAction which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 o().a().a(R.id.main_container, new AboutFragment())
                                         .a((String) null)
                                         .c();
                             }
                         })
-                        .c();
+                        .show();
                 return true;
             default:
                 return super.a(item);
@@ -868,10 +868,10 @@ FilterEditFragment.FilterSaveListener {
                 break;
             } else if (existing.getRules().describe(l())
                     .equals(profile.getRules().describe(l()))) {
-                new MaterialDialog.Builder(l()).c(R.string.filterExists)
-                        .a(R.string.txtFilterParameters)
-                        .b(R.mipmap.ic_filter)
-                        .d(R.string.confirmok).c();
+                new MaterialDialog.Builder(l()).content(R.string.filterExists)
+                        .title(R.string.txtFilterParameters)
+                        .iconRes(R.mipmap.ic_filter)
+                        .positiveText(R.string.confirmok).show();
             }
         }
         // A filter that matches no existing id is appended, even after the
@@ -896,18 +896,18 @@ FilterEditFragment.FilterSaveListener {
         if (!task.getSchedule().getPattern().isEmpty()) {
             // An operation that takes a source folder asks for one when none is chosen.
             if (task.getExcluded().isEmpty() && !task.getOperation().isDelete() && !task.getOperation().isSyncAll()) {
-                dialogBuilder = new MaterialDialog.Builder(l()).c(R.string.notxtsource)
-                        .a(R.string.txtSourcePath).b(R.mipmap.ic_storage)
-                        .d(R.string.txtSpecify);
+                dialogBuilder = new MaterialDialog.Builder(l()).content(R.string.notxtsource)
+                        .title(R.string.txtSourcePath).iconRes(R.mipmap.ic_storage)
+                        .positiveText(R.string.txtSpecify);
                 positiveCallback = new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         View editView = sourcesLayout.findViewById(R.id.txtPath);
                         pickPath(editView);
                     }
                 };
-                dialogBuilder = dialogBuilder.a(positiveCallback)
-                        .f(R.string.dialogActionCancel);
+                dialogBuilder = dialogBuilder.onPositive(positiveCallback)
+                        .negativeText(R.string.dialogActionCancel);
             } else {
                 // Checks run in order — frequency, then a filter, then destinations, then name —
                 // and each failed check opens a dialog that leads to the missing field.
@@ -917,28 +917,28 @@ FilterEditFragment.FilterSaveListener {
                             confirmAndSave();
                             return;
                         } else {
-                            dialogBuilder = new MaterialDialog.Builder(l()).c(R.string.nocustomname)
-                                    .a(R.string.customnametxt)
-                                    .b(R.mipmap.ic_label)
-                                    .d(R.string.confirmyes)
-                                    .a(new MaterialDialog.SingleButtonCallback() {
+                            dialogBuilder = new MaterialDialog.Builder(l()).content(R.string.nocustomname)
+                                    .title(R.string.customnametxt)
+                                    .iconRes(R.mipmap.ic_label)
+                                    .positiveText(R.string.confirmyes)
+                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
-                                        public void a(MaterialDialog dialog, DialogAction which) {
+                                        public void onClick(MaterialDialog dialog, DialogAction which) {
                                             confirmAndSave();
                                         }
                                     })
-                                    .f(R.string.confirmno);
+                                    .negativeText(R.string.confirmno);
                         }
                     } else {
                         String message = task.getOperation().isSyncAll() ? a(R.string.notxtsync) :
                                 a(R.string.notxtdestination, task.getOperation().isDelete() ? "from" : "to");
-                        dialogBuilder = new MaterialDialog.Builder(l()).b(message)
-                                .a(R.string.titleChoosePathActivity)
-                                .b(R.mipmap.ic_storage)
-                                .d(R.string.txtSpecify);
+                        dialogBuilder = new MaterialDialog.Builder(l()).content(message)
+                                .title(R.string.titleChoosePathActivity)
+                                .iconRes(R.mipmap.ic_storage)
+                                .positiveText(R.string.txtSpecify);
                         positiveCallback = new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(MaterialDialog dialog, DialogAction which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 Integer children = catalogueLayout.getChildCount();
                                 for (int index = 0; index < children; index++) {
                                     LinearLayoutCompat catalogueRow = (LinearLayoutCompat) catalogueLayout
@@ -970,42 +970,42 @@ FilterEditFragment.FilterSaveListener {
                                 }
                             }
                         };
-                        dialogBuilder = dialogBuilder.a(positiveCallback)
-                                .f(R.string.dialogActionCancel);
+                        dialogBuilder = dialogBuilder.onPositive(positiveCallback)
+                                .negativeText(R.string.dialogActionCancel);
                     }
                 } else {
-                    dialogBuilder = new MaterialDialog.Builder(l()).c(R.string.notxtcatalogue)
-                            .a(R.string.txtFilterParameters)
-                            .b(R.mipmap.ic_filter)
-                            .d(R.string.txtSpecify);
+                    dialogBuilder = new MaterialDialog.Builder(l()).content(R.string.notxtcatalogue)
+                            .title(R.string.txtFilterParameters)
+                            .iconRes(R.mipmap.ic_filter)
+                            .positiveText(R.string.txtSpecify);
                     positiveCallback = new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(MaterialDialog dialog, DialogAction which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             View descriptor = findEmptyCatalogueField();
                             if (descriptor != null) {
                                 descriptor.performClick();
                             }
                         }
                     };
-                    dialogBuilder = dialogBuilder.a(positiveCallback)
-                            .f(R.string.dialogActionCancel);
+                    dialogBuilder = dialogBuilder.onPositive(positiveCallback)
+                            .negativeText(R.string.dialogActionCancel);
                 }
             }
         } else {
-            dialogBuilder = new MaterialDialog.Builder(l()).c(R.string.noTxtFrequency)
-                    .a(R.string.menufrequency)
-                    .b(R.mipmap.ic_frequency)
-                    .d(R.string.txtSpecify);
+            dialogBuilder = new MaterialDialog.Builder(l()).content(R.string.noTxtFrequency)
+                    .title(R.string.menufrequency)
+                    .iconRes(R.mipmap.ic_frequency)
+                    .positiveText(R.string.txtSpecify);
             positiveCallback = new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(MaterialDialog dialog, DialogAction which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     frequencyText.performClick();
                 }
             };
-            dialogBuilder = dialogBuilder.a(positiveCallback)
-                    .f(R.string.dialogActionCancel);
+            dialogBuilder = dialogBuilder.onPositive(positiveCallback)
+                    .negativeText(R.string.dialogActionCancel);
         }
-        dialogBuilder.c();
+        dialogBuilder.show();
     }
 
     public void pickPath(View view) {
@@ -1095,19 +1095,19 @@ FilterEditFragment.FilterSaveListener {
     }
 
     private void showActivateDialog(String message) {
-        new MaterialDialog.Builder(l()).b(a(R.string.evaluationNew, message) +
+        new MaterialDialog.Builder(l()).content(a(R.string.evaluationNew, message) +
                 a(R.string.continueAddTask))
-                .a(R.string.app_name)
-                .b(R.mipmap.ic_activate)
-                .d(R.string.activate)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.app_name)
+                .iconRes(R.mipmap.ic_activate)
+                .positiveText(R.string.activate)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         o().a()
                                 .a(R.id.main_container, new PurchaseFragment())
                                 .a((String) null).c();
                     }
-                }).f(R.string.dialogActionCancel).c();
+                }).negativeText(R.string.dialogActionCancel).show();
         logEvent("show_activate_message_" + message);
     }
 

@@ -64,7 +64,7 @@ public class TaskListFragment extends Fragment implements TaskListAdapter.TaskLi
 
     private void showEmptyView(View view) {
         view.findViewById(R.id.emptyView).setVisibility(
-                recyclerView.getAdapter().a() == 0 ? View.VISIBLE : View.GONE);
+                recyclerView.getAdapter().getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class TaskListFragment extends Fragment implements TaskListAdapter.TaskLi
     @Override
     public void onTaskDeleted(Integer id, Integer position) {
         getMainActivity().getRuleStore().deleteById(id);
-        recyclerView.getAdapter().e(position);
+        recyclerView.getAdapter().notifyItemRemoved(position);
         showEmptyView(getView());
     }
 
@@ -115,7 +115,7 @@ public class TaskListFragment extends Fragment implements TaskListAdapter.TaskLi
         RenameJob task = getMainActivity().getRuleStore().loadRule(id);
         StringBuilder text = new StringBuilder();
         for (Profile profile : task.getProfiles()) text.append(profile.getRules().describe(getContext())).append("\n\n");
-        new MaterialDialog.Builder(getContext()).a(task.getPattern()).b(R.mipmap.ic_info).b(text.toString().trim())
-                .f(R.string.confirmok).c();
+        new MaterialDialog.Builder(getContext()).title(task.getPattern()).iconRes(R.mipmap.ic_info).content(text.toString().trim())
+                .negativeText(R.string.confirmok).show();
     }
 }

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.afollestad.materialdialogs.i;
+import com.afollestad.materialdialogs.Theme;
 import com.ralvoto.autofileorganise.AppUtils;
 import com.ralvoto.autofileorganise.R;
 import com.ralvoto.autofileorganise.activities.MainActivity;
@@ -38,20 +38,20 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
         if (getTaskManager().isEmpty()) {
 
             new com.afollestad.materialdialogs.MaterialDialog.Builder(l())
-                    .c(R.string.helpTutorialFirstTask).a(R.string.txtHelp).a(i.LIGHT).b(R.mipmap.ic_help)
-                    .d(R.string.showHelp).a(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                    .content(R.string.helpTutorialFirstTask).title(R.string.txtHelp).theme(Theme.LIGHT).iconRes(R.mipmap.ic_help)
+                    .positiveText(R.string.showHelp).onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+                        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                             finishWithFilter(filter, true);
                         }
                     }).
-                    e(R.string.dialogActionCancel)
-                    .f(R.string.dialogActionNoThanks).b(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                    neutralText(R.string.dialogActionCancel)
+                    .negativeText(R.string.dialogActionNoThanks).onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+                        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                             finishWithFilter(filter, false);
                         }
-                    }).c();
+                    }).show();
         } else {
             finishWithFilter(filter, false);
         }

@@ -187,16 +187,16 @@ public final class PurchaseFragment extends BaseFragment implements View.OnClick
                     // Request code 0 is the scan result that onActivityResult reads.
                     startActivityForResult(scannerIntent, 0);
                 } else {
-                    new MaterialDialog.Builder(l()).c(com.ralvoto.autofileorganise.R.string.noQrCodeScanner).
-                            a(com.ralvoto.autofileorganise.R.string.scanQrCode).
-                            b(com.ralvoto.autofileorganise.R.mipmap.ic_qrcode).
-                            d(R.string.confirmyes).
-                            a(new MaterialDialog.SingleButtonCallback() {
+                    new MaterialDialog.Builder(l()).content(com.ralvoto.autofileorganise.R.string.noQrCodeScanner).
+                            title(com.ralvoto.autofileorganise.R.string.scanQrCode).
+                            iconRes(com.ralvoto.autofileorganise.R.mipmap.ic_qrcode).
+                            positiveText(R.string.confirmyes).
+                            onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(MaterialDialog dialog, DialogAction which) {
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
                                     AppUtils.openPlayStore(l(), "com.google.zxing.client.android");
                                 }
-                            }).f(com.ralvoto.autofileorganise.R.string.dialogActionCancel).c();
+                            }).negativeText(com.ralvoto.autofileorganise.R.string.dialogActionCancel).show();
                 }
 
                 break;
@@ -224,16 +224,16 @@ public final class PurchaseFragment extends BaseFragment implements View.OnClick
         // Without a network, a dialog warns the user, and confirming leaves the screen by pressing
         // back. Cancelling stays on the screen.
         if (!network) {
-            new MaterialDialog.Builder(l()).c(com.ralvoto.autofileorganise.R.string.noNetwork).
-                    a(com.ralvoto.autofileorganise.R.string.activate).
-                    b(com.ralvoto.autofileorganise.R.mipmap.ic_activate).
-                    d(R.string.confirmok).
-                    a(new MaterialDialog.SingleButtonCallback() {
+            new MaterialDialog.Builder(l()).content(com.ralvoto.autofileorganise.R.string.noNetwork).
+                    title(com.ralvoto.autofileorganise.R.string.activate).
+                    iconRes(com.ralvoto.autofileorganise.R.mipmap.ic_activate).
+                    positiveText(R.string.confirmok).
+                    onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(MaterialDialog dialog, DialogAction which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             m().onBackPressed();
                         }
-                    }).f(com.ralvoto.autofileorganise.R.string.dialogActionCancel).c();
+                    }).negativeText(com.ralvoto.autofileorganise.R.string.dialogActionCancel).show();
 
         }
 

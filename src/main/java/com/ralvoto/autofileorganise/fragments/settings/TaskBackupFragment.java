@@ -159,10 +159,10 @@ public final class TaskBackupFragment extends SettingsFragment implements Prefer
                             // message.
                             if (!renamers.isEmpty()) {
                                 com.afollestad.materialdialogs.MaterialDialog.Builder restoreDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
-                                        .a(R.string.restoreTasks)
-                                        .a(new RestoreTaskAdapter(getActivity(), taskManager, renamers), new LinearLayoutManager(getActivity())).b(R.mipmap.ic_backup_restore)
-                                        .f(R.string.dialogActionCancel);
-                                com.afollestad.materialdialogs.MaterialDialog dialog = restoreDialog.b();
+                                        .title(R.string.restoreTasks)
+                                        .adapter(new RestoreTaskAdapter(getActivity(), taskManager, renamers), new LinearLayoutManager(getActivity())).iconRes(R.mipmap.ic_backup_restore)
+                                        .negativeText(R.string.dialogActionCancel);
+                                com.afollestad.materialdialogs.MaterialDialog dialog = restoreDialog.build();
                                 dialog.show();
                             }
                         } catch (IOException e) {
