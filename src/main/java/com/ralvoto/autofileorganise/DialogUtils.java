@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.TaskStackBuilder;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -12,9 +13,8 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputEditText;
-import android.support.v4.a.ab;
-import android.support.v4.a.ar;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -119,30 +119,30 @@ public class DialogUtils
      */
     static public void showNotification(Context context, CharSequence title, CharSequence text, Class activity)
     {
-        ab.c_2 mBuilder =
-                new ab.c_2(context, text.toString());
-        mBuilder.a(R.mipmap.ic_run_now);
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(context, text.toString());
+        mBuilder.setSmallIcon(R.mipmap.ic_run_now);
         Intent resultIntent = new Intent(context, activity);
-        ar stackBuilder = ar.a(context);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         // Adds the back stack for the Intent (but not the Intent itself)
-        stackBuilder.a(activity);
+        stackBuilder.addParentStack(activity);
         // Adds the Intent that starts the Activity to the top of the stack
-        stackBuilder.a(resultIntent);
+        stackBuilder.addNextIntent(resultIntent);
         PendingIntent resultPendingIntent =
-                stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.a(resultPendingIntent);
+                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        mBuilder.setContentIntent(resultPendingIntent);
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_color);
-        mBuilder.a(largeIcon);
-        mBuilder.a(title);
-        mBuilder.b(text);
-        mBuilder.a(true);
+        mBuilder.setLargeIcon(largeIcon);
+        mBuilder.setContentTitle(title);
+        mBuilder.setContentText(text);
+        mBuilder.setAutoCancel(true);
         // Sets the ticker text
-        mBuilder.c(text);
+        mBuilder.setTicker(text);
 // mId allows you to update the notification later on.
         final int mId = 1;
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(mId, mBuilder.a());
+        mNotificationManager.notify(mId, mBuilder.build());
     }
 
     /**

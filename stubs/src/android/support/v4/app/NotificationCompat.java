@@ -1,5 +1,5 @@
-// Stand-in for the support library's NotificationCompat (not served): its Builder c_2 fills a framework Notification.Builder.
-package android.support.v4.a;
+// Stand-in for the support library's NotificationCompat (not served): its Builder fills a framework Notification.Builder.
+package android.support.v4.app;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -8,65 +8,57 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-public class ab {
+public class NotificationCompat {
 
-    /** Builder(context, channelId); the channel is created on a() (build) when it does not exist. */
-    public static class c_2 {
+    /** Builder(context, channelId); the channel is created on build() when it does not exist. */
+    public static class Builder {
 
         private final Context context;
         private final String channelId;
         private final Notification.Builder builder;
 
-        public c_2(Context context, String channelId) {
+        public Builder(Context context, String channelId) {
             this.context = context;
             this.channelId = channelId;
             builder = new Notification.Builder(context, channelId);
         }
 
-        /** setSmallIcon */
-        public c_2 a(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        /** setContentIntent */
-        public c_2 a(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        /** setLargeIcon */
-        public c_2 a(Bitmap icon) {
+        public Builder setLargeIcon(Bitmap icon) {
             builder.setLargeIcon(icon);
             return this;
         }
 
-        /** setContentTitle */
-        public c_2 a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        /** setContentText */
-        public c_2 b(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        /** setAutoCancel */
-        public c_2 a(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
-        /** setTicker */
-        public c_2 c(CharSequence ticker) {
+        public Builder setTicker(CharSequence ticker) {
             builder.setTicker(ticker);
             return this;
         }
 
-        /** build */
-        public Notification a() {
+        public Notification build() {
             NotificationManager manager = context.getSystemService(NotificationManager.class);
             if (manager.getNotificationChannel(channelId) == null)
                 manager.createNotificationChannel(new NotificationChannel(channelId, channelId,
