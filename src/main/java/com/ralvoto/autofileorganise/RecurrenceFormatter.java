@@ -6,20 +6,23 @@ import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.util.TimeFormatException;
 
-public class RecurrenceFormatter extends be.billington.calendar.recurrencepicker.b_2 {
+import be.billington.calendar.recurrencepicker.EventRecurrence;
+import be.billington.calendar.recurrencepicker.EventRecurrenceFormatter;
 
-	public static String getRecurrenceText(Context context, Resources r, be.billington.calendar.recurrencepicker.a_2 recur, boolean includeEndString) {
-		   String repeatString = be.billington.calendar.recurrencepicker.b_2.a( context,  r,  recur,  includeEndString);
+public class RecurrenceFormatter extends EventRecurrenceFormatter {
+
+	public static String getRecurrenceText(Context context, Resources r, EventRecurrence recur, boolean includeEndString) {
+		   String repeatString = EventRecurrenceFormatter.getRepeatString( context,  r,  recur,  includeEndString);
 		   
 		   if (repeatString == null) {
 				String endString = "";
 
 			    if (includeEndString) {
 			        StringBuilder endStringBuilder = new StringBuilder();
-			        if (recur.c != null) {
+			        if (recur.until != null) {
 			            Time endDate = new Time();
 			            try {
-			                endDate.parse(recur.c);
+			                endDate.parse(recur.until);
 			                endStringBuilder.append(r.getString(R.string.endByDate,
 			                        DateUtils.formatDateTime(context, endDate.toMillis(false),
 			                        DateUtils.FORMAT_NUMERIC_DATE)));
@@ -27,22 +30,21 @@ public class RecurrenceFormatter extends be.billington.calendar.recurrencepicker
 			                // Ignore. We just won't append end string.
 			            }
 			        }
-			        if (recur.d > 0) {
+			        if (recur.count > 0) {
 			            endStringBuilder.append(r.getQuantityString(R.plurals.endByCount,
-			                    recur.d, recur.d));
+			                    recur.count, recur.count));
 			        }
 			        endString = endStringBuilder.toString();
 			    }
-		        int days = recur.e > 1 ? recur.e : 1;
-		        // frequency: 1 secondly, 2 minutely, 3 hourly
-		        switch (recur.b) {
-		        case 1:
+		        int days = recur.interval > 1 ? recur.interval : 1;
+		        switch (recur.freq) {
+		        case EventRecurrence.SECONDLY:
 		        	repeatString = r.getQuantityString(R.plurals.secondly, days,  days) + endString;
 		        	break;
-		        case 2:
+		        case EventRecurrence.MINUTELY:
 		        	repeatString = r.getQuantityString(R.plurals.minutely, days,  days) + endString;
 		        	break;
-		        case 3:
+		        case EventRecurrence.HOURLY:
 		        	repeatString = r.getQuantityString(R.plurals.hourly, days,  days) + endString;
 		        	break;
 		        }

@@ -25,6 +25,8 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import be.billington.calendar.recurrencepicker.EventRecurrence;
+
 import com.ralvoto.autofileorganise.activities.MainActivity;
 import com.ralvoto.autofileorganise.activities.SplashActivity;
 import com.ralvoto.autofileorganise.database.RuleStore;
@@ -470,8 +472,8 @@ public class EditorTest {
             RecurrenceRule rule = new RecurrenceRule(rules.get(i));
             assertEquals(frequencies[i], rule.getFreq());
             assertEquals(3, rule.getInterval());
-            be.billington.calendar.recurrencepicker.a_2 recurrence = new be.billington.calendar.recurrencepicker.a_2();
-            recurrence.a(rules.get(i));
+            EventRecurrence recurrence = new EventRecurrence();
+            recurrence.parse(rules.get(i));
             assertTrue(RecurrenceFormatter.getRecurrenceText(activity, activity.getResources(), recurrence, true).contains("3"));
         }
 

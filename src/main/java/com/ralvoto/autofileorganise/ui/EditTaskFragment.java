@@ -39,6 +39,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TimePicker;
 
+import be.billington.calendar.recurrencepicker.EventRecurrence;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralvoto.autofileorganise.AppUtils;
@@ -1114,9 +1116,9 @@ FilterEditFragment.FilterSaveListener {
     private void setFrequencyText(String rule) {
         String description = "";
         if (!TextUtils.isEmpty(rule)) {
-            be.billington.calendar.recurrencepicker.a_2 recurrence = new be.billington.calendar.recurrencepicker.a_2();
-            recurrence.a(rule);
-            recurrence.a(TimeUtils.getNowTime());
+            EventRecurrence recurrence = new EventRecurrence();
+            recurrence.parse(rule);
+            recurrence.setStartDate(TimeUtils.getNowTime());
             description = RecurrenceFormatter.getRecurrenceText(l(), n(), recurrence, true);
         }
         frequencyText.setText(description);
