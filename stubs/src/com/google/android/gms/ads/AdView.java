@@ -14,20 +14,19 @@ public class AdView extends FrameLayout {
         super(context, attrs);
     }
 
-    /** loadAd: no ad server here, so the listener hears neither loaded nor failed. */
-    public void a(c_2 request) {
+    /** No ad server here, so the listener hears neither loaded nor failed. */
+    public void loadAd(AdRequest request) {
     }
 
-    /** resume / pause / destroy */
-    public void a() {
+    public void resume() {
     }
 
-    public void b() {
+    public void pause() {
     }
 
-    public void c() {
+    public void destroy() {
     }
 
-    public void setAdListener(a_2 listener) {
+    public void setAdListener(AdListener listener) {
     }
 }

@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.ralvoto.autofileorganise.R;
 
@@ -28,9 +30,9 @@ public final class AdSplashFragment extends BaseIntroFragment {
         if (adView != null) {
             // The first request is made as soon as the view is created, before the listener is
             // attached in v().
-            com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
         }
     }
 
@@ -38,25 +40,25 @@ public final class AdSplashFragment extends BaseIntroFragment {
     public void v() {
         super.v();
         if (adView != null) {
-            adView.a();
-            adView.setAdListener(new com.google.android.gms.ads.a_2() {
+            adView.resume();
+            adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     showView(adView);
                 }
 
                 // On failure the ad is hidden and a new request is made right away, with no limit
                 // on retries.
                 @Override
-                public void a(int errorCode) {
-                    super.a(errorCode);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     hideView(adView);
                     //try another request
 
-                    com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+                    AdRequest adRequest = new AdRequest.Builder().build();
 
-                    adView.a(adRequest);
+                    adView.loadAd(adRequest);
 
                 }
             });
@@ -71,7 +73,7 @@ public final class AdSplashFragment extends BaseIntroFragment {
     @Override
     public void w() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.w();
     }
@@ -80,7 +82,7 @@ public final class AdSplashFragment extends BaseIntroFragment {
     public void x() {
         super.x();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 

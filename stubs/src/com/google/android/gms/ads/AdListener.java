@@ -1,12 +1,10 @@
 // Stand-in for AdMob's AdListener (service not rebuilt): callbacks for a loaded ad and a failed load.
 package com.google.android.gms.ads;
 
-public abstract class a_2 {
-    /** onAdLoaded */
-    public void a() {
+public abstract class AdListener {
+    public void onAdLoaded() {
     }
 
-    /** onAdFailedToLoad */
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 }
