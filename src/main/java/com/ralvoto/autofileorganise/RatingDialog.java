@@ -20,19 +20,19 @@ public class RatingDialog
         // The launcher icon comes from a raw resource and is decoded into the dialog's drawable.
         InputStream inputStream = context.getResources()
                 .openRawResource(R.raw.ic_launcher);
-        new com.b.a.b_2.a_2(context)
-                .a(3)
-                .a(3F)
-                .a(context.getString(R.string.ratingTitle,
+        new com.codemybrainsout.ratingdialog.RatingDialog.Builder(context)
+                .session(3)
+                .threshold(3F)
+                .title(context.getString(R.string.ratingTitle,
                         context.getString(R.string.app_name)))
-                .b(context.getString(R.string.ratingDismiss))
-                .a(Drawable.createFromResourceStream(context.getResources(),
+                .negativeButtonText(context.getString(R.string.ratingDismiss))
+                .icon(Drawable.createFromResourceStream(context.getResources(),
                         new TypedValue(), inputStream, null))
-                .a(new com.b.a.b_2.a_2.c_2()
+                .onThresholdCleared(new com.codemybrainsout.ratingdialog.RatingDialog.Builder.RatingThresholdClearedListener()
                 {
                     // The follow-up dialog's positive action opens the app's rating page.
                     @Override
-                    public void a(com.b.a.b_2 ratingDialog,
+                    public void onThresholdCleared(com.codemybrainsout.ratingdialog.RatingDialog ratingDialog,
                                                     float rating, boolean
                                                             fromUser)
                     {
@@ -59,11 +59,11 @@ public class RatingDialog
                         builder.show();
                     }
                 })
-                .a(new com.b.a.b_2.a_2.d()
+                .onThresholdFailed(new com.codemybrainsout.ratingdialog.RatingDialog.Builder.RatingThresholdFailedListener()
                 {
                     // The follow-up dialog's positive action sends feedback instead of rating.
                     @Override
-                    public void a(com.b.a.b_2 ratingDialog,
+                    public void onThresholdFailed(com.codemybrainsout.ratingdialog.RatingDialog ratingDialog,
                                     float rating, boolean fromUser)
                     {
                         ratingDialog.dismiss();
@@ -88,7 +88,7 @@ public class RatingDialog
                         builder.show();
                     }
                 })
-                .a().show();
+                .build().show();
         try {
             inputStream.close();
         } catch (IOException e) {

@@ -216,7 +216,7 @@ public class AboutTest {
     private AlertDialog rate(float from, int key) {
         for (int i = 0; i < 3; i++) main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Dialog prompt = ShadowDialog.getLatestDialog();
-        assertTrue(prompt instanceof com.b.a.b_2 && prompt.isShowing());
+        assertTrue(prompt instanceof com.codemybrainsout.ratingdialog.RatingDialog && prompt.isShowing());
         RatingBar stars = find(prompt.getWindow().getDecorView(), RatingBar.class, null);
         stars.setRating(from);
         stars.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));

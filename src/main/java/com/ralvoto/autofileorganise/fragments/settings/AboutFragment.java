@@ -16,6 +16,8 @@ import com.ralvoto.autofileorganise.activities.SettingsActivity;
 import com.ralvoto.autofileorganise.activities.SplashActivity;
 import com.ralvoto.autofileorganise.ui.BaseFragment;
 
+import de.psdev.licensesdialog.LicensesDialog;
+
 import java.io.File;
 
 /**
@@ -133,11 +135,11 @@ public final class AboutFragment extends BaseFragment {
                     public void onClick(View v) {
                         // Shows the bundled raw licence text in a dialog each time the row is
                         // tapped, then logs the view.
-                        new a.a.a.b_2.a_2(l())
-                                .a(com.ralvoto.autofileorganise.R.raw.license)
-                                .a(true)
-                                .a()
-                                .b();
+                        new LicensesDialog.Builder(l())
+                                .setNotices(com.ralvoto.autofileorganise.R.raw.license)
+                                .setIncludeOwnLicense(true)
+                                .build()
+                                .show();
                         logEvent("view_licenses");
                     }
                 })

@@ -1,5 +1,5 @@
 // Stand-in for codemybrainsout's RatingDialog (not served): a RatingBar in a framework Dialog, shown every Nth launch.
-package com.b.a;
+package com.codemybrainsout.ratingdialog;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-public class b_2 extends Dialog {
-    private final a_2 options;
+public class RatingDialog extends Dialog {
+    private final Builder options;
     private final SharedPreferences prefs;
 
-    b_2(a_2 options) {
+    RatingDialog(Builder options) {
         super(options.context);
         this.options = options;
         prefs = options.context.getSharedPreferences("RatingDialog", Context.MODE_PRIVATE);
@@ -41,9 +41,9 @@ public class b_2 extends Dialog {
                 // Once rated, the prompt is not offered again.
                 prefs.edit().putBoolean("rated", true).apply();
                 if (rating >= options.threshold) {
-                    if (options.cleared != null) options.cleared.a(b_2.this, rating, fromUser);
+                    if (options.cleared != null) options.cleared.onThresholdCleared(RatingDialog.this, rating, fromUser);
                 } else if (options.failed != null) {
-                    options.failed.a(b_2.this, rating, fromUser);
+                    options.failed.onThresholdFailed(RatingDialog.this, rating, fromUser);
                 }
             }
         });
@@ -72,36 +72,29 @@ public class b_2 extends Dialog {
         if (due) super.show();
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final Context context;
         private int session;
         private float threshold;
         private String title, negative;
         private Drawable icon;
-        private c_2 cleared;
-        private d failed;
+        private RatingThresholdClearedListener cleared;
+        private RatingThresholdFailedListener failed;
 
-        public a_2(Context context) { this.context = context; }
-        /** session */
-        public a_2 a(int session) { this.session = session; return this; }
-        /** threshold */
-        public a_2 a(float threshold) { this.threshold = threshold; return this; }
-        /** title */
-        public a_2 a(String title) { this.title = title; return this; }
-        /** negativeButtonText: closes the dialog. */
-        public a_2 b(String text) { negative = text; return this; }
-        /** icon */
-        public a_2 a(Drawable icon) { this.icon = icon; return this; }
-        /** onThresholdCleared */
-        public a_2 a(c_2 listener) { cleared = listener; return this; }
-        /** onThresholdFailed */
-        public a_2 a(d listener) { failed = listener; return this; }
-        /** build */
-        public b_2 a() { return new b_2(this); }
+        public Builder(Context context) { this.context = context; }
+        public Builder session(int session) { this.session = session; return this; }
+        public Builder threshold(float threshold) { this.threshold = threshold; return this; }
+        public Builder title(String title) { this.title = title; return this; }
+        /** The button closes the dialog. */
+        public Builder negativeButtonText(String text) { negative = text; return this; }
+        public Builder icon(Drawable icon) { this.icon = icon; return this; }
+        public Builder onThresholdCleared(RatingThresholdClearedListener listener) { cleared = listener; return this; }
+        public Builder onThresholdFailed(RatingThresholdFailedListener listener) { failed = listener; return this; }
+        public RatingDialog build() { return new RatingDialog(this); }
 
         /** Rating at or above the threshold. */
-        public interface c_2 { void a(b_2 ratingDialog, float rating, boolean fromUser); }
+        public interface RatingThresholdClearedListener { void onThresholdCleared(RatingDialog ratingDialog, float rating, boolean fromUser); }
         /** Rating below the threshold. */
-        public interface d { void a(b_2 ratingDialog, float rating, boolean fromUser); }
+        public interface RatingThresholdFailedListener { void onThresholdFailed(RatingDialog ratingDialog, float rating, boolean fromUser); }
     }
 }

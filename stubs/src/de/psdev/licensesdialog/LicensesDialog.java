@@ -1,5 +1,5 @@
-// Stand-in for LicensesDialog (de.psdev.licensesdialog, not usable here): shows a raw text resource in a framework AlertDialog.
-package a.a.a;
+// Stand-in for LicensesDialog (served, but not usable here without the support library): shows a raw text resource in a framework AlertDialog.
+package de.psdev.licensesdialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -7,40 +7,38 @@ import android.content.Context;
 import java.io.InputStream;
 import java.util.Scanner;
 
-public class b_2 {
+public class LicensesDialog {
     private final AlertDialog dialog;
 
-    private b_2(AlertDialog dialog) {
+    private LicensesDialog(AlertDialog dialog) {
         this.dialog = dialog;
     }
 
-    /** show */
-    public void b() {
+    public void show() {
         dialog.show();
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final Context context;
         private int notices;
         private boolean includeOwnLicense;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        /** setNotices: a raw resource holding the notices text. */
-        public a_2 a(int rawNotices) { notices = rawNotices; return this; }
-        /** setIncludeOwnLicense: adds this dialog library's own notice. */
-        public a_2 a(boolean include) { includeOwnLicense = include; return this; }
+        /** A raw resource holding the notices text. */
+        public Builder setNotices(int rawNotices) { notices = rawNotices; return this; }
+        /** Adds this dialog library's own notice. */
+        public Builder setIncludeOwnLicense(boolean include) { includeOwnLicense = include; return this; }
 
-        /** build */
-        public b_2 a() {
+        public LicensesDialog build() {
             InputStream in = context.getResources().openRawResource(notices);
             Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
             String text = scanner.hasNext() ? scanner.next() : "";
             scanner.close();
             if (includeOwnLicense) text += "\n\nLicensesDialog\nApache License 2.0";
-            return new b_2(new AlertDialog.Builder(context).setTitle("Notices").setMessage(text)
+            return new LicensesDialog(new AlertDialog.Builder(context).setTitle("Notices").setMessage(text)
                     .setPositiveButton(android.R.string.ok, null).create());
         }
     }
