@@ -1,13 +1,11 @@
-// Stand-in for the icons library's BitmapUtils (not served): bitmap alpha, view background and a menu item's context.
+// Stand-in for the icons library's BitmapUtils (not served): bitmap alpha and a menu item's context.
 package com.vansuita.icons;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.drawable.Drawable;
 import android.view.MenuItem;
-import android.view.View;
 
 import java.lang.reflect.Field;
 
@@ -19,10 +17,6 @@ public final class BitmapUtils {
         paint.setAlpha(alpha);
         new Canvas(out).drawBitmap(source, 0, 0, paint);
         return out;
-    }
-
-    public static void setBackground(View view, Drawable background) {
-        view.setBackground(background);
     }
 
     /** The context of the menu that holds the item (framework MenuItemImpl keeps it in mMenu), or null. */

@@ -142,7 +142,7 @@ public class IconBuilder
         // Only the first non-null target is used, in this order: view, imageView, textView,
         // menuItem.
         if(view != null)
-            BitmapUtils.setBackground(view, new StateDrawable(view.getContext()));
+            view.setBackground(new StateDrawable(view.getContext()));
         else
         if(imageView != null)
             imageView.setImageDrawable(new StateDrawable(imageView.getContext()));

@@ -15,6 +15,7 @@ import com.ralvoto.autofileorganise.R;
 import com.ralvoto.autofileorganise.activities.SettingsActivity;
 import com.ralvoto.autofileorganise.activities.SplashActivity;
 import com.ralvoto.autofileorganise.ui.BaseFragment;
+import com.vansuita.materialabout.builder.AboutBuilder;
 
 import de.psdev.licensesdialog.LicensesDialog;
 
@@ -40,43 +41,43 @@ public final class AboutFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         // Each chained call adds one card or row, so the order of calls is the order shown on
         // screen.
-        com.vansuita.materialabout.a.a_2 aboutBuilder = com.vansuita.materialabout.a.a_2.a(l())
-                .f(com.ralvoto.autofileorganise.R.raw.profile_picture)
-                .g(com.ralvoto.autofileorganise.R.raw.banner)
-                .a(com.ralvoto.autofileorganise.R.string.devName).i(com.ralvoto.autofileorganise.R.color.colorAccent).b(com.ralvoto.autofileorganise.R.string.devTitle).c(com.ralvoto.autofileorganise.R.string.devBrief).h(com.ralvoto.autofileorganise.R.raw.ic_launcher).d(com.ralvoto.autofileorganise.R.string.app_name).a()
-                .a(a(com.ralvoto.autofileorganise.R.string.txtemail), l().getPackageName(), "")
-                .m(com.ralvoto.autofileorganise.R.string.linkFaceBook)
-                .a(com.ralvoto.autofileorganise.R.mipmap.ic_freelancer, com.ralvoto.autofileorganise.R.string.linkFreeLancerTitle, a(com.ralvoto.autofileorganise.R.string.linkFreeLancer))
-                .l(com.ralvoto.autofileorganise.R.string.linkGitHub)
-                .o(com.ralvoto.autofileorganise.R.string.linkGooglePlus)
-                .r(com.ralvoto.autofileorganise.R.string.linkLinkedIn)
-                .p(com.ralvoto.autofileorganise.R.string.linkPlayStoreDev)
-                .a(com.ralvoto.autofileorganise.R.mipmap.ic_pinterest, com.ralvoto.autofileorganise.R.string.pInterestTitle, a(com.ralvoto.autofileorganise.R.string.linkPInterest))
-                .s(com.ralvoto.autofileorganise.R.string.txtemail)
-                .a(com.ralvoto.autofileorganise.R.mipmap.ic_stackoverflow, com.ralvoto.autofileorganise.R.string.linkStackOverFlowTitle, a(com.ralvoto.autofileorganise.R.string.linkStackOverFlow))
-                .n(com.ralvoto.autofileorganise.R.string.linkTwitter)
-                .n(a(com.ralvoto.autofileorganise.R.string.webAddress))
-                .a(com.ralvoto.autofileorganise.R.string.devName, com.ralvoto.autofileorganise.R.string.linkTel)
-                .q(com.ralvoto.autofileorganise.R.string.linkYouTube)
-                .b(com.ralvoto.autofileorganise.R.mipmap.ic_hidden, R.string.displayHeader, new View.OnClickListener() {
+        AboutBuilder aboutBuilder = AboutBuilder.with(l())
+                .setPhoto(com.ralvoto.autofileorganise.R.raw.profile_picture)
+                .setCover(com.ralvoto.autofileorganise.R.raw.banner)
+                .setName(com.ralvoto.autofileorganise.R.string.devName).setNameColor(com.ralvoto.autofileorganise.R.color.colorAccent).setSubTitle(com.ralvoto.autofileorganise.R.string.devTitle).setBrief(com.ralvoto.autofileorganise.R.string.devBrief).setAppIcon(com.ralvoto.autofileorganise.R.raw.ic_launcher).setAppName(com.ralvoto.autofileorganise.R.string.app_name).setVersionNameAsAppSubTitle()
+                .addEmailLink(a(com.ralvoto.autofileorganise.R.string.txtemail), l().getPackageName(), "")
+                .addFacebookLink(com.ralvoto.autofileorganise.R.string.linkFaceBook)
+                .addLink(com.ralvoto.autofileorganise.R.mipmap.ic_freelancer, com.ralvoto.autofileorganise.R.string.linkFreeLancerTitle, a(com.ralvoto.autofileorganise.R.string.linkFreeLancer))
+                .addGitHubLink(com.ralvoto.autofileorganise.R.string.linkGitHub)
+                .addGooglePlusLink(com.ralvoto.autofileorganise.R.string.linkGooglePlus)
+                .addLinkedInLink(com.ralvoto.autofileorganise.R.string.linkLinkedIn)
+                .addGooglePlayStoreLink(com.ralvoto.autofileorganise.R.string.linkPlayStoreDev)
+                .addLink(com.ralvoto.autofileorganise.R.mipmap.ic_pinterest, com.ralvoto.autofileorganise.R.string.pInterestTitle, a(com.ralvoto.autofileorganise.R.string.linkPInterest))
+                .addSkypeLink(com.ralvoto.autofileorganise.R.string.txtemail)
+                .addLink(com.ralvoto.autofileorganise.R.mipmap.ic_stackoverflow, com.ralvoto.autofileorganise.R.string.linkStackOverFlowTitle, a(com.ralvoto.autofileorganise.R.string.linkStackOverFlow))
+                .addTwitterLink(com.ralvoto.autofileorganise.R.string.linkTwitter)
+                .addWebsiteLink(a(com.ralvoto.autofileorganise.R.string.webAddress))
+                .addWhatsappLink(com.ralvoto.autofileorganise.R.string.devName, com.ralvoto.autofileorganise.R.string.linkTel)
+                .addYoutubeChannelLink(com.ralvoto.autofileorganise.R.string.linkYouTube)
+                .addAction(com.ralvoto.autofileorganise.R.mipmap.ic_hidden, R.string.displayHeader, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         openSettings("display");
                     }
                 })
-                .b(com.ralvoto.autofileorganise.R.mipmap.ic_folder, R.string.filesCategory, new View.OnClickListener() {
+                .addAction(com.ralvoto.autofileorganise.R.mipmap.ic_folder, R.string.filesCategory, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         openSettings("file");
                     }
                 })
-                .b(com.ralvoto.autofileorganise.R.mipmap.ic_settings, R.string.serciceCategory, new View.OnClickListener() {
+                .addAction(com.ralvoto.autofileorganise.R.mipmap.ic_settings, R.string.serciceCategory, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         openSettings("serviceOptions");
                     }
                 })
-                .b(com.ralvoto.autofileorganise.R.mipmap.ic_backup_restore, R.string.backUpTitle, new View.OnClickListener() {
+                .addAction(com.ralvoto.autofileorganise.R.mipmap.ic_backup_restore, R.string.backUpTitle, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         openSettings("task");
@@ -86,7 +87,7 @@ public final class AboutFragment extends BaseFragment {
         if (!AppUtils.isActivated(l())) {
             // The purchase row replaces the current main_container content and adds the
             // transaction to the back stack, so Back returns to this screen.
-            aboutBuilder.b(new View.OnClickListener() {
+            aboutBuilder.addRemoveAdsAction(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     o().a().b(com.ralvoto.autofileorganise.R.id.main_container, new PurchaseFragment(),
@@ -96,11 +97,11 @@ public final class AboutFragment extends BaseFragment {
             });
         }
         aboutBuilder
-                .b();
+                .addFiveStarsAction();
         // The invite row is added only when some installed activity can handle the invite intent,
         // so a tap never starts an intent that nothing resolves.
         if (AppUtils.getInviteIntent(l()).resolveActivity(l().getPackageManager()) != null) {
-            aboutBuilder.b(com.ralvoto.autofileorganise.R.mipmap.ic_invite, R.string.menuInvite, new View.OnClickListener() {
+            aboutBuilder.addAction(com.ralvoto.autofileorganise.R.mipmap.ic_invite, R.string.menuInvite, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Request code 12 marks the invite result; this class does not override
@@ -109,11 +110,11 @@ public final class AboutFragment extends BaseFragment {
                 }
             });
         }
-        aboutBuilder.u(com.ralvoto.autofileorganise.R.string.app_name);
+        aboutBuilder.addShareAction(com.ralvoto.autofileorganise.R.string.app_name);
         // Package sharing is offered only below Android O; on those versions the installed APK
         // path is shared directly as a file Uri.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            aboutBuilder.b(com.ralvoto.autofileorganise.R.mipmap.ic_package, R.string.shareApplicationPackage, new View.OnClickListener() {
+            aboutBuilder.addAction(com.ralvoto.autofileorganise.R.mipmap.ic_package, R.string.shareApplicationPackage, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -129,8 +130,8 @@ public final class AboutFragment extends BaseFragment {
         }
         // The launch intent passed here points at SplashActivity, and the email and package name
         // are given again for the feedback entry.
-        aboutBuilder.c().t(com.ralvoto.autofileorganise.R.string.linkPlayStoreApps).a(new Intent(m(), SplashActivity.class)).c(a(com.ralvoto.autofileorganise.R.string.txtemail), l().getPackageName())
-                .b(com.ralvoto.autofileorganise.R.mipmap.ic_license, R.string.licenseTitle, new View.OnClickListener() {
+        aboutBuilder.addUpdateAction().addMoreFromMeAction(com.ralvoto.autofileorganise.R.string.linkPlayStoreApps).addIntroduceAction(new Intent(m(), SplashActivity.class)).addFeedbackAction(a(com.ralvoto.autofileorganise.R.string.txtemail), l().getPackageName())
+                .addAction(com.ralvoto.autofileorganise.R.mipmap.ic_license, R.string.licenseTitle, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Shows the bundled raw licence text in a dialog each time the row is
@@ -143,11 +144,11 @@ public final class AboutFragment extends BaseFragment {
                         logEvent("view_licenses");
                     }
                 })
-                .b(true).a(true).k(n().getInteger(com.ralvoto.autofileorganise.R.integer.linksCount))
-                .j(n().getInteger(com.ralvoto.autofileorganise.R.integer.actionCount)).c(false);
+                .setWrapScrollView(true).setLinksAnimated(true).setLinksColumnsCount(n().getInteger(com.ralvoto.autofileorganise.R.integer.linksCount))
+                .setActionsColumnsCount(n().getInteger(com.ralvoto.autofileorganise.R.integer.actionCount)).setShowAsCard(false);
         // The view is built only after every optional row has been added; rows added after this
         // call do not appear.
-        return aboutBuilder.C();
+        return aboutBuilder.build();
     }
 
     @Override

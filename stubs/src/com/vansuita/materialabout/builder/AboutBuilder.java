@@ -1,5 +1,5 @@
 // Stand-in for material-about-library's AboutBuilder (not served): builds the about card, links and actions as framework views.
-package com.vansuita.materialabout.a;
+package com.vansuita.materialabout.builder;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-public class a_2 {
+public class AboutBuilder {
     private static final String STORE = "https://play.google.com/store/apps/";
     private final Context context;
     private final LinearLayout card;
@@ -24,7 +24,7 @@ public class a_2 {
     private final GridLayout links, actions;
     private boolean wrapScrollView;
 
-    private a_2(Context context) {
+    private AboutBuilder(Context context) {
         this.context = context;
         card = new LinearLayout(context);
         card.setOrientation(LinearLayout.VERTICAL);
@@ -54,23 +54,20 @@ public class a_2 {
         return Drawable.createFromStream(context.getResources().openRawResource(id), null);
     }
 
-    /** with */
-    public static a_2 a(Context context) { return new a_2(context); }
+    public static AboutBuilder with(Context context) { return new AboutBuilder(context); }
 
-    /** setPhoto / setCover / setAppIcon, from raw image resources */
-    public a_2 f(int raw) { photo.setImageDrawable(raw(raw)); return this; }
-    public a_2 g(int raw) { cover.setImageDrawable(raw(raw)); cover.setAdjustViewBounds(true); return this; }
-    public a_2 h(int raw) { appIcon.setImageDrawable(raw(raw)); return this; }
-    /** setName / setSubTitle / setBrief / setAppName */
-    public a_2 a(int text) { name.setText(text); return this; }
-    public a_2 b(int text) { subTitle.setText(text); return this; }
-    public a_2 c(int text) { brief.setText(text); return this; }
-    public a_2 d(int text) { appName.setText(text); return this; }
-    /** setNameColor, from a colour resource */
-    public a_2 i(int colorRes) { name.setTextColor(context.getColor(colorRes)); return this; }
+    /** Photo, cover and app icon come from raw image resources. */
+    public AboutBuilder setPhoto(int raw) { photo.setImageDrawable(raw(raw)); return this; }
+    public AboutBuilder setCover(int raw) { cover.setImageDrawable(raw(raw)); cover.setAdjustViewBounds(true); return this; }
+    public AboutBuilder setAppIcon(int raw) { appIcon.setImageDrawable(raw(raw)); return this; }
+    public AboutBuilder setName(int text) { name.setText(text); return this; }
+    public AboutBuilder setSubTitle(int text) { subTitle.setText(text); return this; }
+    public AboutBuilder setBrief(int text) { brief.setText(text); return this; }
+    public AboutBuilder setAppName(int text) { appName.setText(text); return this; }
+    /** From a colour resource. */
+    public AboutBuilder setNameColor(int colorRes) { name.setTextColor(context.getColor(colorRes)); return this; }
 
-    /** setVersionNameAsAppSubTitle */
-    public a_2 a() {
+    public AboutBuilder setVersionNameAsAppSubTitle() {
         try {
             appSubTitle.setText("Version " + context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0).versionName);
@@ -91,7 +88,7 @@ public class a_2 {
     }
 
     /** One tile (icon above its label) in the links or actions grid, in call order. */
-    private a_2 add(GridLayout grid, int icon, CharSequence label, View.OnClickListener listener) {
+    private AboutBuilder add(GridLayout grid, int icon, CharSequence label, View.OnClickListener listener) {
         TextView tile = text(14);
         tile.setText(label);
         tile.setCompoundDrawablesWithIntrinsicBounds(0, icon, 0, 0);
@@ -102,7 +99,7 @@ public class a_2 {
         return this;
     }
 
-    private a_2 add(GridLayout grid, int icon, CharSequence label, final Intent intent) {
+    private AboutBuilder add(GridLayout grid, int icon, CharSequence label, final Intent intent) {
         return add(grid, icon, label, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,82 +111,70 @@ public class a_2 {
         });
     }
 
-    private a_2 link(String label, String prefix, int id) {
+    private AboutBuilder link(String label, String prefix, int id) {
         return add(links, android.R.drawable.ic_menu_view, label, view(url(prefix, context.getString(id))));
     }
 
-    /** addEmailLink(email, subject, message) */
-    public a_2 a(String email, String subject, String text) {
+    public AboutBuilder addEmailLink(String email, String subject, String text) {
         return add(links, android.R.drawable.ic_dialog_email, "Email", mail(email, subject, text));
     }
-    /** addLink(icon, label, url) */
-    public a_2 a(int icon, int label, String url) {
+    public AboutBuilder addLink(int icon, int label, String url) {
         return add(links, icon, context.getText(label), view(url));
     }
-    public a_2 m(int user) { return link("Facebook", "https://www.facebook.com/", user); }
-    public a_2 l(int user) { return link("GitHub", "https://github.com/", user); }
-    public a_2 o(int user) { return link("Google+", "https://plus.google.com/", user); }
-    public a_2 r(int user) { return link("LinkedIn", "https://www.linkedin.com/in/", user); }
-    public a_2 p(int user) { return link("Google Play", STORE + "developer?id=", user); }
-    public a_2 s(int user) { return link("Skype", "skype:", user); }
-    public a_2 n(int user) { return link("Twitter", "https://twitter.com/", user); }
-    public a_2 q(int channel) { return link("YouTube", "https://www.youtube.com/channel/", channel); }
-    /** addWebsiteLink */
-    public a_2 n(String site) {
+    public AboutBuilder addFacebookLink(int user) { return link("Facebook", "https://www.facebook.com/", user); }
+    public AboutBuilder addGitHubLink(int user) { return link("GitHub", "https://github.com/", user); }
+    public AboutBuilder addGooglePlusLink(int user) { return link("Google+", "https://plus.google.com/", user); }
+    public AboutBuilder addLinkedInLink(int user) { return link("LinkedIn", "https://www.linkedin.com/in/", user); }
+    public AboutBuilder addGooglePlayStoreLink(int user) { return link("Google Play", STORE + "developer?id=", user); }
+    public AboutBuilder addSkypeLink(int user) { return link("Skype", "skype:", user); }
+    public AboutBuilder addTwitterLink(int user) { return link("Twitter", "https://twitter.com/", user); }
+    public AboutBuilder addYoutubeChannelLink(int channel) { return link("YouTube", "https://www.youtube.com/channel/", channel); }
+    public AboutBuilder addWebsiteLink(String site) {
         return add(links, android.R.drawable.ic_menu_view, "Website", view(url("http://", site)));
     }
-    /** addWhatsappLink(name, phone): a chat with the phone number; the name is not shown here. */
-    public a_2 a(int name, int phone) {
+    /** A chat with the phone number; the name is not shown here. */
+    public AboutBuilder addWhatsappLink(int name, int phone) {
         return add(links, android.R.drawable.ic_menu_call, "WhatsApp",
                 view("https://api.whatsapp.com/send?phone=" + context.getString(phone)));
     }
 
-    /** addAction(icon, label, listener) */
-    public a_2 b(int icon, int label, View.OnClickListener listener) {
+    public AboutBuilder addAction(int icon, int label, View.OnClickListener listener) {
         return add(actions, icon, context.getText(label), listener);
     }
-    /** addRemoveAdsAction */
-    public a_2 b(View.OnClickListener listener) {
+    public AboutBuilder addRemoveAdsAction(View.OnClickListener listener) {
         return add(actions, android.R.drawable.ic_menu_close_clear_cancel, "Remove ads", listener);
     }
-    /** addFiveStarsAction / addUpdateAction: the app's store page */
-    public a_2 b() {
+    /** Both open the app's store page. */
+    public AboutBuilder addFiveStarsAction() {
         return add(actions, android.R.drawable.star_big_on, "Rate", view(STORE + "details?id=" + context.getPackageName()));
     }
-    public a_2 c() {
+    public AboutBuilder addUpdateAction() {
         return add(actions, android.R.drawable.ic_menu_upload, "Update", view(STORE + "details?id=" + context.getPackageName()));
     }
-    /** addShareAction(appTitle) */
-    public a_2 u(int appTitle) {
+    public AboutBuilder addShareAction(int appTitle) {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT,
                 context.getString(appTitle) + " " + STORE + "details?id=" + context.getPackageName());
         return add(actions, android.R.drawable.ic_menu_share, "Share", Intent.createChooser(send, "Share"));
     }
-    /** addMoreFromMeAction(user) */
-    public a_2 t(int user) {
+    public AboutBuilder addMoreFromMeAction(int user) {
         return add(actions, android.R.drawable.ic_menu_more, "More apps", view(url(STORE + "developer?id=", context.getString(user))));
     }
-    /** addIntroduceAction(intent) */
-    public a_2 a(Intent intent) {
+    public AboutBuilder addIntroduceAction(Intent intent) {
         return add(actions, android.R.drawable.ic_menu_info_details, "Intro", intent);
     }
-    /** addFeedbackAction(email, subject) */
-    public a_2 c(String email, String subject) {
+    public AboutBuilder addFeedbackAction(String email, String subject) {
         return add(actions, android.R.drawable.ic_menu_send, "Feedback", mail(email, subject, ""));
     }
 
-    /** setWrapScrollView */
-    public a_2 b(boolean wrap) { wrapScrollView = wrap; return this; }
-    /** setLinksAnimated: links are shown without animation here. */
-    public a_2 a(boolean animated) { return this; }
-    /** setShowAsCard: raises the card above the background. */
-    public a_2 c(boolean asCard) { card.setElevation(asCard ? 8 : 0); return this; }
-    /** setLinksColumnsCount / setActionsColumnsCount */
-    public a_2 k(int columns) { links.setColumnCount(columns); return this; }
-    public a_2 j(int columns) { actions.setColumnCount(columns); return this; }
+    public AboutBuilder setWrapScrollView(boolean wrap) { wrapScrollView = wrap; return this; }
+    /** Links are shown without animation here. */
+    public AboutBuilder setLinksAnimated(boolean animated) { return this; }
+    /** Raises the card above the background. */
+    public AboutBuilder setShowAsCard(boolean asCard) { card.setElevation(asCard ? 8 : 0); return this; }
+    public AboutBuilder setLinksColumnsCount(int columns) { links.setColumnCount(columns); return this; }
+    public AboutBuilder setActionsColumnsCount(int columns) { actions.setColumnCount(columns); return this; }
 
-    /** build */
-    public View C() {
+    public View build() {
         if (!wrapScrollView) return card;
         ScrollView scroll = new ScrollView(context);
         scroll.addView(card);
