@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.heinrichreimersoftware.materialintro.util.CheatSheet;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,7 +36,7 @@ public class IntroActivity extends AppCompatActivity {
         root.addView(frame, new LinearLayout.LayoutParams(-1, 0, 1));
         next = new Button(this);
         next.setContentDescription("Next");
-        com.heinrichreimersoftware.materialintro.d.b_2.a(next);
+        CheatSheet.setup(next);
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,9 +75,9 @@ public class IntroActivity extends AppCompatActivity {
         next.setText(index + 1 < slides.size() ? "Next" : "Done");
     }
 
-    /** autoplay: every delay ms the next slide; after the last, back to the first repeatCount more times. */
-    public void a(final long delay, final int repeatCount) {
-        m();
+    /** Every delay ms the next slide; after the last, back to the first repeatCount more times. */
+    public void autoplay(final long delay, final int repeatCount) {
+        cancelAutoplay();
         autoplay = new Runnable() {
             int repeats = repeatCount;
 
@@ -95,8 +97,7 @@ public class IntroActivity extends AppCompatActivity {
         handler.postDelayed(autoplay, delay);
     }
 
-    /** cancelAutoplay */
-    public void m() {
+    public void cancelAutoplay() {
         if (autoplay != null) handler.removeCallbacks(autoplay);
         autoplay = null;
     }
@@ -104,13 +105,13 @@ public class IntroActivity extends AppCompatActivity {
     /** A touch by the user stops autoplay. */
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        m();
+        cancelAutoplay();
         return super.dispatchTouchEvent(event);
     }
 
     @Override
     protected void onDestroy() {
-        m();
+        cancelAutoplay();
         super.onDestroy();
     }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.heinrichreimersoftware.materialintro.app.SlideFragment;
 import com.ralvoto.autofileorganise.PrefsHelper;
 import com.ralvoto.autofileorganise.R;
 import com.ralvoto.autofileorganise.database.RuleStore;
@@ -12,7 +13,7 @@ import com.ralvoto.autofileorganise.database.RuleStore;
  * Base page for the intro screens that provides lazy rule-store access, analytics and show/hide
  * helpers.
  */
-public abstract class BaseIntroFragment extends com.heinrichreimersoftware.materialintro.a.e {
+public abstract class BaseIntroFragment extends SlideFragment {
     private RuleStore taskManager;
     private FirebaseAnalytics analytics;
 

@@ -36,8 +36,8 @@ public final class SplashVideoFragment extends BaseIntroFragment {
                 // Only acts while the fragment is still attached, so m() does not return null
                 // here.
                 if (s()) {
-                    af();
-                    ((SplashActivity)m()).a(2500L, 2);
+                    nextSlide();
+                    ((SplashActivity)m()).autoplay(2500L, 2);
                 }
             }
         });
@@ -50,6 +50,6 @@ public final class SplashVideoFragment extends BaseIntroFragment {
         videoView.start();
         // Playback starts every time this callback fires, and the activity is notified only while
         // the fragment is attached.
-        if (s()) ((SplashActivity) m()).m();
+        if (s()) ((SplashActivity) m()).cancelAutoplay();
     }
 }

@@ -1,38 +1,38 @@
-package com.heinrichreimersoftware.materialintro.view.a;
+package com.heinrichreimersoftware.materialintro.view.parallax;
 
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.heinrichreimersoftware.materialintro.a.e;
+import com.heinrichreimersoftware.materialintro.app.SlideFragment;
 
 import java.util.LinkedList;
 import java.util.Queue;
 
-public class a_2 extends e implements b_2 {
+public class ParallaxSlideFragment extends SlideFragment implements Parallaxable {
 
-    private b_2 a;
+    private Parallaxable parallaxable;
 
     @Override
     public void a(View view, Bundle savedInstanceState) {
-        a = b(view);
+        parallaxable = findParallaxable(view);
     }
 
     @Override
-    public void a(float interpolation) {
-        if (a != null) {
-            a.a(interpolation);
+    public void setOffset(float offset) {
+        if (parallaxable != null) {
+            parallaxable.setOffset(offset);
         }
     }
 
-    // Breadth-first search for the first view implementing b_2
-    public b_2 b(View view) {
+    // Breadth-first search for the first view implementing Parallaxable
+    public Parallaxable findParallaxable(View view) {
         Queue<View> queue = new LinkedList<>();
         queue.add(view);
         while (!queue.isEmpty()) {
             View v = queue.remove();
-            if (v instanceof b_2) {
-                return (b_2) v;
+            if (v instanceof Parallaxable) {
+                return (Parallaxable) v;
             }
             if (v instanceof ViewGroup) {
                 ViewGroup viewGroup = (ViewGroup) v;

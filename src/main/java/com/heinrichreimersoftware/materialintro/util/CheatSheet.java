@@ -1,4 +1,4 @@
-package com.heinrichreimersoftware.materialintro.d;
+package com.heinrichreimersoftware.materialintro.util;
 
 import android.content.Context;
 import android.graphics.Rect;
@@ -7,18 +7,18 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
-public class b_2 {
-    public static void a(View view) {
+public class CheatSheet {
+    public static void setup(View view) {
         // Show the content description as a toast on long click
         view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                return b(v, v.getContentDescription());
+                return showCheatSheet(v, v.getContentDescription());
             }
         });
     }
 
-    private static boolean b(View view, final CharSequence tooltipText) {
+    private static boolean showCheatSheet(View view, final CharSequence tooltipText) {
 
         if (TextUtils.isEmpty(tooltipText)) {
             return false;
