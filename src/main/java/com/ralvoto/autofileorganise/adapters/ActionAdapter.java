@@ -59,7 +59,7 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionViewHolder> implem
 
     public void bindAction(ActionViewHolder holder, int position) {
         ActionItem item = actions.get(position);
-        final OperationType operation = OperationType.fromCode(item.getValue());
+        final OperationType operation = OperationType.fromCode(item.getCode());
         holder.getTitle().setText(AppUtils.formatName(operation.toString()));
         holder.getImage().setImageResource(operation.getIcon());
         // The view id is set to the operation code, giving every row a distinct id.
@@ -102,20 +102,20 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionViewHolder> implem
      */
     private class ActionItem {
 
-        public ActionItem(Integer labelRes, byte value) {
+        public ActionItem(Integer labelRes, byte code) {
             this.labelRes = labelRes;
-            this.value = value;
+            this.code = code;
         }
 
         private Integer labelRes;
-        private byte value;
+        private byte code;
 
         public Integer getLabelRes() {
             return labelRes;
         }
 
-        public byte getValue() {
-            return value;
+        public byte getCode() {
+            return code;
         }
     }
 

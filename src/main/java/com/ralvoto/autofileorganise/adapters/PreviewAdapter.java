@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public final class PreviewAdapter extends RecyclerView.Adapter<FileViewHolder> {
 
     public interface PreviewListener {
-        void onUndoRequested(FileOperation item);
+        void onBlackListRequested(FileOperation operation);
     }
 
     FileDetailsDialog.PathChosenListener host;
@@ -109,8 +109,8 @@ public final class PreviewAdapter extends RecyclerView.Adapter<FileViewHolder> {
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()){
                     case R.id.menuBlackList:{
-                        // The menuBlackList item sends the operation to onUndoRequested.
-                        listener.onUndoRequested(operation);
+                        // The menuBlackList item sends the operation to onBlackListRequested.
+                        listener.onBlackListRequested(operation);
                         return true;
                     }
                     case R.id.menuInfo:{

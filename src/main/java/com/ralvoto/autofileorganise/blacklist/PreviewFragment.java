@@ -164,7 +164,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
     }
 
     @Override
-    public void onUndoRequested(final FileOperation operation) {
+    public void onBlackListRequested(final FileOperation operation) {
         // The item is hidden as soon as the snackbar shows, but the blacklist entry is only
         // written on dismissal, so pressing undo during the snackbar leaves storage untouched.
         Snackbar.Callback callback = new Snackbar.Callback() {

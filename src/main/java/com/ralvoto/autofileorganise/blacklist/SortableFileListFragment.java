@@ -180,7 +180,7 @@ public abstract class SortableFileListFragment extends BaseFragment implements P
     }
 
     @Override
-    public void onUndoRequested(FileOperation operation) {
+    public void onBlackListRequested(FileOperation operation) {
     }
 
 

@@ -51,7 +51,7 @@ public final class FilterDateDialog
    * Inflates the layout, binds the views and fills them, in that order; populateFields needs the
    * bound edit texts.
    */
-  private View setupInvertCheckBox() {
+  private View createDialogView() {
     setLayoutById(R.layout.filterdatemodified);
     bindViews();
     populateFields();
@@ -218,7 +218,7 @@ public final class FilterDateDialog
 
     return new android.support.v7.app.AlertDialog.Builder(m()).a(R.string.filterByDate)
                                               .b(R.mipmap.ic_calendar)
-                                              .b(setupInvertCheckBox())
+                                              .b(createDialogView())
                                               .b(R.string.dialogActionCancel, null)
                                               .a(R.string.savetxt,
                                                   new DialogInterface.OnClickListener() {

@@ -100,7 +100,7 @@ public final class FilterSizeAdvancedDialog extends BaseFilterDialog
         return fileSizeFilterDialog;
     }
 
-    private View setupInvertCheckBox() {
+    private View createDialogView() {
         setLayoutById(R.layout.filterfilesizeadvanced);
         bindViews();
         bindValues();
@@ -140,7 +140,7 @@ public final class FilterSizeAdvancedDialog extends BaseFilterDialog
 
     @Override
     public Dialog c(Bundle savedInstanceState) {
-        return new android.support.v7.app.AlertDialog.Builder(m()).a(R.string.filterBySize).b(R.mipmap.ic_storage).b(setupInvertCheckBox()).b(R.string.dialogActionCancel, null).a(R.string.savetxt, new DialogInterface.OnClickListener() {
+        return new android.support.v7.app.AlertDialog.Builder(m()).a(R.string.filterBySize).b(R.mipmap.ic_storage).b(createDialogView()).b(R.string.dialogActionCancel, null).a(R.string.savetxt, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 SizeFilter values = filter.getRules().getNameRule();
                 // Saved values come from the tags, not the typed text; a cleared field saves null.
