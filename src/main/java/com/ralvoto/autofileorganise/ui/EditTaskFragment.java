@@ -96,9 +96,9 @@ FilterEditFragment.FilterSaveListener {
         R.string.txtFilterParameters));
     }
 
-    private void updateDestinationHint(TextInputEditText sourceEditView) {
-        TextInputLayout textInputLayout = (TextInputLayout) sourceEditView.getParent().getParent();
-        textInputLayout.setHint(a(sourceEditView.getText().toString().isEmpty() ?
+    private void updateDestinationHint(TextInputEditText pathEditView) {
+        TextInputLayout textInputLayout = (TextInputLayout) pathEditView.getParent().getParent();
+        textInputLayout.setHint(a(pathEditView.getText().toString().isEmpty() ?
                 (task.getOperation().isDelete() ? R.string.txtAddDeletePath : task.getOperation().isSyncAll() ? R.string.txtAddSyncPath :
                         R.string.txtAddDestinationPath) :
                 (task.getOperation().isDelete() ? R.string.txtDeletePath :
@@ -253,13 +253,13 @@ FilterEditFragment.FilterSaveListener {
     }
 
     private Boolean hasFilledCatalogue() {
-        Integer hasFields = 0;
+        Integer filledCount = 0;
         for (Profile profile : task.getProfiles()) {
             if (!profile.getRules().describe(l()).isEmpty()) {
-                hasFields++;
+                filledCount++;
             }
         }
-        return hasFields > 0;
+        return filledCount > 0;
     }
 
     private Boolean isCatalogueComplete() {
@@ -345,7 +345,7 @@ FilterEditFragment.FilterSaveListener {
                 // with no id and does not write the saved one again.
                 task = new RenameJob();
 
-                ((MainActivity) m()).setBackCallback((MainActivity.BackCallback) null);
+                ((MainActivity) m()).setBackCallback(null);
                 m().onBackPressed();
             }
 
@@ -372,8 +372,8 @@ FilterEditFragment.FilterSaveListener {
     }
 
     private Profile getCatalogueOf(View view) {
-        View catalogueLayout = AppUtils.getCatalogueRow(view);
-        TextInputEditText descEditView = (TextInputEditText) catalogueLayout.findViewById(R.id.txtPath);
+        View catalogueRow = AppUtils.getCatalogueRow(view);
+        TextInputEditText descEditView = (TextInputEditText) catalogueRow.findViewById(R.id.txtPath);
         return (Profile) descEditView.getTag();
     }
 
@@ -411,8 +411,8 @@ FilterEditFragment.FilterSaveListener {
 
         // The destination help is only part of the tutorial once the first filter has text, since
         // before that its destination rows are hidden.
-        View catalogueLayout = this.catalogueLayout.getChildAt(0);
-        TextInputEditText descEditView = (TextInputEditText) catalogueLayout.findViewById(R.id.txtPath);
+        View firstRow = this.catalogueLayout.getChildAt(0);
+        TextInputEditText descEditView = (TextInputEditText) firstRow.findViewById(R.id.txtPath);
         if (!descEditView.getText().toString().isEmpty()) {
             ids.add(R.id.helpDestinationPath);
         }
@@ -546,7 +546,7 @@ FilterEditFragment.FilterSaveListener {
         if (this.task.getSchedule().getPattern().isEmpty() && this.task.getExcluded().isEmpty() && !hasFilledCatalogue() && !isCatalogueComplete()
                 && this.customNameText.getText().toString().isEmpty()) {
             restoreEnabled();
-            ((MainActivity) m()).setBackCallback((MainActivity.BackCallback) null);
+            ((MainActivity) m()).setBackCallback(null);
             m().onBackPressed();
             return;
         }
@@ -560,7 +560,7 @@ FilterEditFragment.FilterSaveListener {
                         // longer refer to the unsaved edits.
                         restoreEnabled();
                         task = new RenameJob();
-                        ((MainActivity) m()).setBackCallback((MainActivity.BackCallback) null);
+                        ((MainActivity) m()).setBackCallback(null);
                         m().onBackPressed();
                     }
                 })
@@ -583,12 +583,12 @@ FilterEditFragment.FilterSaveListener {
         // On Lollipop and later the picker returns a document tree URI, so a persistable
         // read/write grant is taken to keep access after restart; older devices use the in-app
         // chooser and skip this.
-        Boolean retrieveOnly = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+        Boolean isDocumentTree = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         switch (requestCode) {
             // source picked
             case 78:
                 Uri sourceUri = data.getData();
-                if (retrieveOnly) {
+                if (isDocumentTree) {
                     l().getContentResolver().takePersistableUriPermission(sourceUri,
                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION |
                                     Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -614,7 +614,7 @@ FilterEditFragment.FilterSaveListener {
             // destination picked
             case 54:
                 Uri destinationUri = data.getData();
-                if (retrieveOnly) {
+                if (isDocumentTree) {
                     l().getContentResolver().takePersistableUriPermission(destinationUri,
                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION |
                                     Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -744,20 +744,20 @@ FilterEditFragment.FilterSaveListener {
         RecurrencePickerDialog recurrenceDialog = (RecurrencePickerDialog) m().f()
                 .a("RecurrencePickerDialog");
         if (recurrenceDialog != null) {
-            recurrenceDialog.setRecurrenceListener((RecurrencePickerDialog.RecurrenceListener) this);
+            recurrenceDialog.setRecurrenceListener(this);
         }
     }
 
     @Override
-    public void onPromptStateChanged(MaterialTapTargetPrompt displayed, int step) {
+    public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
         if (j().getBoolean("showMessage", false)) {
             ArrayList<Integer> tutorialIds = getTutorialViewIds();
-            switch (step) {
-                case 8: {
+            switch (state) {
+                case MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED: {
                     tutorialIndex++;
-                    // Step 8 moves the tutorial forward: first the fields in list order, then the
-                    // save button once past the end, then the filter prompt one step later; after
-                    // that the tutorial flag is removed.
+                    // A tap outside the prompt moves the tutorial on: first the fields in list
+                    // order, then the save button once past the end, then the filter prompt one
+                    // step later; after that the tutorial flag is removed.
                     if (tutorialIndex < tutorialIds.size()) {
                         ScrollView parentScroll = (ScrollView) u().findViewById(R.id.scrollView);
                         View anchorView = u().findViewById(tutorialIds.get(tutorialIndex));
@@ -769,19 +769,19 @@ FilterEditFragment.FilterSaveListener {
                         }
                         anchorView.performLongClick();
                     } else if (tutorialIndex == tutorialIds.size()) {
-                        MaterialTapTargetPrompt.Builder tutorialSequence = (MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder)
+                        MaterialTapTargetPrompt.Builder savePrompt =
                                 new MaterialTapTargetPrompt.Builder(m())
                                         .setTarget(m().findViewById(R.id.menuSave))
                                         .setPrimaryText(R.string.savetxt).setSecondaryText(R.string.tutorialSaveTask)
-                                        .setAutoFinish(true)).setPromptBackground(new uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.RectanglePromptBackground()))
-                                .setPromptFocal(new uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal())).setPromptStateChangeListener(this);
+                                        .setAutoFinish(true).setPromptBackground(new uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.RectanglePromptBackground())
+                                .setPromptFocal(new uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal()).setPromptStateChangeListener(this);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            tutorialSequence.setBackgroundColour(n().getColor(R.color.colorPrimary, l().getTheme()));
+                            savePrompt.setBackgroundColour(n().getColor(R.color.colorPrimary, l().getTheme()));
                         } else {
                             //noinspection deprecation
-                            tutorialSequence.setBackgroundColour(n().getColor(R.color.colorPrimary));
+                            savePrompt.setBackgroundColour(n().getColor(R.color.colorPrimary));
                         }
-                        tutorialSequence.show();
+                        savePrompt.show();
                     } else if (tutorialIndex == tutorialIds.size() + 1) {
                         ScrollView parentScroll = (ScrollView) u().findViewById(R.id.scrollView);
                         View anchorView = u().findViewById(R.id.helpCatalogue);
@@ -793,8 +793,8 @@ FilterEditFragment.FilterSaveListener {
                     }
                     break;
                 }
-                case 3:
-                    // A step-3 event while the tutorial is still on its main steps ends the
+                case MaterialTapTargetPrompt.STATE_FOCAL_PRESSED:
+                    // A tap on the target while the tutorial is still on its main steps ends the
                     // tutorial by removing its flag.
                     if (tutorialIndex <= tutorialIds.size()) {
                         j().remove("showMessage");
@@ -943,17 +943,17 @@ FilterEditFragment.FilterSaveListener {
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 Integer children = catalogueLayout.getChildCount();
                                 for (int index = 0; index < children; index++) {
-                                    LinearLayoutCompat catalogueRow = (LinearLayoutCompat) catalogueLayout
+                                    LinearLayoutCompat destinationLayout = (LinearLayoutCompat) catalogueLayout
                                             .getChildAt(index).findViewById(R.id.destinationLayout);
-                                    Integer destinationPaths = catalogueRow.getChildCount();
+                                    Integer destinationCount = destinationLayout.getChildCount();
                                     Integer populated = 0;
-                                    for (int innerIndex = 0; innerIndex < destinationPaths; innerIndex++) {
-                                        LinearLayoutCompat pathRowEditText = (LinearLayoutCompat)
-                                                catalogueRow.getChildAt(innerIndex);
-                                        TextInputEditText innerEditView = (TextInputEditText)
-                                                pathRowEditText.findViewById(R.id.txtPath);
+                                    for (int innerIndex = 0; innerIndex < destinationCount; innerIndex++) {
+                                        LinearLayoutCompat pathRow = (LinearLayoutCompat)
+                                                destinationLayout.getChildAt(innerIndex);
+                                        TextInputEditText pathEditView = (TextInputEditText)
+                                                pathRow.findViewById(R.id.txtPath);
 
-                                        if (!innerEditView.getText().toString().isEmpty()) {
+                                        if (!pathEditView.getText().toString().isEmpty()) {
                                             populated++;
                                         }
                                     }
@@ -961,11 +961,11 @@ FilterEditFragment.FilterSaveListener {
                                     // holds at most one path, since the last row is the spare
                                     // empty one; otherwise only a row with no paths is opened.
                                     if (task.getOperation().isSyncAll() && populated <= 1) {
-                                        catalogueRow.getChildAt(destinationPaths - 1)
+                                        destinationLayout.getChildAt(destinationCount - 1)
                                                 .findViewById(R.id.txtPath).performClick();
                                         break;
                                     } else if (populated == 0) {
-                                        catalogueRow.getChildAt(0).findViewById(R.id.txtPath)
+                                        destinationLayout.getChildAt(0).findViewById(R.id.txtPath)
                                                 .performClick();
                                         break;
                                     }
@@ -1076,8 +1076,8 @@ FilterEditFragment.FilterSaveListener {
                 }
                 logEvent("choose_" + a(R.string.txtSourcePath));
             } else {
-                View currentCatalogue = AppUtils.getPathRow(editView);
-                Profile profile = getCatalogueOf(currentCatalogue);
+                View pathRow = AppUtils.getPathRow(editView);
+                Profile profile = getCatalogueOf(pathRow);
                 // The profile's position in the task's list is stored so the result handler can
                 // find it again after the picker activity returns.
                 PrefsHelper.putInt(l(), catalogueIdKey, task.getProfiles().indexOf(profile));
@@ -1157,16 +1157,15 @@ FilterEditFragment.FilterSaveListener {
                 // the tag tells a catalogue row (7) from a path row (8)
                 switch ((Integer) view.getTag()) {
                     case 7: {
-                        View parent = AppUtils.getCatalogueRow(view);
-                        final View catalogueLayout = parent;
-                        final View editText = parent
+                        View catalogueRow = AppUtils.getCatalogueRow(view);
+                        final View editText = catalogueRow
                                 .findViewById(R.id.txtPath);
                         final Profile profile = (Profile) editText.getTag();
                         Snackbar.Callback callback = new Snackbar.Callback() {
                             @Override
                             public void onShown(Snackbar snackbar) {
                                 super.onShown(snackbar);
-                                hide(catalogueLayout);
+                                hide(catalogueRow);
                             }
 
                             @Override
@@ -1179,7 +1178,7 @@ FilterEditFragment.FilterSaveListener {
                                     // is just hidden, so undo only needs to show it again.
                                     task.getProfiles().remove(profile);
                                     if (u() != null) {
-                                        EditTaskFragment.this.catalogueLayout.removeView(catalogueLayout);
+                                        EditTaskFragment.this.catalogueLayout.removeView(catalogueRow);
                                         AppUtils.checkLayout(EditTaskFragment.this.catalogueLayout,
                                                 EditTaskFragment.this.a(R.string.catalogueEqual));
                                     }
@@ -1189,7 +1188,7 @@ FilterEditFragment.FilterSaveListener {
                         View.OnClickListener listener = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                show(catalogueLayout);
+                                show(catalogueRow);
                             }
                         };
                         DialogUtils.showSnackbarActionByRes(u(), R.string.removedFilter,
@@ -1309,7 +1308,7 @@ FilterEditFragment.FilterSaveListener {
                 }
                 dialog = new RecurrencePickerDialog();
                 dialog.g(args);
-                dialog.setRecurrenceListener((RecurrencePickerDialog.RecurrenceListener) this);
+                dialog.setRecurrenceListener(this);
                 dialog.a(fragmentManager, "RecurrencePickerDialog");
                 break;
             }
@@ -1403,13 +1402,13 @@ FilterEditFragment.FilterSaveListener {
                 }
                 break;
             case R.id.helpDestinationPath:
-                String dirName = task.getOperation().toString();
+                String operationText = task.getOperation().toString();
                 if (!task.getOperation().isSync()) {
-                    dirName += AppUtils.space() +
+                    operationText += AppUtils.space() +
                             (task.getOperation().isDelete() ? "from" : "to");
                 }
                 DialogUtils.showTutorial(this, catalogueLayout.getChildAt(0).findViewById(R.id.destinationLayout),
-                        a(R.string.txtDestinationPath), a(R.string.tutorialContentDestinationPath, dirName));
+                        a(R.string.txtDestinationPath), a(R.string.tutorialContentDestinationPath, operationText));
                 logEvent("show_tutorial_destination_path");
                 break;
             case R.id.options:

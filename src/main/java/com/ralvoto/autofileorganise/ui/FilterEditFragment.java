@@ -236,7 +236,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
         hiddenFilesCheckBox = (AppCompatCheckBox) view.findViewById(R.id.hiddenFilesCheckBox);
         // The hidden-files option is shown and wired only on API 19 and below. On newer versions
         // its row is hidden and no listener is attached.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             hideView(R.id.hiddenFilesCheckBoxParent);
         } else {
             hiddenFilesCheckBox.setOnCheckedChangeListener(this);
@@ -309,15 +309,15 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onPromptStateChanged(uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt tutorial, int index) {
+    public void onPromptStateChanged(uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt prompt, int state) {
         // Only fragments opened with "showMessage" set to true take part in the tutorial. Other
-        // index values return without clearing the flag.
+        // states return without clearing the flag.
         if (getArguments().getBoolean("showMessage", false)) {
-            switch (index) {
-                case 3:
+            switch (state) {
+                case uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.STATE_FOCAL_PRESSED:
                     break;
                 // Walks through the filter icons one by one, then points at the save action
-                case 8:
+                case uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED:
                     ArrayList<Integer> idList = getLongClickIds();
                     // tutorialStep is advanced before it is checked. Step 0 was shown when the
                     // view became visible, so each callback moves on to the next icon in
@@ -337,7 +337,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
                     // 2. That index depends on how the toolbar lays out its children.
                     if (tutorialStep == idList.size()) {
                         Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
-                        uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.Builder presentation
+                        uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.Builder savePrompt
                                 = new uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.Builder(getActivity())
                                 .setPrimaryText(R.string.tutorialSaveFilterTitle)
                                 .setSecondaryText(R.string.tutorialSaveFilterBody)
@@ -346,18 +346,19 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
                                 .setTarget(toolbar.getChildAt(2));
                         // The Resources.getColor overload that takes a theme exists only from API
                         // 23. Older devices use the deprecated single-argument form.
-                        presentation.setBackgroundColour(Build.VERSION.SDK_INT < 23 ?
+                        savePrompt.setBackgroundColour(Build.VERSION.SDK_INT < Build.VERSION_CODES.M ?
                                 getResources().getColor(R.color.colorPrimary) :
                                 getResources().getColor(R.color.colorPrimary, getContext().getTheme()));
-                        presentation.show();
+                        savePrompt.show();
                         return;
                     }
                     break;
                 default:
                     return;
             }
-            // Reached only through case 3, or case 8 once tutorialStep has gone past the save
-            // step. Removing the flag stops the tutorial from starting again on later visits.
+            // Reached only through a tap on the target, or a tap outside once tutorialStep has
+            // gone past the save step. Removing the flag stops the tutorial from starting again
+            // on later visits.
             getArguments().remove("showMessage");
         }
     }
@@ -445,8 +446,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void onClick(View view) {
-        BaseFilterDialog.FilterSettingsListener filterListener;
-        BaseFilterDialog.FilterSettingsListener _filterListener;
+        BaseFilterDialog.FilterSettingsListener settingsListener;
         String filterTag;
         switch (view.getId()) {
             case R.id.clearDateModified:
@@ -473,9 +473,9 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
                 // Each type's selected flag is copied from the same index of a fresh Profile. This
                 // assumes both lists have the same length and order; a shorter default list would
                 // throw IndexOutOfBoundsException.
-                for (int currentFilter = 0; currentFilter < filter.getRules().getTypeRule().getTypes().size(); currentFilter++) {
-                    filter.getRules().getTypeRule().getTypes().get(currentFilter)
-                            .setEnabled(new Profile().getRules().getTypeRule().getTypes().get(currentFilter).isEnabled());
+                for (int typeIndex = 0; typeIndex < filter.getRules().getTypeRule().getTypes().size(); typeIndex++) {
+                    filter.getRules().getTypeRule().getTypes().get(typeIndex)
+                            .setEnabled(new Profile().getRules().getTypeRule().getTypes().get(typeIndex).isEnabled());
                 }
                 filter.getRules().getTypeRule().setInverted(new Profile().getRules().getTypeRule().isInverted());
                 break;
@@ -488,27 +488,27 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
                 filter.getRules().getActionRule().setMatchPath(new Profile().getRules().getActionRule().getMatchPath());
                 break;
             case R.id.editTextDateModified:
-                filterListener = new BaseFilterDialog.FilterSettingsListener() {
+                settingsListener = new BaseFilterDialog.FilterSettingsListener() {
                     @Override
-                    public void onFilterChanged(Profile filter1) {
-                        dateModifiedEditText.setText(filter1.getRules().getDateRule().describe(getContext()));
+                    public void onFilterChanged(Profile profile) {
+                        dateModifiedEditText.setText(profile.getRules().getDateRule().describe(getContext()));
                         updateHowToFilterLayout();
                         getAnalytics().logEvent("filter_by_date_modified", new Bundle());
                     }
                 };
                 filterTag = FilterDateDialog.class.getName();
-                Bundle mArgs = new Bundle();
+                Bundle dateArgs = new Bundle();
                 // The dialog gets the same Profile instance through the Bundle. Its listener reads
-                // the updated filter1 to refresh this field's text.
-                mArgs.putSerializable(Profile.class.getName(), filter);
-                FilterDateDialog dateDialog = FilterDateDialog.newInstance(mArgs, filterListener);
+                // the updated profile to refresh this field's text.
+                dateArgs.putSerializable(Profile.class.getName(), filter);
+                FilterDateDialog dateDialog = FilterDateDialog.newInstance(dateArgs, settingsListener);
                 dateDialog.show(o(), filterTag);
                 break;
             case R.id.editTextPeriodModified:
-                _filterListener = new BaseFilterDialog.FilterSettingsListener() {
+                settingsListener = new BaseFilterDialog.FilterSettingsListener() {
                     @Override
-                    public void onFilterChanged(Profile filter1) {
-                        periodModifiedEditText.setText(filter1.getRules().getSizeRule().describe(getContext()));
+                    public void onFilterChanged(Profile profile) {
+                        periodModifiedEditText.setText(profile.getRules().getSizeRule().describe(getContext()));
                         updateHowToFilterLayout();
                         getAnalytics().logEvent("filter_by_period", new Bundle());
                     }
@@ -516,14 +516,14 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
                 filterTag = FilterByPeriodDialog.class.getName();
                 Bundle periodArgs = new Bundle();
                 periodArgs.putSerializable(Profile.class.getName(), filter);
-                FilterByPeriodDialog periodDialog = FilterByPeriodDialog.newInstance(periodArgs, _filterListener);
+                FilterByPeriodDialog periodDialog = FilterByPeriodDialog.newInstance(periodArgs, settingsListener);
                 periodDialog.show(o(), filterTag);
                 break;
             case R.id.editTextSizeRange:
-                _filterListener = new BaseFilterDialog.FilterSettingsListener() {
+                settingsListener = new BaseFilterDialog.FilterSettingsListener() {
                     @Override
-                    public void onFilterChanged(Profile filter1) {
-                        sizeRangeEditText.setText(filter1.getRules().getNameRule().describe(getContext()));
+                    public void onFilterChanged(Profile profile) {
+                        sizeRangeEditText.setText(profile.getRules().getNameRule().describe(getContext()));
                         updateHowToFilterLayout();
                         getAnalytics().logEvent("filter_by_size", new Bundle());
                     }
@@ -531,25 +531,25 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
                 Bundle sizeArgs = new Bundle();
                 sizeArgs.putSerializable(Profile.class.getName(), filter);
                 BaseFilterDialog sizeFilterDialog;
-                SizeFilter filterData = filter.getRules().getNameRule();
+                SizeFilter sizeRule = filter.getRules().getNameRule();
                 // The advanced size dialog opens when a lower bound is set or the upper bound is
                 // not one of FilterBySizeDialog.sizeOptions. The simple dialog covers no bounds,
                 // or a lone upper bound that matches one of its preset options.
-                if (filterData.getLowerBound() != null || (filterData.getUpperBound() != null
-                        && !Arrays.asList(FilterBySizeDialog.sizeOptions).contains(filterData.getUpperBound()))) {
-                    sizeFilterDialog = FilterSizeAdvancedDialog.newInstance(sizeArgs, _filterListener);
+                if (sizeRule.getLowerBound() != null || (sizeRule.getUpperBound() != null
+                        && !Arrays.asList(FilterBySizeDialog.sizeOptions).contains(sizeRule.getUpperBound()))) {
+                    sizeFilterDialog = FilterSizeAdvancedDialog.newInstance(sizeArgs, settingsListener);
                 } else {
-                    sizeFilterDialog = FilterBySizeDialog.newInstance(sizeArgs, _filterListener);
+                    sizeFilterDialog = FilterBySizeDialog.newInstance(sizeArgs, settingsListener);
                 }
                 // Both size dialogs share one tag, so whichever variant is shown is registered
                 // under the BaseFilterDialog name.
                 sizeFilterDialog.show(o(), BaseFilterDialog.class.getName());
                 break;
             case R.id.editTextFileType:
-                _filterListener = new BaseFilterDialog.FilterSettingsListener() {
+                settingsListener = new BaseFilterDialog.FilterSettingsListener() {
                     @Override
-                    public void onFilterChanged(Profile filter1) {
-                        fileTypeEditText.setText(filter1.getRules().getTypeRule().describe(getContext()));
+                    public void onFilterChanged(Profile profile) {
+                        fileTypeEditText.setText(profile.getRules().getTypeRule().describe(getContext()));
                         updateHowToFilterLayout();
                         getAnalytics().logEvent("filter_by_type", new Bundle());
                     }
@@ -557,14 +557,14 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
                 filterTag = FilterByFileTypeDialog.class.getName();
                 Bundle fileTypeArgs = new Bundle();
                 fileTypeArgs.putSerializable(Profile.class.getName(), filter);
-                FilterByFileTypeDialog fileTypeDialog = FilterByFileTypeDialog.newInstance(fileTypeArgs, _filterListener);
+                FilterByFileTypeDialog fileTypeDialog = FilterByFileTypeDialog.newInstance(fileTypeArgs, settingsListener);
                 fileTypeDialog.show(o(), filterTag);
                 break;
             case R.id.editTextFileName:
-                _filterListener = new BaseFilterDialog.FilterSettingsListener() {
+                settingsListener = new BaseFilterDialog.FilterSettingsListener() {
                     @Override
-                    public void onFilterChanged(Profile filter1) {
-                        fileNameEditText.setText(filter1.getRules().getActionRule().describe(getContext()));
+                    public void onFilterChanged(Profile profile) {
+                        fileNameEditText.setText(profile.getRules().getActionRule().describe(getContext()));
                         updateHowToFilterLayout();
                         getAnalytics().logEvent("filter_by_name", new Bundle());
                     }
@@ -572,7 +572,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
                 filterTag = FilterByNameDialog.class.getName();
                 Bundle fileNameArgs = new Bundle();
                 fileNameArgs.putSerializable(Profile.class.getName(), filter);
-                FilterByNameDialog fileNameDialog = FilterByNameDialog.newInstance(fileNameArgs, _filterListener);
+                FilterByNameDialog fileNameDialog = FilterByNameDialog.newInstance(fileNameArgs, settingsListener);
                 fileNameDialog.show(o(), filterTag);
                 break;
         }
@@ -583,40 +583,40 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
 
     @Override
     public boolean onLongClick(final View view) {
-        String tuteState = "";
+        String tutorialEvent = "";
 
         switch (view.getId()) {
             case R.id.dateModifiedImageView:
                 DialogUtils.showTutorialOverlayByRes(this, AppUtils.getTutorialTarget(view),
                         R.string.filterByDate, R.string.tutorialDateModified);
-                tuteState = "show_tutorial_file_date_modified";
+                tutorialEvent = "show_tutorial_file_date_modified";
                 break;
             case R.id.periodModifiedImageView:
                 DialogUtils.showTutorialOverlayByRes(this, AppUtils.getTutorialTarget(view),
                         R.string.filterByPeriod, R.string.tutorialPeriodModified);
-                tuteState = "show_tutorial_file_period_modified";
+                tutorialEvent = "show_tutorial_file_period_modified";
                 break;
             case R.id.sizeRangeImageView:
                 DialogUtils.showTutorialOverlayByRes(this, AppUtils.getTutorialTarget(view),
                         R.string.filterBySize, R.string.tutorialSizeRange);
-                tuteState = "show_tutorial_file_size_range";
+                tutorialEvent = "show_tutorial_file_size_range";
                 break;
             case R.id.fileTypeImageView:
                 DialogUtils.showTutorialOverlayByRes(this, AppUtils.getTutorialTarget(view),
                         R.string.filterByFileType, R.string.tutorialFileType);
-                tuteState = "show_tutorial_file_type";
+                tutorialEvent = "show_tutorial_file_type";
                 break;
             case R.id.fileNameImageView:
                 DialogUtils.showTutorialOverlayByRes(this, AppUtils.getTutorialTarget(view),
                         R.string.filterByName, R.string.tutorialFileName);
-                tuteState = "show_tutorial_file_name";
+                tutorialEvent = "show_tutorial_file_name";
                 break;
             // Views outside the icon list are not consumed, so a normal long-press still happens
             // for them.
             default:
                 return false;
         }
-        logEvent(tuteState);
+        logEvent(tutorialEvent);
         return true;
     }
 
