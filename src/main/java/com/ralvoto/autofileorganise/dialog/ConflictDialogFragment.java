@@ -85,6 +85,6 @@ public final class ConflictDialogFragment extends DialogFragment {
     }
 
     public interface ChoiceListener {
-        void onChoiceSet(Integer which);
+        void onChoiceSet(Integer selection);
     }
 }

@@ -48,7 +48,7 @@ public final class CreateFolderDialog
             .b(buildView())
             .b(R.string.dialogActionCancel, null)
             .a(R.string.createFolder, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface p_dialogInterface, int p_index) {
+                public void onClick(DialogInterface dialog, int which) {
                     // The name is passed on as typed, with no check; an empty string can reach the
                     // listener.
                     listener.onNameEntered(folderNameEdit.getText().toString());

@@ -70,8 +70,8 @@ public final class FileDetailsDialog extends android.support.v4.app.DialogFragme
     // after the task starts, so they don't wait for it.
     new AsyncTask<a_2, Void, Integer>() {
 
-      protected Integer getIcon(a_2[] p1) {
-        return FileTypeFilter.getFileIcon(l(), p1[0]);
+      protected Integer getIcon(a_2[] files) {
+        return FileTypeFilter.getFileIcon(l(), files[0]);
       }
 
       protected void showIcon(Integer result) {
@@ -87,8 +87,8 @@ public final class FileDetailsDialog extends android.support.v4.app.DialogFragme
       }
 
       @Override
-      protected Integer doInBackground(a_2[] p1) {
-        return getIcon(p1);
+      protected Integer doInBackground(a_2[] files) {
+        return getIcon(files);
       }
 
       @Override
@@ -112,7 +112,7 @@ public final class FileDetailsDialog extends android.support.v4.app.DialogFragme
     extraText += a(R.string.fileDetailsExtraCanWrite, String.valueOf(fileInfo.i()));
 
     // The hidden flag is shown only on API 19 and below.
-    if (Build.VERSION.SDK_INT <= 19) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
       extraText += "\n\n";
       extraText += a(R.string.fileDetailsExtraHidden, String.valueOf(FileUtils.isHidden(fileInfo)));
     }
@@ -152,7 +152,7 @@ public final class FileDetailsDialog extends android.support.v4.app.DialogFragme
                                               .a(isOpenable(fileInfo) ? a(R.string.dialogActionOpen) : "",
                                                   new DialogInterface.OnClickListener() {
                                                     @Override
-                                                    public void onClick(DialogInterface dialog, int p2) {
+                                                    public void onClick(DialogInterface dialog, int which) {
                                                       listener.onFileChosen(fileInfo);
                                                     }
                                                   }).b();

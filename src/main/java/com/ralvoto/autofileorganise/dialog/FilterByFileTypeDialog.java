@@ -72,18 +72,18 @@ public final class FilterByFileTypeDialog extends BaseFilterDialog {
         //need to change the value of the typeSelection whenever the Checkbox with a label is toggled
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Reads the checked state after the ListView has toggled it on click.
-                typeSelection.getTypes().get(i).setEnabled(listView.isItemChecked(i));
+                typeSelection.getTypes().get(position).setEnabled(listView.isItemChecked(position));
             }
         });
         //setting the Choice mode for the listView to multi-choice to allow for multiple selection
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         int size = adapter.getCount();
         //setting items in the ListView as checked for which the selected boolean is true
-        for (int r = 0; r < size; r++) {
-            listView.setItemChecked(r, filterSettings.getRules().getTypeRule().getTypes().get(r).isEnabled());
-            typeSelection.getTypes().get(r).setEnabled(listView.isItemChecked(r));
+        for (int position = 0; position < size; position++) {
+            listView.setItemChecked(position, filterSettings.getRules().getTypeRule().getTypes().get(position).isEnabled());
+            typeSelection.getTypes().get(position).setEnabled(listView.isItemChecked(position));
         }
 
         AlertDialog dialog = new AlertDialog.Builder(getActivity())

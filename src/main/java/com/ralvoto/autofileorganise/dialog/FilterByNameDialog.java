@@ -51,25 +51,24 @@ public final class FilterByNameDialog extends BaseFilterDialog implements View.O
      * Goes two levels up because the edit text sits inside the TextInputLayout's inner frame. An
      * empty field shows the "add" hint.
      */
-    private void updateHint(final TextInputEditText txtPath) {
-        final TextInputLayout container = (TextInputLayout) txtPath.getParent().getParent();
-        boolean isEmpty = txtPath.getText().toString().isEmpty();
-        int lbl = isEmpty ? R.string.hintAddCustomFilter : R.string.hintCustomFilter;
-        container.setHint(getString(lbl));
+    private void updateHint(final TextInputEditText patternEdit) {
+        final TextInputLayout container = (TextInputLayout) patternEdit.getParent().getParent();
+        boolean isEmpty = patternEdit.getText().toString().isEmpty();
+        int hintRes = isEmpty ? R.string.hintAddCustomFilter : R.string.hintCustomFilter;
+        container.setHint(getString(hintRes));
     }
 
     /**
      * Only a checked regex box is compiled. An invalid pattern unchecks the box and shows the
      * syntax error as a toast, so the row reverts to a plain pattern.
      */
-    private void validateRegex(AppCompatCheckBox isRegexCheckBox, String txtPath) {
-        boolean isRegex = false;
+    private void validateRegex(AppCompatCheckBox isRegexCheckBox, String pattern) {
         try {
             if (isRegexCheckBox.isChecked()) {
-                Pattern.compile(txtPath);
+                Pattern.compile(pattern);
             }
         } catch (PatternSyntaxException ex) {
-            isRegexCheckBox.setChecked(isRegex);
+            isRegexCheckBox.setChecked(false);
             DialogUtils.showToast(getContext(), ex.getDescription());
         }
     }
@@ -100,8 +99,8 @@ public final class FilterByNameDialog extends BaseFilterDialog implements View.O
     private void loadFilterState() {
         NameFilter rule = filterSettings.getRules().getActionRule();
         if (rule.isConfigured()) {
-            for (String f : rule.getPatterns()) {
-                addCustomFilterRow(f);
+            for (String pattern : rule.getPatterns()) {
+                addCustomFilterRow(pattern);
             }
         }
         // The trailing blank row is what the user types into to add a pattern.
@@ -130,11 +129,11 @@ public final class FilterByNameDialog extends BaseFilterDialog implements View.O
                 return false;
             };
             @Override
-            protected void onPostExecute(Object o) {
-                super.onPostExecute(o);
+            protected void onPostExecute(Object result) {
+                super.onPostExecute(result);
                 // An existing error on the field takes precedence over the multiple-match warning.
                 if (text.getError() == null) {
-                    boolean multiple = Boolean.valueOf(o.toString());
+                    boolean multiple = Boolean.valueOf(result.toString());
                     if (multiple) {
                         text.setError(getString(R.string.catalogueCustomMultipleOnMove));
                     }
@@ -154,17 +153,17 @@ public final class FilterByNameDialog extends BaseFilterDialog implements View.O
      */
     private void addCustomFilterRow(String text) {
         final LinearLayoutCompat row = (LinearLayoutCompat) AppUtils.inflate(getActivity(), R.layout.custom_filter_input);
-        final TextInputEditText txtPath = row.findViewById(R.id.txtPath);
-        txtPath.setText(text.replace("com.ralvoto.autofileorganise.REGEX", ""));
-        txtPath.setTag(R.string.isRegex, text.startsWith("com.ralvoto.autofileorganise.REGEX"));
-        updateHint(txtPath);
-        txtPath.addTextChangedListener(new TextWatcher() {
+        final TextInputEditText patternEdit = row.findViewById(R.id.txtPath);
+        patternEdit.setText(text.replace("com.ralvoto.autofileorganise.REGEX", ""));
+        patternEdit.setTag(R.string.isRegex, text.startsWith("com.ralvoto.autofileorganise.REGEX"));
+        updateHint(patternEdit);
+        patternEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -172,35 +171,35 @@ public final class FilterByNameDialog extends BaseFilterDialog implements View.O
                 // When the field is emptied and other rows exist, the row is removed. If no rows
                 // remain, a fresh blank row is added.
                 if (AppUtils.hasEmptyPath(customFilterContainer)) {
-                    if (txtPath.getText().toString().isEmpty()) {
-                        AppUtils.removeRow(customFilterContainer, txtPath);
+                    if (patternEdit.getText().toString().isEmpty()) {
+                        AppUtils.removeRow(customFilterContainer, patternEdit);
                     }
                 } else {
                     addCustomFilterRow("");
                 }
                 AppUtils.setMessage(customFilterContainer, getString(R.string.customFilterMultiple));
-                checkMultipleMatches(txtPath);
+                checkMultipleMatches(patternEdit);
                 // Empty rows hide their remove and regex controls, so a blank row cannot be marked
                 // as a regex.
-                if (txtPath.getText().toString().isEmpty()) {
+                if (patternEdit.getText().toString().isEmpty()) {
                     hideView(row.findViewById(R.id.removePath));
                     hideView(row.findViewById(R.id.isRegexCheckBox));
                 } else {
                     showView(row.findViewById(R.id.removePath));
                     showView(row.findViewById(R.id.isRegexCheckBox));
                     AppCompatCheckBox isRegexBox = row.findViewById(R.id.isRegexCheckBox);
-                    validateRegex(isRegexBox, txtPath.getText().toString());
+                    validateRegex(isRegexBox, patternEdit.getText().toString());
                 }
-                updateHint(txtPath);
+                updateHint(patternEdit);
             }
         });
 
         // Validation on losing focus applies only to rows whose tag marks them as a regex.
-        txtPath.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        patternEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 TextInputEditText box = (TextInputEditText) view;
-                if (!b && (Boolean) box.getTag(R.string.isRegex)) {
+                if (!hasFocus && (Boolean) box.getTag(R.string.isRegex)) {
                     AppCompatCheckBox isRegexBox = row.findViewById(R.id.isRegexCheckBox);
                     validateRegex(isRegexBox, box.getText().toString());
                 }

@@ -72,8 +72,8 @@ public final class FilterByPeriodDialog extends BaseFilterDialog {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                selectedIndex = i;
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                selectedIndex = position;
             }
         });
         listView.setItemChecked(selectedIndex, true);

@@ -74,8 +74,8 @@ public final class FilterBySizeDialog extends BaseFilterDialog {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                selectedIndex = i;
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                selectedIndex = position;
             }
         });
         listView.setItemChecked(selectedIndex, true);
@@ -88,8 +88,8 @@ public final class FilterBySizeDialog extends BaseFilterDialog {
                     public void onClick(DialogInterface dialog, int which) {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable(Profile.class.getName(), filterSettings);
-                        FilterSizeAdvancedDialog d = FilterSizeAdvancedDialog.newInstance(bundle, getListener());
-                        d.show(getFragmentManager(), FilterSizeAdvancedDialog.class.getName());
+                        FilterSizeAdvancedDialog advancedDialog = FilterSizeAdvancedDialog.newInstance(bundle, getListener());
+                        advancedDialog.show(getFragmentManager(), FilterSizeAdvancedDialog.class.getName());
                     }
                 })
                 .setNegativeButton(R.string.dialogActionCancel, null)

@@ -122,10 +122,10 @@ public final class FilterDateDialog
     dateToEdit.setOnClickListener(this);
     dateToEdit.addTextChangedListener(new TextWatcher() {
       @Override
-      public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+      public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
       @Override
-      public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+      public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
       @Override
       public void afterTextChanged(Editable editable) {
@@ -207,8 +207,7 @@ public final class FilterDateDialog
   public LocalDateTime getDateTag(View view) {
     Object tag = view.getTag();
     if (tag == null) {
-      LocalDateTime currentDate = TimeUtils.startOfToday();
-      return currentDate;
+      return TimeUtils.startOfToday();
     }
     return (LocalDateTime) tag;
   }
@@ -223,7 +222,7 @@ public final class FilterDateDialog
                                               .a(R.string.savetxt,
                                                   new DialogInterface.OnClickListener() {
                                                     @Override
-                                                    public void onClick(DialogInterface dialog, int p2) {
+                                                    public void onClick(DialogInterface dialog, int which) {
                                                       DateFilter dateFilter = filter.getRules().getDateRule();
                                                       // The null checks must come before getDateTag, which
                                                       // would otherwise give the start of today and save
@@ -296,36 +295,36 @@ public final class FilterDateDialog
   public void onDateSet(DatePicker datePicker, int year, int month, int day) {
 
     LocalDateTime date;
-    View textDateParent;
-    TextInputEditText forEdit;
-    int id;
+    View dateParent;
+    TextInputEditText timeEdit;
+    int dateEditId;
 
     switch (lastClickedId) {
       case R.id.editTextDateFrom:
-        textDateParent = u().findViewById(R.id.editTextDateFromParent);
+        dateParent = u().findViewById(R.id.editTextDateFromParent);
         // DatePicker months are 0-based, so the month gets 1 added: 0 (January) becomes 1.
-        date = getDateTag(textDateParent).withYear(year)
+        date = getDateTag(dateParent).withYear(year)
                                              .withMonthOfYear(month + 1)
                                              .withDayOfMonth(day);
-        id = dateFromEdit.getId();
-        forEdit = timeFromEdit;
+        dateEditId = dateFromEdit.getId();
+        timeEdit = timeFromEdit;
         break;
       case R.id.editTextDateTo:
-        textDateParent = u().findViewById(R.id.editTextDateToParent);
-        date = getDateTag(textDateParent).withYear(year)
+        dateParent = u().findViewById(R.id.editTextDateToParent);
+        date = getDateTag(dateParent).withYear(year)
                                              .withMonthOfYear(month + 1)
                                              .withDayOfMonth(day);
-        id = dateToEdit.getId();
-        forEdit = timeToEdit;
+        dateEditId = dateToEdit.getId();
+        timeEdit = timeToEdit;
         break;
 
       default:
         return;
     }
 
-    ((TextInputEditText) u().findViewById(id)).setText(TimeUtils.formatDate(date));
-    forEdit.setText(TimeUtils.formatTime(l(), date));
-    u().findViewById(textDateParent.getId()).setTag(date);
+    ((TextInputEditText) u().findViewById(dateEditId)).setText(TimeUtils.formatDate(date));
+    timeEdit.setText(TimeUtils.formatTime(l(), date));
+    u().findViewById(dateParent.getId()).setTag(date);
   }
 
   /**
@@ -336,32 +335,32 @@ public final class FilterDateDialog
   public void onTimeSet(TimePicker timePicker, int hour, int minute) {
 
     LocalDateTime date;
-    View textDateParent;
-    TextInputEditText forEdit;
-    int id;
+    View dateParent;
+    TextInputEditText timeEdit;
+    int dateEditId;
 
     switch (lastClickedId) {
       case R.id.editTextTimeFrom:
-        textDateParent = u().findViewById(R.id.editTextDateFromParent);
-        date = getDateTag(textDateParent).withHourOfDay(hour)
+        dateParent = u().findViewById(R.id.editTextDateFromParent);
+        date = getDateTag(dateParent).withHourOfDay(hour)
                                              .withMinuteOfHour(minute);
-        id = dateFromEdit.getId();
-        forEdit = timeFromEdit;
+        dateEditId = dateFromEdit.getId();
+        timeEdit = timeFromEdit;
         break;
       case R.id.editTextTimeTo:
-        textDateParent = u().findViewById(R.id.editTextDateToParent);
-        date = getDateTag(textDateParent).withHourOfDay(hour)
+        dateParent = u().findViewById(R.id.editTextDateToParent);
+        date = getDateTag(dateParent).withHourOfDay(hour)
                                              .withMinuteOfHour(minute);
-        id = dateToEdit.getId();
-        forEdit = timeToEdit;
+        dateEditId = dateToEdit.getId();
+        timeEdit = timeToEdit;
         break;
 
       default:
         return;
     }
 
-    ((TextInputEditText) u().findViewById(id)).setText(TimeUtils.formatDate(date));
-    forEdit.setText(TimeUtils.formatTime(l(), date));
-    u().findViewById(textDateParent.getId()).setTag(date);
+    ((TextInputEditText) u().findViewById(dateEditId)).setText(TimeUtils.formatDate(date));
+    timeEdit.setText(TimeUtils.formatTime(l(), date));
+    u().findViewById(dateParent.getId()).setTag(date);
   }
 }

@@ -24,33 +24,33 @@ import com.ralvoto.autofileorganise.storage.FileUtils;
 public final class FilterSizeAdvancedDialog extends BaseFilterDialog
     implements View.OnClickListener {
 
-    private AppCompatImageView clearSizeOneButton;
-    private AppCompatImageView clearSizeTwoButton;
+    private AppCompatImageView clearMinSizeButton;
+    private AppCompatImageView clearMaxSizeButton;
     private Profile filter;
-    private TextInputEditText sizeOneEdit;
-    private TextInputEditText sizeTwoEdit;
+    private TextInputEditText minSizeEdit;
+    private TextInputEditText maxSizeEdit;
 
     private void bindValues() {
-        SizeFilter values = filter.getRules().getNameRule();
-        Long sizeOne = values.getLowerBound();
-        Long sizeTwo = values.getUpperBound();
-        if (sizeOne != null) {
-            sizeOneEdit.setText(FileUtils.formatSize(sizeOne));
+        SizeFilter sizeRule = filter.getRules().getNameRule();
+        Long minSize = sizeRule.getLowerBound();
+        Long maxSize = sizeRule.getUpperBound();
+        if (minSize != null) {
+            minSizeEdit.setText(FileUtils.formatSize(minSize));
         }
         // The tag is set even when null, so an unset bound stays null on save instead of keeping
         // stale text.
-        sizeOneEdit.setTag(sizeOne);
-        if (sizeTwo != null) {
-            sizeTwoEdit.setText(FileUtils.formatSize(sizeTwo));
+        minSizeEdit.setTag(minSize);
+        if (maxSize != null) {
+            maxSizeEdit.setText(FileUtils.formatSize(maxSize));
         }
-        sizeTwoEdit.setTag(sizeTwo);
-        getInvertCheckBox().setChecked(values.isInverted());
+        maxSizeEdit.setTag(maxSize);
+        getInvertCheckBox().setChecked(sizeRule.isInverted());
     }
 
     private void bindViews() {
-        sizeOneEdit = ((TextInputEditText) getView().findViewById(R.id.editTextSizeOne));
-        sizeOneEdit.setOnClickListener(this);
-        sizeOneEdit.addTextChangedListener(new TextWatcher() {
+        minSizeEdit = ((TextInputEditText) getView().findViewById(R.id.editTextSizeOne));
+        minSizeEdit.setOnClickListener(this);
+        minSizeEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
                 // The clear button is shown only while the field has text.
@@ -61,15 +61,15 @@ public final class FilterSizeAdvancedDialog extends BaseFilterDialog
                 }
             }
 
-            public void beforeTextChanged(CharSequence charSequence, int i, int j, int k) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int j, int k) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
-        sizeTwoEdit = ((TextInputEditText) getView().findViewById(R.id.editTextSizeTwo));
-        sizeTwoEdit.setOnClickListener(this);
-        sizeTwoEdit.addTextChangedListener(new TextWatcher() {
+        maxSizeEdit = ((TextInputEditText) getView().findViewById(R.id.editTextSizeTwo));
+        maxSizeEdit.setOnClickListener(this);
+        maxSizeEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void afterTextChanged(Editable editable) {
@@ -80,17 +80,17 @@ public final class FilterSizeAdvancedDialog extends BaseFilterDialog
                 }
             }
 
-            public void beforeTextChanged(CharSequence charSequence, int i, int j, int k) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int j, int k) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
 
-        clearSizeOneButton = (AppCompatImageView) getView().findViewById(R.id.clearSizeOne);
-        clearSizeOneButton.setOnClickListener(this);
-        clearSizeTwoButton = (AppCompatImageView) getView().findViewById(R.id.clearSizeTwo);
-        clearSizeTwoButton.setOnClickListener(this);
+        clearMinSizeButton = (AppCompatImageView) getView().findViewById(R.id.clearSizeOne);
+        clearMinSizeButton.setOnClickListener(this);
+        clearMaxSizeButton = (AppCompatImageView) getView().findViewById(R.id.clearSizeTwo);
+        clearMaxSizeButton.setOnClickListener(this);
     }
 
     public static FilterSizeAdvancedDialog newInstance(Bundle bundle, BaseFilterDialog.FilterSettingsListener listener) {
@@ -114,24 +114,23 @@ public final class FilterSizeAdvancedDialog extends BaseFilterDialog
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(l());
         analytics.setAnalyticsCollectionEnabled(
             PrefsHelper.getBooleanDefaultTrueByRes(l(), R.string.keyAnalytics));
-        Bundle bundle = new Bundle();
-        analytics.logEvent("filter_by_size_advanced", bundle);
+        analytics.logEvent("filter_by_size_advanced", new Bundle());
     }
 
     @Override
-    protected void updateInvertLabel(Boolean setting) {
+    protected void updateInvertLabel(Boolean isChecked) {
         // The plain labels are used unless both bounds are set; only with both tags non-null is
         // the range wording shown.
-        if (sizeOneEdit == null
-            || sizeOneEdit.getTag() == null
-            || sizeTwoEdit == null
-            || sizeTwoEdit.getTag() == null) {
-            if (setting) {
+        if (minSizeEdit == null
+            || minSizeEdit.getTag() == null
+            || maxSizeEdit == null
+            || maxSizeEdit.getTag() == null) {
+            if (isChecked) {
                 getInvertCheckBox().setText(R.string.invertFileSizeTrue);
             } else {
                 getInvertCheckBox().setText(R.string.invertFileSizeFalse);
             }
-        } else if (setting) {
+        } else if (isChecked) {
             getInvertCheckBox().setText(R.string.invertAdvancedFileSizeTrue);
         } else {
             getInvertCheckBox().setText(R.string.invertAdvancedFileSizeFalse);
@@ -142,11 +141,11 @@ public final class FilterSizeAdvancedDialog extends BaseFilterDialog
     public Dialog c(Bundle savedInstanceState) {
         return new android.support.v7.app.AlertDialog.Builder(m()).a(R.string.filterBySize).b(R.mipmap.ic_storage).b(createDialogView()).b(R.string.dialogActionCancel, null).a(R.string.savetxt, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                SizeFilter values = filter.getRules().getNameRule();
+                SizeFilter sizeRule = filter.getRules().getNameRule();
                 // Saved values come from the tags, not the typed text; a cleared field saves null.
-                values.setMinSize((Long) sizeOneEdit.getTag());
-                values.setMaxSize((Long) sizeTwoEdit.getTag());
-                values.setInverted(getInvertCheckBox().isChecked());
+                sizeRule.setMinSize((Long) minSizeEdit.getTag());
+                sizeRule.setMaxSize((Long) maxSizeEdit.getTag());
+                sizeRule.setInverted(getInvertCheckBox().isChecked());
                 getListener().onFilterChanged(filter);
             }
 
@@ -166,12 +165,12 @@ public final class FilterSizeAdvancedDialog extends BaseFilterDialog
         TextInputEditText target;
         switch (view.getId()) {
             case R.id.clearSizeOne:
-                sizeOneEdit.setText("");
-                target = sizeOneEdit;
+                minSizeEdit.setText("");
+                target = minSizeEdit;
                 break;
             case R.id.clearSizeTwo:
-                sizeTwoEdit.setText("");
-                target = sizeTwoEdit;
+                maxSizeEdit.setText("");
+                target = maxSizeEdit;
                 break;
             case R.id.editTextSizeOne:
             case R.id.editTextSizeTwo:
