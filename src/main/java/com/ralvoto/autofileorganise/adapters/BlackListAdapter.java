@@ -36,11 +36,11 @@ public final class BlackListAdapter extends RecyclerView.Adapter<FileViewHolder>
      * The fragment must implement both BlackListListener and FileDetailsDialog.PathChosenListener,
      * or these casts throw ClassCastException.
      */
-    public BlackListAdapter(Fragment f, ArrayList<String> paths){
+    public BlackListAdapter(Fragment fragment, ArrayList<String> paths){
         this.paths = paths;
-        context = f.l();
-        listener = (BlackListListener) f;
-        host = (FileDetailsDialog.PathChosenListener) f;
+        context = fragment.l();
+        listener = (BlackListListener) fragment;
+        host = (FileDetailsDialog.PathChosenListener) fragment;
     }
 
     @Override
@@ -75,10 +75,10 @@ public final class BlackListAdapter extends RecyclerView.Adapter<FileViewHolder>
             }
 
             @Override
-            protected void onPostExecute(Integer aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(Integer icon) {
+                super.onPostExecute(icon);
                 // A row rebound since then holds a later task and keeps that task's icon.
-                if (holder.getIconView().getTag() == this) holder.getIconView().setImageResource(aVoid);
+                if (holder.getIconView().getTag() == this) holder.getIconView().setImageResource(icon);
             }
 
             @Override

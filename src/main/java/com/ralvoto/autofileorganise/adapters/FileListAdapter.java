@@ -92,13 +92,13 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> 
             }
 
             @Override
-            protected void onPostExecute(Integer aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(Integer icon) {
+                super.onPostExecute(icon);
                 // A row rebound since then holds a later task and keeps that task's icon.
                 if (isCancelled() || holder.getIconView().getTag() != this) return;
                 // A null icon keeps whatever icon the view already holds.
-                if (aVoid != null){
-                    holder.getIconView().setImageResource(aVoid);
+                if (icon != null){
+                    holder.getIconView().setImageResource(icon);
                 }
 
             }

@@ -34,20 +34,20 @@ public final class HistoryAdapter extends RecyclerView.Adapter<FileViewHolder> {
      * The fragment must implement both HistoryListener and FileDetailsDialog.PathChosenListener,
      * or these casts throw ClassCastException.
      */
-    public HistoryAdapter(Fragment f, RenameJob task, ArrayList<Target> items){
-        this.context = f.l();
+    public HistoryAdapter(Fragment fragment, RenameJob task, ArrayList<Target> items){
+        this.context = fragment.l();
         this.task = task;
         this.items = items;
-        listener = (HistoryListener) f;
-        host = (FileDetailsDialog.PathChosenListener) f;
+        listener = (HistoryListener) fragment;
+        host = (FileDetailsDialog.PathChosenListener) fragment;
     }
 
-    private Target getItem(Integer i) {
-        return items.get(i);
+    private Target getItem(Integer position) {
+        return items.get(position);
     }
 
-    private String getString(Integer i, Object... args) {
-        return getContext().getString(i, args);
+    private String getString(Integer resId, Object... args) {
+        return getContext().getString(resId, args);
     }
 
     @Override
@@ -72,12 +72,12 @@ public final class HistoryAdapter extends RecyclerView.Adapter<FileViewHolder> {
 
         holder.getNameView().setText(file.b());
 
-        // The target time is converted and formatted with flag value 262144; the result goes in
-        // the size slot.
+        // The target time is formatted as an abbreviated relative time; the result goes in the
+        // size slot.
         String time = net.danlew.android.joda.DateUtils.getRelativeTimeSpanString(
                 context,
                 org.joda.time.DateTime.now().withMillis(target.getTime()),
-                262144
+                net.danlew.android.joda.DateUtils.FORMAT_ABBREV_RELATIVE
         ).toString();
         holder.getSizeView().setText(time);
         holder.getModifiedDateView().setText(task.getOperation().toString());
@@ -91,10 +91,10 @@ public final class HistoryAdapter extends RecyclerView.Adapter<FileViewHolder> {
             }
 
             @Override
-            protected void onPostExecute(Integer aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(Integer icon) {
+                super.onPostExecute(icon);
                 // A row rebound since then holds a later task and keeps that task's icon.
-                if (holder.getIconView().getTag() == this) holder.getIconView().setImageResource(aVoid);
+                if (holder.getIconView().getTag() == this) holder.getIconView().setImageResource(icon);
             }
 
             @Override
@@ -178,10 +178,10 @@ public final class HistoryAdapter extends RecyclerView.Adapter<FileViewHolder> {
                 viewGroup));
         toolbar.inflateMenu(R.menu.history_item_menu);
 
-        MenuItem undo = toolbar.getMenu().findItem(R.id.menuUndo);
+        MenuItem undoItem = toolbar.getMenu().findItem(R.id.menuUndo);
         // The menu title is a format string that gets the task name; this is done once, when the
         // holder is created, because all rows share one job.
-        undo.setTitle(String.format(undo.getTitle().toString(), task.getOperation().toString()));
+        undoItem.setTitle(String.format(undoItem.getTitle().toString(), task.getOperation().toString()));
 
         return new FileViewHolder(toolbar);
     }

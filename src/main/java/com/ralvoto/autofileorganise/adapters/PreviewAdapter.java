@@ -34,18 +34,18 @@ public final class PreviewAdapter extends RecyclerView.Adapter<FileViewHolder> {
 
     private Context context;
     private PreviewListener listener;
-    public PreviewAdapter(Fragment f){
-        this.context = f.l();
-        listener = (PreviewListener) f;
-        host = (FileDetailsDialog.PathChosenListener) f;
+    public PreviewAdapter(Fragment fragment){
+        this.context = fragment.l();
+        listener = (PreviewListener) fragment;
+        host = (FileDetailsDialog.PathChosenListener) fragment;
     }
 
-    private FileOperation getItem(Integer i){
-        return getItems().get(i);
+    private FileOperation getItem(Integer position){
+        return getItems().get(position);
     }
 
-    private String getString(Integer i, Object... args){
-        return getContext().getString(i, args);
+    private String getString(Integer resId, Object... args){
+        return getContext().getString(resId, args);
     }
 
     @Override
@@ -86,10 +86,10 @@ public final class PreviewAdapter extends RecyclerView.Adapter<FileViewHolder> {
             }
 
             @Override
-            protected void onPostExecute(Integer aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(Integer icon) {
+                super.onPostExecute(icon);
                 // A row rebound since then holds a later task and keeps that task's icon.
-                if (holder.getIconView().getTag() == this) holder.getIconView().setImageResource(aVoid);
+                if (holder.getIconView().getTag() == this) holder.getIconView().setImageResource(icon);
             }
 
             @Override

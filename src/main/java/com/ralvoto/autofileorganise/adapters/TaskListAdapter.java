@@ -141,14 +141,14 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> {
                 // for the checks below.
                 if (taskStore.ruleExists(updatedTask.getId())) {
                     updatedTask = taskStore.loadRule(updatedTask.getId());
-                    Long lastRunTime = updatedTask.getSchedule().getTimeUntilNext();
+                    Long timeUntilNext = updatedTask.getSchedule().getTimeUntilNext();
                     // Order matters: disabled wins over the countdown, and a negative time left
                     // means the run is due, so the text then shows the service state or that it is
                     // waiting to be allowed.
                     if (!updatedTask.isEnabled())
                         text = getContext().getString(R.string.disabled) + AppUtils.space() + AppUtils.statusSuffix();
-                    else if (lastRunTime >= 0)
-                        text = new TimeUtils.DurationParts(lastRunTime).toString();
+                    else if (timeUntilNext >= 0)
+                        text = new TimeUtils.DurationParts(timeUntilNext).toString();
                     else if (OrganiseService.isAllowedToRun(getContext())) {
                         if (OrganiseService.isServiceRunning(getContext()))
                             text = getContext().getString(R.string.servicerunning);

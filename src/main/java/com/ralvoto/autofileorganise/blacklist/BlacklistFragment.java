@@ -322,10 +322,10 @@ public final class BlacklistFragment extends SortableFileListFragment implements
             // Each comparison resolves both URIs to DocumentFile, so the cost of sorting grows
             // with the number of comparisons, not just the number of paths.
             Collections.sort(paths, new Comparator() {
-                public int compareEntries(String file, String file1) {
+                public int compareEntries(String leftPath, String rightPath) {
                     Integer result = 0;
-                    a_2 leftFile = FileUtils.fromUriString(getContext(), file);
-                    a_2 rightFile = FileUtils.fromUriString(getContext(), file1);
+                    a_2 leftFile = FileUtils.fromUriString(getContext(), leftPath);
+                    a_2 rightFile = FileUtils.fromUriString(getContext(), rightPath);
                     switch (getSortBy()) {
                         case name:
                             result = leftFile.b().compareToIgnoreCase(rightFile.b());
@@ -363,8 +363,8 @@ public final class BlacklistFragment extends SortableFileListFragment implements
                 }
 
                 @Override
-                public int compare(Object o, Object t1) {
-                    return compareEntries((String) o, (String) t1);
+                public int compare(Object left, Object right) {
+                    return compareEntries((String) left, (String) right);
                 }
 
             });

@@ -92,24 +92,24 @@ public final class HistoryFragment extends SortableFileListFragment implements H
             Collections.sort(entries, new Comparator<Target>() {
                 @Override
                 public int compare(Target lhs, Target rhs) {
-                    a_2 lhsEFile = FileUtils.fromUriString(getContext(), lhs.getFolderPath());
-                    a_2 rhsEFile = FileUtils.fromUriString(getContext(), rhs.getFolderPath());
+                    a_2 lhsFile = FileUtils.fromUriString(getContext(), lhs.getFolderPath());
+                    a_2 rhsFile = FileUtils.fromUriString(getContext(), rhs.getFolderPath());
                     Integer result = 0;
                     switch (getSortBy()) {
                         case name:
-                            result = lhsEFile.b().compareToIgnoreCase(rhsEFile.b());
+                            result = lhsFile.b().compareToIgnoreCase(rhsFile.b());
                             break;
                         case date:
-                            result = Long.valueOf(lhsEFile.f()).compareTo(rhsEFile.f());
+                            result = Long.valueOf(lhsFile.f()).compareTo(rhsFile.f());
                             break;
                         case size:
-                            result = Long.valueOf(lhsEFile.g()).compareTo(rhsEFile.g());
+                            result = Long.valueOf(lhsFile.g()).compareTo(rhsFile.g());
                             break;
                         case type:
                             // When either type is unknown, the result stays 0 and the name
                             // tie-break below decides the order.
-                            if (lhsEFile.c() == null || rhsEFile.c() == null) break;
-                            result = lhsEFile.c().compareToIgnoreCase(rhsEFile.c());
+                            if (lhsFile.c() == null || rhsFile.c() == null) break;
+                            result = lhsFile.c().compareToIgnoreCase(rhsFile.c());
                             break;
                         case dateOrganised:
                             result = Long.valueOf(lhs.getTime()).compareTo(rhs.getTime());
@@ -118,7 +118,7 @@ public final class HistoryFragment extends SortableFileListFragment implements H
                     // Equal keys fall back to a case-insensitive name order, which keeps the order
                     // of rows stable between refreshes.
                     if (result.equals(0)) {
-                        result = lhsEFile.b().compareToIgnoreCase(rhsEFile.b());
+                        result = lhsFile.b().compareToIgnoreCase(rhsFile.b());
                     }
                     // The descending order only negates the ascending result, so the name
                     // tie-break is reversed too.
@@ -312,8 +312,8 @@ public final class HistoryFragment extends SortableFileListFragment implements H
         blackListTable.setVersion(task.getId());
         // The file is looked up by name inside the folder that the target's label points to. Only
         // a file that is found gets added to the blacklist.
-        a_2 eFile = FileUtils.findChildByName(FileUtils.fromUriString(getContext(), target.getLabel()), fileName);
+        a_2 file = FileUtils.findChildByName(FileUtils.fromUriString(getContext(), target.getLabel()), fileName);
         logEvent("undo_organise_item_to_blacklist");
-        if (eFile != null) blackListTable.addPath(eFile.a().toString());
+        if (file != null) blackListTable.addPath(file.a().toString());
     }
 }

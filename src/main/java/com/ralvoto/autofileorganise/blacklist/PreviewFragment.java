@@ -1,7 +1,6 @@
 package com.ralvoto.autofileorganise.blacklist;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.f.a_2;
@@ -43,9 +42,9 @@ public final class PreviewFragment extends SortableFileListFragment implements P
             // When a single profile is passed in, the preview is narrowed to that profile only,
             // replacing every profile the job had.
             if (j().containsKey(Profile.class.getName())) {
-                Profile p = (Profile) j().getSerializable(Profile.class.getName());
+                Profile profile = (Profile) j().getSerializable(Profile.class.getName());
                 session.getProfiles().clear();
-                session.getProfiles().add(p);
+                session.getProfiles().add(profile);
             }
         }
         return session;
@@ -60,7 +59,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
 
                     @SuppressWarnings("unchecked")
                     protected FileOperation buildPreview(SyncJob[] params) {
-                        getSession().scanJobs(((Context) getContext().get()).getApplicationContext());
+                        getSession().scanJobs(getContext().get().getApplicationContext());
                         return null;
                     }
 
@@ -91,8 +90,8 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                         }
                     }
 
-                    protected void finishPreview(FileOperation s) {
-                        super.onPostExecute(s);
+                    protected void finishPreview(FileOperation result) {
+                        super.onPostExecute(result);
                         if (dialog.isShowing()) {
                             // The dialog is still showing here only when no result ever arrived,
                             // or it was closed by nothing else; the done snackbar is skipped when
@@ -105,19 +104,19 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                     }
 
                     @Override
-                    protected FileOperation doInBackground(SyncJob[] oParams) {
-                        return buildPreview((SyncJob[]) oParams);
+                    protected FileOperation doInBackground(SyncJob[] params) {
+                        return buildPreview(params);
                     }
 
                     @Override
                     protected void onPostExecute(FileOperation result) {
-                        finishPreview((FileOperation) result);
+                        finishPreview(result);
                     }
 
                     @Override
                     protected void onPreExecute() {
                         super.onPreExecute();
-                        dialog = new ProgressDialog((Context) getContext().get());
+                        dialog = new ProgressDialog(getContext().get());
                         dialog.setMessage(PreviewFragment.this.a(R.string.gettingPreview));
                         dialog.show();
                     }
@@ -125,7 +124,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                     @Override
                     @SuppressWarnings("unchecked")
                     protected void onProgressUpdate(FileOperation[] values) {
-                        publishPreview((FileOperation[]) values);
+                        publishPreview(values);
                     }
                 };
         // The session reports each found operation to this task, which arrives as a progress
@@ -200,7 +199,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                 }
             }
         };
-        View.OnClickListener restoreRequest = new View.OnClickListener() {
+        View.OnClickListener undoListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Undo puts the item back; refreshList re-sorts and reshows the items, while
@@ -212,7 +211,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
         };
 
         DialogUtils.showSnackbarActionByRes(u(), R.string.addBlackList,
-                R.string.undoRemove, restoreRequest, callback);
+                R.string.undoRemove, undoListener, callback);
 
         logEvent("add_item_to_blacklist");
     }
@@ -275,7 +274,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                                         dialog == null || !dialog.isShowing()) return null;
                                 // Scanning the organise job reports each operation it would affect
                                 // back through publishPreview, which counts it as selected.
-                                job.scanJobs(((Context) getContext().get()).getApplicationContext());
+                                job.scanJobs(getContext().get().getApplicationContext());
                                 return null;
                             }
 
@@ -284,18 +283,18 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                                 super.onProgressUpdate(values);
                                 if (isCancelled() ||
                                         dialog == null || !dialog.isShowing()) return;
-                                FileOperation file = values[0];
-                                a_2 f =
-                                        file.getParentFolder()
-                                                .b(file.getName());
+                                FileOperation operation = values[0];
+                                a_2 file =
+                                        operation.getParentFolder()
+                                                .b(operation.getName());
                                 // A reported operation is counted as a file when it points to a
                                 // file and as a directory otherwise.
-                                if (f.e()) {
+                                if (file.e()) {
                                     filesSelected++;
                                 } else {
                                     directoriesSelected++;
                                 }
-                                selectedSize += f.g();
+                                selectedSize += file.g();
 
                                 String num = new StringBuilder()
                                         .append(files).append('/').append(filesSelected)
@@ -339,13 +338,13 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                             }
 
                     @Override
-                    protected FileOperation doInBackground(SyncJob[] oParams) {
-                        return buildPreview((SyncJob[]) oParams);
+                    protected FileOperation doInBackground(SyncJob[] params) {
+                        return buildPreview(params);
                     }
 
                     @Override
                     protected void onPreExecute() {
-                        dialog = new MaterialDialog.Builder((Context) getContext().get())
+                        dialog = new MaterialDialog.Builder(getContext().get())
                                 .title(R.string.txtWillAffect)
                                 .iconRes(R.mipmap.ic_info)
                                 .negativeText(R.string.confirmok).build();
@@ -356,7 +355,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                     @Override
                     @SuppressWarnings("unchecked")
                     protected void onProgressUpdate(FileOperation[] values) {
-                        publishPreview((FileOperation[]) values);
+                        publishPreview(values);
                     }
                 };
                 // The listener is attached before execute so every operation found by the scan
@@ -396,46 +395,46 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                     ((PreviewAdapter)getAdapter()).getItems().size());
             Collections.sort(((PreviewAdapter)getAdapter()).getItems(), new Comparator<FileOperation>() {
 
-                public int compareFiles(FileOperation d1, FileOperation d2) {
-                    a_2 a = d1.getParentFolder().b(d1.getName());
-                    a_2 b = d2.getParentFolder().b(d2.getName());
-                    Integer val = 0;
+                public int compareFiles(FileOperation left, FileOperation right) {
+                    a_2 leftFile = left.getParentFolder().b(left.getName());
+                    a_2 rightFile = right.getParentFolder().b(right.getName());
+                    Integer result = 0;
                     switch (getSortBy()) {
                         case size:
-                            val = Long.valueOf(a.g()).compareTo(b.g());
+                            result = Long.valueOf(leftFile.g()).compareTo(rightFile.g());
                             break;
                         case date:
-                            val = Long.valueOf(a.f()).compareTo(b.f());
+                            result = Long.valueOf(leftFile.f()).compareTo(rightFile.f());
                             // Fallback tie-break: when the chosen key compares equal, or a type is
                             // null so the type case leaves 0, order falls back to case-insensitive
                             // name, so the sort stays deterministic for equal sizes or dates.
                             break;
                         case name:
-                            val = a.b().compareToIgnoreCase(b.b());
+                            result = leftFile.b().compareToIgnoreCase(rightFile.b());
                             break;
                         case type:
-                            if (a.c() != null && b.c() != null) {
-                                val = a.c().compareToIgnoreCase(b.c());
+                            if (leftFile.c() != null && rightFile.c() != null) {
+                                result = leftFile.c().compareToIgnoreCase(rightFile.c());
                             }
                             break;
                     }
                     // Ties fall back to the name
-                    if (val.equals(0)) {
-                        val = a.b().compareToIgnoreCase(b.b());
+                    if (result.equals(0)) {
+                        result = leftFile.b().compareToIgnoreCase(rightFile.b());
                     }
                     // Descending order negates the whole result, including the name tie-break, so
                     // ties reverse too rather than staying ascending.
                     switch (getSortOrder()) {
                         case dsc:
-                            val *= -1;
+                            result *= -1;
                             break;
                     }
-                    return val;
+                    return result;
                 }
 
                 @Override
-                public int compare(FileOperation object, FileOperation t1) {
-                    return compareFiles(object, t1);
+                public int compare(FileOperation left, FileOperation right) {
+                    return compareFiles(left, right);
                 }
             });
             updateSubtitle();

@@ -48,14 +48,14 @@ public abstract class SortableFileListFragment extends BaseFragment implements P
      * from the fileCount plural for size.
      */
     protected void setTitleWithCount(String title, Integer size) {
-        String input = title + AppUtils.space();
-        input += "(";
-        input += AppUtils.getPluralString(getContext(), R.plurals.fileCount, size);
-        input += ")";
+        String fullTitle = title + AppUtils.space();
+        fullTitle += "(";
+        fullTitle += AppUtils.getPluralString(getContext(), R.plurals.fileCount, size);
+        fullTitle += ")";
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(input);
+            actionBar.a(fullTitle);
             actionBar.b(true);
         }
     }
