@@ -14,8 +14,8 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        Intent i = new Intent(context, OrganiseService.class);
-        i.putExtra("showMessage", intent.getBooleanExtra("showMessage", true));
-        OrganiseService.startIfAllowed(context, i);
+        Intent serviceIntent = new Intent(context, OrganiseService.class);
+        serviceIntent.putExtra("showMessage", intent.getBooleanExtra("showMessage", true));
+        OrganiseService.startIfAllowed(context, serviceIntent);
     }
 }

@@ -14,7 +14,7 @@ public class AutoStartReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        Intent i = new Intent(context, OrganiseService.class);
-        OrganiseService.startIfAllowed(context, i);
+        Intent serviceIntent = new Intent(context, OrganiseService.class);
+        OrganiseService.startIfAllowed(context, serviceIntent);
     }
 }

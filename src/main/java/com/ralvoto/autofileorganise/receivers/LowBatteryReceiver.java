@@ -10,13 +10,13 @@ import com.ralvoto.autofileorganise.organising.OrganiseService;
 public class LowBatteryReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-            Intent i = new Intent(context, OrganiseService.class);
+            Intent serviceIntent = new Intent(context, OrganiseService.class);
         // While charging, low battery does not pause work.
         if (AppUtils.isCharging(context)) {
             return;
         }
         // The message shows in brackets in the paused toast.
-        i.putExtra("message", "Low Battery");
-        OrganiseService.pauseService(context, i);
+        serviceIntent.putExtra("message", "Low Battery");
+        OrganiseService.pauseService(context, serviceIntent);
     }
 }

@@ -10,11 +10,11 @@ import com.ralvoto.autofileorganise.organising.OrganiseService;
 public class PowerConnectionReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent i = new Intent(context, OrganiseService.class);
+        Intent serviceIntent = new Intent(context, OrganiseService.class);
         // On plug-in, startIfAllowed starts the service if rules are enabled and it is not already
         // running.
         if (AppUtils.isCharging(context)) {
-            OrganiseService.startIfAllowed(context, i);
+            OrganiseService.startIfAllowed(context, serviceIntent);
             return;
         }
         // On unplugging, the service only pauses when the charge-only preference forbids running
@@ -23,7 +23,7 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
             return;
         }
 
-        i.putExtra("message", "Power Disconnected");
-        OrganiseService.pauseService(context, i);
+        serviceIntent.putExtra("message", "Power Disconnected");
+        OrganiseService.pauseService(context, serviceIntent);
     }
 }

@@ -128,11 +128,11 @@ public class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFactory
 	/**
 	 * Return the item ID of a task.
 	 *
-	 * @param i
+	 * @param position
 	 */
-	@Override public long getItemId (int i)
+	@Override public long getItemId (int position)
 	{
-		return tasks.get(i).getId();
+		return tasks.get(position).getId();
 	}
 
 	/**

@@ -38,8 +38,8 @@ public class TaskWidgetProvider extends AppWidgetProvider
 		// Set up before super.onReceive, because super dispatches to onEnabled, onDisabled and
 		// onUpdate, and those log through this field.
 		analytics = FirebaseAnalytics.getInstance(context);
-		Boolean keyAnalytics = PrefsHelper.getBooleanDefaultTrueByRes(context, R.string.keyAnalytics);
-		analytics.setAnalyticsCollectionEnabled(keyAnalytics);
+		Boolean analyticsEnabled = PrefsHelper.getBooleanDefaultTrueByRes(context, R.string.keyAnalytics);
+		analytics.setAnalyticsCollectionEnabled(analyticsEnabled);
 
 		if (!TextUtils.isEmpty(intent.getAction())) {
 
@@ -64,11 +64,11 @@ public class TaskWidgetProvider extends AppWidgetProvider
 							final Boolean enabled = job.isEnabled();
 							job.setEnabled(true);
 							getTaskManager(context).updateEnabled(job);
-							IntervalTable store = getTaskManager(context).getTaskRunTable();
-							store.setVersion(job.getId());
+							IntervalTable runTable = getTaskManager(context).getTaskRunTable();
+							runTable.setVersion(job.getId());
 							// A last-run time of 0 makes the job look overdue, so this start runs
 							// it now.
-							store.updateLastRunTime(0L);
+							runTable.updateLastRunTime(0L);
 							OrganiseService.startIfAllowed(context, new Intent(context, OrganiseService.class));
 							new Handler().postDelayed(new Runnable() {
 								@Override public void run() {
@@ -94,8 +94,8 @@ public class TaskWidgetProvider extends AppWidgetProvider
 
 							// Makes every instance of this widget call onDataSetChanged, so the
 							// factory reloads and the pause or resume icon matches the new state.
-							AppWidgetManager instance = AppWidgetManager.getInstance(context);
-							instance.notifyAppWidgetViewDataChanged(instance
+							AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
+							widgetManager.notifyAppWidgetViewDataChanged(widgetManager
 									.getAppWidgetIds(new ComponentName(context, TaskWidgetProvider.class)),
 											R.id.list_view);
 							break;

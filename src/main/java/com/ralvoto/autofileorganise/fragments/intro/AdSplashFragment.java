@@ -18,15 +18,13 @@ public final class AdSplashFragment extends BaseIntroFragment {
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.splash_ads, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.splash_ads, container, false);
     }
 
     @Override
-    public void a(View v, Bundle savedInstanseState) {
-        super.a(v, savedInstanseState);
-        adView = (AdView) v.findViewById(R.id.adView);
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        adView = (AdView) view.findViewById(R.id.adView);
         if (adView != null) {
             // The first request is made as soon as the view is created, before the listener is
             // attached in v().

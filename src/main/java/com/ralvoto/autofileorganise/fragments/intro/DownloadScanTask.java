@@ -45,7 +45,7 @@ public class DownloadScanTask extends AsyncTask {
                     }
                 }
 
-                // Files that match no type are counted under ArchiveType.
+                // Files that match no type are counted under OtherType.
                 if (!matched) {
                     recordMatch(new OtherType(), file.g());
                 }

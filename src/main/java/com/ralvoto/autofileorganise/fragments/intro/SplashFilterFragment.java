@@ -1,5 +1,6 @@
 package com.ralvoto.autofileorganise.fragments.intro;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.AppCompatImageView;
@@ -62,8 +63,8 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
 
         // Leaves only the chosen type enabled; for example, picking an image type turns every
         // other type filter off.
-        for (FileFilter flt : rules.getTypeRule().getTypes()) {
-            flt.setEnabled(flt.getKey().contentEquals(filter.getKey()));
+        for (FileFilter type : rules.getTypeRule().getTypes()) {
+            type.setEnabled(type.getKey().contentEquals(filter.getKey()));
         }
 
         Profile profile = new Profile();
@@ -77,11 +78,10 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
         job.setEnabled(false);
         job.setOperation(OperationType.move);
 
-        Intent i = new Intent(l(), MainActivity.class);
-        i.putExtra("task", job);
-        i.putExtra("showMessage", showHelp);
-        // -1 is the value of RESULT_OK.
-        m().setResult(-1, i);
+        Intent intent = new Intent(l(), MainActivity.class);
+        intent.putExtra("task", job);
+        intent.putExtra("showMessage", showHelp);
+        m().setResult(Activity.RESULT_OK, intent);
         m().finish();
     }
 
@@ -100,8 +100,8 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
                     String key = filterCache.b(i);
                     FilterStats filterStats = filterCache.get(key);
                     final FileFilter filter = filterStats.getFilter();
-                    Integer stats = filterStats.getCount();
-                    Long sizeStats = filterStats.getTotalSize();
+                    Integer fileCount = filterStats.getCount();
+                    Long totalSize = filterStats.getTotalSize();
                     LinearLayoutCompat view = (LinearLayoutCompat) u().findViewWithTag(filter.getKey());
                     // Views are tagged with the filter key, so repeated progress updates reuse a
                     // row instead of adding a duplicate.
@@ -137,11 +137,11 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
                     String typeDescription = filter.getKey();
                     // Drops the last "s" for a single file; for example, 1 with "Videos" becomes
                     // "1 Video".
-                    if (stats == 1 && typeDescription.endsWith("s")) {
+                    if (fileCount == 1 && typeDescription.endsWith("s")) {
                         typeDescription = typeDescription.substring(0, typeDescription.lastIndexOf("s"));
                     }
 
-                    label.setText(stats + AppUtils.space() + typeDescription + AppUtils.space() + "(" + FileUtils.formatSize(sizeStats) + ")");
+                    label.setText(fileCount + AppUtils.space() + typeDescription + AppUtils.space() + "(" + FileUtils.formatSize(totalSize) + ")");
 
                 }
             } else { //display a generic message saying there are no files in the downloads folder to start with!
@@ -159,8 +159,7 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.splashfilter, container, false);
-        return view;
+        return inflater.inflate(R.layout.splashfilter, container, false);
     }
 
     @Override
@@ -170,8 +169,8 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceStats) {
-        super.a(view, savedInstanceStats);
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
 
         AppCompatTextView onSdCardLabel = (AppCompatTextView) view.findViewById(R.id.sdCardContentsTitle);
         onSdCardLabel.setText(a(R.string.sdCardContents, a(R.string.sdCardDownload)));

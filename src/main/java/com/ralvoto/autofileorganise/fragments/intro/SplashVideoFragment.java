@@ -16,14 +16,13 @@ public final class SplashVideoFragment extends BaseIntroFragment {
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.splashvideo, container, false);
-        return view;
+        return inflater.inflate(R.layout.splashvideo, container, false);
     }
 
     @Override
-    public void a(View v, Bundle savedInstanceState) {
-        super.a(v, savedInstanceState);
-        videoView = (VideoView) v.findViewById(R.id.videoView);
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        videoView = (VideoView) view.findViewById(R.id.videoView);
 
         // Builds an android.resource URI from the package name and the raw resource id.
         Uri video = Uri.parse("android.resource://" + l().getPackageName() + "/" + R.raw.intro_keyboards);

@@ -31,9 +31,9 @@ public final class AboutFragment extends BaseFragment {
      * are "display", "file", "serviceOptions" and "task".
      */
     private void openSettings(String fragment) {
-        Intent settingsActivity = new Intent(l(), SettingsActivity.class);
-        settingsActivity.putExtra("fragment", fragment);
-        startActivity(settingsActivity);
+        Intent settingsIntent = new Intent(l(), SettingsActivity.class);
+        settingsIntent.putExtra("fragment", fragment);
+        startActivity(settingsIntent);
     }
 
     @Override
@@ -154,11 +154,11 @@ public final class AboutFragment extends BaseFragment {
     @Override
     public void v() {
         super.v();
-        ActionBar ab = ((AppCompatActivity)
+        ActionBar actionBar = ((AppCompatActivity)
                 m()).g();
-        if (ab != null) {
-            ab.b(true);
-            ab.a(com.ralvoto.autofileorganise.R.string.appsettings);
+        if (actionBar != null) {
+            actionBar.b(true);
+            actionBar.a(com.ralvoto.autofileorganise.R.string.appsettings);
         }
     }
 }

@@ -14,14 +14,14 @@ import com.ralvoto.autofileorganise.R;
  */
 public abstract class SettingsFragment extends PreferenceFragment {
 
-    private FirebaseAnalytics mFirebaseAnalytics;
+    private FirebaseAnalytics analytics;
 
     public Preference findPreferenceByRes(int key) {
         return findPreference(getString(key));
     }
 
     public FirebaseAnalytics getAnalytics() {
-        return mFirebaseAnalytics;
+        return analytics;
     }
 
 
@@ -39,7 +39,7 @@ public abstract class SettingsFragment extends PreferenceFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mFirebaseAnalytics = FirebaseAnalytics.getInstance(
+        analytics = FirebaseAnalytics.getInstance(
                 getActivity());
     }
 
@@ -48,6 +48,6 @@ public abstract class SettingsFragment extends PreferenceFragment {
         super.onResume();
         // When the analytics preference has never been set, it counts as on.
         Boolean enabled = PrefsHelper.getBooleanDefaultTrueByRes(getActivity(), R.string.keyAnalytics);
-        mFirebaseAnalytics.setAnalyticsCollectionEnabled(enabled);
+        analytics.setAnalyticsCollectionEnabled(enabled);
     }
 }

@@ -38,30 +38,30 @@ public final class TaskBackupFragment extends SettingsFragment implements Prefer
     private Runnable pickerAction = new Runnable() {
         @Override
         public void run() {
-            Intent i = new Intent();
+            Intent intent = new Intent();
 
             //Android versions earlier than 4.4 need to use their own custom filechooser.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 AppUtils.checkStorage(getActivity());
                 if (selectedPreference.getKey().contentEquals(getString(R.string.backUpTasks))) {
-                    i.setAction(Intent.ACTION_CREATE_DOCUMENT);
-                    i.putExtra(Intent.EXTRA_TITLE,getString(R.string.app_name));
+                    intent.setAction(Intent.ACTION_CREATE_DOCUMENT);
+                    intent.putExtra(Intent.EXTRA_TITLE,getString(R.string.app_name));
                     trackEvent(getString(R.string.backUpTasks));
                 } else if (selectedPreference.getKey().contentEquals(getString(R.string.restoreTasks))) {
-                    i.setAction(Intent.ACTION_OPEN_DOCUMENT);
+                    intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
                     trackEvent(getString(R.string.restoreTasks));
                 }
                 // CATEGORY_OPENABLE limits the picker to documents whose content can be streamed
                 // through the ContentResolver.
-                i.addCategory(Intent.CATEGORY_OPENABLE);
-                i.setTypeAndNormalize("text/plain");
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                intent.setTypeAndNormalize("text/plain");
             } else {
-                i.setClass(getActivity(), DirectoryChooserActivity.class);
+                intent.setClass(getActivity(), DirectoryChooserActivity.class);
                 if (selectedPreference.getKey().contentEquals(getString(R.string.backUpTasks))) {
-                    i.setAction("selectPath");
+                    intent.setAction("selectPath");
                     trackEvent(getString(R.string.backUpTasks));
                 } else if (selectedPreference.getKey().contentEquals(getString(R.string.restoreTasks))) {
-                    i.setAction("selectFile");
+                    intent.setAction("selectFile");
                     trackEvent(getString(R.string.restoreTasks));
                 }
 
@@ -69,7 +69,7 @@ public final class TaskBackupFragment extends SettingsFragment implements Prefer
 
             // The string resource id doubles as the request code, so onActivityResult can switch
             // on R.string.backUpTasks or R.string.restoreTasks.
-            startActivityForResult(i, selectedPreference.getKey().contentEquals(getString(R.string.backUpTasks)) ? R.string.backUpTasks : R.string.restoreTasks);
+            startActivityForResult(intent, selectedPreference.getKey().contentEquals(getString(R.string.backUpTasks)) ? R.string.backUpTasks : R.string.restoreTasks);
         }
     };
 
@@ -152,15 +152,15 @@ public final class TaskBackupFragment extends SettingsFragment implements Prefer
                             // report less than the whole file.
                             ByteArrayOutputStream fileContents = new ByteArrayOutputStream();
                             FileUtils.copyStream(inputStream, fileContents);
-                            String s = fileContents.toString();
+                            String backupText = fileContents.toString();
 
-                            ArrayList<RenameJob> renamers = taskManager.findColumn(s);
+                            ArrayList<RenameJob> tasks = taskManager.findColumn(backupText);
                             // If no rules are parsed, the restore shows neither a dialog nor a
                             // message.
-                            if (!renamers.isEmpty()) {
+                            if (!tasks.isEmpty()) {
                                 com.afollestad.materialdialogs.MaterialDialog.Builder restoreDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
                                         .title(R.string.restoreTasks)
-                                        .adapter(new RestoreTaskAdapter(getActivity(), taskManager, renamers), new LinearLayoutManager(getActivity())).iconRes(R.mipmap.ic_backup_restore)
+                                        .adapter(new RestoreTaskAdapter(getActivity(), taskManager, tasks), new LinearLayoutManager(getActivity())).iconRes(R.mipmap.ic_backup_restore)
                                         .negativeText(R.string.dialogActionCancel);
                                 com.afollestad.materialdialogs.MaterialDialog dialog = restoreDialog.build();
                                 dialog.show();
