@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -257,11 +257,11 @@ public class AppUtils
     /**
      * Offers the apps that can view the file
      */
-    public static void openFile(Context context, a_2 file)
+    public static void openFile(Context context, DocumentFile file)
     {
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(file.a(), file.c())
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(file.getUri(), file.getType())
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        context.startActivity(Intent.createChooser(view, file.b()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        context.startActivity(Intent.createChooser(view, file.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /**

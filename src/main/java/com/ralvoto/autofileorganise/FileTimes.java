@@ -14,7 +14,7 @@ import java.security.NoSuchAlgorithmException;
 public class FileTimes {
 
 	public static String computeMd5(Context context,
-			android.support.v4.f.a_2 sourceFile) {
+			android.support.v4.provider.DocumentFile sourceFile) {
 		String computedDigest = null;
 		MessageDigest digest;
 		String errorMsg = "Exception while getting digest";
@@ -26,7 +26,7 @@ public class FileTimes {
 
 			try {
 				is = context.getContentResolver().openInputStream(
-						sourceFile.a());
+						sourceFile.getUri());
 			} catch (FileNotFoundException e) {
 				Log.e("MD5", errorMsg, e);
 				return computedDigest;
@@ -61,7 +61,7 @@ public class FileTimes {
 	}
 
 	public static boolean verifyMd5(Context context,
-			String getHexMd5FromHeader, android.support.v4.f.a_2 updateFile) {
+			String getHexMd5FromHeader, android.support.v4.provider.DocumentFile updateFile) {
 		String errormsg = "";
 		if (TextUtils.isEmpty(getHexMd5FromHeader) || (updateFile == null)) {
 			errormsg = "MD5 string empty or updateFile null";

@@ -188,7 +188,7 @@ public class EngineTest {
         RenameJob job = save(task(OperationType.move));
         BlackListTable blacklist = Storage.store().getBlackListTable();
         blacklist.setVersion(job.getId());
-        blacklist.addPath(FileUtils.findChildByName(FileUtils.fromUriString(context, Storage.tree(src)), "a.txt").a().toString());
+        blacklist.addPath(FileUtils.findChildByName(FileUtils.fromUriString(context, Storage.tree(src)), "a.txt").getUri().toString());
         runService();
         assertTrue(new File(src, "a.txt").exists());
         assertFalse(new File(src, "b.pdf").exists());

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 
 import com.ralvoto.autofileorganise.filters.DateFilter;
 import com.ralvoto.autofileorganise.filters.NameFilter;
@@ -31,14 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     private final long now = System.currentTimeMillis();
-    private a_2 small;
-    private a_2 large;
+    private DocumentFile small;
+    private DocumentFile large;
 
     @Before
     public void setUp() throws Exception {
         File dir = Storage.dir("rules");
-        small = a_2.a(Storage.file(dir, "Report.txt", "12345", now - 3 * TimeUtils.MILLIS_PER_DAY));
-        large = a_2.a(Storage.file(dir, "photo.jpg", "1234567890", now - TimeUtils.MILLIS_PER_HOUR));
+        small = DocumentFile.fromFile(Storage.file(dir, "Report.txt", "12345", now - 3 * TimeUtils.MILLIS_PER_DAY));
+        large = DocumentFile.fromFile(Storage.file(dir, "photo.jpg", "1234567890", now - TimeUtils.MILLIS_PER_HOUR));
     }
 
     @Test
@@ -52,7 +52,7 @@ public class RulesTest {
         }
         policy.setMode((byte) 0);
         assertEquals("organise", policy.decide(large, small));
-        assertEquals("organise", policy.decide(small, a_2.a(new File(Storage.dir("rules"), "missing"))));
+        assertEquals("organise", policy.decide(small, DocumentFile.fromFile(new File(Storage.dir("rules"), "missing"))));
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.ralvoto.autofileorganise.activities;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -94,8 +94,8 @@ public class DirectoryChooserActivity extends AppCompatActivity implements FileL
 
     /** The details dialog's Open: the answer when choosing a file */
     @Override
-    public void onFileChosen(a_2 file) {
-        if (isSelectFile()) answer(file.a());
+    public void onFileChosen(DocumentFile file) {
+        if (isSelectFile()) answer(file.getUri());
         else AppUtils.openFile(this, file);
     }
 

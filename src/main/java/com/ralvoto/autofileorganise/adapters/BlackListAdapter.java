@@ -3,7 +3,7 @@ package com.ralvoto.autofileorganise.adapters;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -64,13 +64,13 @@ public final class BlackListAdapter extends RecyclerView.Adapter<FileViewHolder>
      */
     public void bindItem(final FileViewHolder holder, int position) {
         final String path = paths.get(position);
-        a_2 file = FileUtils.fromUriString(context, path);
+        DocumentFile file = FileUtils.fromUriString(context, path);
 
         // This task is not cancelled when the holder is recycled; the icon view's tag names the
         // row's latest task, so only that task's result is shown.
-        new AsyncTask<a_2, Void, Integer>(){
+        new AsyncTask<DocumentFile, Void, Integer>(){
             @Override
-            protected Integer doInBackground(a_2... params) {
+            protected Integer doInBackground(DocumentFile... params) {
                 return FileTypeFilter.getFileIcon(context, params[0]);
             }
 
@@ -90,13 +90,13 @@ public final class BlackListAdapter extends RecyclerView.Adapter<FileViewHolder>
         }.execute(file);
 
 
-        holder.getNameView().setText(file.b());
+        holder.getNameView().setText(file.getName());
         // A directory shows how many children it has; any other entry shows its formatted size.
-        if (file.d())
+        if (file.isDirectory())
             holder.getSizeView().setText(AppUtils.getPluralString(context, R.plurals.fileCount,
-                    file.l().length));
+                    file.listFiles().length));
         else
-            holder.getSizeView().setText(FileUtils.formatSize(file.g()));
+            holder.getSizeView().setText(FileUtils.formatSize(file.length()));
 
 
         holder.getToolbar().setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {

@@ -153,7 +153,7 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> 
                         // since the row was bound.
                         if (file.exists()){
                             host.onPathChosen(FileUtils.fromUriString(getContext(), file.getAbsolutePath())
-                                    .a().toString());
+                                    .getUri().toString());
                         }else{
                             DialogUtils.showToastByRes(getContext(), R.string.fileNotExist);
                         }

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -68,9 +68,9 @@ public final class HistoryAdapter extends RecyclerView.Adapter<FileViewHolder> {
     public void bindItem(final FileViewHolder holder, int position) {
         final Target target = getItem(position);
 
-        a_2 file = FileUtils.fromUriString(getContext(), target.getFolderPath());
+        DocumentFile file = FileUtils.fromUriString(getContext(), target.getFolderPath());
 
-        holder.getNameView().setText(file.b());
+        holder.getNameView().setText(file.getName());
 
         // The target time is formatted as an abbreviated relative time; the result goes in the
         // size slot.
@@ -84,9 +84,9 @@ public final class HistoryAdapter extends RecyclerView.Adapter<FileViewHolder> {
 
         // The icon is found in the background with a placeholder shown first; the icon view's tag
         // names the row's latest task, so a task outlived by a rebind sets no icon.
-        new AsyncTask<a_2, Void, Integer>(){
+        new AsyncTask<DocumentFile, Void, Integer>(){
             @Override
-            protected Integer doInBackground(a_2... params) {
+            protected Integer doInBackground(DocumentFile... params) {
                 return FileTypeFilter.getFileIcon(getContext(), params[0]);
             }
 
@@ -128,9 +128,9 @@ public final class HistoryAdapter extends RecyclerView.Adapter<FileViewHolder> {
                             @Override
                             public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog,
                                     com.afollestad.materialdialogs.DialogAction which) {
-                                a_2 file = FileUtils.fromUriString(getContext(), target.getFolderPath());
+                                DocumentFile file = FileUtils.fromUriString(getContext(), target.getFolderPath());
                                 final ProgressDialog progressDialog = new ProgressDialog(getContext());
-                                progressDialog.setMessage(getString(R.string.processing, file.b()));
+                                progressDialog.setMessage(getString(R.string.processing, file.getName()));
                                 progressDialog.setIcon(R.mipmap.ic_history);
                                 // The listener runs on the UI thread between show and dismiss, so
                                 // the progress dialog only stays up if the listener's work blocks.
@@ -146,9 +146,9 @@ public final class HistoryAdapter extends RecyclerView.Adapter<FileViewHolder> {
                             @Override
                             public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog,
                                     com.afollestad.materialdialogs.DialogAction which) {
-                                a_2 file = FileUtils.fromUriString(getContext(), target.getFolderPath());
+                                DocumentFile file = FileUtils.fromUriString(getContext(), target.getFolderPath());
                                 final ProgressDialog progressDialog = new ProgressDialog(getContext());
-                                progressDialog.setMessage(getString(R.string.processing, file.b()));
+                                progressDialog.setMessage(getString(R.string.processing, file.getName()));
                                 progressDialog.setIcon(R.mipmap.ic_history);
                                 progressDialog.show();
                                 listener.onBlackListRequested(target);

@@ -3,7 +3,7 @@ package com.ralvoto.autofileorganise.adapters;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -68,20 +68,20 @@ public final class PreviewAdapter extends RecyclerView.Adapter<FileViewHolder> {
 
         // The row's file is found by name under the operation's parent folder; size and icon come
         // from it.
-        final a_2 child = FileUtils.findChildByName(
+        final DocumentFile child = FileUtils.findChildByName(
                 operation.getParentFolder(),
                 operation.getName()
         );
 
         holder.getNameView().setText(operation.getName());
-        holder.getSizeView().setText(FileUtils.formatSize(child.g()));
+        holder.getSizeView().setText(FileUtils.formatSize(child.length()));
         holder.getModifiedDateView().setText(
                 getString(R.string.toAction, operation.getType().toString())
         );
 
-        new AsyncTask<a_2, Void, Integer>(){
+        new AsyncTask<DocumentFile, Void, Integer>(){
             @Override
-            protected Integer doInBackground(a_2... params) {
+            protected Integer doInBackground(DocumentFile... params) {
                 return FileTypeFilter.getFileIcon(getContext(), params[0]);
             }
 
@@ -116,8 +116,8 @@ public final class PreviewAdapter extends RecyclerView.Adapter<FileViewHolder> {
                     case R.id.menuInfo:{
                         // The child's existence is checked before the details dialog opens; if it
                         // is missing, a toast is shown instead.
-                        if (child.k()){
-                            host.onPathChosen(child.a().toString());
+                        if (child.exists()){
+                            host.onPathChosen(child.getUri().toString());
                         }else {
                             DialogUtils.showToastByRes(getContext(), R.string.fileNotExist);
                         }

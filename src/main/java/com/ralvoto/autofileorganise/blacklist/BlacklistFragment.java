@@ -11,7 +11,7 @@ import android.support.annotation.NonNull;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -98,7 +98,7 @@ public final class BlacklistFragment extends SortableFileListFragment implements
                 // through DocumentFile before it is stored.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getContext().getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    uri = a_2.b(getContext(), uri).a();
+                    uri = DocumentFile.fromTreeUri(getContext(), uri).getUri();
                 }
 
                 // This uses a local lookup of the table rather than the field, but it targets the
@@ -324,33 +324,33 @@ public final class BlacklistFragment extends SortableFileListFragment implements
             Collections.sort(paths, new Comparator() {
                 public int compareEntries(String leftPath, String rightPath) {
                     Integer result = 0;
-                    a_2 leftFile = FileUtils.fromUriString(getContext(), leftPath);
-                    a_2 rightFile = FileUtils.fromUriString(getContext(), rightPath);
+                    DocumentFile leftFile = FileUtils.fromUriString(getContext(), leftPath);
+                    DocumentFile rightFile = FileUtils.fromUriString(getContext(), rightPath);
                     switch (getSortBy()) {
                         case name:
-                            result = leftFile.b().compareToIgnoreCase(rightFile.b());
+                            result = leftFile.getName().compareToIgnoreCase(rightFile.getName());
                             break;
                         case size:
-                            if (leftFile.d() && rightFile.d())
-                                result = Integer.valueOf(leftFile.l().length).compareTo(rightFile.l().length);
-                            else if (leftFile.e() && rightFile.e())
-                                result = Long.valueOf(leftFile.g()).compareTo(rightFile.g());
+                            if (leftFile.isDirectory() && rightFile.isDirectory())
+                                result = Integer.valueOf(leftFile.listFiles().length).compareTo(rightFile.listFiles().length);
+                            else if (leftFile.isFile() && rightFile.isFile())
+                                result = Long.valueOf(leftFile.length()).compareTo(rightFile.length());
                             else
-                                result = Boolean.valueOf(leftFile.d()).compareTo(rightFile.d());
+                                result = Boolean.valueOf(leftFile.isDirectory()).compareTo(rightFile.isDirectory());
                             break;
                         case date:
-                            result = Long.valueOf(leftFile.f()).compareTo(rightFile.f());
+                            result = Long.valueOf(leftFile.lastModified()).compareTo(rightFile.lastModified());
                             break;
                         case type:
-                            if (leftFile.c() != null && rightFile.c() != null)
-                                result = leftFile.c().compareToIgnoreCase(rightFile.c());
+                            if (leftFile.getType() != null && rightFile.getType() != null)
+                                result = leftFile.getType().compareToIgnoreCase(rightFile.getType());
                             break;
                     }
 
                     // Ties under any key fall back to a case-insensitive name comparison, so the
                     // order stays stable between refreshes.
                     if (result.equals(0)) {
-                        result = leftFile.b().compareToIgnoreCase(rightFile.b());
+                        result = leftFile.getName().compareToIgnoreCase(rightFile.getName());
                     }
                     // Descending order negates the result, and the name tie-break is negated with
                     // it.

@@ -3,7 +3,7 @@ package com.ralvoto.autofileorganise.blacklist;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -92,24 +92,24 @@ public final class HistoryFragment extends SortableFileListFragment implements H
             Collections.sort(entries, new Comparator<Target>() {
                 @Override
                 public int compare(Target lhs, Target rhs) {
-                    a_2 lhsFile = FileUtils.fromUriString(getContext(), lhs.getFolderPath());
-                    a_2 rhsFile = FileUtils.fromUriString(getContext(), rhs.getFolderPath());
+                    DocumentFile lhsFile = FileUtils.fromUriString(getContext(), lhs.getFolderPath());
+                    DocumentFile rhsFile = FileUtils.fromUriString(getContext(), rhs.getFolderPath());
                     Integer result = 0;
                     switch (getSortBy()) {
                         case name:
-                            result = lhsFile.b().compareToIgnoreCase(rhsFile.b());
+                            result = lhsFile.getName().compareToIgnoreCase(rhsFile.getName());
                             break;
                         case date:
-                            result = Long.valueOf(lhsFile.f()).compareTo(rhsFile.f());
+                            result = Long.valueOf(lhsFile.lastModified()).compareTo(rhsFile.lastModified());
                             break;
                         case size:
-                            result = Long.valueOf(lhsFile.g()).compareTo(rhsFile.g());
+                            result = Long.valueOf(lhsFile.length()).compareTo(rhsFile.length());
                             break;
                         case type:
                             // When either type is unknown, the result stays 0 and the name
                             // tie-break below decides the order.
-                            if (lhsFile.c() == null || rhsFile.c() == null) break;
-                            result = lhsFile.c().compareToIgnoreCase(rhsFile.c());
+                            if (lhsFile.getType() == null || rhsFile.getType() == null) break;
+                            result = lhsFile.getType().compareToIgnoreCase(rhsFile.getType());
                             break;
                         case dateOrganised:
                             result = Long.valueOf(lhs.getTime()).compareTo(rhs.getTime());
@@ -118,7 +118,7 @@ public final class HistoryFragment extends SortableFileListFragment implements H
                     // Equal keys fall back to a case-insensitive name order, which keeps the order
                     // of rows stable between refreshes.
                     if (result.equals(0)) {
-                        result = lhsFile.b().compareToIgnoreCase(rhsFile.b());
+                        result = lhsFile.getName().compareToIgnoreCase(rhsFile.getName());
                     }
                     // The descending order only negates the ascending result, so the name
                     // tie-break is reversed too.
@@ -273,13 +273,13 @@ public final class HistoryFragment extends SortableFileListFragment implements H
                     @Override
                     protected Object doInBackground(Object[] params) {
                         for (Target target : entries) {
-                            a_2 file = FileUtils.fromUriString(getContext(), target.getFolderPath());
-                            totalSize += file.g();
+                            DocumentFile file = FileUtils.fromUriString(getContext(), target.getFolderPath());
+                            totalSize += file.length();
                             count++;
-                            minSize = file.g() < minSize ? file.g() : minSize;
-                            maxSize = file.g() > maxSize ? file.g() : maxSize;
-                            minTime = file.f() < minTime ? file.f() : minTime;
-                            maxTime = file.f() > maxTime ? file.f() : maxTime;
+                            minSize = file.length() < minSize ? file.length() : minSize;
+                            maxSize = file.length() > maxSize ? file.length() : maxSize;
+                            minTime = file.lastModified() < minTime ? file.lastModified() : minTime;
+                            maxTime = file.lastModified() > maxTime ? file.lastModified() : maxTime;
                             // Publishing once per file lets the dialog fill in while the loop
                             // runs.
                             publishProgress();
@@ -312,8 +312,8 @@ public final class HistoryFragment extends SortableFileListFragment implements H
         blackListTable.setVersion(task.getId());
         // The file is looked up by name inside the folder that the target's label points to. Only
         // a file that is found gets added to the blacklist.
-        a_2 file = FileUtils.findChildByName(FileUtils.fromUriString(getContext(), target.getLabel()), fileName);
+        DocumentFile file = FileUtils.findChildByName(FileUtils.fromUriString(getContext(), target.getLabel()), fileName);
         logEvent("undo_organise_item_to_blacklist");
-        if (file != null) blackListTable.addPath(file.a().toString());
+        if (file != null) blackListTable.addPath(file.getUri().toString());
     }
 }

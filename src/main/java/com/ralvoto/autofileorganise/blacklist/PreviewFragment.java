@@ -3,7 +3,7 @@ package com.ralvoto.autofileorganise.blacklist;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -185,12 +185,12 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                 if (event != DISMISS_EVENT_ACTION) {
                     BlackListTable blacklist = getTaskManager().getBlackListTable();
                     blacklist.setVersion(getSession().getId());
-                    a_2 file = FileUtils.findChildByName(operation.getParentFolder(), operation.getName());
+                    DocumentFile file = FileUtils.findChildByName(operation.getParentFolder(), operation.getName());
                     // The path is only blacklisted if the file is still found in its parent
                     // folder; if it was moved or deleted meanwhile, the user sees a toast and
                     // nothing is stored.
-                    if (file != null && file.k()) {
-                        blacklist.addPath(file.a().toString());
+                    if (file != null && file.exists()) {
+                        blacklist.addPath(file.getUri().toString());
                         ((PreviewAdapter)getAdapter()).getItems().remove(operation);
                     } else {
                         DialogUtils.showToastByRes(PreviewFragment.this.l(), R.string.fileNotExist);
@@ -258,17 +258,17 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                                     // dialog, so no work continues for a dialog that is gone.
                                     if (isCancelled() ||
                                             dialog == null || !dialog.isShowing()) return null;
-                                    a_2 file = op.getParentFolder()
-                                            .b(op.getName());
+                                    DocumentFile file = op.getParentFolder()
+                                            .findFile(op.getName());
                                     // These totals cover every previewed item, while the selected
                                     // counters are filled from the operations the organise job
                                     // reports during its scan.
-                                    totalSize += file.g();
+                                    totalSize += file.length();
                                     files++;
-                                    fileSizeMin = file.g() < fileSizeMin ? file.g() : fileSizeMin;
-                                    fileSizeMax = file.g() > fileSizeMax ? file.g() : fileSizeMax;
-                                    fileModifiedMin = file.f() < fileModifiedMin ? file.f() : fileModifiedMin;
-                                    fileModifiedMax = file.f() > fileModifiedMax ? file.f() : fileModifiedMax;
+                                    fileSizeMin = file.length() < fileSizeMin ? file.length() : fileSizeMin;
+                                    fileSizeMax = file.length() > fileSizeMax ? file.length() : fileSizeMax;
+                                    fileModifiedMin = file.lastModified() < fileModifiedMin ? file.lastModified() : fileModifiedMin;
+                                    fileModifiedMax = file.lastModified() > fileModifiedMax ? file.lastModified() : fileModifiedMax;
                                 }
                                 if (isCancelled() ||
                                         dialog == null || !dialog.isShowing()) return null;
@@ -284,17 +284,17 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                                 if (isCancelled() ||
                                         dialog == null || !dialog.isShowing()) return;
                                 FileOperation operation = values[0];
-                                a_2 file =
+                                DocumentFile file =
                                         operation.getParentFolder()
-                                                .b(operation.getName());
+                                                .findFile(operation.getName());
                                 // A reported operation is counted as a file when it points to a
                                 // file and as a directory otherwise.
-                                if (file.e()) {
+                                if (file.isFile()) {
                                     filesSelected++;
                                 } else {
                                     directoriesSelected++;
                                 }
-                                selectedSize += file.g();
+                                selectedSize += file.length();
 
                                 String num = new StringBuilder()
                                         .append(files).append('/').append(filesSelected)
@@ -396,31 +396,31 @@ public final class PreviewFragment extends SortableFileListFragment implements P
             Collections.sort(((PreviewAdapter)getAdapter()).getItems(), new Comparator<FileOperation>() {
 
                 public int compareFiles(FileOperation left, FileOperation right) {
-                    a_2 leftFile = left.getParentFolder().b(left.getName());
-                    a_2 rightFile = right.getParentFolder().b(right.getName());
+                    DocumentFile leftFile = left.getParentFolder().findFile(left.getName());
+                    DocumentFile rightFile = right.getParentFolder().findFile(right.getName());
                     Integer result = 0;
                     switch (getSortBy()) {
                         case size:
-                            result = Long.valueOf(leftFile.g()).compareTo(rightFile.g());
+                            result = Long.valueOf(leftFile.length()).compareTo(rightFile.length());
                             break;
                         case date:
-                            result = Long.valueOf(leftFile.f()).compareTo(rightFile.f());
+                            result = Long.valueOf(leftFile.lastModified()).compareTo(rightFile.lastModified());
                             // Fallback tie-break: when the chosen key compares equal, or a type is
                             // null so the type case leaves 0, order falls back to case-insensitive
                             // name, so the sort stays deterministic for equal sizes or dates.
                             break;
                         case name:
-                            result = leftFile.b().compareToIgnoreCase(rightFile.b());
+                            result = leftFile.getName().compareToIgnoreCase(rightFile.getName());
                             break;
                         case type:
-                            if (leftFile.c() != null && rightFile.c() != null) {
-                                result = leftFile.c().compareToIgnoreCase(rightFile.c());
+                            if (leftFile.getType() != null && rightFile.getType() != null) {
+                                result = leftFile.getType().compareToIgnoreCase(rightFile.getType());
                             }
                             break;
                     }
                     // Ties fall back to the name
                     if (result.equals(0)) {
-                        result = leftFile.b().compareToIgnoreCase(rightFile.b());
+                        result = leftFile.getName().compareToIgnoreCase(rightFile.getName());
                     }
                     // Descending order negates the whole result, including the name tie-break, so
                     // ties reverse too rather than staying ascending.

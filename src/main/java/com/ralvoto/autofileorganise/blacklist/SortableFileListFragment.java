@@ -1,7 +1,7 @@
 package com.ralvoto.autofileorganise.blacklist;
 
 import android.os.Bundle;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -185,7 +185,7 @@ public abstract class SortableFileListFragment extends BaseFragment implements P
 
 
     @Override
-    public void onFileChosen(a_2 file) {
+    public void onFileChosen(DocumentFile file) {
         AppUtils.openFile(getContext(), file);
         logEvent("open_file");
     }

@@ -93,8 +93,8 @@ public final class RuleStore extends Database {
 
                 for (int j = 0; j < sourcePathArray.length(); j++) {
                     String sourcePath = sourcePathArray.getString(j);
-                    android.support.v4.f.a_2 documentFile = FileUtils.fromUriString(getContext(), sourcePath);
-                    task.setEnabled(task.isEnabled() && documentFile.k() & documentFile.h() && documentFile.i());
+                    android.support.v4.provider.DocumentFile documentFile = FileUtils.fromUriString(getContext(), sourcePath);
+                    task.setEnabled(task.isEnabled() && documentFile.exists() & documentFile.canRead() && documentFile.canWrite());
 
                     task.getExcluded().add(sourcePathArray.getString(j));
                 }
@@ -116,8 +116,8 @@ public final class RuleStore extends Database {
 
                     for (int k = 0; k < destinationArray.length(); k++) {
                         String destinationPath = destinationArray.getString(k);
-                        android.support.v4.f.a_2 documentFile = FileUtils.fromUriString(getContext(), destinationPath);
-                        task.setEnabled(task.isEnabled() && documentFile.k() && documentFile.h() && documentFile.i());
+                        android.support.v4.provider.DocumentFile documentFile = FileUtils.fromUriString(getContext(), destinationPath);
+                        task.setEnabled(task.isEnabled() && documentFile.exists() && documentFile.canRead() && documentFile.canWrite());
 
                         file.getPaths().add(destinationPath);
                     }

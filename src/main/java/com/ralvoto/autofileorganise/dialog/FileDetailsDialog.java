@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatTextView;
 import android.view.View;
@@ -30,7 +30,7 @@ public final class FileDetailsDialog extends android.support.v4.app.DialogFragme
 
   private View detailsView;
 
-  private a_2 fileInfo;
+  private DocumentFile fileInfo;
 
   public static FileDetailsDialog newInstance(Bundle sourcePathBundle, FileChosenListener listener) {
     FileDetailsDialog dialog = new FileDetailsDialog();
@@ -46,17 +46,17 @@ public final class FileDetailsDialog extends android.support.v4.app.DialogFragme
    * is writable and has more than 1.5 times the file's size free. A 10 MB file needs over 15 MB
    * free.
    */
-  private Boolean isOpenable(a_2 fileInfo) {
+  private Boolean isOpenable(DocumentFile fileInfo) {
     File cacheDir = l().getExternalCacheDir();
 
     return (cacheDir != null
         && cacheDir.exists()
         && cacheDir.canWrite()
-        && cacheDir.getUsableSpace() > (fileInfo.g() * 1.5)
-        && fileInfo.k()
-        && fileInfo.h()
-        && fileInfo.e()
-        && fileInfo.g() > 0);
+        && cacheDir.getUsableSpace() > (fileInfo.length() * 1.5)
+        && fileInfo.exists()
+        && fileInfo.canRead()
+        && fileInfo.isFile()
+        && fileInfo.length() > 0);
   }
 
   private View createDetailsView() {
@@ -68,9 +68,9 @@ public final class FileDetailsDialog extends android.support.v4.app.DialogFragme
   private void populateDetails() {
     // The icon is looked up off the main thread. The text fields are filled synchronously right
     // after the task starts, so they don't wait for it.
-    new AsyncTask<a_2, Void, Integer>() {
+    new AsyncTask<DocumentFile, Void, Integer>() {
 
-      protected Integer getIcon(a_2[] files) {
+      protected Integer getIcon(DocumentFile[] files) {
         return FileTypeFilter.getFileIcon(l(), files[0]);
       }
 
@@ -87,7 +87,7 @@ public final class FileDetailsDialog extends android.support.v4.app.DialogFragme
       }
 
       @Override
-      protected Integer doInBackground(a_2[] files) {
+      protected Integer doInBackground(DocumentFile[] files) {
         return getIcon(files);
       }
 
@@ -97,19 +97,19 @@ public final class FileDetailsDialog extends android.support.v4.app.DialogFragme
       }
     }.execute(fileInfo);
 
-    ((AppCompatTextView) u().findViewById(R.id.appCompactTextViewName)).setText(fileInfo.b());
-    ((AppCompatTextView) u().findViewById(R.id.appCompactTextViewSize)).setText(fileInfo.e() ? FileUtils.formatSize(fileInfo.g()) :
-        AppUtils.getPluralString(l(), R.plurals.fileCount, fileInfo.l().length));
-    ((AppCompatTextView) u().findViewById(R.id.appCompactTextViewType)).setText(fileInfo.e() ? fileInfo.c() :
+    ((AppCompatTextView) u().findViewById(R.id.appCompactTextViewName)).setText(fileInfo.getName());
+    ((AppCompatTextView) u().findViewById(R.id.appCompactTextViewSize)).setText(fileInfo.isFile() ? FileUtils.formatSize(fileInfo.length()) :
+        AppUtils.getPluralString(l(), R.plurals.fileCount, fileInfo.listFiles().length));
+    ((AppCompatTextView) u().findViewById(R.id.appCompactTextViewType)).setText(fileInfo.isFile() ? fileInfo.getType() :
         a(R.string.folder));
-    ((AppCompatTextView) u().findViewById(R.id.appCompactTextViewLocation)).setText(FileUtils.toDisplayPath(l(), fileInfo.a().toString()));
-    ((AppCompatTextView) u().findViewById(R.id.appCompactTextViewDateModified)).setText(TimeUtils.formatDateTimeMillis(l(), fileInfo.f()));
+    ((AppCompatTextView) u().findViewById(R.id.appCompactTextViewLocation)).setText(FileUtils.toDisplayPath(l(), fileInfo.getUri().toString()));
+    ((AppCompatTextView) u().findViewById(R.id.appCompactTextViewDateModified)).setText(TimeUtils.formatDateTimeMillis(l(), fileInfo.lastModified()));
 
     AppCompatTextView extraInfo = ((AppCompatTextView) u().findViewById(R.id.appCompactTextViewExtra));
 
-    String extraText = a(R.string.fileDetailsExtraCanRead, String.valueOf(fileInfo.h()));
+    String extraText = a(R.string.fileDetailsExtraCanRead, String.valueOf(fileInfo.canRead()));
     extraText += "\n\n";
-    extraText += a(R.string.fileDetailsExtraCanWrite, String.valueOf(fileInfo.i()));
+    extraText += a(R.string.fileDetailsExtraCanWrite, String.valueOf(fileInfo.canWrite()));
 
     // The hidden flag is shown only on API 19 and below.
     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
@@ -159,7 +159,7 @@ public final class FileDetailsDialog extends android.support.v4.app.DialogFragme
   }
 
   public interface FileChosenListener {
-    void onFileChosen(a_2 fileInfo);
+    void onFileChosen(DocumentFile fileInfo);
   }
 
   public interface PathChosenListener {

@@ -1,7 +1,7 @@
 package com.ralvoto.autofileorganise.filters;
 
 import android.content.Context;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 
 import com.ralvoto.autofileorganise.AppUtils;
 import com.ralvoto.autofileorganise.TimeUtils;
@@ -34,11 +34,11 @@ public final class DateFilter extends FilterCriterion implements Serializable {
 	 * inversion. A missing bound defaults to the start of today.
 	 */
 	@Override
-	public Boolean matches(Context context, a_2 file)
+	public Boolean matches(Context context, DocumentFile file)
 	{
 		Boolean matches = false;
 
-		Long fileModifiedTime = file.f();
+		Long fileModifiedTime = file.lastModified();
 
 		if (fileModifiedTime != 0L)
 		{

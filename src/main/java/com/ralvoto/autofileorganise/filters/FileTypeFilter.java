@@ -1,7 +1,7 @@
 package com.ralvoto.autofileorganise.filters;
 
 import android.content.Context;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 
 import com.ralvoto.autofileorganise.AppUtils;
 import com.ralvoto.autofileorganise.R;
@@ -45,15 +45,15 @@ public final class FileTypeFilter extends FilterCriterion implements Serializabl
 	 * @param file - The file to find the icon resource of
 	 * @return A resource id representing the icon for a particular file
 	 */
-	public static Integer getFileIcon(Context context, a_2 file)
+	public static Integer getFileIcon(Context context, DocumentFile file)
 	{
 		// Folders get an empty or filled folder icon. Files get the icon of the first type in name
 		// order that matches, with "other" as the default.
 		Integer result;
 
-		if (file.d())
+		if (file.isDirectory())
 		{
-			result = (file.l().length == 0 ? R.mipmap.ic_empty_folder : R.mipmap.ic_folder);
+			result = (file.listFiles().length == 0 ? R.mipmap.ic_empty_folder : R.mipmap.ic_folder);
 		}
 		else
 		{
@@ -77,7 +77,7 @@ public final class FileTypeFilter extends FilterCriterion implements Serializabl
 	}
 
 	@Override
-	public Boolean matches(Context context, a_2 file)
+	public Boolean matches(Context context, DocumentFile file)
 	{
 		Boolean matches = false;
 

@@ -1,7 +1,7 @@
 package com.ralvoto.autofileorganise.filters;
 
 import android.content.Context;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 
 import java.io.Serializable;
 
@@ -25,7 +25,7 @@ public abstract class FilterCriterion implements Serializable {
 	 * @param context - The context requesting the search
 	 * @return True if the document adheres to the restrictions imposed by this FilterCriterion
 	 */
-	public abstract Boolean matches(Context context, a_2 file);
+	public abstract Boolean matches(Context context, DocumentFile file);
 
 	/**
 	 * Gets a human-readable string describing this filter

@@ -1,7 +1,7 @@
 package com.ralvoto.autofileorganise.filters;
 
 import android.content.Context;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 
 import com.ralvoto.autofileorganise.AppUtils;
 
@@ -32,7 +32,7 @@ public final class NameFilter extends FilterCriterion implements Serializable {
 	}
 
 	@Override
-	public Boolean matches(Context context, a_2 file)
+	public Boolean matches(Context context, DocumentFile file)
 	{
 		boolean matches = false;
 
@@ -40,7 +40,7 @@ public final class NameFilter extends FilterCriterion implements Serializable {
 		for (String pattern : getPatterns())
 		{
 			// In path mode the Uri path is used. A null name or path would throw here.
-			String checkValue = (getMatchPath() ? file.a().getPath() : file.b());
+			String checkValue = (getMatchPath() ? file.getUri().getPath() : file.getName());
 
 			// Patterns with the REGEX prefix are full regular expressions applied to the whole
 			// value. All other patterns are case-insensitive substring checks.

@@ -1,7 +1,7 @@
 package com.ralvoto.autofileorganise.filters;
 
 import android.content.Context;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 
 import com.ralvoto.autofileorganise.AppUtils;
 import com.ralvoto.autofileorganise.TimeUtils;
@@ -22,11 +22,11 @@ public final class RecentlyModifiedFilter extends FilterCriterion implements Ser
 	private Long duration;
 
 	@Override
-	public Boolean matches(Context context, a_2 file)
+	public Boolean matches(Context context, DocumentFile file)
 	{
 		Boolean matches = false;
 
-		Long fileModifiedTime = file.f();
+		Long fileModifiedTime = file.lastModified();
 
 		// A zero lastModified counts as unknown and does not match.
 		if (fileModifiedTime != 0L)

@@ -1,7 +1,7 @@
 package com.ralvoto.autofileorganise.filters;
 
 import android.content.Context;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 
 import com.ralvoto.autofileorganise.AppUtils;
 import com.ralvoto.autofileorganise.storage.FileUtils;
@@ -33,13 +33,13 @@ public final class SizeFilter extends FilterCriterion implements Serializable {
 	 * Directories never match before inversion. A missing lower bound counts as 0 bytes.
 	 */
 	@Override
-	public Boolean matches(Context context, a_2 file)
+	public Boolean matches(Context context, DocumentFile file)
 	{
-		Long size = file.g();
+		Long size = file.length();
 
 		Boolean matches = false;
 
-		if (!file.d())
+		if (!file.isDirectory())
 		{
 			Long lowerBound = getLowerBound();
 

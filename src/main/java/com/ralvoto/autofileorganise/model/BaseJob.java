@@ -1,7 +1,7 @@
 package com.ralvoto.autofileorganise.model;
 
 import android.content.Context;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 
 import com.ralvoto.autofileorganise.FileTimes;
 import com.ralvoto.autofileorganise.database.RuleStore;
@@ -34,11 +34,11 @@ public abstract class BaseJob extends Task implements Serializable {
         return table.containsPath(inPath);
     }
 
-    protected a_2 resolveTarget(Context context, a_2 inFile, a_2 outDir) {
+    protected DocumentFile resolveTarget(Context context, DocumentFile inFile, DocumentFile outDir) {
 
-        a_2 target = FileUtils.findChildByName(outDir, inFile.b());
+        DocumentFile target = FileUtils.findChildByName(outDir, inFile.getName());
 
-        if (target != null && target.k()) {
+        if (target != null && target.exists()) {
             switch (getPolicy().decide(inFile, target)) {
                 case "organise":
                     // A file whose size and content already match is skipped, except when moving.
@@ -55,14 +55,14 @@ public abstract class BaseJob extends Task implements Serializable {
         }
 
         // Reached when there is no existing target or the policy says rename.
-        target = FileUtils.createUniqueFile(context, outDir, inFile.b());
+        target = FileUtils.createUniqueFile(context, outDir, inFile.getName());
 
         return target;
     }
 
     protected Boolean isValidFile(Context context, String filePath) {
-        a_2 path = FileUtils.fromUriString(context, filePath);
-        return path != null && path.k();
+        DocumentFile path = FileUtils.fromUriString(context, filePath);
+        return path != null && path.exists();
     }
 
     public void scanJobs(Context context) {
@@ -72,7 +72,7 @@ public abstract class BaseJob extends Task implements Serializable {
 
                 if (!isValidFile(context, inPath)) continue;
 
-                a_2 profileDir = FileUtils.fromUriString(context, inPath);
+                DocumentFile profileDir = FileUtils.fromUriString(context, inPath);
 
                 // Delete needs no output folder, so each profile path is processed on its own.
                 if (getOperation().isDelete()) {
@@ -87,7 +87,7 @@ public abstract class BaseJob extends Task implements Serializable {
                     for (String otherPath : profile.getPaths()) {
 
                         if (!isValidFile(context, otherPath)) continue;
-                        a_2 sourceDir = FileUtils.fromUriString(context, otherPath);
+                        DocumentFile sourceDir = FileUtils.fromUriString(context, otherPath);
                         processEntry(context, sourceDir, profileDir, profile);
                     }
 
@@ -98,7 +98,7 @@ public abstract class BaseJob extends Task implements Serializable {
                     for (String sourcePath : getExcluded()) {
 
                         if (!isValidFile(context, sourcePath)) continue;
-                        a_2 sourceDir = FileUtils.fromUriString(context, sourcePath);
+                        DocumentFile sourceDir = FileUtils.fromUriString(context, sourcePath);
                         processEntry(context, sourceDir, profileDir, profile);
                     }
                 }
@@ -106,47 +106,47 @@ public abstract class BaseJob extends Task implements Serializable {
         }
     }
 
-    protected void processTree(Context context, a_2 file, a_2 root, a_2 output, a_2 outputRoot, Profile profile) {
+    protected void processTree(Context context, DocumentFile file, DocumentFile root, DocumentFile output, DocumentFile outputRoot, Profile profile) {
 
         if (file != null && output != null) {
 
             // The output folder inside its own source is not walked, which stops the tree feeding
             // on itself.
-            if (file.a().toString().equals(output.a().toString()))
+            if (file.getUri().toString().equals(output.getUri().toString()))
                 return;
         }
 
         if (file == null) return;
 
         // The blacklist check uses the full URI string of the folder.
-        if (isExcluded(context, file.a().toString())) return;
+        if (isExcluded(context, file.getUri().toString())) return;
 
-        for (a_2 child : file.l()) {
+        for (DocumentFile child : file.listFiles()) {
             // Entries that no longer exist are skipped.
-            if (!child.k()) continue;
+            if (!child.exists()) continue;
 
             if (FileUtils.isHidden(child)) {
                 // Hidden entries are processed only when the profile is verbose.
                 if (!profile.isVerbose()) continue;
             }
 
-            a_2 nextOutputRoot = null;
+            DocumentFile nextOutputRoot = null;
 
-            if (child.d()) {
+            if (child.isDirectory()) {
 
                 // Output subfolders are mirrored only outside full scan and delete mode, and only
                 // for non-empty folders.
                 if (!isFullScan() &&
-                        !getOperation().isDelete() && child.l().length != 0) {
+                        !getOperation().isDelete() && child.listFiles().length != 0) {
                     if (profile.isRecursive()) {
 
-                        String outName = child.b();
+                        String outName = child.getName();
 
-                        a_2 target = FileUtils.findChildByName(output, outName);
+                        DocumentFile target = FileUtils.findChildByName(output, outName);
 
                         // If no child with that name exists, it is looked up or created with
                         // findChild.
-                        if (target == null || !target.k())
+                        if (target == null || !target.exists())
                             target = FileUtils.findChild(output, outName);
 
                         nextOutputRoot = target;
@@ -159,12 +159,12 @@ public abstract class BaseJob extends Task implements Serializable {
                         nextOutputRoot = outputRoot;
                         if (profile.isOverwrite()) {
 
-                            String outName = root.b();
+                            String outName = root.getName();
 
-                            a_2 target =
+                            DocumentFile target =
                                     FileUtils.findChildByName(outputRoot, outName);
 
-                            if (target == null || !target.k())
+                            if (target == null || !target.exists())
                                 target = FileUtils.findChild(outputRoot, outName);
 
                             nextOutputRoot = target;
@@ -185,7 +185,7 @@ public abstract class BaseJob extends Task implements Serializable {
             } else {
 
                 // ".nomedia" marker files are never copied, moved or deleted.
-                if (child.b().toLowerCase().contentEquals(".nomedia"))
+                if (child.getName().toLowerCase().contentEquals(".nomedia"))
                     continue;
 
                 if (!isFullScan())
@@ -204,14 +204,14 @@ public abstract class BaseJob extends Task implements Serializable {
                     case sync_All:
                     case copy: {
 
-                        a_2 target = resolveTarget(context, child, output);
+                        DocumentFile target = resolveTarget(context, child, output);
 
                         // A null target means the conflict policy chose to skip this file.
                         if (target == null) continue;
 
                         CopyOperation copyOperation = new CopyOperation();
                         copyOperation.setParentFolder(file);
-                        copyOperation.setName(child.b());
+                        copyOperation.setName(child.getName());
                         copyOperation.setDestinationFolder(output);
                         copyOperation.setId(getId());
                         copyOperation.setTargetFolder(target);
@@ -222,13 +222,13 @@ public abstract class BaseJob extends Task implements Serializable {
 
                     case move: {
 
-                        a_2 target = resolveTarget(context, child, output);
+                        DocumentFile target = resolveTarget(context, child, output);
 
                         if (target == null) continue;
 
                         MoveOperation moveOperation = new MoveOperation();
                         moveOperation.setParentFolder(file);
-                        moveOperation.setName(child.b());
+                        moveOperation.setName(child.getName());
                         moveOperation.setDestinationFolder(output);
                         moveOperation.setId(getId());
                         moveOperation.setTargetFolder(target);
@@ -241,7 +241,7 @@ public abstract class BaseJob extends Task implements Serializable {
                         DeleteOperation deleteOperation = new DeleteOperation();
                         deleteOperation.setId(getId());
                         deleteOperation.setParentFolder(file);
-                        deleteOperation.setName(child.b());
+                        deleteOperation.setName(child.getName());
                         operation = deleteOperation;
                         break;
                     }
@@ -255,7 +255,7 @@ public abstract class BaseJob extends Task implements Serializable {
         // An emptied source folder is removed after a move or delete, but never the scan root, and
         // not while the profile is active or in full scan.
         if ((getOperation().isDelete() || getOperation().isMove())
-                && file.l().length == 0 && !profile.isActive() && !isFullScan() &&
+                && file.listFiles().length == 0 && !profile.isActive() && !isFullScan() &&
                 !root.equals(file)) {
             FileUtils.deleteFile(context, file);
         }
@@ -265,14 +265,14 @@ public abstract class BaseJob extends Task implements Serializable {
         if (output == null) return;
 
         // Remove files from the output that no longer exist in the source
-        for (a_2 child : output.l()) {
+        for (DocumentFile child : output.listFiles()) {
 
-            if (child.b().toLowerCase().contentEquals(".nomedia"))
+            if (child.getName().toLowerCase().contentEquals(".nomedia"))
                 continue;
 
             // An output entry with no same-named source entry is deleted. While the profile is
             // running, the deletion also has to pass the rules.
-            if (FileUtils.findChildByName(file, child.b()) == null) {
+            if (FileUtils.findChildByName(file, child.getName()) == null) {
                 RuleSet rules = profile.getRules();
 
                 if (profile.isRunning()) {
@@ -282,13 +282,13 @@ public abstract class BaseJob extends Task implements Serializable {
                 DeleteOperation operation = new DeleteOperation();
                 operation.setId(getId());
                 operation.setParentFolder(output);
-                operation.setName(child.b());
+                operation.setName(child.getName());
                 dispatchAction(context, operation);
             }
         }
     }
 
-    protected void processEntry(Context context, a_2 file, a_2 output, Profile profile) {
+    protected void processEntry(Context context, DocumentFile file, DocumentFile output, Profile profile) {
         processTree(context, file, file, output, output, profile);
     }
 
@@ -310,11 +310,11 @@ public abstract class BaseJob extends Task implements Serializable {
         return job;
     }
 
-    protected Boolean isRedundant(Context context, a_2 inFile, a_2 target) {
+    protected Boolean isRedundant(Context context, DocumentFile inFile, DocumentFile target) {
         // Size is compared through Long.equals, and then the source's MD5 is checked against the
         // target's.
         return !getOperation().isMove() &&
-                Long.valueOf(inFile.g()).equals(target.g()) &&
+                Long.valueOf(inFile.length()).equals(target.length()) &&
                 FileTimes.verifyMd5(context,
                         FileTimes.computeMd5(context, inFile), target);
     }

@@ -1,7 +1,7 @@
 package com.ralvoto.autofileorganise.model;
 
 import android.content.Context;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 
 import com.ralvoto.autofileorganise.R;
 
@@ -31,9 +31,9 @@ public final class ConflictPolicy implements Serializable {
     }
 
     // Decides what to do when the target already exists: "organise", "rename" or "ignore"
-    public String decide(a_2 source, a_2 target) {
+    public String decide(DocumentFile source, DocumentFile target) {
         // When the target does not exist there is no conflict, and the mode is never consulted.
-        if (!target.k()) return "organise";
+        if (!target.exists()) return "organise";
         switch (getMode()) {
             // Any mode without a case here, such as 5 or a value above 6, skips the file.
             default:
@@ -45,22 +45,22 @@ public final class ConflictPolicy implements Serializable {
             case 0:
                 // A strict comparison means equal values fall to "ignore" in modes 0 and 2 and to
                 // "organise" in modes 1 and 3.
-                return source.f() > target.f() ?
+                return source.lastModified() > target.lastModified() ?
                         "organise" :
                         "ignore";
 
             case 1:
-                return source.f() > target.f() ?
+                return source.lastModified() > target.lastModified() ?
                         "ignore" :
                         "organise";
 
             case 2:
-                return source.g() > target.g() ?
+                return source.length() > target.length() ?
                         "organise" :
                         "ignore";
 
             case 3:
-                return source.g() > target.g() ?
+                return source.length() > target.length() ?
                         "ignore" :
                         "organise";
 

@@ -1,7 +1,7 @@
 package com.ralvoto.autofileorganise.model;
 
 import android.content.Context;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 
 import com.ralvoto.autofileorganise.operations.FileOperation;
 
@@ -11,20 +11,20 @@ import com.ralvoto.autofileorganise.operations.FileOperation;
  */
 public final class OrganiseJob extends SyncJob {
     @Override
-    protected void processEntry(Context context, a_2 file, a_2 outDir, Profile profile) {
+    protected void processEntry(Context context, DocumentFile file, DocumentFile outDir, Profile profile) {
 
         if (file != null && outDir != null) {
 
             // This stops if the source folder is the output folder itself.
-            if (file.a().toString()
-                    .equals(outDir.a().toString()))
+            if (file.getUri().toString()
+                    .equals(outDir.getUri().toString()))
                 return;
         }
 
         // If file is null this loop throws, because the null check above only guards the
         // comparison.
-        for (a_2 child : file.l()) {
-            if (child.d())
+        for (DocumentFile child : file.listFiles()) {
+            if (child.isDirectory())
                 processEntry(context, child, outDir, profile);
 
             // The operation's runnable is null, so it only carries a parent and a name.
@@ -35,7 +35,7 @@ public final class OrganiseJob extends SyncJob {
                 }
             };
             operation.setParentFolder(file);
-            operation.setName(child.b());
+            operation.setName(child.getName());
             dispatchAction(context, operation);
         }
     }

@@ -1,7 +1,7 @@
 package com.ralvoto.autofileorganise.model;
 
 import android.content.Context;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 
 import com.ralvoto.autofileorganise.AppUtils;
 import com.ralvoto.autofileorganise.database.RuleStore;
@@ -59,7 +59,7 @@ public final class RuleSet implements Serializable {
         rules.add(actionRule);
     }
 
-    public Boolean matches(Context context, Integer id, a_2 file) {
+    public Boolean matches(Context context, Integer id, DocumentFile file) {
 
         // Every call opens a new RuleStore, which reuses the one shared database connection.
         RuleStore db = new RuleStore();
@@ -69,7 +69,7 @@ public final class RuleSet implements Serializable {
         BlackListTable table = db.getBlackListTable();
         table.setVersion(id);
         // A blacklisted path is rejected before any filter runs, whatever matchAll says.
-        if (table.containsPath(file.a().toString())) {
+        if (table.containsPath(file.getUri().toString())) {
             return false;
         }
 

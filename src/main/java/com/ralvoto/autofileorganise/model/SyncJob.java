@@ -1,7 +1,7 @@
 package com.ralvoto.autofileorganise.model;
 
 import android.content.Context;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 
 import com.ralvoto.autofileorganise.operations.FileOperation;
 import com.ralvoto.autofileorganise.storage.FileUtils;
@@ -18,13 +18,13 @@ public class SyncJob extends BaseJob {
     }
 
     @Override
-    protected a_2 resolveTarget(Context context, a_2 inFile, a_2 outDir) {
+    protected DocumentFile resolveTarget(Context context, DocumentFile inFile, DocumentFile outDir) {
 
-        a_2 target = FileUtils.findChildByName(outDir, inFile.b());
+        DocumentFile target = FileUtils.findChildByName(outDir, inFile.getName());
 
         // Unlike BaseJob, "organise" here skips the redundancy check, and "rename" returns the
         // source file instead of creating a unique name.
-        if (target != null && target.k()) {
+        if (target != null && target.exists()) {
             switch (getPolicy().decide(inFile, target)) {
                 case "organise":
                     return target;

@@ -1,7 +1,7 @@
 package com.ralvoto.autofileorganise.model;
 
 import android.content.Context;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 
 import com.ralvoto.autofileorganise.TimeUtils;
 import com.ralvoto.autofileorganise.operations.OperationType;
@@ -31,12 +31,12 @@ public final class Target implements Serializable {
     public Boolean matches(Context context, OperationType options) {
 
         // The result may be null; the move and copy branches then report failure.
-        a_2 target = FileUtils.fromUriString(context, getFolderPath());
+        DocumentFile target = FileUtils.fromUriString(context, getFolderPath());
 
         if (options.isMove()) {
             return target != null && FileUtils.moveFile(context,
                     target, FileUtils.createUniqueFile(context, FileUtils.fromUriString(context, getLabel()),
-                            target.b()));
+                            target.getName()));
         }
 
         if (options.isCopy()) {
@@ -52,11 +52,11 @@ public final class Target implements Serializable {
 
     public String getDisplayName(Context context) {
 
-        a_2 file = FileUtils.fromUriString(context, getFolderPath());
+        DocumentFile file = FileUtils.fromUriString(context, getFolderPath());
 
         // An unresolvable path shows as an empty name instead of failing.
         return file != null ?
-                file.b() : "";
+                file.getName() : "";
     }
 
     public void setTime(Long time) {

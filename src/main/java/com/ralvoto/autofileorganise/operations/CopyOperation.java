@@ -3,7 +3,7 @@ package com.ralvoto.autofileorganise.operations;
 import android.content.Context;
 import android.os.Build;
 import android.provider.DocumentsContract;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 
 import com.ralvoto.autofileorganise.storage.FileUtils;
 
@@ -32,7 +32,7 @@ public final class CopyOperation extends MoveOperation implements Serializable {
 		{
 			@Override public void run()
 			{
-				a_2 documentFile = findFile();
+				DocumentFile documentFile = findFile();
 
 				boolean success = false;
 
@@ -44,7 +44,7 @@ public final class CopyOperation extends MoveOperation implements Serializable {
 					{
 						try
 						{
-							success = (DocumentsContract.copyDocument(context.getContentResolver(), documentFile.a(), getDestinationFolder().a()) != null);
+							success = (DocumentsContract.copyDocument(context.getContentResolver(), documentFile.getUri(), getDestinationFolder().getUri()) != null);
 						}
 						catch (FileNotFoundException ignored) { }
 					}

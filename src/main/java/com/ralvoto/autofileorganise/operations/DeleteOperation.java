@@ -3,7 +3,7 @@ package com.ralvoto.autofileorganise.operations;
 import android.content.Context;
 import android.os.Build;
 import android.provider.DocumentsContract;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 
 import com.ralvoto.autofileorganise.storage.FileUtils;
 
@@ -25,7 +25,7 @@ public final class DeleteOperation extends FileOperation implements Serializable
 	 * The parent folder itself is the delete target when no name is set.
 	 */
 	@Override
-	a_2 findFile()
+	DocumentFile findFile()
 	{
 		//If there is no name, the parent folder itself is marked for deletion
 		if (getName() == null)
@@ -47,7 +47,7 @@ public final class DeleteOperation extends FileOperation implements Serializable
 		{
 			@Override public void run()
 			{
-				a_2 documentFile = findFile();
+				DocumentFile documentFile = findFile();
 
 				boolean success = false;
 
@@ -59,7 +59,7 @@ public final class DeleteOperation extends FileOperation implements Serializable
 					{
 						try
 						{
-							success = DocumentsContract.removeDocument(context.getContentResolver(), documentFile.a(), getParentFolder().a());
+							success = DocumentsContract.removeDocument(context.getContentResolver(), documentFile.getUri(), getParentFolder().getUri());
 						}
 						catch (FileNotFoundException ignored) { }
 					}

@@ -1,7 +1,7 @@
 package com.ralvoto.autofileorganise.operations;
 
 import android.content.Context;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 
 import com.ralvoto.autofileorganise.organising.OrganiseRunner;
 import com.ralvoto.autofileorganise.storage.FileUtils;
@@ -32,12 +32,12 @@ public abstract class FileOperation implements Serializable {
 	/**
 	 * The parent folder of the file being located
 	 */
-	private a_2 parentFolder;
+	private DocumentFile parentFolder;
 
 	/**
 	 * The target folder to perform the operation on
 	 */
-	private a_2 targetFolder;
+	private DocumentFile targetFolder;
 
 	/**
 	 * Both folders start out null. Callers must set them before execute, or findFile and the
@@ -45,8 +45,7 @@ public abstract class FileOperation implements Serializable {
 	 */
 	public FileOperation()
 	{
-		// The cast picks the DocumentFile setter overload and has no effect on the value.
-		setParentFolder((a_2)null);
+		setParentFolder(null);
 		setTargetFolder(null);
 	}
 
@@ -94,7 +93,7 @@ public abstract class FileOperation implements Serializable {
 	 * Assigns the folder in which the file is located
 	 * @param documentFile - The folder to search
 	 */
-	public void setParentFolder(a_2 documentFile)
+	public void setParentFolder(DocumentFile documentFile)
 	{
 		this.parentFolder = documentFile;
 	}
@@ -102,7 +101,7 @@ public abstract class FileOperation implements Serializable {
 	/**
 	 * Assigns the target folder for this operation
 	 */
-	public void setTargetFolder(a_2 targetFolder)
+	public void setTargetFolder(DocumentFile targetFolder)
 	{
 		this.targetFolder = targetFolder;
 	}
@@ -118,7 +117,7 @@ public abstract class FileOperation implements Serializable {
 	/**
 	 * Gets the folder in which the file is located
 	 */
-	public a_2 getParentFolder()
+	public DocumentFile getParentFolder()
 	{
 		return parentFolder;
 	}
@@ -134,7 +133,7 @@ public abstract class FileOperation implements Serializable {
 	/**
 	 * Gets the target folder for this operation
 	 */
-	a_2 getTargetFolder()
+	DocumentFile getTargetFolder()
 	{
 		return targetFolder;
 	}
@@ -151,7 +150,7 @@ public abstract class FileOperation implements Serializable {
 	 * Locates a file in the given folder
 	 * @return The DocumentFile representing the item
 	 */
-	a_2 findFile()
+	DocumentFile findFile()
 	{
 		return FileUtils.findChildByName(getParentFolder(), getName());
 	}

@@ -3,7 +3,7 @@ package com.ralvoto.autofileorganise.operations;
 import android.content.Context;
 import android.os.Build;
 import android.provider.DocumentsContract;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 
 import com.ralvoto.autofileorganise.storage.FileUtils;
 
@@ -19,7 +19,7 @@ public class MoveOperation extends FileOperation implements Serializable {
 	 * The folder passed to DocumentsContract on N and above. The fallback path uses the target
 	 * folder instead, so both folders need to be set.
 	 */
-	private a_2 destinationFolder;
+	private DocumentFile destinationFolder;
 
 	public MoveOperation()
 	{
@@ -37,7 +37,7 @@ public class MoveOperation extends FileOperation implements Serializable {
 		{
 			@Override public void run()
 			{
-				a_2 documentFile = findFile();
+				DocumentFile documentFile = findFile();
 
 				boolean success = false;
 
@@ -49,7 +49,7 @@ public class MoveOperation extends FileOperation implements Serializable {
 					{
 						try
 						{
-							success = (DocumentsContract.moveDocument(context.getContentResolver(), documentFile.a(), getParentFolder().a(), getDestinationFolder().a()) != null);
+							success = (DocumentsContract.moveDocument(context.getContentResolver(), documentFile.getUri(), getParentFolder().getUri(), getDestinationFolder().getUri()) != null);
 						}
 						catch (FileNotFoundException ignored) { }
 					}
@@ -70,12 +70,12 @@ public class MoveOperation extends FileOperation implements Serializable {
 		};
 	}
 
-	public void setDestinationFolder(a_2 targetFolder)
+	public void setDestinationFolder(DocumentFile targetFolder)
 	{
 		this.destinationFolder = targetFolder;
 	}
 
-	a_2 getDestinationFolder()
+	DocumentFile getDestinationFolder()
 	{
 		return destinationFolder;
 	}

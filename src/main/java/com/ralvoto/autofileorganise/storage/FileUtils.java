@@ -38,21 +38,21 @@ public class FileUtils {
 
     /** Returns the primary external storage root when it is built in, mounted and exists,
      *  otherwise null. */
-    private static android.support.v4.f.a_2 primaryExternalStorage() {
+    private static android.support.v4.provider.DocumentFile primaryExternalStorage() {
         // Removable primary storage is not used
         if (Environment.isExternalStorageRemovable()) return null;
 
         File f = Environment.getExternalStorageDirectory();
         return android.support.v4.e.a_2.a(f).equals(Environment.MEDIA_MOUNTED) && f.exists()
-                ? android.support.v4.f.a_2.a(f) : null;
+                ? android.support.v4.provider.DocumentFile.fromFile(f) : null;
     }
 
     /* Create unique file (automatically increments file name) */
-    public static android.support.v4.f.a_2 createUniqueFile(Context con, android.support.v4.f.a_2 directory, String fileName) {
+    public static android.support.v4.provider.DocumentFile createUniqueFile(Context con, android.support.v4.provider.DocumentFile directory, String fileName) {
         int count = 0;
         String extension = FileFilter.getExtension(fileName);
         String baseName = FileFilter.getBaseName(fileName);
-        android.support.v4.f.a_2 child;
+        android.support.v4.provider.DocumentFile child;
         do {
             // The first pass tries the name as given; later passes insert the counter before the
             // extension, e.g. "a.txt" becomes "a(1).txt", then "a(2).txt".
@@ -60,21 +60,21 @@ public class FileUtils {
                 fileName = baseName + "(" + count + ")" + (extension.isEmpty() ? "" : "." + extension);
             child = findChildByName(directory, fileName);
             count++;
-        } while (child != null && child.k());
-        android.support.v4.f.a_2 newFile = null;
+        } while (child != null && child.exists());
+        android.support.v4.provider.DocumentFile newFile = null;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // A null MIME type is passed, leaving the type to the document provider.
-                Uri newFileUri = DocumentsContract.createDocument(con.getContentResolver(), directory.a(), null, fileName);
-                newFile = android.support.v4.f.a_2.a(con, newFileUri);
+                Uri newFileUri = DocumentsContract.createDocument(con.getContentResolver(), directory.getUri(), null, fileName);
+                newFile = android.support.v4.provider.DocumentFile.fromSingleUri(con, newFileUri);
             } else {
                 // Will create file if does not exist
-                newFile = directory.a(null, fileName);
+                newFile = directory.createFile(null, fileName);
                 // On KitKat, if the create call returns null, a document handle is still built
                 // from the child URI so the caller gets a target.
                 if (newFile == null && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
-                    Uri uri = directory.a().buildUpon().appendPath(fileName).build();
-                    newFile = android.support.v4.f.a_2.a(con, uri);
+                    Uri uri = directory.getUri().buildUpon().appendPath(fileName).build();
+                    newFile = android.support.v4.provider.DocumentFile.fromSingleUri(con, uri);
                 }
             }
         } catch (FileNotFoundException e) {}
@@ -82,42 +82,42 @@ public class FileUtils {
         return newFile;
     }
 
-    public static android.support.v4.f.a_2 fromUriString(Context con, String uriString) {
+    public static android.support.v4.provider.DocumentFile fromUriString(Context con, String uriString) {
         Uri uri = Uri.parse(uriString);
-        android.support.v4.f.a_2 doc = null;
+        android.support.v4.provider.DocumentFile doc = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && "content".equals(uri.getScheme())) {
             if (DocumentsContract.isDocumentUri(con, uri)) {
-                doc = android.support.v4.f.a_2.a(con, uri);
-                // A document URI whose d() check is false is returned as a single document;
+                doc = android.support.v4.provider.DocumentFile.fromSingleUri(con, uri);
+                // A document URI that is not a directory is returned as a single document;
                 // otherwise it is opened as a tree.
-                if (!doc.d())
+                if (!doc.isDirectory())
                     return doc;
             }
-            return android.support.v4.f.a_2.b(con, uri);
+            return android.support.v4.provider.DocumentFile.fromTreeUri(con, uri);
         }
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(con, uri)) {
-            return android.support.v4.f.a_2.a(con, uri);
+            return android.support.v4.provider.DocumentFile.fromSingleUri(con, uri);
         }
 
         // Before KitKat, for KitKat non-document URIs and for plain paths or file URIs, the URI path
         // is read as a plain file path.
-        doc = android.support.v4.f.a_2.a(uriToFile(uri));
+        doc = android.support.v4.provider.DocumentFile.fromFile(uriToFile(uri));
         return doc;
     }
 
-    public static android.support.v4.f.a_2 findChild(android.support.v4.f.a_2 searchFolder, String name) {
-        android.support.v4.f.a_2 found = searchFolder.a(name);
+    public static android.support.v4.provider.DocumentFile findChild(android.support.v4.provider.DocumentFile searchFolder, String name) {
+        android.support.v4.provider.DocumentFile found = searchFolder.createDirectory(name);
         // On KitKat fall back to a root shell lookup
         if (found == null && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && com.e.a.a_2.a()) {
             b_2 sh = new b_2(true);
             if (sh.a()) {
                 com.d.a.a.b.a_2 file;
-                file = sh.b(searchFolder.a().buildUpon().appendPath(name).build().getPath());
+                file = sh.b(searchFolder.getUri().buildUpon().appendPath(name).build().getPath());
 
                 // e() is called before g() decides whether the found path is used.
                 file.e();
                 if (file.g()) {
-                    found = android.support.v4.f.a_2.a(new File(file.k()));
+                    found = android.support.v4.provider.DocumentFile.fromFile(new File(file.k()));
                 }
             }
         }
@@ -129,28 +129,28 @@ public class FileUtils {
         return !file.isAbsolute() ? file.getAbsoluteFile() : file;
     }
 
-    public static File toFile(android.support.v4.f.a_2 file) {
-        return uriToFile(file.a());
+    public static File toFile(android.support.v4.provider.DocumentFile file) {
+        return uriToFile(file.getUri());
     }
 
-    public static Boolean deleteFile(Context con, android.support.v4.f.a_2 file) {
+    public static Boolean deleteFile(Context con, android.support.v4.provider.DocumentFile file) {
         Boolean success = false;
-        Boolean wasFile = file.e();
+        Boolean wasFile = file.isFile();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
-                success = DocumentsContract.deleteDocument(con.getContentResolver(), file.a());
+                success = DocumentsContract.deleteDocument(con.getContentResolver(), file.getUri());
             } catch (Exception e) {
-                success = file.j();
+                success = file.delete();
             }
         }
         else
-            success = file.j();
+            success = file.delete();
         // On KitKat fall back to deleting through a root shell
         if (!success && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && com.e.a.a_2.a())
         {
             b_2 sh = new b_2(true);
             if (sh.a()) {
-                com.d.a.a.b.a_2 deleted = sh.b(file.a().getPath());
+                com.d.a.a.b.a_2 deleted = sh.b(file.getUri().getPath());
                 // A root result for which g() is false counts as deleted.
                 success = deleted.g() ? deleted.d() : true;
             }
@@ -158,11 +158,11 @@ public class FileUtils {
         // Only on KitKat and below, and only when it was a file before the delete, is the media
         // scanner told that the path changed.
         if (success && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && wasFile)
-            MediaScannerConnection.scanFile(con, new String[]{file.a().getPath()}, new String[]{ file.c() }, null);
+            MediaScannerConnection.scanFile(con, new String[]{file.getUri().getPath()}, new String[]{ file.getType() }, null);
         return success;
     }
 
-    public static Boolean moveFile(Context con, android.support.v4.f.a_2 file, android.support.v4.f.a_2 newFile) {
+    public static Boolean moveFile(Context con, android.support.v4.provider.DocumentFile file, android.support.v4.provider.DocumentFile newFile) {
         Boolean success = false;
         // A plain rename is tried only on KitKat and below. Elsewhere, or if the rename fails, it
         // falls back to copy then delete, so the source is removed only after a copy succeeded.
@@ -171,7 +171,7 @@ public class FileUtils {
 
         if (success) {
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
-                MediaScannerConnection.scanFile(con, new String[]{newFile.a().getPath(), file.a().getPath()}, new String[]{ newFile.c() }, null);
+                MediaScannerConnection.scanFile(con, new String[]{newFile.getUri().getPath(), file.getUri().getPath()}, new String[]{ newFile.getType() }, null);
         }
         else
         {
@@ -182,7 +182,7 @@ public class FileUtils {
         return success;
     }
 
-    public static Boolean hasEnoughSpace(android.support.v4.f.a_2 source, android.support.v4.f.a_2 destFolder) {
+    public static Boolean hasEnoughSpace(android.support.v4.provider.DocumentFile source, android.support.v4.provider.DocumentFile destFolder) {
         // From Lollipop on this check is skipped and always passes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) return true;
         // Strictly greater, so a destination with exactly the file's length free is refused.
@@ -226,22 +226,22 @@ public class FileUtils {
                 SIZE_UNIT_SUFFIXES[getUnitIndex(bytes)];
     }
 
-    public static ArrayList<android.support.v4.f.a_2> getStorageRoots(Context con) {
-        ArrayList<android.support.v4.f.a_2> paths = new ArrayList<>();
-        android.support.v4.f.a_2 primaryExternalStorage = primaryExternalStorage();
+    public static ArrayList<android.support.v4.provider.DocumentFile> getStorageRoots(Context con) {
+        ArrayList<android.support.v4.provider.DocumentFile> paths = new ArrayList<>();
+        android.support.v4.provider.DocumentFile primaryExternalStorage = primaryExternalStorage();
         // The primary root is listed first, and only when its file still exists.
         if (primaryExternalStorage != null && toFile(primaryExternalStorage).exists())
             paths.add(primaryExternalStorage);
-        ArrayList<android.support.v4.f.a_2> devs = getOtherVolumes(con, primaryExternalStorage);
+        ArrayList<android.support.v4.provider.DocumentFile> devs = getOtherVolumes(con, primaryExternalStorage);
         paths.addAll(devs);
         return paths;
     }
 
-    public static void logOperation(Context con, Integer type, android.support.v4.f.a_2 source, android.support.v4.f.a_2 destFolder) {
+    public static void logOperation(Context con, Integer type, android.support.v4.provider.DocumentFile source, android.support.v4.provider.DocumentFile destFolder) {
         Target target = new Target();
-        target.setLabel(source.a().toString());
+        target.setLabel(source.getUri().toString());
         // With no destination the folder path is stored as an empty string.
-        target.setFolderPath(destFolder == null ? "" : destFolder.a().toString());
+        target.setFolderPath(destFolder == null ? "" : destFolder.getUri().toString());
         RuleStore store = new RuleStore();
         store.setContext(con);
         // The store is opened here and not closed in this method.
@@ -264,11 +264,11 @@ public class FileUtils {
         os.close();
     }
 
-    public static android.support.v4.f.a_2 findChildByName(android.support.v4.f.a_2 searchFolder, String name) {
+    public static android.support.v4.provider.DocumentFile findChildByName(android.support.v4.provider.DocumentFile searchFolder, String name) {
         if (searchFolder != null) {
-            android.support.v4.f.a_2[] existingFiles = searchFolder.l();
-            for (final android.support.v4.f.a_2 file : existingFiles) {
-                String title = file.b();
+            android.support.v4.provider.DocumentFile[] existingFiles = searchFolder.listFiles();
+            for (final android.support.v4.provider.DocumentFile file : existingFiles) {
+                String title = file.getName();
                 // Children with a null name are skipped; the first exact, case-sensitive match
                 // wins.
                 if (title != null && title.equals(name)) return file;
@@ -277,11 +277,11 @@ public class FileUtils {
         return null;
     }
 
-    public static Boolean isRemovable(Context con, android.support.v4.f.a_2 removable) {
+    public static Boolean isRemovable(Context con, android.support.v4.provider.DocumentFile removable) {
         return isOnRemovableStorage(con, removable);
     }
 
-    public static Boolean copyFile(Context con, android.support.v4.f.a_2 file, android.support.v4.f.a_2 newFile) {
+    public static Boolean copyFile(Context con, android.support.v4.provider.DocumentFile file, android.support.v4.provider.DocumentFile newFile) {
         Boolean success = false;
         // A direct channel copy is tried first only on KitKat and below; a failure there falls
         // through to the content resolver.
@@ -291,8 +291,8 @@ public class FileUtils {
             InputStream input = null;
             OutputStream output = null;
             try {
-                input = con.getContentResolver().openInputStream(file.a());
-                output = con.getContentResolver().openOutputStream(newFile.a());
+                input = con.getContentResolver().openInputStream(file.getUri());
+                output = con.getContentResolver().openOutputStream(newFile.getUri());
                 copyStream(input, output);
                 success = true;
             } catch (Exception e) {
@@ -307,7 +307,7 @@ public class FileUtils {
                 {
                     b_2 sh = new b_2(true);
                     if (sh.a()) {
-                        success = sh.b(file.a().getPath()).c(newFile.a().getPath());
+                        success = sh.b(file.getUri().getPath()).c(newFile.getUri().getPath());
                     }
                 }
             }
@@ -316,7 +316,7 @@ public class FileUtils {
             if (!success) deleteFile(con, newFile);
         }
         if (success && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
-            MediaScannerConnection.scanFile(con, new String[]{newFile.a().getPath()}, new String[]{ newFile.c() }, null);
+            MediaScannerConnection.scanFile(con, new String[]{newFile.getUri().getPath()}, new String[]{ newFile.getType() }, null);
         return success;
     }
 
@@ -333,18 +333,18 @@ public class FileUtils {
     public static String toDisplayPath(Context con, String path) {
         String translation = "";
         if (path.isEmpty()) return path;
-        android.support.v4.f.a_2 file = FileUtils.fromUriString(con, path);
+        android.support.v4.provider.DocumentFile file = FileUtils.fromUriString(con, path);
         // From Lollipop the display path is the second URI path segment, with no translation; this
         // assumes a URI with at least two segments.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) return file.a().getPathSegments().get(1);
-        android.support.v4.f.a_2 primary = primaryExternalStorage();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) return file.getUri().getPathSegments().get(1);
+        android.support.v4.provider.DocumentFile primary = primaryExternalStorage();
         if (FileUtils.isOnPrimaryStorage(con, file)) {
             // The primary root path is replaced by the label "Internal Storage", which toRealPath
             // turns back.
             translation = FileUtils.getFilePath(file).replace(getFilePath(primary), "Internal Storage");
         }
         else if (FileUtils.isOnRemovableStorage(con, file)) {
-            ArrayList<android.support.v4.f.a_2> other = getOtherVolumes(con, primary);
+            ArrayList<android.support.v4.provider.DocumentFile> other = getOtherVolumes(con, primary);
             for (int i = 0; i < other.size(); i++) {
                 String rootPath = getFilePath(other.get(i));
                 if (getFilePath(file).contains(rootPath)) {
@@ -360,26 +360,26 @@ public class FileUtils {
         return translation;
     }
 
-    public static String getFilePath(android.support.v4.f.a_2 file) {
+    public static String getFilePath(android.support.v4.provider.DocumentFile file) {
         // A null handle gives an empty path, not an exception.
         return file != null ? toFile(file).getAbsolutePath() : "";
     }
 
     public static ArrayList<File> getStorageDirs(Context context) {
-        ArrayList<android.support.v4.f.a_2> rootPaths = getStorageRoots(context);
+        ArrayList<android.support.v4.provider.DocumentFile> rootPaths = getStorageRoots(context);
         ArrayList<File> files = new ArrayList<>();
-        for (android.support.v4.f.a_2 root : rootPaths)
+        for (android.support.v4.provider.DocumentFile root : rootPaths)
             files.add(new File(toDisplayPath(context, getFilePath(root))));
         return files;
     }
 
-    private static Boolean isOnRemovableStorage(Context con, android.support.v4.f.a_2 removable) {
+    private static Boolean isOnRemovableStorage(Context con, android.support.v4.provider.DocumentFile removable) {
         // Anything not shown to be on the primary volume counts as removable, including files
         // whose primary check fails.
         return !isOnPrimaryStorage(con, removable);
     }
 
-    private static Boolean isSameVolume(Context con, android.support.v4.f.a_2 file1, android.support.v4.f.a_2 file2) {
+    private static Boolean isSameVolume(Context con, android.support.v4.provider.DocumentFile file1, android.support.v4.provider.DocumentFile file2) {
         boolean same = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             same = getRootId(con, file1).contentEquals(getRootId(con, file2));
@@ -397,8 +397,8 @@ public class FileUtils {
     /** The id the storage documents provider gives the volume a handle lies on: for a document or
      *  tree Uri the part of its document id before ':' ("primary" in "primary:Download"), for a
      *  plain file "primary" on the primary storage, else the folder name of its volume's root. */
-    private static String getRootId(Context con, android.support.v4.f.a_2 file) {
-        Uri uri = file.a();
+    private static String getRootId(Context con, android.support.v4.provider.DocumentFile file) {
+        Uri uri = file.getUri();
         if (DocumentsContract.isDocumentUri(con, uri)) return DocumentsContract.getDocumentId(uri).split(":")[0];
         if ("content".equals(uri.getScheme())) return DocumentsContract.getTreeDocumentId(uri).split(":")[0];
         String path = getFilePath(file);
@@ -408,7 +408,7 @@ public class FileUtils {
         return path;
     }
 
-    public static Boolean isHidden(android.support.v4.f.a_2 file) {
+    public static Boolean isHidden(android.support.v4.provider.DocumentFile file) {
         return Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT ? toFile(file).isHidden() : false;
     }
 
@@ -424,13 +424,13 @@ public class FileUtils {
 
     public static String toRealPath(Context con,String displayPath) {
         String realPath = displayPath;
-        android.support.v4.f.a_2 primaryStorage = primaryExternalStorage();
+        android.support.v4.provider.DocumentFile primaryStorage = primaryExternalStorage();
         // The primary label is checked first; a path holding both labels only has "Internal
         // Storage" replaced.
         if (primaryStorage != null && displayPath.contains("Internal Storage"))
             realPath = displayPath.replace("Internal Storage", getFilePath(primaryStorage));
         else if (displayPath.contains("Removable Storage")) {
-            ArrayList<android.support.v4.f.a_2> removablePaths = getOtherVolumes(con, primaryStorage);
+            ArrayList<android.support.v4.provider.DocumentFile> removablePaths = getOtherVolumes(con, primaryStorage);
             for (int i = 0; i < removablePaths.size(); i++) {
                 String removableRoot = getFilePath(removablePaths.get(i));
                 String storageName = removablePaths.size() == 1 ? "Removable Storage" : "Removable Storage" + AppUtils.space() + i;
@@ -463,16 +463,16 @@ public class FileUtils {
         return externalPaths;
     }
 
-    private static Boolean isOnPrimaryStorage(Context con, android.support.v4.f.a_2 never_removable) {
-        android.support.v4.f.a_2 primaryStorage = primaryExternalStorage();
+    private static Boolean isOnPrimaryStorage(Context con, android.support.v4.provider.DocumentFile never_removable) {
+        android.support.v4.provider.DocumentFile primaryStorage = primaryExternalStorage();
         // With no usable primary storage, nothing counts as primary.
         return primaryStorage != null ? isSameVolume(con, primaryStorage, never_removable) : false;
     }
 
-    private static ArrayList<android.support.v4.f.a_2> getOtherVolumes(Context con, android.support.v4.f.a_2 primary) {
-        ArrayList<android.support.v4.f.a_2> paths = new ArrayList<>();
+    private static ArrayList<android.support.v4.provider.DocumentFile> getOtherVolumes(Context con, android.support.v4.provider.DocumentFile primary) {
+        ArrayList<android.support.v4.provider.DocumentFile> paths = new ArrayList<>();
         for (String path : getExternalStorageRoots(con)) {
-            android.support.v4.f.a_2 file = fromUriString(con, path);
+            android.support.v4.provider.DocumentFile file = fromUriString(con, path);
             // The primary root is left out by comparing absolute paths, which makes the result the
             // other volumes.
             if (file != null && !getFilePath(file).contentEquals(getFilePath(primary))) {

@@ -1054,7 +1054,7 @@ FilterEditFragment.FilterSaveListener {
                 // older versions it is left out.
                 if (!path.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     intent.putExtra("android.provider.extra.INITIAL_URI",
-                            FileUtils.fromUriString(l(), path).a());
+                            FileUtils.fromUriString(l(), path).getUri());
                 }
                 intent.putExtra("android.content.extra.SHOW_ADVANCED", true);
             } else {

@@ -43,9 +43,9 @@ public final class BlackListTable extends DbTable {
         for (ContentValues cv : values) {
             String file = cv.getAsString("blackListPath");
 
-            android.support.v4.f.a_2 df = FileUtils.fromUriString(getContext(), file);
-            // df.k() is treated as an existence check: false drops the entry.
-            if ((df == null) || (!df.k())) {
+            android.support.v4.provider.DocumentFile df = FileUtils.fromUriString(getContext(), file);
+            // A path that no longer exists drops the entry.
+            if ((df == null) || (!df.exists())) {
                 delete(file);
                 continue;
             }

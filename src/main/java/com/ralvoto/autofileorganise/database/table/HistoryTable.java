@@ -81,9 +81,9 @@ public final class HistoryTable extends DbTable {
             target.setFolderPath(row.getAsString("catalogueDestinationPath"));
             // The destination is resolved from the stored folder path; an empty path or a null
             // result counts as unusable.
-            android.support.v4.f.a_2 destination = target.getFolderPath().isEmpty() ? null :
+            android.support.v4.provider.DocumentFile destination = target.getFolderPath().isEmpty() ? null :
                     FileUtils.fromUriString(getContext(), target.getFolderPath());
-            if (destination != null && destination.k() && destination.e()) {
+            if (destination != null && destination.exists() && destination.isFile()) {
                 entries.add(target);
             } else {
                 // the destination can no longer be used, so the entry is dropped

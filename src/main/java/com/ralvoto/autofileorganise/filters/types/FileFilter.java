@@ -1,7 +1,7 @@
 package com.ralvoto.autofileorganise.filters.types;
 
 import android.content.Context;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -50,9 +50,9 @@ public abstract class FileFilter implements Serializable {
 		return dot < 0 ? fileName : fileName.substring(0, dot);
 	}
 
-	public Boolean matches(Context context, a_2 file)
+	public Boolean matches(Context context, DocumentFile file)
 	{
-		return file.e() && extensions.contains(getExtension(file.b()).toLowerCase(Locale.ROOT));
+		return file.isFile() && extensions.contains(getExtension(file.getName()).toLowerCase(Locale.ROOT));
 	}
 
 	public Boolean isEnabled()

@@ -1,7 +1,7 @@
 package com.ralvoto.autofileorganise.filters.types;
 
 import android.content.Context;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 
 import com.ralvoto.autofileorganise.R;
 
@@ -16,7 +16,7 @@ public final class OtherType extends FileFilter {
 	 * Matches the files that no other type recognises
 	 */
 	@Override
-	public Boolean matches(Context context, a_2 file)
+	public Boolean matches(Context context, DocumentFile file)
 	{
 		FileFilter[] others = {new ImageType(), new AudioType(), new DocumentType(), new VideoType(),
 				new ArchiveType(), new ApkType()};
@@ -24,6 +24,6 @@ public final class OtherType extends FileFilter {
 		{
 			if (other.matches(context, file)) return false;
 		}
-		return file.e();
+		return file.isFile();
 	}
 }

@@ -28,10 +28,10 @@ public class DownloadScanTask extends AsyncTask {
         this.listener = (ScanListener) listener;
     }
 
-    private void scanDirectory(android.support.v4.f.a_2 dir) {
-        android.support.v4.f.a_2[] files = dir.l();
-        for (android.support.v4.f.a_2 file : files) {
-            if (file.d()) {
+    private void scanDirectory(android.support.v4.provider.DocumentFile dir) {
+        android.support.v4.provider.DocumentFile[] files = dir.listFiles();
+        for (android.support.v4.provider.DocumentFile file : files) {
+            if (file.isDirectory()) {
                 scanDirectory(file);
             } else {
                 Boolean matched = false;
@@ -40,14 +40,14 @@ public class DownloadScanTask extends AsyncTask {
                 // matches.
                 for (FileFilter type : filter.getTypes()) {
                     if (type.matches(contextRef.get(), file)) {
-                        recordMatch(type, file.g());
+                        recordMatch(type, file.length());
                         matched = true;
                     }
                 }
 
                 // Files that match no type are counted under OtherType.
                 if (!matched) {
-                    recordMatch(new OtherType(), file.g());
+                    recordMatch(new OtherType(), file.length());
                 }
             }
             // Cancellation is checked after each entry, and a cancelled recursive call returns
@@ -80,7 +80,7 @@ public class DownloadScanTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        scanDirectory(android.support.v4.f.a_2.a(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)));
+        scanDirectory(android.support.v4.provider.DocumentFile.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)));
 
         return null;
     }

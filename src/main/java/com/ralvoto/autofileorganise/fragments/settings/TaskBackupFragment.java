@@ -99,16 +99,16 @@ public final class TaskBackupFragment extends SettingsFragment implements Prefer
         // is shown.
         if (resultCode == Activity.RESULT_OK) { //location Uri will be in the data intent's data attribute
             Uri fileUri = data.getData();
-            android.support.v4.f.a_2 fileDoc = null;
+            android.support.v4.provider.DocumentFile fileDoc = null;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { //use the document file class to get the file selected
-                fileDoc = android.support.v4.f.a_2.a(getActivity(), fileUri);
+                fileDoc = android.support.v4.provider.DocumentFile.fromSingleUri(getActivity(), fileUri);
             } else {
                 // Before KitKat, backup returns a directory, so a unique file named after the app
                 // with ".txt" is created inside it, while restore returns the chosen file itself.
                 switch (requestCode) {
                     case R.string.backUpTasks:
-                        android.support.v4.f.a_2 dirDoc = FileUtils.fromUriString(getActivity(), fileUri.toString());
+                        android.support.v4.provider.DocumentFile dirDoc = FileUtils.fromUriString(getActivity(), fileUri.toString());
 
                         fileDoc = FileUtils.createUniqueFile(getActivity(), dirDoc, getString(R.string.app_name) + ".txt");
                         break;
@@ -132,21 +132,21 @@ public final class TaskBackupFragment extends SettingsFragment implements Prefer
 
                         try {
                             OutputStream outputStream = getActivity().getContentResolver()
-                                    .openOutputStream(fileDoc.a());
+                                    .openOutputStream(fileDoc.getUri());
                             try {
                                 outputStream.write(contents);
                             } finally {
                                 outputStream.close();
                             }
 
-                            result = getString(R.string.backupCreated, fileDoc.b());
+                            result = getString(R.string.backupCreated, fileDoc.getName());
                         } catch (IOException e) {
                             result = getString(R.string.backUpFailed);
                         }
                         break;
                     case R.string.restoreTasks:
                         try {
-                            InputStream inputStream = getActivity().getContentResolver().openInputStream(fileDoc.a());
+                            InputStream inputStream = getActivity().getContentResolver().openInputStream(fileDoc.getUri());
 
                             // The stream is read to its end and closed, since available() may
                             // report less than the whole file.

@@ -1,5 +1,5 @@
 // Stand-in for the support library's DocumentFile (not served): one handle over a java.io.File or over a document Uri of a DocumentsProvider.
-package android.support.v4.f;
+package android.support.v4.provider;
 
 import android.content.Context;
 import android.content.Intent;
@@ -15,28 +15,26 @@ import android.webkit.MimeTypeMap;
 import java.io.File;
 import java.util.ArrayList;
 
-public class a_2 {
+public class DocumentFile {
     private final File file;        // the file-backed kind
     private final Context context;  // the document kind: context and uri
     private final Uri uri;
 
-    private a_2(File file, Context context, Uri uri) {
+    private DocumentFile(File file, Context context, Uri uri) {
         this.file = file;
         this.context = context;
         this.uri = uri;
     }
 
-    /** fromFile */
-    public static a_2 a(File file) { return new a_2(file, null, null); }
+    public static DocumentFile fromFile(File file) { return new DocumentFile(file, null, null); }
 
-    /** fromSingleUri */
-    public static a_2 a(Context context, Uri uri) { return new a_2(null, context, uri); }
+    public static DocumentFile fromSingleUri(Context context, Uri uri) { return new DocumentFile(null, context, uri); }
 
-    /** fromTreeUri: the tree's top document, or the document a tree-document Uri names. */
-    public static a_2 b(Context context, Uri uri) {
+    /** The tree's top document, or the document a tree-document Uri names. */
+    public static DocumentFile fromTreeUri(Context context, Uri uri) {
         String id = uri.getPathSegments().size() > 3 ? DocumentsContract.getDocumentId(uri)
                 : DocumentsContract.getTreeDocumentId(uri);
-        return new a_2(null, context, DocumentsContract.buildDocumentUriUsingTree(uri, id));
+        return new DocumentFile(null, context, DocumentsContract.buildDocumentUriUsingTree(uri, id));
     }
 
     // Robolectric hands the String-selection query forms to DocumentsProvider's final query, which
@@ -64,14 +62,12 @@ public class a_2 {
                 && !TextUtils.isEmpty(column(Document.COLUMN_MIME_TYPE));
     }
 
-    /** getUri */
-    public Uri a() { return file != null ? Uri.fromFile(file) : uri; }
+    public Uri getUri() { return file != null ? Uri.fromFile(file) : uri; }
 
-    /** getName */
-    public String b() { return file != null ? file.getName() : column(Document.COLUMN_DISPLAY_NAME); }
+    public String getName() { return file != null ? file.getName() : column(Document.COLUMN_DISPLAY_NAME); }
 
-    /** getType: null for folders */
-    public String c() {
+    /** Null for folders */
+    public String getType() {
         if (file == null) {
             String type = column(Document.COLUMN_MIME_TYPE);
             return Document.MIME_TYPE_DIR.equals(type) ? null : type;
@@ -84,34 +80,29 @@ public class a_2 {
         return type != null ? type : "application/octet-stream";
     }
 
-    /** isDirectory */
-    public boolean d() {
+    public boolean isDirectory() {
         return file != null ? file.isDirectory() : Document.MIME_TYPE_DIR.equals(column(Document.COLUMN_MIME_TYPE));
     }
 
-    /** isFile */
-    public boolean e() { return file != null ? file.isFile() : !TextUtils.isEmpty(c()); }
+    public boolean isFile() { return file != null ? file.isFile() : !TextUtils.isEmpty(getType()); }
 
-    /** lastModified */
-    public long f() { return file != null ? file.lastModified() : number(Document.COLUMN_LAST_MODIFIED); }
+    public long lastModified() { return file != null ? file.lastModified() : number(Document.COLUMN_LAST_MODIFIED); }
 
-    /** length */
-    public long g() { return file != null ? file.length() : number(Document.COLUMN_SIZE); }
+    public long length() { return file != null ? file.length() : number(Document.COLUMN_SIZE); }
 
-    /** canRead */
-    public boolean h() { return file != null ? file.canRead() : granted(Intent.FLAG_GRANT_READ_URI_PERMISSION); }
+    public boolean canRead() { return file != null ? file.canRead() : granted(Intent.FLAG_GRANT_READ_URI_PERMISSION); }
 
-    /** canWrite: the provider must allow deleting or writing it, or creating in it when a folder */
-    public boolean i() {
+    /** The provider must allow deleting or writing it, or creating in it when a folder */
+    public boolean canWrite() {
         if (file != null) return file.canWrite();
         if (!granted(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)) return false;
         int allow = Document.FLAG_SUPPORTS_DELETE | Document.FLAG_SUPPORTS_WRITE
-                | (d() ? Document.FLAG_DIR_SUPPORTS_CREATE : 0);
+                | (isDirectory() ? Document.FLAG_DIR_SUPPORTS_CREATE : 0);
         return (number(Document.COLUMN_FLAGS) & allow) != 0;
     }
 
-    /** delete; a folder goes with its contents */
-    public boolean j() {
+    /** A folder goes with its contents */
+    public boolean delete() {
         if (file != null) return erase(file);
         try {
             return DocumentsContract.deleteDocument(context.getContentResolver(), uri);
@@ -126,53 +117,51 @@ public class a_2 {
         return f.delete();
     }
 
-    /** exists */
-    public boolean k() { return file != null ? file.exists() : column(Document.COLUMN_DOCUMENT_ID) != null; }
+    public boolean exists() { return file != null ? file.exists() : column(Document.COLUMN_DOCUMENT_ID) != null; }
 
-    /** listFiles; a document must come from a tree to be listed */
-    public a_2[] l() {
-        ArrayList<a_2> found = new ArrayList<>();
+    /** A document must come from a tree to be listed */
+    public DocumentFile[] listFiles() {
+        ArrayList<DocumentFile> found = new ArrayList<>();
         if (file != null) {
             File[] children = file.listFiles();
-            if (children != null) for (File child : children) found.add(a(child));
+            if (children != null) for (File child : children) found.add(fromFile(child));
         } else {
             try (Cursor c = query(DocumentsContract.buildChildDocumentsUriUsingTree(uri,
                     DocumentsContract.getDocumentId(uri)), Document.COLUMN_DOCUMENT_ID)) {
                 while (c != null && c.moveToNext())
-                    found.add(new a_2(null, context, DocumentsContract.buildDocumentUriUsingTree(uri, c.getString(0))));
+                    found.add(new DocumentFile(null, context, DocumentsContract.buildDocumentUriUsingTree(uri, c.getString(0))));
             } catch (Exception e) {
                 // not a tree, or the provider failed: nothing listed
             }
         }
-        return found.toArray(new a_2[0]);
+        return found.toArray(new DocumentFile[0]);
     }
 
-    /** createFile(mimeType, displayName); a folder when the type is the folder type; null on failure */
-    public a_2 a(String mimeType, String name) {
+    /** A folder when the type is the folder type; null on failure */
+    public DocumentFile createFile(String mimeType, String name) {
         try {
             if (file == null) {
                 Uri created = DocumentsContract.createDocument(context.getContentResolver(), uri, mimeType, name);
-                return created == null ? null : new a_2(null, context, created);
+                return created == null ? null : new DocumentFile(null, context, created);
             }
             if (Document.MIME_TYPE_DIR.equals(mimeType)) {
                 File dir = new File(file, name);
-                return dir.isDirectory() || dir.mkdir() ? a(dir) : null;
+                return dir.isDirectory() || dir.mkdir() ? fromFile(dir) : null;
             }
             String ext = mimeType == null ? null : MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
             File target = new File(file, ext == null ? name : name + "." + ext);
             target.createNewFile();
-            return a(target);
+            return fromFile(target);
         } catch (Exception e) {
             return null;
         }
     }
 
-    /** createDirectory */
-    public a_2 a(String name) { return a(Document.MIME_TYPE_DIR, name); }
+    public DocumentFile createDirectory(String name) { return createFile(Document.MIME_TYPE_DIR, name); }
 
-    /** findFile: the first child with that name */
-    public a_2 b(String name) {
-        for (a_2 child : l()) if (name.equals(child.b())) return child;
+    /** The first child with that name */
+    public DocumentFile findFile(String name) {
+        for (DocumentFile child : listFiles()) if (name.equals(child.getName())) return child;
         return null;
     }
 }
