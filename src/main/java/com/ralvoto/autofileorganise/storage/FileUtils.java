@@ -43,7 +43,7 @@ public class FileUtils {
         if (Environment.isExternalStorageRemovable()) return null;
 
         File f = Environment.getExternalStorageDirectory();
-        return android.support.v4.e.a_2.a(f).equals(Environment.MEDIA_MOUNTED) && f.exists()
+        return android.support.v4.os.EnvironmentCompat.getStorageState(f).equals(Environment.MEDIA_MOUNTED) && f.exists()
                 ? android.support.v4.provider.DocumentFile.fromFile(f) : null;
     }
 
@@ -478,7 +478,7 @@ public class FileUtils {
             if (file != null && !getFilePath(file).contentEquals(getFilePath(primary))) {
                 File realFile = toFile(file);
                 // Only volumes that are mounted and exist are returned.
-                if (android.support.v4.e.a_2.a(realFile).equals(Environment.MEDIA_MOUNTED) && realFile.exists())
+                if (android.support.v4.os.EnvironmentCompat.getStorageState(realFile).equals(Environment.MEDIA_MOUNTED) && realFile.exists())
                     paths.add(file);
             }
         }
