@@ -31,7 +31,7 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
      * Static, so the scan results outlive this fragment instance and can be redrawn when the page
      * is recreated.
      */
-    private static android.support.v4.h.a_2<String, FilterStats> filterCache;
+    private static android.util.ArrayMap<String, FilterStats> filterCache;
 
     private void promptForFilter(final FileFilter filter) {
         // The help offer appears only when no rules exist yet; otherwise the task is returned
@@ -87,7 +87,7 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
 
     private void refreshFilterList() {
         if (u() != null) {//check we have a rootview
-            final android.support.v4.h.a_2<String, FilterStats> filterCache = getFilterCache();
+            final android.util.ArrayMap<String, FilterStats> filterCache = getFilterCache();
 
             final Integer filterCount = filterCache.keySet().size();
 
@@ -97,7 +97,7 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
                 hideView(u().findViewById(R.id.downloadsCleanTextView));
                 for (int i = 0; i < filterCount; i++) {
                     // Walks the map by index, in the map's own order.
-                    String key = filterCache.b(i);
+                    String key = filterCache.keyAt(i);
                     FilterStats filterStats = filterCache.get(key);
                     final FileFilter filter = filterStats.getFilter();
                     Integer fileCount = filterStats.getCount();
@@ -163,7 +163,7 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
     }
 
     @Override
-    public void onResultsUpdated(android.support.v4.h.a_2<String, FilterStats> filterStats) { //the scan task is updating us on matching files.
+    public void onResultsUpdated(android.util.ArrayMap<String, FilterStats> filterStats) { //the scan task is updating us on matching files.
         setFilterCache(filterStats);
         refreshFilterList();
     }
@@ -176,14 +176,14 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
         onSdCardLabel.setText(a(R.string.sdCardContents, a(R.string.sdCardDownload)));
     }
 
-    public android.support.v4.h.a_2<String, FilterStats> getFilterCache() {
+    public android.util.ArrayMap<String, FilterStats> getFilterCache() {
         if (filterCache == null) {
-            filterCache = new android.support.v4.h.a_2<>();
+            filterCache = new android.util.ArrayMap<>();
         }
         return filterCache;
     }
 
-    public void setFilterCache(android.support.v4.h.a_2<String, FilterStats> filterCache) {
+    public void setFilterCache(android.util.ArrayMap<String, FilterStats> filterCache) {
         this.filterCache = filterCache;
     }
 
