@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 
-import com.d.a.a.b_2;
+import com.d.a.a.Shell;
 import com.ralvoto.autofileorganise.AppUtils;
 import com.ralvoto.autofileorganise.model.Target;
 import com.ralvoto.autofileorganise.filters.types.FileFilter;
@@ -108,16 +108,16 @@ public class FileUtils {
     public static android.support.v4.provider.DocumentFile findChild(android.support.v4.provider.DocumentFile searchFolder, String name) {
         android.support.v4.provider.DocumentFile found = searchFolder.createDirectory(name);
         // On KitKat fall back to a root shell lookup
-        if (found == null && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && com.e.a.a_2.a()) {
-            b_2 sh = new b_2(true);
-            if (sh.a()) {
-                com.d.a.a.b.a_2 file;
-                file = sh.b(searchFolder.getUri().buildUpon().appendPath(name).build().getPath());
+        if (found == null && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && com.e.a.RootAccess.isRootAvailable()) {
+            Shell sh = new Shell(true);
+            if (sh.isConnected()) {
+                com.d.a.a.b.ShellFile file;
+                file = sh.getFile(searchFolder.getUri().buildUpon().appendPath(name).build().getPath());
 
-                // e() is called before g() decides whether the found path is used.
-                file.e();
-                if (file.g()) {
-                    found = android.support.v4.provider.DocumentFile.fromFile(new File(file.k()));
+                // The directory is created before its existence decides whether the found path is used.
+                file.createDirectory();
+                if (file.exists()) {
+                    found = android.support.v4.provider.DocumentFile.fromFile(new File(file.getAbsolutePath()));
                 }
             }
         }
@@ -146,13 +146,13 @@ public class FileUtils {
         else
             success = file.delete();
         // On KitKat fall back to deleting through a root shell
-        if (!success && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && com.e.a.a_2.a())
+        if (!success && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && com.e.a.RootAccess.isRootAvailable())
         {
-            b_2 sh = new b_2(true);
-            if (sh.a()) {
-                com.d.a.a.b.a_2 deleted = sh.b(file.getUri().getPath());
-                // A root result for which g() is false counts as deleted.
-                success = deleted.g() ? deleted.d() : true;
+            Shell sh = new Shell(true);
+            if (sh.isConnected()) {
+                com.d.a.a.b.ShellFile deleted = sh.getFile(file.getUri().getPath());
+                // A root result that does not exist counts as deleted.
+                success = deleted.exists() ? deleted.remove() : true;
             }
         }
         // Only on KitKat and below, and only when it was a file before the delete, is the media
@@ -303,11 +303,11 @@ public class FileUtils {
                     output.close();
                 } catch (Exception ignored) {}
                 // On KitKat fall back to copying through a root shell
-                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && com.e.a.a_2.a())
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && com.e.a.RootAccess.isRootAvailable())
                 {
-                    b_2 sh = new b_2(true);
-                    if (sh.a()) {
-                        success = sh.b(file.getUri().getPath()).c(newFile.getUri().getPath());
+                    Shell sh = new Shell(true);
+                    if (sh.isConnected()) {
+                        success = sh.getFile(file.getUri().getPath()).copy(newFile.getUri().getPath());
                     }
                 }
             }

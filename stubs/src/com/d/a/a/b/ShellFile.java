@@ -6,24 +6,20 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-public class a_2 {
+public class ShellFile {
     private final File file;
 
-    public a_2(String path) {
+    public ShellFile(String path) {
         file = new File(path);
     }
 
-    /** exists */
-    public boolean g() { return file.exists(); }
-    /** remove */
-    public boolean d() { return file.delete(); }
-    /** createDirectory */
-    public boolean e() { return file.mkdir(); }
-    /** getAbsolutePath */
-    public String k() { return file.getAbsolutePath(); }
+    public boolean exists() { return file.exists(); }
+    public boolean remove() { return file.delete(); }
+    public boolean createDirectory() { return file.mkdir(); }
+    public String getAbsolutePath() { return file.getAbsolutePath(); }
 
     /** copy to the given path */
-    public boolean c(String destination) {
+    public boolean copy(String destination) {
         try {
             Files.copy(file.toPath(), new File(destination).toPath(), StandardCopyOption.REPLACE_EXISTING);
             return true;

@@ -1,20 +1,18 @@
 // Stand-in for the root shell library's Shell (not rebuilt): files through java.io.File; a root shell never connects.
 package com.d.a.a;
 
-public class b_2 {
+public class Shell {
     private final boolean root;
 
-    public b_2(boolean root) {
+    public Shell(boolean root) {
         this.root = root;
     }
 
-    /** isConnected */
-    public boolean a() {
+    public boolean isConnected() {
         return !root;
     }
 
-    /** getFile */
-    public com.d.a.a.b.a_2 b(String path) {
-        return new com.d.a.a.b.a_2(path);
+    public com.d.a.a.b.ShellFile getFile(String path) {
+        return new com.d.a.a.b.ShellFile(path);
     }
 }
