@@ -7,7 +7,7 @@ public class MyApplication extends Application {
 	@Override
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
-		android.support.c.a_2.a(this);
+		android.support.multidex.MultiDex.install(this);
 	}
 
     @Override

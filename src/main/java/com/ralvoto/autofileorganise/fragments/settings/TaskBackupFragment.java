@@ -80,7 +80,7 @@ public final class TaskBackupFragment extends SettingsFragment implements Prefer
      */
     private void requestStoragePermission(Integer requestCode) {
         if (!hasStoragePermission())
-            android.support.d.a.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+            android.support.v13.app.FragmentCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
 
     }
 
