@@ -167,14 +167,14 @@ public class DialogUtils
                                                 Integer titleId,
                                                 Integer textId)
     {
-        showTutorial(fragment, view, fragment.a(titleId),
-                fragment.a(textId));
+        showTutorial(fragment, view, fragment.getString(titleId),
+                fragment.getString(textId));
     }
 
     public static void showTutorial(Fragment fragment, View view,
                                            String title, String text)
     {
-        new MaterialTapTargetPrompt.Builder(fragment.m())
+        new MaterialTapTargetPrompt.Builder(fragment.getActivity())
                 .setTarget(view)
                 .setPrimaryText(title)
                 .setSecondaryText(text)
@@ -206,7 +206,7 @@ public class DialogUtils
                 org.joda.time.DateTime.now().withMillis(timeStamp)
                         .toLocalDateTime();
         DatePickerDialog dpd = new DatePickerDialog
-                (fragment.l(),
+                (fragment.getContext(),
                         (DatePickerDialog.OnDateSetListener) fragment,
                         dateTime.getYear(),
                         dateTime.getMonthOfYear() - 1,
@@ -221,8 +221,8 @@ public class DialogUtils
         {
             // Boolean.valueOf is true only for the text "true", so an unset preference (empty
             // string) turns spinners off and shows the calendar.
-            Boolean spinners = Boolean.valueOf(PrefsHelper.getString(fragment.l(),
-                    fragment.a(R.string.titleDatePicker)));
+            Boolean spinners = Boolean.valueOf(PrefsHelper.getString(fragment.getContext(),
+                    fragment.getString(R.string.titleDatePicker)));
             dpd.getDatePicker().setSpinnersShown(spinners);
             dpd.getDatePicker().setCalendarViewShown(!spinners);
         }
@@ -238,10 +238,10 @@ public class DialogUtils
         LocalDateTime dateTime =
                 org.joda.time.DateTime.now().withMillis(timeStamp)
                         .toLocalDateTime();
-        TimePickerDialog tpd = new TimePickerDialog(fragment.l(), (TimePickerDialog.OnTimeSetListener) fragment, dateTime.getHourOfDay(), dateTime.getMinuteOfHour(), android.text.format
+        TimePickerDialog tpd = new TimePickerDialog(fragment.getContext(), (TimePickerDialog.OnTimeSetListener) fragment, dateTime.getHourOfDay(), dateTime.getMinuteOfHour(), android.text.format
                 .DateFormat
                 .is24HourFormat(fragment
-                        .l()));
+                        .getContext()));
         tpd.show();
     }
 

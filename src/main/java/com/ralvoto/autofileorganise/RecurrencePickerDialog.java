@@ -32,7 +32,7 @@ public class RecurrencePickerDialog extends android.support.v4.app.DialogFragmen
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         final NumberPicker interval = new NumberPicker(getActivity());
         interval.setMinValue(1);
         interval.setMaxValue(99);
@@ -41,7 +41,7 @@ public class RecurrencePickerDialog extends android.support.v4.app.DialogFragmen
         frequency.setDisplayedValues(UNITS);
         // Hourly, the rule a new task starts with, unless a valid rule was passed in.
         frequency.setValue(2);
-        String rrule = j().getString("bundle_event_rrule");
+        String rrule = getArguments().getString("bundle_event_rrule");
         if (!TextUtils.isEmpty(rrule)) {
             try {
                 RecurrenceRule rule = new RecurrenceRule(rrule);

@@ -135,7 +135,7 @@ public class EditorTest {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, request.intent.getAction());
         controller.pause();
-        editor().a(request.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.parse(Storage.tree(folder))));
+        editor().onActivityResult(request.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.parse(Storage.tree(folder))));
         controller.resume();
         idle();
         return request.requestCode;
@@ -461,9 +461,9 @@ public class EditorTest {
         final List<String> rules = new ArrayList<>();
         for (int frequency = 0; frequency < 7; frequency++) {
             RecurrencePickerDialog picker = new RecurrencePickerDialog();
-            picker.g(new Bundle());
+            picker.setArguments(new Bundle());
             picker.setRecurrenceListener(rrule -> rules.add(rrule));
-            picker.a(activity.f(), "RecurrencePickerDialog");
+            picker.show(activity.getFragmentManager(), "RecurrencePickerDialog");
             idle();
             setRecurrence(frequency, 3);
         }
@@ -480,8 +480,8 @@ public class EditorTest {
         Bundle args = new Bundle();
         args.putString("bundle_event_rrule", "FREQ=WEEKLY;INTERVAL=4");
         RecurrencePickerDialog picker = new RecurrencePickerDialog();
-        picker.g(args);
-        picker.a(activity.f(), "RecurrencePickerDialog");
+        picker.setArguments(args);
+        picker.show(activity.getFragmentManager(), "RecurrencePickerDialog");
         idle();
         List<NumberPicker> pickers = all(dialog().getWindow().getDecorView(), NumberPicker.class, new ArrayList<NumberPicker>());
         assertEquals(4, pickers.get(0).getValue());

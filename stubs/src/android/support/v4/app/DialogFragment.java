@@ -1,6 +1,6 @@
 // Stand-in for the support library's DialogFragment (not served): a support Fragment that, once added
-// without a container, builds its Dialog (onCreateDialog / c(Bundle)), shows it while started, and
-// removes itself from its FragmentManager when the dialog is dismissed.
+// without a container, builds its Dialog (onCreateDialog), shows it while started, and removes itself
+// from its FragmentManager when the dialog is dismissed.
 package android.support.v4.app;
 
 import android.app.Dialog;
@@ -12,18 +12,15 @@ public class DialogFragment extends Fragment implements DialogInterface.OnDismis
     private Dialog dialog;
     private boolean gone;
 
-    public Dialog onCreateDialog(Bundle state) { return c(state); }
-    public Dialog c(Bundle state) { return new Dialog(getActivity()); }
+    public Dialog onCreateDialog(Bundle state) { return new Dialog(getActivity()); }
 
     public void show(android.app.FragmentManager manager, String tag) {
         gone = false;
         manager.beginTransaction().add(this, tag).commit();
     }
-    public void show(FragmentManager manager, String tag) { show(manager.manager, tag); }
-    public void a(FragmentManager manager, String tag) { show(manager.manager, tag); }
 
-    /** dismiss(): closes the dialog and removes this fragment. */
-    public void b() {
+    /** Closes the dialog and removes this fragment. */
+    public void dismiss() {
         if (dialog != null) dialog.dismiss(); else onDismiss(null);
     }
 

@@ -6,13 +6,9 @@ public class ActionBar {
 
     public ActionBar(android.app.ActionBar bar) { this.bar = bar; }
 
-    /** setTitle. */
-    public void a(CharSequence title) { bar.setTitle(title); }
-    public void a(int titleId) { bar.setTitle(titleId); }
-    /** getTitle. */
-    public CharSequence a() { return bar.getTitle(); }
-    /** setSubtitle. */
-    public void b(CharSequence subtitle) { bar.setSubtitle(subtitle); }
-    /** setDisplayHomeAsUpEnabled. */
-    public void b(boolean up) { bar.setDisplayHomeAsUpEnabled(up); }
+    public void setTitle(CharSequence title) { bar.setTitle(title); }
+    public void setTitle(int titleId) { bar.setTitle(titleId); }
+    public CharSequence getTitle() { return bar.getTitle(); }
+    public void setSubtitle(CharSequence subtitle) { bar.setSubtitle(subtitle); }
+    public void setDisplayHomeAsUpEnabled(boolean up) { bar.setDisplayHomeAsUpEnabled(up); }
 }

@@ -1,6 +1,5 @@
 // Stand-in for the support library's AlertDialog (not served): a framework AlertDialog. Its Builder
-// keeps the settings and applies them to a new dialog in create() (b()); the shortened Builder members
-// are the ones the app calls under those names.
+// keeps the settings and applies them to a new dialog in create().
 package android.support.v7.app;
 
 import android.content.Context;
@@ -30,6 +29,7 @@ public class AlertDialog extends android.app.AlertDialog {
         public Builder setIcon(int id) { icon = id; return this; }
         public Builder setView(View v) { view = v; return this; }
         public Builder setPositiveButton(int id, DialogInterface.OnClickListener l) { return button(0, context.getText(id), l); }
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener l) { return button(0, text, l); }
         public Builder setNegativeButton(int id, DialogInterface.OnClickListener l) { return button(1, context.getText(id), l); }
         public Builder setNeutralButton(int id, DialogInterface.OnClickListener l) { return button(2, context.getText(id), l); }
         public Builder setSingleChoiceItems(CharSequence[] choices, int checkedItem, DialogInterface.OnClickListener l) {
@@ -38,16 +38,6 @@ public class AlertDialog extends android.app.AlertDialog {
             itemListener = l;
             return this;
         }
-
-        // Shortened names.
-        public Builder a(int titleId) { return setTitle(titleId); }
-        public Builder b(int iconId) { return setIcon(iconId); }
-        public Builder b(View v) { return setView(v); }
-        public Builder a(int id, DialogInterface.OnClickListener l) { return setPositiveButton(id, l); }
-        public Builder a(CharSequence text, DialogInterface.OnClickListener l) { return button(0, text, l); }
-        public Builder b(int id, DialogInterface.OnClickListener l) { return setNegativeButton(id, l); }
-        public Builder c(int id, DialogInterface.OnClickListener l) { return setNeutralButton(id, l); }
-        public AlertDialog b() { return create(); }
 
         private Builder button(int i, CharSequence text, DialogInterface.OnClickListener l) {
             texts[i] = text;

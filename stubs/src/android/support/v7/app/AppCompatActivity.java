@@ -12,5 +12,4 @@ public class AppCompatActivity extends FragmentActivity {
         android.app.ActionBar bar = getActionBar();
         return bar == null ? null : new ActionBar(bar);
     }
-    public ActionBar g() { return getSupportActionBar(); }
 }

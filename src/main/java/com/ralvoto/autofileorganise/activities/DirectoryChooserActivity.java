@@ -89,7 +89,7 @@ public class DirectoryChooserActivity extends AppCompatActivity implements FileL
     public void onPathChosen(String path) {
         Bundle bundle = new Bundle();
         bundle.putString("sourcePath", path);
-        FileDetailsDialog.newInstance(bundle, this).a(getSupportFragmentManager(), FileDetailsDialog.class.getName());
+        FileDetailsDialog.newInstance(bundle, this).show(getFragmentManager(), FileDetailsDialog.class.getName());
     }
 
     /** The details dialog's Open: the answer when choosing a file */
@@ -116,7 +116,7 @@ public class DirectoryChooserActivity extends AppCompatActivity implements FileL
         } else {
             Bundle bundle = new Bundle();
             if (isRoot(folder)) bundle.putBoolean(getString(R.string.folderOnRoot), true);
-            CreateFolderDialog.newInstance(bundle, this).a(getSupportFragmentManager(), CreateFolderDialog.class.getName());
+            CreateFolderDialog.newInstance(bundle, this).show(getFragmentManager(), CreateFolderDialog.class.getName());
         }
     }
 

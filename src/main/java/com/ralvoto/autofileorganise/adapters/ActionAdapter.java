@@ -43,7 +43,7 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionViewHolder> implem
      * The fragment must implement ActionListener or the cast throws ClassCastException.
      */
     public ActionAdapter(android.support.v4.app.Fragment fragment) {
-        this.context = fragment.l();
+        this.context = fragment.getContext();
         this.listener = (ActionListener) fragment;
 
         // The order here is the display order; each item pairs a summary string with an operation

@@ -38,7 +38,7 @@ public final class BlackListAdapter extends RecyclerView.Adapter<FileViewHolder>
      */
     public BlackListAdapter(Fragment fragment, ArrayList<String> paths){
         this.paths = paths;
-        context = fragment.l();
+        context = fragment.getContext();
         listener = (BlackListListener) fragment;
         host = (FileDetailsDialog.PathChosenListener) fragment;
     }

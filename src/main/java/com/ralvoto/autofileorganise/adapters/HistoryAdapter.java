@@ -35,7 +35,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<FileViewHolder> {
      * or these casts throw ClassCastException.
      */
     public HistoryAdapter(Fragment fragment, RenameJob task, ArrayList<Target> items){
-        this.context = fragment.l();
+        this.context = fragment.getContext();
         this.task = task;
         this.items = items;
         listener = (HistoryListener) fragment;

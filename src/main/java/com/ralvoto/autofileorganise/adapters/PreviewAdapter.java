@@ -35,7 +35,7 @@ public final class PreviewAdapter extends RecyclerView.Adapter<FileViewHolder> {
     private Context context;
     private PreviewListener listener;
     public PreviewAdapter(Fragment fragment){
-        this.context = fragment.l();
+        this.context = fragment.getContext();
         listener = (PreviewListener) fragment;
         host = (FileDetailsDialog.PathChosenListener) fragment;
     }

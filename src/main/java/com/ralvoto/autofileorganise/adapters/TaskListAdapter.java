@@ -48,7 +48,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> {
      * casts throw ClassCastException.
      */
     public TaskListAdapter(android.support.v4.app.Fragment fragment) {
-        this.context = fragment.l();
+        this.context = fragment.getContext();
         this.listener = (TaskListener) fragment;
         this.taskStore = ((MainActivity) context).getRuleStore();
         // Loaded once; later store changes show only through the per-row refresh, not in the list

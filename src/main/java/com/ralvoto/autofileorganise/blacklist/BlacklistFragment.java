@@ -69,10 +69,10 @@ public final class BlacklistFragment extends SortableFileListFragment implements
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
-                        o().a()
-                                .a(R.id.main_container, new PurchaseFragment())
-                                .a((String) null)
-                                .c();
+                        getFragmentManager().beginTransaction()
+                                .replace(R.id.main_container, new PurchaseFragment())
+                                .addToBackStack((String) null)
+                                .commit();
                     }
                 })
                 .negativeText(R.string.dialogActionCancel)
@@ -136,10 +136,10 @@ public final class BlacklistFragment extends SortableFileListFragment implements
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        e(true);
+        setHasOptionsMenu(true);
         // The fragment needs a serialized RenameJob under "task" in its arguments. Without it this
         // line fails, because task is used straight away.
         task = (RenameJob) getArguments().getSerializable("task");
@@ -379,10 +379,10 @@ public final class BlacklistFragment extends SortableFileListFragment implements
             getRecyclerView().setVisibility(View.INVISIBLE);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(R.string.menuBlackList);
+                actionBar.setTitle(R.string.menuBlackList);
                 // The subtitle is cleared because no sort information applies to an empty list.
-                actionBar.b("");
-                actionBar.b(true);
+                actionBar.setSubtitle("");
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
 

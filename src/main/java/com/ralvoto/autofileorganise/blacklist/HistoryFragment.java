@@ -140,9 +140,9 @@ public final class HistoryFragment extends SortableFileListFragment implements H
             if (supportActionBar != null) {
                 // With an empty history, the title is reset and the subtitle is cleared, because
                 // setTitleWithCount and updateSubtitle are not reached.
-                supportActionBar.a(R.string.menuHistory);
-                supportActionBar.b("");
-                supportActionBar.b(true);
+                supportActionBar.setTitle(R.string.menuHistory);
+                supportActionBar.setSubtitle("");
+                supportActionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
     }

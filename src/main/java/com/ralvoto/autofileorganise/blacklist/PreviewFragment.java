@@ -38,11 +38,11 @@ public final class PreviewFragment extends SortableFileListFragment implements P
      */
     private SyncJob getSession() {
         if (session == null) {
-            session = ((RenameJob) j().getSerializable("task")).copy();
+            session = ((RenameJob) getArguments().getSerializable("task")).copy();
             // When a single profile is passed in, the preview is narrowed to that profile only,
             // replacing every profile the job had.
-            if (j().containsKey(Profile.class.getName())) {
-                Profile profile = (Profile) j().getSerializable(Profile.class.getName());
+            if (getArguments().containsKey(Profile.class.getName())) {
+                Profile profile = (Profile) getArguments().getSerializable(Profile.class.getName());
                 session.getProfiles().clear();
                 session.getProfiles().add(profile);
             }
@@ -53,7 +53,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
     private void loadPreviews() {
         setAdapter(new PreviewAdapter(this));
         ContextAsyncTask previewList =
-                new ContextAsyncTask(l()) {
+                new ContextAsyncTask(getContext()) {
 
                     private ProgressDialog dialog;
 
@@ -68,18 +68,18 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                         super.onProgressUpdate(values);
                         // Progress can arrive after the fragment's view is gone; in that case the
                         // scan is cancelled instead of touching views that no longer exist.
-                        if (!isCancelled() && PreviewFragment.this.u() != null) {
+                        if (!isCancelled() && PreviewFragment.this.getView() != null) {
                             // The list is switched from the empty view on the first result only,
                             // and the menu rebuilt so preview_menu appears once items exist.
                             if (getRecyclerView().getVisibility() != View.VISIBLE) {
                                 show(getRecyclerView());
                                 hide(getEmptyView());
-                                PreviewFragment.this.m().invalidateOptionsMenu();
+                                PreviewFragment.this.getActivity().invalidateOptionsMenu();
                             }
                             ((PreviewAdapter)getAdapter()).getItems().add(values[0]);
                             Integer size = ((PreviewAdapter)getAdapter()).getItems().size();
                             getAdapter().notifyItemInserted(size - 1);
-                            setTitleWithCount(PreviewFragment.this.a(R.string.menuPreview), size);
+                            setTitleWithCount(PreviewFragment.this.getString(R.string.menuPreview), size);
                             // The progress dialog is closed on the first result, so items show
                             // while scanning continues.
                             if (dialog.isShowing()) {
@@ -117,7 +117,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                     protected void onPreExecute() {
                         super.onPreExecute();
                         dialog = new ProgressDialog(getContext().get());
-                        dialog.setMessage(PreviewFragment.this.a(R.string.gettingPreview));
+                        dialog.setMessage(PreviewFragment.this.getString(R.string.gettingPreview));
                         dialog.show();
                     }
 
@@ -137,10 +137,10 @@ public final class PreviewFragment extends SortableFileListFragment implements P
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        e(true);
+        setHasOptionsMenu(true);
 
         logEvent("view_preview");
 
@@ -193,7 +193,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                         blacklist.addPath(file.getUri().toString());
                         ((PreviewAdapter)getAdapter()).getItems().remove(operation);
                     } else {
-                        DialogUtils.showToastByRes(PreviewFragment.this.l(), R.string.fileNotExist);
+                        DialogUtils.showToastByRes(PreviewFragment.this.getContext(), R.string.fileNotExist);
                     }
                     refreshList();
                 }
@@ -210,14 +210,14 @@ public final class PreviewFragment extends SortableFileListFragment implements P
             }
         };
 
-        DialogUtils.showSnackbarActionByRes(u(), R.string.addBlackList,
+        DialogUtils.showSnackbarActionByRes(getView(), R.string.addBlackList,
                 R.string.undoRemove, undoListener, callback);
 
         logEvent("add_item_to_blacklist");
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         String action;
         switch (item.getItemId()) {
 
@@ -225,15 +225,15 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                 loadPreviews();
                 ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.a(R.string.menuPreview);
-                    actionBar.b("");
+                    actionBar.setTitle(R.string.menuPreview);
+                    actionBar.setSubtitle("");
                 }
                 action = "refresh_preview";
                 break;
             case R.id.menuInfo:
                 final OrganiseJob job = getSession().toOrganiseJob();
                 ContextAsyncTask previewList =
-                        new ContextAsyncTask(l()) {
+                        new ContextAsyncTask(getContext()) {
 
                             MaterialDialog dialog;
                             Integer files = 0;
@@ -323,9 +323,9 @@ public final class PreviewFragment extends SortableFileListFragment implements P
 
                                 String fileModified = new StringBuilder()
                                         .append("Modified from ")
-                                        .append(TimeUtils.formatDateTimeMillis(PreviewFragment.this.l(), fileModifiedMin))
+                                        .append(TimeUtils.formatDateTimeMillis(PreviewFragment.this.getContext(), fileModifiedMin))
                                         .append(" to ")
-                                        .append(TimeUtils.formatDateTimeMillis(PreviewFragment.this.l(), fileModifiedMax)).toString();
+                                        .append(TimeUtils.formatDateTimeMillis(PreviewFragment.this.getContext(), fileModifiedMax)).toString();
 
                                 // The whole summary is rewritten on every update, so the dialog
                                 // always shows the latest running totals.
@@ -365,7 +365,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                 action = "view_preview_details";
                 break;
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
         logEvent(action);
         return true;
@@ -375,23 +375,23 @@ public final class PreviewFragment extends SortableFileListFragment implements P
     protected void refreshList() {
         // Can run from snackbar callbacks after the view is destroyed; with no view there is
         // nothing to update.
-        if (u() == null) return;
+        if (getView() == null) return;
         ActionBar actionBar = getSupportActionBar();
-        m().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
         if (((PreviewAdapter)getAdapter()).getItems().isEmpty()) {
             show(getEmptyView());
             hide(getRecyclerView());
             if (actionBar != null) {
-                actionBar.a(R.string.menuPreview);
-                actionBar.b("");
+                actionBar.setTitle(R.string.menuPreview);
+                actionBar.setSubtitle("");
                 // The empty state resets the title and clears the count subtitle left from the
                 // last list.
-                actionBar.b(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         } else {
             show(getRecyclerView());
             hide(getEmptyView());
-            setTitleWithCount(a(R.string.menuPreview),
+            setTitleWithCount(getString(R.string.menuPreview),
                     ((PreviewAdapter)getAdapter()).getItems().size());
             Collections.sort(((PreviewAdapter)getAdapter()).getItems(), new Comparator<FileOperation>() {
 
@@ -444,7 +444,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
     }
 }

@@ -55,8 +55,8 @@ public abstract class SortableFileListFragment extends BaseFragment implements P
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(fullTitle);
-            actionBar.b(true);
+            actionBar.setTitle(fullTitle);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -161,7 +161,7 @@ public abstract class SortableFileListFragment extends BaseFragment implements P
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(subTitle);
+            actionBar.setSubtitle(subTitle);
         }
     }
 
@@ -176,7 +176,7 @@ public abstract class SortableFileListFragment extends BaseFragment implements P
         Bundle bundle = new Bundle();
         bundle.putString("sourcePath", path);
         FileDetailsDialog dialog = FileDetailsDialog.newInstance(bundle, this);
-        dialog.a(o(), FileDetailsDialog.class.getName());
+        dialog.show(getFragmentManager(), FileDetailsDialog.class.getName());
     }
 
     @Override
@@ -219,8 +219,8 @@ public abstract class SortableFileListFragment extends BaseFragment implements P
     }
 
     @Override
-    public void k(Bundle savedInstanceState) {
-        super.k(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // The order is restored only when the key was saved. Both values are always written
         // together in onSaveInstanceState.
         if (savedInstanceState != null && savedInstanceState.getSerializable(SortBy.class.getSimpleName()) != null) {
@@ -230,21 +230,21 @@ public abstract class SortableFileListFragment extends BaseFragment implements P
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         // Initialisation runs before refreshList, which reads from the stores.
         AppUtils.ensureInitialised(getContext());
         refreshList();
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onPause() {
+        super.onPause();
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // The subtitle is cleared when leaving, so the next screen does not show this list's
             // sort label.
-            actionBar.b("");
+            actionBar.setSubtitle("");
         }
     }
 

@@ -28,7 +28,7 @@ public final class AdvancedOptionsDialog
      * keep-empty option.
      */
     private void buildView() {
-        view = AppUtils.inflate(m(), R.layout.catalogueoptionslayout);
+        view = AppUtils.inflate(getActivity(), R.layout.catalogueoptionslayout);
         keepParentBox = (CheckBox) view.findViewById(R.id.cbKeepParentFolder);
         hierarchyBox = (CheckBox) view.findViewById(R.id.cbhierarchy);
         if (organiseType.isDelete()) {
@@ -51,7 +51,7 @@ public final class AdvancedOptionsDialog
 
     public static AdvancedOptionsDialog newInstance(Bundle bundle) {
         AdvancedOptionsDialog advancedOptionsDialog = new AdvancedOptionsDialog();
-        advancedOptionsDialog.g(bundle);
+        advancedOptionsDialog.setArguments(bundle);
         return advancedOptionsDialog;
     }
 
@@ -79,7 +79,7 @@ public final class AdvancedOptionsDialog
             // This turns on the enabled flag at most once and tells the user by toast.
             if (!filter.isEnabled()) {
                 filter.setEnabled(true);
-                DialogUtils.showToastByRes(m(), R.string.subFolderEnabled);
+                DialogUtils.showToastByRes(getActivity(), R.string.subFolderEnabled);
                 return;
             }
         } else {
@@ -101,9 +101,9 @@ public final class AdvancedOptionsDialog
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle arguments = j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
         filter = ((Profile) arguments.getSerializable(Profile.class.getName()));
         // The operation type comes as a byte under "paramOrganiseFile" and decides which options
         // are shown.
@@ -113,13 +113,13 @@ public final class AdvancedOptionsDialog
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        return new android.support.v7.app.AlertDialog.Builder(m())
-            .a(R.string.advancedOptions)
-            .b(view)
-            .b(R.mipmap.ic_filter)
-            .b(R.string.dialogActionCancel, null)
-            .a(R.string.savetxt, new DialogInterface.OnClickListener() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new android.support.v7.app.AlertDialog.Builder(getActivity())
+            .setTitle(R.string.advancedOptions)
+            .setView(view)
+            .setIcon(R.mipmap.ic_filter)
+            .setNegativeButton(R.string.dialogActionCancel, null)
+            .setPositiveButton(R.string.savetxt, new DialogInterface.OnClickListener() {
                 // Cancel discards the changes; only save writes the three boxes back to the shared
                 // profile, and no listener is called.
                 public void onClick(DialogInterface dialog, int which) {
@@ -128,6 +128,6 @@ public final class AdvancedOptionsDialog
                     filter.setRunning(keepEmptyBox.isChecked());
                 }
             })
-            .b();
+            .create();
     }
 }

@@ -27,33 +27,33 @@ public final class CreateFolderDialog
     }
 
     private void inflateView() {
-        dialogView = AppUtils.inflate(m(), R.layout.createfolder);
+        dialogView = AppUtils.inflate(getActivity(), R.layout.createfolder);
         folderNameEdit = (TextInputEditText) dialogView.findViewById(R.id.txtfoldername);
     }
 
     public static CreateFolderDialog newInstance(Bundle bundle, FolderNameListener folderNameListener) {
         CreateFolderDialog createFolderDialog = new CreateFolderDialog();
-        createFolderDialog.g(bundle);
+        createFolderDialog.setArguments(bundle);
         createFolderDialog.setListener(folderNameListener);
         return createFolderDialog;
     }
 
     @Override
-    public Dialog c(Bundle bundle) {
+    public Dialog onCreateDialog(Bundle bundle) {
         // A dialog the system re-created has no listener; its host activity is the listener.
-        if (listener == null) listener = (FolderNameListener) m();
-        return new android.support.v7.app.AlertDialog.Builder(m())
-            .a(R.string.newFolder)
-            .b(R.mipmap.ic_new_folder)
-            .b(buildView())
-            .b(R.string.dialogActionCancel, null)
-            .a(R.string.createFolder, new DialogInterface.OnClickListener() {
+        if (listener == null) listener = (FolderNameListener) getActivity();
+        return new android.support.v7.app.AlertDialog.Builder(getActivity())
+            .setTitle(R.string.newFolder)
+            .setIcon(R.mipmap.ic_new_folder)
+            .setView(buildView())
+            .setNegativeButton(R.string.dialogActionCancel, null)
+            .setPositiveButton(R.string.createFolder, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // The name is passed on as typed, with no check; an empty string can reach the
                     // listener.
                     listener.onNameEntered(folderNameEdit.getText().toString());
                 }
-            }).b();
+            }).create();
     }
 
     private void setListener(FolderNameListener listener) {
@@ -63,10 +63,10 @@ public final class CreateFolderDialog
     private void showRootNote() {
         // The note is added only when the arguments hold a key equal to the folderOnRoot string;
         // the value stored under it is ignored.
-        if (j().containsKey(a(R.string.folderOnRoot))) {
+        if (getArguments().containsKey(getString(R.string.folderOnRoot))) {
             TextView textView = (TextView) dialogView.findViewById(R.id.createfolder);
             // The note is appended after a full stop and a blank line to the existing text.
-            textView.setText(textView.getText().toString() + ".\n\n" + a(R.string.folderOnRoot));
+            textView.setText(textView.getText().toString() + ".\n\n" + getString(R.string.folderOnRoot));
         }
     }
 

@@ -34,7 +34,7 @@ public final class FileDetailsDialog extends android.support.v4.app.DialogFragme
 
   public static FileDetailsDialog newInstance(Bundle sourcePathBundle, FileChosenListener listener) {
     FileDetailsDialog dialog = new FileDetailsDialog();
-    dialog.g(sourcePathBundle);
+    dialog.setArguments(sourcePathBundle);
     dialog.listener = listener;
     // A fragment listener is kept as the target fragment, so a re-created dialog finds it again.
     if (listener instanceof android.app.Fragment) dialog.setTargetFragment((android.app.Fragment) listener, 0);
@@ -47,7 +47,7 @@ public final class FileDetailsDialog extends android.support.v4.app.DialogFragme
    * free.
    */
   private Boolean isOpenable(DocumentFile fileInfo) {
-    File cacheDir = l().getExternalCacheDir();
+    File cacheDir = getContext().getExternalCacheDir();
 
     return (cacheDir != null
         && cacheDir.exists()
@@ -60,7 +60,7 @@ public final class FileDetailsDialog extends android.support.v4.app.DialogFragme
   }
 
   private View createDetailsView() {
-    detailsView = AppUtils.inflate(l(), R.layout.file_details);
+    detailsView = AppUtils.inflate(getContext(), R.layout.file_details);
     populateDetails();
     return detailsView;
   }
@@ -71,15 +71,15 @@ public final class FileDetailsDialog extends android.support.v4.app.DialogFragme
     new AsyncTask<DocumentFile, Void, Integer>() {
 
       protected Integer getIcon(DocumentFile[] files) {
-        return FileTypeFilter.getFileIcon(l(), files[0]);
+        return FileTypeFilter.getFileIcon(getContext(), files[0]);
       }
 
       protected void showIcon(Integer result) {
         super.onPostExecute(result);
 
         //prevent NPE when task finishes after view is destroyed
-        if (u() != null) {
-          AppCompatImageView imageView = (AppCompatImageView) u().findViewById(R.id.appCompactImageViewIcon);
+        if (getView() != null) {
+          AppCompatImageView imageView = (AppCompatImageView) getView().findViewById(R.id.appCompactImageViewIcon);
           if (imageView != null) {
             imageView.setImageResource(result);
           }
@@ -97,65 +97,65 @@ public final class FileDetailsDialog extends android.support.v4.app.DialogFragme
       }
     }.execute(fileInfo);
 
-    ((AppCompatTextView) u().findViewById(R.id.appCompactTextViewName)).setText(fileInfo.getName());
-    ((AppCompatTextView) u().findViewById(R.id.appCompactTextViewSize)).setText(fileInfo.isFile() ? FileUtils.formatSize(fileInfo.length()) :
-        AppUtils.getPluralString(l(), R.plurals.fileCount, fileInfo.listFiles().length));
-    ((AppCompatTextView) u().findViewById(R.id.appCompactTextViewType)).setText(fileInfo.isFile() ? fileInfo.getType() :
-        a(R.string.folder));
-    ((AppCompatTextView) u().findViewById(R.id.appCompactTextViewLocation)).setText(FileUtils.toDisplayPath(l(), fileInfo.getUri().toString()));
-    ((AppCompatTextView) u().findViewById(R.id.appCompactTextViewDateModified)).setText(TimeUtils.formatDateTimeMillis(l(), fileInfo.lastModified()));
+    ((AppCompatTextView) getView().findViewById(R.id.appCompactTextViewName)).setText(fileInfo.getName());
+    ((AppCompatTextView) getView().findViewById(R.id.appCompactTextViewSize)).setText(fileInfo.isFile() ? FileUtils.formatSize(fileInfo.length()) :
+        AppUtils.getPluralString(getContext(), R.plurals.fileCount, fileInfo.listFiles().length));
+    ((AppCompatTextView) getView().findViewById(R.id.appCompactTextViewType)).setText(fileInfo.isFile() ? fileInfo.getType() :
+        getString(R.string.folder));
+    ((AppCompatTextView) getView().findViewById(R.id.appCompactTextViewLocation)).setText(FileUtils.toDisplayPath(getContext(), fileInfo.getUri().toString()));
+    ((AppCompatTextView) getView().findViewById(R.id.appCompactTextViewDateModified)).setText(TimeUtils.formatDateTimeMillis(getContext(), fileInfo.lastModified()));
 
-    AppCompatTextView extraInfo = ((AppCompatTextView) u().findViewById(R.id.appCompactTextViewExtra));
+    AppCompatTextView extraInfo = ((AppCompatTextView) getView().findViewById(R.id.appCompactTextViewExtra));
 
-    String extraText = a(R.string.fileDetailsExtraCanRead, String.valueOf(fileInfo.canRead()));
+    String extraText = getString(R.string.fileDetailsExtraCanRead, String.valueOf(fileInfo.canRead()));
     extraText += "\n\n";
-    extraText += a(R.string.fileDetailsExtraCanWrite, String.valueOf(fileInfo.canWrite()));
+    extraText += getString(R.string.fileDetailsExtraCanWrite, String.valueOf(fileInfo.canWrite()));
 
     // The hidden flag is shown only on API 19 and below.
     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
       extraText += "\n\n";
-      extraText += a(R.string.fileDetailsExtraHidden, String.valueOf(FileUtils.isHidden(fileInfo)));
+      extraText += getString(R.string.fileDetailsExtraHidden, String.valueOf(FileUtils.isHidden(fileInfo)));
     }
     extraInfo.setText(extraText);
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
 
-    super.a(savedInstanceState);
+    super.onCreate(savedInstanceState);
 
-    String path = j().getString("sourcePath");
-    fileInfo = FileUtils.fromUriString(l(), path);
+    String path = getArguments().getString("sourcePath");
+    fileInfo = FileUtils.fromUriString(getContext(), path);
 
-    FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(l());
-    firebaseAnalytics.setAnalyticsCollectionEnabled(PrefsHelper.getBooleanDefaultTrueByRes(l(), R.string.keyAnalytics));
+    FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
+    firebaseAnalytics.setAnalyticsCollectionEnabled(PrefsHelper.getBooleanDefaultTrueByRes(getContext(), R.string.keyAnalytics));
     firebaseAnalytics.logEvent("view_file_details", new Bundle());
   }
 
   /**
-   * Returns the inflated details view so that populateDetails can use u() while the dialog is
+   * Returns the inflated details view so that populateDetails can use getView() while the dialog is
    * still being built, before any fragment view exists.
    */
   @Override
-  public View u() {
+  public View getView() {
     return detailsView;
   }
 
   @Override
-  public Dialog c(Bundle savedInstanceState) {
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
     // A dialog the system re-created has no listener: it is the target fragment, else the host.
-    if (listener == null) listener = (FileChosenListener) (getTargetFragment() != null ? getTargetFragment() : m());
+    if (listener == null) listener = (FileChosenListener) (getTargetFragment() != null ? getTargetFragment() : getActivity());
 
     // When the file isn't openable, the positive button gets an empty label, so it isn't shown.
-    return new android.support.v7.app.AlertDialog.Builder(m()).b(createDetailsView())
-                                              .b(R.string.dialogActionCancel, null)
-                                              .a(isOpenable(fileInfo) ? a(R.string.dialogActionOpen) : "",
+    return new android.support.v7.app.AlertDialog.Builder(getActivity()).setView(createDetailsView())
+                                              .setNegativeButton(R.string.dialogActionCancel, null)
+                                              .setPositiveButton(isOpenable(fileInfo) ? getString(R.string.dialogActionOpen) : "",
                                                   new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                       listener.onFileChosen(fileInfo);
                                                     }
-                                                  }).b();
+                                                  }).create();
   }
 
   public interface FileChosenListener {

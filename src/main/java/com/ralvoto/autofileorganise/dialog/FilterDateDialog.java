@@ -42,7 +42,7 @@ public final class FilterDateDialog
 
   public static FilterDateDialog newInstance(Bundle filterBundle, FilterSettingsListener listener) {
     FilterDateDialog dialog = new FilterDateDialog();
-    dialog.g(filterBundle);
+    dialog.setArguments(filterBundle);
     dialog.setListener(listener);
     return dialog;
   }
@@ -55,7 +55,7 @@ public final class FilterDateDialog
     setLayoutById(R.layout.filterdatemodified);
     bindViews();
     populateFields();
-    return u();
+    return getView();
   }
 
   private void populateFields() {
@@ -72,10 +72,10 @@ public final class FilterDateDialog
       } else {
         final LocalDateTime earliestDateTime = org.joda.time.DateTime.now().withMillis(earliestDate).toLocalDateTime();
         dateFromEdit.setText(TimeUtils.formatDate(earliestDateTime));
-        timeFromEdit.setText(TimeUtils.formatTime(l(), earliestDateTime));
+        timeFromEdit.setText(TimeUtils.formatTime(getContext(), earliestDateTime));
         // The tag, not the text, is what gets saved, so it must be set here or an unchanged bound
         // would be saved as null.
-        View earliestDateTimeParent = u().findViewById(R.id.editTextDateFromParent);
+        View earliestDateTimeParent = getView().findViewById(R.id.editTextDateFromParent);
         earliestDateTimeParent.setTag(earliestDateTime);
       }
 
@@ -85,8 +85,8 @@ public final class FilterDateDialog
       } else {
         final LocalDateTime latestDateTime = org.joda.time.DateTime.now().withMillis(latestDate).toLocalDateTime();
         dateToEdit.setText(TimeUtils.formatDate(latestDateTime));
-        timeToEdit.setText(TimeUtils.formatTime(l(), latestDateTime));
-        View latestDateParent = u().findViewById(R.id.editTextDateToParent);
+        timeToEdit.setText(TimeUtils.formatTime(getContext(), latestDateTime));
+        View latestDateParent = getView().findViewById(R.id.editTextDateToParent);
         latestDateParent.setTag(latestDateTime);
       }
     }
@@ -99,7 +99,7 @@ public final class FilterDateDialog
    * fields of that bound are empty, so each watcher checks its sibling field.
    */
   private void bindViews() {
-    dateFromEdit = u().findViewById(R.id.editTextDateFrom);
+    dateFromEdit = getView().findViewById(R.id.editTextDateFrom);
     dateFromEdit.setOnClickListener(this);
     dateFromEdit.addTextChangedListener(new TextWatcher() {
       @Override
@@ -118,7 +118,7 @@ public final class FilterDateDialog
       }
     });
 
-    dateToEdit = u().findViewById(R.id.editTextDateTo);
+    dateToEdit = getView().findViewById(R.id.editTextDateTo);
     dateToEdit.setOnClickListener(this);
     dateToEdit.addTextChangedListener(new TextWatcher() {
       @Override
@@ -137,7 +137,7 @@ public final class FilterDateDialog
       }
     });
 
-    timeFromEdit = u().findViewById(R.id.editTextTimeFrom);
+    timeFromEdit = getView().findViewById(R.id.editTextTimeFrom);
     timeFromEdit.setOnClickListener(this);
     timeFromEdit.addTextChangedListener(new TextWatcher() {
       @Override
@@ -156,7 +156,7 @@ public final class FilterDateDialog
       }
     });
 
-    timeToEdit = u().findViewById(R.id.editTextTimeTo);
+    timeToEdit = getView().findViewById(R.id.editTextTimeTo);
     timeToEdit.setOnClickListener(this);
     timeToEdit.addTextChangedListener(new TextWatcher() {
       @Override
@@ -175,19 +175,19 @@ public final class FilterDateDialog
       }
     });
 
-    clearDateOneButton = u().findViewById(R.id.clearDateOne);
+    clearDateOneButton = getView().findViewById(R.id.clearDateOne);
     clearDateOneButton.setOnClickListener(this);
 
-    clearDateTwoButton = u().findViewById(R.id.clearDateTwo);
+    clearDateTwoButton = getView().findViewById(R.id.clearDateTwo);
     clearDateTwoButton.setOnClickListener(this);
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
 
-    super.a(savedInstanceState);
+    super.onCreate(savedInstanceState);
 
-    filter = (Profile) j()
+    filter = (Profile) getArguments()
                                     .getSerializable(Profile.class.getName());
   }
 
@@ -213,13 +213,13 @@ public final class FilterDateDialog
   }
 
   @Override
-  public Dialog c(Bundle savedInstanceState) {
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-    return new android.support.v7.app.AlertDialog.Builder(m()).a(R.string.filterByDate)
-                                              .b(R.mipmap.ic_calendar)
-                                              .b(createDialogView())
-                                              .b(R.string.dialogActionCancel, null)
-                                              .a(R.string.savetxt,
+    return new android.support.v7.app.AlertDialog.Builder(getActivity()).setTitle(R.string.filterByDate)
+                                              .setIcon(R.mipmap.ic_calendar)
+                                              .setView(createDialogView())
+                                              .setNegativeButton(R.string.dialogActionCancel, null)
+                                              .setPositiveButton(R.string.savetxt,
                                                   new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
@@ -227,19 +227,19 @@ public final class FilterDateDialog
                                                       // The null checks must come before getDateTag, which
                                                       // would otherwise give the start of today and save
                                                       // a bound the user never chose.
-                                                      if (u().findViewById(R.id.editTextDateFromParent).getTag() == null)
+                                                      if (getView().findViewById(R.id.editTextDateFromParent).getTag() == null)
                                                         dateFilter.setStartDate((Long) null);
                                                       else
-                                                        dateFilter.setStartDate(getDateTag(u().findViewById(R.id.editTextDateFromParent)).toDateTime().getMillis());
-                                                      if (u().findViewById(R.id.editTextDateToParent).getTag() == null) 
+                                                        dateFilter.setStartDate(getDateTag(getView().findViewById(R.id.editTextDateFromParent)).toDateTime().getMillis());
+                                                      if (getView().findViewById(R.id.editTextDateToParent).getTag() == null) 
                                                           dateFilter.setEndDate(null);
                                                       else
-                                                          dateFilter.setEndDate(getDateTag(u().findViewById(R.id.editTextDateToParent)).toDateTime().getMillis());
+                                                          dateFilter.setEndDate(getDateTag(getView().findViewById(R.id.editTextDateToParent)).toDateTime().getMillis());
                                                       dateFilter.setInverted(
                                                           getInvertCheckBox().isChecked());
                                                       getListener().onFilterChanged(filter);
                                                     }
-                                                  }).b();
+                                                  }).create();
   }
 
   /**
@@ -253,31 +253,31 @@ public final class FilterDateDialog
     View dateParent;
     switch (view.getId()) {
       case R.id.editTextDateFrom:
-        dateParent = u().findViewById(R.id.editTextDateFromParent);
+        dateParent = getView().findViewById(R.id.editTextDateFromParent);
         DialogUtils.showDatePicker(this, getDateTag(dateParent).toDateTime().getMillis());
         break;
       case R.id.editTextDateTo:
-        dateParent = u().findViewById(R.id.editTextDateToParent);
+        dateParent = getView().findViewById(R.id.editTextDateToParent);
         DialogUtils.showDatePicker(this, getDateTag(dateParent).toDateTime().getMillis());
         break;
       case R.id.editTextTimeFrom:
-        parent = u().findViewById(R.id.editTextDateFromParent);
+        parent = getView().findViewById(R.id.editTextDateFromParent);
         DialogUtils.showTimePicker(this, getDateTag(parent).toDateTime().getMillis());
         break;
       case R.id.editTextTimeTo:
-        parent = u().findViewById(R.id.editTextDateToParent);
+        parent = getView().findViewById(R.id.editTextDateToParent);
         DialogUtils.showTimePicker(this, getDateTag(parent).toDateTime().getMillis());
         break;
       case R.id.clearDateOne:
         dateFromEdit.setText("");
         timeFromEdit.setText("");
-        parent = u().findViewById(R.id.editTextDateFromParent);
+        parent = getView().findViewById(R.id.editTextDateFromParent);
         parent.setTag(null);
         break;
       case R.id.clearDateTwo:
         dateToEdit.setText("");
         timeToEdit.setText("");
-        parent = u().findViewById(R.id.editTextDateToParent);
+        parent = getView().findViewById(R.id.editTextDateToParent);
         parent.setTag(null);
         break;
     }
@@ -301,7 +301,7 @@ public final class FilterDateDialog
 
     switch (lastClickedId) {
       case R.id.editTextDateFrom:
-        dateParent = u().findViewById(R.id.editTextDateFromParent);
+        dateParent = getView().findViewById(R.id.editTextDateFromParent);
         // DatePicker months are 0-based, so the month gets 1 added: 0 (January) becomes 1.
         date = getDateTag(dateParent).withYear(year)
                                              .withMonthOfYear(month + 1)
@@ -310,7 +310,7 @@ public final class FilterDateDialog
         timeEdit = timeFromEdit;
         break;
       case R.id.editTextDateTo:
-        dateParent = u().findViewById(R.id.editTextDateToParent);
+        dateParent = getView().findViewById(R.id.editTextDateToParent);
         date = getDateTag(dateParent).withYear(year)
                                              .withMonthOfYear(month + 1)
                                              .withDayOfMonth(day);
@@ -322,9 +322,9 @@ public final class FilterDateDialog
         return;
     }
 
-    ((TextInputEditText) u().findViewById(dateEditId)).setText(TimeUtils.formatDate(date));
-    timeEdit.setText(TimeUtils.formatTime(l(), date));
-    u().findViewById(dateParent.getId()).setTag(date);
+    ((TextInputEditText) getView().findViewById(dateEditId)).setText(TimeUtils.formatDate(date));
+    timeEdit.setText(TimeUtils.formatTime(getContext(), date));
+    getView().findViewById(dateParent.getId()).setTag(date);
   }
 
   /**
@@ -341,14 +341,14 @@ public final class FilterDateDialog
 
     switch (lastClickedId) {
       case R.id.editTextTimeFrom:
-        dateParent = u().findViewById(R.id.editTextDateFromParent);
+        dateParent = getView().findViewById(R.id.editTextDateFromParent);
         date = getDateTag(dateParent).withHourOfDay(hour)
                                              .withMinuteOfHour(minute);
         dateEditId = dateFromEdit.getId();
         timeEdit = timeFromEdit;
         break;
       case R.id.editTextTimeTo:
-        dateParent = u().findViewById(R.id.editTextDateToParent);
+        dateParent = getView().findViewById(R.id.editTextDateToParent);
         date = getDateTag(dateParent).withHourOfDay(hour)
                                              .withMinuteOfHour(minute);
         dateEditId = dateToEdit.getId();
@@ -359,8 +359,8 @@ public final class FilterDateDialog
         return;
     }
 
-    ((TextInputEditText) u().findViewById(dateEditId)).setText(TimeUtils.formatDate(date));
-    timeEdit.setText(TimeUtils.formatTime(l(), date));
-    u().findViewById(dateParent.getId()).setTag(date);
+    ((TextInputEditText) getView().findViewById(dateEditId)).setText(TimeUtils.formatDate(date));
+    timeEdit.setText(TimeUtils.formatTime(getContext(), date));
+    getView().findViewById(dateParent.getId()).setTag(date);
   }
 }

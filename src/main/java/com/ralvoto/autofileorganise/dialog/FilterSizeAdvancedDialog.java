@@ -95,7 +95,7 @@ public final class FilterSizeAdvancedDialog extends BaseFilterDialog
 
     public static FilterSizeAdvancedDialog newInstance(Bundle bundle, BaseFilterDialog.FilterSettingsListener listener) {
         FilterSizeAdvancedDialog fileSizeFilterDialog = new FilterSizeAdvancedDialog();
-        fileSizeFilterDialog.g(bundle);
+        fileSizeFilterDialog.setArguments(bundle);
         fileSizeFilterDialog.setListener(listener);
         return fileSizeFilterDialog;
     }
@@ -108,12 +108,12 @@ public final class FilterSizeAdvancedDialog extends BaseFilterDialog
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        filter = ((Profile) j().getSerializable(Profile.class.getName()));
-        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(l());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        filter = ((Profile) getArguments().getSerializable(Profile.class.getName()));
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getContext());
         analytics.setAnalyticsCollectionEnabled(
-            PrefsHelper.getBooleanDefaultTrueByRes(l(), R.string.keyAnalytics));
+            PrefsHelper.getBooleanDefaultTrueByRes(getContext(), R.string.keyAnalytics));
         analytics.logEvent("filter_by_size_advanced", new Bundle());
     }
 
@@ -138,8 +138,8 @@ public final class FilterSizeAdvancedDialog extends BaseFilterDialog
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        return new android.support.v7.app.AlertDialog.Builder(m()).a(R.string.filterBySize).b(R.mipmap.ic_storage).b(createDialogView()).b(R.string.dialogActionCancel, null).a(R.string.savetxt, new DialogInterface.OnClickListener() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new android.support.v7.app.AlertDialog.Builder(getActivity()).setTitle(R.string.filterBySize).setIcon(R.mipmap.ic_storage).setView(createDialogView()).setNegativeButton(R.string.dialogActionCancel, null).setPositiveButton(R.string.savetxt, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 SizeFilter sizeRule = filter.getRules().getNameRule();
                 // Saved values come from the tags, not the typed text; a cleared field saves null.
@@ -149,15 +149,15 @@ public final class FilterSizeAdvancedDialog extends BaseFilterDialog
                 getListener().onFilterChanged(filter);
             }
 
-        }).c(R.string.dialogActionSimple, new DialogInterface.OnClickListener() {
+        }).setNeutralButton(R.string.dialogActionSimple, new DialogInterface.OnClickListener() {
             // Switching to the simple dialog passes the same profile object and listener on, with
             // no save made here.
             public void onClick(DialogInterface dialog, int which) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(Profile.class.getName(), filter);
-                FilterBySizeDialog.newInstance(bundle, getListener()).a(o(), FilterBySizeDialog.class.getName());
+                FilterBySizeDialog.newInstance(bundle, getListener()).show(getFragmentManager(), FilterBySizeDialog.class.getName());
             }
-        }).b();
+        }).create();
     }
 
     @Override
@@ -176,7 +176,7 @@ public final class FilterSizeAdvancedDialog extends BaseFilterDialog
             case R.id.editTextSizeTwo:
                 // The picker sets the value itself; the label is refreshed only once the user
                 // confirms.
-                DialogUtils.showSizePicker(m(), view, new ConfirmListener() {
+                DialogUtils.showSizePicker(getActivity(), view, new ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         updateInvertLabel(getInvertCheckBox().isChecked());

@@ -19,16 +19,16 @@ public abstract class BaseFragment extends Fragment {
     private FirebaseAnalytics analytics;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        analytics = FirebaseAnalytics.getInstance(l());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        analytics = FirebaseAnalytics.getInstance(getContext());
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         // Analytics collection is on unless the user turned off the keyAnalytics preference.
-        analytics.setAnalyticsCollectionEnabled(PrefsHelper.getBooleanDefaultTrueByRes(l(), R.string.keyAnalytics));
+        analytics.setAnalyticsCollectionEnabled(PrefsHelper.getBooleanDefaultTrueByRes(getContext(), R.string.keyAnalytics));
     }
 
     /**
@@ -37,7 +37,7 @@ public abstract class BaseFragment extends Fragment {
     public RuleStore getTaskManager() {
         if (taskManager == null) {
             taskManager = new RuleStore();
-            taskManager.setContext(l());
+            taskManager.setContext(getContext());
             taskManager.open();
         }
         return taskManager;
@@ -48,7 +48,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public ActionBar getSupportActionBar() {
-        return ((AppCompatActivity) m()).g();
+        return ((AppCompatActivity) getActivity()).getSupportActionBar();
     }
 
     /**
@@ -67,10 +67,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void showView(Integer id) {
-        show(u().findViewById(id));
+        show(getView().findViewById(id));
     }
 
     public void hideView(Integer id) {
-        hide(u().findViewById(id));
+        hide(getView().findViewById(id));
     }
 }

@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputEditText;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.FragmentManager;
+import android.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.AppCompatEditText;
@@ -92,13 +92,13 @@ FilterEditFragment.FilterSaveListener {
 
     private void updateFilterHint(TextInputEditText filterEditView) {
         TextInputLayout textInputLayout = (TextInputLayout) filterEditView.getParent().getParent();
-        textInputLayout.setHint(a(filterEditView.getText().toString().isEmpty() ? R.string.txtSetFilterParameters :
+        textInputLayout.setHint(getString(filterEditView.getText().toString().isEmpty() ? R.string.txtSetFilterParameters :
         R.string.txtFilterParameters));
     }
 
     private void updateDestinationHint(TextInputEditText pathEditView) {
         TextInputLayout textInputLayout = (TextInputLayout) pathEditView.getParent().getParent();
-        textInputLayout.setHint(a(pathEditView.getText().toString().isEmpty() ?
+        textInputLayout.setHint(getString(pathEditView.getText().toString().isEmpty() ?
                 (task.getOperation().isDelete() ? R.string.txtAddDeletePath : task.getOperation().isSyncAll() ? R.string.txtAddSyncPath :
                         R.string.txtAddDestinationPath) :
                 (task.getOperation().isDelete() ? R.string.txtDeletePath :
@@ -107,27 +107,27 @@ FilterEditFragment.FilterSaveListener {
 
     private void updateSourceHint(TextInputEditText sourceEditView) {
         TextInputLayout textInputLayout = (TextInputLayout) sourceEditView.getParent().getParent();
-        textInputLayout.setHint(a(sourceEditView.getText().toString().isEmpty() ?
+        textInputLayout.setHint(getString(sourceEditView.getText().toString().isEmpty() ?
                 (task.getOperation().isSync() ? R.string.txtAddSyncPath : R.string.txtAddSourcePath) :
                 (task.getOperation().isSync() ? R.string.txtSyncPath : R.string.txtSourcePath)));
     }
 
     public void addPathRow(LinearLayoutCompat linearLayoutCompat, String path) {
-        View layout = AppUtils.inflate(l(), R.layout.pathlayout);
+        View layout = AppUtils.inflate(getContext(), R.layout.pathlayout);
         final TextInputEditText editView = (TextInputEditText) layout.findViewById(R.id.txtPath);
         editView.setOnClickListener(this);
         editView.setFocusable(false);
         editView.setTag(path);
         // 8 marks a path row
         layout.setTag(8);
-        editView.setText(FileUtils.toDisplayPath(l(), path));
+        editView.setText(FileUtils.toDisplayPath(getContext(), path));
         updateDestinationHint(editView);
         setupRemoveButton(layout, !path.isEmpty());
         linearLayoutCompat.addView(layout);
     }
 
     private void addCatalogueRow(final Profile profile) {
-        final LinearLayoutCompat row = (LinearLayoutCompat) AppUtils.inflate(l(), R.layout.cataloguelayout);
+        final LinearLayoutCompat row = (LinearLayoutCompat) AppUtils.inflate(getContext(), R.layout.cataloguelayout);
         final LinearLayoutCompat layout = (LinearLayoutCompat) row.findViewById(R.id.catalogueLayoutChild);
         final LinearLayoutCompat destinationLayout = (LinearLayoutCompat) row.findViewById(R.id.destinationLayout);
         final LinearLayoutCompat grandParent = (LinearLayoutCompat) destinationLayout.getParent();
@@ -139,7 +139,7 @@ FilterEditFragment.FilterSaveListener {
         descEditView.setTag(profile);
         // 7 marks a catalogue row
         layout.setTag(7);
-        descEditView.setText(profile.getRules().describe(l()));
+        descEditView.setText(profile.getRules().describe(getContext()));
         updateFilterHint(descEditView);
         descEditView.addTextChangedListener(new TextWatcher() {
             @Override
@@ -195,11 +195,11 @@ FilterEditFragment.FilterSaveListener {
         }
 
         // options button
-        View helpViewSpecifyOptions = u().findViewById(R.id.helpCustomName);
+        View helpViewSpecifyOptions = getView().findViewById(R.id.helpCustomName);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(helpViewSpecifyOptions
                 .getLayoutParams().width, helpViewSpecifyOptions.getLayoutParams().height);
         layoutParams.setMargins(0, 0, 0, 0);
-        AppCompatImageView specifyOptions = new AppCompatImageView(l());
+        AppCompatImageView specifyOptions = new AppCompatImageView(getContext());
         specifyOptions.setLayoutParams(layoutParams);
         specifyOptions.setImageResource(R.mipmap.ic_settings);
         specifyOptions.setOnClickListener(this);
@@ -255,7 +255,7 @@ FilterEditFragment.FilterSaveListener {
     private Boolean hasFilledCatalogue() {
         Integer filledCount = 0;
         for (Profile profile : task.getProfiles()) {
-            if (!profile.getRules().describe(l()).isEmpty()) {
+            if (!profile.getRules().describe(getContext()).isEmpty()) {
                 filledCount++;
             }
         }
@@ -266,7 +266,7 @@ FilterEditFragment.FilterSaveListener {
         Boolean isComplete = true, hasFields = false;
         ArrayList<Profile> profiles = task.getProfiles();
         for (Profile profile : profiles) {
-            if (!profile.getRules().describe(l()).isEmpty()) {
+            if (!profile.getRules().describe(getContext()).isEmpty()) {
                 // Sync needs at least two folders per filter, because it keeps folders in step
                 // with each other; every other operation needs at least one destination.
                 isComplete &= task.getOperation().isSyncAll() ? (profile.getPaths().size() > 1) : (!profile.getPaths().isEmpty());
@@ -283,7 +283,7 @@ FilterEditFragment.FilterSaveListener {
         View anchorView = AppUtils.getInputLayout(firstEmptyDescriptor);
         // Unless activated, the tutorial points at the first catalogue row instead of an empty
         // one, since empty rows past the free limit cannot be used.
-        if (anchorView == null || !AppUtils.isActivated(l())) {
+        if (anchorView == null || !AppUtils.isActivated(getContext())) {
             anchorView = this.catalogueLayout.findViewById(R.id.editTextParent);
         }
         return anchorView;
@@ -303,7 +303,7 @@ FilterEditFragment.FilterSaveListener {
 
     private void confirmAndSave() {
         if (task.getOperation().isDelete() || task.getOperation().isSync()) {
-            new MaterialDialog.Builder(l()).content(a(R.string.selectedDeleteOption, task.getOperation().toString()))
+            new MaterialDialog.Builder(getContext()).content(getString(R.string.selectedDeleteOption, task.getOperation().toString()))
                     .title(AppUtils.capitalize(task.getOperation().toString())).iconRes(task.getOperation().getIcon())
                     .positiveText(R.string.confirmyes).onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
@@ -326,7 +326,7 @@ FilterEditFragment.FilterSaveListener {
                 // A new task takes its enabled state from the preference, defaulting to false; an
                 // edited task keeps the state saved when editing began.
                 if (task.getId() == null) {
-                    enableTask = PrefsHelper.getBooleanByRes(l(), R.string.enableTaskTitle, false);
+                    enableTask = PrefsHelper.getBooleanByRes(getContext(), R.string.enableTaskTitle, false);
                 }
                 task.setEnabled(enableTask);
                 getTaskManager().saveRule(task);
@@ -336,7 +336,7 @@ FilterEditFragment.FilterSaveListener {
             @Override
             protected void onPostExecute(Object object) {
                 super.onPostExecute(object);
-                OrganiseService.restart(l(), new Intent(l(), OrganiseService.class));
+                OrganiseService.restart(getContext(), new Intent(getContext(), OrganiseService.class));
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -345,27 +345,27 @@ FilterEditFragment.FilterSaveListener {
                 // with no id and does not write the saved one again.
                 task = new RenameJob();
 
-                ((MainActivity) m()).setBackCallback(null);
-                m().onBackPressed();
+                ((MainActivity) getActivity()).setBackCallback(null);
+                getActivity().onBackPressed();
             }
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                progressDialog.setMessage(a(R.string.savingTask));
+                progressDialog.setMessage(getString(R.string.savingTask));
                 progressDialog.show();
             }
         }.execute();
     }
 
     private void addSourceRow(String path) {
-        View layout = AppUtils.inflate(l(), R.layout.pathlayout);
+        View layout = AppUtils.inflate(getContext(), R.layout.pathlayout);
         final TextInputEditText editView = (TextInputEditText) layout.findViewById(R.id.txtPath);
         editView.setOnClickListener(this);
         editView.setFocusable(false);
         editView.setTag(path);
         layout.setTag(8);
-        editView.setText(FileUtils.toDisplayPath(l(), path));
+        editView.setText(FileUtils.toDisplayPath(getContext(), path));
         updateSourceHint(editView);
         setupRemoveButton(layout, !path.isEmpty());
         sourcesLayout.addView(layout);
@@ -379,20 +379,20 @@ FilterEditFragment.FilterSaveListener {
 
     private void requestStoragePermission() {
         if (!hasStoragePermission()) {
-            a(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 42);
+            requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 42);
         }
     }
 
     private Boolean hasStoragePermission() {
-        return ContextCompat.checkSelfPermission(m(),
+        return ContextCompat.checkSelfPermission(getActivity(),
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                 PackageManager.PERMISSION_GRANTED;
     }
 
     private void restartTutorial() {
         tutorialIndex = 0;
-        ScrollView parentScroll = (ScrollView) u().findViewById(R.id.scrollView);
-        View anchorView = u().findViewById(getTutorialViewIds().get(tutorialIndex));
+        ScrollView parentScroll = (ScrollView) getView().findViewById(R.id.scrollView);
+        View anchorView = getView().findViewById(getTutorialViewIds().get(tutorialIndex));
         parentScroll.requestChildFocus(anchorView, anchorView);
         anchorView.performLongClick();
     }
@@ -421,28 +421,28 @@ FilterEditFragment.FilterSaveListener {
     }
 
     private void hideKeyboard() {
-        View view = m().getCurrentFocus();
+        View view = getActivity().getCurrentFocus();
         if (view != null) {
-            InputMethodManager inputManager = (InputMethodManager) l().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 
     private void registerTutorialLongClicks() {
         for (final int id : getTutorialViewIds()) {
-            u().findViewById(id).setOnLongClickListener(this);
+            getView().findViewById(id).setOnLongClickListener(this);
         }
     }
 
     private void populateFields() {
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.a(task.getId() == null ? a(R.string.add_task, AppUtils.capitalize(task.getOperation().toString())) :
-                    a(R.string.edit_task, AppUtils.capitalize(task.getOperation().toString())));
+            bar.setTitle(task.getId() == null ? getString(R.string.add_task, AppUtils.capitalize(task.getOperation().toString())) :
+                    getString(R.string.edit_task, AppUtils.capitalize(task.getOperation().toString())));
             if (this.sourcesLayout.getChildCount() == 0) {
-                logEvent(bar.a().toString());
+                logEvent(bar.getTitle().toString());
             }
-            bar.b(true);
+            bar.setDisplayHomeAsUpEnabled(true);
         }
 
         this.sourcesLayout.removeAllViews();
@@ -467,17 +467,17 @@ FilterEditFragment.FilterSaveListener {
         // the date field and the time field.
         LocalDateTime start = org.joda.time.DateTime.now().withMillis(task.getSchedule().getStart()).toLocalDateTime();
         this.startDateText.setText(TimeUtils.formatDate(start));
-        this.startTimeText.setText(TimeUtils.formatTime(l(), start));
+        this.startTimeText.setText(TimeUtils.formatTime(getContext(), start));
 
-        if (task.getOperation().isSyncAll() && u() != null) {
-            hide((View) u().findViewById(R.id.sourcesList).getParent());
+        if (task.getOperation().isSyncAll() && getView() != null) {
+            hide((View) getView().findViewById(R.id.sourcesList).getParent());
         }
 
-        if (task.getOperation().isDelete() && u() != null) {
-            hide((View) u().findViewById(R.id.sourcesList).getParent());
+        if (task.getOperation().isDelete() && getView() != null) {
+            hide((View) getView().findViewById(R.id.sourcesList).getParent());
             hideView(R.id.conflictoptions);
         } else {
-            String[] actions = n().getStringArray(R.array.writeOptions);
+            String[] actions = getResources().getStringArray(R.array.writeOptions);
             // The stored conflict mode is used as an index into the option array, so it must stay
             // within that array's length.
             this.conflictText.setText(actions[task.getPolicy().getMode()]);
@@ -512,7 +512,7 @@ FilterEditFragment.FilterSaveListener {
                 super.onPostExecute(object);
                 boolean exists = (Boolean) object;
                 if (exists) {
-                    new MaterialDialog.Builder(l()).content(R.string.sourceexists)
+                    new MaterialDialog.Builder(getContext()).content(R.string.sourceexists)
                             .title(R.string.titleChoosePathActivity)
                             .iconRes(R.mipmap.ic_storage)
                             .positiveText(R.string.confirmok).show();
@@ -522,7 +522,7 @@ FilterEditFragment.FilterSaveListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.edittask, container, false);
     }
 
@@ -534,8 +534,8 @@ FilterEditFragment.FilterSaveListener {
         if (this.task.getId() != null) {
             this.task.setEnabled(enableTask);
             getTaskManager().updateEnabled(this.task);
-            Intent intent = new Intent(l(), OrganiseService.class);
-            OrganiseService.restart(l(), intent);
+            Intent intent = new Intent(getContext(), OrganiseService.class);
+            OrganiseService.restart(getContext(), intent);
         }
     }
 
@@ -546,12 +546,12 @@ FilterEditFragment.FilterSaveListener {
         if (this.task.getSchedule().getPattern().isEmpty() && this.task.getExcluded().isEmpty() && !hasFilledCatalogue() && !isCatalogueComplete()
                 && this.customNameText.getText().toString().isEmpty()) {
             restoreEnabled();
-            ((MainActivity) m()).setBackCallback(null);
-            m().onBackPressed();
+            ((MainActivity) getActivity()).setBackCallback(null);
+            getActivity().onBackPressed();
             return;
         }
 
-        new MaterialDialog.Builder(l()).content(R.string.taskNotSaved).title(getSupportActionBar().a())
+        new MaterialDialog.Builder(getContext()).content(R.string.taskNotSaved).title(getSupportActionBar().getTitle())
                 .iconRes(R.mipmap.ic_save).positiveText(R.string.confirmyes)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
@@ -560,8 +560,8 @@ FilterEditFragment.FilterSaveListener {
                         // longer refer to the unsaved edits.
                         restoreEnabled();
                         task = new RenameJob();
-                        ((MainActivity) m()).setBackCallback(null);
-                        m().onBackPressed();
+                        ((MainActivity) getActivity()).setBackCallback(null);
+                        getActivity().onBackPressed();
                     }
                 })
                 .negativeText(R.string.confirmno).neutralText(R.string.savetxt)
@@ -574,8 +574,8 @@ FilterEditFragment.FilterSaveListener {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
@@ -589,24 +589,24 @@ FilterEditFragment.FilterSaveListener {
             case 78:
                 Uri sourceUri = data.getData();
                 if (isDocumentTree) {
-                    l().getContentResolver().takePersistableUriPermission(sourceUri,
+                    getContext().getContentResolver().takePersistableUriPermission(sourceUri,
                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION |
                                     Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 String selectedSource = sourceUri.toString();
-                String warning = task.describeSkipExcluded(l(), selectedSource);
+                String warning = task.describeSkipExcluded(getContext(), selectedSource);
                 if (warning == null) {
                     // The index saved by pickPath decides the outcome: -1 appends a new source,
                     // any other value replaces the source at that position, so the row being
                     // edited keeps its place.
-                    Integer sourceIndex = PrefsHelper.getInt(l(), pathIdKey, -1);
+                    Integer sourceIndex = PrefsHelper.getInt(getContext(), pathIdKey, -1);
                     if (sourceIndex.equals(-1)) {
                         task.getExcluded().add(selectedSource);
                     } else {
                         task.getExcluded().set(sourceIndex, selectedSource);
                     }
                 } else {
-                    DialogUtils.showToast(l(), warning);
+                    DialogUtils.showToast(getContext(), warning);
                     return;
                 }
                 checkDuplicateSource(selectedSource);
@@ -615,28 +615,28 @@ FilterEditFragment.FilterSaveListener {
             case 54:
                 Uri destinationUri = data.getData();
                 if (isDocumentTree) {
-                    l().getContentResolver().takePersistableUriPermission(destinationUri,
+                    getContext().getContentResolver().takePersistableUriPermission(destinationUri,
                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION |
                                     Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 String destinationPath = destinationUri.toString();
-                Integer profileIndex = PrefsHelper.getInt(l(), catalogueIdKey, -1);
+                Integer profileIndex = PrefsHelper.getInt(getContext(), catalogueIdKey, -1);
                 // The catalogue index comes from the value pickPath stored just before launching
                 // the picker; if it is still -1 this lookup throws, so only the destination branch
                 // of pickPath may lead here.
                 Profile profile = task.getProfiles().get(profileIndex);
-                warning = task.describeSkip(l(), profile, destinationPath);
+                warning = task.describeSkip(getContext(), profile, destinationPath);
                 if (warning == null) {
                     // As with sources, -1 appends a destination and any other index overwrites the
                     // existing destination at that position within the same profile.
-                    Integer destinationIndex = PrefsHelper.getInt(l(), pathIdKey, -1);
+                    Integer destinationIndex = PrefsHelper.getInt(getContext(), pathIdKey, -1);
                     if (destinationIndex.equals(-1)) {
                         profile.getPaths().add(destinationPath);
                     } else {
                         profile.getPaths().set(destinationIndex, destinationPath);
                     }
                 } else {
-                    DialogUtils.showToast(l(), warning);
+                    DialogUtils.showToast(getContext(), warning);
                     return;
                 }
                 // A chosen destination is checked against other tasks too, because delete tasks
@@ -647,8 +647,8 @@ FilterEditFragment.FilterSaveListener {
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 42: {
                 if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
@@ -656,7 +656,7 @@ FilterEditFragment.FilterSaveListener {
                         pendingView.performClick();
                     }
                 } else {
-                    DialogUtils.showToastByRes(l(), R.string.noPermissionMarshmallow);
+                    DialogUtils.showToastByRes(getContext(), R.string.noPermissionMarshmallow);
                 }
                 // The pending view is cleared whether or not permission was granted, so one grant
                 // never replays an older tap.
@@ -666,10 +666,10 @@ FilterEditFragment.FilterSaveListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
-        task = (RenameJob) j().getSerializable("task");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        task = (RenameJob) getArguments().getSerializable("task");
 
         // An existing task is switched off in storage while it is edited, so the service does not
         // run a half-edited job; its previous enabled state is kept in enableTask and put back on
@@ -689,26 +689,26 @@ FilterEditFragment.FilterSaveListener {
                 @Override
                 protected void onPostExecute(Object object) {
                     super.onPostExecute(object);
-                    Intent intent = new Intent(l(), OrganiseService.class);
-                    OrganiseService.restart(l(), intent);
+                    Intent intent = new Intent(getContext(), OrganiseService.class);
+                    OrganiseService.restart(getContext(), intent);
                 }
             }.execute();
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.edit_menu, menu);
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        this.progressDialog = new ProgressDialog(l());
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        this.progressDialog = new ProgressDialog(getContext());
 
-        customNameText = (TextInputEditText) u().findViewById(R.id.txtCustomName);
+        customNameText = (TextInputEditText) getView().findViewById(R.id.txtCustomName);
         customNameText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -726,23 +726,23 @@ FilterEditFragment.FilterSaveListener {
             }
         });
 
-        startDateText = (TextInputEditText) u().findViewById(R.id.txtStartDate);
+        startDateText = (TextInputEditText) getView().findViewById(R.id.txtStartDate);
         startDateText.setOnClickListener(this);
 
-        startTimeText = (TextInputEditText) u().findViewById(R.id.txtStartTime);
+        startTimeText = (TextInputEditText) getView().findViewById(R.id.txtStartTime);
         startTimeText.setOnClickListener(this);
 
-        sourcesLayout = (LinearLayoutCompat) u().findViewById(R.id.sourcesList);
-        catalogueLayout = (LinearLayoutCompat) u().findViewById(R.id.catalogueLayout);
+        sourcesLayout = (LinearLayoutCompat) getView().findViewById(R.id.sourcesList);
+        catalogueLayout = (LinearLayoutCompat) getView().findViewById(R.id.catalogueLayout);
 
-        conflictText = (TextInputEditText) u().findViewById(R.id.txtConflictHandler);
+        conflictText = (TextInputEditText) getView().findViewById(R.id.txtConflictHandler);
         conflictText.setOnClickListener(this);
 
-        frequencyText = (TextInputEditText) u().findViewById(R.id.txtFrequency);
+        frequencyText = (TextInputEditText) getView().findViewById(R.id.txtFrequency);
         frequencyText.setOnClickListener(this);
 
-        RecurrencePickerDialog recurrenceDialog = (RecurrencePickerDialog) m().f()
-                .a("RecurrencePickerDialog");
+        RecurrencePickerDialog recurrenceDialog = (RecurrencePickerDialog) getActivity().getFragmentManager()
+                .findFragmentByTag("RecurrencePickerDialog");
         if (recurrenceDialog != null) {
             recurrenceDialog.setRecurrenceListener(this);
         }
@@ -750,7 +750,7 @@ FilterEditFragment.FilterSaveListener {
 
     @Override
     public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-        if (j().getBoolean("showMessage", false)) {
+        if (getArguments().getBoolean("showMessage", false)) {
             ArrayList<Integer> tutorialIds = getTutorialViewIds();
             switch (state) {
                 case MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED: {
@@ -759,8 +759,8 @@ FilterEditFragment.FilterSaveListener {
                     // order, then the save button once past the end, then the filter prompt one
                     // step later; after that the tutorial flag is removed.
                     if (tutorialIndex < tutorialIds.size()) {
-                        ScrollView parentScroll = (ScrollView) u().findViewById(R.id.scrollView);
-                        View anchorView = u().findViewById(tutorialIds.get(tutorialIndex));
+                        ScrollView parentScroll = (ScrollView) getView().findViewById(R.id.scrollView);
+                        View anchorView = getView().findViewById(tutorialIds.get(tutorialIndex));
                         if (tutorialIds.get(tutorialIndex) == R.id.helpCatalogue) {
                             View focusView = getTutorialAnchor();
                             parentScroll.requestChildFocus(focusView, focusView);
@@ -770,26 +770,26 @@ FilterEditFragment.FilterSaveListener {
                         anchorView.performLongClick();
                     } else if (tutorialIndex == tutorialIds.size()) {
                         MaterialTapTargetPrompt.Builder savePrompt =
-                                new MaterialTapTargetPrompt.Builder(m())
-                                        .setTarget(m().findViewById(R.id.menuSave))
+                                new MaterialTapTargetPrompt.Builder(getActivity())
+                                        .setTarget(getActivity().findViewById(R.id.menuSave))
                                         .setPrimaryText(R.string.savetxt).setSecondaryText(R.string.tutorialSaveTask)
                                         .setAutoFinish(true).setPromptBackground(new uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.RectanglePromptBackground())
                                 .setPromptFocal(new uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal()).setPromptStateChangeListener(this);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            savePrompt.setBackgroundColour(n().getColor(R.color.colorPrimary, l().getTheme()));
+                            savePrompt.setBackgroundColour(getResources().getColor(R.color.colorPrimary, getContext().getTheme()));
                         } else {
                             //noinspection deprecation
-                            savePrompt.setBackgroundColour(n().getColor(R.color.colorPrimary));
+                            savePrompt.setBackgroundColour(getResources().getColor(R.color.colorPrimary));
                         }
                         savePrompt.show();
                     } else if (tutorialIndex == tutorialIds.size() + 1) {
-                        ScrollView parentScroll = (ScrollView) u().findViewById(R.id.scrollView);
-                        View anchorView = u().findViewById(R.id.helpCatalogue);
+                        ScrollView parentScroll = (ScrollView) getView().findViewById(R.id.scrollView);
+                        View anchorView = getView().findViewById(R.id.helpCatalogue);
                         View focusView = getTutorialAnchor();
                         parentScroll.requestChildFocus(focusView, focusView);
                         anchorView.performLongClick();
                     } else {
-                        j().remove("showMessage");
+                        getArguments().remove("showMessage");
                     }
                     break;
                 }
@@ -797,7 +797,7 @@ FilterEditFragment.FilterSaveListener {
                     // A tap on the target while the tutorial is still on its main steps ends the
                     // tutorial by removing its flag.
                     if (tutorialIndex <= tutorialIds.size()) {
-                        j().remove("showMessage");
+                        getArguments().remove("showMessage");
                     }
                     break;
             }
@@ -805,14 +805,14 @@ FilterEditFragment.FilterSaveListener {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menuPreview: {
                 Bundle args = new Bundle();
                 args.putSerializable("task", this.task);
                 PreviewFragment previewFragment = new PreviewFragment();
-                previewFragment.g(args);
-                o().a().a(R.id.main_container, previewFragment).a((String) null).c();
+                previewFragment.setArguments(args);
+                getFragmentManager().beginTransaction().replace(R.id.main_container, previewFragment).addToBackStack((String) null).commit();
                 logEvent("preview_task_before_save");
                 return true;
             }
@@ -820,14 +820,14 @@ FilterEditFragment.FilterSaveListener {
                 validateAndSave();
                 return true;
             case R.id.menuHelp:
-                new MaterialDialog.Builder(l()).content(R.string.helpTutorialFromMenu)
+                new MaterialDialog.Builder(getContext()).content(R.string.helpTutorialFromMenu)
                         .title(R.string.txtHelp)
                         .iconRes(R.mipmap.ic_help)
                         .positiveText(R.string.showHelp)
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
-                                j().putBoolean("showMessage", true);
+                                getArguments().putBoolean("showMessage", true);
                                 restartTutorial();
                                 logEvent("reshow_tutorial_sequence");
                             }
@@ -837,21 +837,21 @@ FilterEditFragment.FilterSaveListener {
                         .onNeutral(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
-                                o().a().a(R.id.main_container, new AboutFragment())
-                                        .a((String) null)
-                                        .c();
+                                getFragmentManager().beginTransaction().replace(R.id.main_container, new AboutFragment())
+                                        .addToBackStack((String) null)
+                                        .commit();
                             }
                         })
                         .show();
                 return true;
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
     public void onChoiceSet(Integer selection) {
-        String[] actions = n().getStringArray(R.array.writeOptions);
+        String[] actions = getResources().getStringArray(R.array.writeOptions);
         task.getPolicy().setMode(selection.byteValue());
         conflictText.setText(actions[selection]);
     }
@@ -868,9 +868,9 @@ FilterEditFragment.FilterSaveListener {
                 profiles.set(profiles.indexOf(existing), profile);
                 changed = true;
                 break;
-            } else if (existing.getRules().describe(l())
-                    .equals(profile.getRules().describe(l()))) {
-                new MaterialDialog.Builder(l()).content(R.string.filterExists)
+            } else if (existing.getRules().describe(getContext())
+                    .equals(profile.getRules().describe(getContext()))) {
+                new MaterialDialog.Builder(getContext()).content(R.string.filterExists)
                         .title(R.string.txtFilterParameters)
                         .iconRes(R.mipmap.ic_filter)
                         .positiveText(R.string.confirmok).show();
@@ -883,7 +883,7 @@ FilterEditFragment.FilterSaveListener {
         }
         // The filter editor reports as it leaves, after this screen has
         // come back, so the rows are built again with the saved filter.
-        if (u() != null) populateFields();
+        if (getView() != null) populateFields();
     }
 
     @Override
@@ -898,7 +898,7 @@ FilterEditFragment.FilterSaveListener {
         if (!task.getSchedule().getPattern().isEmpty()) {
             // An operation that takes a source folder asks for one when none is chosen.
             if (task.getExcluded().isEmpty() && !task.getOperation().isDelete() && !task.getOperation().isSyncAll()) {
-                dialogBuilder = new MaterialDialog.Builder(l()).content(R.string.notxtsource)
+                dialogBuilder = new MaterialDialog.Builder(getContext()).content(R.string.notxtsource)
                         .title(R.string.txtSourcePath).iconRes(R.mipmap.ic_storage)
                         .positiveText(R.string.txtSpecify);
                 positiveCallback = new MaterialDialog.SingleButtonCallback() {
@@ -919,7 +919,7 @@ FilterEditFragment.FilterSaveListener {
                             confirmAndSave();
                             return;
                         } else {
-                            dialogBuilder = new MaterialDialog.Builder(l()).content(R.string.nocustomname)
+                            dialogBuilder = new MaterialDialog.Builder(getContext()).content(R.string.nocustomname)
                                     .title(R.string.customnametxt)
                                     .iconRes(R.mipmap.ic_label)
                                     .positiveText(R.string.confirmyes)
@@ -932,9 +932,9 @@ FilterEditFragment.FilterSaveListener {
                                     .negativeText(R.string.confirmno);
                         }
                     } else {
-                        String message = task.getOperation().isSyncAll() ? a(R.string.notxtsync) :
-                                a(R.string.notxtdestination, task.getOperation().isDelete() ? "from" : "to");
-                        dialogBuilder = new MaterialDialog.Builder(l()).content(message)
+                        String message = task.getOperation().isSyncAll() ? getString(R.string.notxtsync) :
+                                getString(R.string.notxtdestination, task.getOperation().isDelete() ? "from" : "to");
+                        dialogBuilder = new MaterialDialog.Builder(getContext()).content(message)
                                 .title(R.string.titleChoosePathActivity)
                                 .iconRes(R.mipmap.ic_storage)
                                 .positiveText(R.string.txtSpecify);
@@ -976,7 +976,7 @@ FilterEditFragment.FilterSaveListener {
                                 .negativeText(R.string.dialogActionCancel);
                     }
                 } else {
-                    dialogBuilder = new MaterialDialog.Builder(l()).content(R.string.notxtcatalogue)
+                    dialogBuilder = new MaterialDialog.Builder(getContext()).content(R.string.notxtcatalogue)
                             .title(R.string.txtFilterParameters)
                             .iconRes(R.mipmap.ic_filter)
                             .positiveText(R.string.txtSpecify);
@@ -994,7 +994,7 @@ FilterEditFragment.FilterSaveListener {
                 }
             }
         } else {
-            dialogBuilder = new MaterialDialog.Builder(l()).content(R.string.noTxtFrequency)
+            dialogBuilder = new MaterialDialog.Builder(getContext()).content(R.string.noTxtFrequency)
                     .title(R.string.menufrequency)
                     .iconRes(R.mipmap.ic_frequency)
                     .positiveText(R.string.txtSpecify);
@@ -1015,14 +1015,14 @@ FilterEditFragment.FilterSaveListener {
             TextInputEditText editView = (TextInputEditText) view;
             ViewParent parent = AppUtils.getInputLayout(editView).getParent().getParent();
             Boolean forSource = parent == sourcesLayout;
-            if (!AppUtils.isActivated(l())) {
+            if (!AppUtils.isActivated(getContext())) {
 
                 if (forSource) {
                     // Without activation, the limit counts rows including the empty spare row, and
                     // only blocks adding a new path; changing a filled row is always allowed.
                     if (sourcesLayout.getChildCount() > AppUtils.FREE_LIMIT &&
                             editView.getText().toString().isEmpty()) {
-                        String message = a(R.string.txtSourcePath);
+                        String message = getString(R.string.txtSourcePath);
                         showActivateDialog(message.toLowerCase());
                         return;
                     }
@@ -1035,7 +1035,7 @@ FilterEditFragment.FilterSaveListener {
                             (task.getOperation().isSyncAll() ? 1 : 0);
                     if (destinationLayout.getChildCount() > maxChildren &&
                             editView.getText().toString().isEmpty()) {
-                        String message = a(task.getOperation().isSyncAll() ?
+                        String message = getString(task.getOperation().isSyncAll() ?
                                 R.string.txtSyncPath : R.string.txtDestinationPath);
                         showActivateDialog(message.toLowerCase());
                         return;
@@ -1046,7 +1046,7 @@ FilterEditFragment.FilterSaveListener {
             Intent intent = new Intent();
             String path = ((AppCompatEditText) view).getTag().toString();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                if (!AppUtils.hasDocumentPicker(m())) {
+                if (!AppUtils.hasDocumentPicker(getActivity())) {
                     return;
                 }
                 intent.setAction("android.intent.action.OPEN_DOCUMENT_TREE");
@@ -1054,11 +1054,11 @@ FilterEditFragment.FilterSaveListener {
                 // older versions it is left out.
                 if (!path.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     intent.putExtra("android.provider.extra.INITIAL_URI",
-                            FileUtils.fromUriString(l(), path).getUri());
+                            FileUtils.fromUriString(getContext(), path).getUri());
                 }
                 intent.putExtra("android.content.extra.SHOW_ADVANCED", true);
             } else {
-                intent.setClass(l(), DirectoryChooserActivity.class);
+                intent.setClass(getContext(), DirectoryChooserActivity.class);
                 intent.setAction("selectPath");
 
                 if (!path.isEmpty()) {
@@ -1068,26 +1068,26 @@ FilterEditFragment.FilterSaveListener {
             String oldPath = editView.getTag().toString();
             // The index keys are reset before each pick, so a value left over from an earlier pick
             // can never make the result replace the wrong entry.
-            PrefsHelper.putInt(l(), pathIdKey, -1);
+            PrefsHelper.putInt(getContext(), pathIdKey, -1);
             if (forSource) {
-                PrefsHelper.putInt(l(), catalogueIdKey, -1);
+                PrefsHelper.putInt(getContext(), catalogueIdKey, -1);
                 if (oldPath != null && task.getExcluded().contains(oldPath)) {
-                    PrefsHelper.putInt(l(), pathIdKey, task.getExcluded().indexOf(oldPath));
+                    PrefsHelper.putInt(getContext(), pathIdKey, task.getExcluded().indexOf(oldPath));
                 }
-                logEvent("choose_" + a(R.string.txtSourcePath));
+                logEvent("choose_" + getString(R.string.txtSourcePath));
             } else {
                 View pathRow = AppUtils.getPathRow(editView);
                 Profile profile = getCatalogueOf(pathRow);
                 // The profile's position in the task's list is stored so the result handler can
                 // find it again after the picker activity returns.
-                PrefsHelper.putInt(l(), catalogueIdKey, task.getProfiles().indexOf(profile));
+                PrefsHelper.putInt(getContext(), catalogueIdKey, task.getProfiles().indexOf(profile));
                 if (oldPath != null && profile.getPaths().contains(oldPath)) {
-                    PrefsHelper.putInt(l(), pathIdKey, profile.getPaths().indexOf(oldPath));
+                    PrefsHelper.putInt(getContext(), pathIdKey, profile.getPaths().indexOf(oldPath));
                 }
-                logEvent("choose_" + a(R.string.txtDestinationPath));
+                logEvent("choose_" + getString(R.string.txtDestinationPath));
             }
             // 78 returns a source, 54 a destination
-            a(intent, forSource ? 78 : 54);
+            startActivityForResult(intent, forSource ? 78 : 54);
         } else {
             // Without storage permission the tapped view is kept and clicked again once permission
             // is granted in the permission-result callback.
@@ -1097,17 +1097,17 @@ FilterEditFragment.FilterSaveListener {
     }
 
     private void showActivateDialog(String message) {
-        new MaterialDialog.Builder(l()).content(a(R.string.evaluationNew, message) +
-                a(R.string.continueAddTask))
+        new MaterialDialog.Builder(getContext()).content(getString(R.string.evaluationNew, message) +
+                getString(R.string.continueAddTask))
                 .title(R.string.app_name)
                 .iconRes(R.mipmap.ic_activate)
                 .positiveText(R.string.activate)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        o().a()
-                                .a(R.id.main_container, new PurchaseFragment())
-                                .a((String) null).c();
+                        getFragmentManager().beginTransaction()
+                                .replace(R.id.main_container, new PurchaseFragment())
+                                .addToBackStack((String) null).commit();
                     }
                 }).negativeText(R.string.dialogActionCancel).show();
         logEvent("show_activate_message_" + message);
@@ -1119,28 +1119,28 @@ FilterEditFragment.FilterSaveListener {
             EventRecurrence recurrence = new EventRecurrence();
             recurrence.parse(rule);
             recurrence.setStartDate(TimeUtils.getNowTime());
-            description = RecurrenceFormatter.getRecurrenceText(l(), n(), recurrence, true);
+            description = RecurrenceFormatter.getRecurrenceText(getContext(), getResources(), recurrence, true);
         }
         frequencyText.setText(description);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The task is kept in the saved state so edits survive rebuilding the fragment; the
         // restore hook reads it back only when it is there.
         outState.putSerializable("task", this.task);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         hideKeyboard();
     }
 
     @Override
-    public void k(Bundle state) {
-        super.k(state);
+    public void onViewStateRestored(Bundle state) {
+        super.onViewStateRestored(state);
         if (state != null) {
             Serializable taskValue = state.getSerializable("task");
             if (taskValue != null) {
@@ -1172,15 +1172,15 @@ FilterEditFragment.FilterSaveListener {
                             public void onDismissed(Snackbar transientBottomBar, int event) {
                                 super.onDismissed(transientBottomBar, event);
                                 if (event != Snackbar.Callback.DISMISS_EVENT_ACTION
-                                        && m() != null && task != null) {
+                                        && getActivity() != null && task != null) {
                                     // Data and views are removed only when the snackbar closes for
                                     // a reason other than its undo action; during the wait the row
                                     // is just hidden, so undo only needs to show it again.
                                     task.getProfiles().remove(profile);
-                                    if (u() != null) {
+                                    if (getView() != null) {
                                         EditTaskFragment.this.catalogueLayout.removeView(catalogueRow);
                                         AppUtils.checkLayout(EditTaskFragment.this.catalogueLayout,
-                                                EditTaskFragment.this.a(R.string.catalogueEqual));
+                                                EditTaskFragment.this.getString(R.string.catalogueEqual));
                                     }
                                 }
                             }
@@ -1191,7 +1191,7 @@ FilterEditFragment.FilterSaveListener {
                                 show(catalogueRow);
                             }
                         };
-                        DialogUtils.showSnackbarActionByRes(u(), R.string.removedFilter,
+                        DialogUtils.showSnackbarActionByRes(getView(), R.string.removedFilter,
                                 R.string.undoRemove, listener, callback);
                         break;
                     }
@@ -1212,10 +1212,10 @@ FilterEditFragment.FilterSaveListener {
                             public void onDismissed(Snackbar transientBottomBar, int event) {
                                 super.onDismissed(transientBottomBar, event);
                                 if (event != Snackbar.Callback.DISMISS_EVENT_ACTION
-                                        && m() != null && task != null) {
+                                        && getActivity() != null && task != null) {
                                     (isSource ? task.getExcluded() : getCatalogueOf((View) view.getParent())
                                             .getPaths()).remove(path);
-                                    if (u() != null) {
+                                    if (getView() != null) {
                                         if (isSource) {
                                             sourcesLayout.removeView(pathLayout);
                                         } else {
@@ -1240,7 +1240,7 @@ FilterEditFragment.FilterSaveListener {
                                 show(AppUtils.getPathRow(view));
                             }
                         };
-                        DialogUtils.showSnackbarActionByRes(u(), isSource ?
+                        DialogUtils.showSnackbarActionByRes(getView(), isSource ?
                                 R.string.removedSource : R.string.removedDestination,
                                 R.string.undoRemove, listener, callback);
                         break;
@@ -1259,9 +1259,9 @@ FilterEditFragment.FilterSaveListener {
                     case 7:
                         // Without activation, a new filter beyond the free limit is refused, while
                         // existing filters can still be edited because their text is not empty.
-                        if (!AppUtils.isActivated(l()) && catalogueLayout.getChildCount() > AppUtils.FREE_LIMIT &&
+                        if (!AppUtils.isActivated(getContext()) && catalogueLayout.getChildCount() > AppUtils.FREE_LIMIT &&
                                 editView.getText().toString().isEmpty()) {
-                            String message = a(R.string.txtFilterParameters);
+                            String message = getString(R.string.txtFilterParameters);
                             showActivateDialog(message.toLowerCase());
                             return;
                         }
@@ -1273,24 +1273,24 @@ FilterEditFragment.FilterSaveListener {
 
                         // The tutorial flag is passed on to the filter editor and removed here, so
                         // the tutorial goes on in that screen rather than in this one.
-                        if (j().getBoolean("showMessage", false)) {
+                        if (getArguments().getBoolean("showMessage", false)) {
                             args.putBoolean("showMessage", true);
-                            j().remove("showMessage");
+                            getArguments().remove("showMessage");
                         }
 
                         FilterEditFragment filterEditFragment = FilterEditFragment.newInstance(EditTaskFragment.this);
-                        filterEditFragment.g(args);
-                        m().f().a()
-                                .a(R.id.main_container, filterEditFragment)
-                                .a((String) null)
-                                .c();
-                        logEvent("choose_" + a(R.string.txtFilterParameters));
+                        filterEditFragment.setArguments(args);
+                        getActivity().getFragmentManager().beginTransaction()
+                                .replace(R.id.main_container, filterEditFragment)
+                                .addToBackStack((String) null)
+                                .commit();
+                        logEvent("choose_" + getString(R.string.txtFilterParameters));
                         break;
                 }
                 break;
             }
             case R.id.txtFrequency: {
-                FragmentManager fragmentManager = m().f();
+                FragmentManager fragmentManager = getActivity().getFragmentManager();
                 Bundle args = new Bundle();
                 Time time = TimeUtils.getNowTime();
 
@@ -1300,16 +1300,16 @@ FilterEditFragment.FilterSaveListener {
                 args.putString("bundle_event_rrule", task.getSchedule().getPattern());
 
                 RecurrencePickerDialog dialog = (RecurrencePickerDialog) fragmentManager
-                        .a("RecurrencePickerDialog");
+                        .findFragmentByTag("RecurrencePickerDialog");
                 // An older recurrence dialog is dismissed before a new one is shown, so two
                 // pickers never stack under the same tag.
                 if (dialog != null) {
-                    dialog.b();
+                    dialog.dismiss();
                 }
                 dialog = new RecurrencePickerDialog();
-                dialog.g(args);
+                dialog.setArguments(args);
                 dialog.setRecurrenceListener(this);
-                dialog.a(fragmentManager, "RecurrencePickerDialog");
+                dialog.show(fragmentManager, "RecurrencePickerDialog");
                 break;
             }
             case R.id.options:
@@ -1320,12 +1320,12 @@ FilterEditFragment.FilterSaveListener {
                 args.putByte("paramOrganiseFile", task.getOperation().getCode());
 
                 AdvancedOptionsDialog dialog = AdvancedOptionsDialog.newInstance(args);
-                dialog.a(m().f(), AdvancedOptionsDialog.class.getName());
-                logEvent("choose_" + a(R.string.advancedOptions));
+                dialog.show(getActivity().getFragmentManager(), AdvancedOptionsDialog.class.getName());
+                logEvent("choose_" + getString(R.string.advancedOptions));
                 break;
             case R.id.txtConflictHandler:
                 ArrayList<String> items = new ArrayList<>();
-                Collections.addAll(items, n().getStringArray(R.array.writeOptions));
+                Collections.addAll(items, getResources().getStringArray(R.array.writeOptions));
                 // For these operations the last conflict option is dropped from the list; stored
                 // modes count from the full array, so a mode is only shown correctly while it
                 // falls inside the shortened list.
@@ -1340,8 +1340,8 @@ FilterEditFragment.FilterSaveListener {
                         task.getPolicy().getMode());
                 ConflictDialogFragment conflictDialog = ConflictDialogFragment.newInstance(args,
                         this);
-                conflictDialog.a(m().f(), ConflictDialogFragment.class.getSimpleName());
-                logEvent("choose_" + a(R.string.txtConflictHandling));
+                conflictDialog.show(getActivity().getFragmentManager(), ConflictDialogFragment.class.getSimpleName());
+                logEvent("choose_" + getString(R.string.txtConflictHandling));
                 break;
             case R.id.txtStartDate:
                 DialogUtils.showDatePickerWithMin(this, task.getSchedule().getStart(), true);
@@ -1366,38 +1366,38 @@ FilterEditFragment.FilterSaveListener {
         hideKeyboard();
         switch (view.getId()) {
             case R.id.helpCustomName:
-                DialogUtils.showTutorialOverlayByRes(this, u().findViewById(R.id.txtCustomNameParent),
+                DialogUtils.showTutorialOverlayByRes(this, getView().findViewById(R.id.txtCustomNameParent),
                         R.string.customnametxt, R.string.tutorialContentLabel);
                 logEvent("show_tutorial_task_label");
                 break;
             case R.id.helpMonitoringFrequency:
-                DialogUtils.showTutorial(this, u().findViewById(R.id.monitoringFrequency),
-                        a(R.string.menufrequency), a(R.string.tutorialContentFrequency,
+                DialogUtils.showTutorial(this, getView().findViewById(R.id.monitoringFrequency),
+                        getString(R.string.menufrequency), getString(R.string.tutorialContentFrequency,
                                 task.getOperation().toString()));
                 logEvent("show_tutorial_frequency");
                 break;
             case R.id.helpFileConflicts:
-                DialogUtils.showTutorialOverlayByRes(this, u().findViewById(R.id.txtConflictHandlerParent),
+                DialogUtils.showTutorialOverlayByRes(this, getView().findViewById(R.id.txtConflictHandlerParent),
                         R.string.txtConflictHandling, R.string.tutorialContentFileConflicts);
                 logEvent("show_tutorial_conflict_handler");
                 break;
             case R.id.helpSourcePath:
                 DialogUtils.showTutorial(this, sourcesLayout,
-                        a(R.string.txtSourcePath), a(R.string.tutorialContentSourcePath, task.getOperation().toString()));
+                        getString(R.string.txtSourcePath), getString(R.string.tutorialContentSourcePath, task.getOperation().toString()));
                 logEvent("show_tutorial_source_path");
                 break;
             case R.id.helpCatalogue:
-                if (j().getBoolean("showMessage", false)) {
+                if (getArguments().getBoolean("showMessage", false)) {
                     String message = tutorialIndex < getTutorialViewIds().size() ?
-                            a(R.string.tutorialContentFilterParameters, task.getOperation().toString()) :
-                            a(R.string.tutorialCreateFilterParameters);
+                            getString(R.string.tutorialContentFilterParameters, task.getOperation().toString()) :
+                            getString(R.string.tutorialCreateFilterParameters);
                     DialogUtils.showTutorial(this, getTutorialAnchor(),
-                            a(R.string.txtFilterParameters), message);
+                            getString(R.string.txtFilterParameters), message);
                     logEvent("show_tutorial_create_filter");
                 } else {
                     DialogUtils.showTutorial(this, catalogueLayout.findViewById(R.id.editTextParent),
-                            a(R.string.txtFilterParameters),
-                            a(R.string.tutorialContentFilterParameters, task.getOperation().toString()));
+                            getString(R.string.txtFilterParameters),
+                            getString(R.string.tutorialContentFilterParameters, task.getOperation().toString()));
                     logEvent("show_tutorial_filter");
                 }
                 break;
@@ -1408,7 +1408,7 @@ FilterEditFragment.FilterSaveListener {
                             (task.getOperation().isDelete() ? "from" : "to");
                 }
                 DialogUtils.showTutorial(this, catalogueLayout.getChildAt(0).findViewById(R.id.destinationLayout),
-                        a(R.string.txtDestinationPath), a(R.string.tutorialContentDestinationPath, operationText));
+                        getString(R.string.txtDestinationPath), getString(R.string.tutorialContentDestinationPath, operationText));
                 logEvent("show_tutorial_destination_path");
                 break;
             case R.id.options:
@@ -1427,23 +1427,23 @@ FilterEditFragment.FilterSaveListener {
         // Only hour and minute are changed; the date part of the stored start time stays the same.
         org.joda.time.DateTime startDateTime = org.joda.time.DateTime.now().withMillis(task.getSchedule().getStart()).withHourOfDay(hourOfDay).withMinuteOfHour(minute);
         task.getSchedule().setStart(startDateTime.getMillis());
-        startTimeText.setText(TimeUtils.formatTime(l(), startDateTime.toLocalDateTime()));
+        startTimeText.setText(TimeUtils.formatTime(getContext(), startDateTime.toLocalDateTime()));
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         populateFields();
         registerTutorialLongClicks();
-        if (j().getBoolean("showMessage", false)) {
+        if (getArguments().getBoolean("showMessage", false)) {
             restartTutorial();
             logEvent("show_tutorial_sequence");
         }
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onPause() {
+        super.onPause();
         hideKeyboard();
     }
 }

@@ -51,7 +51,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
 
     /**
      * The listener is set on the instance, not stored in the arguments, so a fragment re-created
-     * by the system will not have it; see e() for where it then reports.
+     * by the system will not have it; see onDetach() for where it then reports.
      */
     public static FilterEditFragment newInstance(FilterSaveListener filterSaveListener) {
         FilterEditFragment fragment = new FilterEditFragment();
@@ -64,7 +64,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
     private void populateFields() {
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.a(R.string.txtFilterParameters);
+            actionBar.setTitle(R.string.txtFilterParameters);
         dateModifiedEditText.setText(filter.getRules().getDateRule().describe(getContext()));
         periodModifiedEditText.setText(filter.getRules().getSizeRule().describe(getContext()));
         sizeRangeEditText.setText(filter.getRules().getNameRule().describe(getContext()));
@@ -371,7 +371,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
             args.putSerializable(Profile.class.getName(), filter);
             PreviewFragment previewFragment = new PreviewFragment();
             previewFragment.setArguments(args);
-            o().beginTransaction().a(R.id.main_container, previewFragment).addToBackStack(null).c();
+            getFragmentManager().beginTransaction().replace(R.id.main_container, previewFragment).addToBackStack(null).commit();
             logEvent("preview_filter_before_save");
             return true;
         }
@@ -383,8 +383,8 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // filterListener is set through newInstance or setFilterListener. A fragment re-created by
         // the system has lost it, and then reports to its target fragment when that one listens.
         if (filterListener == null && getTargetFragment() instanceof FilterSaveListener)
@@ -401,8 +401,8 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void k(Bundle savedInstanceState) {
-        super.k(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // The restore step swaps in the saved Profile and refreshes the fields only when one was
         // stored. Otherwise the Profile from the arguments stays in use.
         if (savedInstanceState != null) {
@@ -502,7 +502,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
                 // the updated profile to refresh this field's text.
                 dateArgs.putSerializable(Profile.class.getName(), filter);
                 FilterDateDialog dateDialog = FilterDateDialog.newInstance(dateArgs, settingsListener);
-                dateDialog.show(o(), filterTag);
+                dateDialog.show(getFragmentManager(), filterTag);
                 break;
             case R.id.editTextPeriodModified:
                 settingsListener = new BaseFilterDialog.FilterSettingsListener() {
@@ -517,7 +517,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
                 Bundle periodArgs = new Bundle();
                 periodArgs.putSerializable(Profile.class.getName(), filter);
                 FilterByPeriodDialog periodDialog = FilterByPeriodDialog.newInstance(periodArgs, settingsListener);
-                periodDialog.show(o(), filterTag);
+                periodDialog.show(getFragmentManager(), filterTag);
                 break;
             case R.id.editTextSizeRange:
                 settingsListener = new BaseFilterDialog.FilterSettingsListener() {
@@ -543,7 +543,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
                 }
                 // Both size dialogs share one tag, so whichever variant is shown is registered
                 // under the BaseFilterDialog name.
-                sizeFilterDialog.show(o(), BaseFilterDialog.class.getName());
+                sizeFilterDialog.show(getFragmentManager(), BaseFilterDialog.class.getName());
                 break;
             case R.id.editTextFileType:
                 settingsListener = new BaseFilterDialog.FilterSettingsListener() {
@@ -558,7 +558,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
                 Bundle fileTypeArgs = new Bundle();
                 fileTypeArgs.putSerializable(Profile.class.getName(), filter);
                 FilterByFileTypeDialog fileTypeDialog = FilterByFileTypeDialog.newInstance(fileTypeArgs, settingsListener);
-                fileTypeDialog.show(o(), filterTag);
+                fileTypeDialog.show(getFragmentManager(), filterTag);
                 break;
             case R.id.editTextFileName:
                 settingsListener = new BaseFilterDialog.FilterSettingsListener() {
@@ -573,7 +573,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
                 Bundle fileNameArgs = new Bundle();
                 fileNameArgs.putSerializable(Profile.class.getName(), filter);
                 FilterByNameDialog fileNameDialog = FilterByNameDialog.newInstance(fileNameArgs, settingsListener);
-                fileNameDialog.show(o(), filterTag);
+                fileNameDialog.show(getFragmentManager(), filterTag);
                 break;
         }
         // Runs after every branch above, including the clear buttons, so clearing down to a single
@@ -621,8 +621,8 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         // Starts the guided tour at the first long-click icon. Later icons are reached through the
         // tutorial callback as each overlay completes.
         if (getArguments().getBoolean("showMessage", false)) {

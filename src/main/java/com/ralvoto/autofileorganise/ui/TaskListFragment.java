@@ -50,11 +50,11 @@ public class TaskListFragment extends Fragment implements TaskListAdapter.TaskLi
     @Override
     public void onResume() {
         super.onResume();
-        ActionBar bar = getMainActivity().g();
+        ActionBar bar = getMainActivity().getSupportActionBar();
         if (bar != null) {
-            bar.a(R.string.app_name);
-            bar.b("");
-            bar.b(false);
+            bar.setTitle(R.string.app_name);
+            bar.setSubtitle("");
+            bar.setDisplayHomeAsUpEnabled(false);
         }
     }
 

@@ -14,7 +14,7 @@ public class ParallaxSlideFragment extends SlideFragment implements Parallaxable
     private Parallaxable parallaxable;
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         parallaxable = findParallaxable(view);
     }
 

@@ -17,17 +17,17 @@ public final class AdSplashFragment extends BaseIntroFragment {
     private AdView adView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.splash_ads, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         adView = (AdView) view.findViewById(R.id.adView);
         if (adView != null) {
             // The first request is made as soon as the view is created, before the listener is
-            // attached in v().
+            // attached in onResume().
             AdRequest adRequest = new AdRequest.Builder().build();
 
             adView.loadAd(adRequest);
@@ -35,8 +35,8 @@ public final class AdSplashFragment extends BaseIntroFragment {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         if (adView != null) {
             adView.resume();
             adView.setAdListener(new AdListener() {
@@ -69,16 +69,16 @@ public final class AdSplashFragment extends BaseIntroFragment {
      * callbacks.
      */
     @Override
-    public void w() {
+    public void onPause() {
         if (adView != null) {
             adView.pause();
         }
-        super.w();
+        super.onPause();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
         if (adView != null) {
             adView.destroy();
         }

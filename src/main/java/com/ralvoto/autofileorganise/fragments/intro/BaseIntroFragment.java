@@ -18,15 +18,15 @@ public abstract class BaseIntroFragment extends SlideFragment {
     private FirebaseAnalytics analytics;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        analytics = FirebaseAnalytics.getInstance(l());
+        analytics = FirebaseAnalytics.getInstance(getContext());
 
     }
 
     public void showViewById(Integer id) {
-        showView((View) u().findViewById(id));
+        showView((View) getView().findViewById(id));
 
     }
 
@@ -37,7 +37,7 @@ public abstract class BaseIntroFragment extends SlideFragment {
     public RuleStore getTaskManager() {
         if (taskManager == null) {
             taskManager = new RuleStore();
-            taskManager.setContext(l());
+            taskManager.setContext(getContext());
             taskManager.open();
         }
         return taskManager;
@@ -56,11 +56,11 @@ public abstract class BaseIntroFragment extends SlideFragment {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         // Analytics collection defaults to on unless the user has turned off the keyAnalytics
         // preference.
-        Boolean analyticsEnabled = PrefsHelper.getBooleanDefaultTrueByRes(l(), R.string.keyAnalytics);
+        Boolean analyticsEnabled = PrefsHelper.getBooleanDefaultTrueByRes(getContext(), R.string.keyAnalytics);
         analytics.setAnalyticsCollectionEnabled(analyticsEnabled);
     }
 

@@ -38,7 +38,7 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
         // without it.
         if (getTaskManager().isEmpty()) {
 
-            new com.afollestad.materialdialogs.MaterialDialog.Builder(l())
+            new com.afollestad.materialdialogs.MaterialDialog.Builder(getContext())
                     .content(R.string.helpTutorialFirstTask).title(R.string.txtHelp).theme(Theme.LIGHT).iconRes(R.mipmap.ic_help)
                     .positiveText(R.string.showHelp).onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
@@ -78,23 +78,23 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
         job.setEnabled(false);
         job.setOperation(OperationType.move);
 
-        Intent intent = new Intent(l(), MainActivity.class);
+        Intent intent = new Intent(getContext(), MainActivity.class);
         intent.putExtra("task", job);
         intent.putExtra("showMessage", showHelp);
-        m().setResult(Activity.RESULT_OK, intent);
-        m().finish();
+        getActivity().setResult(Activity.RESULT_OK, intent);
+        getActivity().finish();
     }
 
     private void refreshFilterList() {
-        if (u() != null) {//check we have a rootview
+        if (getView() != null) {//check we have a rootview
             final android.util.ArrayMap<String, FilterStats> filterCache = getFilterCache();
 
             final Integer filterCount = filterCache.keySet().size();
 
             if (filterCount > 0) {
                 // Matches may arrive after the empty message was shown, so swap it back for the label.
-                showView(u().findViewById(R.id.appCompatTextView));
-                hideView(u().findViewById(R.id.downloadsCleanTextView));
+                showView(getView().findViewById(R.id.appCompatTextView));
+                hideView(getView().findViewById(R.id.downloadsCleanTextView));
                 for (int i = 0; i < filterCount; i++) {
                     // Walks the map by index, in the map's own order.
                     String key = filterCache.keyAt(i);
@@ -102,11 +102,11 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
                     final FileFilter filter = filterStats.getFilter();
                     Integer fileCount = filterStats.getCount();
                     Long totalSize = filterStats.getTotalSize();
-                    LinearLayoutCompat view = (LinearLayoutCompat) u().findViewWithTag(filter.getKey());
+                    LinearLayoutCompat view = (LinearLayoutCompat) getView().findViewWithTag(filter.getKey());
                     // Views are tagged with the filter key, so repeated progress updates reuse a
                     // row instead of adding a duplicate.
                     if (view == null) { //does the UI already exist for this file type?
-                        view = (LinearLayoutCompat) AppUtils.inflate(l(), R.layout.splash_filter_item);
+                        view = (LinearLayoutCompat) AppUtils.inflate(getContext(), R.layout.splash_filter_item);
 
                         AppCompatImageView imageView = (AppCompatImageView) view.findViewById(R.id.imageView);
 
@@ -128,7 +128,7 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
                                 promptForFilter(filter);
                             }
                         });
-                        ((LinearLayoutCompat) u().findViewById(R.id.linearLayoutCompact)).addView(view);
+                        ((LinearLayoutCompat) getView().findViewById(R.id.linearLayoutCompact)).addView(view);
                     }
 
                     AppCompatTextView label = (AppCompatTextView) view.findViewById(R.id.appCompatTextView);
@@ -147,7 +147,7 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
             } else { //display a generic message saying there are no files in the downloads folder to start with!
                 // Only reached when the map is empty, for example before the first match has been
                 // published.
-                hideView(u().findViewById(R.id.appCompatTextView));
+                hideView(getView().findViewById(R.id.appCompatTextView));
                 showViewById(R.id.downloadsCleanTextView);
 
 
@@ -158,7 +158,7 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.splashfilter, container, false);
     }
 
@@ -169,11 +169,11 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         AppCompatTextView onSdCardLabel = (AppCompatTextView) view.findViewById(R.id.sdCardContentsTitle);
-        onSdCardLabel.setText(a(R.string.sdCardContents, a(R.string.sdCardDownload)));
+        onSdCardLabel.setText(getString(R.string.sdCardContents, getString(R.string.sdCardDownload)));
     }
 
     public android.util.ArrayMap<String, FilterStats> getFilterCache() {
@@ -188,8 +188,8 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         refreshFilterList();
     }
 

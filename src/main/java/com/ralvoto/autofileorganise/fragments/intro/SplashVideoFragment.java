@@ -15,28 +15,28 @@ public final class SplashVideoFragment extends BaseIntroFragment {
     private VideoView videoView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.splashvideo, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         videoView = (VideoView) view.findViewById(R.id.videoView);
 
         // Builds an android.resource URI from the package name and the raw resource id.
-        Uri video = Uri.parse("android.resource://" + l().getPackageName() + "/" + R.raw.intro_keyboards);
+        Uri video = Uri.parse("android.resource://" + getContext().getPackageName() + "/" + R.raw.intro_keyboards);
 
         videoView.setVideoURI(video);
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
                 getAnalytics().logEvent("intro_complete", new Bundle());
-                // Only acts while the fragment is still attached, so m() does not return null
+                // Only acts while the fragment is still attached, so getActivity() does not return null
                 // here.
-                if (s()) {
+                if (isAdded()) {
                     nextSlide();
-                    ((SplashActivity)m()).autoplay(2500L, 2);
+                    ((SplashActivity)getActivity()).autoplay(2500L, 2);
                 }
             }
         });
@@ -44,11 +44,11 @@ public final class SplashVideoFragment extends BaseIntroFragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         videoView.start();
         // Playback starts every time this callback fires, and the activity is notified only while
         // the fragment is attached.
-        if (s()) ((SplashActivity) m()).cancelAutoplay();
+        if (isAdded()) ((SplashActivity) getActivity()).cancelAutoplay();
     }
 }

@@ -31,7 +31,7 @@ public final class AboutFragment extends BaseFragment {
      * are "display", "file", "serviceOptions" and "task".
      */
     private void openSettings(String fragment) {
-        Intent settingsIntent = new Intent(l(), SettingsActivity.class);
+        Intent settingsIntent = new Intent(getContext(), SettingsActivity.class);
         settingsIntent.putExtra("fragment", fragment);
         startActivity(settingsIntent);
     }
@@ -41,22 +41,22 @@ public final class AboutFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         // Each chained call adds one card or row, so the order of calls is the order shown on
         // screen.
-        AboutBuilder aboutBuilder = AboutBuilder.with(l())
+        AboutBuilder aboutBuilder = AboutBuilder.with(getContext())
                 .setPhoto(com.ralvoto.autofileorganise.R.raw.profile_picture)
                 .setCover(com.ralvoto.autofileorganise.R.raw.banner)
                 .setName(com.ralvoto.autofileorganise.R.string.devName).setNameColor(com.ralvoto.autofileorganise.R.color.colorAccent).setSubTitle(com.ralvoto.autofileorganise.R.string.devTitle).setBrief(com.ralvoto.autofileorganise.R.string.devBrief).setAppIcon(com.ralvoto.autofileorganise.R.raw.ic_launcher).setAppName(com.ralvoto.autofileorganise.R.string.app_name).setVersionNameAsAppSubTitle()
-                .addEmailLink(a(com.ralvoto.autofileorganise.R.string.txtemail), l().getPackageName(), "")
+                .addEmailLink(getString(com.ralvoto.autofileorganise.R.string.txtemail), getContext().getPackageName(), "")
                 .addFacebookLink(com.ralvoto.autofileorganise.R.string.linkFaceBook)
-                .addLink(com.ralvoto.autofileorganise.R.mipmap.ic_freelancer, com.ralvoto.autofileorganise.R.string.linkFreeLancerTitle, a(com.ralvoto.autofileorganise.R.string.linkFreeLancer))
+                .addLink(com.ralvoto.autofileorganise.R.mipmap.ic_freelancer, com.ralvoto.autofileorganise.R.string.linkFreeLancerTitle, getString(com.ralvoto.autofileorganise.R.string.linkFreeLancer))
                 .addGitHubLink(com.ralvoto.autofileorganise.R.string.linkGitHub)
                 .addGooglePlusLink(com.ralvoto.autofileorganise.R.string.linkGooglePlus)
                 .addLinkedInLink(com.ralvoto.autofileorganise.R.string.linkLinkedIn)
                 .addGooglePlayStoreLink(com.ralvoto.autofileorganise.R.string.linkPlayStoreDev)
-                .addLink(com.ralvoto.autofileorganise.R.mipmap.ic_pinterest, com.ralvoto.autofileorganise.R.string.pInterestTitle, a(com.ralvoto.autofileorganise.R.string.linkPInterest))
+                .addLink(com.ralvoto.autofileorganise.R.mipmap.ic_pinterest, com.ralvoto.autofileorganise.R.string.pInterestTitle, getString(com.ralvoto.autofileorganise.R.string.linkPInterest))
                 .addSkypeLink(com.ralvoto.autofileorganise.R.string.txtemail)
-                .addLink(com.ralvoto.autofileorganise.R.mipmap.ic_stackoverflow, com.ralvoto.autofileorganise.R.string.linkStackOverFlowTitle, a(com.ralvoto.autofileorganise.R.string.linkStackOverFlow))
+                .addLink(com.ralvoto.autofileorganise.R.mipmap.ic_stackoverflow, com.ralvoto.autofileorganise.R.string.linkStackOverFlowTitle, getString(com.ralvoto.autofileorganise.R.string.linkStackOverFlow))
                 .addTwitterLink(com.ralvoto.autofileorganise.R.string.linkTwitter)
-                .addWebsiteLink(a(com.ralvoto.autofileorganise.R.string.webAddress))
+                .addWebsiteLink(getString(com.ralvoto.autofileorganise.R.string.webAddress))
                 .addWhatsappLink(com.ralvoto.autofileorganise.R.string.devName, com.ralvoto.autofileorganise.R.string.linkTel)
                 .addYoutubeChannelLink(com.ralvoto.autofileorganise.R.string.linkYouTube)
                 .addAction(com.ralvoto.autofileorganise.R.mipmap.ic_hidden, R.string.displayHeader, new View.OnClickListener() {
@@ -84,15 +84,15 @@ public final class AboutFragment extends BaseFragment {
                     }
                 });
         // Offer the purchase screen only while the app is not yet activated
-        if (!AppUtils.isActivated(l())) {
+        if (!AppUtils.isActivated(getContext())) {
             // The purchase row replaces the current main_container content and adds the
             // transaction to the back stack, so Back returns to this screen.
             aboutBuilder.addRemoveAdsAction(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    o().a().b(com.ralvoto.autofileorganise.R.id.main_container, new PurchaseFragment(),
+                    getFragmentManager().beginTransaction().replace(com.ralvoto.autofileorganise.R.id.main_container, new PurchaseFragment(),
                             PurchaseFragment.class.getSimpleName()).
-                            a((String) null).c();
+                            addToBackStack((String) null).commit();
                 }
             });
         }
@@ -100,13 +100,13 @@ public final class AboutFragment extends BaseFragment {
                 .addFiveStarsAction();
         // The invite row is added only when some installed activity can handle the invite intent,
         // so a tap never starts an intent that nothing resolves.
-        if (AppUtils.getInviteIntent(l()).resolveActivity(l().getPackageManager()) != null) {
+        if (AppUtils.getInviteIntent(getContext()).resolveActivity(getContext().getPackageManager()) != null) {
             aboutBuilder.addAction(com.ralvoto.autofileorganise.R.mipmap.ic_invite, R.string.menuInvite, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Request code 12 marks the invite result; this class does not override
                     // onActivityResult, so any returned result is left to the base class.
-                    startActivityForResult(AppUtils.getInviteIntent(l()), 12);
+                    startActivityForResult(AppUtils.getInviteIntent(getContext()), 12);
                 }
             });
         }
@@ -120,23 +120,23 @@ public final class AboutFragment extends BaseFragment {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     // sourceDir is the path of the installed base APK, which is what the share
                     // intent sends.
-                    String originalApkPath = m().getApplication().getApplicationInfo().sourceDir;
+                    String originalApkPath = getActivity().getApplication().getApplicationInfo().sourceDir;
                     shareIntent.setType("application/vnd.android.package-archive");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(originalApkPath)));
-                    startActivity(Intent.createChooser(shareIntent, a(R.string.shareAppTitle)));
+                    startActivity(Intent.createChooser(shareIntent, getString(R.string.shareAppTitle)));
                     logEvent("share_apk");
                 }
             });
         }
         // The launch intent passed here points at SplashActivity, and the email and package name
         // are given again for the feedback entry.
-        aboutBuilder.addUpdateAction().addMoreFromMeAction(com.ralvoto.autofileorganise.R.string.linkPlayStoreApps).addIntroduceAction(new Intent(m(), SplashActivity.class)).addFeedbackAction(a(com.ralvoto.autofileorganise.R.string.txtemail), l().getPackageName())
+        aboutBuilder.addUpdateAction().addMoreFromMeAction(com.ralvoto.autofileorganise.R.string.linkPlayStoreApps).addIntroduceAction(new Intent(getActivity(), SplashActivity.class)).addFeedbackAction(getString(com.ralvoto.autofileorganise.R.string.txtemail), getContext().getPackageName())
                 .addAction(com.ralvoto.autofileorganise.R.mipmap.ic_license, R.string.licenseTitle, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Shows the bundled raw licence text in a dialog each time the row is
                         // tapped, then logs the view.
-                        new LicensesDialog.Builder(l())
+                        new LicensesDialog.Builder(getContext())
                                 .setNotices(com.ralvoto.autofileorganise.R.raw.license)
                                 .setIncludeOwnLicense(true)
                                 .build()
@@ -144,21 +144,21 @@ public final class AboutFragment extends BaseFragment {
                         logEvent("view_licenses");
                     }
                 })
-                .setWrapScrollView(true).setLinksAnimated(true).setLinksColumnsCount(n().getInteger(com.ralvoto.autofileorganise.R.integer.linksCount))
-                .setActionsColumnsCount(n().getInteger(com.ralvoto.autofileorganise.R.integer.actionCount)).setShowAsCard(false);
+                .setWrapScrollView(true).setLinksAnimated(true).setLinksColumnsCount(getResources().getInteger(com.ralvoto.autofileorganise.R.integer.linksCount))
+                .setActionsColumnsCount(getResources().getInteger(com.ralvoto.autofileorganise.R.integer.actionCount)).setShowAsCard(false);
         // The view is built only after every optional row has been added; rows added after this
         // call do not appear.
         return aboutBuilder.build();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         ActionBar actionBar = ((AppCompatActivity)
-                m()).g();
+                getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(com.ralvoto.autofileorganise.R.string.appsettings);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(com.ralvoto.autofileorganise.R.string.appsettings);
         }
     }
 }

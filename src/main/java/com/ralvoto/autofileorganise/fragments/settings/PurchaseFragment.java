@@ -112,7 +112,7 @@ public final class PurchaseFragment extends BaseFragment implements View.OnClick
         activationLayout.findViewById(com.ralvoto.autofileorganise.R.id.scanQrCode).setOnLongClickListener(this);
         ((AppCompatTextView) activationLayout.findViewById(com.ralvoto.autofileorganise.R.id.activateDesciption)).
                 setText(getString(com.ralvoto.autofileorganise.R.string.activateSummary,
-                        a(com.ralvoto.autofileorganise.R.string.app_name)));
+                        getString(com.ralvoto.autofileorganise.R.string.app_name)));
         return activationLayout;
     }
 
@@ -136,8 +136,8 @@ public final class PurchaseFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         logEvent("view_purchase_settings");
     }
 
@@ -159,12 +159,12 @@ public final class PurchaseFragment extends BaseFragment implements View.OnClick
                     focus = licenseField;
                 }
                 if (msgId != 0) {
-                    focus.setError(a(msgId));
+                    focus.setError(getString(msgId));
                     return;
                 } else if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                     emailField.setError(null);
                     licenseField.setError(null);
-                    new LicenseActivator().startActivation(m(), email, licenseKey, true);
+                    new LicenseActivator().startActivation(getActivity(), email, licenseKey, true);
                 } else {
                     emailField.setError(getString(R.string.emailFieldInvalid, email));
                 }
@@ -173,7 +173,7 @@ public final class PurchaseFragment extends BaseFragment implements View.OnClick
             case com.ralvoto.autofileorganise.R.id.textViewGetKey:
                 // The product page address is formatted with this app's package name.
                 Uri viewUri = Uri.parse(getString(R.string.webAddressProduct,
-                        l().getPackageName()));
+                        getContext().getPackageName()));
                 Intent viewBuyIntent = new Intent(Intent.ACTION_VIEW, viewUri);
                 startActivity(viewBuyIntent);
                 break;
@@ -182,19 +182,19 @@ public final class PurchaseFragment extends BaseFragment implements View.OnClick
                 // handle it, a dialog offers to open that scanner's store page instead.
                 Intent scannerIntent = new Intent("com.google.zxing.client.android.SCAN");
                 scannerIntent.putExtra("SCAN_MODE", "QR_CODE_MODE");
-                if (scannerIntent.resolveActivity(l().getPackageManager()) != null) {
+                if (scannerIntent.resolveActivity(getContext().getPackageManager()) != null) {
                     logEvent("scan_qr_code_license_key");
                     // Request code 0 is the scan result that onActivityResult reads.
                     startActivityForResult(scannerIntent, 0);
                 } else {
-                    new MaterialDialog.Builder(l()).content(com.ralvoto.autofileorganise.R.string.noQrCodeScanner).
+                    new MaterialDialog.Builder(getContext()).content(com.ralvoto.autofileorganise.R.string.noQrCodeScanner).
                             title(com.ralvoto.autofileorganise.R.string.scanQrCode).
                             iconRes(com.ralvoto.autofileorganise.R.mipmap.ic_qrcode).
                             positiveText(R.string.confirmyes).
                             onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
-                                    AppUtils.openPlayStore(l(), "com.google.zxing.client.android");
+                                    AppUtils.openPlayStore(getContext(), "com.google.zxing.client.android");
                                 }
                             }).negativeText(com.ralvoto.autofileorganise.R.string.dialogActionCancel).show();
                 }
@@ -211,33 +211,33 @@ public final class PurchaseFragment extends BaseFragment implements View.OnClick
                 // Only the scan button consumes a long press, showing a hint toast; other views
                 // fall through and return false.
                 consumed = true;
-                DialogUtils.showToastByRes(l(), R.string.scanLicenseKeyQrCode);
+                DialogUtils.showToastByRes(getContext(), R.string.scanLicenseKeyQrCode);
                 break;
         }
         return consumed;
     }
 
     @Override
-    public void v() {
-        super.v();
-        boolean network = AppUtils.isNetworkAvailable(l());
+    public void onResume() {
+        super.onResume();
+        boolean network = AppUtils.isNetworkAvailable(getContext());
         // Without a network, a dialog warns the user, and confirming leaves the screen by pressing
         // back. Cancelling stays on the screen.
         if (!network) {
-            new MaterialDialog.Builder(l()).content(com.ralvoto.autofileorganise.R.string.noNetwork).
+            new MaterialDialog.Builder(getContext()).content(com.ralvoto.autofileorganise.R.string.noNetwork).
                     title(com.ralvoto.autofileorganise.R.string.activate).
                     iconRes(com.ralvoto.autofileorganise.R.mipmap.ic_activate).
                     positiveText(R.string.confirmok).
                     onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                            m().onBackPressed();
+                            getActivity().onBackPressed();
                         }
                     }).negativeText(com.ralvoto.autofileorganise.R.string.dialogActionCancel).show();
 
         }
 
-        Bundle arguments = j();
+        Bundle arguments = getArguments();
         // The fields are prefilled only when the arguments hold both the key and the email.
         // Because this runs on each resume, the argument values overwrite any edits made earlier.
         if (arguments != null && arguments.containsKey("license_key") && arguments.containsKey("email")) {
@@ -246,10 +246,10 @@ public final class PurchaseFragment extends BaseFragment implements View.OnClick
         }
         ActionBar ab =
                 ((AppCompatActivity)
-                        m()).g();
+                        getActivity()).getSupportActionBar();
         if (ab != null) {
-            ab.b(true);
-            ab.a(R.string.activate);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setTitle(R.string.activate);
         }
     }
 }
