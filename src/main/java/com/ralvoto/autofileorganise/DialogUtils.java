@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.TaskStackBuilder;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -12,9 +13,8 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputEditText;
-import android.support.v4.a.ab;
-import android.support.v4.a.ar;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -62,7 +62,7 @@ public class DialogUtils
         MaterialDialog.SingleButtonCallback buttonListener = new MaterialDialog.SingleButtonCallback()
         {
             @Override
-            public void a(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction)
+            public void onClick(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction)
             {
                 // An emptied amount counts as zero, which clears the size below.
                 String amount = sizeInput.getText().toString();
@@ -89,11 +89,11 @@ public class DialogUtils
             }
         };
         new MaterialDialog.Builder(activity)
-                .a(dialogView, true)
-                .d(R.string.dialogActionSet)
-                .a(buttonListener)
-                .f(R.string.dialogActionCancel)
-                .c();
+                .customView(dialogView, true)
+                .positiveText(R.string.dialogActionSet)
+                .onPositive(buttonListener)
+                .negativeText(R.string.dialogActionCancel)
+                .show();
     }
 
 
@@ -118,30 +118,30 @@ public class DialogUtils
      */
     static public void showNotification(Context context, CharSequence title, CharSequence text, Class activity)
     {
-        ab.c_2 mBuilder =
-                new ab.c_2(context, text.toString());
-        mBuilder.a(R.mipmap.ic_run_now);
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(context, text.toString());
+        mBuilder.setSmallIcon(R.mipmap.ic_run_now);
         Intent resultIntent = new Intent(context, activity);
-        ar stackBuilder = ar.a(context);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         // Adds the back stack for the Intent (but not the Intent itself)
-        stackBuilder.a(activity);
+        stackBuilder.addParentStack(activity);
         // Adds the Intent that starts the Activity to the top of the stack
-        stackBuilder.a(resultIntent);
+        stackBuilder.addNextIntent(resultIntent);
         PendingIntent resultPendingIntent =
-                stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.a(resultPendingIntent);
+                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        mBuilder.setContentIntent(resultPendingIntent);
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_color);
-        mBuilder.a(largeIcon);
-        mBuilder.a(title);
-        mBuilder.b(text);
-        mBuilder.a(true);
+        mBuilder.setLargeIcon(largeIcon);
+        mBuilder.setContentTitle(title);
+        mBuilder.setContentText(text);
+        mBuilder.setAutoCancel(true);
         // Sets the ticker text
-        mBuilder.c(text);
+        mBuilder.setTicker(text);
 // mId allows you to update the notification later on.
         final int mId = 1;
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(mId, mBuilder.a());
+        mNotificationManager.notify(mId, mBuilder.build());
     }
 
     /**
@@ -165,14 +165,14 @@ public class DialogUtils
                                                 Integer titleId,
                                                 Integer textId)
     {
-        showTutorial(fragment, view, fragment.a(titleId),
-                fragment.a(textId));
+        showTutorial(fragment, view, fragment.getString(titleId),
+                fragment.getString(textId));
     }
 
     public static void showTutorial(Fragment fragment, View view,
                                            String title, String text)
     {
-        new MaterialTapTargetPrompt.Builder(fragment.m())
+        new MaterialTapTargetPrompt.Builder(fragment.getActivity())
                 .setTarget(view)
                 .setPrimaryText(title)
                 .setSecondaryText(text)
@@ -204,7 +204,7 @@ public class DialogUtils
                 org.joda.time.DateTime.now().withMillis(timeStamp)
                         .toLocalDateTime();
         DatePickerDialog dpd = new DatePickerDialog
-                (fragment.l(),
+                (fragment.getContext(),
                         (DatePickerDialog.OnDateSetListener) fragment,
                         dateTime.getYear(),
                         dateTime.getMonthOfYear() - 1,
@@ -219,8 +219,8 @@ public class DialogUtils
         {
             // Boolean.valueOf is true only for the text "true", so an unset preference (empty
             // string) turns spinners off and shows the calendar.
-            Boolean spinners = Boolean.valueOf(PrefsHelper.getString(fragment.l(),
-                    fragment.a(R.string.titleDatePicker)));
+            Boolean spinners = Boolean.valueOf(PrefsHelper.getString(fragment.getContext(),
+                    fragment.getString(R.string.titleDatePicker)));
             dpd.getDatePicker().setSpinnersShown(spinners);
             dpd.getDatePicker().setCalendarViewShown(!spinners);
         }
@@ -236,10 +236,10 @@ public class DialogUtils
         LocalDateTime dateTime =
                 org.joda.time.DateTime.now().withMillis(timeStamp)
                         .toLocalDateTime();
-        TimePickerDialog tpd = new TimePickerDialog(fragment.l(), (TimePickerDialog.OnTimeSetListener) fragment, dateTime.getHourOfDay(), dateTime.getMinuteOfHour(), android.text.format
+        TimePickerDialog tpd = new TimePickerDialog(fragment.getContext(), (TimePickerDialog.OnTimeSetListener) fragment, dateTime.getHourOfDay(), dateTime.getMinuteOfHour(), android.text.format
                 .DateFormat
                 .is24HourFormat(fragment
-                        .l()));
+                        .getContext()));
         tpd.show();
     }
 
@@ -267,9 +267,9 @@ public class DialogUtils
     public static void showSnackbarWithCallback(View view, String message, String actionText, View.OnClickListener onClickListener, Snackbar.Callback callback)
     {
         Snackbar snackbar = Snackbar
-                .a(view, message, Snackbar.LENGTH_LONG);
-        snackbar.a(actionText, onClickListener);
-        snackbar.a(callback);
-        snackbar.a();
+                .make(view, message, Snackbar.LENGTH_LONG);
+        snackbar.setAction(actionText, onClickListener);
+        snackbar.setCallback(callback);
+        snackbar.show();
     }
 }

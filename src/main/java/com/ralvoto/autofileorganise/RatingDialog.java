@@ -20,19 +20,19 @@ public class RatingDialog
         // The launcher icon comes from a raw resource and is decoded into the dialog's drawable.
         InputStream inputStream = context.getResources()
                 .openRawResource(R.raw.ic_launcher);
-        new com.b.a.b_2.a_2(context)
-                .a(3)
-                .a(3F)
-                .a(context.getString(R.string.ratingTitle,
+        new com.codemybrainsout.ratingdialog.RatingDialog.Builder(context)
+                .session(3)
+                .threshold(3F)
+                .title(context.getString(R.string.ratingTitle,
                         context.getString(R.string.app_name)))
-                .b(context.getString(R.string.ratingDismiss))
-                .a(Drawable.createFromResourceStream(context.getResources(),
+                .negativeButtonText(context.getString(R.string.ratingDismiss))
+                .icon(Drawable.createFromResourceStream(context.getResources(),
                         new TypedValue(), inputStream, null))
-                .a(new com.b.a.b_2.a_2.c_2()
+                .onThresholdCleared(new com.codemybrainsout.ratingdialog.RatingDialog.Builder.RatingThresholdClearedListener()
                 {
                     // The follow-up dialog's positive action opens the app's rating page.
                     @Override
-                    public void a(com.b.a.b_2 ratingDialog,
+                    public void onThresholdCleared(com.codemybrainsout.ratingdialog.RatingDialog ratingDialog,
                                                     float rating, boolean
                                                             fromUser)
                     {
@@ -40,43 +40,43 @@ public class RatingDialog
                         // follow-up dialog.
                         ratingDialog.dismiss();
                         MaterialDialog.Builder builder = new MaterialDialog.Builder(ratingDialog.getContext());
-                        builder.a(ratingDialog.getContext()
+                        builder.title(ratingDialog.getContext()
                                 .getString(R.string.ratingFeedBackTitle,
                                         String.valueOf(rating)));
-                        builder.c(R.string.ratingPositive);
-                        builder.d(R.string.ratingSure);
-                        builder.a(new MaterialDialog.SingleButtonCallback()
+                        builder.content(R.string.ratingPositive);
+                        builder.positiveText(R.string.ratingSure);
+                        builder.onPositive(new MaterialDialog.SingleButtonCallback()
                         {
                             @Override
-                            public void a(MaterialDialog
+                            public void onClick(MaterialDialog
                                                                    materialDialog,
                                                            com.afollestad.materialdialogs.DialogAction dialogAction)
                             {
                                 AppUtils.rateApp(materialDialog.getContext());
                             }
                         });
-                        builder.f(R.string.ratingNever);
-                        builder.c();
+                        builder.negativeText(R.string.ratingNever);
+                        builder.show();
                     }
                 })
-                .a(new com.b.a.b_2.a_2.d()
+                .onThresholdFailed(new com.codemybrainsout.ratingdialog.RatingDialog.Builder.RatingThresholdFailedListener()
                 {
                     // The follow-up dialog's positive action sends feedback instead of rating.
                     @Override
-                    public void a(com.b.a.b_2 ratingDialog,
+                    public void onThresholdFailed(com.codemybrainsout.ratingdialog.RatingDialog ratingDialog,
                                     float rating, boolean fromUser)
                     {
                         ratingDialog.dismiss();
                         MaterialDialog.Builder builder = new MaterialDialog.Builder(ratingDialog.getContext());
-                        builder.a(ratingDialog.getContext()
+                        builder.title(ratingDialog.getContext()
                                 .getString(R.string.ratingFeedBackTitle,
                                         String.valueOf(rating)));
-                        builder.c(R.string.ratingNegative);
-                        builder.d(R.string.ratingSure);
-                        builder.a(new MaterialDialog.SingleButtonCallback()
+                        builder.content(R.string.ratingNegative);
+                        builder.positiveText(R.string.ratingSure);
+                        builder.onPositive(new MaterialDialog.SingleButtonCallback()
                         {
                             @Override
-                            public void a(MaterialDialog
+                            public void onClick(MaterialDialog
                                                                    materialDialog,
                                                            com.afollestad.materialdialogs.DialogAction dialogAction)
                             {
@@ -84,11 +84,11 @@ public class RatingDialog
                                         ());
                             }
                         });
-                        builder.f(R.string.ratingNever);
-                        builder.c();
+                        builder.negativeText(R.string.ratingNever);
+                        builder.show();
                     }
                 })
-                .a().show();
+                .build().show();
         try {
             inputStream.close();
         } catch (IOException e) {

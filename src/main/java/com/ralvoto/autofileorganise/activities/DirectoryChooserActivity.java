@@ -3,7 +3,7 @@ package com.ralvoto.autofileorganise.activities;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -89,13 +89,13 @@ public class DirectoryChooserActivity extends AppCompatActivity implements FileL
     public void onPathChosen(String path) {
         Bundle bundle = new Bundle();
         bundle.putString("sourcePath", path);
-        FileDetailsDialog.newInstance(bundle, this).a(getSupportFragmentManager(), FileDetailsDialog.class.getName());
+        FileDetailsDialog.newInstance(bundle, this).show(getFragmentManager(), FileDetailsDialog.class.getName());
     }
 
     /** The details dialog's Open: the answer when choosing a file */
     @Override
-    public void onFileChosen(a_2 file) {
-        if (isSelectFile()) answer(file.a());
+    public void onFileChosen(DocumentFile file) {
+        if (isSelectFile()) answer(file.getUri());
         else AppUtils.openFile(this, file);
     }
 
@@ -116,7 +116,7 @@ public class DirectoryChooserActivity extends AppCompatActivity implements FileL
         } else {
             Bundle bundle = new Bundle();
             if (isRoot(folder)) bundle.putBoolean(getString(R.string.folderOnRoot), true);
-            CreateFolderDialog.newInstance(bundle, this).a(getSupportFragmentManager(), CreateFolderDialog.class.getName());
+            CreateFolderDialog.newInstance(bundle, this).show(getFragmentManager(), CreateFolderDialog.class.getName());
         }
     }
 

@@ -25,17 +25,17 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionViewHolder> implem
     private ActionListener listener;
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return actions.size();
     }
 
     @Override
-    public ActionViewHolder a(ViewGroup parent, int viewType) {
+    public ActionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createActionViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(ActionViewHolder holder, int position) {
+    public void onBindViewHolder(ActionViewHolder holder, int position) {
         bindAction(holder, position);
     }
 
@@ -43,7 +43,7 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionViewHolder> implem
      * The fragment must implement ActionListener or the cast throws ClassCastException.
      */
     public ActionAdapter(android.support.v4.app.Fragment fragment) {
-        this.context = fragment.l();
+        this.context = fragment.getContext();
         this.listener = (ActionListener) fragment;
 
         // The order here is the display order; each item pairs a summary string with an operation
@@ -59,7 +59,7 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionViewHolder> implem
 
     public void bindAction(ActionViewHolder holder, int position) {
         ActionItem item = actions.get(position);
-        final OperationType operation = OperationType.fromCode(item.getValue());
+        final OperationType operation = OperationType.fromCode(item.getCode());
         holder.getTitle().setText(AppUtils.formatName(operation.toString()));
         holder.getImage().setImageResource(operation.getIcon());
         // The view id is set to the operation code, giving every row a distinct id.
@@ -102,20 +102,20 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionViewHolder> implem
      */
     private class ActionItem {
 
-        public ActionItem(Integer labelRes, byte value) {
+        public ActionItem(Integer labelRes, byte code) {
             this.labelRes = labelRes;
-            this.value = value;
+            this.code = code;
         }
 
         private Integer labelRes;
-        private byte value;
+        private byte code;
 
         public Integer getLabelRes() {
             return labelRes;
         }
 
-        public byte getValue() {
-            return value;
+        public byte getCode() {
+            return code;
         }
     }
 

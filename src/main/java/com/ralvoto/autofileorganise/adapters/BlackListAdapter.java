@@ -3,7 +3,7 @@ package com.ralvoto.autofileorganise.adapters;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -36,25 +36,25 @@ public final class BlackListAdapter extends RecyclerView.Adapter<FileViewHolder>
      * The fragment must implement both BlackListListener and FileDetailsDialog.PathChosenListener,
      * or these casts throw ClassCastException.
      */
-    public BlackListAdapter(Fragment f, ArrayList<String> paths){
+    public BlackListAdapter(Fragment fragment, ArrayList<String> paths){
         this.paths = paths;
-        context = f.l();
-        listener = (BlackListListener) f;
-        host = (FileDetailsDialog.PathChosenListener) f;
+        context = fragment.getContext();
+        listener = (BlackListListener) fragment;
+        host = (FileDetailsDialog.PathChosenListener) fragment;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return paths.size();
     }
 
     @Override
-    public FileViewHolder a(ViewGroup parent, final int viewType) {
+    public FileViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         return createViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(FileViewHolder holder, final int position) {
+    public void onBindViewHolder(FileViewHolder holder, final int position) {
         bindItem(holder, position);
     }
 
@@ -64,21 +64,21 @@ public final class BlackListAdapter extends RecyclerView.Adapter<FileViewHolder>
      */
     public void bindItem(final FileViewHolder holder, int position) {
         final String path = paths.get(position);
-        a_2 file = FileUtils.fromUriString(context, path);
+        DocumentFile file = FileUtils.fromUriString(context, path);
 
         // This task is not cancelled when the holder is recycled; the icon view's tag names the
         // row's latest task, so only that task's result is shown.
-        new AsyncTask<a_2, Void, Integer>(){
+        new AsyncTask<DocumentFile, Void, Integer>(){
             @Override
-            protected Integer doInBackground(a_2... params) {
+            protected Integer doInBackground(DocumentFile... params) {
                 return FileTypeFilter.getFileIcon(context, params[0]);
             }
 
             @Override
-            protected void onPostExecute(Integer aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(Integer icon) {
+                super.onPostExecute(icon);
                 // A row rebound since then holds a later task and keeps that task's icon.
-                if (holder.getIconView().getTag() == this) holder.getIconView().setImageResource(aVoid);
+                if (holder.getIconView().getTag() == this) holder.getIconView().setImageResource(icon);
             }
 
             @Override
@@ -90,18 +90,18 @@ public final class BlackListAdapter extends RecyclerView.Adapter<FileViewHolder>
         }.execute(file);
 
 
-        holder.getNameView().setText(file.b());
+        holder.getNameView().setText(file.getName());
         // A directory shows how many children it has; any other entry shows its formatted size.
-        if (file.d())
+        if (file.isDirectory())
             holder.getSizeView().setText(AppUtils.getPluralString(context, R.plurals.fileCount,
-                    file.l().length));
+                    file.listFiles().length));
         else
-            holder.getSizeView().setText(FileUtils.formatSize(file.g()));
+            holder.getSizeView().setText(FileUtils.formatSize(file.length()));
 
 
-        holder.getToolbar().setOnMenuItemClickListener(new Toolbar.c_2() {
+        holder.getToolbar().setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()){
                     case R.id.menuInfo:{
                         host.onPathChosen(path);
@@ -127,7 +127,7 @@ public final class BlackListAdapter extends RecyclerView.Adapter<FileViewHolder>
                 R.layout.toolbar, viewGroup);
         toolbar.addView(AppUtils.inflate(viewGroup.getContext(), R.layout.filelistitem,
                 viewGroup));
-        toolbar.a(R.menu.blacklist_item_menu);
+        toolbar.inflateMenu(R.menu.blacklist_item_menu);
         return new FileViewHolder(toolbar);
     }
 

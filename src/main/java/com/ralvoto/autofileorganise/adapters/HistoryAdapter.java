@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -34,67 +34,67 @@ public final class HistoryAdapter extends RecyclerView.Adapter<FileViewHolder> {
      * The fragment must implement both HistoryListener and FileDetailsDialog.PathChosenListener,
      * or these casts throw ClassCastException.
      */
-    public HistoryAdapter(Fragment f, RenameJob task, ArrayList<Target> items){
-        this.context = f.l();
+    public HistoryAdapter(Fragment fragment, RenameJob task, ArrayList<Target> items){
+        this.context = fragment.getContext();
         this.task = task;
         this.items = items;
-        listener = (HistoryListener) f;
-        host = (FileDetailsDialog.PathChosenListener) f;
+        listener = (HistoryListener) fragment;
+        host = (FileDetailsDialog.PathChosenListener) fragment;
     }
 
-    private Target getItem(Integer i) {
-        return items.get(i);
+    private Target getItem(Integer position) {
+        return items.get(position);
     }
 
-    private String getString(Integer i, Object... args) {
-        return getContext().getString(i, args);
+    private String getString(Integer resId, Object... args) {
+        return getContext().getString(resId, args);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public FileViewHolder a(ViewGroup parent, final int viewType) {
+    public FileViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         return createViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(FileViewHolder holder, final int position) {
+    public void onBindViewHolder(FileViewHolder holder, final int position) {
         bindItem(holder, position);
     }
 
     public void bindItem(final FileViewHolder holder, int position) {
         final Target target = getItem(position);
 
-        a_2 file = FileUtils.fromUriString(getContext(), target.getDestinationPath());
+        DocumentFile file = FileUtils.fromUriString(getContext(), target.getDestinationPath());
 
-        holder.getNameView().setText(file.b());
+        holder.getNameView().setText(file.getName());
 
-        // The target time is converted and formatted with flag value 262144; the result goes in
-        // the size slot.
+        // The target time is formatted as an abbreviated relative time; the result goes in the
+        // size slot.
         String time = net.danlew.android.joda.DateUtils.getRelativeTimeSpanString(
                 context,
                 org.joda.time.DateTime.now().withMillis(target.getTime()),
-                262144
+                net.danlew.android.joda.DateUtils.FORMAT_ABBREV_RELATIVE
         ).toString();
         holder.getSizeView().setText(time);
         holder.getModifiedDateView().setText(task.getOperation().toString());
 
         // The icon is found in the background with a placeholder shown first; the icon view's tag
         // names the row's latest task, so a task outlived by a rebind sets no icon.
-        new AsyncTask<a_2, Void, Integer>(){
+        new AsyncTask<DocumentFile, Void, Integer>(){
             @Override
-            protected Integer doInBackground(a_2... params) {
+            protected Integer doInBackground(DocumentFile... params) {
                 return FileTypeFilter.getFileIcon(getContext(), params[0]);
             }
 
             @Override
-            protected void onPostExecute(Integer aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(Integer icon) {
+                super.onPostExecute(icon);
                 // A row rebound since then holds a later task and keeps that task's icon.
-                if (holder.getIconView().getTag() == this) holder.getIconView().setImageResource(aVoid);
+                if (holder.getIconView().getTag() == this) holder.getIconView().setImageResource(icon);
             }
 
             @Override
@@ -107,9 +107,9 @@ public final class HistoryAdapter extends RecyclerView.Adapter<FileViewHolder> {
 
 
 
-        holder.getToolbar().setOnMenuItemClickListener(new Toolbar.c_2() {
+        holder.getToolbar().setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
-            public boolean a(final MenuItem item) {
+            public boolean onMenuItemClick(final MenuItem item) {
                 switch (item.getItemId()){
                     case R.id.menuInfo:{
                         host.onPathChosen(target.getDestinationPath());
@@ -120,17 +120,17 @@ public final class HistoryAdapter extends RecyclerView.Adapter<FileViewHolder> {
                         // neutral action adds it to the blacklist.
                         com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(getContext());
                         builder
-                        .b(getString(R.string.undoTask, HistoryAdapter.this.task.getOperation().toString()))
-                        .a(item.getTitle())
-                        .b(R.mipmap.ic_undo)
-                        .d(R.string.justUndo)
-                        .a(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                        .content(getString(R.string.undoTask, HistoryAdapter.this.task.getOperation().toString()))
+                        .title(item.getTitle())
+                        .iconRes(R.mipmap.ic_undo)
+                        .positiveText(R.string.justUndo)
+                        .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(com.afollestad.materialdialogs.MaterialDialog dialog,
+                            public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog,
                                     com.afollestad.materialdialogs.DialogAction which) {
-                                a_2 file = FileUtils.fromUriString(getContext(), target.getDestinationPath());
+                                DocumentFile file = FileUtils.fromUriString(getContext(), target.getDestinationPath());
                                 final ProgressDialog progressDialog = new ProgressDialog(getContext());
-                                progressDialog.setMessage(getString(R.string.processing, file.b()));
+                                progressDialog.setMessage(getString(R.string.processing, file.getName()));
                                 progressDialog.setIcon(R.mipmap.ic_history);
                                 // The listener runs on the UI thread between show and dismiss, so
                                 // the progress dialog only stays up if the listener's work blocks.
@@ -140,15 +140,15 @@ public final class HistoryAdapter extends RecyclerView.Adapter<FileViewHolder> {
                                     progressDialog.dismiss();
                             }
                         })
-                        .f(R.string.dialogActionCancel)
-                        .e(R.string.addToBlackList)
-                        .c(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                        .negativeText(R.string.dialogActionCancel)
+                        .neutralText(R.string.addToBlackList)
+                        .onNeutral(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(com.afollestad.materialdialogs.MaterialDialog dialog,
+                            public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog,
                                     com.afollestad.materialdialogs.DialogAction which) {
-                                a_2 file = FileUtils.fromUriString(getContext(), target.getDestinationPath());
+                                DocumentFile file = FileUtils.fromUriString(getContext(), target.getDestinationPath());
                                 final ProgressDialog progressDialog = new ProgressDialog(getContext());
-                                progressDialog.setMessage(getString(R.string.processing, file.b()));
+                                progressDialog.setMessage(getString(R.string.processing, file.getName()));
                                 progressDialog.setIcon(R.mipmap.ic_history);
                                 progressDialog.show();
                                 listener.onBlackListRequested(target);
@@ -156,7 +156,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<FileViewHolder> {
                                     progressDialog.dismiss();
                             }
                         })
-                        .c();
+                        .show();
                         return true;
                     }
                     default:{
@@ -176,12 +176,12 @@ public final class HistoryAdapter extends RecyclerView.Adapter<FileViewHolder> {
                 R.layout.toolbar, viewGroup);
         toolbar.addView(AppUtils.inflate(viewGroup.getContext(), R.layout.filelistitem,
                 viewGroup));
-        toolbar.a(R.menu.history_item_menu);
+        toolbar.inflateMenu(R.menu.history_item_menu);
 
-        MenuItem undo = toolbar.getMenu().findItem(R.id.menuUndo);
+        MenuItem undoItem = toolbar.getMenu().findItem(R.id.menuUndo);
         // The menu title is a format string that gets the task name; this is done once, when the
         // holder is created, because all rows share one job.
-        undo.setTitle(String.format(undo.getTitle().toString(), task.getOperation().toString()));
+        undoItem.setTitle(String.format(undoItem.getTitle().toString(), task.getOperation().toString()));
 
         return new FileViewHolder(toolbar);
     }

@@ -3,7 +3,7 @@ package com.ralvoto.autofileorganise.adapters;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public final class PreviewAdapter extends RecyclerView.Adapter<FileViewHolder> {
 
     public interface PreviewListener {
-        void onUndoRequested(FileOperation item);
+        void onBlackListRequested(FileOperation operation);
     }
 
     FileDetailsDialog.PathChosenListener host;
@@ -34,32 +34,32 @@ public final class PreviewAdapter extends RecyclerView.Adapter<FileViewHolder> {
 
     private Context context;
     private PreviewListener listener;
-    public PreviewAdapter(Fragment f){
-        this.context = f.l();
-        listener = (PreviewListener) f;
-        host = (FileDetailsDialog.PathChosenListener) f;
+    public PreviewAdapter(Fragment fragment){
+        this.context = fragment.getContext();
+        listener = (PreviewListener) fragment;
+        host = (FileDetailsDialog.PathChosenListener) fragment;
     }
 
-    private FileOperation getItem(Integer i){
-        return getItems().get(i);
+    private FileOperation getItem(Integer position){
+        return getItems().get(position);
     }
 
-    private String getString(Integer i, Object... args){
-        return getContext().getString(i, args);
+    private String getString(Integer resId, Object... args){
+        return getContext().getString(resId, args);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return getItems().size();
     }
 
     @Override
-    public FileViewHolder a(ViewGroup parent, final int viewType) {
+    public FileViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         return createViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(FileViewHolder holder, final int position) {
+    public void onBindViewHolder(FileViewHolder holder, final int position) {
         bindItem(holder, position);
     }
 
@@ -68,28 +68,28 @@ public final class PreviewAdapter extends RecyclerView.Adapter<FileViewHolder> {
 
         // The row's file is found by name under the operation's parent folder; size and icon come
         // from it.
-        final a_2 child = FileUtils.findChildByName(
+        final DocumentFile child = FileUtils.findChildByName(
                 operation.getParentFolder(),
                 operation.getName()
         );
 
         holder.getNameView().setText(operation.getName());
-        holder.getSizeView().setText(FileUtils.formatSize(child.g()));
+        holder.getSizeView().setText(FileUtils.formatSize(child.length()));
         holder.getModifiedDateView().setText(
                 getString(R.string.toAction, operation.getType().toString())
         );
 
-        new AsyncTask<a_2, Void, Integer>(){
+        new AsyncTask<DocumentFile, Void, Integer>(){
             @Override
-            protected Integer doInBackground(a_2... params) {
+            protected Integer doInBackground(DocumentFile... params) {
                 return FileTypeFilter.getFileIcon(getContext(), params[0]);
             }
 
             @Override
-            protected void onPostExecute(Integer aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(Integer icon) {
+                super.onPostExecute(icon);
                 // A row rebound since then holds a later task and keeps that task's icon.
-                if (holder.getIconView().getTag() == this) holder.getIconView().setImageResource(aVoid);
+                if (holder.getIconView().getTag() == this) holder.getIconView().setImageResource(icon);
             }
 
             @Override
@@ -104,20 +104,20 @@ public final class PreviewAdapter extends RecyclerView.Adapter<FileViewHolder> {
         // The blacklist item is shown only for operations that have an id. It is set again after
         // the listener is attached, with the same result.
         toolbar.getMenu().findItem(R.id.menuBlackList).setVisible(operation.getTaskId() != null);
-        toolbar.setOnMenuItemClickListener(new Toolbar.c_2() {
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()){
                     case R.id.menuBlackList:{
-                        // The menuBlackList item sends the operation to onUndoRequested.
-                        listener.onUndoRequested(operation);
+                        // The menuBlackList item sends the operation to onBlackListRequested.
+                        listener.onBlackListRequested(operation);
                         return true;
                     }
                     case R.id.menuInfo:{
                         // The child's existence is checked before the details dialog opens; if it
                         // is missing, a toast is shown instead.
-                        if (child.k()){
-                            host.onPathChosen(child.a().toString());
+                        if (child.exists()){
+                            host.onPathChosen(child.getUri().toString());
                         }else {
                             DialogUtils.showToastByRes(getContext(), R.string.fileNotExist);
                         }
@@ -137,7 +137,7 @@ public final class PreviewAdapter extends RecyclerView.Adapter<FileViewHolder> {
                 R.layout.toolbar, viewGroup);
         toolbar.addView(AppUtils.inflate(viewGroup.getContext(), R.layout.filelistitem,
                 viewGroup));
-        toolbar.a(R.menu.preview_item_menu);
+        toolbar.inflateMenu(R.menu.preview_item_menu);
         return new FileViewHolder(toolbar);
     }
 
@@ -146,7 +146,7 @@ public final class PreviewAdapter extends RecyclerView.Adapter<FileViewHolder> {
     }
 
     /**
-     * Lazily created, so a() and getItem never meet a null list.
+     * Lazily created, so getItemCount() and getItem never meet a null list.
      */
     public ArrayList<FileOperation> getItems() {
         if(this.items == null)

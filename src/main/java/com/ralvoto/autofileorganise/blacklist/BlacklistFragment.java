@@ -11,7 +11,7 @@ import android.support.annotation.NonNull;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -62,21 +62,21 @@ public final class BlacklistFragment extends SortableFileListFragment implements
     private void showActivateDialog(String item) {
         String msg = getString(R.string.evaluationNew, item);
         new MaterialDialog.Builder(getContext())
-                .b(msg)
-                .a(R.string.app_name)
-                .b(R.mipmap.ic_activate)
-                .d(R.string.activate)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(msg)
+                .title(R.string.app_name)
+                .iconRes(R.mipmap.ic_activate)
+                .positiveText(R.string.activate)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
-                        o().a()
-                                .a(R.id.main_container, new PurchaseFragment())
-                                .a((String) null)
-                                .c();
+                    public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
+                        getFragmentManager().beginTransaction()
+                                .replace(R.id.main_container, new PurchaseFragment())
+                                .addToBackStack((String) null)
+                                .commit();
                     }
                 })
-                .f(R.string.dialogActionCancel)
-                .c();
+                .negativeText(R.string.dialogActionCancel)
+                .show();
         // The event name is built from the item text, so each feature that triggers this dialog is
         // logged separately.
         logEvent("show_activate_message_" + item);
@@ -98,7 +98,7 @@ public final class BlacklistFragment extends SortableFileListFragment implements
                 // through DocumentFile before it is stored.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getContext().getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    uri = a_2.b(getContext(), uri).a();
+                    uri = DocumentFile.fromTreeUri(getContext(), uri).getUri();
                 }
 
                 // This uses a local lookup of the table rather than the field, but it targets the
@@ -136,10 +136,10 @@ public final class BlacklistFragment extends SortableFileListFragment implements
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        e(true);
+        setHasOptionsMenu(true);
         // The fragment needs a serialized RenameJob under "task" in its arguments. Without it this
         // line fails, because task is used straight away.
         task = (RenameJob) getArguments().getSerializable("task");
@@ -181,7 +181,7 @@ public final class BlacklistFragment extends SortableFileListFragment implements
                 // position vanished.
                 Integer index = paths.indexOf(path);
                 paths.remove(path);
-                getRecyclerView().getAdapter().e(index);
+                getRecyclerView().getAdapter().notifyItemRemoved(index);
 
             }
 
@@ -322,35 +322,35 @@ public final class BlacklistFragment extends SortableFileListFragment implements
             // Each comparison resolves both URIs to DocumentFile, so the cost of sorting grows
             // with the number of comparisons, not just the number of paths.
             Collections.sort(paths, new Comparator() {
-                public int compareEntries(String file, String file1) {
+                public int compareEntries(String leftPath, String rightPath) {
                     Integer result = 0;
-                    a_2 leftFile = FileUtils.fromUriString(getContext(), file);
-                    a_2 rightFile = FileUtils.fromUriString(getContext(), file1);
+                    DocumentFile leftFile = FileUtils.fromUriString(getContext(), leftPath);
+                    DocumentFile rightFile = FileUtils.fromUriString(getContext(), rightPath);
                     switch (getSortBy()) {
                         case name:
-                            result = leftFile.b().compareToIgnoreCase(rightFile.b());
+                            result = leftFile.getName().compareToIgnoreCase(rightFile.getName());
                             break;
                         case size:
-                            if (leftFile.d() && rightFile.d())
-                                result = Integer.valueOf(leftFile.l().length).compareTo(rightFile.l().length);
-                            else if (leftFile.e() && rightFile.e())
-                                result = Long.valueOf(leftFile.g()).compareTo(rightFile.g());
+                            if (leftFile.isDirectory() && rightFile.isDirectory())
+                                result = Integer.valueOf(leftFile.listFiles().length).compareTo(rightFile.listFiles().length);
+                            else if (leftFile.isFile() && rightFile.isFile())
+                                result = Long.valueOf(leftFile.length()).compareTo(rightFile.length());
                             else
-                                result = Boolean.valueOf(leftFile.d()).compareTo(rightFile.d());
+                                result = Boolean.valueOf(leftFile.isDirectory()).compareTo(rightFile.isDirectory());
                             break;
                         case date:
-                            result = Long.valueOf(leftFile.f()).compareTo(rightFile.f());
+                            result = Long.valueOf(leftFile.lastModified()).compareTo(rightFile.lastModified());
                             break;
                         case type:
-                            if (leftFile.c() != null && rightFile.c() != null)
-                                result = leftFile.c().compareToIgnoreCase(rightFile.c());
+                            if (leftFile.getType() != null && rightFile.getType() != null)
+                                result = leftFile.getType().compareToIgnoreCase(rightFile.getType());
                             break;
                     }
 
                     // Ties under any key fall back to a case-insensitive name comparison, so the
                     // order stays stable between refreshes.
                     if (result.equals(0)) {
-                        result = leftFile.b().compareToIgnoreCase(rightFile.b());
+                        result = leftFile.getName().compareToIgnoreCase(rightFile.getName());
                     }
                     // Descending order negates the result, and the name tie-break is negated with
                     // it.
@@ -363,8 +363,8 @@ public final class BlacklistFragment extends SortableFileListFragment implements
                 }
 
                 @Override
-                public int compare(Object o, Object t1) {
-                    return compareEntries((String) o, (String) t1);
+                public int compare(Object left, Object right) {
+                    return compareEntries((String) left, (String) right);
                 }
 
             });
@@ -379,10 +379,10 @@ public final class BlacklistFragment extends SortableFileListFragment implements
             getRecyclerView().setVisibility(View.INVISIBLE);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(R.string.menuBlackList);
+                actionBar.setTitle(R.string.menuBlackList);
                 // The subtitle is cleared because no sort information applies to an empty list.
-                actionBar.b("");
-                actionBar.b(true);
+                actionBar.setSubtitle("");
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
 

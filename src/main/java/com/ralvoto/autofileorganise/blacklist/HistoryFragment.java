@@ -3,7 +3,7 @@ package com.ralvoto.autofileorganise.blacklist;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -92,24 +92,24 @@ public final class HistoryFragment extends SortableFileListFragment implements H
             Collections.sort(entries, new Comparator<Target>() {
                 @Override
                 public int compare(Target lhs, Target rhs) {
-                    a_2 lhsEFile = FileUtils.fromUriString(getContext(), lhs.getDestinationPath());
-                    a_2 rhsEFile = FileUtils.fromUriString(getContext(), rhs.getDestinationPath());
+                    DocumentFile lhsFile = FileUtils.fromUriString(getContext(), lhs.getDestinationPath());
+                    DocumentFile rhsFile = FileUtils.fromUriString(getContext(), rhs.getDestinationPath());
                     Integer result = 0;
                     switch (getSortBy()) {
                         case name:
-                            result = lhsEFile.b().compareToIgnoreCase(rhsEFile.b());
+                            result = lhsFile.getName().compareToIgnoreCase(rhsFile.getName());
                             break;
                         case date:
-                            result = Long.valueOf(lhsEFile.f()).compareTo(rhsEFile.f());
+                            result = Long.valueOf(lhsFile.lastModified()).compareTo(rhsFile.lastModified());
                             break;
                         case size:
-                            result = Long.valueOf(lhsEFile.g()).compareTo(rhsEFile.g());
+                            result = Long.valueOf(lhsFile.length()).compareTo(rhsFile.length());
                             break;
                         case type:
                             // When either type is unknown, the result stays 0 and the name
                             // tie-break below decides the order.
-                            if (lhsEFile.c() == null || rhsEFile.c() == null) break;
-                            result = lhsEFile.c().compareToIgnoreCase(rhsEFile.c());
+                            if (lhsFile.getType() == null || rhsFile.getType() == null) break;
+                            result = lhsFile.getType().compareToIgnoreCase(rhsFile.getType());
                             break;
                         case dateOrganised:
                             result = Long.valueOf(lhs.getTime()).compareTo(rhs.getTime());
@@ -118,7 +118,7 @@ public final class HistoryFragment extends SortableFileListFragment implements H
                     // Equal keys fall back to a case-insensitive name order, which keeps the order
                     // of rows stable between refreshes.
                     if (result.equals(0)) {
-                        result = lhsEFile.b().compareToIgnoreCase(rhsEFile.b());
+                        result = lhsFile.getName().compareToIgnoreCase(rhsFile.getName());
                     }
                     // The descending order only negates the ascending result, so the name
                     // tie-break is reversed too.
@@ -140,9 +140,9 @@ public final class HistoryFragment extends SortableFileListFragment implements H
             if (supportActionBar != null) {
                 // With an empty history, the title is reset and the subtitle is cleared, because
                 // setTitleWithCount and updateSubtitle are not reached.
-                supportActionBar.a(R.string.menuHistory);
-                supportActionBar.b("");
-                supportActionBar.b(true);
+                supportActionBar.setTitle(R.string.menuHistory);
+                supportActionBar.setSubtitle("");
+                supportActionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
     }
@@ -166,10 +166,9 @@ public final class HistoryFragment extends SortableFileListFragment implements H
                     @Override
                     public void onDismissed(Snackbar snackbar, int event) {
                         super.onDismissed(snackbar, event);
-                        // Event 1 is Snackbar's dismiss-by-action event, meaning the user pressed
-                        // the undo action. Every other way of dismissing goes ahead with the
-                        // operation.
-                        if (event != 1) {
+                        // DISMISS_EVENT_ACTION means the user pressed the undo action. Every
+                        // other way of dismissing goes ahead with the operation.
+                        if (event != DISMISS_EVENT_ACTION) {
                             // Each entry goes through onUndoRequested, so only entries that still
                             // match the options are removed. Each call also refreshes the list.
                             for (Target target : history.getEntries()) {
@@ -206,7 +205,7 @@ public final class HistoryFragment extends SortableFileListFragment implements H
                     @Override
                     public void onDismissed(Snackbar snackbar, int event) {
                         super.onDismissed(snackbar, event);
-                        if (event != 1) {
+                        if (event != DISMISS_EVENT_ACTION) {
                             // Unlike undo-all, this removes the rows with no per-entry match
                             // check.
                             getTaskManager().getHistoryTable().clearRows();
@@ -238,10 +237,10 @@ public final class HistoryFragment extends SortableFileListFragment implements H
                     @Override
                     protected void onPreExecute() {
                         dialog = new MaterialDialog.Builder(getContext())
-                                .a(R.string.menuHistory)
-                                .b(R.mipmap.ic_info)
-                                .f(R.string.confirmok)
-                                .b();
+                                .title(R.string.menuHistory)
+                                .iconRes(R.mipmap.ic_info)
+                                .negativeText(R.string.confirmok)
+                                .build();
                         dialog.show();
                         // Entries are read on the UI thread before the background loop starts, so
                         // the loop works on a fixed snapshot.
@@ -264,7 +263,7 @@ public final class HistoryFragment extends SortableFileListFragment implements H
                         // The whole summary is rebuilt from the current totals on each update. For
                         // example, after 3 files of 10, 20 and 30 bytes it shows 3 files, 60 bytes
                         // in total, and sizes from 10 to 30.
-                        dialog.a(countLabel + totalLabel + sizeLabel + modifiedLabel);
+                        dialog.setContent(countLabel + totalLabel + sizeLabel + modifiedLabel);
                     }
 
                     private String formatLine(String line) {
@@ -274,13 +273,13 @@ public final class HistoryFragment extends SortableFileListFragment implements H
                     @Override
                     protected Object doInBackground(Object[] params) {
                         for (Target target : entries) {
-                            a_2 file = FileUtils.fromUriString(getContext(), target.getDestinationPath());
-                            totalSize += file.g();
+                            DocumentFile file = FileUtils.fromUriString(getContext(), target.getDestinationPath());
+                            totalSize += file.length();
                             count++;
-                            minSize = file.g() < minSize ? file.g() : minSize;
-                            maxSize = file.g() > maxSize ? file.g() : maxSize;
-                            minTime = file.f() < minTime ? file.f() : minTime;
-                            maxTime = file.f() > maxTime ? file.f() : maxTime;
+                            minSize = file.length() < minSize ? file.length() : minSize;
+                            maxSize = file.length() > maxSize ? file.length() : maxSize;
+                            minTime = file.lastModified() < minTime ? file.lastModified() : minTime;
+                            maxTime = file.lastModified() > maxTime ? file.lastModified() : maxTime;
                             // Publishing once per file lets the dialog fill in while the loop
                             // runs.
                             publishProgress();
@@ -313,8 +312,8 @@ public final class HistoryFragment extends SortableFileListFragment implements H
         blackListTable.setTaskId(task.getId());
         // The file is looked up by name inside the folder that the target's label points to. Only
         // a file that is found gets added to the blacklist.
-        a_2 eFile = FileUtils.findChildByName(FileUtils.fromUriString(getContext(), target.getSourcePath()), fileName);
+        DocumentFile file = FileUtils.findChildByName(FileUtils.fromUriString(getContext(), target.getSourcePath()), fileName);
         logEvent("undo_organise_item_to_blacklist");
-        if (eFile != null) blackListTable.addPath(eFile.a().toString());
+        if (file != null) blackListTable.addPath(file.getUri().toString());
     }
 }

@@ -1,10 +1,9 @@
 package com.ralvoto.autofileorganise.blacklist;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -39,13 +38,13 @@ public final class PreviewFragment extends SortableFileListFragment implements P
      */
     private SyncJob getSession() {
         if (session == null) {
-            session = ((RenameJob) j().getSerializable("task")).copy();
+            session = ((RenameJob) getArguments().getSerializable("task")).copy();
             // When a single profile is passed in, the preview is narrowed to that profile only,
             // replacing every profile the job had.
-            if (j().containsKey(Profile.class.getName())) {
-                Profile p = (Profile) j().getSerializable(Profile.class.getName());
+            if (getArguments().containsKey(Profile.class.getName())) {
+                Profile profile = (Profile) getArguments().getSerializable(Profile.class.getName());
                 session.getProfiles().clear();
-                session.getProfiles().add(p);
+                session.getProfiles().add(profile);
             }
         }
         return session;
@@ -54,13 +53,13 @@ public final class PreviewFragment extends SortableFileListFragment implements P
     private void loadPreviews() {
         setAdapter(new PreviewAdapter(this));
         ContextAsyncTask previewList =
-                new ContextAsyncTask(l()) {
+                new ContextAsyncTask(getContext()) {
 
                     private ProgressDialog dialog;
 
                     @SuppressWarnings("unchecked")
                     protected FileOperation buildPreview(SyncJob[] params) {
-                        getSession().scan(((Context) getContext().get()).getApplicationContext());
+                        getSession().scan(getContext().get().getApplicationContext());
                         return null;
                     }
 
@@ -69,18 +68,18 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                         super.onProgressUpdate(values);
                         // Progress can arrive after the fragment's view is gone; in that case the
                         // scan is cancelled instead of touching views that no longer exist.
-                        if (!isCancelled() && PreviewFragment.this.u() != null) {
+                        if (!isCancelled() && PreviewFragment.this.getView() != null) {
                             // The list is switched from the empty view on the first result only,
                             // and the menu rebuilt so preview_menu appears once items exist.
                             if (getRecyclerView().getVisibility() != View.VISIBLE) {
                                 show(getRecyclerView());
                                 hide(getEmptyView());
-                                PreviewFragment.this.m().invalidateOptionsMenu();
+                                PreviewFragment.this.getActivity().invalidateOptionsMenu();
                             }
                             ((PreviewAdapter)getAdapter()).getItems().add(values[0]);
                             Integer size = ((PreviewAdapter)getAdapter()).getItems().size();
-                            getAdapter().d(size - 1);
-                            setTitleWithCount(PreviewFragment.this.a(R.string.menuPreview), size);
+                            getAdapter().notifyItemInserted(size - 1);
+                            setTitleWithCount(PreviewFragment.this.getString(R.string.menuPreview), size);
                             // The progress dialog is closed on the first result, so items show
                             // while scanning continues.
                             if (dialog.isShowing()) {
@@ -91,8 +90,8 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                         }
                     }
 
-                    protected void finishPreview(FileOperation s) {
-                        super.onPostExecute(s);
+                    protected void finishPreview(FileOperation result) {
+                        super.onPostExecute(result);
                         if (dialog.isShowing()) {
                             // The dialog is still showing here only when no result ever arrived,
                             // or it was closed by nothing else; the done snackbar is skipped when
@@ -105,27 +104,27 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                     }
 
                     @Override
-                    protected FileOperation doInBackground(SyncJob[] oParams) {
-                        return buildPreview((SyncJob[]) oParams);
+                    protected FileOperation doInBackground(SyncJob[] params) {
+                        return buildPreview(params);
                     }
 
                     @Override
                     protected void onPostExecute(FileOperation result) {
-                        finishPreview((FileOperation) result);
+                        finishPreview(result);
                     }
 
                     @Override
                     protected void onPreExecute() {
                         super.onPreExecute();
-                        dialog = new ProgressDialog((Context) getContext().get());
-                        dialog.setMessage(PreviewFragment.this.a(R.string.gettingPreview));
+                        dialog = new ProgressDialog(getContext().get());
+                        dialog.setMessage(PreviewFragment.this.getString(R.string.gettingPreview));
                         dialog.show();
                     }
 
                     @Override
                     @SuppressWarnings("unchecked")
                     protected void onProgressUpdate(FileOperation[] values) {
-                        publishPreview((FileOperation[]) values);
+                        publishPreview(values);
                     }
                 };
         // The session reports each found operation to this task, which arrives as a progress
@@ -138,10 +137,10 @@ public final class PreviewFragment extends SortableFileListFragment implements P
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        e(true);
+        setHasOptionsMenu(true);
 
         logEvent("view_preview");
 
@@ -164,7 +163,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
     }
 
     @Override
-    public void onUndoRequested(final FileOperation operation) {
+    public void onBlackListRequested(final FileOperation operation) {
         // The item is hidden as soon as the snackbar shows, but the blacklist entry is only
         // written on dismissal, so pressing undo during the snackbar leaves storage untouched.
         Snackbar.Callback callback = new Snackbar.Callback() {
@@ -175,7 +174,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                 // animate the removal; reading it afterwards would return -1 or a shifted index.
                 Integer pos = ((PreviewAdapter)getAdapter()).getItems().indexOf(operation);
                 ((PreviewAdapter)getAdapter()).getItems().remove(operation);
-                getAdapter().e(pos);
+                getAdapter().notifyItemRemoved(pos);
                 refreshList();
             }
 
@@ -186,39 +185,39 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                 if (event != DISMISS_EVENT_ACTION) {
                     BlackListTable blacklist = getTaskManager().getBlackListTable();
                     blacklist.setTaskId(getSession().getId());
-                    a_2 file = FileUtils.findChildByName(operation.getParentFolder(), operation.getName());
+                    DocumentFile file = FileUtils.findChildByName(operation.getParentFolder(), operation.getName());
                     // The path is only blacklisted if the file is still found in its parent
                     // folder; if it was moved or deleted meanwhile, the user sees a toast and
                     // nothing is stored.
-                    if (file != null && file.k()) {
-                        blacklist.addPath(file.a().toString());
+                    if (file != null && file.exists()) {
+                        blacklist.addPath(file.getUri().toString());
                         ((PreviewAdapter)getAdapter()).getItems().remove(operation);
                     } else {
-                        DialogUtils.showToastByRes(PreviewFragment.this.l(), R.string.fileNotExist);
+                        DialogUtils.showToastByRes(PreviewFragment.this.getContext(), R.string.fileNotExist);
                     }
                     refreshList();
                 }
             }
         };
-        View.OnClickListener restoreRequest = new View.OnClickListener() {
+        View.OnClickListener undoListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Undo puts the item back; refreshList re-sorts and reshows the items, while
                 // onDismissed skips the blacklist write for the action event.
                 ((PreviewAdapter)getAdapter()).getItems().add(operation);
-                getAdapter().d(((PreviewAdapter)getAdapter()).getItems().size() - 1);
+                getAdapter().notifyItemInserted(((PreviewAdapter)getAdapter()).getItems().size() - 1);
                 refreshList();
             }
         };
 
-        DialogUtils.showSnackbarActionByRes(u(), R.string.addBlackList,
-                R.string.undoRemove, restoreRequest, callback);
+        DialogUtils.showSnackbarActionByRes(getView(), R.string.addBlackList,
+                R.string.undoRemove, undoListener, callback);
 
         logEvent("add_item_to_blacklist");
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         String action;
         switch (item.getItemId()) {
 
@@ -226,15 +225,15 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                 loadPreviews();
                 ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.a(R.string.menuPreview);
-                    actionBar.b("");
+                    actionBar.setTitle(R.string.menuPreview);
+                    actionBar.setSubtitle("");
                 }
                 action = "refresh_preview";
                 break;
             case R.id.menuInfo:
                 final OrganiseJob job = getSession().toOrganiseJob();
                 ContextAsyncTask previewList =
-                        new ContextAsyncTask(l()) {
+                        new ContextAsyncTask(getContext()) {
 
                             MaterialDialog dialog;
                             Integer files = 0;
@@ -259,23 +258,23 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                                     // dialog, so no work continues for a dialog that is gone.
                                     if (isCancelled() ||
                                             dialog == null || !dialog.isShowing()) return null;
-                                    a_2 file = op.getParentFolder()
-                                            .b(op.getName());
+                                    DocumentFile file = op.getParentFolder()
+                                            .findFile(op.getName());
                                     // These totals cover every previewed item, while the selected
                                     // counters are filled from the operations the organise job
                                     // reports during its scan.
-                                    totalSize += file.g();
+                                    totalSize += file.length();
                                     files++;
-                                    fileSizeMin = file.g() < fileSizeMin ? file.g() : fileSizeMin;
-                                    fileSizeMax = file.g() > fileSizeMax ? file.g() : fileSizeMax;
-                                    fileModifiedMin = file.f() < fileModifiedMin ? file.f() : fileModifiedMin;
-                                    fileModifiedMax = file.f() > fileModifiedMax ? file.f() : fileModifiedMax;
+                                    fileSizeMin = file.length() < fileSizeMin ? file.length() : fileSizeMin;
+                                    fileSizeMax = file.length() > fileSizeMax ? file.length() : fileSizeMax;
+                                    fileModifiedMin = file.lastModified() < fileModifiedMin ? file.lastModified() : fileModifiedMin;
+                                    fileModifiedMax = file.lastModified() > fileModifiedMax ? file.lastModified() : fileModifiedMax;
                                 }
                                 if (isCancelled() ||
                                         dialog == null || !dialog.isShowing()) return null;
                                 // Scanning the organise job reports each operation it would affect
                                 // back through publishPreview, which counts it as selected.
-                                job.scan(((Context) getContext().get()).getApplicationContext());
+                                job.scan(getContext().get().getApplicationContext());
                                 return null;
                             }
 
@@ -284,18 +283,18 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                                 super.onProgressUpdate(values);
                                 if (isCancelled() ||
                                         dialog == null || !dialog.isShowing()) return;
-                                FileOperation file = values[0];
-                                a_2 f =
-                                        file.getParentFolder()
-                                                .b(file.getName());
+                                FileOperation operation = values[0];
+                                DocumentFile file =
+                                        operation.getParentFolder()
+                                                .findFile(operation.getName());
                                 // A reported operation is counted as a file when it points to a
                                 // file and as a directory otherwise.
-                                if (f.e()) {
+                                if (file.isFile()) {
                                     filesSelected++;
                                 } else {
                                     directoriesSelected++;
                                 }
-                                selectedSize += f.g();
+                                selectedSize += file.length();
 
                                 String num = new StringBuilder()
                                         .append(files).append('/').append(filesSelected)
@@ -324,13 +323,13 @@ public final class PreviewFragment extends SortableFileListFragment implements P
 
                                 String fileModified = new StringBuilder()
                                         .append("Modified from ")
-                                        .append(TimeUtils.formatDateTimeMillis(PreviewFragment.this.l(), fileModifiedMin))
+                                        .append(TimeUtils.formatDateTimeMillis(PreviewFragment.this.getContext(), fileModifiedMin))
                                         .append(" to ")
-                                        .append(TimeUtils.formatDateTimeMillis(PreviewFragment.this.l(), fileModifiedMax)).toString();
+                                        .append(TimeUtils.formatDateTimeMillis(PreviewFragment.this.getContext(), fileModifiedMax)).toString();
 
                                 // The whole summary is rewritten on every update, so the dialog
                                 // always shows the latest running totals.
-                                dialog.a(
+                                dialog.setContent(
                                         prefixed(num) + "\n" +
                                         prefixed(dirs) + "\n" +
                                         prefixed(size) + "\n" +
@@ -339,16 +338,16 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                             }
 
                     @Override
-                    protected FileOperation doInBackground(SyncJob[] oParams) {
-                        return buildPreview((SyncJob[]) oParams);
+                    protected FileOperation doInBackground(SyncJob[] params) {
+                        return buildPreview(params);
                     }
 
                     @Override
                     protected void onPreExecute() {
-                        dialog = new MaterialDialog.Builder((Context) getContext().get())
-                                .a(R.string.txtWillAffect)
-                                .b(R.mipmap.ic_info)
-                                .f(R.string.confirmok).b();
+                        dialog = new MaterialDialog.Builder(getContext().get())
+                                .title(R.string.txtWillAffect)
+                                .iconRes(R.mipmap.ic_info)
+                                .negativeText(R.string.confirmok).build();
                         dialog.show();
                         super.onPreExecute();
                     }
@@ -356,7 +355,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                     @Override
                     @SuppressWarnings("unchecked")
                     protected void onProgressUpdate(FileOperation[] values) {
-                        publishPreview((FileOperation[]) values);
+                        publishPreview(values);
                     }
                 };
                 // The listener is attached before execute so every operation found by the scan
@@ -366,7 +365,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                 action = "view_preview_details";
                 break;
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
         logEvent(action);
         return true;
@@ -376,76 +375,76 @@ public final class PreviewFragment extends SortableFileListFragment implements P
     protected void refreshList() {
         // Can run from snackbar callbacks after the view is destroyed; with no view there is
         // nothing to update.
-        if (u() == null) return;
+        if (getView() == null) return;
         ActionBar actionBar = getSupportActionBar();
-        m().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
         if (((PreviewAdapter)getAdapter()).getItems().isEmpty()) {
             show(getEmptyView());
             hide(getRecyclerView());
             if (actionBar != null) {
-                actionBar.a(R.string.menuPreview);
-                actionBar.b("");
+                actionBar.setTitle(R.string.menuPreview);
+                actionBar.setSubtitle("");
                 // The empty state resets the title and clears the count subtitle left from the
                 // last list.
-                actionBar.b(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         } else {
             show(getRecyclerView());
             hide(getEmptyView());
-            setTitleWithCount(a(R.string.menuPreview),
+            setTitleWithCount(getString(R.string.menuPreview),
                     ((PreviewAdapter)getAdapter()).getItems().size());
             Collections.sort(((PreviewAdapter)getAdapter()).getItems(), new Comparator<FileOperation>() {
 
-                public int compareFiles(FileOperation d1, FileOperation d2) {
-                    a_2 a = d1.getParentFolder().b(d1.getName());
-                    a_2 b = d2.getParentFolder().b(d2.getName());
-                    Integer val = 0;
+                public int compareFiles(FileOperation left, FileOperation right) {
+                    DocumentFile leftFile = left.getParentFolder().findFile(left.getName());
+                    DocumentFile rightFile = right.getParentFolder().findFile(right.getName());
+                    Integer result = 0;
                     switch (getSortBy()) {
                         case size:
-                            val = Long.valueOf(a.g()).compareTo(b.g());
+                            result = Long.valueOf(leftFile.length()).compareTo(rightFile.length());
                             break;
                         case date:
-                            val = Long.valueOf(a.f()).compareTo(b.f());
+                            result = Long.valueOf(leftFile.lastModified()).compareTo(rightFile.lastModified());
                             // Fallback tie-break: when the chosen key compares equal, or a type is
                             // null so the type case leaves 0, order falls back to case-insensitive
                             // name, so the sort stays deterministic for equal sizes or dates.
                             break;
                         case name:
-                            val = a.b().compareToIgnoreCase(b.b());
+                            result = leftFile.getName().compareToIgnoreCase(rightFile.getName());
                             break;
                         case type:
-                            if (a.c() != null && b.c() != null) {
-                                val = a.c().compareToIgnoreCase(b.c());
+                            if (leftFile.getType() != null && rightFile.getType() != null) {
+                                result = leftFile.getType().compareToIgnoreCase(rightFile.getType());
                             }
                             break;
                     }
                     // Ties fall back to the name
-                    if (val.equals(0)) {
-                        val = a.b().compareToIgnoreCase(b.b());
+                    if (result.equals(0)) {
+                        result = leftFile.getName().compareToIgnoreCase(rightFile.getName());
                     }
                     // Descending order negates the whole result, including the name tie-break, so
                     // ties reverse too rather than staying ascending.
                     switch (getSortOrder()) {
                         case dsc:
-                            val *= -1;
+                            result *= -1;
                             break;
                     }
-                    return val;
+                    return result;
                 }
 
                 @Override
-                public int compare(FileOperation object, FileOperation t1) {
-                    return compareFiles(object, t1);
+                public int compare(FileOperation left, FileOperation right) {
+                    return compareFiles(left, right);
                 }
             });
             updateSubtitle();
             // The whole range is marked changed because sorting may have moved every item.
-            getAdapter().a(0, ((PreviewAdapter)getAdapter()).getItems().size());
+            getAdapter().notifyItemRangeChanged(0, ((PreviewAdapter)getAdapter()).getItems().size());
         }
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
     }
 }

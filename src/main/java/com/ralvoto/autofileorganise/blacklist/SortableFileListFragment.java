@@ -1,7 +1,7 @@
 package com.ralvoto.autofileorganise.blacklist;
 
 import android.os.Bundle;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -48,15 +48,15 @@ public abstract class SortableFileListFragment extends BaseFragment implements P
      * from the fileCount plural for size.
      */
     protected void setTitleWithCount(String title, Integer size) {
-        String input = title + AppUtils.space();
-        input += "(";
-        input += AppUtils.getPluralString(getContext(), R.plurals.fileCount, size);
-        input += ")";
+        String fullTitle = title + AppUtils.space();
+        fullTitle += "(";
+        fullTitle += AppUtils.getPluralString(getContext(), R.plurals.fileCount, size);
+        fullTitle += ")";
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(input);
-            actionBar.b(true);
+            actionBar.setTitle(fullTitle);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -161,7 +161,7 @@ public abstract class SortableFileListFragment extends BaseFragment implements P
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(subTitle);
+            actionBar.setSubtitle(subTitle);
         }
     }
 
@@ -176,16 +176,16 @@ public abstract class SortableFileListFragment extends BaseFragment implements P
         Bundle bundle = new Bundle();
         bundle.putString("sourcePath", path);
         FileDetailsDialog dialog = FileDetailsDialog.newInstance(bundle, this);
-        dialog.a(o(), FileDetailsDialog.class.getName());
+        dialog.show(getFragmentManager(), FileDetailsDialog.class.getName());
     }
 
     @Override
-    public void onUndoRequested(FileOperation operation) {
+    public void onBlackListRequested(FileOperation operation) {
     }
 
 
     @Override
-    public void onFileChosen(a_2 file) {
+    public void onFileChosen(DocumentFile file) {
         AppUtils.openFile(getContext(), file);
         logEvent("open_file");
     }
@@ -219,8 +219,8 @@ public abstract class SortableFileListFragment extends BaseFragment implements P
     }
 
     @Override
-    public void k(Bundle savedInstanceState) {
-        super.k(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // The order is restored only when the key was saved. Both values are always written
         // together in onSaveInstanceState.
         if (savedInstanceState != null && savedInstanceState.getSerializable(SortBy.class.getSimpleName()) != null) {
@@ -230,21 +230,21 @@ public abstract class SortableFileListFragment extends BaseFragment implements P
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         // Initialisation runs before refreshList, which reads from the stores.
         AppUtils.ensureInitialised(getContext());
         refreshList();
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onPause() {
+        super.onPause();
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // The subtitle is cleared when leaving, so the next screen does not show this list's
             // sort label.
-            actionBar.b("");
+            actionBar.setSubtitle("");
         }
     }
 

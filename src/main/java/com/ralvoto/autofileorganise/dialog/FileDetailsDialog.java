@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatTextView;
 import android.view.View;
@@ -30,11 +30,11 @@ public final class FileDetailsDialog extends android.support.v4.app.DialogFragme
 
   private View detailsView;
 
-  private a_2 fileInfo;
+  private DocumentFile fileInfo;
 
   public static FileDetailsDialog newInstance(Bundle sourcePathBundle, FileChosenListener listener) {
     FileDetailsDialog dialog = new FileDetailsDialog();
-    dialog.g(sourcePathBundle);
+    dialog.setArguments(sourcePathBundle);
     dialog.listener = listener;
     // A fragment listener is kept as the target fragment, so a re-created dialog finds it again.
     if (listener instanceof android.app.Fragment) dialog.setTargetFragment((android.app.Fragment) listener, 0);
@@ -46,21 +46,21 @@ public final class FileDetailsDialog extends android.support.v4.app.DialogFragme
    * is writable and has more than 1.5 times the file's size free. A 10 MB file needs over 15 MB
    * free.
    */
-  private Boolean isOpenable(a_2 fileInfo) {
-    File cacheDir = l().getExternalCacheDir();
+  private Boolean isOpenable(DocumentFile fileInfo) {
+    File cacheDir = getContext().getExternalCacheDir();
 
     return (cacheDir != null
         && cacheDir.exists()
         && cacheDir.canWrite()
-        && cacheDir.getUsableSpace() > (fileInfo.g() * 1.5)
-        && fileInfo.k()
-        && fileInfo.h()
-        && fileInfo.e()
-        && fileInfo.g() > 0);
+        && cacheDir.getUsableSpace() > (fileInfo.length() * 1.5)
+        && fileInfo.exists()
+        && fileInfo.canRead()
+        && fileInfo.isFile()
+        && fileInfo.length() > 0);
   }
 
   private View createDetailsView() {
-    detailsView = AppUtils.inflate(l(), R.layout.file_details);
+    detailsView = AppUtils.inflate(getContext(), R.layout.file_details);
     populateDetails();
     return detailsView;
   }
@@ -68,18 +68,18 @@ public final class FileDetailsDialog extends android.support.v4.app.DialogFragme
   private void populateDetails() {
     // The icon is looked up off the main thread. The text fields are filled synchronously right
     // after the task starts, so they don't wait for it.
-    new AsyncTask<a_2, Void, Integer>() {
+    new AsyncTask<DocumentFile, Void, Integer>() {
 
-      protected Integer getIcon(a_2[] p1) {
-        return FileTypeFilter.getFileIcon(l(), p1[0]);
+      protected Integer getIcon(DocumentFile[] files) {
+        return FileTypeFilter.getFileIcon(getContext(), files[0]);
       }
 
       protected void showIcon(Integer result) {
         super.onPostExecute(result);
 
         //prevent NPE when task finishes after view is destroyed
-        if (u() != null) {
-          AppCompatImageView imageView = (AppCompatImageView) u().findViewById(R.id.appCompactImageViewIcon);
+        if (getView() != null) {
+          AppCompatImageView imageView = (AppCompatImageView) getView().findViewById(R.id.appCompactImageViewIcon);
           if (imageView != null) {
             imageView.setImageResource(result);
           }
@@ -87,8 +87,8 @@ public final class FileDetailsDialog extends android.support.v4.app.DialogFragme
       }
 
       @Override
-      protected Integer doInBackground(a_2[] p1) {
-        return getIcon(p1);
+      protected Integer doInBackground(DocumentFile[] files) {
+        return getIcon(files);
       }
 
       @Override
@@ -97,69 +97,69 @@ public final class FileDetailsDialog extends android.support.v4.app.DialogFragme
       }
     }.execute(fileInfo);
 
-    ((AppCompatTextView) u().findViewById(R.id.appCompactTextViewName)).setText(fileInfo.b());
-    ((AppCompatTextView) u().findViewById(R.id.appCompactTextViewSize)).setText(fileInfo.e() ? FileUtils.formatSize(fileInfo.g()) :
-        AppUtils.getPluralString(l(), R.plurals.fileCount, fileInfo.l().length));
-    ((AppCompatTextView) u().findViewById(R.id.appCompactTextViewType)).setText(fileInfo.e() ? fileInfo.c() :
-        a(R.string.folder));
-    ((AppCompatTextView) u().findViewById(R.id.appCompactTextViewLocation)).setText(FileUtils.toDisplayPath(l(), fileInfo.a().toString()));
-    ((AppCompatTextView) u().findViewById(R.id.appCompactTextViewDateModified)).setText(TimeUtils.formatDateTimeMillis(l(), fileInfo.f()));
+    ((AppCompatTextView) getView().findViewById(R.id.appCompactTextViewName)).setText(fileInfo.getName());
+    ((AppCompatTextView) getView().findViewById(R.id.appCompactTextViewSize)).setText(fileInfo.isFile() ? FileUtils.formatSize(fileInfo.length()) :
+        AppUtils.getPluralString(getContext(), R.plurals.fileCount, fileInfo.listFiles().length));
+    ((AppCompatTextView) getView().findViewById(R.id.appCompactTextViewType)).setText(fileInfo.isFile() ? fileInfo.getType() :
+        getString(R.string.folder));
+    ((AppCompatTextView) getView().findViewById(R.id.appCompactTextViewLocation)).setText(FileUtils.toDisplayPath(getContext(), fileInfo.getUri().toString()));
+    ((AppCompatTextView) getView().findViewById(R.id.appCompactTextViewDateModified)).setText(TimeUtils.formatDateTimeMillis(getContext(), fileInfo.lastModified()));
 
-    AppCompatTextView extraInfo = ((AppCompatTextView) u().findViewById(R.id.appCompactTextViewExtra));
+    AppCompatTextView extraInfo = ((AppCompatTextView) getView().findViewById(R.id.appCompactTextViewExtra));
 
-    String extraText = a(R.string.fileDetailsExtraCanRead, String.valueOf(fileInfo.h()));
+    String extraText = getString(R.string.fileDetailsExtraCanRead, String.valueOf(fileInfo.canRead()));
     extraText += "\n\n";
-    extraText += a(R.string.fileDetailsExtraCanWrite, String.valueOf(fileInfo.i()));
+    extraText += getString(R.string.fileDetailsExtraCanWrite, String.valueOf(fileInfo.canWrite()));
 
     // The hidden flag is shown only on API 19 and below.
-    if (Build.VERSION.SDK_INT <= 19) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
       extraText += "\n\n";
-      extraText += a(R.string.fileDetailsExtraHidden, String.valueOf(FileUtils.isHidden(fileInfo)));
+      extraText += getString(R.string.fileDetailsExtraHidden, String.valueOf(FileUtils.isHidden(fileInfo)));
     }
     extraInfo.setText(extraText);
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
 
-    super.a(savedInstanceState);
+    super.onCreate(savedInstanceState);
 
-    String path = j().getString("sourcePath");
-    fileInfo = FileUtils.fromUriString(l(), path);
+    String path = getArguments().getString("sourcePath");
+    fileInfo = FileUtils.fromUriString(getContext(), path);
 
-    FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(l());
-    firebaseAnalytics.setAnalyticsCollectionEnabled(PrefsHelper.getBooleanDefaultTrueByRes(l(), R.string.keyAnalytics));
+    FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
+    firebaseAnalytics.setAnalyticsCollectionEnabled(PrefsHelper.getBooleanDefaultTrueByRes(getContext(), R.string.keyAnalytics));
     firebaseAnalytics.logEvent("view_file_details", new Bundle());
   }
 
   /**
-   * Returns the inflated details view so that populateDetails can use u() while the dialog is
+   * Returns the inflated details view so that populateDetails can use getView() while the dialog is
    * still being built, before any fragment view exists.
    */
   @Override
-  public View u() {
+  public View getView() {
     return detailsView;
   }
 
   @Override
-  public Dialog c(Bundle savedInstanceState) {
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
     // A dialog the system re-created has no listener: it is the target fragment, else the host.
-    if (listener == null) listener = (FileChosenListener) (getTargetFragment() != null ? getTargetFragment() : m());
+    if (listener == null) listener = (FileChosenListener) (getTargetFragment() != null ? getTargetFragment() : getActivity());
 
     // When the file isn't openable, the positive button gets an empty label, so it isn't shown.
-    return new android.support.v7.app.AlertDialog.Builder(m()).b(createDetailsView())
-                                              .b(R.string.dialogActionCancel, null)
-                                              .a(isOpenable(fileInfo) ? a(R.string.dialogActionOpen) : "",
+    return new android.support.v7.app.AlertDialog.Builder(getActivity()).setView(createDetailsView())
+                                              .setNegativeButton(R.string.dialogActionCancel, null)
+                                              .setPositiveButton(isOpenable(fileInfo) ? getString(R.string.dialogActionOpen) : "",
                                                   new DialogInterface.OnClickListener() {
                                                     @Override
-                                                    public void onClick(DialogInterface dialog, int p2) {
+                                                    public void onClick(DialogInterface dialog, int which) {
                                                       listener.onFileChosen(fileInfo);
                                                     }
-                                                  }).b();
+                                                  }).create();
   }
 
   public interface FileChosenListener {
-    void onFileChosen(a_2 fileInfo);
+    void onFileChosen(DocumentFile fileInfo);
   }
 
   public interface PathChosenListener {

@@ -42,7 +42,7 @@ public final class FilterDateDialog
 
   public static FilterDateDialog newInstance(Bundle filterBundle, FilterSettingsListener listener) {
     FilterDateDialog dialog = new FilterDateDialog();
-    dialog.g(filterBundle);
+    dialog.setArguments(filterBundle);
     dialog.setListener(listener);
     return dialog;
   }
@@ -51,11 +51,11 @@ public final class FilterDateDialog
    * Inflates the layout, binds the views and fills them, in that order; populateFields needs the
    * bound edit texts.
    */
-  private View setupInvertCheckBox() {
+  private View createDialogView() {
     setLayoutById(R.layout.filterdatemodified);
     bindViews();
     populateFields();
-    return u();
+    return getView();
   }
 
   private void populateFields() {
@@ -72,10 +72,10 @@ public final class FilterDateDialog
       } else {
         final LocalDateTime earliestDateTime = org.joda.time.DateTime.now().withMillis(earliestDate).toLocalDateTime();
         dateFromEdit.setText(TimeUtils.formatDate(earliestDateTime));
-        timeFromEdit.setText(TimeUtils.formatTime(l(), earliestDateTime));
+        timeFromEdit.setText(TimeUtils.formatTime(getContext(), earliestDateTime));
         // The tag, not the text, is what gets saved, so it must be set here or an unchanged bound
         // would be saved as null.
-        View earliestDateTimeParent = u().findViewById(R.id.editTextDateFromParent);
+        View earliestDateTimeParent = getView().findViewById(R.id.editTextDateFromParent);
         earliestDateTimeParent.setTag(earliestDateTime);
       }
 
@@ -85,8 +85,8 @@ public final class FilterDateDialog
       } else {
         final LocalDateTime latestDateTime = org.joda.time.DateTime.now().withMillis(latestDate).toLocalDateTime();
         dateToEdit.setText(TimeUtils.formatDate(latestDateTime));
-        timeToEdit.setText(TimeUtils.formatTime(l(), latestDateTime));
-        View latestDateParent = u().findViewById(R.id.editTextDateToParent);
+        timeToEdit.setText(TimeUtils.formatTime(getContext(), latestDateTime));
+        View latestDateParent = getView().findViewById(R.id.editTextDateToParent);
         latestDateParent.setTag(latestDateTime);
       }
     }
@@ -99,7 +99,7 @@ public final class FilterDateDialog
    * fields of that bound are empty, so each watcher checks its sibling field.
    */
   private void bindViews() {
-    dateFromEdit = u().findViewById(R.id.editTextDateFrom);
+    dateFromEdit = getView().findViewById(R.id.editTextDateFrom);
     dateFromEdit.setOnClickListener(this);
     dateFromEdit.addTextChangedListener(new TextWatcher() {
       @Override
@@ -118,14 +118,14 @@ public final class FilterDateDialog
       }
     });
 
-    dateToEdit = u().findViewById(R.id.editTextDateTo);
+    dateToEdit = getView().findViewById(R.id.editTextDateTo);
     dateToEdit.setOnClickListener(this);
     dateToEdit.addTextChangedListener(new TextWatcher() {
       @Override
-      public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+      public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
       @Override
-      public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+      public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
       @Override
       public void afterTextChanged(Editable editable) {
@@ -137,7 +137,7 @@ public final class FilterDateDialog
       }
     });
 
-    timeFromEdit = u().findViewById(R.id.editTextTimeFrom);
+    timeFromEdit = getView().findViewById(R.id.editTextTimeFrom);
     timeFromEdit.setOnClickListener(this);
     timeFromEdit.addTextChangedListener(new TextWatcher() {
       @Override
@@ -156,7 +156,7 @@ public final class FilterDateDialog
       }
     });
 
-    timeToEdit = u().findViewById(R.id.editTextTimeTo);
+    timeToEdit = getView().findViewById(R.id.editTextTimeTo);
     timeToEdit.setOnClickListener(this);
     timeToEdit.addTextChangedListener(new TextWatcher() {
       @Override
@@ -175,19 +175,19 @@ public final class FilterDateDialog
       }
     });
 
-    clearDateOneButton = u().findViewById(R.id.clearDateOne);
+    clearDateOneButton = getView().findViewById(R.id.clearDateOne);
     clearDateOneButton.setOnClickListener(this);
 
-    clearDateTwoButton = u().findViewById(R.id.clearDateTwo);
+    clearDateTwoButton = getView().findViewById(R.id.clearDateTwo);
     clearDateTwoButton.setOnClickListener(this);
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
 
-    super.a(savedInstanceState);
+    super.onCreate(savedInstanceState);
 
-    filter = (Profile) j()
+    filter = (Profile) getArguments()
                                     .getSerializable(Profile.class.getName());
   }
 
@@ -207,40 +207,39 @@ public final class FilterDateDialog
   public LocalDateTime getDateTag(View view) {
     Object tag = view.getTag();
     if (tag == null) {
-      LocalDateTime currentDate = TimeUtils.currentMinute();
-      return currentDate;
+      return TimeUtils.currentMinute();
     }
     return (LocalDateTime) tag;
   }
 
   @Override
-  public Dialog c(Bundle savedInstanceState) {
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-    return new android.support.v7.app.AlertDialog.Builder(m()).a(R.string.filterByDate)
-                                              .b(R.mipmap.ic_calendar)
-                                              .b(setupInvertCheckBox())
-                                              .b(R.string.dialogActionCancel, null)
-                                              .a(R.string.savetxt,
+    return new android.support.v7.app.AlertDialog.Builder(getActivity()).setTitle(R.string.filterByDate)
+                                              .setIcon(R.mipmap.ic_calendar)
+                                              .setView(createDialogView())
+                                              .setNegativeButton(R.string.dialogActionCancel, null)
+                                              .setPositiveButton(R.string.savetxt,
                                                   new DialogInterface.OnClickListener() {
                                                     @Override
-                                                    public void onClick(DialogInterface dialog, int p2) {
+                                                    public void onClick(DialogInterface dialog, int which) {
                                                       DateFilter dateFilter = filter.getFilterRules().getDateFilter();
                                                       // The null checks must come before getDateTag, which
                                                       // would otherwise give the current minute and save
                                                       // a bound the user never chose.
-                                                      if (u().findViewById(R.id.editTextDateFromParent).getTag() == null)
+                                                      if (getView().findViewById(R.id.editTextDateFromParent).getTag() == null)
                                                         dateFilter.setStartDate((Long) null);
                                                       else
-                                                        dateFilter.setStartDate(getDateTag(u().findViewById(R.id.editTextDateFromParent)).toDateTime().getMillis());
-                                                      if (u().findViewById(R.id.editTextDateToParent).getTag() == null) 
+                                                        dateFilter.setStartDate(getDateTag(getView().findViewById(R.id.editTextDateFromParent)).toDateTime().getMillis());
+                                                      if (getView().findViewById(R.id.editTextDateToParent).getTag() == null) 
                                                           dateFilter.setEndDate(null);
                                                       else
-                                                          dateFilter.setEndDate(getDateTag(u().findViewById(R.id.editTextDateToParent)).toDateTime().getMillis());
+                                                          dateFilter.setEndDate(getDateTag(getView().findViewById(R.id.editTextDateToParent)).toDateTime().getMillis());
                                                       dateFilter.setInverted(
                                                           getInvertCheckBox().isChecked());
                                                       getListener().onFilterChanged(filter);
                                                     }
-                                                  }).b();
+                                                  }).create();
   }
 
   /**
@@ -254,31 +253,31 @@ public final class FilterDateDialog
     View dateParent;
     switch (view.getId()) {
       case R.id.editTextDateFrom:
-        dateParent = u().findViewById(R.id.editTextDateFromParent);
+        dateParent = getView().findViewById(R.id.editTextDateFromParent);
         DialogUtils.showDatePicker(this, getDateTag(dateParent).toDateTime().getMillis());
         break;
       case R.id.editTextDateTo:
-        dateParent = u().findViewById(R.id.editTextDateToParent);
+        dateParent = getView().findViewById(R.id.editTextDateToParent);
         DialogUtils.showDatePicker(this, getDateTag(dateParent).toDateTime().getMillis());
         break;
       case R.id.editTextTimeFrom:
-        parent = u().findViewById(R.id.editTextDateFromParent);
+        parent = getView().findViewById(R.id.editTextDateFromParent);
         DialogUtils.showTimePicker(this, getDateTag(parent).toDateTime().getMillis());
         break;
       case R.id.editTextTimeTo:
-        parent = u().findViewById(R.id.editTextDateToParent);
+        parent = getView().findViewById(R.id.editTextDateToParent);
         DialogUtils.showTimePicker(this, getDateTag(parent).toDateTime().getMillis());
         break;
       case R.id.clearDateOne:
         dateFromEdit.setText("");
         timeFromEdit.setText("");
-        parent = u().findViewById(R.id.editTextDateFromParent);
+        parent = getView().findViewById(R.id.editTextDateFromParent);
         parent.setTag(null);
         break;
       case R.id.clearDateTwo:
         dateToEdit.setText("");
         timeToEdit.setText("");
-        parent = u().findViewById(R.id.editTextDateToParent);
+        parent = getView().findViewById(R.id.editTextDateToParent);
         parent.setTag(null);
         break;
     }
@@ -296,36 +295,36 @@ public final class FilterDateDialog
   public void onDateSet(DatePicker datePicker, int year, int month, int day) {
 
     LocalDateTime date;
-    View textDateParent;
-    TextInputEditText forEdit;
-    int id;
+    View dateParent;
+    TextInputEditText timeEdit;
+    int dateEditId;
 
     switch (lastClickedId) {
       case R.id.editTextDateFrom:
-        textDateParent = u().findViewById(R.id.editTextDateFromParent);
+        dateParent = getView().findViewById(R.id.editTextDateFromParent);
         // DatePicker months are 0-based, so the month gets 1 added: 0 (January) becomes 1.
-        date = getDateTag(textDateParent).withYear(year)
+        date = getDateTag(dateParent).withYear(year)
                                              .withMonthOfYear(month + 1)
                                              .withDayOfMonth(day);
-        id = dateFromEdit.getId();
-        forEdit = timeFromEdit;
+        dateEditId = dateFromEdit.getId();
+        timeEdit = timeFromEdit;
         break;
       case R.id.editTextDateTo:
-        textDateParent = u().findViewById(R.id.editTextDateToParent);
-        date = getDateTag(textDateParent).withYear(year)
+        dateParent = getView().findViewById(R.id.editTextDateToParent);
+        date = getDateTag(dateParent).withYear(year)
                                              .withMonthOfYear(month + 1)
                                              .withDayOfMonth(day);
-        id = dateToEdit.getId();
-        forEdit = timeToEdit;
+        dateEditId = dateToEdit.getId();
+        timeEdit = timeToEdit;
         break;
 
       default:
         return;
     }
 
-    ((TextInputEditText) u().findViewById(id)).setText(TimeUtils.formatDate(date));
-    forEdit.setText(TimeUtils.formatTime(l(), date));
-    u().findViewById(textDateParent.getId()).setTag(date);
+    ((TextInputEditText) getView().findViewById(dateEditId)).setText(TimeUtils.formatDate(date));
+    timeEdit.setText(TimeUtils.formatTime(getContext(), date));
+    getView().findViewById(dateParent.getId()).setTag(date);
   }
 
   /**
@@ -336,32 +335,32 @@ public final class FilterDateDialog
   public void onTimeSet(TimePicker timePicker, int hour, int minute) {
 
     LocalDateTime date;
-    View textDateParent;
-    TextInputEditText forEdit;
-    int id;
+    View dateParent;
+    TextInputEditText timeEdit;
+    int dateEditId;
 
     switch (lastClickedId) {
       case R.id.editTextTimeFrom:
-        textDateParent = u().findViewById(R.id.editTextDateFromParent);
-        date = getDateTag(textDateParent).withHourOfDay(hour)
+        dateParent = getView().findViewById(R.id.editTextDateFromParent);
+        date = getDateTag(dateParent).withHourOfDay(hour)
                                              .withMinuteOfHour(minute);
-        id = dateFromEdit.getId();
-        forEdit = timeFromEdit;
+        dateEditId = dateFromEdit.getId();
+        timeEdit = timeFromEdit;
         break;
       case R.id.editTextTimeTo:
-        textDateParent = u().findViewById(R.id.editTextDateToParent);
-        date = getDateTag(textDateParent).withHourOfDay(hour)
+        dateParent = getView().findViewById(R.id.editTextDateToParent);
+        date = getDateTag(dateParent).withHourOfDay(hour)
                                              .withMinuteOfHour(minute);
-        id = dateToEdit.getId();
-        forEdit = timeToEdit;
+        dateEditId = dateToEdit.getId();
+        timeEdit = timeToEdit;
         break;
 
       default:
         return;
     }
 
-    ((TextInputEditText) u().findViewById(id)).setText(TimeUtils.formatDate(date));
-    forEdit.setText(TimeUtils.formatTime(l(), date));
-    u().findViewById(textDateParent.getId()).setTag(date);
+    ((TextInputEditText) getView().findViewById(dateEditId)).setText(TimeUtils.formatDate(date));
+    timeEdit.setText(TimeUtils.formatTime(getContext(), date));
+    getView().findViewById(dateParent.getId()).setTag(date);
   }
 }

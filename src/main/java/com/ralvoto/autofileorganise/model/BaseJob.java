@@ -1,7 +1,7 @@
 package com.ralvoto.autofileorganise.model;
 
 import android.content.Context;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 
 import com.ralvoto.autofileorganise.Md5Utils;
 import com.ralvoto.autofileorganise.database.RuleStore;
@@ -33,11 +33,11 @@ public abstract class BaseJob extends Task implements Serializable {
         return table.containsPath(inPath);
     }
 
-    protected a_2 resolveTarget(Context context, a_2 inFile, a_2 outDir) {
+    protected DocumentFile resolveTarget(Context context, DocumentFile inFile, DocumentFile outDir) {
 
-        a_2 target = FileUtils.findChildByName(outDir, inFile.b());
+        DocumentFile target = FileUtils.findChildByName(outDir, inFile.getName());
 
-        if (target != null && target.k()) {
+        if (target != null && target.exists()) {
             switch (getConflictPolicy().decide(inFile, target)) {
                 case "organise":
                     // A file whose size and content already match is skipped, except when moving.
@@ -54,14 +54,14 @@ public abstract class BaseJob extends Task implements Serializable {
         }
 
         // Reached when there is no existing target or the policy says rename.
-        target = FileUtils.createUniqueFile(context, outDir, inFile.b());
+        target = FileUtils.createUniqueFile(context, outDir, inFile.getName());
 
         return target;
     }
 
     protected Boolean isValidFile(Context context, String filePath) {
-        a_2 file = FileUtils.fromUriString(context, filePath);
-        return file != null && file.k();
+        DocumentFile file = FileUtils.fromUriString(context, filePath);
+        return file != null && file.exists();
     }
 
     public void scan(Context context) {
@@ -71,7 +71,7 @@ public abstract class BaseJob extends Task implements Serializable {
 
                 if (!isValidFile(context, inPath)) continue;
 
-                a_2 profileDir = FileUtils.fromUriString(context, inPath);
+                DocumentFile profileDir = FileUtils.fromUriString(context, inPath);
 
                 // Delete needs no output folder, so each profile path is processed on its own.
                 if (getOperation().isDelete()) {
@@ -86,7 +86,7 @@ public abstract class BaseJob extends Task implements Serializable {
                     for (String otherPath : profile.getDestinationPaths()) {
 
                         if (!isValidFile(context, otherPath)) continue;
-                        a_2 sourceDir = FileUtils.fromUriString(context, otherPath);
+                        DocumentFile sourceDir = FileUtils.fromUriString(context, otherPath);
                         processEntry(context, sourceDir, profileDir, profile);
                     }
 
@@ -96,7 +96,7 @@ public abstract class BaseJob extends Task implements Serializable {
                     for (String sourcePath : getSourcePaths()) {
 
                         if (!isValidFile(context, sourcePath)) continue;
-                        a_2 sourceDir = FileUtils.fromUriString(context, sourcePath);
+                        DocumentFile sourceDir = FileUtils.fromUriString(context, sourcePath);
                         processEntry(context, sourceDir, profileDir, profile);
                     }
                 }
@@ -104,47 +104,47 @@ public abstract class BaseJob extends Task implements Serializable {
         }
     }
 
-    protected void processTree(Context context, a_2 file, a_2 root, a_2 output, a_2 outputRoot, Profile profile) {
+    protected void processTree(Context context, DocumentFile file, DocumentFile root, DocumentFile output, DocumentFile outputRoot, Profile profile) {
 
         if (file != null && output != null) {
 
             // The output folder inside its own source is not walked, which stops the tree feeding
             // on itself.
-            if (file.a().toString().equals(output.a().toString()))
+            if (file.getUri().toString().equals(output.getUri().toString()))
                 return;
         }
 
         if (file == null) return;
 
         // The blacklist check uses the full URI string of the folder.
-        if (isBlacklisted(context, file.a().toString())) return;
+        if (isBlacklisted(context, file.getUri().toString())) return;
 
-        for (a_2 child : file.l()) {
+        for (DocumentFile child : file.listFiles()) {
             // Entries that no longer exist are skipped.
-            if (!child.k()) continue;
+            if (!child.exists()) continue;
 
             if (FileUtils.isHidden(child)) {
                 // Hidden entries are processed only when the profile includes hidden files.
                 if (!profile.isIncludeHiddenFiles()) continue;
             }
 
-            a_2 nextOutputRoot = null;
+            DocumentFile nextOutputRoot = null;
 
-            if (child.d()) {
+            if (child.isDirectory()) {
 
                 // Output subfolders are mirrored only outside full scan and delete mode, and only
                 // for non-empty folders.
                 if (!isFullScan() &&
-                        !getOperation().isDelete() && child.l().length != 0) {
+                        !getOperation().isDelete() && child.listFiles().length != 0) {
                     if (profile.isKeepHierarchy()) {
 
-                        String outName = child.b();
+                        String outName = child.getName();
 
-                        a_2 target = FileUtils.findChildByName(output, outName);
+                        DocumentFile target = FileUtils.findChildByName(output, outName);
 
                         // If no child with that name exists, it is looked up or created with
                         // findChild.
-                        if (target == null || !target.k())
+                        if (target == null || !target.exists())
                             target = FileUtils.findChild(output, outName);
 
                         nextOutputRoot = target;
@@ -157,12 +157,12 @@ public abstract class BaseJob extends Task implements Serializable {
                         nextOutputRoot = outputRoot;
                         if (profile.isKeepParentFolder()) {
 
-                            String outName = root.b();
+                            String outName = root.getName();
 
-                            a_2 target =
+                            DocumentFile target =
                                     FileUtils.findChildByName(outputRoot, outName);
 
-                            if (target == null || !target.k())
+                            if (target == null || !target.exists())
                                 target = FileUtils.findChild(outputRoot, outName);
 
                             nextOutputRoot = target;
@@ -183,7 +183,7 @@ public abstract class BaseJob extends Task implements Serializable {
             } else {
 
                 // ".nomedia" marker files are never copied, moved or deleted.
-                if (child.b().toLowerCase().contentEquals(".nomedia"))
+                if (child.getName().toLowerCase().contentEquals(".nomedia"))
                     continue;
 
                 if (!isFullScan())
@@ -202,14 +202,14 @@ public abstract class BaseJob extends Task implements Serializable {
                     case sync_All:
                     case copy: {
 
-                        a_2 target = resolveTarget(context, child, output);
+                        DocumentFile target = resolveTarget(context, child, output);
 
                         // A null target means the conflict policy chose to skip this file.
                         if (target == null) continue;
 
                         CopyOperation copyOperation = new CopyOperation();
                         copyOperation.setParentFolder(file);
-                        copyOperation.setName(child.b());
+                        copyOperation.setName(child.getName());
                         copyOperation.setDestinationFolder(output);
                         copyOperation.setTaskId(getId());
                         copyOperation.setTargetFile(target);
@@ -220,13 +220,13 @@ public abstract class BaseJob extends Task implements Serializable {
 
                     case move: {
 
-                        a_2 target = resolveTarget(context, child, output);
+                        DocumentFile target = resolveTarget(context, child, output);
 
                         if (target == null) continue;
 
                         MoveOperation moveOperation = new MoveOperation();
                         moveOperation.setParentFolder(file);
-                        moveOperation.setName(child.b());
+                        moveOperation.setName(child.getName());
                         moveOperation.setDestinationFolder(output);
                         moveOperation.setTaskId(getId());
                         moveOperation.setTargetFile(target);
@@ -239,7 +239,7 @@ public abstract class BaseJob extends Task implements Serializable {
                         DeleteOperation deleteOperation = new DeleteOperation();
                         deleteOperation.setTaskId(getId());
                         deleteOperation.setParentFolder(file);
-                        deleteOperation.setName(child.b());
+                        deleteOperation.setName(child.getName());
                         operation = deleteOperation;
                         break;
                     }
@@ -253,7 +253,7 @@ public abstract class BaseJob extends Task implements Serializable {
         // An emptied source folder is removed after a move or delete, but never the scan root, and
         // not while the profile keeps empty folders or in full scan.
         if ((getOperation().isDelete() || getOperation().isMove())
-                && file.l().length == 0 && !profile.isKeepEmptyFolders() && !isFullScan() &&
+                && file.listFiles().length == 0 && !profile.isKeepEmptyFolders() && !isFullScan() &&
                 !root.equals(file)) {
             FileUtils.deleteFile(context, file);
         }
@@ -263,14 +263,14 @@ public abstract class BaseJob extends Task implements Serializable {
         if (output == null) return;
 
         // Remove files from the output that no longer exist in the source
-        for (a_2 child : output.l()) {
+        for (DocumentFile child : output.listFiles()) {
 
-            if (child.b().toLowerCase().contentEquals(".nomedia"))
+            if (child.getName().toLowerCase().contentEquals(".nomedia"))
                 continue;
 
             // An output entry with no same-named source entry is deleted. When the profile filters
             // the sync destination, the deletion also has to pass the rules.
-            if (FileUtils.findChildByName(file, child.b()) == null) {
+            if (FileUtils.findChildByName(file, child.getName()) == null) {
                 RuleSet rules = profile.getFilterRules();
 
                 if (profile.isSyncFilterDestination()) {
@@ -280,13 +280,13 @@ public abstract class BaseJob extends Task implements Serializable {
                 DeleteOperation operation = new DeleteOperation();
                 operation.setTaskId(getId());
                 operation.setParentFolder(output);
-                operation.setName(child.b());
+                operation.setName(child.getName());
                 dispatchAction(context, operation);
             }
         }
     }
 
-    protected void processEntry(Context context, a_2 file, a_2 output, Profile profile) {
+    protected void processEntry(Context context, DocumentFile file, DocumentFile output, Profile profile) {
         processTree(context, file, file, output, output, profile);
     }
 
@@ -308,11 +308,11 @@ public abstract class BaseJob extends Task implements Serializable {
         return job;
     }
 
-    protected Boolean isRedundant(Context context, a_2 inFile, a_2 target) {
+    protected Boolean isRedundant(Context context, DocumentFile inFile, DocumentFile target) {
         // Size is compared through Long.equals, and then the source's MD5 is checked against the
         // target's.
         return !getOperation().isMove() &&
-                Long.valueOf(inFile.g()).equals(target.g()) &&
+                Long.valueOf(inFile.length()).equals(target.length()) &&
                 Md5Utils.verifyMd5(context,
                         Md5Utils.computeMd5(context, inFile), target);
     }

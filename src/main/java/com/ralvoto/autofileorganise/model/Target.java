@@ -1,7 +1,7 @@
 package com.ralvoto.autofileorganise.model;
 
 import android.content.Context;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 
 import com.ralvoto.autofileorganise.TimeUtils;
 import com.ralvoto.autofileorganise.operations.OperationType;
@@ -32,12 +32,12 @@ public final class Target implements Serializable {
     public Boolean undo(Context context, OperationType operation) {
 
         // The result may be null; the move and copy branches then report failure.
-        a_2 target = FileUtils.fromUriString(context, getDestinationPath());
+        DocumentFile target = FileUtils.fromUriString(context, getDestinationPath());
 
         if (operation.isMove()) {
             return target != null && FileUtils.moveFile(context,
                     target, FileUtils.createUniqueFile(context, FileUtils.fromUriString(context, getSourcePath()),
-                            target.b()));
+                            target.getName()));
         }
 
         if (operation.isCopy()) {
@@ -53,11 +53,11 @@ public final class Target implements Serializable {
 
     public String getDisplayName(Context context) {
 
-        a_2 file = FileUtils.fromUriString(context, getDestinationPath());
+        DocumentFile file = FileUtils.fromUriString(context, getDestinationPath());
 
         // An unresolvable path shows as an empty name instead of failing.
         return file != null ?
-                file.b() : "";
+                file.getName() : "";
     }
 
     public void setTime(Long time) {

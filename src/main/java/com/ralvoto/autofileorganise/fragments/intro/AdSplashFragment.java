@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.ralvoto.autofileorganise.R;
 
@@ -15,48 +17,46 @@ public final class AdSplashFragment extends BaseIntroFragment {
     private AdView adView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.splash_ads, container, false);
-
-        return view;
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.splash_ads, container, false);
     }
 
     @Override
-    public void a(View v, Bundle savedInstanseState) {
-        super.a(v, savedInstanseState);
-        adView = (AdView) v.findViewById(R.id.adView);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        adView = (AdView) view.findViewById(R.id.adView);
         if (adView != null) {
             // The first request is made as soon as the view is created, before the listener is
-            // attached in v().
-            com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+            // attached in onResume().
+            AdRequest adRequest = new AdRequest.Builder().build();
 
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
         }
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         if (adView != null) {
-            adView.a();
-            adView.setAdListener(new com.google.android.gms.ads.a_2() {
+            adView.resume();
+            adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     showView(adView);
                 }
 
                 // On failure the ad is hidden and a new request is made right away, with no limit
                 // on retries.
                 @Override
-                public void a(int errorCode) {
-                    super.a(errorCode);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     hideView(adView);
                     //try another request
 
-                    com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+                    AdRequest adRequest = new AdRequest.Builder().build();
 
-                    adView.a(adRequest);
+                    adView.loadAd(adRequest);
 
                 }
             });
@@ -69,18 +69,18 @@ public final class AdSplashFragment extends BaseIntroFragment {
      * callbacks.
      */
     @Override
-    public void w() {
+    public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
-        super.w();
+        super.onPause();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 

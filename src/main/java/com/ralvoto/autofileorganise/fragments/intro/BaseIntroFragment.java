@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.heinrichreimersoftware.materialintro.app.SlideFragment;
 import com.ralvoto.autofileorganise.PrefsHelper;
 import com.ralvoto.autofileorganise.R;
 import com.ralvoto.autofileorganise.database.RuleStore;
@@ -12,20 +13,20 @@ import com.ralvoto.autofileorganise.database.RuleStore;
  * Base page for the intro screens that provides lazy rule-store access, analytics and show/hide
  * helpers.
  */
-public abstract class BaseIntroFragment extends com.heinrichreimersoftware.materialintro.a.e {
+public abstract class BaseIntroFragment extends SlideFragment {
     private RuleStore taskManager;
     private FirebaseAnalytics analytics;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        analytics = FirebaseAnalytics.getInstance(l());
+        analytics = FirebaseAnalytics.getInstance(getContext());
 
     }
 
     public void showViewById(Integer id) {
-        showView((View) u().findViewById(id));
+        showView((View) getView().findViewById(id));
 
     }
 
@@ -36,7 +37,7 @@ public abstract class BaseIntroFragment extends com.heinrichreimersoftware.mater
     public RuleStore getTaskManager() {
         if (taskManager == null) {
             taskManager = new RuleStore();
-            taskManager.setContext(l());
+            taskManager.setContext(getContext());
             taskManager.open();
         }
         return taskManager;
@@ -55,11 +56,11 @@ public abstract class BaseIntroFragment extends com.heinrichreimersoftware.mater
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         // Analytics collection defaults to on unless the user has turned off the keyAnalytics
         // preference.
-        Boolean analyticsEnabled = PrefsHelper.getBooleanDefaultTrueByRes(l(), R.string.keyAnalytics);
+        Boolean analyticsEnabled = PrefsHelper.getBooleanDefaultTrueByRes(getContext(), R.string.keyAnalytics);
         analytics.setAnalyticsCollectionEnabled(analyticsEnabled);
     }
 

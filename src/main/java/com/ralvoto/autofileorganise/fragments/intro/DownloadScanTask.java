@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 public class DownloadScanTask extends AsyncTask {
     private WeakReference<Context> contextRef;
     private ScanListener listener;
-    private android.support.v4.h.a_2<String, FilterStats> resultMap;
+    private android.util.ArrayMap<String, FilterStats> resultMap;
 
     /**
      * The listener argument must also implement ScanListener, or this cast throws
@@ -28,10 +28,10 @@ public class DownloadScanTask extends AsyncTask {
         this.listener = (ScanListener) listener;
     }
 
-    private void scanDirectory(android.support.v4.f.a_2 dir) {
-        android.support.v4.f.a_2[] files = dir.l();
-        for (android.support.v4.f.a_2 file : files) {
-            if (file.d()) {
+    private void scanDirectory(android.support.v4.provider.DocumentFile dir) {
+        android.support.v4.provider.DocumentFile[] files = dir.listFiles();
+        for (android.support.v4.provider.DocumentFile file : files) {
+            if (file.isDirectory()) {
                 scanDirectory(file);
             } else {
                 Boolean matched = false;
@@ -40,14 +40,14 @@ public class DownloadScanTask extends AsyncTask {
                 // matches.
                 for (FileFilter type : filter.getTypes()) {
                     if (type.matches(contextRef.get(), file)) {
-                        recordMatch(type, file.g());
+                        recordMatch(type, file.length());
                         matched = true;
                     }
                 }
 
-                // Files that match no type are counted under ArchiveType.
+                // Files that match no type are counted under OtherType.
                 if (!matched) {
-                    recordMatch(new OtherType(), file.g());
+                    recordMatch(new OtherType(), file.length());
                 }
             }
             // Cancellation is checked after each entry, and a cancelled recursive call returns
@@ -72,7 +72,7 @@ public class DownloadScanTask extends AsyncTask {
 
         stats.setTotalSize(stats.getTotalSize() + fileSize);
         // Publishes a copy, so the UI thread never walks the map while this thread adds to it.
-        android.support.v4.h.a_2<String, FilterStats> snapshot = new android.support.v4.h.a_2<>();
+        android.util.ArrayMap<String, FilterStats> snapshot = new android.util.ArrayMap<>();
         snapshot.putAll(resultMap);
         publishProgress(snapshot);
 
@@ -80,7 +80,7 @@ public class DownloadScanTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        scanDirectory(android.support.v4.f.a_2.a(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)));
+        scanDirectory(android.support.v4.provider.DocumentFile.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)));
 
         return null;
     }
@@ -88,17 +88,17 @@ public class DownloadScanTask extends AsyncTask {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        this.resultMap = new android.support.v4.h.a_2<>();
+        this.resultMap = new android.util.ArrayMap<>();
     }
 
     @Override
     protected void onProgressUpdate(Object[] values) {
         super.onProgressUpdate(values);
-        listener.onResultsUpdated((android.support.v4.h.a_2<String, FilterStats>) values[0]);
+        listener.onResultsUpdated((android.util.ArrayMap<String, FilterStats>) values[0]);
     }
 
     public interface ScanListener {
-        void onResultsUpdated(android.support.v4.h.a_2<String, FilterStats> results);
+        void onResultsUpdated(android.util.ArrayMap<String, FilterStats> results);
     }
 
 }

@@ -1,5 +1,6 @@
 package com.ralvoto.autofileorganise.fragments.intro;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.AppCompatImageView;
@@ -9,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.afollestad.materialdialogs.i;
+import com.afollestad.materialdialogs.Theme;
 import com.ralvoto.autofileorganise.AppUtils;
 import com.ralvoto.autofileorganise.R;
 import com.ralvoto.autofileorganise.activities.MainActivity;
@@ -30,28 +31,28 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
      * Static, so the scan results outlive this fragment instance and can be redrawn when the page
      * is recreated.
      */
-    private static android.support.v4.h.a_2<String, FilterStats> filterCache;
+    private static android.util.ArrayMap<String, FilterStats> filterCache;
 
     private void promptForFilter(final FileFilter filter) {
         // The help offer appears only when no rules exist yet; otherwise the task is returned
         // without it.
         if (getTaskManager().isEmpty()) {
 
-            new com.afollestad.materialdialogs.MaterialDialog.Builder(l())
-                    .c(R.string.helpTutorialFirstTask).a(R.string.txtHelp).a(i.LIGHT).b(R.mipmap.ic_help)
-                    .d(R.string.showHelp).a(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+            new com.afollestad.materialdialogs.MaterialDialog.Builder(getContext())
+                    .content(R.string.helpTutorialFirstTask).title(R.string.txtHelp).theme(Theme.LIGHT).iconRes(R.mipmap.ic_help)
+                    .positiveText(R.string.showHelp).onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+                        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                             finishWithFilter(filter, true);
                         }
                     }).
-                    e(R.string.dialogActionCancel)
-                    .f(R.string.dialogActionNoThanks).b(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                    neutralText(R.string.dialogActionCancel)
+                    .negativeText(R.string.dialogActionNoThanks).onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+                        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                             finishWithFilter(filter, false);
                         }
-                    }).c();
+                    }).show();
         } else {
             finishWithFilter(filter, false);
         }
@@ -62,8 +63,8 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
 
         // Leaves only the chosen type enabled; for example, picking an image type turns every
         // other type filter off.
-        for (FileFilter flt : rules.getTypeFilter().getTypes()) {
-            flt.setEnabled(flt.getKey().contentEquals(filter.getKey()));
+        for (FileFilter type : rules.getTypeFilter().getTypes()) {
+            type.setEnabled(type.getKey().contentEquals(filter.getKey()));
         }
 
         Profile profile = new Profile();
@@ -77,36 +78,35 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
         job.setEnabled(false);
         job.setOperation(OperationType.move);
 
-        Intent i = new Intent(l(), MainActivity.class);
-        i.putExtra("task", job);
-        i.putExtra("showMessage", showHelp);
-        // -1 is the value of RESULT_OK.
-        m().setResult(-1, i);
-        m().finish();
+        Intent intent = new Intent(getContext(), MainActivity.class);
+        intent.putExtra("task", job);
+        intent.putExtra("showMessage", showHelp);
+        getActivity().setResult(Activity.RESULT_OK, intent);
+        getActivity().finish();
     }
 
     private void refreshFilterList() {
-        if (u() != null) {//check we have a rootview
-            final android.support.v4.h.a_2<String, FilterStats> filterCache = getFilterCache();
+        if (getView() != null) {//check we have a rootview
+            final android.util.ArrayMap<String, FilterStats> filterCache = getFilterCache();
 
             final Integer filterCount = filterCache.keySet().size();
 
             if (filterCount > 0) {
                 // Matches may arrive after the empty message was shown, so swap it back for the label.
-                showView(u().findViewById(R.id.appCompatTextView));
-                hideView(u().findViewById(R.id.downloadsCleanTextView));
+                showView(getView().findViewById(R.id.appCompatTextView));
+                hideView(getView().findViewById(R.id.downloadsCleanTextView));
                 for (int i = 0; i < filterCount; i++) {
                     // Walks the map by index, in the map's own order.
-                    String key = filterCache.b(i);
+                    String key = filterCache.keyAt(i);
                     FilterStats filterStats = filterCache.get(key);
                     final FileFilter filter = filterStats.getFilter();
-                    Integer stats = filterStats.getCount();
-                    Long sizeStats = filterStats.getTotalSize();
-                    LinearLayoutCompat view = (LinearLayoutCompat) u().findViewWithTag(filter.getKey());
+                    Integer fileCount = filterStats.getCount();
+                    Long totalSize = filterStats.getTotalSize();
+                    LinearLayoutCompat view = (LinearLayoutCompat) getView().findViewWithTag(filter.getKey());
                     // Views are tagged with the filter key, so repeated progress updates reuse a
                     // row instead of adding a duplicate.
                     if (view == null) { //does the UI already exist for this file type?
-                        view = (LinearLayoutCompat) AppUtils.inflate(l(), R.layout.splash_filter_item);
+                        view = (LinearLayoutCompat) AppUtils.inflate(getContext(), R.layout.splash_filter_item);
 
                         AppCompatImageView imageView = (AppCompatImageView) view.findViewById(R.id.imageView);
 
@@ -128,7 +128,7 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
                                 promptForFilter(filter);
                             }
                         });
-                        ((LinearLayoutCompat) u().findViewById(R.id.linearLayoutCompact)).addView(view);
+                        ((LinearLayoutCompat) getView().findViewById(R.id.linearLayoutCompact)).addView(view);
                     }
 
                     AppCompatTextView label = (AppCompatTextView) view.findViewById(R.id.appCompatTextView);
@@ -137,17 +137,17 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
                     String typeDescription = filter.getKey();
                     // Drops the last "s" for a single file; for example, 1 with "Videos" becomes
                     // "1 Video".
-                    if (stats == 1 && typeDescription.endsWith("s")) {
+                    if (fileCount == 1 && typeDescription.endsWith("s")) {
                         typeDescription = typeDescription.substring(0, typeDescription.lastIndexOf("s"));
                     }
 
-                    label.setText(stats + AppUtils.space() + typeDescription + AppUtils.space() + "(" + FileUtils.formatSize(sizeStats) + ")");
+                    label.setText(fileCount + AppUtils.space() + typeDescription + AppUtils.space() + "(" + FileUtils.formatSize(totalSize) + ")");
 
                 }
             } else { //display a generic message saying there are no files in the downloads folder to start with!
                 // Only reached when the map is empty, for example before the first match has been
                 // published.
-                hideView(u().findViewById(R.id.appCompatTextView));
+                hideView(getView().findViewById(R.id.appCompatTextView));
                 showViewById(R.id.downloadsCleanTextView);
 
 
@@ -158,39 +158,38 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.splashfilter, container, false);
-        return view;
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.splashfilter, container, false);
     }
 
     @Override
-    public void onResultsUpdated(android.support.v4.h.a_2<String, FilterStats> filterStats) { //the scan task is updating us on matching files.
+    public void onResultsUpdated(android.util.ArrayMap<String, FilterStats> filterStats) { //the scan task is updating us on matching files.
         setFilterCache(filterStats);
         refreshFilterList();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceStats) {
-        super.a(view, savedInstanceStats);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         AppCompatTextView onSdCardLabel = (AppCompatTextView) view.findViewById(R.id.sdCardContentsTitle);
-        onSdCardLabel.setText(a(R.string.sdCardContents, a(R.string.sdCardDownload)));
+        onSdCardLabel.setText(getString(R.string.sdCardContents, getString(R.string.sdCardDownload)));
     }
 
-    public android.support.v4.h.a_2<String, FilterStats> getFilterCache() {
+    public android.util.ArrayMap<String, FilterStats> getFilterCache() {
         if (filterCache == null) {
-            filterCache = new android.support.v4.h.a_2<>();
+            filterCache = new android.util.ArrayMap<>();
         }
         return filterCache;
     }
 
-    public void setFilterCache(android.support.v4.h.a_2<String, FilterStats> filterCache) {
+    public void setFilterCache(android.util.ArrayMap<String, FilterStats> filterCache) {
         this.filterCache = filterCache;
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         refreshFilterList();
     }
 

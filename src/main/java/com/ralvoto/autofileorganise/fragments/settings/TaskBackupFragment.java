@@ -38,30 +38,30 @@ public final class TaskBackupFragment extends SettingsFragment implements Prefer
     private Runnable pickerAction = new Runnable() {
         @Override
         public void run() {
-            Intent i = new Intent();
+            Intent intent = new Intent();
 
             //Android versions earlier than 4.4 need to use their own custom filechooser.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 AppUtils.checkStorage(getActivity());
                 if (selectedPreference.getKey().contentEquals(getString(R.string.backUpTasks))) {
-                    i.setAction(Intent.ACTION_CREATE_DOCUMENT);
-                    i.putExtra(Intent.EXTRA_TITLE,getString(R.string.app_name));
+                    intent.setAction(Intent.ACTION_CREATE_DOCUMENT);
+                    intent.putExtra(Intent.EXTRA_TITLE,getString(R.string.app_name));
                     trackEvent(getString(R.string.backUpTasks));
                 } else if (selectedPreference.getKey().contentEquals(getString(R.string.restoreTasks))) {
-                    i.setAction(Intent.ACTION_OPEN_DOCUMENT);
+                    intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
                     trackEvent(getString(R.string.restoreTasks));
                 }
                 // CATEGORY_OPENABLE limits the picker to documents whose content can be streamed
                 // through the ContentResolver.
-                i.addCategory(Intent.CATEGORY_OPENABLE);
-                i.setTypeAndNormalize("text/plain");
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                intent.setTypeAndNormalize("text/plain");
             } else {
-                i.setClass(getActivity(), DirectoryChooserActivity.class);
+                intent.setClass(getActivity(), DirectoryChooserActivity.class);
                 if (selectedPreference.getKey().contentEquals(getString(R.string.backUpTasks))) {
-                    i.setAction("selectPath");
+                    intent.setAction("selectPath");
                     trackEvent(getString(R.string.backUpTasks));
                 } else if (selectedPreference.getKey().contentEquals(getString(R.string.restoreTasks))) {
-                    i.setAction("selectFile");
+                    intent.setAction("selectFile");
                     trackEvent(getString(R.string.restoreTasks));
                 }
 
@@ -69,7 +69,7 @@ public final class TaskBackupFragment extends SettingsFragment implements Prefer
 
             // The string resource id doubles as the request code, so onActivityResult can switch
             // on R.string.backUpTasks or R.string.restoreTasks.
-            startActivityForResult(i, selectedPreference.getKey().contentEquals(getString(R.string.backUpTasks)) ? R.string.backUpTasks : R.string.restoreTasks);
+            startActivityForResult(intent, selectedPreference.getKey().contentEquals(getString(R.string.backUpTasks)) ? R.string.backUpTasks : R.string.restoreTasks);
         }
     };
 
@@ -80,7 +80,7 @@ public final class TaskBackupFragment extends SettingsFragment implements Prefer
      */
     private void requestStoragePermission(Integer requestCode) {
         if (!hasStoragePermission())
-            android.support.d.a.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+            android.support.v13.app.FragmentCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
 
     }
 
@@ -99,16 +99,16 @@ public final class TaskBackupFragment extends SettingsFragment implements Prefer
         // is shown.
         if (resultCode == Activity.RESULT_OK) { //location Uri will be in the data intent's data attribute
             Uri fileUri = data.getData();
-            android.support.v4.f.a_2 fileDoc = null;
+            android.support.v4.provider.DocumentFile fileDoc = null;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { //use the document file class to get the file selected
-                fileDoc = android.support.v4.f.a_2.a(getActivity(), fileUri);
+                fileDoc = android.support.v4.provider.DocumentFile.fromSingleUri(getActivity(), fileUri);
             } else {
                 // Before KitKat, backup returns a directory, so a unique file named after the app
                 // with ".txt" is created inside it, while restore returns the chosen file itself.
                 switch (requestCode) {
                     case R.string.backUpTasks:
-                        android.support.v4.f.a_2 dirDoc = FileUtils.fromUriString(getActivity(), fileUri.toString());
+                        android.support.v4.provider.DocumentFile dirDoc = FileUtils.fromUriString(getActivity(), fileUri.toString());
 
                         fileDoc = FileUtils.createUniqueFile(getActivity(), dirDoc, getString(R.string.app_name) + ".txt");
                         break;
@@ -132,37 +132,37 @@ public final class TaskBackupFragment extends SettingsFragment implements Prefer
 
                         try {
                             OutputStream outputStream = getActivity().getContentResolver()
-                                    .openOutputStream(fileDoc.a());
+                                    .openOutputStream(fileDoc.getUri());
                             try {
                                 outputStream.write(contents);
                             } finally {
                                 outputStream.close();
                             }
 
-                            result = getString(R.string.backupCreated, fileDoc.b());
+                            result = getString(R.string.backupCreated, fileDoc.getName());
                         } catch (IOException e) {
                             result = getString(R.string.backUpFailed);
                         }
                         break;
                     case R.string.restoreTasks:
                         try {
-                            InputStream inputStream = getActivity().getContentResolver().openInputStream(fileDoc.a());
+                            InputStream inputStream = getActivity().getContentResolver().openInputStream(fileDoc.getUri());
 
                             // The stream is read to its end and closed, since available() may
                             // report less than the whole file.
                             ByteArrayOutputStream fileContents = new ByteArrayOutputStream();
                             FileUtils.copyStream(inputStream, fileContents);
-                            String s = fileContents.toString();
+                            String backupText = fileContents.toString();
 
-                            ArrayList<RenameJob> renamers = taskManager.importTasks(s);
+                            ArrayList<RenameJob> tasks = taskManager.importTasks(backupText);
                             // If no rules are parsed, the restore shows neither a dialog nor a
                             // message.
-                            if (!renamers.isEmpty()) {
+                            if (!tasks.isEmpty()) {
                                 com.afollestad.materialdialogs.MaterialDialog.Builder restoreDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
-                                        .a(R.string.restoreTasks)
-                                        .a(new RestoreTaskAdapter(getActivity(), taskManager, renamers), new LinearLayoutManager(getActivity())).b(R.mipmap.ic_backup_restore)
-                                        .f(R.string.dialogActionCancel);
-                                com.afollestad.materialdialogs.MaterialDialog dialog = restoreDialog.b();
+                                        .title(R.string.restoreTasks)
+                                        .adapter(new RestoreTaskAdapter(getActivity(), taskManager, tasks), new LinearLayoutManager(getActivity())).iconRes(R.mipmap.ic_backup_restore)
+                                        .negativeText(R.string.dialogActionCancel);
+                                com.afollestad.materialdialogs.MaterialDialog dialog = restoreDialog.build();
                                 dialog.show();
                             }
                         } catch (IOException e) {
