@@ -25,7 +25,7 @@ public abstract class ContextAsyncTask extends AsyncTask<SyncJob, FileOperation,
      * Callers get the reference itself and must check it for null, since the context may already
      * have been collected.
      */
-    public WeakReference<Context> getContext() {
+    public WeakReference<Context> getContextRef() {
         return contextRef;
     }
 

@@ -59,7 +59,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
 
                     @SuppressWarnings("unchecked")
                     protected FileOperation buildPreview(SyncJob[] params) {
-                        getSession().scan(getContext().get().getApplicationContext());
+                        getSession().scan(getContextRef().get().getApplicationContext());
                         return null;
                     }
 
@@ -116,7 +116,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                     @Override
                     protected void onPreExecute() {
                         super.onPreExecute();
-                        dialog = new ProgressDialog(getContext().get());
+                        dialog = new ProgressDialog(getContextRef().get());
                         dialog.setMessage(PreviewFragment.this.getString(R.string.gettingPreview));
                         dialog.show();
                     }
@@ -274,7 +274,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
                                         dialog == null || !dialog.isShowing()) return null;
                                 // Scanning the organise job reports each operation it would affect
                                 // back through publishPreview, which counts it as selected.
-                                job.scan(getContext().get().getApplicationContext());
+                                job.scan(getContextRef().get().getApplicationContext());
                                 return null;
                             }
 
@@ -344,7 +344,7 @@ public final class PreviewFragment extends SortableFileListFragment implements P
 
                     @Override
                     protected void onPreExecute() {
-                        dialog = new MaterialDialog.Builder(getContext().get())
+                        dialog = new MaterialDialog.Builder(getContextRef().get())
                                 .title(R.string.txtWillAffect)
                                 .iconRes(R.mipmap.ic_info)
                                 .negativeText(R.string.confirmok).build();

@@ -488,7 +488,7 @@ FilterEditFragment.FilterSaveListener {
         this.pendingView = pendingView;
     }
 
-    private void checkDuplicateSource(final String path) {
+    private void checkDuplicatePath(final String path) {
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] objects) {
@@ -609,7 +609,7 @@ FilterEditFragment.FilterSaveListener {
                     DialogUtils.showToast(getContext(), warning);
                     return;
                 }
-                checkDuplicateSource(selectedSource);
+                checkDuplicatePath(selectedSource);
                 break;
             // destination picked
             case 54:
@@ -641,7 +641,7 @@ FilterEditFragment.FilterSaveListener {
                 }
                 // A chosen destination is checked against other tasks too, because delete tasks
                 // keep their target folders as destinations and those count as watched folders.
-                checkDuplicateSource(destinationPath);
+                checkDuplicatePath(destinationPath);
                 break;
         }
     }

@@ -120,9 +120,9 @@ public final class AboutFragment extends BaseFragment {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     // sourceDir is the path of the installed base APK, which is what the share
                     // intent sends.
-                    String originalApkPath = getActivity().getApplication().getApplicationInfo().sourceDir;
+                    String apkPath = getActivity().getApplication().getApplicationInfo().sourceDir;
                     shareIntent.setType("application/vnd.android.package-archive");
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(originalApkPath)));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(apkPath)));
                     startActivity(Intent.createChooser(shareIntent, getString(R.string.shareAppTitle)));
                     logEvent("share_apk");
                 }
