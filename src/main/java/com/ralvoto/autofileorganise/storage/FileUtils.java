@@ -42,9 +42,9 @@ public class FileUtils {
         // Removable primary storage is not used
         if (Environment.isExternalStorageRemovable()) return null;
 
-        File f = Environment.getExternalStorageDirectory();
-        return android.support.v4.os.EnvironmentCompat.getStorageState(f).equals(Environment.MEDIA_MOUNTED) && f.exists()
-                ? android.support.v4.provider.DocumentFile.fromFile(f) : null;
+        File storageDir = Environment.getExternalStorageDirectory();
+        return android.support.v4.os.EnvironmentCompat.getStorageState(storageDir).equals(Environment.MEDIA_MOUNTED) && storageDir.exists()
+                ? android.support.v4.provider.DocumentFile.fromFile(storageDir) : null;
     }
 
     /* Create unique file (automatically increments file name) */
@@ -101,18 +101,17 @@ public class FileUtils {
 
         // Before KitKat, for KitKat non-document URIs and for plain paths or file URIs, the URI path
         // is read as a plain file path.
-        doc = android.support.v4.provider.DocumentFile.fromFile(uriToFile(uri));
-        return doc;
+        return android.support.v4.provider.DocumentFile.fromFile(uriToFile(uri));
     }
 
     public static android.support.v4.provider.DocumentFile findChild(android.support.v4.provider.DocumentFile searchFolder, String name) {
         android.support.v4.provider.DocumentFile found = searchFolder.createDirectory(name);
         // On KitKat fall back to a root shell lookup
         if (found == null && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && com.e.a.RootAccess.isRootAvailable()) {
-            Shell sh = new Shell(true);
-            if (sh.isConnected()) {
+            Shell shell = new Shell(true);
+            if (shell.isConnected()) {
                 com.d.a.a.b.ShellFile file;
-                file = sh.getFile(searchFolder.getUri().buildUpon().appendPath(name).build().getPath());
+                file = shell.getFile(searchFolder.getUri().buildUpon().appendPath(name).build().getPath());
 
                 // The directory is created before its existence decides whether the found path is used.
                 file.createDirectory();
@@ -148,9 +147,9 @@ public class FileUtils {
         // On KitKat fall back to deleting through a root shell
         if (!success && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && com.e.a.RootAccess.isRootAvailable())
         {
-            Shell sh = new Shell(true);
-            if (sh.isConnected()) {
-                com.d.a.a.b.ShellFile deleted = sh.getFile(file.getUri().getPath());
+            Shell shell = new Shell(true);
+            if (shell.isConnected()) {
+                com.d.a.a.b.ShellFile deleted = shell.getFile(file.getUri().getPath());
                 // A root result that does not exist counts as deleted.
                 success = deleted.exists() ? deleted.remove() : true;
             }
@@ -232,12 +231,12 @@ public class FileUtils {
         // The primary root is listed first, and only when its file still exists.
         if (primaryExternalStorage != null && toFile(primaryExternalStorage).exists())
             paths.add(primaryExternalStorage);
-        ArrayList<android.support.v4.provider.DocumentFile> devs = getOtherVolumes(con, primaryExternalStorage);
-        paths.addAll(devs);
+        ArrayList<android.support.v4.provider.DocumentFile> otherVolumes = getOtherVolumes(con, primaryExternalStorage);
+        paths.addAll(otherVolumes);
         return paths;
     }
 
-    public static void logOperation(Context con, Integer type, android.support.v4.provider.DocumentFile source, android.support.v4.provider.DocumentFile destFolder) {
+    public static void logOperation(Context con, Integer taskId, android.support.v4.provider.DocumentFile source, android.support.v4.provider.DocumentFile destFolder) {
         Target target = new Target();
         target.setSourcePath(source.getUri().toString());
         // With no destination the folder path is stored as an empty string.
@@ -247,7 +246,7 @@ public class FileUtils {
         // The store is opened here and not closed in this method.
         store.open();
         HistoryTable table = store.getHistoryTable();
-        table.setTaskId(type);
+        table.setTaskId(taskId);
         table.insert(target);
     }
 
@@ -268,17 +267,17 @@ public class FileUtils {
         if (searchFolder != null) {
             android.support.v4.provider.DocumentFile[] existingFiles = searchFolder.listFiles();
             for (final android.support.v4.provider.DocumentFile file : existingFiles) {
-                String title = file.getName();
+                String childName = file.getName();
                 // Children with a null name are skipped; the first exact, case-sensitive match
                 // wins.
-                if (title != null && title.equals(name)) return file;
+                if (childName != null && childName.equals(name)) return file;
             }
         }
         return null;
     }
 
-    public static Boolean isRemovable(Context con, android.support.v4.provider.DocumentFile removable) {
-        return isOnRemovableStorage(con, removable);
+    public static Boolean isRemovable(Context con, android.support.v4.provider.DocumentFile file) {
+        return isOnRemovableStorage(con, file);
     }
 
     public static Boolean copyFile(Context con, android.support.v4.provider.DocumentFile file, android.support.v4.provider.DocumentFile newFile) {
@@ -305,9 +304,9 @@ public class FileUtils {
                 // On KitKat fall back to copying through a root shell
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && com.e.a.RootAccess.isRootAvailable())
                 {
-                    Shell sh = new Shell(true);
-                    if (sh.isConnected()) {
-                        success = sh.getFile(file.getUri().getPath()).copy(newFile.getUri().getPath());
+                    Shell shell = new Shell(true);
+                    if (shell.isConnected()) {
+                        success = shell.getFile(file.getUri().getPath()).copy(newFile.getUri().getPath());
                     }
                 }
             }
@@ -373,20 +372,20 @@ public class FileUtils {
         return files;
     }
 
-    private static Boolean isOnRemovableStorage(Context con, android.support.v4.provider.DocumentFile removable) {
+    private static Boolean isOnRemovableStorage(Context con, android.support.v4.provider.DocumentFile file) {
         // Anything not shown to be on the primary volume counts as removable, including files
         // whose primary check fails.
-        return !isOnPrimaryStorage(con, removable);
+        return !isOnPrimaryStorage(con, file);
     }
 
-    private static Boolean isSameVolume(Context con, android.support.v4.provider.DocumentFile file1, android.support.v4.provider.DocumentFile file2) {
+    private static Boolean isSameVolume(Context con, android.support.v4.provider.DocumentFile first, android.support.v4.provider.DocumentFile second) {
         boolean same = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            same = getRootId(con, file1).contentEquals(getRootId(con, file2));
+            same = getRootId(con, first).contentEquals(getRootId(con, second));
         else {
             for (String externalRoot : getExternalStorageRoots(con))
-                if (toRealPath(con, getFilePath(file1)).contains(externalRoot) &&
-                        toRealPath(con, getFilePath(file2)).contains(externalRoot)) {
+                if (toRealPath(con, getFilePath(first)).contains(externalRoot) &&
+                        toRealPath(con, getFilePath(second)).contains(externalRoot)) {
                     same = true;
                     break;
                 }
@@ -463,10 +462,10 @@ public class FileUtils {
         return externalPaths;
     }
 
-    private static Boolean isOnPrimaryStorage(Context con, android.support.v4.provider.DocumentFile never_removable) {
+    private static Boolean isOnPrimaryStorage(Context con, android.support.v4.provider.DocumentFile file) {
         android.support.v4.provider.DocumentFile primaryStorage = primaryExternalStorage();
         // With no usable primary storage, nothing counts as primary.
-        return primaryStorage != null ? isSameVolume(con, primaryStorage, never_removable) : false;
+        return primaryStorage != null ? isSameVolume(con, primaryStorage, file) : false;
     }
 
     private static ArrayList<android.support.v4.provider.DocumentFile> getOtherVolumes(Context con, android.support.v4.provider.DocumentFile primary) {
