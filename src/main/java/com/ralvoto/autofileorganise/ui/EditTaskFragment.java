@@ -214,8 +214,8 @@ FilterEditFragment.FilterSaveListener {
         } else {
             show(grandParent);
             if (!destinations.isEmpty()) {
-                for (String d : destinations) {
-                    addPathRow(destinationLayout, d);
+                for (String destination : destinations) {
+                    addPathRow(destinationLayout, destination);
                 }
                 if (!task.getOperation().isMove()) {
                     addPathRow(destinationLayout, "");
