@@ -21,7 +21,7 @@ public class EditTextPreference extends android.preference.EditTextPreference {
     protected void onBindView(View view) {
         super.onBindView(view);
 
-        TextView summary = (TextView) view.findViewById(android.R.id.summary);
+        TextView summary = view.findViewById(android.R.id.summary);
         summary.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         summary.setSingleLine(true);
         summary.setHint(R.string.hintnoParameters);

@@ -20,19 +20,19 @@ public class ActionViewHolder extends RecyclerView.ViewHolder {
     }
 
     public AppCompatImageView getImage() {
-        return (AppCompatImageView) getView().findViewById(R.id.imageView);
+        return getView().findViewById(R.id.imageView);
     }
 
 
     public AppCompatTextView getSummary() {
-        return (AppCompatTextView) getView().findViewById(R.id.summary);
+        return getView().findViewById(R.id.summary);
     }
     public View getView() {
         return view;
     }
 
     public AppCompatTextView getTitle() {
-        return (AppCompatTextView) getView().findViewById(R.id.title);
+        return getView().findViewById(R.id.title);
     }
 
 }

@@ -25,15 +25,15 @@ public class FileViewHolder extends RecyclerView.ViewHolder {
      * toolbar must hold these ids.
      */
     public TextView getModifiedDateView(){
-        return (TextView) toolbar.findViewById(R.id.fileModifiedDate);
+        return toolbar.findViewById(R.id.fileModifiedDate);
     }
 
     public TextView getNameView(){
-        return (TextView) toolbar.findViewById(R.id.fileName);
+        return toolbar.findViewById(R.id.fileName);
     }
 
     public AppCompatImageView getIconView(){
-        return (AppCompatImageView) toolbar.findViewById(R.id.fileIcon);
+        return toolbar.findViewById(R.id.fileIcon);
     }
 
     public Toolbar getToolbar(){
@@ -41,7 +41,7 @@ public class FileViewHolder extends RecyclerView.ViewHolder {
     }
 
     public TextView getSizeView(){
-        return (TextView) toolbar.findViewById(R.id.fileSize);
+        return toolbar.findViewById(R.id.fileSize);
     }
 
 }

@@ -24,15 +24,15 @@ public class TaskViewHolder extends RecyclerView.ViewHolder {
     }
 
     public AppCompatTextView getTimeLeft() {
-        return (AppCompatTextView) getView().findViewById(R.id.taskItemTimeLeft);
+        return getView().findViewById(R.id.taskItemTimeLeft);
     }
 
     public AppCompatImageView getIcon() {
-        return (AppCompatImageView) getView().findViewById(R.id.taskItemIcon);
+        return getView().findViewById(R.id.taskItemIcon);
     }
 
     public Toolbar getToolbar() {
-        return (Toolbar) getView().findViewById(R.id.taskItemToolBar);
+        return getView().findViewById(R.id.taskItemToolBar);
     }
 
     public View getView() {
@@ -40,7 +40,7 @@ public class TaskViewHolder extends RecyclerView.ViewHolder {
     }
 
     public AppCompatTextView getTitle() {
-        return (AppCompatTextView) getView().findViewById(R.id.taskItemTitle);
+        return getView().findViewById(R.id.taskItemTitle);
     }
 
 }

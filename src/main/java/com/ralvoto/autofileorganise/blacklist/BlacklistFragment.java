@@ -71,7 +71,7 @@ public final class BlacklistFragment extends SortableFileListFragment implements
                     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                         getFragmentManager().beginTransaction()
                                 .replace(R.id.main_container, new PurchaseFragment())
-                                .addToBackStack((String) null)
+                                .addToBackStack(null)
                                 .commit();
                     }
                 })
@@ -163,7 +163,7 @@ public final class BlacklistFragment extends SortableFileListFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        FloatingActionButton addBlackListButton = (FloatingActionButton) view.findViewById(R.id.addBlackList);
+        FloatingActionButton addBlackListButton = view.findViewById(R.id.addBlackList);
         show(addBlackListButton);
         addBlackListButton.setOnClickListener(this);
     }

@@ -191,8 +191,8 @@ public abstract class SortableFileListFragment extends BaseFragment implements P
     }
 
     private void setupRecyclerView() {
-        recyclerView = (RecyclerView) getView().findViewById(R.id.recyclerView);
-        emptyView = (LinearLayoutCompat) getView().findViewById(R.id.emptyView);
+        recyclerView = getView().findViewById(R.id.recyclerView);
+        emptyView = getView().findViewById(R.id.emptyView);
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
         recyclerView.setHasFixedSize(true);

@@ -29,8 +29,8 @@ public final class AdvancedOptionsDialog
      */
     private void buildView() {
         view = AppUtils.inflate(getActivity(), R.layout.catalogueoptionslayout);
-        keepParentBox = (CheckBox) view.findViewById(R.id.cbKeepParentFolder);
-        hierarchyBox = (CheckBox) view.findViewById(R.id.cbhierarchy);
+        keepParentBox = view.findViewById(R.id.cbKeepParentFolder);
+        hierarchyBox = view.findViewById(R.id.cbhierarchy);
         if (organiseType.isDelete()) {
             ((View) hierarchyBox.getParent()).setVisibility(View.GONE);
             ((View) keepParentBox.getParent()).setVisibility(View.GONE);
@@ -41,7 +41,7 @@ public final class AdvancedOptionsDialog
             // never toggles the parent option.
             hierarchyBox.setOnCheckedChangeListener(this);
         }
-        keepEmptyBox = (CheckBox) view.findViewById(R.id.cbKeepEmptyFolders);
+        keepEmptyBox = view.findViewById(R.id.cbKeepEmptyFolders);
         if (organiseType.isCopy() || organiseType.isSync() || organiseType.isSyncAll()) {
             ((View) keepEmptyBox.getParent()).setVisibility(View.GONE);
         } else {

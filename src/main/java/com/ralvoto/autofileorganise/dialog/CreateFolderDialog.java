@@ -28,7 +28,7 @@ public final class CreateFolderDialog
 
     private void inflateView() {
         dialogView = AppUtils.inflate(getActivity(), R.layout.createfolder);
-        folderNameEdit = (TextInputEditText) dialogView.findViewById(R.id.txtfoldername);
+        folderNameEdit = dialogView.findViewById(R.id.txtfoldername);
     }
 
     public static CreateFolderDialog newInstance(Bundle bundle, FolderNameListener folderNameListener) {
@@ -64,7 +64,7 @@ public final class CreateFolderDialog
         // The note is added only when the arguments hold a key equal to the folderOnRoot string;
         // the value stored under it is ignored.
         if (getArguments().containsKey(getString(R.string.folderOnRoot))) {
-            TextView textView = (TextView) dialogView.findViewById(R.id.createfolder);
+            TextView textView = dialogView.findViewById(R.id.createfolder);
             // The note is appended after a full stop and a blank line to the existing text.
             textView.setText(textView.getText().toString() + ".\n\n" + getString(R.string.folderOnRoot));
         }

@@ -79,7 +79,7 @@ public final class FileDetailsDialog extends android.support.v4.app.DialogFragme
 
         //prevent NPE when task finishes after view is destroyed
         if (getView() != null) {
-          AppCompatImageView imageView = (AppCompatImageView) getView().findViewById(R.id.appCompactImageViewIcon);
+          AppCompatImageView imageView = getView().findViewById(R.id.appCompactImageViewIcon);
           if (imageView != null) {
             imageView.setImageResource(result);
           }
@@ -105,7 +105,7 @@ public final class FileDetailsDialog extends android.support.v4.app.DialogFragme
     ((AppCompatTextView) getView().findViewById(R.id.appCompactTextViewLocation)).setText(FileUtils.toDisplayPath(getContext(), fileInfo.getUri().toString()));
     ((AppCompatTextView) getView().findViewById(R.id.appCompactTextViewDateModified)).setText(TimeUtils.formatDateTimeMillis(getContext(), fileInfo.lastModified()));
 
-    AppCompatTextView extraInfo = ((AppCompatTextView) getView().findViewById(R.id.appCompactTextViewExtra));
+    AppCompatTextView extraInfo = getView().findViewById(R.id.appCompactTextViewExtra);
 
     String extraText = getString(R.string.fileDetailsExtraCanRead, String.valueOf(fileInfo.canRead()));
     extraText += "\n\n";

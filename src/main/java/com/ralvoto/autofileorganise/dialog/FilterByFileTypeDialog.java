@@ -64,7 +64,7 @@ public final class FilterByFileTypeDialog extends BaseFilterDialog {
             items[i] = filterSettings.getFilterRules().getTypeFilter().getTypes().get(i).getName();
         }
         final View dialogView = createDialogView();
-        final ListView listView = (ListView) dialogView.findViewById(R.id.list_view);
+        final ListView listView = dialogView.findViewById(R.id.list_view);
         // Set the adapter to display the list of file types
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.select_dialog_multichoice, items);
         listView.setAdapter(adapter);

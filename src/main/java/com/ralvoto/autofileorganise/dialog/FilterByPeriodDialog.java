@@ -66,7 +66,7 @@ public final class FilterByPeriodDialog extends BaseFilterDialog {
             }
         }
         View dialogView = createDialogView();
-        ListView listView = (ListView) dialogView.findViewById(R.id.list_view);
+        ListView listView = dialogView.findViewById(R.id.list_view);
         String[] items = getResources().getStringArray(R.array.filterPeriod);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.select_dialog_singlechoice, items);
         listView.setAdapter(adapter);

@@ -68,7 +68,7 @@ public final class FilterBySizeDialog extends BaseFilterDialog {
             }
         }
         View dialogView = createDialogView();
-        ListView listView = (ListView) dialogView.findViewById(R.id.list_view);
+        ListView listView = dialogView.findViewById(R.id.list_view);
         String[] items = getResources().getStringArray(R.array.fileSizes);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.select_dialog_singlechoice, items);
         listView.setAdapter(adapter);

@@ -228,7 +228,7 @@ public final class FilterDateDialog
                                                       // would otherwise give the current minute and save
                                                       // a bound the user never chose.
                                                       if (getView().findViewById(R.id.editTextDateFromParent).getTag() == null)
-                                                        dateFilter.setStartDate((Long) null);
+                                                        dateFilter.setStartDate(null);
                                                       else
                                                         dateFilter.setStartDate(getDateTag(getView().findViewById(R.id.editTextDateFromParent)).toDateTime().getMillis());
                                                       if (getView().findViewById(R.id.editTextDateToParent).getTag() == null) 

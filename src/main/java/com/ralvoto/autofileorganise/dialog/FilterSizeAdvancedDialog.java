@@ -48,7 +48,7 @@ public final class FilterSizeAdvancedDialog extends BaseFilterDialog
     }
 
     private void bindViews() {
-        minSizeEdit = ((TextInputEditText) getView().findViewById(R.id.editTextSizeOne));
+        minSizeEdit = getView().findViewById(R.id.editTextSizeOne);
         minSizeEdit.setOnClickListener(this);
         minSizeEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -67,7 +67,7 @@ public final class FilterSizeAdvancedDialog extends BaseFilterDialog
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
-        maxSizeEdit = ((TextInputEditText) getView().findViewById(R.id.editTextSizeTwo));
+        maxSizeEdit = getView().findViewById(R.id.editTextSizeTwo);
         maxSizeEdit.setOnClickListener(this);
         maxSizeEdit.addTextChangedListener(new TextWatcher() {
 
@@ -87,9 +87,9 @@ public final class FilterSizeAdvancedDialog extends BaseFilterDialog
             }
         });
 
-        clearMinSizeButton = (AppCompatImageView) getView().findViewById(R.id.clearSizeOne);
+        clearMinSizeButton = getView().findViewById(R.id.clearSizeOne);
         clearMinSizeButton.setOnClickListener(this);
-        clearMaxSizeButton = (AppCompatImageView) getView().findViewById(R.id.clearSizeTwo);
+        clearMaxSizeButton = getView().findViewById(R.id.clearSizeTwo);
         clearMaxSizeButton.setOnClickListener(this);
     }
 

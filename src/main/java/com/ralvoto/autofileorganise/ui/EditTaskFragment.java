@@ -114,7 +114,7 @@ FilterEditFragment.FilterSaveListener {
 
     public void addPathRow(LinearLayoutCompat linearLayoutCompat, String path) {
         View layout = AppUtils.inflate(getContext(), R.layout.pathlayout);
-        final TextInputEditText editView = (TextInputEditText) layout.findViewById(R.id.txtPath);
+        final TextInputEditText editView = layout.findViewById(R.id.txtPath);
         editView.setOnClickListener(this);
         editView.setFocusable(false);
         editView.setTag(path);
@@ -128,12 +128,12 @@ FilterEditFragment.FilterSaveListener {
 
     private void addCatalogueRow(final Profile profile) {
         final LinearLayoutCompat row = (LinearLayoutCompat) AppUtils.inflate(getContext(), R.layout.cataloguelayout);
-        final LinearLayoutCompat layout = (LinearLayoutCompat) row.findViewById(R.id.catalogueLayoutChild);
-        final LinearLayoutCompat destinationLayout = (LinearLayoutCompat) row.findViewById(R.id.destinationLayout);
+        final LinearLayoutCompat layout = row.findViewById(R.id.catalogueLayoutChild);
+        final LinearLayoutCompat destinationLayout = row.findViewById(R.id.destinationLayout);
         final LinearLayoutCompat grandParent = (LinearLayoutCompat) destinationLayout.getParent();
 
         // descriptor
-        final TextInputEditText descEditView = (TextInputEditText) layout.findViewById(R.id.txtPath);
+        final TextInputEditText descEditView = layout.findViewById(R.id.txtPath);
         descEditView.setOnClickListener(this);
         descEditView.setFocusable(false);
         descEditView.setTag(profile);
@@ -186,7 +186,7 @@ FilterEditFragment.FilterSaveListener {
         });
 
         // remove button
-        ImageView removeButton = (ImageView) layout.findViewById(R.id.removePath);
+        ImageView removeButton = layout.findViewById(R.id.removePath);
         removeButton.setOnLongClickListener(this);
         removeButton.setOnClickListener(this);
         removeButton.setTag(7);
@@ -233,7 +233,7 @@ FilterEditFragment.FilterSaveListener {
         for (int index = 0; index < children; index++) {
             View child = this.catalogueLayout.getChildAt(index);
             View parent = child.findViewById(R.id.editTextParent);
-            TextInputEditText descriptor = (TextInputEditText) parent.findViewById(R.id.txtPath);
+            TextInputEditText descriptor = parent.findViewById(R.id.txtPath);
             if (descriptor.getText().toString().isEmpty()) {
                 return descriptor;
             }
@@ -244,7 +244,7 @@ FilterEditFragment.FilterSaveListener {
     private Boolean hasEmptyCatalogueField() {
         for (int index = 0; index < catalogueLayout.getChildCount(); index++) {
             View view = this.catalogueLayout.getChildAt(index);
-            EditText editText = (EditText) view.findViewById(R.id.txtPath);
+            EditText editText = view.findViewById(R.id.txtPath);
             if (editText.getText().toString().isEmpty()) {
                 return true;
             }
@@ -360,7 +360,7 @@ FilterEditFragment.FilterSaveListener {
 
     private void addSourceRow(String path) {
         View layout = AppUtils.inflate(getContext(), R.layout.pathlayout);
-        final TextInputEditText editView = (TextInputEditText) layout.findViewById(R.id.txtPath);
+        final TextInputEditText editView = layout.findViewById(R.id.txtPath);
         editView.setOnClickListener(this);
         editView.setFocusable(false);
         editView.setTag(path);
@@ -373,7 +373,7 @@ FilterEditFragment.FilterSaveListener {
 
     private Profile getCatalogueOf(View view) {
         View catalogueRow = AppUtils.getCatalogueRow(view);
-        TextInputEditText descEditView = (TextInputEditText) catalogueRow.findViewById(R.id.txtPath);
+        TextInputEditText descEditView = catalogueRow.findViewById(R.id.txtPath);
         return (Profile) descEditView.getTag();
     }
 
@@ -391,7 +391,7 @@ FilterEditFragment.FilterSaveListener {
 
     private void restartTutorial() {
         tutorialIndex = 0;
-        ScrollView parentScroll = (ScrollView) getView().findViewById(R.id.scrollView);
+        ScrollView parentScroll = getView().findViewById(R.id.scrollView);
         View anchorView = getView().findViewById(getTutorialViewIds().get(tutorialIndex));
         parentScroll.requestChildFocus(anchorView, anchorView);
         anchorView.performLongClick();
@@ -412,7 +412,7 @@ FilterEditFragment.FilterSaveListener {
         // The destination help is only part of the tutorial once the first filter has text, since
         // before that its destination rows are hidden.
         View firstRow = this.catalogueLayout.getChildAt(0);
-        TextInputEditText descEditView = (TextInputEditText) firstRow.findViewById(R.id.txtPath);
+        TextInputEditText descEditView = firstRow.findViewById(R.id.txtPath);
         if (!descEditView.getText().toString().isEmpty()) {
             ids.add(R.id.helpDestinationPath);
         }
@@ -708,7 +708,7 @@ FilterEditFragment.FilterSaveListener {
         super.onViewCreated(view, savedInstanceState);
         this.progressDialog = new ProgressDialog(getContext());
 
-        customNameText = (TextInputEditText) getView().findViewById(R.id.txtCustomName);
+        customNameText = getView().findViewById(R.id.txtCustomName);
         customNameText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -726,19 +726,19 @@ FilterEditFragment.FilterSaveListener {
             }
         });
 
-        startDateText = (TextInputEditText) getView().findViewById(R.id.txtStartDate);
+        startDateText = getView().findViewById(R.id.txtStartDate);
         startDateText.setOnClickListener(this);
 
-        startTimeText = (TextInputEditText) getView().findViewById(R.id.txtStartTime);
+        startTimeText = getView().findViewById(R.id.txtStartTime);
         startTimeText.setOnClickListener(this);
 
-        sourcesLayout = (LinearLayoutCompat) getView().findViewById(R.id.sourcesList);
-        catalogueLayout = (LinearLayoutCompat) getView().findViewById(R.id.catalogueLayout);
+        sourcesLayout = getView().findViewById(R.id.sourcesList);
+        catalogueLayout = getView().findViewById(R.id.catalogueLayout);
 
-        conflictText = (TextInputEditText) getView().findViewById(R.id.txtConflictHandler);
+        conflictText = getView().findViewById(R.id.txtConflictHandler);
         conflictText.setOnClickListener(this);
 
-        frequencyText = (TextInputEditText) getView().findViewById(R.id.txtFrequency);
+        frequencyText = getView().findViewById(R.id.txtFrequency);
         frequencyText.setOnClickListener(this);
 
         RecurrencePickerDialog recurrenceDialog = (RecurrencePickerDialog) getActivity().getFragmentManager()
@@ -759,7 +759,7 @@ FilterEditFragment.FilterSaveListener {
                     // order, then the save button once past the end, then the filter prompt one
                     // step later; after that the tutorial flag is removed.
                     if (tutorialIndex < tutorialIds.size()) {
-                        ScrollView parentScroll = (ScrollView) getView().findViewById(R.id.scrollView);
+                        ScrollView parentScroll = getView().findViewById(R.id.scrollView);
                         View anchorView = getView().findViewById(tutorialIds.get(tutorialIndex));
                         if (tutorialIds.get(tutorialIndex) == R.id.helpCatalogue) {
                             View focusView = getTutorialAnchor();
@@ -783,7 +783,7 @@ FilterEditFragment.FilterSaveListener {
                         }
                         savePrompt.show();
                     } else if (tutorialIndex == tutorialIds.size() + 1) {
-                        ScrollView parentScroll = (ScrollView) getView().findViewById(R.id.scrollView);
+                        ScrollView parentScroll = getView().findViewById(R.id.scrollView);
                         View anchorView = getView().findViewById(R.id.helpCatalogue);
                         View focusView = getTutorialAnchor();
                         parentScroll.requestChildFocus(focusView, focusView);
@@ -812,7 +812,7 @@ FilterEditFragment.FilterSaveListener {
                 args.putSerializable("task", this.task);
                 PreviewFragment previewFragment = new PreviewFragment();
                 previewFragment.setArguments(args);
-                getFragmentManager().beginTransaction().replace(R.id.main_container, previewFragment).addToBackStack((String) null).commit();
+                getFragmentManager().beginTransaction().replace(R.id.main_container, previewFragment).addToBackStack(null).commit();
                 logEvent("preview_task_before_save");
                 return true;
             }
@@ -838,7 +838,7 @@ FilterEditFragment.FilterSaveListener {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 getFragmentManager().beginTransaction().replace(R.id.main_container, new AboutFragment())
-                                        .addToBackStack((String) null)
+                                        .addToBackStack(null)
                                         .commit();
                             }
                         })
@@ -1107,7 +1107,7 @@ FilterEditFragment.FilterSaveListener {
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         getFragmentManager().beginTransaction()
                                 .replace(R.id.main_container, new PurchaseFragment())
-                                .addToBackStack((String) null).commit();
+                                .addToBackStack(null).commit();
                     }
                 }).negativeText(R.string.dialogActionCancel).show();
         logEvent("show_activate_message_" + message);
@@ -1282,7 +1282,7 @@ FilterEditFragment.FilterSaveListener {
                         filterEditFragment.setArguments(args);
                         getActivity().getFragmentManager().beginTransaction()
                                 .replace(R.id.main_container, filterEditFragment)
-                                .addToBackStack((String) null)
+                                .addToBackStack(null)
                                 .commit();
                         logEvent("choose_" + getString(R.string.txtFilterParameters));
                         break;

@@ -108,7 +108,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
     }
 
     private void bindViews(View view) {
-        dateModifiedEditText = (TextInputEditText) view.findViewById(R.id.editTextDateModified);
+        dateModifiedEditText = view.findViewById(R.id.editTextDateModified);
         dateModifiedEditText.setOnClickListener(this);
         dateModifiedEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -131,7 +131,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
             }
         });
 
-        periodModifiedEditText = (TextInputEditText) view.findViewById(R.id.editTextPeriodModified);
+        periodModifiedEditText = view.findViewById(R.id.editTextPeriodModified);
         periodModifiedEditText.setOnClickListener(this);
         periodModifiedEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -152,7 +152,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
             }
         });
 
-        sizeRangeEditText = (TextInputEditText) view.findViewById(R.id.editTextSizeRange);
+        sizeRangeEditText = view.findViewById(R.id.editTextSizeRange);
         sizeRangeEditText.setOnClickListener(this);
         sizeRangeEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -173,7 +173,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
             }
         });
 
-        fileTypeEditText = (TextInputEditText) view.findViewById(R.id.editTextFileType);
+        fileTypeEditText = view.findViewById(R.id.editTextFileType);
         fileTypeEditText.setOnClickListener(this);
         fileTypeEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -194,7 +194,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
             }
         });
 
-        fileNameEditText = (TextInputEditText) view.findViewById(R.id.editTextFileName);
+        fileNameEditText = view.findViewById(R.id.editTextFileName);
         fileNameEditText.setOnClickListener(this);
         fileNameEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -215,25 +215,25 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
             }
         });
 
-        clearDateModifiedButton = (AppCompatImageView) view.findViewById(R.id.clearDateModified);
+        clearDateModifiedButton = view.findViewById(R.id.clearDateModified);
         clearDateModifiedButton.setOnClickListener(this);
 
-        clearPeriodModifiedButton = (AppCompatImageView) view.findViewById(R.id.clearPeriodModified);
+        clearPeriodModifiedButton = view.findViewById(R.id.clearPeriodModified);
         clearPeriodModifiedButton.setOnClickListener(this);
 
-        clearFileSizeButton = (AppCompatImageView) view.findViewById(R.id.clearFileSize);
+        clearFileSizeButton = view.findViewById(R.id.clearFileSize);
         clearFileSizeButton.setOnClickListener(this);
 
-        clearFileTypeButton = (AppCompatImageView) view.findViewById(R.id.clearFileType);
+        clearFileTypeButton = view.findViewById(R.id.clearFileType);
         clearFileTypeButton.setOnClickListener(this);
 
-        clearFileNameButton = (AppCompatImageView) view.findViewById(R.id.clearFileName);
+        clearFileNameButton = view.findViewById(R.id.clearFileName);
         clearFileNameButton.setOnClickListener(this);
 
-        subFoldersCheckBox = (AppCompatCheckBox) view.findViewById(R.id.subFoldersCheckBox);
+        subFoldersCheckBox = view.findViewById(R.id.subFoldersCheckBox);
         subFoldersCheckBox.setOnCheckedChangeListener(this);
 
-        hiddenFilesCheckBox = (AppCompatCheckBox) view.findViewById(R.id.hiddenFilesCheckBox);
+        hiddenFilesCheckBox = view.findViewById(R.id.hiddenFilesCheckBox);
         // The hidden-files option is shown and wired only on API 19 and below. On newer versions
         // its row is hidden and no listener is attached.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
@@ -243,10 +243,10 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
         }
 
         howToFilterLayout = view.findViewById(R.id.howToFilterLayout);
-        anyAllCheckBox = (AppCompatCheckBox) view.findViewById(R.id.anyAllCheckBox);
+        anyAllCheckBox = view.findViewById(R.id.anyAllCheckBox);
         anyAllCheckBox.setOnCheckedChangeListener(this);
 
-        syncFilterDestinationCheckBox = (AppCompatCheckBox) view.findViewById(R.id.syncFilterDestinationCheckBox);
+        syncFilterDestinationCheckBox = view.findViewById(R.id.syncFilterDestinationCheckBox);
         // The destination-sync box stays hidden unless the action supports a filter destination.
         // Its checked state is set in populateFields under the same condition.
         if (task.getOperation().isSync()) {
@@ -327,7 +327,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
                     // which opens its tutorial overlay. Returning early keeps "showMessage" so the
                     // chain goes on.
                     if (tutorialStep < idList.size()) {
-                        ScrollView scrollView = (ScrollView) getView().findViewById(R.id.scrollView);
+                        ScrollView scrollView = getView().findViewById(R.id.scrollView);
                         View view = getView().findViewById(idList.get(tutorialStep));
                         scrollView.requestChildFocus(view, view);
                         view.performLongClick();
@@ -336,7 +336,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
                     // After the last icon, one more overlay points at the toolbar child at index
                     // 2. That index depends on how the toolbar lays out its children.
                     if (tutorialStep == idList.size()) {
-                        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+                        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
                         uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.Builder savePrompt
                                 = new uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.Builder(getActivity())
                                 .setPrimaryText(R.string.tutorialSaveFilterTitle)
@@ -451,7 +451,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
         switch (view.getId()) {
             case R.id.clearDateModified:
                 dateModifiedEditText.setText("");
-                filter.getFilterRules().getDateFilter().setStartDate((Long) null);
+                filter.getFilterRules().getDateFilter().setStartDate(null);
                 filter.getFilterRules().getDateFilter().setEndDate(null);
                 // Each clear restores the inverted flag from a fresh Profile instead of a literal,
                 // so the cleared state always matches a newly created filter.
@@ -459,12 +459,12 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
                 break;
             case R.id.clearPeriodModified:
                 periodModifiedEditText.setText("");
-                filter.getFilterRules().getPeriodFilter().setDuration((Long) null);
+                filter.getFilterRules().getPeriodFilter().setDuration(null);
                 filter.getFilterRules().getPeriodFilter().setInverted(new Profile().getFilterRules().getPeriodFilter().isInverted());
                 break;
             case R.id.clearFileSize:
                 sizeRangeEditText.setText("");
-                filter.getFilterRules().getSizeFilter().setMinSize((Long) null);
+                filter.getFilterRules().getSizeFilter().setMinSize(null);
                 filter.getFilterRules().getSizeFilter().setMaxSize(null);
                 filter.getFilterRules().getSizeFilter().setInverted(new Profile().getFilterRules().getSizeFilter().isInverted());
                 break;
@@ -629,7 +629,7 @@ public final class FilterEditFragment extends BaseFragment implements View.OnCli
             // Reset to 0 so that coming back to this fragment starts the tour again from the first
             // icon.
             tutorialStep = 0;
-            ScrollView scrollView = (ScrollView) getView().findViewById(R.id.scrollView);
+            ScrollView scrollView = getView().findViewById(R.id.scrollView);
             View view = getView().findViewById(getLongClickIds().get(tutorialStep));
             scrollView.requestChildFocus(view, view);
             view.performLongClick();

@@ -31,7 +31,7 @@ public class TaskListFragment extends Fragment implements TaskListAdapter.TaskLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tasklist, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(new TaskListAdapter(this));
         view.findViewById(R.id.addTask).setOnClickListener(new View.OnClickListener() {

@@ -24,7 +24,7 @@ public final class AdSplashFragment extends BaseIntroFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        adView = (AdView) view.findViewById(R.id.adView);
+        adView = view.findViewById(R.id.adView);
         if (adView != null) {
             // The first request is made as soon as the view is created, before the listener is
             // attached in onResume().

@@ -26,7 +26,7 @@ public abstract class BaseIntroFragment extends SlideFragment {
     }
 
     public void showViewById(Integer id) {
-        showView((View) getView().findViewById(id));
+        showView(getView().findViewById(id));
 
     }
 

@@ -108,7 +108,7 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
                     if (view == null) { //does the UI already exist for this file type?
                         view = (LinearLayoutCompat) AppUtils.inflate(getContext(), R.layout.splash_filter_item);
 
-                        AppCompatImageView imageView = (AppCompatImageView) view.findViewById(R.id.imageView);
+                        AppCompatImageView imageView = view.findViewById(R.id.imageView);
 
                         imageView.setImageResource(filter.getIcon());
                         // The catch-all type gets no create-task icon, but its row still reacts to
@@ -131,7 +131,7 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
                         ((LinearLayoutCompat) getView().findViewById(R.id.linearLayoutCompact)).addView(view);
                     }
 
-                    AppCompatTextView label = (AppCompatTextView) view.findViewById(R.id.appCompatTextView);
+                    AppCompatTextView label = view.findViewById(R.id.appCompatTextView);
 
 
                     String typeDescription = filter.getKey();
@@ -172,7 +172,7 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        AppCompatTextView onSdCardLabel = (AppCompatTextView) view.findViewById(R.id.sdCardContentsTitle);
+        AppCompatTextView onSdCardLabel = view.findViewById(R.id.sdCardContentsTitle);
         onSdCardLabel.setText(getString(R.string.sdCardContents, getString(R.string.sdCardDownload)));
     }
 

@@ -22,7 +22,7 @@ public final class SplashVideoFragment extends BaseIntroFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        videoView = (VideoView) view.findViewById(R.id.videoView);
+        videoView = view.findViewById(R.id.videoView);
 
         // Builds an android.resource URI from the package name and the raw resource id.
         Uri video = Uri.parse("android.resource://" + getContext().getPackageName() + "/" + R.raw.intro_keyboards);

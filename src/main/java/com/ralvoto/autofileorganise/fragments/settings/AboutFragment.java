@@ -92,7 +92,7 @@ public final class AboutFragment extends BaseFragment {
                 public void onClick(View v) {
                     getFragmentManager().beginTransaction().replace(com.ralvoto.autofileorganise.R.id.main_container, new PurchaseFragment(),
                             PurchaseFragment.class.getSimpleName()).
-                            addToBackStack((String) null).commit();
+                            addToBackStack(null).commit();
                 }
             });
         }
