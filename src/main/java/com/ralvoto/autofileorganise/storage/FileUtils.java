@@ -7,7 +7,9 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 
-import com.d.a.a.Shell;
+import com.spazedog.lib.rootfw4.Shell;
+import com.spazedog.lib.rootfw4.extenders.FileExtender;
+import com.stericson.RootTools.RootTools;
 import com.ralvoto.autofileorganise.AppUtils;
 import com.ralvoto.autofileorganise.model.Target;
 import com.ralvoto.autofileorganise.filters.types.FileFilter;
@@ -107,10 +109,10 @@ public class FileUtils {
     public static android.support.v4.provider.DocumentFile findChild(android.support.v4.provider.DocumentFile searchFolder, String name) {
         android.support.v4.provider.DocumentFile found = searchFolder.createDirectory(name);
         // On KitKat fall back to a root shell lookup
-        if (found == null && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && com.e.a.RootAccess.isRootAvailable()) {
+        if (found == null && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && RootTools.isRootAvailable()) {
             Shell shell = new Shell(true);
             if (shell.isConnected()) {
-                com.d.a.a.b.ShellFile file;
+                FileExtender.File file;
                 file = shell.getFile(searchFolder.getUri().buildUpon().appendPath(name).build().getPath());
 
                 // The directory is created before its existence decides whether the found path is used.
@@ -145,11 +147,11 @@ public class FileUtils {
         else
             success = file.delete();
         // On KitKat fall back to deleting through a root shell
-        if (!success && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && com.e.a.RootAccess.isRootAvailable())
+        if (!success && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && RootTools.isRootAvailable())
         {
             Shell shell = new Shell(true);
             if (shell.isConnected()) {
-                com.d.a.a.b.ShellFile deleted = shell.getFile(file.getUri().getPath());
+                FileExtender.File deleted = shell.getFile(file.getUri().getPath());
                 // A root result that does not exist counts as deleted.
                 success = deleted.exists() ? deleted.remove() : true;
             }
@@ -302,7 +304,7 @@ public class FileUtils {
                     output.close();
                 } catch (Exception ignored) {}
                 // On KitKat fall back to copying through a root shell
-                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && com.e.a.RootAccess.isRootAvailable())
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && RootTools.isRootAvailable())
                 {
                     Shell shell = new Shell(true);
                     if (shell.isConnected()) {
