@@ -50,7 +50,7 @@ public final class BlackListAdapter extends RecyclerView.Adapter<FileViewHolder>
 
     @Override
     public FileViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
-        return createViewHolder(parent, viewType);
+        return createFileViewHolder(parent, viewType);
     }
 
     @Override
@@ -122,7 +122,7 @@ public final class BlackListAdapter extends RecyclerView.Adapter<FileViewHolder>
         });
     }
 
-    public FileViewHolder createViewHolder(ViewGroup viewGroup, int viewType) {
+    public FileViewHolder createFileViewHolder(ViewGroup viewGroup, int viewType) {
         Toolbar toolbar = (Toolbar) AppUtils.inflate(viewGroup.getContext(),
                 R.layout.toolbar, viewGroup);
         toolbar.addView(AppUtils.inflate(viewGroup.getContext(), R.layout.filelistitem,

@@ -55,7 +55,7 @@ public final class PreviewAdapter extends RecyclerView.Adapter<FileViewHolder> {
 
     @Override
     public FileViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
-        return createViewHolder(parent, viewType);
+        return createFileViewHolder(parent, viewType);
     }
 
     @Override
@@ -132,7 +132,7 @@ public final class PreviewAdapter extends RecyclerView.Adapter<FileViewHolder> {
         toolbar.getMenu().findItem(R.id.menuBlackList).setVisible(operation.getTaskId() != null);
     }
 
-    public FileViewHolder createViewHolder(ViewGroup viewGroup, int viewType) {
+    public FileViewHolder createFileViewHolder(ViewGroup viewGroup, int viewType) {
         Toolbar toolbar = (Toolbar) AppUtils.inflate(viewGroup.getContext(),
                 R.layout.toolbar, viewGroup);
         toolbar.addView(AppUtils.inflate(viewGroup.getContext(), R.layout.filelistitem,

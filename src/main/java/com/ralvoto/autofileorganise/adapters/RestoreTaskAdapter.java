@@ -41,7 +41,7 @@ public class RestoreTaskAdapter extends RecyclerView.Adapter<FileViewHolder> {
 
     @Override
     public FileViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
-        return createViewHolder(parent, viewType);
+        return createFileViewHolder(parent, viewType);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class RestoreTaskAdapter extends RecyclerView.Adapter<FileViewHolder> {
         return activity;
     }
 
-    public FileViewHolder createViewHolder(ViewGroup viewGroup, int viewType) {
+    public FileViewHolder createFileViewHolder(ViewGroup viewGroup, int viewType) {
         Toolbar toolbar = (Toolbar) AppUtils.inflate(viewGroup.getContext(),
                 R.layout.toolbar, viewGroup);
         return new FileViewHolder(toolbar);
