@@ -142,10 +142,10 @@ public abstract class BaseJob extends Task implements Serializable {
 
                         DocumentFile target = FileUtils.findChildByName(output, outName);
 
-                        // If no child with that name exists, it is looked up or created with
-                        // findChild.
+                        // If no child with that name exists, it is created with
+                        // createChildDirectory.
                         if (target == null || !target.exists())
-                            target = FileUtils.findChild(output, outName);
+                            target = FileUtils.createChildDirectory(output, outName);
 
                         nextOutputRoot = target;
 
@@ -163,7 +163,7 @@ public abstract class BaseJob extends Task implements Serializable {
                                     FileUtils.findChildByName(outputRoot, outName);
 
                             if (target == null || !target.exists())
-                                target = FileUtils.findChild(outputRoot, outName);
+                                target = FileUtils.createChildDirectory(outputRoot, outName);
 
                             nextOutputRoot = target;
 

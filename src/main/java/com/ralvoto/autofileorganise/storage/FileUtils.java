@@ -106,23 +106,23 @@ public class FileUtils {
         return android.support.v4.provider.DocumentFile.fromFile(uriToFile(uri));
     }
 
-    public static android.support.v4.provider.DocumentFile findChild(android.support.v4.provider.DocumentFile searchFolder, String name) {
-        android.support.v4.provider.DocumentFile found = searchFolder.createDirectory(name);
-        // On KitKat fall back to a root shell lookup
-        if (found == null && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && RootTools.isRootAvailable()) {
+    public static android.support.v4.provider.DocumentFile createChildDirectory(android.support.v4.provider.DocumentFile parent, String name) {
+        android.support.v4.provider.DocumentFile directory = parent.createDirectory(name);
+        // On KitKat fall back to creating it through a root shell
+        if (directory == null && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && RootTools.isRootAvailable()) {
             Shell shell = new Shell(true);
             if (shell.isConnected()) {
                 FileExtender.File file;
-                file = shell.getFile(searchFolder.getUri().buildUpon().appendPath(name).build().getPath());
+                file = shell.getFile(parent.getUri().buildUpon().appendPath(name).build().getPath());
 
-                // The directory is created before its existence decides whether the found path is used.
+                // The directory is created before its existence decides whether its path is used.
                 file.createDirectory();
                 if (file.exists()) {
-                    found = android.support.v4.provider.DocumentFile.fromFile(new File(file.getAbsolutePath()));
+                    directory = android.support.v4.provider.DocumentFile.fromFile(new File(file.getAbsolutePath()));
                 }
             }
         }
-        return found;
+        return directory;
     }
 
     public static File uriToFile(Uri uri) {
