@@ -65,7 +65,7 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionViewHolder> implem
         // The view id is set to the operation code, giving every row a distinct id.
         holder.getView().setId(operation.getCode());
         holder.getView().setOnLongClickListener(this);
-        holder.getSummary().setText(item.getLabelRes());
+        holder.getSummary().setText(item.getSummaryRes());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View view) {
@@ -102,16 +102,16 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionViewHolder> implem
      */
     private class ActionItem {
 
-        public ActionItem(Integer labelRes, byte code) {
-            this.labelRes = labelRes;
+        public ActionItem(Integer summaryRes, byte code) {
+            this.summaryRes = summaryRes;
             this.code = code;
         }
 
-        private Integer labelRes;
+        private Integer summaryRes;
         private byte code;
 
-        public Integer getLabelRes() {
-            return labelRes;
+        public Integer getSummaryRes() {
+            return summaryRes;
         }
 
         public byte getCode() {
