@@ -21,7 +21,7 @@ import com.ralvoto.autofileorganise.storage.FileUtils;
 import java.util.ArrayList;
 
 /**
- * RecyclerView adapter for the targets of one RenameJob; every row shows that job's task name.
+ * RecyclerView adapter for the targets of one RenameJob; every row shows that job's operation name.
  */
 public final class HistoryAdapter extends RecyclerView.Adapter<FileViewHolder> {
 
@@ -179,7 +179,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<FileViewHolder> {
         toolbar.inflateMenu(R.menu.history_item_menu);
 
         MenuItem undoItem = toolbar.getMenu().findItem(R.id.menuUndo);
-        // The menu title is a format string that gets the task name; this is done once, when the
+        // The menu title is a format string that gets the operation name; this is done once, when the
         // holder is created, because all rows share one job.
         undoItem.setTitle(String.format(undoItem.getTitle().toString(), task.getOperation().toString()));
 

@@ -101,7 +101,7 @@ public final class PreviewAdapter extends RecyclerView.Adapter<FileViewHolder> {
         }.execute(child);
 
         final Toolbar toolbar = holder.getToolbar();
-        // The blacklist item is shown only for operations that have an id. It is set again after
+        // The blacklist item is shown only for operations that have a task id. It is set again after
         // the listener is attached, with the same result.
         toolbar.getMenu().findItem(R.id.menuBlackList).setVisible(operation.getTaskId() != null);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {

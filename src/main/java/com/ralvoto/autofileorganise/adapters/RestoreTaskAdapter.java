@@ -57,7 +57,7 @@ public class RestoreTaskAdapter extends RecyclerView.Adapter<FileViewHolder> {
         holder.getToolbar().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unlicensed installs cannot restore once the stored rule count reaches
+                // Unlicensed installs cannot restore once the stored task count reaches
                 // AppUtils.evaluationLimit.
                 if (!AppUtils.isActivated(getContext())){
                     if (host.countTasks() >= AppUtils.evaluationLimit){

@@ -72,7 +72,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> {
         holder.getIcon().setImageResource(job.getOperation().getIcon());
 
         Toolbar toolbar = holder.getToolbar();
-        // A rebound row drops the menu of its previous rule before the menu is inflated again.
+        // A rebound row drops the menu of its previous task before the menu is inflated again.
         toolbar.getMenu().clear();
         toolbar.inflateMenu(R.menu.context_menu);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -80,7 +80,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> {
             public boolean onMenuItemClick(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.menuRunNow:
-                        // Run now stores the rule as enabled and resets its last run time to 0 so
+                        // Run now stores the task as enabled and resets its last run time to 0 so
                         // the service picks it up on its next pass, while the in-memory job keeps
                         // its old flag.
                         Boolean enabled = job.isEnabled();
@@ -137,7 +137,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> {
                 if (timeLeft.getTag() != this) return;
                 String text = "";
                 RenameJob updatedTask = job;
-                // A rule missing from the store shows the calculating text and keeps the stale job
+                // A task missing from the store shows the calculating text and keeps the stale job
                 // for the checks below.
                 if (taskStore.taskExists(updatedTask.getId())) {
                     updatedTask = taskStore.loadTask(updatedTask.getId());
@@ -157,7 +157,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> {
                 } else text = getContext().getString(R.string.calculating);
                 timeLeft.setText(text);
 
-                // Once the rule has run, the stored enabled flag is written back from the
+                // Once the task has run, the stored enabled flag is written back from the
                 // in-memory job, undoing the temporary enable made by Run now.
                 if (updatedTask.getSchedule().getLastRunTime() != 0) {
                     taskStore.updateEnabled(job);

@@ -9,7 +9,7 @@ import android.widget.RemoteViewsService;
 public class LinearWidgetService extends RemoteViewsService
 {
 	/**
-	 * Each widget list gets its own factory, which loads the rule list in its onCreate.
+	 * Each widget list gets its own factory, which loads the task list in its onCreate.
 	 */
 	@Override public RemoteViewsFactory onGetViewFactory (Intent intent)
 	{

@@ -24,7 +24,7 @@ public class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFactory
 	private RuleStore taskManager;
 
 	/**
-	 * The intent is not read; every instance shows the full rule list.
+	 * The intent is not read; every instance shows the full task list.
 	 */
 	public TaskWidgetFactory (Context context, Intent intent)
 	{
@@ -121,7 +121,7 @@ public class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFactory
 	 */
 	@Override public boolean hasStableIds ()
 	{
-		// True is valid because row IDs come from the rule IDs, not from positions.
+		// True is valid because row IDs come from the task IDs, not from positions.
 		return true;
 	}
 

@@ -170,7 +170,7 @@ public class TaskWidgetProvider extends AppWidgetProvider
 		// separate PendingIntents.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, createIntent, 0);
 
-		// With no rules, the add button is hidden and the whole empty view becomes the create
+		// With no tasks, the add button is hidden and the whole empty view becomes the create
 		// target. Otherwise only the add button is clickable.
 		if (getTaskManager(context).isEmpty()) {
 			// If the widget is empty, we should fill the whole widget with a click event.

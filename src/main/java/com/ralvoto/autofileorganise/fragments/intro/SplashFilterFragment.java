@@ -34,7 +34,7 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
     private static android.util.ArrayMap<String, FilterStats> filterCache;
 
     private void promptForFilter(final FileFilter filter) {
-        // The help offer appears only when no rules exist yet; otherwise the task is returned
+        // The help offer appears only when no tasks exist yet; otherwise the task is returned
         // without it.
         if (getTaskManager().isEmpty()) {
 

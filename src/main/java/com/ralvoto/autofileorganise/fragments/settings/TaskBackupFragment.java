@@ -26,7 +26,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
- * Settings screen that backs the rule list up to a text file and restores it, asking for
+ * Settings screen that backs the task list up to a text file and restores it, asking for
  * write-storage permission before opening any picker.
  */
 public final class TaskBackupFragment extends SettingsFragment implements Preference.OnPreferenceClickListener {
@@ -155,7 +155,7 @@ public final class TaskBackupFragment extends SettingsFragment implements Prefer
                             String backupText = fileContents.toString();
 
                             ArrayList<RenameJob> tasks = taskManager.importTasks(backupText);
-                            // If no rules are parsed, the restore shows neither a dialog nor a
+                            // If no tasks are parsed, the restore shows neither a dialog nor a
                             // message.
                             if (!tasks.isEmpty()) {
                                 com.afollestad.materialdialogs.MaterialDialog.Builder restoreDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
