@@ -7,7 +7,6 @@ import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.ralvoto.autofileorganise.AppUtils;
@@ -39,7 +38,7 @@ public class DirectoryChooserActivity extends AppCompatActivity implements FileL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.directorychooser);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ((RecyclerView) findViewById(R.id.recyclerView)).setLayoutManager(new LinearLayoutManager(this));
         findViewById(R.id.newFolder).setOnClickListener(this);
         findViewById(R.id.chooseFolder).setOnClickListener(this);

@@ -102,7 +102,7 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
                     final FileFilter filter = filterStats.getFilter();
                     Integer fileCount = filterStats.getCount();
                     Long totalSize = filterStats.getTotalSize();
-                    LinearLayoutCompat view = (LinearLayoutCompat) getView().findViewWithTag(filter.getKey());
+                    LinearLayoutCompat view = getView().findViewWithTag(filter.getKey());
                     // Views are tagged with the filter key, so repeated progress updates reuse a
                     // row instead of adding a duplicate.
                     if (view == null) { //does the UI already exist for this file type?
