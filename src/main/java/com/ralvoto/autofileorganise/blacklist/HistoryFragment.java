@@ -169,8 +169,8 @@ public final class HistoryFragment extends SortableFileListFragment implements H
                         // DISMISS_EVENT_ACTION means the user pressed the undo action. Every
                         // other way of dismissing goes ahead with the operation.
                         if (event != DISMISS_EVENT_ACTION) {
-                            // Each entry goes through onUndoRequested, so only entries that still
-                            // match the options are removed. Each call also refreshes the list.
+                            // Each entry goes through onUndoRequested, so only entries whose undo
+                            // succeeds are removed. Each call also refreshes the list.
                             for (Target target : history.getEntries()) {
                                 onUndoRequested(target);
                             }
@@ -193,7 +193,7 @@ public final class HistoryFragment extends SortableFileListFragment implements H
                 break;
             }
             case R.id.clearAll: {
-                Snackbar.Callback undoCallback = new Snackbar.Callback() {
+                Snackbar.Callback clearCallback = new Snackbar.Callback() {
                     @Override
                     public void onShown(Snackbar snackbar) {
                         super.onShown(snackbar);
@@ -206,8 +206,8 @@ public final class HistoryFragment extends SortableFileListFragment implements H
                     public void onDismissed(Snackbar snackbar, int event) {
                         super.onDismissed(snackbar, event);
                         if (event != DISMISS_EVENT_ACTION) {
-                            // Unlike undo-all, this removes the rows with no per-entry match
-                            // check.
+                            // Unlike undo-all, this removes the rows without undoing any
+                            // entry.
                             getTaskManager().getHistoryTable().clearRows();
                             refreshList();
                         }
@@ -221,7 +221,7 @@ public final class HistoryFragment extends SortableFileListFragment implements H
                         getActivity().invalidateOptionsMenu();
                     }
                 };
-                DialogUtils.showSnackbarActionByRes(getRecyclerView(), R.string.clearHistory, R.string.undoRemove, clickListener, undoCallback);
+                DialogUtils.showSnackbarActionByRes(getRecyclerView(), R.string.clearHistory, R.string.undoRemove, clickListener, clearCallback);
                 eventName = "clear_all_history";
                 break;
             }
@@ -310,8 +310,8 @@ public final class HistoryFragment extends SortableFileListFragment implements H
         onUndoRequested(target);
         BlackListTable blackListTable = getTaskManager().getBlackListTable();
         blackListTable.setTaskId(task.getId());
-        // The file is looked up by name inside the folder that the target's label points to. Only
-        // a file that is found gets added to the blacklist.
+        // The file is looked up by name inside the folder that the target's source path points to.
+        // Only a file that is found gets added to the blacklist.
         DocumentFile file = FileUtils.findChildByName(FileUtils.fromUriString(getContext(), target.getSourcePath()), fileName);
         logEvent("undo_organise_item_to_blacklist");
         if (file != null) blackListTable.addPath(file.getUri().toString());

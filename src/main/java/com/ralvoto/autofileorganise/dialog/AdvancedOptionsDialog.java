@@ -75,7 +75,7 @@ public final class AdvancedOptionsDialog
             // keeping the hierarchy hides the parent folder option and resets it to its default
             ((View) keepParentBox.getParent()).setVisibility(View.GONE);
             keepParentBox.setChecked(new Profile().isKeepParentFolder());
-            // This turns on the enabled flag at most once and tells the user by toast.
+            // This turns on the include-subfolders flag at most once and tells the user by toast.
             if (!filter.isIncludeSubfolders()) {
                 filter.setIncludeSubfolders(true);
                 DialogUtils.showToastByRes(getActivity(), R.string.subFolderEnabled);
