@@ -28,8 +28,7 @@ public abstract class BaseFilterDialog extends DialogFragment implements Compoun
      * Looks the view up in the root view once one is set, otherwise in the hosting activity.
      */
     public void hideViewById(Integer id) {
-        View view = getView();
-        hideView(getView() != null ? view.findViewById(id) : getActivity().findViewById(id));
+        hideView(getView() != null ? getView().findViewById(id) : getActivity().findViewById(id));
     }
     public FilterSettingsListener getListener() {
         return listener;
@@ -38,8 +37,7 @@ public abstract class BaseFilterDialog extends DialogFragment implements Compoun
         return invertCheckBox;
     }
     public void showViewById(Integer id) {
-        View view = getView();
-        showView(getView() != null ? view.findViewById(id) : getActivity().findViewById(id));
+        showView(getView() != null ? getView().findViewById(id) : getActivity().findViewById(id));
     }
     /**
      * Every layout passed here must contain a cbInvertFilter checkbox, because the invert box is

@@ -943,14 +943,14 @@ FilterEditFragment.FilterSaveListener {
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 Integer children = catalogueLayout.getChildCount();
                                 for (int index = 0; index < children; index++) {
-                                    LinearLayoutCompat destinationLayout = (LinearLayoutCompat) catalogueLayout
+                                    LinearLayoutCompat destinationLayout = catalogueLayout
                                             .getChildAt(index).findViewById(R.id.destinationLayout);
                                     Integer destinationCount = destinationLayout.getChildCount();
                                     Integer populated = 0;
                                     for (int innerIndex = 0; innerIndex < destinationCount; innerIndex++) {
                                         LinearLayoutCompat pathRow = (LinearLayoutCompat)
                                                 destinationLayout.getChildAt(innerIndex);
-                                        TextInputEditText pathEditView = (TextInputEditText)
+                                        TextInputEditText pathEditView =
                                                 pathRow.findViewById(R.id.txtPath);
 
                                         if (!pathEditView.getText().toString().isEmpty()) {
