@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 public class DownloadScanTask extends AsyncTask {
     private WeakReference<Context> contextRef;
     private ScanListener listener;
-    private android.util.ArrayMap<String, FilterStats> resultMap;
+    private android.support.v4.util.ArrayMap<String, FilterStats> resultMap;
 
     /**
      * The listener argument must also implement ScanListener, or this cast throws
@@ -72,7 +72,7 @@ public class DownloadScanTask extends AsyncTask {
 
         stats.setTotalSize(stats.getTotalSize() + fileSize);
         // Publishes a copy, so the UI thread never walks the map while this thread adds to it.
-        android.util.ArrayMap<String, FilterStats> snapshot = new android.util.ArrayMap<>();
+        android.support.v4.util.ArrayMap<String, FilterStats> snapshot = new android.support.v4.util.ArrayMap<>();
         snapshot.putAll(resultMap);
         publishProgress(snapshot);
 
@@ -88,17 +88,17 @@ public class DownloadScanTask extends AsyncTask {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        this.resultMap = new android.util.ArrayMap<>();
+        this.resultMap = new android.support.v4.util.ArrayMap<>();
     }
 
     @Override
     protected void onProgressUpdate(Object[] values) {
         super.onProgressUpdate(values);
-        listener.onResultsUpdated((android.util.ArrayMap<String, FilterStats>) values[0]);
+        listener.onResultsUpdated((android.support.v4.util.ArrayMap<String, FilterStats>) values[0]);
     }
 
     public interface ScanListener {
-        void onResultsUpdated(android.util.ArrayMap<String, FilterStats> results);
+        void onResultsUpdated(android.support.v4.util.ArrayMap<String, FilterStats> results);
     }
 
 }

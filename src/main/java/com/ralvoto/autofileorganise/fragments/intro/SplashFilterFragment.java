@@ -31,7 +31,7 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
      * Static, so the scan results outlive this fragment instance and can be redrawn when the page
      * is recreated.
      */
-    private static android.util.ArrayMap<String, FilterStats> filterCache;
+    private static android.support.v4.util.ArrayMap<String, FilterStats> filterCache;
 
     private void promptForFilter(final FileFilter filter) {
         // The help offer appears only when no tasks exist yet; otherwise the task is returned
@@ -87,7 +87,7 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
 
     private void refreshFilterList() {
         if (getView() != null) {//check we have a rootview
-            final android.util.ArrayMap<String, FilterStats> filterCache = getFilterCache();
+            final android.support.v4.util.ArrayMap<String, FilterStats> filterCache = getFilterCache();
 
             final Integer filterCount = filterCache.keySet().size();
 
@@ -163,7 +163,7 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
     }
 
     @Override
-    public void onResultsUpdated(android.util.ArrayMap<String, FilterStats> filterStats) { //the scan task is updating us on matching files.
+    public void onResultsUpdated(android.support.v4.util.ArrayMap<String, FilterStats> filterStats) { //the scan task is updating us on matching files.
         setFilterCache(filterStats);
         refreshFilterList();
     }
@@ -176,14 +176,14 @@ public class SplashFilterFragment extends BaseIntroFragment implements DownloadS
         onSdCardLabel.setText(getString(R.string.sdCardContents, getString(R.string.sdCardDownload)));
     }
 
-    public android.util.ArrayMap<String, FilterStats> getFilterCache() {
+    public android.support.v4.util.ArrayMap<String, FilterStats> getFilterCache() {
         if (filterCache == null) {
-            filterCache = new android.util.ArrayMap<>();
+            filterCache = new android.support.v4.util.ArrayMap<>();
         }
         return filterCache;
     }
 
-    public void setFilterCache(android.util.ArrayMap<String, FilterStats> filterCache) {
+    public void setFilterCache(android.support.v4.util.ArrayMap<String, FilterStats> filterCache) {
         this.filterCache = filterCache;
     }
 
