@@ -177,11 +177,11 @@ public class LicenseActivator {
 
 								if (response_json.has("activated")) {
 									if (response_json.getBoolean("activated")) {
-										PrefsHelper.putString(activity, "email", email);
-										PrefsHelper.putString(activity, "license_key", license_key);
+										PrefsHelper.putString2(activity, "email", email);
+										PrefsHelper.putString2(activity, "license_key", license_key);
 									} else {
-										PrefsHelper.putString(activity, "email", "");
-										PrefsHelper.putString(activity, "license_key", "");
+										PrefsHelper.putString2(activity, "email", "");
+										PrefsHelper.putString2(activity, "license_key", "");
 									}
 								}
 								if (showResult) {
@@ -205,8 +205,8 @@ public class LicenseActivator {
 								}
 
 							} else {
-								PrefsHelper.putString(activity, "email", "");
-								PrefsHelper.putString(activity, "license_key", "");
+								PrefsHelper.putString2(activity, "email", "");
+								PrefsHelper.putString2(activity, "license_key", "");
 							}
 							
 							
@@ -222,8 +222,8 @@ public class LicenseActivator {
 										.negativeText(R.string.visitsite).onNegative(visitSite)
 										.neutralText(R.string.emailme).onNeutral(emailMe)
 										.show();
-								PrefsHelper.putString(activity, "email", "");
-								PrefsHelper.putString(activity, "license_key", "");
+								PrefsHelper.putString2(activity, "email", "");
+								PrefsHelper.putString2(activity, "license_key", "");
 							}
 
 						}

@@ -57,7 +57,7 @@ public class PrefsHelper
     public static void putStringByRes(Context context, Integer keyId, String
             value)
     {
-        putString(context, context.getString(keyId), value);
+        putString2(context, context.getString(keyId), value);
     }
 
 
@@ -124,7 +124,7 @@ public class PrefsHelper
     }
 
 
-    public static void putString(Context context, String key, String value)
+    public static void putString2(Context context, String key, String value)
     {
         getPrefs(context).edit().putString(key, value)
                 .commit();

@@ -130,8 +130,8 @@ public class AboutTest {
         activate(screen, "me@example", "KEY-1");
         assertEquals(main.getString(R.string.emailFieldInvalid, "me@example"), email.getError().toString());
 
-        PrefsHelper.putString(main, "email", "me@example.com");
-        PrefsHelper.putString(main, "license_key", "OLD-KEY");
+        PrefsHelper.putString2(main, "email", "me@example.com");
+        PrefsHelper.putString2(main, "license_key", "OLD-KEY");
         LicenceServerStandIn server = LicenceServerStandIn.start();
         try {
             activate(screen, "me@example.com", "KEY-1");
