@@ -64,7 +64,7 @@ public class Md5Utils {
 			String expectedMd5, android.support.v4.provider.DocumentFile file) {
 		String errormsg = "";
 		if (TextUtils.isEmpty(expectedMd5) || (file == null)) {
-			errormsg = "MD5 string empty or file null";
+			errormsg = "MD5 string empty or updateFile null";
 		} else {
 			String calculatedDigest = computeMd5(context, file);
 			if (calculatedDigest != null) {

@@ -11,8 +11,8 @@ import java.util.Random;
 public final class Profile implements Serializable {
 
     // Serialised data names these fields, so they keep their names: recursive keeps the hierarchy,
-    // active keeps empty folders (or filters a sync destination), enabled includes subfolders, overwrite keeps the parent folder,
-    // verbose includes hidden files, and seed is the id.
+    // active keeps empty folders (or filters a sync destination), enabled includes subfolders,
+    // overwrite keeps the parent folder, verbose includes hidden files, and seed is the id.
     private Boolean recursive;
     private Boolean active;
 

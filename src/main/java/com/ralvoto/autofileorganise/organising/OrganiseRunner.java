@@ -101,8 +101,8 @@ public class OrganiseRunner extends AsyncTask<RenameJob, Void, Void> {
                 intervalTable.updateLastRunTime(TimeUtils.currentMinuteMillis());
             }
         } catch (Exception ex) {
-            // On failure the last-run time is still reset to today, so the job does not keep the
-            // running marker.
+            // On failure the last-run time is still set to the current minute, so the job does not
+            // keep the running marker.
             FirebaseCrash.report(ex);
             IntervalTable intervalTable = getRuleStore().getIntervalTable();
             intervalTable.setTaskId(job.getId());
